@@ -1,0 +1,55 @@
+package quadetra.android.app.activities
+
+import android.text.TextUtils
+import quadetra.android.app.R
+import ecommerce.plobalapps.shopify.data.models.CheckoutApi
+import privaza.android.baselib.listeners.OnTaskCompleteListener
+
+/**
+ * Confirms a chosen shipping option by checking that the returned options include its value.
+ */
+class ShippingUpdateCallback(private val option: CheckoutApi.SelectedOption?, private val activity: SinglePageCheckoutActivity) : OnTaskCompleteListener {
+    override fun onTaskCompleted(response: Any) {
+        val options = response as List<CheckoutApi.SelectedOption>
+        var found = false
+        if (options.size > 0) for (i in options.indices) {
+            val value = options[i].value
+            // option must not be null here once the list is non-empty; an empty list skips this
+            // and reports the error.
+            if (value == option!!.value) {
+                SinglePageCheckoutActivity.markSelected(activity)
+                found = true
+                break
+            }
+        }
+        val bottomSheet = SinglePageCheckoutActivity.currentBottomSheet(activity)
+        if (bottomSheet != null) bottomSheet.dismiss()
+        activity.setLoading(false)
+        // On a match the pending selection is cleared and both the summary and the checkout are
+        // reloaded; otherwise the sheet closes with an error message.
+        if (found) {
+            SinglePageCheckoutActivity.clearSelection(activity)
+            SinglePageCheckoutActivity.refreshSummary(activity)
+            SinglePageCheckoutActivity.refreshCheckout(activity)
+        } else {
+            activity.showMessage(activity.getString(R.string.shipping_updated_error))
+        }
+    }
+
+    override fun onTaskFailed(response: Any) {
+        // A failure with a real option value is reported as an error; with no option or an empty
+        // value it counts as clearing the selection, so no message is shown.
+        if (option != null && !TextUtils.isEmpty(option.value)) {
+            val bottomSheet = SinglePageCheckoutActivity.currentBottomSheet(activity)
+            if (bottomSheet != null) bottomSheet.dismiss()
+            activity.setLoading(false)
+            activity.showMessage(activity.getString(R.string.shipping_updated_error))
+        } else {
+            SinglePageCheckoutActivity.clearSelection(activity)
+            SinglePageCheckoutActivity.refreshSummary(activity)
+            val bottomSheet = SinglePageCheckoutActivity.currentBottomSheet(activity)
+            if (bottomSheet != null) bottomSheet.dismiss()
+            activity.setLoading(false)
+        }
+    }
+}
