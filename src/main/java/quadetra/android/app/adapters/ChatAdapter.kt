@@ -12,7 +12,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import quadetra.android.app.R
-import quadetra.android.app.utils.DialogUtils
 import quadetra.android.app.view.avatar.TextAvatarDrawable
 import quadetra.android.app.view.avatar.TextAvatarFactory
 import privaza.android.baselib.utils.AppConfigHolder
@@ -49,9 +48,9 @@ class ChatAdapter(
 
     override fun getItemViewType(position: Int): Int {
         // Ids are compared only after the first "-", so "abc-42" and "xyz-42" count as the same
-        // user. If there is no "-" and DialogUtils.indexOf returns -1, the whole id is compared.
-        val chatUserId = chatList[position].userId.substring(DialogUtils.indexOf(chatList[position].userId, "-") + 1)
-        val currentUserId = userId.substring(DialogUtils.indexOf(userId, "-") + 1)
+        // user. If there is no "-" and TextUtils.indexOf returns -1, the whole id is compared.
+        val chatUserId = chatList[position].userId.substring(TextUtils.indexOf(chatList[position].userId, "-") + 1)
+        val currentUserId = userId.substring(TextUtils.indexOf(userId, "-") + 1)
         if (chatUserId == currentUserId) return 1
         return 0
     }

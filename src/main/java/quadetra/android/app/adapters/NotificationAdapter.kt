@@ -84,12 +84,12 @@ class NotificationAdapter(
 
     fun addNotification(mc: NotificationModel) {
         notifications.add(mc)
-        // Each insert is announced on its own, so addNotifications sends one insert per model
+        // Each insert is announced on its own, so addAll sends one insert per model
         // rather than a single range.
         notifyItemInserted(notifications.size - 1)
     }
 
-    fun addNotifications(mcList: List<NotificationModel>) {
+    fun addAll(mcList: List<NotificationModel>) {
         for (mc in mcList) {
             addNotification(mc)
         }
@@ -99,14 +99,14 @@ class NotificationAdapter(
      * Sets the flag before appending, so the new last row already reports itself as a footer when
      * it is bound.
      */
-    fun addLoader() {
+    fun addLoadingFooter() {
         loaderFooterShown = true
         val mc = NotificationModel()
         mc.type = "footer_loader"
         addNotification(mc)
     }
 
-    fun addMessageFooter() {
+    fun showEndOfList() {
         messageFooterShown = true
         val mc = NotificationModel()
         mc.type = "footer_message"
@@ -115,12 +115,12 @@ class NotificationAdapter(
 
     /**
      * Removes whatever sits last and clears only the loader flag. With an empty list,
-     * getNotification(-1) throws before the null check is reached.
+     * getItem(-1) throws before the null check is reached.
      */
-    fun removeFooter() {
+    fun removeLoadingFooter() {
         loaderFooterShown = false
         val position = notifications.size - 1
-        val item = getNotification(position)
+        val item = getItem(position)
         if (item != null) {
             notifications.removeAt(position)
             notifyItemRemoved(position)
@@ -128,7 +128,7 @@ class NotificationAdapter(
     }
 
 
-    fun getNotification(position: Int): NotificationModel {
+    fun getItem(position: Int): NotificationModel {
         return notifications[position]
     }
 

@@ -1,0 +1,33 @@
+package quadetra.android.app;
+
+/**
+ * View ids of the row layouts, grouped by the adapters that look them up.
+ */
+public final class ResourceIds {
+
+    /** product_review_item. */
+    public static final class ViewIds {
+        public static final int reviewPrimaryImage = R.id.reviewPrimaryImage;
+        public static final int reviewSecondaryImage = R.id.reviewSecondaryImage;
+        public static final int reviewContainer = R.id.reviewContainer;
+        public static final int reviewerInitial = R.id.reviewerInitial;
+        public static final int reviewerName = R.id.reviewerName;
+        public static final int reviewDate = R.id.reviewDate;
+        public static final int reviewRating = R.id.reviewRating;
+        public static final int reviewTitle = R.id.reviewTitle;
+        public static final int reviewContent = R.id.reviewContent;
+        public static final int reviewVotesDown = R.id.reviewVotesDown;
+        public static final int reviewVotesUp = R.id.reviewVotesUp;
+    }
+
+    /** notification_line_item and home_page_footer. */
+    public static final class Id {
+        public static final int notificationTitle = R.id.notificationTitle;
+        public static final int notificationMessage = R.id.notificationMessage;
+        public static final int notificationContainer = R.id.notificationContainer;
+        public static final int notificationImage = R.id.notificationImage;
+        public static final int notificationTime = R.id.notificationTime;
+        public static final int footerProgress = R.id.footerProgress;
+        public static final int footerMessage = R.id.footerMessage;
+    }
+}
