@@ -6,6 +6,6 @@ package androidx.databinding;
  */
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
     DataBinderMapperImpl() {
-        //TMP
+        addMapper(new quadetra.android.app.DataBinderMapperImpl());
     }
 }

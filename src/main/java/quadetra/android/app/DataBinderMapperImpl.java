@@ -1,5 +1,6 @@
 package quadetra.android.app;
 
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -14,19 +15,20 @@ import quadetra.android.app.binding.FragmentClevertapNotificationsBinding;
 import quadetra.android.app.binding.FragmentCompleteCheckoutBinding;
 import quadetra.android.app.binding.FragmentDeleteUserAccountConsentBinding;
 import quadetra.android.app.binding.FragmentEditProfileInfoBinding;
-import quadetra.android.app.binding.FragmentMyOrdersBinding2;
-import quadetra.android.app.binding.OrderSummaryBindingImpl;
+import quadetra.android.app.binding.FragmentMyOrdersBinding;
+import quadetra.android.app.binding.FragmentOrderConfirmationBinding;
 import quadetra.android.app.binding.PaymentOptionsBinding;
 import quadetra.android.app.binding.PaymentOptionsCompactBinding;
-import quadetra.android.app.binding.PullNotificationsBinding;
+import quadetra.android.app.binding.FragmentPullNotificationsBinding;
 import quadetra.android.app.binding.SinglePageCheckoutBinding;
 import quadetra.android.app.binding.FragmentSettingsBinding;
 import quadetra.android.app.binding.FragmentSummaryCheckoutBinding;
 import quadetra.android.app.binding.FragmentVariantChooserBinding;
 import quadetra.android.app.binding.OnePageCheckoutBinding;
-import quadetra.android.app.binding.ShoppingCartItemBinding;
+import quadetra.android.app.binding.OrderConfirmItemBinding;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -123,15 +125,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     throw new IllegalArgumentException("The tag for fragment_edit_profile_info is invalid. Received: " + tag);
                 case 9:
                     if ("layout/fragment_my_orders_0".equals(tag)) {
-                        return new FragmentMyOrdersBinding2(component, view);
+                        return new FragmentMyOrdersBinding(component, view);
                     }
                     throw new IllegalArgumentException("The tag for fragment_my_orders is invalid. Received: " + tag);
                 // Binding class names do not always follow the layout name;
-                // fragment_order_confirmation maps to OrderSummaryBindingImpl and
-                // order_confirm_item to ShoppingCartItemBinding.
+                // fragment_payment_options_checkout maps to PaymentOptionsBinding and
+                // fragment_payment_options_dialog to PaymentOptionsCompactBinding.
                 case 10:
                     if ("layout/fragment_order_confirmation_0".equals(tag)) {
-                        return new OrderSummaryBindingImpl(component, view);
+                        return new FragmentOrderConfirmationBinding(component, view);
                     }
                     throw new IllegalArgumentException("The tag for fragment_order_confirmation is invalid. Received: " + tag);
                 case 11:
@@ -146,7 +148,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     throw new IllegalArgumentException("The tag for fragment_payment_options_dialog is invalid. Received: " + tag);
                 case 13:
                     if ("layout/fragment_pull_notifications_0".equals(tag)) {
-                        return new PullNotificationsBinding(component, view);
+                        return new FragmentPullNotificationsBinding(component, view);
                     }
                     throw new IllegalArgumentException("The tag for fragment_pull_notifications is invalid. Received: " + tag);
                 case 14:
@@ -171,7 +173,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     throw new IllegalArgumentException("The tag for one_page_checkout is invalid. Received: " + tag);
                 case 18:
                     if ("layout/order_confirm_item_0".equals(tag)) {
-                        return new ShoppingCartItemBinding(component, view);
+                        return new OrderConfirmItemBinding(component, view);
                     }
                     throw new IllegalArgumentException("The tag for order_confirm_item is invalid. Received: " + tag);
             }
@@ -199,5 +201,59 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         result.add(new privaza.android.ui.DataBinderMapperImpl());
         return result;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        return InnerBrLookup.sKeys.get(localId);
+    }
+
+    /**
+     * The reverse of the tag check in getDataBinder: "layout/<name>_0" gives the layout id, and
+     * an unknown or null tag gives 0.
+     */
+    @Override
+    public int getLayoutId(String tag) {
+        if (tag == null) {
+            return 0;
+        }
+        Integer layoutId = InnerLayoutIdLookup.sKeys.get(tag);
+        return layoutId == null ? 0 : layoutId;
+    }
+
+    /**
+     * The app's layouts declare no variables, so only the "_all" id (0) exists.
+     */
+    private static class InnerBrLookup {
+        static final SparseArray<String> sKeys = new SparseArray<String>(1);
+
+        static {
+            sKeys.put(0, "_all");
+        }
+    }
+
+    private static class InnerLayoutIdLookup {
+        static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(18);
+
+        static {
+            sKeys.put("layout/activity_barcode_main_0", R.layout.activity_barcode_main);
+            sKeys.put("layout/activity_single_page_0", R.layout.activity_single_page);
+            sKeys.put("layout/add_profile_info_0", R.layout.add_profile_info);
+            sKeys.put("layout/fragment_address_shipping_checkout_0", R.layout.fragment_address_shipping_checkout);
+            sKeys.put("layout/fragment_clevertap_notifications_0", R.layout.fragment_clevertap_notifications);
+            sKeys.put("layout/fragment_complete_checkout_0", R.layout.fragment_complete_checkout);
+            sKeys.put("layout/fragment_delete_user_account_consent_0", R.layout.fragment_delete_user_account_consent);
+            sKeys.put("layout/fragment_edit_profile_info_0", R.layout.fragment_edit_profile_info);
+            sKeys.put("layout/fragment_my_orders_0", R.layout.fragment_my_orders);
+            sKeys.put("layout/fragment_order_confirmation_0", R.layout.fragment_order_confirmation);
+            sKeys.put("layout/fragment_payment_options_checkout_0", R.layout.fragment_payment_options_checkout);
+            sKeys.put("layout/fragment_payment_options_dialog_0", R.layout.fragment_payment_options_dialog);
+            sKeys.put("layout/fragment_pull_notifications_0", R.layout.fragment_pull_notifications);
+            sKeys.put("layout/fragment_settings_0", R.layout.fragment_settings);
+            sKeys.put("layout/fragment_summary_checkout_0", R.layout.fragment_summary_checkout);
+            sKeys.put("layout/fragment_variant_chooser_0", R.layout.fragment_variant_chooser);
+            sKeys.put("layout/one_page_checkout_0", R.layout.one_page_checkout);
+            sKeys.put("layout/order_confirm_item_0", R.layout.order_confirm_item);
+        }
     }
 }

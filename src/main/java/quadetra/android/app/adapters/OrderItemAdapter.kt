@@ -15,7 +15,7 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
-import ecommerce.plobalapps.shopify.model.cart.CartLineItem
+import ecommerce.plobalapps.shopify.data.model.CartLineItem
 import kotlin.math.roundToInt
 import privaza.android.baselib.utils.PlobalFunctions
 

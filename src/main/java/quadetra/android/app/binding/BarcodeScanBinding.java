@@ -46,7 +46,7 @@ public class BarcodeScanBinding extends BarcodeScanBindingBase  {
         sViewsWithIds.put(R.id.barcode_graphicOverlay, 11);
     }
     /**
-     * Starts with every bit set, so d() reports pending work before c() runs.
+     * Starts with every bit set, so hasPendingBindings() reports pending work before invalidateAll() runs.
      */
     private long mDirtyFlags = -1L;
 
@@ -77,26 +77,26 @@ public class BarcodeScanBinding extends BarcodeScanBindingBase  {
         // bound.
         this.rootLayout.setTag(null);
         // Called after the super call, once all view fields are assigned.
-        a(root);
+        setRootTag(root);
         // Marks the binding dirty last, after every field has been set.
-        c();
+        invalidateAll();
     }
     /**
-     * Sets the dirty flag to 1 under the lock, then calls f() outside it.
+     * Sets the dirty flag to 1 under the lock, then calls requestRebind() outside it.
      */
     @Override
-    public void c() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 1;
         }
-        f();
+        requestRebind();
     }
 
     /**
      * Any nonzero flag, including the initial -1, counts as pending.
      */
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -109,9 +109,25 @@ public class BarcodeScanBinding extends BarcodeScanBindingBase  {
      * Resets the flag to 0 under the lock.
      */
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             mDirtyFlags = 0;
         }
+    }
+
+    /**
+     * The layout declares no variables, so no variable id is taken.
+     */
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    /**
+     * Nothing is observed (0 local fields), so no field change needs a rebind.
+     */
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

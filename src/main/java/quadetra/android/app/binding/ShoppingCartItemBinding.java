@@ -64,7 +64,7 @@ public class ShoppingCartItemBinding extends ShoppingCartItemBindingBase  {
         sViewsWithIds.put(R.id.shopping_cart_border_view, 25);
     }
     /**
-     * Starts with every bit set, so d() reports pending work even before c() runs.
+     * Starts with every bit set, so hasPendingBindings() reports pending work even before invalidateAll() runs.
      */
     private long mDirtyFlags = -1L;
 
@@ -112,19 +112,19 @@ public class ShoppingCartItemBinding extends ShoppingCartItemBindingBase  {
         // one that is already bound.
         this.rootLayout.setTag(null);
         // Runs after the super call, so every view field is already set.
-        a(root);
+        setRootTag(root);
         // Runs last so the dirty state is set only after all fields are assigned.
-        c();
+        invalidateAll();
     }
     /**
-     * Sets the dirty flag to 1 under the lock, then calls f() outside the lock.
+     * Sets the dirty flag to 1 under the lock, then calls requestRebind() outside the lock.
      */
     @Override
-    public void c() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 1;
         }
-        f();
+        requestRebind();
     }
 
     /**
@@ -132,7 +132,7 @@ public class ShoppingCartItemBinding extends ShoppingCartItemBindingBase  {
      * -1.
      */
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -142,13 +142,29 @@ public class ShoppingCartItemBinding extends ShoppingCartItemBindingBase  {
     }
 
     /**
-     * Clears the flag to 0 under the lock. Afterwards d() returns false until c() sets the flag
+     * Clears the flag to 0 under the lock. Afterwards hasPendingBindings() returns false until invalidateAll() sets the flag
      * again.
      */
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             mDirtyFlags = 0;
         }
+    }
+
+    /**
+     * The layout declares no variables, so no variable id is taken.
+     */
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    /**
+     * Nothing is observed (0 local fields), so no field change needs a rebind.
+     */
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -118,7 +118,7 @@ public class SinglePageCheckoutBinding extends SinglePageCheckoutBindingBase  {
         sViewsWithIds.put(R.id.progressBar_main, 77);
     }
     /**
-     * Starts with every bit set, so d() reports pending work before c() runs.
+     * Starts with every bit set, so hasPendingBindings() reports pending work before invalidateAll() runs.
      */
     private long mDirtyFlags = -1L;
     // views
@@ -223,26 +223,26 @@ public class SinglePageCheckoutBinding extends SinglePageCheckoutBindingBase  {
         // bound.
         this.rootLayout.setTag(null);
         // Runs once all fields, including the root, are assigned.
-        a(root);
+        setRootTag(root);
         // Marks the binding dirty last.
-        c();
+        invalidateAll();
     }
     /**
-     * Sets the dirty flag to 1 under the lock, then calls f() outside it.
+     * Sets the dirty flag to 1 under the lock, then calls requestRebind() outside it.
      */
     @Override
-    public void c() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 1;
         }
-        f();
+        requestRebind();
     }
 
     /**
      * Any nonzero flag, including the initial -1, counts as pending.
      */
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -252,12 +252,28 @@ public class SinglePageCheckoutBinding extends SinglePageCheckoutBindingBase  {
     }
 
     /**
-     * Resets the flag to 0 under the lock, so d() returns false until c() runs again.
+     * Resets the flag to 0 under the lock, so hasPendingBindings() returns false until invalidateAll() runs again.
      */
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             mDirtyFlags = 0;
         }
+    }
+
+    /**
+     * The layout declares no variables, so no variable id is taken.
+     */
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    /**
+     * Nothing is observed (0 local fields), so no field change needs a rebind.
+     */
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }
