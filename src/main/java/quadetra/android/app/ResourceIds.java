@@ -27,7 +27,7 @@ public final class ResourceIds {
         public static final int notificationContainer = R.id.notificationContainer;
         public static final int notificationImage = R.id.notificationImage;
         public static final int notificationTime = R.id.notificationTime;
-        public static final int footerProgress = R.id.footerProgress;
-        public static final int footerMessage = R.id.footerMessage;
+        public static final int footerProgress = R.id.home_screen_collections_popular_product_progress;
+        public static final int footerMessage = R.id.home_screen_collections_popular_product_ends_textview;
     }
 }

@@ -22,6 +22,7 @@ import privaza.android.baselib.model.livestream.ChatInfo
 import privaza.android.baselib.model.livestream.LiveStreamInfo
 import privaza.android.baselib.utils.AppConfigHolder
 import quadetra.android.app.R
+import quadetra.android.app.ResourceIds
 import quadetra.android.app.activities.LiveStreamingActivity
 
 @RunWith(RobolectricTestRunner::class)
@@ -97,7 +98,7 @@ class AdaptersTest {
         adapter.removeLoadingFooter()
         adapter.showEndOfList()
         assertEquals(3, adapter.itemCount)
-        assertEquals("No more notifications", bind(adapter, 2).text(R.id.footerMessage))
+        assertEquals("No more notifications", bind(adapter, 2).text(ResourceIds.Id.footerMessage))
     }
 
     @Test
