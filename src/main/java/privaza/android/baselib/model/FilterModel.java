@@ -1,0 +1,26 @@
+package privaza.android.baselib.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A product filter (facet) with the values the shopper selected.
+ */
+public class FilterModel implements Serializable {
+    private String name;
+    private int values_selected_count;
+    private ArrayList<FilterValueModel> selectedValues = new ArrayList<>();
+
+    public String getName() {
+        return name;
+    }
+
+    public int getValues_selected_count() {
+        return values_selected_count;
+    }
+
+    public ArrayList<FilterValueModel> getSelectedValues() {
+        return selectedValues;
+    }
+}

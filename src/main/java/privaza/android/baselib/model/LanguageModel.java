@@ -1,0 +1,37 @@
+package privaza.android.baselib.model;
+
+import java.io.Serializable;
+
+/**
+ * A language the shopper can choose.
+ */
+public class LanguageModel implements Serializable {
+    private String name;
+    private String country_code;
+    private String language_namespace;
+    private String source_type;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getCountry_code() {
+        return country_code;
+    }
+
+    public void setCountry_code(String country_code) {
+        this.country_code = country_code;
+    }
+
+    public void setLanguage_namespace(String language_namespace) {
+        this.language_namespace = language_namespace;
+    }
+
+    public void setSource_type(String source_type) {
+        this.source_type = source_type;
+    }
+}

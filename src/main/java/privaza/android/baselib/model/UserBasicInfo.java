@@ -1,0 +1,17 @@
+package privaza.android.baselib.model;
+
+/**
+ * The signed-in user's basic details, kept for the whole app.
+ */
+public class UserBasicInfo {
+    private static String fbUserName;
+    private static String plobalUserId;
+
+    public static String getFbUserName() {
+        return fbUserName;
+    }
+
+    public static String getPlobalUserId() {
+        return plobalUserId;
+    }
+}
