@@ -5,11 +5,18 @@ package privaza.android.baselib;
  * its type.
  */
 public class NotificationModel {
+    private String notificationId;
     private String type;
     private String title;
     private String message;
     private String image_url;
     private long timestamp;
+    /** What a tap opens: a collection or product id, a web address or a feature link, by type. */
+    private String link;
+
+    public String getNotificationId() {
+        return notificationId;
+    }
 
     public String getType() {
         return type;
@@ -34,5 +41,9 @@ public class NotificationModel {
     /** Epoch seconds; 0 when the notification has no time. */
     public long getTimestamp() {
         return timestamp;
+    }
+
+    public String getLink() {
+        return link;
     }
 }

@@ -4,14 +4,20 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One row of an order summary: its name, amount and whether it adds to the total or takes off.
+ * One row of an order summary: its id (what the row is, e.g. the shipping rate), name, amount and
+ * whether it adds to the total or takes off.
  */
 public class OrderDetailsItemModel implements Parcelable {
+    private String id;
     private String name;
     private float amount;
     private boolean add;
 
     public OrderDetailsItemModel() {
+    }
+
+    public String getId() {
+        return id;
     }
 
     public String getName() {
@@ -39,6 +45,7 @@ public class OrderDetailsItemModel implements Parcelable {
     }
 
     protected OrderDetailsItemModel(Parcel in) {
+        id = in.readString();
         name = in.readString();
         amount = in.readFloat();
         add = in.readByte() != 0;
@@ -46,6 +53,7 @@ public class OrderDetailsItemModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
         dest.writeString(name);
         dest.writeFloat(amount);
         dest.writeByte((byte) (add ? 1 : 0));

@@ -25,6 +25,7 @@ public class ProductModel implements Parcelable {
     private String published_at;
     private String size_chart_Json;
     private String excludeProperties;
+    private String hiddenProductPrice;
     private String jsonObject;
     private String subscriptionType;
     private boolean subscriptionEnabled;
@@ -123,8 +124,16 @@ public class ProductModel implements Parcelable {
         return size_chart_Json;
     }
 
+    public String getExcludeProperties() {
+        return excludeProperties;
+    }
+
     public void setExcludeProperties(String excludeProperties) {
         this.excludeProperties = excludeProperties;
+    }
+
+    public String getHiddenProductPrice() {
+        return hiddenProductPrice;
     }
 
     public void setJsonObject(String jsonObject) {
@@ -210,6 +219,7 @@ public class ProductModel implements Parcelable {
         published_at = in.readString();
         size_chart_Json = in.readString();
         excludeProperties = in.readString();
+        hiddenProductPrice = in.readString();
         jsonObject = in.readString();
         subscriptionType = in.readString();
         subscriptionEnabled = in.readByte() != 0;
@@ -242,6 +252,7 @@ public class ProductModel implements Parcelable {
         dest.writeString(published_at);
         dest.writeString(size_chart_Json);
         dest.writeString(excludeProperties);
+        dest.writeString(hiddenProductPrice);
         dest.writeString(jsonObject);
         dest.writeString(subscriptionType);
         dest.writeByte((byte) (subscriptionEnabled ? 1 : 0));

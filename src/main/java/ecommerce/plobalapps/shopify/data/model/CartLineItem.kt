@@ -8,10 +8,14 @@ import java.math.BigDecimal
  * with the custom attributes the shopper gave it.
  */
 class CartLineItem {
+    var id: String? = null
+    var productId: String = ""
+    var variantId: String = ""
     var title: String = ""
     var variantTitle: String = ""
     var quantity: Int = 0
     var price: BigDecimal? = null
     var attributes: List<String> = ArrayList()
     var image: ImageInfo = ImageInfo()
+    var discountLineItem: List<CheckoutApi.DiscountAllocation> = ArrayList()
 }

@@ -6,6 +6,7 @@ import java.util.List;
  * One live stream of the shop, or, with viewType 0, a section header of the stream list.
  */
 public class LiveStreamInfo {
+    private String id;
     private int viewType;
     private String status;
     private String name;
@@ -14,12 +15,24 @@ public class LiveStreamInfo {
     private Long lastModified;
     private List<Influencer> influencers;
 
+    public String getId() {
+        return id;
+    }
+
     public int getViewType() {
         return viewType;
     }
 
+    public void setViewType(int viewType) {
+        this.viewType = viewType;
+    }
+
     public String getStatus() {
         return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
     }
 
     public String getName() {

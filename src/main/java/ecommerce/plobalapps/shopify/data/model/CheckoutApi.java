@@ -1,0 +1,338 @@
+package ecommerce.plobalapps.shopify.data.model;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * A checkout of the shop: its line items and money, the address and shipping rate chosen, discounts,
+ * gift cards and the order it became.
+ */
+public class CheckoutApi {
+    private String id;
+    private String webUrl;
+    private String note;
+    private boolean isPersisted;
+    private boolean requiresShipping;
+    private String currency;
+    private List<CartLineItem> lineItems = new ArrayList<>();
+    private HashMap<String, String> attributes;
+    private CheckoutAddress address;
+    private ShippingAddress shippingAddress;
+    private SelectedOption selectedOption;
+    private SelectedOption shippingLine;
+    private ShippingRates availableShippingRates = new ShippingRates();
+    private BigDecimal subtotalPrice = BigDecimal.ZERO;
+    private BigDecimal totalPrice = BigDecimal.ZERO;
+    private BigDecimal totalTax = BigDecimal.ZERO;
+    private BigDecimal paymentDue = BigDecimal.ZERO;
+    private boolean taxesIncluded;
+    private List<Object> appliedGiftCards = new ArrayList<>();
+    private List<DiscountAllocation> discountAllocations;
+    private List<DiscountAllocation> discountAllocationShipping;
+    private Order order;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getWebUrl() {
+        return webUrl;
+    }
+
+    public String getNote() {
+        return note;
+    }
+
+    public boolean isPersisted() {
+        return isPersisted;
+    }
+
+    public boolean getRequiresShipping() {
+        return requiresShipping;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public List<CartLineItem> getLineItems() {
+        return lineItems;
+    }
+
+    public HashMap<String, String> getAttributes() {
+        return attributes;
+    }
+
+    public CheckoutAddress getAddress() {
+        return address;
+    }
+
+    public ShippingAddress getShippingAddress() {
+        return shippingAddress;
+    }
+
+    public SelectedOption getSelectedOption() {
+        return selectedOption;
+    }
+
+    public SelectedOption getShippingLine() {
+        return shippingLine;
+    }
+
+    public ShippingRates getAvailableShippingRates() {
+        return availableShippingRates;
+    }
+
+    public BigDecimal getSubtotalPrice() {
+        return subtotalPrice;
+    }
+
+    public BigDecimal getTotalPrice() {
+        return totalPrice;
+    }
+
+    public BigDecimal getTotalTax() {
+        return totalTax;
+    }
+
+    public BigDecimal getPaymentDue() {
+        return paymentDue;
+    }
+
+    public boolean getTaxesIncluded() {
+        return taxesIncluded;
+    }
+
+    public List<Object> getAppliedGiftCards() {
+        return appliedGiftCards;
+    }
+
+    public List<DiscountAllocation> getDiscountAllocations() {
+        return discountAllocations;
+    }
+
+    public List<DiscountAllocation> getDiscountAllocationShipping() {
+        return discountAllocationShipping;
+    }
+
+    public Order getOrder() {
+        return order;
+    }
+
+    /** A shipping rate of the checkout, or the one chosen (its shipping line). */
+    public static class SelectedOption implements Serializable {
+        private String handle;
+        private String title;
+        private String value;
+        private BigDecimal price;
+
+        public String getHandle() {
+            return handle;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getValue() {
+            return value;
+        }
+
+        public BigDecimal getPrice() {
+            return price;
+        }
+    }
+
+    /** The shipping rates offered for the checkout's address, once they are ready. */
+    public static class ShippingRates implements Serializable {
+        private boolean ready;
+        private List<SelectedOption> shippingRates = new ArrayList<>();
+
+        public boolean getReady() {
+            return ready;
+        }
+
+        public List<SelectedOption> getShippingRates() {
+            return shippingRates;
+        }
+    }
+
+    /** The checkout's address in the app's address form (see AddressModel). */
+    public static class CheckoutAddress implements Serializable {
+        private String id;
+        private String address1;
+        private String address2;
+        private String mobile;
+        private String company;
+        private String first_name;
+        private String last_name;
+        private String pincode;
+        private String country;
+        private String city;
+        private String state;
+
+        public CheckoutAddress(String id, String address1, String address2, String mobile, String company,
+                String first_name, String last_name, String pincode, String country, String city, String state) {
+            this.id = id;
+            this.address1 = address1;
+            this.address2 = address2;
+            this.mobile = mobile;
+            this.company = company;
+            this.first_name = first_name;
+            this.last_name = last_name;
+            this.pincode = pincode;
+            this.country = country;
+            this.city = city;
+            this.state = state;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public String getAddress1() {
+            return address1;
+        }
+
+        public String getAddress2() {
+            return address2;
+        }
+
+        public String getMobile() {
+            return mobile;
+        }
+
+        public String getCompany() {
+            return company;
+        }
+
+        public String getFirst_name() {
+            return first_name;
+        }
+
+        public String getLast_name() {
+            return last_name;
+        }
+
+        public String getPincode() {
+            return pincode;
+        }
+
+        public String getCountry() {
+            return country;
+        }
+
+        public String getCity() {
+            return city;
+        }
+
+        public String getState() {
+            return state;
+        }
+    }
+
+    /** The shipping address as the shop returns it. */
+    public static class ShippingAddress implements Serializable {
+        private String firstName;
+        private String lastName;
+        private String company;
+        private String address1;
+        private String address2;
+        private String city;
+        private String province;
+        private String country;
+        private String zip;
+        private String phone;
+
+        public String getFirstName() {
+            return firstName;
+        }
+
+        public String getLastName() {
+            return lastName;
+        }
+
+        public String getCompany() {
+            return company;
+        }
+
+        public String getAddress1() {
+            return address1;
+        }
+
+        public String getAddress2() {
+            return address2;
+        }
+
+        public String getCity() {
+            return city;
+        }
+
+        public String getProvince() {
+            return province;
+        }
+
+        public String getCountry() {
+            return country;
+        }
+
+        public String getZip() {
+            return zip;
+        }
+
+        public String getPhone() {
+            return phone;
+        }
+    }
+
+    /**
+     * A discount on a line or on shipping: its amount and type, and the allocations it is made of
+     * (each with the title of its discount).
+     */
+    public static class DiscountAllocation implements Serializable {
+        private String title;
+        private String amount;
+        private String discountType;
+        private List<DiscountAllocation> discountAllocations;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getAmount() {
+            return amount;
+        }
+
+        public String getDiscountType() {
+            return discountType;
+        }
+
+        public List<DiscountAllocation> getDiscountAllocations() {
+            return discountAllocations;
+        }
+    }
+
+    /** The order a completed checkout became. */
+    public static class Order implements Serializable {
+        private Object orderId;
+        private String name;
+
+        public Object getOrderId() {
+            return orderId;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
+
+    /** Tells the caller whether a gift card was applied to the checkout. */
+    public interface GiftCouponCallback {
+        void onSuccess();
+
+        void onError(String error);
+    }
+}
