@@ -1,11 +1,12 @@
 package privaza.android.baselib.model;
 
-import java.io.Serializable;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 /**
  * One banner of a home page layout: its image, what a tap opens and when it is shown.
  */
-public class BannerModel implements Serializable {
+public class BannerModel implements Parcelable {
     private String banner_id;
     private String banner_name;
     private String banner_url;
@@ -16,6 +17,9 @@ public class BannerModel implements Serializable {
     private String start_time;
     private String end_time;
     private CategoryModel categoryModel;
+
+    public BannerModel() {
+    }
 
     public String getBanner_id() {
         return banner_id;
@@ -64,4 +68,48 @@ public class BannerModel implements Serializable {
     public CategoryModel getCategoryModel() {
         return categoryModel;
     }
+
+    protected BannerModel(Parcel in) {
+        banner_id = in.readString();
+        banner_name = in.readString();
+        banner_url = in.readString();
+        type_of_banner = in.readString();
+        web_url = in.readString();
+        image_type = in.readString();
+        view_type = in.readString();
+        start_time = in.readString();
+        end_time = in.readString();
+        categoryModel = (CategoryModel) in.readValue(BannerModel.class.getClassLoader());
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(banner_id);
+        dest.writeString(banner_name);
+        dest.writeString(banner_url);
+        dest.writeString(type_of_banner);
+        dest.writeString(web_url);
+        dest.writeString(image_type);
+        dest.writeString(view_type);
+        dest.writeString(start_time);
+        dest.writeString(end_time);
+        dest.writeValue(categoryModel);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<BannerModel> CREATOR = new Creator<BannerModel>() {
+        @Override
+        public BannerModel createFromParcel(Parcel in) {
+            return new BannerModel(in);
+        }
+
+        @Override
+        public BannerModel[] newArray(int size) {
+            return new BannerModel[size];
+        }
+    };
 }

@@ -1,12 +1,11 @@
 package privaza.android.baselib.model;
 
-import java.io.Serializable;
 import privaza.android.baselib.model.ThemeModel;
 
 /**
  * How the categories screen shows its rows: thumbnails, titles and theme, from the app config.
  */
-public class CategoryConfigModel implements Serializable {
+public class CategoryConfigModel {
     private String thumbnail_type;
     private ThemeModel theme_model;
     private String thumbnail_view_type;

@@ -1,11 +1,9 @@
 package privaza.android.baselib.model;
 
-import java.io.Serializable;
-
 /**
  * A gift card applied to the checkout: the amount used from it, its balance and its last characters.
  */
-public class GiftCard implements Serializable {
+public class GiftCard {
     private String amount_used;
     private String balance;
     private String id;

@@ -1,11 +1,9 @@
 package privaza.android.baselib.model;
 
-import java.io.Serializable;
-
 /**
  * Image sizes and view type from the app config.
  */
-public class ImageConfigModel implements Serializable {
+public class ImageConfigModel {
     private int half_width_px;
     private String image_view_type;
 

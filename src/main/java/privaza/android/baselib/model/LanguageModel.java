@@ -1,11 +1,9 @@
 package privaza.android.baselib.model;
 
-import java.io.Serializable;
-
 /**
  * A language the shopper can choose.
  */
-public class LanguageModel implements Serializable {
+public class LanguageModel {
     private String name;
     private String country_code;
     private String language_namespace;

@@ -1,11 +1,9 @@
 package privaza.android.baselib.model;
 
-import java.io.Serializable;
-
 /**
  * The answer of a customer request: the response text and its code.
  */
-public class ResponseModel implements Serializable {
+public class ResponseModel {
     private String response;
     private String responseCodeString;
 

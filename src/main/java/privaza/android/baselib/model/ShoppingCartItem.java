@@ -156,7 +156,7 @@ public class ShoppingCartItem implements Parcelable {
         cartLineItemId = in.readString();
         line_item_unique_id = in.readString();
         has_discount_allocation = in.readInt();
-        customAttributes = (LinkedHashMap<String,String>) in.readValue(ShoppingCartItem.class.getClassLoader());
+        customAttributes = (LinkedHashMap<String,String>) in.readSerializable();
         cartLineDetailsModel = (ArrayList<CartLineDetailsModel>) in.readValue(ShoppingCartItem.class.getClassLoader());
     }
 
@@ -176,7 +176,7 @@ public class ShoppingCartItem implements Parcelable {
         dest.writeString(cartLineItemId);
         dest.writeString(line_item_unique_id);
         dest.writeInt(has_discount_allocation);
-        dest.writeValue(customAttributes);
+        dest.writeSerializable(customAttributes);
         dest.writeValue(cartLineDetailsModel);
     }
 

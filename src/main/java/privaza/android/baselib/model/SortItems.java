@@ -1,11 +1,9 @@
 package privaza.android.baselib.model;
 
-import java.io.Serializable;
-
 /**
  * One sort option of the product list.
  */
-public class SortItems implements Serializable {
+public class SortItems {
     private Integer id;
     private String name;
     private String sort_by;

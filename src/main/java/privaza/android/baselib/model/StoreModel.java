@@ -1,11 +1,9 @@
 package privaza.android.baselib.model;
 
-import java.io.Serializable;
-
 /**
  * The store's app details from the app config.
  */
-public class StoreModel implements Serializable {
+public class StoreModel {
     private String app_id;
     private String name;
     private String clevertap_account_id;

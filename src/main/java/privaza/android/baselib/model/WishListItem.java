@@ -1,11 +1,9 @@
 package privaza.android.baselib.model;
 
-import java.io.Serializable;
-
 /**
  * One wishlist entry: the product, the variant saved and whether the store still sells it.
  */
-public class WishListItem implements Serializable {
+public class WishListItem {
     private ProductModel product;
     private String variant_id;
     private boolean available_onStore;

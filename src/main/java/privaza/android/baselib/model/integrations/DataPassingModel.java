@@ -1,6 +1,5 @@
 package privaza.android.baselib.model.integrations;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import privaza.android.baselib.model.integrations.ReviewlistModel;
@@ -8,7 +7,7 @@ import privaza.android.baselib.model.integrations.ReviewlistModel;
 /**
  * The reviews of a product as the reviews integration returns them: the list, the average score and the count.
  */
-public class DataPassingModel implements Serializable {
+public class DataPassingModel {
     private ArrayList<ReviewlistModel> reviewlistModels = new ArrayList<>();
     private float avgreview;
     private int totalreview;

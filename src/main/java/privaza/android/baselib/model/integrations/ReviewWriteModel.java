@@ -1,11 +1,9 @@
 package privaza.android.baselib.model.integrations;
 
-import java.io.Serializable;
-
 /**
  * A review the shopper writes for the reviews integration.
  */
-public class ReviewWriteModel implements Serializable {
+public class ReviewWriteModel {
     private String appkey;
     private String domain;
     private String product_url;
