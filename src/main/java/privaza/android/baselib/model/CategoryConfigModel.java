@@ -1,7 +1,5 @@
 package privaza.android.baselib.model;
 
-import privaza.android.baselib.model.ThemeModel;
-
 /**
  * How the categories screen shows its rows: thumbnails, titles and theme, from the app config.
  */

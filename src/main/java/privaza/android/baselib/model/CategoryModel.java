@@ -2,7 +2,6 @@ package privaza.android.baselib.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import privaza.android.baselib.model.ImageInfo;
 
 /**
  * A collection (category) of the shop: id, handle, name, image and how its products are sorted.

@@ -3,7 +3,6 @@ package privaza.android.baselib.model;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
-import privaza.android.baselib.model.ObserverModel;
 
 /**
  * One integration of the app config (reviews, delivery date, promo, search ...): where it shows, what it

@@ -4,7 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
-import privaza.android.baselib.model.ImageInfo;
 
 /**
  * A product of the shop with its variants, options and images, as the data layer builds it; the

@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
-import privaza.android.baselib.model.CartLineDetailsModel;
 
 /**
  * One line of the shopping cart: the product and variant, quantity and stock, selling plan and custom

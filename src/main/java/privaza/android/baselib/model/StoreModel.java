@@ -1,7 +1,9 @@
 package privaza.android.baselib.model;
 
+import com.google.gson.Gson;
+
 /**
- * The store's app details from the app config.
+ * A store of the app (multi-store apps list several): its app id and name and its CleverTap account.
  */
 public class StoreModel {
     private String app_id;
@@ -23,5 +25,11 @@ public class StoreModel {
 
     public String getClevertap_token() {
         return clevertap_token;
+    }
+
+    /** The store as JSON, the form in which the selected store is cached. */
+    @Override
+    public String toString() {
+        return new Gson().toJson(this);
     }
 }

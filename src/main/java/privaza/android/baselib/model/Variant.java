@@ -3,7 +3,6 @@ package privaza.android.baselib.model;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
-import privaza.android.baselib.model.ImageInfo;
 import privaza.android.baselib.model.integrations.subscriptions.SellingPlanOptionModel;
 
 /**

@@ -2,7 +2,6 @@ package privaza.android.baselib.model.integrations;
 
 import java.util.ArrayList;
 import java.util.List;
-import privaza.android.baselib.model.integrations.ReviewlistModel;
 
 /**
  * The reviews of a product as the reviews integration returns them: the list, the average score and the count.
