@@ -2,7 +2,6 @@ package privaza.android.baselib.model;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * A product filter (facet) with the values the shopper selected.

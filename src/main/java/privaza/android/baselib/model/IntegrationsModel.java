@@ -2,7 +2,6 @@ package privaza.android.baselib.model;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * One integration of the app config (reviews, delivery date, promo, search ...): where it shows, what it

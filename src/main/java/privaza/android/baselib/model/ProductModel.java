@@ -3,7 +3,6 @@ package privaza.android.baselib.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * A product of the shop with its variants, options and images, as the data layer builds it; the

@@ -2,7 +2,6 @@ package privaza.android.baselib.model;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * A product option (Size, Colour ...) with its values, and their translations when a language is chosen.

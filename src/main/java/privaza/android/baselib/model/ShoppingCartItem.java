@@ -3,9 +3,7 @@ package privaza.android.baselib.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 
 /**
  * One line of the shopping cart: the product and variant, quantity and stock, selling plan and custom

@@ -2,7 +2,6 @@ package privaza.android.baselib.model.integrations;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The local delivery integration of the cart: the chosen date and time, and the times offered for a date.

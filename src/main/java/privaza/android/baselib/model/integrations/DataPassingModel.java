@@ -1,7 +1,6 @@
 package privaza.android.baselib.model.integrations;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The reviews of a product as the reviews integration returns them: the list, the average score and the count.
