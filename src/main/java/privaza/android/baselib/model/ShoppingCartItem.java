@@ -16,7 +16,7 @@ public class ShoppingCartItem implements Parcelable {
     private int quantity;
     private int availQuantity;
     private boolean availableForSale;
-    public boolean isOutOfStock;
+    private boolean isOutOfStock;
     private String selling_plan_id;
     private String selling_plan_name;
     private String subscriptionOnly;
