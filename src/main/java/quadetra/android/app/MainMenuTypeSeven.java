@@ -447,8 +447,8 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
             transaction
-                    .a(R.id.main_menu_7_right_frame_container, cartFragment, getString(R.string.config_shop_cart));
-            transaction.b();
+                    .add(R.id.main_menu_7_right_frame_container, cartFragment, getString(R.string.config_shop_cart));
+            transaction.commit();
         }
     }
 
@@ -553,7 +553,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onDrawerStateChanged(int newState) {
-                if (newState == DrawerLayout.STATE_DRAGGING && !(drawerLayout.g(GravityCompat.END)) && !(drawerLayout.g(GravityCompat.START))) {
+                if (newState == DrawerLayout.STATE_DRAGGING && !(drawerLayout.isDrawerOpen(GravityCompat.END)) && !(drawerLayout.isDrawerOpen(GravityCompat.START))) {
                     if (cartFragment instanceof CartFragment3) {
                         ((CartFragment3) cartFragment).onDrawerDragging();
                     } else if (cartFragment instanceof CartFragment) {
@@ -567,7 +567,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
             public void a(View view) {
                 invalidateOptionsMenu(); //Creates call to onPrepareOptionsMenu()
 
-                if (drawerLayout.g(GravityCompat.START)) {
+                if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
                     if (preferences.isMenuRefreshNeeded()) {
                         preferences.setMenuRefreshNeeded(false);
                         if (menuAdapter != null) {
@@ -593,7 +593,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
             }
         };
 
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
     }
 
     /**
@@ -632,18 +632,18 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
                         if (appFeatureId.equalsIgnoreCase(jsonObject.getString("app_feature_id"))) {
 
-                            transaction.a(AppConfigHolder.fragmentStack.get(i));
+                            transaction.remove(AppConfigHolder.fragmentStack.get(i));
                             AppConfigHolder.fragmentStack.remove(i);
                         }
                     }
                     AppConfigHolder.fragmentStack.lastElement().onPause();
-                    transaction.b(AppConfigHolder.fragmentStack.lastElement());
+                    transaction.hide(AppConfigHolder.fragmentStack.lastElement());
                 }
 
 
-                transaction.a(R.id.main_menu_7_frame_container, fragment, appFeatureId);
+                transaction.add(R.id.main_menu_7_frame_container, fragment, appFeatureId);
                 AppConfigHolder.fragmentStack.push(fragment);
-                transaction.b();
+                transaction.commit();
 
                 updateToolbarTitle(featureDetails.getString("feature_name"));
                 setCartMode(feature_id);
@@ -667,13 +667,13 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
     public void setDrawerOpen(boolean isOpen) {
 
         if (isOpen) {
-            drawerLayout.h(leftDrawer);
-        } else if (drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.i(leftDrawer);
+            drawerLayout.openDrawer(leftDrawer);
+        } else if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(leftDrawer);
 
-        } else if (drawerLayout.g(GravityCompat.END)) {
+        } else if (drawerLayout.isDrawerOpen(GravityCompat.END)) {
 
-            drawerLayout.i(rightDrawer);
+            drawerLayout.closeDrawer(rightDrawer);
         }
     }
 
@@ -681,7 +681,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -695,9 +695,9 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
     @Override
     public void onBackPressed() {
 
-        if (drawerLayout.g(Gravity.LEFT)) {
+        if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             setDrawerOpen(false);
-        } else if (drawerLayout.g(GravityCompat.END)) {
+        } else if (drawerLayout.isDrawerOpen(GravityCompat.END)) {
             setDrawerOpen(false);
         } else {
             if (AppConfigHolder.fragmentStack.size() < 1) {
@@ -723,10 +723,10 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                         FragmentTransaction ft = fragmentManager.beginTransaction();
 
                         AppConfigHolder.fragmentStack.lastElement().onPause();
-                        ft.a(AppConfigHolder.fragmentStack.pop());
+                        ft.remove(AppConfigHolder.fragmentStack.pop());
                         AppConfigHolder.fragmentStack.lastElement().onResume();
-                        ft.c(AppConfigHolder.fragmentStack.lastElement());
-                        ft.b();
+                        ft.show(AppConfigHolder.fragmentStack.lastElement());
+                        ft.commit();
                         currentFragment = AppConfigHolder.fragmentStack.get(AppConfigHolder.fragmentStack.size() - 1);
                         Bundle args = currentFragment.getArguments();
                         JSONObject jsonObject = new JSONObject(args.getString("feature_details"));
@@ -790,7 +790,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
         refreshMenu();
 
         try {
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1166,7 +1166,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
         }
 
 
-        drawerLayout.a(lockmode, rightDrawer);
+        drawerLayout.setDrawerLockMode(lockmode, rightDrawer);
     }
 
     private BroadcastReceiver userUpdateReceiver = new BroadcastReceiver() {
@@ -1268,9 +1268,9 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                     url
             )
                     .getObservable()
-                    .a(AndroidSchedulers.mainThread())
-                    .b(Schedulers.c())
-                    .a(new Observer() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.newThread())
+                    .subscribe(new Observer() {
 
                         @Override
                         public void onComplete() {
@@ -1367,14 +1367,14 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
                         // Open in browser
                         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                        builder.a(helper.getPrimaryColor());
-                        builder.a(true);
+                        builder.setToolbarColor(helper.getPrimaryColor());
+                        builder.setShowTitle(true);
 
                         // set back button image
                         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow);
                         builder.setCloseButtonIcon(icon);
 
-                        builder.a();
+                        builder.enableUrlBarHiding();
                         CustomTabsIntent customTabsIntent = builder.build();
 
                         customTabsIntent.launchUrl(context, data);
@@ -2039,14 +2039,14 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
                             // Open in browser
                             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                            builder.a(AppHelper.getPrimaryColor());
-                            builder.a(true);
+                            builder.setToolbarColor(AppHelper.getPrimaryColor());
+                            builder.setShowTitle(true);
 
                             // set back button image
                             Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow);
                             builder.setCloseButtonIcon(icon);
 
-                            builder.a();
+                            builder.enableUrlBarHiding();
                             CustomTabsIntent customTabsIntent = builder.build();
 
                             customTabsIntent.launchUrl(this, data1);

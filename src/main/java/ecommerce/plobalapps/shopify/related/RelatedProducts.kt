@@ -6,9 +6,9 @@ import android.text.TextUtils
 import ecommerce.plobalapps.shopify.AppConstants
 import ecommerce.plobalapps.shopify.images.ImageUrlResolver
 import ecommerce.plobalapps.shopify.common.Utility
-import io.a.d_2
-import io.a.e_2
-import io.a.f_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -39,7 +39,7 @@ class RelatedProducts (private var mContext: Context?,
         private fun executeRequest(client: OkHttpClient,
                                    request: Request.Builder,
                                    relatedProducts: RelatedProducts,
-                                   subscriber: e_2<ArrayList<ProductModel>>) {
+                                   subscriber: ObservableEmitter<ArrayList<ProductModel>>) {
             try {
                 val response = client.newCall(request.build()).execute()
                 var successful = response.isSuccessful
@@ -50,7 +50,7 @@ class RelatedProducts (private var mContext: Context?,
                     // reported as an error below instead of being emitted.
                     productModels = relatedProducts.parseProducts(body!!.string())
                     if (null != productModels) {
-                        subscriber.a(productModels);
+                        subscriber.onNext(productModels);
                     } else {
                         successful = false
                     }
@@ -58,19 +58,19 @@ class RelatedProducts (private var mContext: Context?,
                 // Non-2xx responses and parse failures both reach the subscriber as an error with
                 // an empty message; the caller cannot tell them apart.
                 if (!successful) {
-                    subscriber.a(Throwable(""))
+                    subscriber.onError(Throwable(""))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
                 // Network and IO failures thrown by execute() are passed to the subscriber, so
                 // nothing escapes the emitter.
-                subscriber.a(e)
+                subscriber.onError(e)
             }
 
         }
     }
 
-    fun fetchRelatedProducts(): d_2<ArrayList<ProductModel>> {
+    fun fetchRelatedProducts(): Observable<ArrayList<ProductModel>> {
 
         val JSON = "application/graphql; charset=utf-8".toMediaTypeOrNull()
 
@@ -151,7 +151,7 @@ class RelatedProducts (private var mContext: Context?,
 
         // The request runs synchronously inside the emitter, so it runs on whatever thread
         // subscribes; each subscription sends a new call.
-        return d_2.a(f_2<ArrayList<ProductModel>> { e -> RelatedProducts.executeRequest(client, builder, this,  e) })
+        return Observable.create(ObservableOnSubscribe<ArrayList<ProductModel>> { e -> RelatedProducts.executeRequest(client, builder, this,  e) })
 
     }
 

@@ -50,19 +50,19 @@ import quadetra.android.app.utils.BaseJsBridge;
 import quadetra.android.app.utils.ShareHelper;
 import quadetra.android.app.view.ErrorSpan;
 
-import com.facebook.aa;
-import com.facebook.j;
-import com.facebook.login.o;
-import com.facebook.q;
+import com.facebook.Profile;
+import com.facebook.CallbackManager;
+import com.facebook.login.LoginManager;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.common.api.h;
-import com.google.android.gms.i.l;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.s;
+import com.google.firebase.auth.FirebaseUser;
 import com.shopify.buy3.Storefront;
 
 import ecommerce.plobalapps.shopify.common.GetConfigHandlerNew;
@@ -80,7 +80,7 @@ import ecommerce.plobalapps.shopify.storefront.executors.GraphExecutor;
 import ecommerce.plobalapps.shopify.storefront.models.CustomerModel;
 import ecommerce.plobalapps.shopify.storefront.requests.UpdateCustomerRequest;
 
-import io.a.h_2;
+import io.reactivex.Observer;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -110,7 +110,7 @@ import privaza.android.baselib.utils.DebugLogger;
 import privaza.android.baselib.utils.ErrorConstants;
 import privaza.android.baselib.utils.ErrorReportTask;
 
-public class LoginActivity extends BaseActivity implements h.c_2 {
+public class LoginActivity extends BaseActivity implements GoogleApiClient.OnConnectionFailedListener {
     private EditText usernameField;
     private EditText passwordField;
     private TextView forgotPasswordText;
@@ -137,12 +137,12 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
     private TextView emailErrorMessage;
     private String mobileNumber = "", enteredEmail = "";
     private AppConfig sessionManager;
-    private com.google.android.material.bottomsheet.a_2 addProfileSheet;
-    private j mCallbackManager;
+    private com.google.android.material.bottomsheet.BottomSheetDialog addProfileSheet;
+    private CallbackManager mCallbackManager;
     private FirebaseAuth firebaseAuth;
-    private FirebaseAuth.a_2 mAuthListener;
+    private FirebaseAuth.AuthStateListener mAuthListener;
     private CustomerModel pendingUser;
-    private h googleApiClient;
+    private GoogleApiClient googleApiClient;
     private AlertDialog progressDialog;
     private float paymentAmount;
     private MaterialButton facebookButton, googleButton;
@@ -222,23 +222,23 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
         sessionManager = AppConfig.getInstance();
 
         analyticsTracker.setCurrentScreen(getString(R.string.tag_analytics_login), this);
-        GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.a)
-                .a(getString(R.string.default_web_client_id))
-                .b()
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
 
-        googleApiClient = new h.a_2(this)
-                .a(this, this)
-                .a(com.google.android.gms.auth.api.a_2.e, gso)
-                .b();
+        googleApiClient = new GoogleApiClient.Builder(this)
+                .enableAutoManage(this, this)
+                .addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
 
         firebaseAuth = FirebaseAuth.getInstance();
         mAuthListener = firebaseAuth -> {
             try {
-                s user = firebaseAuth.a();
+                FirebaseUser user = firebaseAuth.getCurrentUser();
                 if (user != null) {
-                    Log.d(logPrefix, "onAuthStateChanged:signed_in:" + user.a());
-                    String name = user.d();
+                    Log.d(logPrefix, "onAuthStateChanged:signed_in:" + user.getUid());
+                    String name = user.getDisplayName();
                     String firstName = "";
                     String lastName = "";
                     if (!TextUtils.isEmpty(name)) {
@@ -248,8 +248,8 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
                             lastName = list[1];
                         }
                     }
-                    String uid = user.a();
-                    String email = user.e();
+                    String uid = user.getUid();
+                    String email = user.getEmail();
                     if (!TextUtils.isEmpty(email)) {
                         if (TextUtils.isEmpty(sharedPreferences.getString("m-p-sct_ky", ""))) {
                             pendingUser = new CustomerModel(uid, null, firstName, lastName,
@@ -263,8 +263,8 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
                             ssoLogin(customer, false, "login_with_facebook");
                         }
                     } else {
-                        if (q.i() && aa.c() != null) {
-                            o.a().b();
+                        if (FacebookSdk.isInitialized() && Profile.getCurrentProfile() != null) {
+                            LoginManager.getInstance().logOut();
                         }
                         showErrorDialog(getString(R.string.facebook_login_failed_email_not_found), false, null);
                     }
@@ -498,17 +498,17 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
                         overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                     }
                 }
-            } else if (q.a(requestCode)) {
-                mCallbackManager.a(requestCode, resultCode, data);
+            } else if (FacebookSdk.isFacebookRequestCode(requestCode)) {
+                mCallbackManager.onActivityResult(requestCode, resultCode, data);
             }
             if (requestCode == 9001) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                com.google.android.gms.auth.api.signin.d_2 result = com.google.android.gms.auth.api.a_2.h.a(data);
-                if (result.c()) {
+                com.google.android.gms.auth.api.signin.GoogleSignInResult result = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+                if (result.isSuccess()) {
                     if (networkUtil.isConnected()) {
-                        GoogleSignInAccount account = result.a();
+                        GoogleSignInAccount account = result.getSignInAccount();
                         firebaseAuthWithGoogle(account);
                     } else {
                         showMessage(getString(R.string.check_internet));
@@ -571,7 +571,7 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
                                 if (data.hasExtra("id")) {
                                     createdAt = data.getStringExtra("id");
                                 }
-                                addProfileSheet = new com.google.android.material.bottomsheet.a_2(LoginActivity.this,
+                                addProfileSheet = new com.google.android.material.bottomsheet.BottomSheetDialog(LoginActivity.this,
                                         R.style.SheetDialog);
                                 addProfileSheet.getWindow().setWindowAnimations(R.style.bottom_dialog_login_animation);
                                 LayoutInflater inflater = getLayoutInflater();
@@ -598,10 +598,10 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
                                 addProfileSheet.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                                 String finalCreatedAt = createdAt;
                                 addProfileSheet.setOnShowListener(dialogInterface -> {
-                                    com.google.android.material.bottomsheet.a_2 sheet = (com.google.android.material.bottomsheet.a_2) dialogInterface;
+                                    com.google.android.material.bottomsheet.BottomSheetDialog sheet = (com.google.android.material.bottomsheet.BottomSheetDialog) dialogInterface;
                                     View bottomSheet = sheet.findViewById(R.id.design_bottom_sheet);
                                     // Open the sheet fully expanded
-                                    BottomSheetBehavior.b(bottomSheet).e(3);
+                                    BottomSheetBehavior.from(bottomSheet).setState(3);
                                 });
                                 iv_close.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -845,7 +845,7 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
                                 if (pendingUser != null) {
                                     pendingUser.password = passwordField.getText().toString();
                                     CustomerRequest mCustomersUpdateRequest = new CustomerRequest(getApplicationContext(), sessionManager.getAppDetails(getApplicationContext()), pendingUser, "UPDATE");
-                                    mCustomersUpdateRequest.execute().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.c()).c(new io.a.f.a_2() {
+                                    mCustomersUpdateRequest.execute().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribeWith(new io.reactivex.observers.DisposableObserver() {
                                         @Override
                                         public void onNext(Object response) {
                                             handleCustomer((CustomerModel) response);
@@ -921,7 +921,7 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
             macro.put(getString(R.string.tag_analytics_macro_cust_id), utility.getKeyValuePair("ID"));
             macro.put(getString(R.string.tag_analytics_macro_login_type), provider);
             analyticsTracker.trackEvent(macro, feature);
-            q.i();
+            FacebookSdk.isInitialized();
             if (AppConfigHolder.LimeSpot.enabled) {
                 Bundle data = new Bundle();
                 data.putString("TAG", "LIMESPOT");
@@ -1001,10 +1001,10 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
     public void onStop() {
         super.onStop();
         if (mAuthListener != null) {
-            firebaseAuth.a(mAuthListener);
+            firebaseAuth.removeAuthStateListener(mAuthListener);
         }
         if (firebaseAuth != null) {
-            FirebaseAuth.getInstance().c();
+            FirebaseAuth.getInstance().signOut();
         }
     }
 
@@ -1018,7 +1018,7 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
     private void fetchCustomer(CustomerModel customer, String loginType, String phone) {
         if (customer != null) {
             CustomerRequest mCustomerRequest = new CustomerRequest(getApplicationContext(), sessionManager.getAppDetails(getApplicationContext()), customer, "GET");
-            mCustomerRequest.execute().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.c()).c(new io.a.f.a_2() {
+            mCustomerRequest.execute().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribeWith(new io.reactivex.observers.DisposableObserver() {
                 @Override
                 public void onNext(Object response) {
                     handleCustomer((CustomerModel) response);
@@ -1101,7 +1101,7 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
                             @Override
                             public void onTaskCompleted(Object object) {
                                 CustomerRequest mCustomersUpdateRequest = new CustomerRequest(getApplicationContext(), sessionManager.getAppDetails(getApplicationContext()), customer, "UPDATE");
-                                mCustomersUpdateRequest.execute().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.c()).c(new io.a.f.a_2() {
+                                mCustomersUpdateRequest.execute().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribeWith(new io.reactivex.observers.DisposableObserver() {
                                     @Override
                                     public void onNext(Object response) {
                                         handleCustomer((CustomerModel) response);
@@ -1145,8 +1145,8 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
         } else {
             showErrorDialog(getString(R.string.facebook_login_failed), false, null);
         }
-        if (q.i() && aa.c() != null) {
-            o.a().b();
+        if (FacebookSdk.isInitialized() && Profile.getCurrentProfile() != null) {
+            LoginManager.getInstance().logOut();
         }
     }
 
@@ -1189,7 +1189,7 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
 
     private void loadConfig() {
         try {
-            GetConfigHandlerNew.INSTANCE.getLoginConfig(getApplicationContext()).a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b()).a(new io.a.f.a_2() {
+            GetConfigHandlerNew.INSTANCE.getLoginConfig(getApplicationContext()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.observers.DisposableObserver() {
                 @Override
                 public void onError(Throwable e) {
 
@@ -1308,7 +1308,7 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
                 }
             }
             ActionsRequest request = new ActionsRequest(this, hookData, hookLink);
-            request.execute().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.c()).a(new h_2() {
+            request.execute().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new Observer() {
                 @Override
                 public void onComplete() {
 
@@ -1324,7 +1324,7 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
                 }
 
                 @Override
-                public void onSubscribe(io.a.b.b_2 disposable) {
+                public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                 }
 
@@ -1360,13 +1360,13 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
                                 if (mainJsonArray.getJSONObject(i).has("open_browser")) {
                                     String url = mainJsonArray.getJSONObject(i).getString("open_browser");
                                     Uri uri = Uri.parse(url);
-                                    androidx.browser.a.c_2.a_2 builder = new androidx.browser.a.c_2.a_2();
-                                    builder.a(analyticsTracker.getThemeColor());
-                                    builder.a(true);
+                                    androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+                                    builder.setToolbarColor(analyticsTracker.getThemeColor());
+                                    builder.setShowTitle(true);
                                     Bitmap backButton = BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow);
-                                    builder.a(backButton);
-                                    builder.a();
-                                    builder.b().a(LoginActivity.this, uri);
+                                    builder.setCloseButtonIcon(backButton);
+                                    builder.enableUrlBarHiding();
+                                    builder.build().launchUrl(LoginActivity.this, uri);
                                     overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                                 }
                                 if (mainJsonArray.getJSONObject(i).has("open_in_app")) {
@@ -1589,9 +1589,9 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
                 progressDialog = ShareHelper.ImageLoader.createProgressDialog(LoginActivity.this, getString(R.string.please_wait), getLayoutInflater());
             }
             progressDialog.show();
-            firebaseAuth.c();
-            com.google.android.gms.auth.api.a_2.h.b(googleApiClient);
-            Intent signInIntent = com.google.android.gms.auth.api.a_2.h.a(googleApiClient);
+            firebaseAuth.signOut();
+            com.google.android.gms.auth.api.Auth.GoogleSignInApi.signOut(googleApiClient);
+            Intent signInIntent = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
             startActivityForResult(signInIntent, 9001);
         } else {
             showMessage(getString(R.string.check_internet));
@@ -1773,7 +1773,7 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
                 data.put("customer_id", SDKUtility.getCustomer().id);
                 data.put("tags", updatedTags);
                 ScriptRequest mConfigurationRequest = new ScriptRequest(this, data, "https://scripts.example/scripts/customer-update");
-                mConfigurationRequest.execute().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.c()).a(new h_2() {
+                mConfigurationRequest.execute().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new Observer() {
                     @Override
                     public void onError(Throwable e) {
 
@@ -1794,7 +1794,7 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
                     }
 
                     @Override
-                    public void onSubscribe(io.a.b.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                     }
                 });
@@ -1811,7 +1811,7 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
             JSONObject data = new JSONObject();
             data.put("query", email);
             ScriptRequest mConfigurationRequest = new ScriptRequest(this, data, "https://scripts.example/scripts/customer-search");
-            mConfigurationRequest.execute().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.c()).a(new h_2() {
+            mConfigurationRequest.execute().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new Observer() {
                 @Override
                 public void onError(Throwable e) {
                     try {
@@ -1850,7 +1850,7 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
                 }
 
                 @Override
-                public void onSubscribe(io.a.b.b_2 disposable) {
+                public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                 }
             });
@@ -1866,7 +1866,7 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
             String baseUrl = analyticsTracker.getBaseUrl(this) + "social-login?app_key=" + AppConfigHolder.appDetails.getApp_key();
             String url = baseUrl + "&email=" + URLEncoder.encode(String.valueOf(email), "UTF-8") + "&check_and_return_user=1";
             SocialLoginRequest socialLoginLookupService = new SocialLoginRequest(url, this);
-            socialLoginLookupService.execute().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.c()).a(new h_2() {
+            socialLoginLookupService.execute().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new Observer() {
                 @Override
                 public void onError(Throwable e) {
                     try {
@@ -1901,7 +1901,7 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
                 }
 
                 @Override
-                public void onSubscribe(io.a.b.b_2 disposable) {
+                public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                 }
             });
@@ -1910,15 +1910,15 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
 
     private void firebaseAuthWithGoogle(GoogleSignInAccount account) {
         try {
-            com.google.firebase.auth.d_2 credential = com.google.firebase.auth.x.a(account.b(), null);
-            firebaseAuth.a(credential).a(this, new com.google.android.gms.i.f_2<com.google.firebase.auth.e_2>() {
+            com.google.firebase.auth.AuthCredential credential = com.google.firebase.auth.GoogleAuthProvider.getCredential(account.getIdToken(), null);
+            firebaseAuth.signInWithCredential(credential).addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.auth.AuthResult>() {
                 @Override
-                public void onComplete(l<com.google.firebase.auth.e_2> task) {
+                public void onComplete(Task<com.google.firebase.auth.AuthResult> task) {
                     try {
-                        s user = task.d().a();
+                        FirebaseUser user = task.getResult().getUser();
                         if (user != null) {
                             if (TextUtils.isEmpty(sharedPreferences.getString("m-p-sct_ky", ""))) {
-                                String name = user.d();
+                                String name = user.getDisplayName();
                                 String firstName = "";
                                 String lastName = "";
                                 if (!TextUtils.isEmpty(name)) {
@@ -1928,21 +1928,21 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
                                         lastName = list[1];
                                     }
                                 }
-                                String uid = user.a();
-                                String email = user.e();
+                                String uid = user.getUid();
+                                String email = user.getEmail();
                                 if (TextUtils.isEmpty(email)) {
-                                    email = account.c();
+                                    email = account.getEmail();
                                 }
                                 pendingUser = new CustomerModel(uid, null, firstName, lastName, email, null, null, null, null);
                                 fetchCustomer(pendingUser, "login_with_google", "");
                             } else {
-                                String email = user.e();
+                                String email = user.getEmail();
                                 if (TextUtils.isEmpty(email)) {
-                                    email = account.c();
+                                    email = account.getEmail();
                                 }
                                 JSONObject customer = new JSONObject();
                                 customer.put("email", email);
-                                String name = user.d();
+                                String name = user.getDisplayName();
                                 if (!TextUtils.isEmpty(name)) {
                                     String[] list = name.split(" ");
                                     customer.put("first_name", list[0]);
@@ -1962,6 +1962,6 @@ public class LoginActivity extends BaseActivity implements h.c_2 {
     }
 
     @Override
-    public void onConnectionFailed(com.google.android.gms.common.b_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
     }
 }

@@ -61,7 +61,7 @@ import quadetra.android.app.view.LinkMovementHelper;
 import androidx.core.app.ActivityCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.facebook.q;
+import com.facebook.FacebookSdk;
 import com.google.android.material.textfield.TextInputLayout;
 
 import ecommerce.plobalapps.shopify.common.GetConfigHandlerNew;
@@ -70,7 +70,7 @@ import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.requests.ActionsRequest;
 import ecommerce.plobalapps.shopify.requests.ReferralRequest;
 
-import io.a.h_2;
+import io.reactivex.Observer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -297,9 +297,9 @@ public class LoginRegisterActivity extends BaseActivity {
     private void loadConfig() {
         try {
             GetConfigHandlerNew.INSTANCE.getRegisterConfig(getApplicationContext())
-                    .a(io.a.a.b.a_2.a())
-                    .b(io.a.i.a_2.b())
-                    .a(new io.a.f.a_2() {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(new io.reactivex.observers.DisposableObserver() {
                         @Override
                         public void onNext(Object o) {
                             applyConfig((ConfigModel) o);
@@ -1101,9 +1101,9 @@ public class LoginRegisterActivity extends BaseActivity {
                             body, hookLink);
 
                     actionsRequest.getObservable()
-                            .a(io.a.a.b.a_2.a())
-                            .b(io.a.i.a_2.c())
-                            .a(new h_2() {
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                            .subscribe(new Observer() {
                                 @Override
                                 public void onNext(Object o) {
                                     parseActions((String) o);
@@ -1186,14 +1186,14 @@ public class LoginRegisterActivity extends BaseActivity {
                                                     String open_browser = actions.getJSONObject(i).getString("open_browser");
                                                     Uri uri = Uri.parse(open_browser);
 
-                                                    androidx.browser.a.c_2.a_2 intentBuilder = new androidx.browser.a.c_2.a_2();
-                                                    intentBuilder.a(analyticsTracker.getToolbarColor());
-                                                    intentBuilder.a(true);
-                                                    intentBuilder.a(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
-                                                    intentBuilder.a();
-                                                    androidx.browser.a.c_2 customTabsIntent = intentBuilder.b();
+                                                    androidx.browser.customtabs.CustomTabsIntent.Builder intentBuilder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+                                                    intentBuilder.setToolbarColor(analyticsTracker.getToolbarColor());
+                                                    intentBuilder.setShowTitle(true);
+                                                    intentBuilder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
+                                                    intentBuilder.enableUrlBarHiding();
+                                                    androidx.browser.customtabs.CustomTabsIntent customTabsIntent = intentBuilder.build();
                                                     // Launch the custom tabs activity
-                                                    customTabsIntent.a(LoginRegisterActivity.this, uri);
+                                                    customTabsIntent.launchUrl(LoginRegisterActivity.this, uri);
                                                     overridePendingTransition(R.anim.shopify_right_in,
                                                             R.anim.shopify_left_out);
                                                 }
@@ -1240,7 +1240,7 @@ public class LoginRegisterActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onSubscribe(io.a.b.b_2 d) {
+                                public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                                 }
 
@@ -1297,7 +1297,7 @@ public class LoginRegisterActivity extends BaseActivity {
             analyticsTracker.logEvent(macroMap, jsonObject);
 
             //facebook SDK
-            q.i();
+            FacebookSdk.isInitialized();
 
             if (AppConfigHolder.LimeSpotConfig.enabled) {
                 Bundle limeSpotBundle = new Bundle();
@@ -1770,7 +1770,7 @@ public class LoginRegisterActivity extends BaseActivity {
                     referralData.put("query", referralNew);
                     String storeUrl = "https://scripts.example/scripts/referral?store=" + AppConfigHolder.appInfo.getMyshopify_domain();
                     ReferralRequest referralRequest = new ReferralRequest(getApplicationContext(), referralData, storeUrl);
-                    referralRequest.getObservable().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.c()).a(new h_2() {
+                    referralRequest.getObservable().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new Observer() {
                         @Override
                         public void onNext(Object o) {
                             handleReferralResponse((JSONObject) o);
@@ -1791,7 +1791,7 @@ public class LoginRegisterActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onSubscribe(io.a.b.b_2 d) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                         }
                     });

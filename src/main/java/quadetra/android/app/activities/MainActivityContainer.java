@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.i.a.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import quadetra.android.app.b.AppConfig;
 import quadetra.android.app.b.CartRepository;
@@ -171,8 +171,8 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
             // Both receivers are registered inside the try after the feature details are parsed. A
             // missing or unparsable "feature_details" extra, or one without "container_id", skips
             // registration and leaves containerId empty.
-            LocalBroadcastManager.a(this).a(cartUpdateReceiver,new IntentFilter("cart_update_broadcast"));
-            LocalBroadcastManager.a(this).a(paymentPollingReceiver,new IntentFilter("payment_polling_broadcast"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(cartUpdateReceiver,new IntentFilter("cart_update_broadcast"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(paymentPollingReceiver,new IntentFilter("payment_polling_broadcast"));
 
         }catch (Exception e) {
             new ErrorReportTask(this, e, ErrorConstants.TITLE, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
@@ -312,9 +312,9 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
 
                 fragmentManager = getSupportFragmentManager();
                 fragment.setArguments(args);
-                androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.a();
-                fragmentTransaction.b(quadetra.android.app.R.id.main_frame_container, fragment, containerId);
-                fragmentTransaction.b();
+                androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(quadetra.android.app.R.id.main_frame_container, fragment, containerId);
+                fragmentTransaction.commit();
                 // Remembered so createFragment can hand back the existing instance, and so the
                 // menu, resume and receiver code can dispatch on its type.
                 currentFragment = fragment;
@@ -778,7 +778,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
             // The visible fragment is found by the containerId tag used in showFragment. If no
             // fragment was ever shown, fragmentManager is null, the exception is caught, and the
             // default back handling below runs.
-            Fragment visibleFragment = fragmentManager.b(containerId);
+            Fragment visibleFragment = fragmentManager.findFragmentByTag(containerId);
             if(visibleFragment != null) {
                 if(visibleFragment instanceof BackPressFragment) {
                     BackPressFragment backHandlingFragment = (BackPressFragment) visibleFragment;

@@ -52,8 +52,8 @@ import quadetra.android.app.utils.AnalyticsLogger;
 import quadetra.android.app.utils.AppConfig;
 import quadetra.android.app.utils.ShareHelper;
 
-import com.f.b.e_2;
-import com.f.b.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.shopify.buy3.Storefront;
@@ -75,7 +75,6 @@ import ecommerce.plobalapps.shopify.search.integrations.BoostCommerceSearch;
 import ecommerce.plobalapps.shopify.search.integrations.SearchSpringSearch;
 import ecommerce.plobalapps.shopify.search.integrations.searchanise.SearchaniseSearch;
 
-import io.a.h_2;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -566,7 +565,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                         footerMessage.setVisibility(View.GONE);
                         errorLayout.setVisibility(View.GONE);
                         loadProducts();
-                        categoryRecyclerView.e(position);
+                        categoryRecyclerView.smoothScrollToPosition(position);
                     } else {
                         progressBar.setVisibility(View.GONE);
                         showErrorMessage(getString(R.string.check_internet));
@@ -584,7 +583,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                 selectedCategoryPosition = i;
             }
         }
-        categoryRecyclerView.e(selectedCategoryPosition);
+        categoryRecyclerView.smoothScrollToPosition(selectedCategoryPosition);
     }
 
     /**
@@ -932,7 +931,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
     private void resetProductList() {
         try {
             if(productRecyclerView!=null){
-                productRecyclerView.f();
+                productRecyclerView.stopScroll();
             }
 
             scrollListener.reset();
@@ -1634,12 +1633,12 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
     /**
      * Loads a product image into an ImageView, retrying without resizing on failure
      */
-    private void loadProductImage(final t picasso, final ImageView view, final DotProgressBar progress, final ImageInfo imageObject, final boolean skipBackground) {
+    private void loadProductImage(final Picasso picasso, final ImageView view, final DotProgressBar progress, final ImageInfo imageObject, final boolean skipBackground) {
         if (imageObject != null) {
             final int width = gridImageWidth;
             final int height = gridImageWidth;
-            picasso.a(imageObject.getSrc()).a(width, height).a(new ResizeTransformation(ProductActivity.this, width, height))
-                    .c().a(view, new e_2() {
+            picasso.load(imageObject.getSrc()).resize(width, height).transform(new ResizeTransformation(ProductActivity.this, width, height))
+                    .centerCrop().into(view, new Callback() {
                 @Override
                 public void onSuccess() {
                     if (progress != null) progress.setVisibility(View.GONE);
@@ -1648,8 +1647,8 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
 
                 @Override
                 public void onError() {
-                    picasso.a(imageObject
-                            .getSrc()).a(new ResizeTransformation(ProductActivity.this, width, height)).a(view, new e_2() {
+                    picasso.load(imageObject
+                            .getSrc()).transform(new ResizeTransformation(ProductActivity.this, width, height)).into(view, new Callback() {
 
                         @Override
                         public void onSuccess() {
@@ -1694,15 +1693,15 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
      * from the original source. The retry falls back to getSrc(). This method always dereferences
      * progress, so callers must pass a non-null one.
      */
-    private void loadCustomProductImage(final t picasso, final ImageView view, final DotProgressBar progress, final ImageInfo imageObject, final boolean skipBackground) {
+    private void loadCustomProductImage(final Picasso picasso, final ImageView view, final DotProgressBar progress, final ImageInfo imageObject, final boolean skipBackground) {
 
 
         // An empty original source goes straight to the placeholder, even if getSrc() holds a URL.
         if (imageObject != null && !TextUtils.isEmpty(imageObject.getOriginalSrc())) {
             final int width = columnWidth;
             final int height = columnWidth;
-            picasso.a(ImageQueryGenerator.INSTANCE.getCustomImageURL(getApplicationContext(), imageObject.getOriginalSrc(), width)).a(width, height).a(new ResizeTransformation(ProductActivity.this, width, height))
-                    .c().a(view, new e_2() {
+            picasso.load(ImageQueryGenerator.INSTANCE.getCustomImageURL(getApplicationContext(), imageObject.getOriginalSrc(), width)).resize(width, height).transform(new ResizeTransformation(ProductActivity.this, width, height))
+                    .centerCrop().into(view, new Callback() {
                 @Override
                 public void onSuccess() {
                     progress.setVisibility(View.GONE);
@@ -1711,8 +1710,8 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                 @Override
                 public void onError() {
 
-                    picasso.a(imageObject
-                            .getSrc()).a(new ResizeTransformation(ProductActivity.this, width, height)).a(view, new e_2() {
+                    picasso.load(imageObject
+                            .getSrc()).transform(new ResizeTransformation(ProductActivity.this, width, height)).into(view, new Callback() {
 
                         @Override
                         public void onSuccess() {
@@ -1795,10 +1794,10 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
         GetConfigHandler configHandler = new GetConfigHandler(getApplicationContext(),
                 getString(R.string.product),
                 new JSONObject());
-        io.a.b.b_2 disposable = configHandler.sendRequest()
-                .a(io.a.a.b.a_2.a())
-                .b(io.a.i.a_2.b())
-                .c(new io.a.f.a_2() {
+        io.reactivex.disposables.Disposable disposable = configHandler.sendRequest()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeWith(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
                         handleConfig((ConfigModel) o);
@@ -1853,7 +1852,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
 
 
         // Holding the subscription in disposables ties it to the activity's lifetime.
-        disposables.a(disposable);
+        disposables.add(disposable);
 
         //for pop up
         json = prefs.getString(getString(R.string.tag_analytics_plp) + "promo", "");
@@ -1890,9 +1889,9 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
         }
 
         GetConfigHandlerNew.INSTANCE.getPLPConfig(getApplicationContext())
-                .a(io.a.a.b.a_2.a())
-                .b(io.a.i.a_2.b())
-                .a(new io.a.f.a_2() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
                         handleConfig((ConfigModel) o);
@@ -1992,9 +1991,9 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                             // the product list and object2 a status JSONObject.
                             SearchSpringSearch.getInstance().fetchProducts(this.getApplicationContext(), integrations, category, query, filterQuery, sort, showOutOfStock,
                                     getApplicationContext().getString(R.string.source_screen_plp))
-                                    .a(AndroidSchedulers.mainThread())
-                                    .b(Schedulers.b())
-                                    .a(new Observer<ConfigModel>() {
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribeOn(Schedulers.io())
+                                    .subscribe(new Observer<ConfigModel>() {
                                         // Unlike the other observers, this subscription is not
                                         // added to disposables.
                                         @Override
@@ -2098,10 +2097,10 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                             // in disposables.
                             BoostCommerceSearch.getInstance().fetchProducts(this.getApplicationContext(), integrations, category, query, filterQuery, sort, showOutOfStock,
                                     getApplicationContext().getString(R.string.source_screen_plp))
-                                    .a(AndroidSchedulers.mainThread()).b(Schedulers.b()).a(new Observer<ConfigModel>() {
+                                    .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<ConfigModel>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
-                                    disposables.a(d);
+                                    disposables.add(d);
                                 }
 
                                 @Override
@@ -2224,12 +2223,12 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                             query, sort, collectionFilters, category, integrations
                     )
                             .fetchProducts()
-                            .a(AndroidSchedulers.mainThread())
-                            .b(Schedulers.b())
-                            .a(new Observer<Bundle>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .subscribe(new Observer<Bundle>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
-                                    disposables.a(d);
+                                    disposables.add(d);
                                 }
 
 
@@ -2618,16 +2617,16 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
         // compositeDisposable so it can be disposed with the activity.
         ecommerce.privaza.shopify.service.products.ProductListService.getInstance()
                 .getProducts(getApplicationContext(), model.getCategory_id(), model.getHandle(), sortBy, integrations2, cursor,
-                        getString(R.string.source_screen_search), 6).a(io.a.a.b.a_2.a())
-                .b(io.a.i.a_2.b()).c(new h_2() {
+                        getString(R.string.source_screen_search), 6).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribeWith(new Observer() {
             @Override
             public void onNext(Object o) {
                 handleResponse((ConfigModel) o);
             }
 
             @Override
-            public void onSubscribe(io.a.b.b_2 disposable) {
-                compositeDisposable.a(disposable);
+            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                compositeDisposable.add(disposable);
             }
 
             // The response carries a JSONObject in object2 with the status flags and an ArrayList
@@ -2843,8 +2842,8 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                                                     // The progress bar stays visible until the image
                                                     // load succeeds or fails.
                                                     ImageLoader.getInstance(getApplicationContext())
-                                                            .a(url)
-                                                            .a(stickerImage, new com.f.b.e_2() {
+                                                            .load(url)
+                                                            .into(stickerImage, new com.squareup.picasso.Callback() {
                                                                 @Override
                                                                 public void onSuccess() {
                                                                     stickerImage.setVisibility(View.VISIBLE);
@@ -3453,8 +3452,8 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
         private int headerCount = 0, extraCount = 0;
         private final int columns;
 
-        private t imageLoader;
-        private t picasso;
+        private Picasso imageLoader;
+        private Picasso picasso;
         private Bitmap likeBitmap = null;
         private Bitmap likeBitmap2 = null;
         private AddToCartClickListener addToCartListener = null;
@@ -4893,7 +4892,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                             BottomSheetDialog d = (BottomSheetDialog) dialog;
                             View bottomSheet = d.findViewById(R.id.design_bottom_sheet);
                             BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-                            behavior.e(BottomSheetBehavior.STATE_EXPANDED);
+                            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
                         }
                     });

@@ -172,7 +172,7 @@ import ecommerce.plobalapps.shopify.api.loaders.products.ShopLookLoader;
 import ecommerce.plobalapps.shopify.related.RelatedProducts;
 import ecommerce.plobalapps.shopify.integrations.web.LinkFetcher;
 import ecommerce.plobalapps.shopify.integrations.web.PostFetcher;
-import io.a.h_2;
+import io.reactivex.Observer;
 import privaza.android.baselib.model.ObserverModel;
 import android.Manifest;
 import android.content.pm.PackageManager;
@@ -1669,7 +1669,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
     private void loadProductConfig() {
         // The request is sent with an empty JSON body. Each emitted item is a ConfigModel passed
         // to handleConfig, while completion and errors leave the screen as it is.
-        new GetConfigHandler(getApplicationContext(), getResources().getString(R.string.tag_analytics_pdp), new JSONObject()).sendRequest().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b()).a(new io.a.f.a_2() {
+        new GetConfigHandler(getApplicationContext(), getResources().getString(R.string.tag_analytics_pdp), new JSONObject()).sendRequest().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.observers.DisposableObserver() {
             @Override
             public void onNext(Object object) {
                 handleConfig((ConfigModel) object);
@@ -2404,9 +2404,9 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                     // does nothing.
                     ProductImagesQuery getImages = new ProductImagesQuery(getApplicationContext(), mProduct, metafieldsJson);
                     getImages.fetch()
-                            .b(io.a.i.a_2.b())
-                            .a(io.a.a.b.a_2.a())
-                            .c(new io.a.f.a_2() {
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribeWith(new io.reactivex.observers.DisposableObserver() {
                                 @Override
                                 public void onNext(Object object) {
                                     onImagesLoaded((HashMap) object);
@@ -3030,7 +3030,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                             // while the page stays visible behind it.
                             this.loadingLayout.setVisibility(View.VISIBLE);
                             this.loadingLayout.setBackgroundColor(0);
-                            new CheckoutRequest(params.getString("url"), requestJson).getObservable().a(AndroidSchedulers.mainThread()).b(Schedulers.c()).a(new Observer() {
+                            new CheckoutRequest(params.getString("url"), requestJson).getObservable().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new Observer() {
                                 @Override
                                 public void onNext(Object obj) {
                                     onResponse((JSONObject) obj);
@@ -3098,7 +3098,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                 jSONObject.put("Version-No", String.valueOf(10L));
                             } catch (Exception unused) {
                             }
-                            new CustomRequest(params.getString("url"), dataJSON, jSONObject).getObservable().a(AndroidSchedulers.mainThread()).b(Schedulers.c()).a(new io.a.f.a_2() {
+                            new CustomRequest(params.getString("url"), dataJSON, jSONObject).getObservable().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new io.reactivex.observers.DisposableObserver() {
                                 @Override
                                 public void onNext(Object obj) {
                                     onResponse((String) obj);
@@ -7130,9 +7130,9 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                         configModel.object1 = metafieldIdentifiers;
                         ShopLookLoader shopLookLoader = new ShopLookLoader(SDKUtility.graphClient(), context, getString(R.string.tag_analytics_pdp), true);
                         shopLookLoader.load(product.getProduct_id(), configModel).toObservable()
-                                .b(io.a.i.a_2.b())
-                                .a(io.a.a.b.a_2.a())
-                                .c(new io.a.f.a_2() {
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribeWith(new io.reactivex.observers.DisposableObserver() {
                                     @Override
                                     public void onNext(Object o) {
                                         final ArrayList<ProductModel> products = (ArrayList<ProductModel>) o;
@@ -7200,7 +7200,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                         imageView = view.findViewById(R.id.horizontal_scroll_products_imageView);
                         applyFooterConfig(headerLayout, imageView);
                         View finalView = view;
-                        new RelatedProducts(getApplicationContext(), new Bundle() ,"", product.getProduct_id(), integration.getExtra_details(), integration.getValue()).fetchRelatedProducts().b(io.a.i.a_2.b()).a(io.a.a.b.a_2.a()).a(new h_2() {
+                        new RelatedProducts(getApplicationContext(), new Bundle() ,"", product.getProduct_id(), integration.getExtra_details(), integration.getValue()).fetchRelatedProducts().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer() {
                             @Override
                             public void onNext(Object o) {
                                 final ArrayList<ProductModel> products = (ArrayList<ProductModel>) o;
@@ -7255,7 +7255,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                             }
 
                             @Override
-                            public void onSubscribe(io.a.b.b_2 d) {
+                            public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                             }
                         });
@@ -7367,8 +7367,8 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                             } catch (Exception e){
                             }
                             final String requestRenderMode = renderMode;
-                            new PostFetcher(renderMode, request, headerParams).fetch().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.c())
-                                    .a(new io.a.f.a_2() {
+                            new PostFetcher(renderMode, request, headerParams).fetch().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                                    .subscribe(new io.reactivex.observers.DisposableObserver() {
                                         @Override
                                         public void onNext(Object o) {
                                             String response = (String) o;
@@ -7426,8 +7426,8 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                     webView.setBackgroundColor(getResources().getColor(R.color.pdp_background_color_transparent));
                                 }
                             } else {
-                                new LinkFetcher(webView).fetch().a(io.a.a.b.a_2.a())
-                                        .b(io.a.i.a_2.c()).a(new io.a.f.a_2() {
+                                new LinkFetcher(webView).fetch().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                        .subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new io.reactivex.observers.DisposableObserver() {
                                     @Override
                                     public void onNext(Object o) {
                                         String linkdata = (String) o;
@@ -7712,7 +7712,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                     reviewWriteModel.setReview_score((int) reviewRatingBar.getProgress());
 
                     new ecommerce.plobalapps.shopify.usecases.reviews.WriteReviewUseCase(reviewWriteModel,getApplication(),type).execute()
-                            .a(AndroidSchedulers.mainThread()).b(Schedulers.c()).a(new Observer(){
+                            .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new Observer(){
                         @Override
                         public void onError(Throwable ex) {
                             dialog.dismiss();
@@ -8057,9 +8057,9 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
         // A fresh list for each call, so reviews from an earlier call are never mixed in.
         List reviews = new ArrayList<>();
         new ReviewsRequest(product.getProduct_id(), 1, 3, context, source).getObservable()
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.c())
-                .a(new Observer<DataPassingModel>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.newThread())
+                .subscribe(new Observer<DataPassingModel>() {
                     @Override
                     public void onNext(DataPassingModel model) {
                         try {
@@ -8142,9 +8142,9 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 if (!AppConfigHolder.LimeSpotConfig.isTokenRequestRunning) {
                     AppConfigHolder.LimeSpotConfig.isTokenRequestRunning = true;
                     new LimeSpotTokenRequest(context).getObservable()
-                            .a(AndroidSchedulers.mainThread())
-                            .b(Schedulers.c())
-                            .a(new Observer<Bundle>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.newThread())
+                            .subscribe(new Observer<Bundle>() {
                                 @Override
                                 public void onNext(Bundle bundle) {
                                     // The flag is reset before the queue is replayed, so a later
@@ -8252,9 +8252,9 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             // The reply can hold any mix of Description, OBJECT and Title keys, and each one is
             // handled on its own.
             new TranslationRequest(this, bundle).getObservable()
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Observer<Bundle>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<Bundle>() {
                         @Override
                         public void onNext(Bundle bundle) {
                             if (bundle.containsKey("Description")) {
@@ -8708,9 +8708,9 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                     // Sends the payload to the integration's value. The observer below handles a
                     // reply in onNext and a failure in onError.
                     new IntegrationRequest(v.getValue(), data).execute()
-                            .a(AndroidSchedulers.mainThread())
-                            .b(io.a.i.a_2.c())
-                            .a(new Observer() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                            .subscribe(new Observer() {
                                 @Override
                                 public void onNext(Object data) {
                                     // The reply is cast to JSONObject before its actions are read.
@@ -9254,9 +9254,9 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
         line.setVisibility(View.GONE);
 
         relatedProductsRequest.fetchRelatedProducts(splitedTitle)
-                .b().b(io.a.i.a_2.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Observer() {
+                .b().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onComplete() {
 
@@ -9753,9 +9753,9 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 						// One request per swatch, passing the out-of-stock setting and the crop
 						// type from the config (default "center").
 						service.fetchImageForRelatedProduct(handle, showOutOfStock, bottomConfig).b()
-								.b(io.a.i.a_2.b())
-								.a(io.a.a.b.a_2.a())
-								.a(new h_2() {
+								.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+								.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+								.subscribe(new Observer() {
 									@Override
 									public void onNext(Object o_) {
 										showRelatedProducts((ArrayList<ImageInfo>) o_);
@@ -9773,7 +9773,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 									}
 
 									@Override
-									public void onSubscribe(io.a.b.b_2 disposable) {
+									public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 									}
 
 									public void showRelatedProducts(ArrayList<ImageInfo> imageList) {
@@ -10702,7 +10702,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                     final int finalQuantity = quantity;
                     // Loads the product for the variant in the background and adds it to the cart on the main thread
                     new ProductByVariantFetcher(SDKUtility.graphClient(), getApplicationContext()).fetchByVariantId(variantId)
-                            .b().b(io.a.i.a_2.b()).a(io.a.a.b.a_2.a()).c(new io.a.f.a_2<ArrayList<ProductModel>>() {
+                            .b().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<ArrayList<ProductModel>>() {
                         @Override
                         public void onNext(ArrayList<ProductModel> list) {
                             addProductsToCart(list);

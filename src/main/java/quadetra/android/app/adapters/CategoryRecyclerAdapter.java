@@ -306,10 +306,10 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                                 Glide.with(context).asBitmap()
                                         .load(imageInfo.getSrc())
-                                        .a(R.drawable.new_no_img)
-                                        .into(new com.bumptech.glide.f.a.c_2<Bitmap>() {
+                                        .placeholder(R.drawable.new_no_img)
+                                        .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                                             @Override
-                                            public void a(@NonNull Bitmap resource, com.bumptech.glide.f.b.b_2<? super Bitmap> transition) {
+                                            public void onResourceReady(@NonNull Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                                 // thumbnailType defaults to "square" in the
                                                 // constructor. Only the exact value "circle" gets
                                                 // the rounded drawable, here and in the error and
@@ -317,21 +317,21 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                                                 if (thumbnailType.equals("circle")) {
                                                     RoundedBitmapDrawable circularBitmapDrawable =
                                                             RoundedBitmapDrawableFactory.create(context.getResources(), resource);
-                                                    circularBitmapDrawable.a(true);
+                                                    circularBitmapDrawable.setCircular(true);
                                                     categoryHolder.imageView.setImageDrawable(circularBitmapDrawable);
                                                 } else
                                                     categoryHolder.imageView.setImageBitmap(resource);
                                             }
 
                                             @Override
-                                            public void b(@Nullable Drawable errorDrawable) {
-                                                super.b(errorDrawable);
+                                            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                                super.onLoadFailed(errorDrawable);
                                                 if (thumbnailType.equals("circle"))
                                                 {
                                                     Bitmap noImg = BitmapFactory.decodeResource(context.getResources(), R.drawable.new_no_img);
                                                     RoundedBitmapDrawable errorBitmapDrawable =
                                                             RoundedBitmapDrawableFactory.create(context.getResources(), noImg);
-                                                    errorBitmapDrawable.a(true);
+                                                    errorBitmapDrawable.setCircular(true);
                                                     categoryHolder.imageView.setImageDrawable(errorBitmapDrawable);
 
                                                 }else {
@@ -339,7 +339,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                                                 }
                                             }
                                             @Override
-                                            public void a(@Nullable Drawable placeholder) {
+                                            public void onLoadCleared(@Nullable Drawable placeholder) {
 
                                             }
 
@@ -350,7 +350,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                                     Bitmap noImg = BitmapFactory.decodeResource(context.getResources(), R.drawable.new_no_img);
                                     RoundedBitmapDrawable placeholderBitmapDrawable =
                                             RoundedBitmapDrawableFactory.create(context.getResources(), noImg);
-                                    placeholderBitmapDrawable.a(true);
+                                    placeholderBitmapDrawable.setCircular(true);
                                     categoryHolder.imageView.setImageDrawable(placeholderBitmapDrawable);
                                 }else {
                                     categoryHolder.imageView.setImageResource(R.drawable.new_no_img);
@@ -534,14 +534,14 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // through the shared Picasso instance.
                     if (!TextUtils.isEmpty(bannerModel.getImage_type()) && bannerModel.getImage_type().equals("gif")) {
                         Glide.with(context)
-                                .load(bannerUrl).c(30 * 1000)
-                                .b(R.drawable.icon_product_no_image)
-                                .a(com.bumptech.glide.load.b.j.e).into(imageView);
+                                .load(bannerUrl).timeout(30 * 1000)
+                                .error(R.drawable.icon_product_no_image)
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).into(imageView);
                     } else {
                         // If the first load fails, the same URL is retried once with a
                         // ResizeTransformation to the screen width and this height. Only when that
                         // retry also fails is the no-image icon shown.
-                        picasso.load(bannerUrl).a(0, finalHeight).into(imageView, new Callback() {
+                        picasso.load(bannerUrl).resize(0, finalHeight).into(imageView, new Callback() {
                             @Override
                             public void onSuccess() {
 
@@ -635,10 +635,10 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 if (!TextUtils.isEmpty(bean.getWeb_url()) && !bean.getWeb_url().equalsIgnoreCase("null")) {
                     Uri uri = Uri.parse(bean.getWeb_url());
                     CustomTabsIntent.Builder intentC2DBuilder = new CustomTabsIntent.Builder();
-                    intentC2DBuilder.a(screenHelper.getPrimaryColor());
-                    intentC2DBuilder.a(true);
+                    intentC2DBuilder.setToolbarColor(screenHelper.getPrimaryColor());
+                    intentC2DBuilder.setShowTitle(true);
                     intentC2DBuilder.setCloseButtonIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.back_arrow));
-                    intentC2DBuilder.a();
+                    intentC2DBuilder.enableUrlBarHiding();
                     intentC2DBuilder.build().launchUrl(context, uri);
                 }
 

@@ -675,7 +675,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
     private void loadCartData() {
         DebugLogger.debug("CardRelatedData", "CardRelatedData ");
         new GetConfigHandler(cartActivity, getString(R.string.cart), new JSONObject()).sendRequest()
-                .a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b()).a(new io.a.f.a_2() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.observers.DisposableObserver() {
             @Override
             public void onNext(Object o) {
                 onConfigLoaded((ConfigModel) o);
@@ -1673,9 +1673,9 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                                     if (!AppConfigHolder.LimespotConfig.fetching) {
                                         AppConfigHolder.LimespotConfig.fetching = true;
                                         new LimespotCall(getContext()).request()
-                                                .a(AndroidSchedulers.mainThread())
-                                                .b(Schedulers.c())
-                                                .a(new Observer<Bundle>() {
+                                                .observeOn(AndroidSchedulers.mainThread())
+                                                .subscribeOn(Schedulers.newThread())
+                                                .subscribe(new Observer<Bundle>() {
                                                     @Override
                                                     public void onNext(Bundle data) {
                                                         AppConfigHolder.LimespotConfig.fetching = false;
@@ -1768,9 +1768,9 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                             final View finalInflatedLayout = inflatedLayout;
                             new RelatedProducts(activity.getApplicationContext(), new Bundle(), "", productId, item.getExtra_details(), item.getValue())
                                     .fetchRelatedProducts()
-                                    .b(Schedulers.b())
-                                    .a(AndroidSchedulers.mainThread())
-                                    .a(new Observer<ArrayList<ProductModel>>() {
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Observer<ArrayList<ProductModel>>() {
                                         @Override
                                         public void onNext(ArrayList<ProductModel> relatedProductModels) {
                                             if (isAdded()) {
@@ -1894,9 +1894,9 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
             if (!TextUtils.isEmpty(item.getEvent()) && item.getEvent().equalsIgnoreCase("onload")) {
                 if (item.getId().equals("POST")) {
                     new IntegrationRequest(item.getValue(), customerJson).send()
-                            .a(AndroidSchedulers.mainThread())
-                            .b(Schedulers.c())
-                            .a(new Observer<JSONObject>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.newThread())
+                            .subscribe(new Observer<JSONObject>() {
                                 @Override
                                 public void onNext(JSONObject responseJson) {
                                     if (appliedCodes != null && appliedCodes.size() > 0
@@ -3510,7 +3510,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                                 if (integrations2 != null && integrations2.size() > 0) {
                                     validateCart = isCartValid();
                                     if (!validateCart)
-                                        recyclerView.c(cartItems.size() + 1);
+                                        recyclerView.scrollToPosition(cartItems.size() + 1);
                                 }
                                 if (validateCart) {
                                     // isCartEmpty is raised while the place_order web event is in
@@ -4957,14 +4957,14 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
             }
             case "browser": {
               Uri uri = Uri.parse(url);
-              androidx.browser.a.c_2.a_2 customTabsIntent = new androidx.browser.a.c_2.a_2();
-              customTabsIntent.a(themeHelper.getThemeColor());
-              customTabsIntent.a(true);
-              customTabsIntent.a(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
-              customTabsIntent.a();
+              androidx.browser.customtabs.CustomTabsIntent.Builder customTabsIntent = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+              customTabsIntent.setToolbarColor(themeHelper.getThemeColor());
+              customTabsIntent.setShowTitle(true);
+              customTabsIntent.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
+              customTabsIntent.enableUrlBarHiding();
 
-              androidx.browser.a.c_2 customTabsIntent1 = customTabsIntent.b();
-              customTabsIntent1.a(activity, uri);
+              androidx.browser.customtabs.CustomTabsIntent customTabsIntent1 = customTabsIntent.build();
+              customTabsIntent1.launchUrl(activity, uri);
               activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
               break;
             }
@@ -5040,9 +5040,9 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
           
           ProductByVariantUseCase productService =
               new ProductByVariantUseCase(SDKUtility.graphClient(), activity.getApplicationContext());
-          productService.setVariantId(variant_id).buildObservable().b(io.a.i.a_2.b())
-              .a(io.a.a.b.a_2.a())
-              .c(new io.a.f.a_2<ArrayList<ProductModel>>() {
+          productService.setVariantId(variant_id).buildObservable().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+              .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+              .subscribeWith(new io.reactivex.observers.DisposableObserver<ArrayList<ProductModel>>() {
                 @Override
                 public void onComplete() {
                 }
@@ -5143,7 +5143,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
           final ShoppingCartItem item = cartHelperKT.findCartItem(variant_id,variantOptions);
           if (item != null) {
 
-              com.clevertap.android.sdk.al.a(new Runnable() {
+              com.clevertap.android.sdk.Utils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                   progressBar.setVisibility(View.VISIBLE);
@@ -5653,10 +5653,10 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                                     // row's progress bar.
                                     RequestCreator requestCreator = picasso
                                             .load(imageUrl)
-                                            .a(width, height);
+                                            .resize(width, height);
 
                                     requestCreator.transform(new RoundedCornersTransformation(hostActivity, width, height))
-                                            .c()
+                                            .centerCrop()
                                             .into(cartViewHolder.productImage, new PicassoImageLoadedCallback(cartViewHolder.progressBar) {
                                                         @Override
                                                         public void onSuccess() {

@@ -88,7 +88,7 @@ import ecommerce.plobalapps.shopify.graph.requests.collection.GetCollectionResou
 import ecommerce.plobalapps.shopify.helper.LayoutDataHelper;
 import ecommerce.plobalapps.shopify.network.requests.HtmlPostRequest;
 import ecommerce.privaza.shopify.related.RelatedProducts;
-import io.a.h_2;
+import io.reactivex.Observer;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -890,7 +890,7 @@ public class HomeFragment extends BaseFragment2 {
                     } catch (Exception e) {
                     }
 
-                    new HtmlPostRequest(layoutModul.getUrl(), body, headers).getObservable().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.c()).a(new io.a.f.a_2() {
+                    new HtmlPostRequest(layoutModul.getUrl(), body, headers).getObservable().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new io.reactivex.observers.DisposableObserver() {
                         @Override
                         public void onNext(Object o) {
                             handleHtml((String) o);
@@ -1632,7 +1632,7 @@ public class HomeFragment extends BaseFragment2 {
             RelatedProducts relatedProducts = new RelatedProducts(cartActivity, new Bundle(), "", "", model.getId(), String.valueOf(model.getLimit()));
             // The fetch runs on one scheduler and delivers its result on another; the result
             // handler touches the holder's views.
-            relatedProducts.fetchRelatedProducts().b(io.a.i.a_2.b()).a(io.a.a.b.a_2.a()).a(new h_2() {
+            relatedProducts.fetchRelatedProducts().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new h_2() {
                 @Override
                 public void onNext(Object value) {
                     handleProducts((ArrayList<ProductModel>) value);
@@ -1744,7 +1744,7 @@ public class HomeFragment extends BaseFragment2 {
                 }
 
                 @Override
-                public void onSubscribe(io.a.b.b_2 disposable) {
+                public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                 }
             });
         } else {
@@ -2459,11 +2459,11 @@ public class HomeFragment extends BaseFragment2 {
                 if (!AppConfigHolder.LimespotConfig.fetchInProgress) {
                     AppConfigHolder.LimespotConfig.fetchInProgress = true;
                     (new LimespotFetcher(activity.getApplicationContext())).fetch()
-                            .a(io.a.a.b.a_2.a())
-                            .b(io.a.i.a_2.c())
-                            .a(new h_2() {
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                            .subscribe(new h_2() {
                                 @Override
-                                public void onSubscribe(io.a.b.b_2 d) {}
+                                public void onSubscribe(io.reactivex.disposables.Disposable d) {}
 
                                 @Override
                                 public void onNext(Object o) {
@@ -3198,9 +3198,9 @@ public class HomeFragment extends BaseFragment2 {
 
         new GetConfigHandler(cartActivity.getApplicationContext(), "home_page", params)
                 .sendRequest()
-                .a(io.a.a.b.a_2.a())
-                .b(io.a.i.a_2.b())
-                .a(new io.a.f.a_2() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object data) {
                         handleConfig((ConfigModel) data);
@@ -3600,7 +3600,7 @@ public class HomeFragment extends BaseFragment2 {
     private void loadDataSourceLayout(String dataSource, final int position, final HomeAdapter.DataSourceViewHolder holder) {
         if (!TextUtils.isEmpty(dataSource) && connectionDetector.isConnected()) {
             holder.layoutContainer.setVisibility(View.VISIBLE);
-            new DataSourceApi().fetch(dataSource).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Observer() {
+            new DataSourceApi().fetch(dataSource).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
                 @Override
                 public void onNext(Object o) {
                     handleResponse((String) o);
@@ -5534,8 +5534,8 @@ public class HomeFragment extends BaseFragment2 {
         public void addToCart(final String handle) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
             try {
                 GetCollectionResource getCollectionResource = new GetCollectionResource(SDKUtility.graphClient(), activity.getApplicationContext());
-                getCollectionResource.withHandle(handle).build().b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread()).c(new io.a.f.a_2() {
+                getCollectionResource.withHandle(handle).build().subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
                         addItemsToCart((ArrayList) o);

@@ -495,7 +495,7 @@ public class MoreFragment2 extends BaseFragment2 {
                         new PolicyRepository(SDKUtility.graphClient()).
                                 buildQuery().
                                 fetch().
-                                b(Schedulers.b()).
+                                b(Schedulers.io()).
                                 a(AndroidSchedulers.mainThread()).
                                 a(new Observer() {
                                     @Override
@@ -589,7 +589,7 @@ public class MoreFragment2 extends BaseFragment2 {
                 new PolicyRepository(SDKUtility.graphClient()).
                         buildQuery().
                         fetch().
-                        b(Schedulers.b()).
+                        b(Schedulers.io()).
                         a(AndroidSchedulers.mainThread()).
                         a(new Observer() {
                             @Override
@@ -756,7 +756,7 @@ public class MoreFragment2 extends BaseFragment2 {
             macro.put(getString(R.string.tag_analytics_macro_ecom_platform), getString(R.string.tag_analytics_macro_value_ecom_platform));
             appHelper.trackAction(macro, attributes);
 
-            com.facebook.q.i();
+            com.facebook.FacebookSdk.isInitialized();
             appHelper.logEventValues("af_rate", null);
         } catch (Exception e) {
             new ErrorReportTask(getActivity(), e,
@@ -1483,10 +1483,10 @@ public class MoreFragment2 extends BaseFragment2 {
                                         // open url in in-app browser
                                         Uri uri = Uri.parse(address);
                                         CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
-                                        intentBuilder.a(appHelper.getThemeColor());
-                                        intentBuilder.a(true);
+                                        intentBuilder.setToolbarColor(appHelper.getThemeColor());
+                                        intentBuilder.setShowTitle(true);
                                         intentBuilder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
-                                        intentBuilder.a();
+                                        intentBuilder.enableUrlBarHiding();
                                         CustomTabsIntent customTabsIntent = intentBuilder.build();
                                         customTabsIntent.launchUrl(getActivity(), uri);
                                         hostActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
@@ -1781,8 +1781,8 @@ public class MoreFragment2 extends BaseFragment2 {
     private void loadMoreConfig() {
         GetConfigHandler n = new GetConfigHandler(hostActivity, "more_page_configuration", new JSONObject());
         n.sendRequest()
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .a(
                         new DisposableObserver() {
                             @Override
@@ -2073,10 +2073,10 @@ public class MoreFragment2 extends BaseFragment2 {
                                                                             Uri address = Uri.parse(appHelper.prepareUrl(url));
 
                                                                             CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
-                                                                            intentBuilder.a(appHelper.getThemeColor());
-                                                                            intentBuilder.a(true);
+                                                                            intentBuilder.setToolbarColor(appHelper.getThemeColor());
+                                                                            intentBuilder.setShowTitle(true);
                                                                             intentBuilder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
-                                                                            intentBuilder.a();
+                                                                            intentBuilder.enableUrlBarHiding();
                                                                             CustomTabsIntent customTabsIntent = intentBuilder.build();
                                                                             customTabsIntent.launchUrl(getActivity(), address);
                                                                             hostActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);

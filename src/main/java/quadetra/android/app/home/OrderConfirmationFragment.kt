@@ -47,7 +47,7 @@ import privaza.android.baselib.utils.BaseConfig
 class OrderConfirmationFragment : BaseFragment2() {
     private var sessionManager: AppConfig? = null
     private var baseConfig: BaseConfig? = null
-    private var disposables: io.a.b.a_2? = null
+    private var disposables: io.reactivex.disposables.CompositeDisposable? = null
     private var communicator: FragmentCommunication? = null
     private var binding: FragmentOrderConfirmationBinding? = null
     var sdkUtility: SDKUtility? = null
@@ -111,7 +111,7 @@ class OrderConfirmationFragment : BaseFragment2() {
             isShopifyCurrency = preferences.getBoolean(getString(R.string.tag_shopify_currency), false)
         }
 
-        disposables = io.a.b.a_2()
+        disposables = io.reactivex.disposables.CompositeDisposable()
 
         sessionManager = AppConfig.getInstance()
         baseConfig = BaseConfig.getInstance()
@@ -184,8 +184,8 @@ class OrderConfirmationFragment : BaseFragment2() {
                                     )
                                     clearPaymentModel()
                                     val configObservable = ConfigFetcher(fragmentActivity.applicationContext, isFromBuyNow).getConfig()
-                                    configObservable.a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b())
-                                        .a(TaskConfigObserver(this@OrderConfirmationFragment))
+                                    configObservable.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                        .subscribe(TaskConfigObserver(this@OrderConfirmationFragment))
                                 }
                             } catch (e: Exception) {
                             }
@@ -251,8 +251,8 @@ class OrderConfirmationFragment : BaseFragment2() {
                         )
                         clearPaymentModel()
                         val configObservable = ConfigFetcher(fragmentActivity.applicationContext, isFromBuyNow).getConfig()
-                        configObservable.a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b())
-                           .a(FetchConfigObserver(this@OrderConfirmationFragment))
+                        configObservable.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                           .subscribe(FetchConfigObserver(this@OrderConfirmationFragment))
 
                     } catch (e: Exception) {
 
@@ -455,9 +455,9 @@ class OrderConfirmationFragment : BaseFragment2() {
             getString(R.string.payment_success_order_id), buildAnalyticsBundles()
         )
         clearPaymentModel()
-        ConfigFetcher(fragmentActivity.applicationContext, isFromBuyNow).getConfig().a(io.a.a.b.a_2.a())
-                                .b(io.a.i.a_2.b())
-                                .a(PaymentSuccessObserver())
+        ConfigFetcher(fragmentActivity.applicationContext, isFromBuyNow).getConfig().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .subscribe(PaymentSuccessObserver())
 
     }
 

@@ -55,7 +55,7 @@ import quadetra.android.app.view.ErrorSpan;
 
 import androidx.core.graphics.BlendModeColorFilterCompat;
 import androidx.core.graphics.BlendModeCompat;
-import androidx.i.a.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.clevertap.android.sdk.CTInboxListener;
 import com.clevertap.android.sdk.CleverTapAPI;
@@ -217,13 +217,13 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
         }
 
         //Registering broadcast
-        LocalBroadcastManager.a(activity).a(pullNotificationsReceiver, new IntentFilter("pull_notifications_update_broadcast"));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(pullNotificationsReceiver, new IntentFilter("pull_notifications_update_broadcast"));
 
         //Registering broadcast
-        LocalBroadcastManager.a(activity).a(userUpdateReceiver, new IntentFilter("user_update_broadcast"));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(userUpdateReceiver, new IntentFilter("user_update_broadcast"));
 
         //Registering broadcast to check the content update received for this page or not
-        LocalBroadcastManager.a(activity).a(contentUpdateReceiver, new IntentFilter("profile_page_content_update_broadcast"));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(contentUpdateReceiver, new IntentFilter("profile_page_content_update_broadcast"));
 
         //handle redirect to addresses in user profile screen
         handleRedirect(getArguments());
@@ -247,8 +247,8 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
         if(currentAppVersionCode > 10L){
             //load in app update
             InAppUpdateFragment inAppUpdateFragment = new InAppUpdateFragment();
-            getChildFragmentManager().a().a(R.id.profile_35_inapp_update_relativeLayout,
-                    inAppUpdateFragment).b();
+            getChildFragmentManager().beginTransaction().add(R.id.profile_35_inapp_update_relativeLayout,
+                    inAppUpdateFragment).commit();
         }
 
     }
@@ -353,10 +353,10 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
 
         // Registers this fragment as the CleverTap inbox listener when an instance is available.
         // With no instance the inbox callbacks are never set up.
-        CleverTapAPI cleverTapInstance = CleverTapAPI.a(activity);
+        CleverTapAPI cleverTapInstance = CleverTapAPI.getDefaultInstance(activity);
         if (cleverTapInstance != null){
-            cleverTapInstance.a(this);
-            cleverTapInstance.k();
+            cleverTapInstance.setCTNotificationInboxListener(this);
+            cleverTapInstance.initializeInbox();
         }
 
         favoritesLayout.setOnClickListener(new View.OnClickListener() {
@@ -493,7 +493,7 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
 
     private void showDeleteAccountDialog(View view) {
         DeleteAccountDialog deleteAccountDialog = DeleteAccountDialog.DeleteAccountDialogFactory.newInstance();
-        deleteAccountDialog.a(getChildFragmentManager(), DeleteAccountDialog.class.getSimpleName());
+        deleteAccountDialog.show(getChildFragmentManager(), DeleteAccountDialog.class.getSimpleName());
     }
 
     //Open the Addresses section in profile page
@@ -509,7 +509,7 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
             Bundle bundle = new Bundle();
             bundle.putString("source_screen", "user_profile_page_35");
             addressDialog.setArguments(bundle);
-            addressDialog.a(activity.getSupportFragmentManager(), addressDialog.getTag());
+            addressDialog.show(activity.getSupportFragmentManager(), addressDialog.getTag());
         }
     }
 
@@ -645,9 +645,9 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
                         // The network call runs on a background scheduler, and results are
                         // delivered on the main thread before any view is touched.
                         new ApiRequest(integration.getValue(), jsonObject, extraHeader).request()
-                                .a(io.a.a.b.AndroidSchedulers.mainThread())
-                                .b(io.a.i.Schedulers.c())
-                                .a(new io.a.f.a_2() {
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                                .subscribe(new io.reactivex.observers.DisposableObserver() {
                                     @Override
                                     public void onNext(Object o) {
                                         loadContent((String) o);
@@ -1050,12 +1050,12 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
     }
 
     @Override
-    public void g() {
+    public void inboxDidInitialize() {
 
     }
 
     @Override
-    public void h() {
+    public void inboxMessagesDidUpdate() {
 
     }
 
@@ -1088,7 +1088,7 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
                 case 9:
                     // After the cart is cleared, other screens are told to refresh their cart.
                     Intent intent = new Intent("cart_update_broadcast");
-                    LocalBroadcastManager.a(activity).a(intent);
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                     break;
 
                 case 48:
@@ -1115,9 +1115,9 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
         // follow from it.
         new GetConfigHandler(activity.getApplicationContext(), "account", new JSONObject())
                 .sendRequest()
-                .a(io.a.a.b.AndroidSchedulers.mainThread())
-                .b(io.a.i.Schedulers.b())
-                .a(new io.a.f.a_2() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableObserver() {
 
                     @Override
                     public void onNext(Object o) {
@@ -1383,9 +1383,9 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
     public void onDestroy() {
         super.onDestroy();
         //Unregister the broadcast receivers
-        LocalBroadcastManager.a(activity).a(pullNotificationsReceiver);
-        LocalBroadcastManager.a(activity).a(contentUpdateReceiver);
-        LocalBroadcastManager.a(activity).a(userUpdateReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(pullNotificationsReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(contentUpdateReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(userUpdateReceiver);
     }
 
     //Broadcast receiver to know whether the user got logged in or not
@@ -1457,7 +1457,7 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
                 View sheet = d.findViewById(R.id.design_bottom_sheet);
                 // Opens the sheet fully expanded so both fields and the button are visible without
                 // dragging.
-                BottomSheetBehavior.b(sheet).e(BottomSheetBehavior.STATE_EXPANDED);
+                BottomSheetBehavior.from(sheet).setState(BottomSheetBehavior.STATE_EXPANDED);
 
             }
         });
@@ -1605,7 +1605,7 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
             b.putString(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_analytics_value_my_profile));
             // The loader's overlay is made transparent so the screen stays visible while logging
             // out.
-            loaderLayout.findViewById(R.id.product_details_transparent_view).setBackgroundColor(androidx.core.content.ContextCompat.c(activity, R.color.transparent));
+            loaderLayout.findViewById(R.id.product_details_transparent_view).setBackgroundColor(androidx.core.content.ContextCompat.getColor(activity, R.color.transparent));
             loaderLayout.setVisibility(View.VISIBLE);
             // 62 asks the activity to log out. The reply goes to handleLogoutResult.
             sendToActivity(62, b);
@@ -1717,9 +1717,9 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
                 } catch (Exception e) {
                 }
                 new ApiRequest(urlNew, jsonObject, extraHeader).request()
-                        .a(io.a.a.b.AndroidSchedulers.mainThread())
-                        .b(io.a.i.Schedulers.c())
-                        .a(new io.a.f.a_2() {
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                        .subscribe(new io.reactivex.observers.DisposableObserver() {
                             @Override
                             public void onNext(Object o) {
                                 loadHtml((String) o);

@@ -26,7 +26,7 @@ import quadetra.android.app.common.AppConfig
 import quadetra.android.app.common.EndlessScrollListener
 import quadetra.android.app.common.FragmentCommunication
 import ecommerce.plobalapps.shopify.network.notifications.ShopifyCommonApiService
-import io.a.f.a_2
+import io.reactivex.observers.DisposableObserver
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.ArrayList

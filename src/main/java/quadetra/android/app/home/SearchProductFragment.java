@@ -565,7 +565,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
         progressBar = (DotProgressBar) rootView.findViewById(R.id.search_product_progressbar);
 
         // loads the next page when the end of the list is reached
-        productRecyclerView.a(new RecyclerView.OnScrollListener() {
+        productRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -659,7 +659,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
             }
         } catch (Exception ignored) {
         }
-        FragmentTransaction transaction = cartActivity.getSupportFragmentManager().a();
+        FragmentTransaction transaction = cartActivity.getSupportFragmentManager().beginTransaction();
         if (layoutId.equals(getString(R.string.layout_id_category_4))) {
             CategoryGridFragment fragment = new CategoryGridFragment();
             if (!TextUtils.isEmpty(appFeatureId)) {
@@ -667,11 +667,11 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                 bundle.putString("app_feature_id", appFeatureId);
                 fragment.setArguments(bundle);
             }
-            transaction.a(R.id.load_category_fragment, fragment, "");
+            transaction.add(R.id.load_category_fragment, fragment, "");
         } else if (!layoutId.equals(getString(R.string.layout_id_category_2))
                 && !layoutId.equals(getString(R.string.layout_id_category_3))
                 && !layoutId.equals(getString(R.string.layout_id_category_5))) {
-            transaction.a(R.id.load_category_fragment, new CategoryListFragment(), "");
+            transaction.add(R.id.load_category_fragment, new CategoryListFragment(), "");
         } else {
             CategoryLayoutFragment fragment = new CategoryLayoutFragment();
             if (!TextUtils.isEmpty(appFeatureId)) {
@@ -679,9 +679,9 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                 bundle.putString("app_feature_id", appFeatureId);
                 fragment.setArguments(bundle);
             }
-            transaction.a(R.id.load_category_fragment, fragment, "");
+            transaction.add(R.id.load_category_fragment, fragment, "");
         }
-        transaction.b();
+        transaction.commit();
     }
 
     @Override
@@ -857,7 +857,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
      */
     private void loadSearchConfig() {
         new GetConfigHandler(cartActivity, cartActivity.getString(R.string.search), new JSONObject())
-                .sendRequest().a(AndroidSchedulers.mainThread()).b(Schedulers.b()).a(new io.a.f.a_2() {
+                .sendRequest().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new io.reactivex.observers.DisposableObserver() {
             @Override
             public void onNext(Object o) {
                 handleResult((ConfigModel) o);
@@ -926,7 +926,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
     private void loadProductImage(Picasso picasso, ImageView imageView, DotProgressBar loadingBar, ImageInfo imageInfo) {
         if (imageInfo != null) {
             int size = (int) getResources().getDimension(R.dimen.home_page_item_height);
-            picasso.load(imageInfo.getSrc()).a(size, size).transform(new ResizeTransformation(cartActivity, size, size)).c()
+            picasso.load(imageInfo.getSrc()).resize(size, size).transform(new ResizeTransformation(cartActivity, size, size)).centerCrop()
                     .into(imageView, new Callback() {
                         @Override
                         public void onSuccess() {
@@ -1024,7 +1024,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
             switch (type) {
                 case "shopify_liquid": {
                     new LiquidSearch(cartActivity, integrationsModel, keyword, token, logTag, showOutOfStock).request()
-                            .a(AndroidSchedulers.mainThread()).b(Schedulers.b()).c(new io.a.f.a_2() {
+                            .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new io.reactivex.observers.DisposableObserver() {
                         @Override
                         public void onNext(Object o) {
                             handleResult((ConfigModel) o);
@@ -1072,7 +1072,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                     String filterQuery = boostCommerceSearch.buildFilterQuery(this.filterModels);
                     boostCommerceSearch.search(getContext(), integrationsModel, keyword, token, filterQuery, showOutOfStock,
                             getString(R.string.source_screen_search))
-                            .a(AndroidSchedulers.mainThread()).b(Schedulers.b()).c(new Observer() {
+                            .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                         @Override
                         public void onNext(Object o) {
                             handleResult((ConfigModel) o);
@@ -1080,7 +1080,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
 
                         @Override
                         public void onSubscribe(Disposable d) {
-                            disposables.a(d);
+                            disposables.add(d);
                         }
 
                         public void handleResult(ConfigModel model) {
@@ -1129,7 +1129,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                                                     // first page, which is the one with an empty token.
                                                     if (TextUtils.isEmpty(token)) {
                                                         new InstantSearchKeywords(cartActivity, sectionUrl, keyword, token, showOutOfStock).request()
-                                                                .a(AndroidSchedulers.mainThread()).b(Schedulers.b()).c(new Observer() {
+                                                                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                                                             @Override
                                                             public void onNext(Object o) {
                                                                 handleResult((ConfigModel) o);
@@ -1137,7 +1137,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
 
                                                             @Override
                                                             public void onSubscribe(Disposable d) {
-                                                                disposables.a(d);
+                                                                disposables.add(d);
                                                             }
 
                                                             public void handleResult(ConfigModel model) {
@@ -1187,8 +1187,8 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                                                     break;
                                                 case "products":
                                                     new InstantSearchProducts(cartActivity, sectionUrl, keyword, token, showOutOfStock,
-                                                            includeCategories).request().a(AndroidSchedulers.mainThread()).b(Schedulers.b())
-                                                            .c(new Observer() {
+                                                            includeCategories).request().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                                                            .subscribeWith(new Observer() {
                                                         @Override
                                                         public void onNext(Object o) {
                                                             handleResult((ConfigModel) o);
@@ -1196,7 +1196,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
 
                                                         @Override
                                                         public void onSubscribe(Disposable d) {
-                                                            disposables.a(d);
+                                                            disposables.add(d);
                                                         }
 
                                                         public void handleResult(ConfigModel model) {
@@ -1247,7 +1247,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                                 }
                             } else {
                                 new InstantSearchProducts(cartActivity, integrationsModel.getUrl(), keyword, token, showOutOfStock, false).request()
-                                        .a(AndroidSchedulers.mainThread()).b(Schedulers.b()).c(new Observer() {
+                                        .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                                     @Override
                                     public void onNext(Object o) {
                                         handleResult((ConfigModel) o);
@@ -1255,7 +1255,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
 
                                     @Override
                                     public void onSubscribe(Disposable d) {
-                                        disposables.a(d);
+                                        disposables.add(d);
                                     }
 
                                     public void handleResult(ConfigModel model) {
@@ -1291,7 +1291,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                     algoliaSearch = AlgoliaSearch.getInstance();
                     algoliaSearch.search(cartActivity, keyword, integrationsModel, token,
                             getString(R.string.source_screen_search), filters)
-                            .a(AndroidSchedulers.mainThread()).b(Schedulers.b()).c(new Observer() {
+                            .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                         @Override
                         public void onNext(Object o) {
                             handleResult((ConfigModel) o);
@@ -1299,7 +1299,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
 
                         @Override
                         public void onSubscribe(Disposable d) {
-                            disposables.a(d);
+                            disposables.add(d);
                         }
 
                         public void handleResult(ConfigModel model) {
@@ -1338,7 +1338,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                 case "searchanise": {
                     new SearchaniseSearch(cartActivity, integrationsModel, keyword, token, sortOrder,
                             getString(R.string.source_screen_search)).search("")
-                            .a(AndroidSchedulers.mainThread()).b(Schedulers.b()).c(new Observer() {
+                            .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                         @Override
                         public void onNext(Object o) {
                             handleResult((ConfigModel) o);
@@ -1346,7 +1346,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
 
                         @Override
                         public void onSubscribe(Disposable d) {
-                            disposables.a(d);
+                            disposables.add(d);
                         }
 
                         public void handleResult(ConfigModel model) {
@@ -1395,7 +1395,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                 case "klevu": {
                     new KlevuSearch(cartActivity, integrationsModel, keyword, token,
                             getString(R.string.source_screen_search)).request()
-                            .a(AndroidSchedulers.mainThread()).b(Schedulers.b()).c(new Observer() {
+                            .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                         @Override
                         public void onNext(Object o) {
                             handleResult((ConfigModel) o);
@@ -1403,7 +1403,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
 
                         @Override
                         public void onSubscribe(Disposable d) {
-                            disposables.a(d);
+                            disposables.add(d);
                         }
 
                         public void handleResult(ConfigModel model) {
@@ -1466,7 +1466,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                     String filterQuery = searchSpringSearch.buildFilterQuery(this.filterModels);
                     searchSpringSearch.search(getContext(), integrationsModel, keyword, token, filterQuery, showOutOfStock,
                             getString(R.string.source_screen_search))
-                            .a(AndroidSchedulers.mainThread()).b(Schedulers.b()).c(new Observer() {
+                            .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                         @Override
                         public void onNext(Object o) {
                             handleResult((ConfigModel) o);
@@ -1474,7 +1474,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
 
                         @Override
                         public void onSubscribe(Disposable d) {
-                            disposables.a(d);
+                            disposables.add(d);
                         }
 
                         public void handleResult(ConfigModel model) {
@@ -1516,8 +1516,8 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
             ConfigModel request = new ConfigModel();
             request.object1 = metafieldIdentifiers;
             new ProductSearchQuery(SDKUtility.graphClient(), cartActivity.getApplicationContext(), showDefaultVariantOnly)
-                    .search(keyword, request, token).request().b(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                    .c(new io.a.f.a_2() {
+                    .search(keyword, request, token).request().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(new io.reactivex.observers.DisposableObserver() {
                 @Override
                 public void onNext(Object o) {
                     handleResult((ConfigModel) o);
@@ -1802,7 +1802,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
      * can be cancelled.
      */
     private void cancelRequests() {
-        disposables.a();
+        disposables.clear();
     }
 
     /**
@@ -2137,8 +2137,8 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
 
     private void loadFilterFacets(String url) {
         if (!TextUtils.isEmpty(url)) {
-            new FacetsRequest(url, getActivity()).request().a(AndroidSchedulers.mainThread()).b(Schedulers.c())
-                    .a(new Observer() {
+            new FacetsRequest(url, getActivity()).request().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread())
+                    .subscribe(new Observer() {
                         @Override
                         public void onNext(Object o) {
                             handleResponse((String) o);
@@ -2381,7 +2381,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                                 bundle.putParcelable("TAG", product);
                                 bundle.putBoolean(getString(R.string.json_key_show_out_of_stock_products), showOutOfStock);
                                 dialog.setArguments(bundle);
-                                dialog.a(getActivity().getSupportFragmentManager(), dialog.getTag());
+                                dialog.show(getActivity().getSupportFragmentManager(), dialog.getTag());
                                 return;
                             }
                             progressDialog.setMessage(getResources().getString(R.string.please_wait));
@@ -2439,7 +2439,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                                                         bundle.putParcelable("TAG", details);
                                                         bundle.putString("SOURCE PAGE", getString(R.string.tag_analytics_search));
                                                         dialog.setArguments(bundle);
-                                                        dialog.a(cartActivity.getSupportFragmentManager(), dialog.getTag());
+                                                        dialog.show(cartActivity.getSupportFragmentManager(), dialog.getTag());
                                                     }
                                                 }
                                             }

@@ -619,7 +619,7 @@ public class VariantChooserFragment extends BaseFragment {
                                     // after a rebuild.
                                     if (scrollPosition > 0) {
                                         layoutManager.setSmoothScrollbarEnabled(true);
-                                        recyclerView.c(scrollPosition);
+                                        recyclerView.scrollToPosition(scrollPosition);
                                         recyclerView.setVisibility(View.VISIBLE);
                                     } else {
                                         recyclerView.setVisibility(View.VISIBLE);
@@ -822,12 +822,12 @@ public class VariantChooserFragment extends BaseFragment {
                                             }
                                         }
                                         final String finalImageSource = imageSource;
-                                        ((com.bumptech.glide.i) com.bumptech.glide.b_2.a(activity).h().a(finalImageSource)
-                                                .a(R.drawable.icon_product_no_image))
-                                                .a(new com.bumptech.glide.f.a.c_2<Bitmap>() {
+                                        ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(activity).asBitmap().load(finalImageSource)
+                                                .placeholder(R.drawable.icon_product_no_image))
+                                                .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                                                     @Override
-                                                    public void a(Bitmap bitmap,
-                                                            com.bumptech.glide.f.b.b_2<? super Bitmap> transition) {
+                                                    public void onResourceReady(Bitmap bitmap,
+                                                            com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                                         progressBar.setVisibility(View.GONE);
                                                         productImage.setVisibility(View.VISIBLE);
                                                         if (finalStyleName.equals("circle")) {
@@ -862,7 +862,7 @@ public class VariantChooserFragment extends BaseFragment {
                                                     }
 
                                                     @Override
-                                                    public void a(Drawable placeholder) {
+                                                    public void onLoadCleared(Drawable placeholder) {
                                                         progressBar.setVisibility(View.GONE);
                                                         productImage.setVisibility(View.VISIBLE);
                                                         Bitmap placeholder_bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.icon_product_no_image);
@@ -1254,17 +1254,17 @@ public class VariantChooserFragment extends BaseFragment {
         }
     }
 
-    private void setupImageLoad(com.f.b.t requestCreator, final ImageView imageView, final DotProgressBar progressBar, final ImageInfo imageInfo) {
+    private void setupImageLoad(com.squareup.picasso.Picasso requestCreator, final ImageView imageView, final DotProgressBar progressBar, final ImageInfo imageInfo) {
         if (imageInfo != null) {
             int width, height;
             // Requests a square of half the screen width.
             width = height = (formatter.getScreenWidth() / 2);
             requestCreator
-                    .a(imageInfo.getSrc())
-                    .a(width, height)
-                    .a(new ResizeTransformation(activity, width, height))
-                    .c()
-                    .a(imageView, new com.f.b.e_2() {
+                    .load(imageInfo.getSrc())
+                    .resize(width, height)
+                    .transform(new ResizeTransformation(activity, width, height))
+                    .centerCrop()
+                    .into(imageView, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
                             progressBar.setVisibility(View.GONE);
@@ -1275,9 +1275,9 @@ public class VariantChooserFragment extends BaseFragment {
                         @Override
                         public void onError() {
                             if (isAdded()) {
-                                requestCreator.a(imageInfo.getSrc())
-                                        .a(new ResizeTransformation(activity, width, height))
-                                        .a(imageView, new com.f.b.e_2() {
+                                requestCreator.load(imageInfo.getSrc())
+                                        .transform(new ResizeTransformation(activity, width, height))
+                                        .into(imageView, new com.squareup.picasso.Callback() {
                                             @Override
                                             public void onSuccess() {
                                                 progressBar.setVisibility(View.GONE);
@@ -1306,9 +1306,9 @@ public class VariantChooserFragment extends BaseFragment {
     private void fetchConfig() {
         new GetConfigHandler(activity, getString(R.string.tag_analytics_pdp), new JSONObject())
                 .sendRequest()
-                .a(io.a.a.b.a_2.a())
-                .b(io.a.i.a_2.b())
-                .a(new io.a.f.a_2() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
                         handleConfig((ConfigModel) o);

@@ -1007,7 +1007,7 @@ public class WishListFragment extends BaseFragment2 {
             imageProgressBar, ImageInfo imgUrl) {
         if (imgUrl != null) {
             int width = (int) CartActivity.getResources().getDimension(R.dimen.home_page_item_height);
-            imageLoader.load(imgUrl.getSrc()).a(width, width).transform(new ImageTransformation(CartActivity, width, width)).c().into(productImageView, new Callback() {
+            imageLoader.load(imgUrl.getSrc()).resize(width, width).transform(new ImageTransformation(CartActivity, width, width)).centerCrop().into(productImageView, new Callback() {
                 @Override
                 public void onSuccess() {
                     imageProgressBar.setVisibility(View.GONE);
@@ -1327,7 +1327,7 @@ public class WishListFragment extends BaseFragment2 {
                                                     bundle.putParcelable("TAG", product1);
                                                     bundle.putString("SOURCE PAGE", getString(R.string.tag_analytics_favorite));
                                                     productOptionsDialog.setArguments(bundle);
-                                                    productOptionsDialog.a(CartActivity.getSupportFragmentManager(), productOptionsDialog.getTag());
+                                                    productOptionsDialog.show(CartActivity.getSupportFragmentManager(), productOptionsDialog.getTag());
                                                 }
                                                 // Stores the original product object, not the loaded
                                                 // product1, back in the row.
@@ -1363,7 +1363,7 @@ public class WishListFragment extends BaseFragment2 {
 
                                     productOptionsDialog.setArguments(bundle);
 
-                                    productOptionsDialog.a(CartActivity.getSupportFragmentManager(), productOptionsDialog.getTag());
+                                    productOptionsDialog.show(CartActivity.getSupportFragmentManager(), productOptionsDialog.getTag());
 
                                 } else {
                                     pendingCartPosition = -1;
