@@ -45,7 +45,7 @@ import quadetra.android.app.view.ErrorSpan
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.Gson
-import com.shopify.buy3.d_2
+import com.shopify.buy3.CreditCard
 import com.shopify.graphql.support.ID
 import ecommerce.plobalapps.shopify.api.checkout.CheckoutApi
 import ecommerce.plobalapps.shopify.api.checkout.DiscountManager
@@ -194,7 +194,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
 
     private var bottomSheet: BottomSheetDialog? = null
 
-    private var shopifyCall: com.shopify.buy3.d_2? = null
+    private var shopifyCall: com.shopify.buy3.CreditCard? = null
 
     private var isCardDetailsReady = false
     private var checkoutUrl: String? = null
@@ -206,7 +206,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
 
     private var hasLoadedCart: Boolean = false
     private var isCouponApplied2 = false
-    private var cardDetails2: d_2? = null
+    private var cardDetails2: CreditCard? = null
     private var orderDetailsItemList: ArrayList<OrderDetailsItemModel>? = null
     private var orderId = ""
     private var isCheckoutActive = true
@@ -3175,7 +3175,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
             // Every card field is required. A missing key leaves a null that throws at !!, the
             // catch keeps cardString null, and the request below still runs with that null model
             // JSON.
-            cardDetails2 = com.shopify.buy3.d_2(number!!, firstName!!, lastName!!, expireMonth!!, expireYear!!, verificationCode!!)
+            cardDetails2 = com.shopify.buy3.CreditCard(number!!, firstName!!, lastName!!, expireMonth!!, expireYear!!, verificationCode!!)
             var gson = Gson();
             cardString = gson.toJson(cardDetails2)
 
@@ -3333,11 +3333,11 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
         intent.putExtra(getString(R.string.type), "checkout_type_webview")
         intent.putExtra("EXTRA", b)
 
-        // The card_end extra is added only when d_2.a() returns a non-empty string.
-        if (cardDetails2 != null && cardDetails2!!.a().length > 0) {
+        // The card_end extra is added only when CreditCard.number is a non-empty string.
+        if (cardDetails2 != null && cardDetails2!!.number.length > 0) {
 
             val cvvText = getString(R.string.card_end)
-            intent.putExtra(cvvText, cardDetails2!!.a())
+            intent.putExtra(cvvText, cardDetails2!!.number)
         }
 
         // Without a separate billing address, the shipping address is sent as billing. This may be

@@ -72,7 +72,6 @@ import quadetra.android.app.utils.UiHelper;
 import quadetra.android.app.utils.UrlHelper;
 import quadetra.android.app.vision.barcode.BarcodeCaptureActivity;
 
-import com.f.b.e_2;
 import com.google.gson.Gson;
 import com.kcode.autoscrollviewpager.view.AutoScrollViewPager;
 import com.shopify.buy3.Storefront;
@@ -177,7 +176,7 @@ public class HomeFragment extends BaseFragment2 {
     
     private boolean isRequestPending = false;
     
-    private com.f.b.t imageLoader;
+    private com.squareup.picasso.Picasso imageLoader;
     
     private android.app.AlertDialog alertDialog;
     
@@ -517,12 +516,12 @@ public class HomeFragment extends BaseFragment2 {
             } else if (bannerData.getType_of_banner().equalsIgnoreCase(getString(R.string.external_webview))) {
                 if (!TextUtils.isEmpty(bannerData.getWeb_url()) && !bannerData.getWeb_url().equalsIgnoreCase("null")) {
                     Uri uri = Uri.parse(bannerData.getWeb_url());
-                    final androidx.browser.a.c_2.a_2 builder = new androidx.browser.a.c_2.a_2();
-                    builder.a(PriceFormatter.getPrimaryColor());
-                    builder.a(true);
-                    builder.a(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
-                    builder.a();
-                    builder.b().a(getActivity(), uri);
+                    final androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+                    builder.setToolbarColor(PriceFormatter.getPrimaryColor());
+                    builder.setShowTitle(true);
+                    builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
+                    builder.enableUrlBarHiding();
+                    builder.build().launchUrl(getActivity(), uri);
                     // This transition runs right after the custom tab launch, so it animates the
                     // tab opening.
                     cartActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
@@ -990,7 +989,7 @@ public class HomeFragment extends BaseFragment2 {
         LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         int dimension = getResources().getDisplayMetrics().widthPixels;
         int reduced_height = 0;
-        final com.f.b.t mPicasso = privaza.android.baselib.PicassoProvider.getPicasso(getContext());
+        final com.squareup.picasso.Picasso mPicasso = privaza.android.baselib.PicassoProvider.getPicasso(getContext());
         // A model with children is handled by recursing once per child with isChild false, so each
         // child builds its own row and the parent's own list is ignored.
         if (layoutModel.getLayoutModels() != null && layoutModel.getLayoutModels().size() > 0) {
@@ -1040,20 +1039,20 @@ public class HomeFragment extends BaseFragment2 {
                     // Only an image type equal to "gif" (case-sensitive) goes through Glide so it
                     // can animate; everything else loads through Picasso.
                     if (!TextUtils.isEmpty(mBannerMyntra.getImage_type()) && mBannerMyntra.getImage_type().equals("gif")) {
-                        com.bumptech.glide.b_2.a(this)
-                                .a(imageUrl)
-                                .c(30000)
-                                .b(R.drawable.icon_product_no_image)
-                                .a(com.bumptech.glide.load.b.j.e)
-                                .a(imageView);
+                        com.bumptech.glide.Glide.with(this)
+                                .load(imageUrl)
+                                .timeout(30000)
+                                .error(R.drawable.icon_product_no_image)
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                                .into(imageView);
                     } else {
                         final ImageView finalImageView = imageView;
                         final int finalReduced_height = reduced_height;
                         final int finalDimension = dimension;
                         mPicasso
-                                .a(imageUrl)
-                                .a(0, reduced_height)
-                                .a(imageView, new com.f.b.e_2() {
+                                .load(imageUrl)
+                                .resize(0, reduced_height)
+                                .into(imageView, new com.squareup.picasso.Callback() {
                                     @Override
                                     public void onSuccess() {
                                         //load successfully
@@ -1066,9 +1065,9 @@ public class HomeFragment extends BaseFragment2 {
                                         if (isAdded()) {
                                             //load  again with target size
                                             mPicasso
-                                                    .a(imageUrl)
-                                                    .a(new privaza.android.baselib.ResizeTransformation(context, finalDimension, finalReduced_height))
-                                                    .a(finalImageView, new com.f.b.e_2() {
+                                                    .load(imageUrl)
+                                                    .transform(new privaza.android.baselib.ResizeTransformation(context, finalDimension, finalReduced_height))
+                                                    .into(finalImageView, new com.squareup.picasso.Callback() {
                                                         @Override
                                                         public void onSuccess() {
 
@@ -1134,7 +1133,7 @@ public class HomeFragment extends BaseFragment2 {
 
         int width = getResources().getDisplayMetrics().widthPixels;
 
-        final com.f.b.t mPicasso = privaza.android.baselib.PicassoProvider.getPicasso(getContext());
+        final com.squareup.picasso.Picasso mPicasso = privaza.android.baselib.PicassoProvider.getPicasso(getContext());
 
         float weightVal = 0.0f;
         if (layoutModel.getLimit() > 0) {
@@ -1189,21 +1188,21 @@ public class HomeFragment extends BaseFragment2 {
             }
 
             if (!TextUtils.isEmpty(mBannerMyntra.getImage_type()) && mBannerMyntra.getImage_type().equals("gif")) {
-                com.bumptech.glide.b_2.a(this)
-                        .a(imageUrl)
-                        .c(30000)
-                        .b(R.drawable.icon_product_no_image)
-                        .a(com.bumptech.glide.load.b.j.e)
-                        .a(imageView);
+                com.bumptech.glide.Glide.with(this)
+                        .load(imageUrl)
+                        .timeout(30000)
+                        .error(R.drawable.icon_product_no_image)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                        .into(imageView);
             } else {
                 final ImageView finalImageView = imageView;
                 // The retry uses the height chosen above, so a "square" banner keeps its square
                 // size when it is reloaded.
                 final int finalHeight = reduced_height;
                 mPicasso
-                        .a(imageUrl)
-                        .a(0, reduced_height)
-                        .a(imageView, new com.f.b.e_2() {
+                        .load(imageUrl)
+                        .resize(0, reduced_height)
+                        .into(imageView, new com.squareup.picasso.Callback() {
                             @Override
                             public void onSuccess() {
                                 //load successfully
@@ -1214,9 +1213,9 @@ public class HomeFragment extends BaseFragment2 {
                                 if (isAdded()) {
                                     //load  again with target size
                                     mPicasso
-                                            .a(imageUrl)
-                                            .a(new privaza.android.baselib.ResizeTransformation(context, width, finalHeight))
-                                            .a(finalImageView, new com.f.b.e_2() {
+                                            .load(imageUrl)
+                                            .transform(new privaza.android.baselib.ResizeTransformation(context, width, finalHeight))
+                                            .into(finalImageView, new com.squareup.picasso.Callback() {
                                                 @Override
                                                 public void onSuccess() {
 
@@ -1269,7 +1268,7 @@ public class HomeFragment extends BaseFragment2 {
             // before this runs or every banner gets a height of 0.
             final int screenHeight = containerHeight / 2;
 
-            final com.f.b.t picassoLocal = ImageLoader.getInstance(getContext());
+            final com.squareup.picasso.Picasso picassoLocal = ImageLoader.getInstance(getContext());
 
             float weightWidth = 0;
             if (model.getLimit() > 0) {
@@ -1362,7 +1361,7 @@ public class HomeFragment extends BaseFragment2 {
                     if (layoutAlignment.equals("fit")) {
                         if (model.getLayout_id().equalsIgnoreCase("2")) {
                             final LinearLayout linearlayout_inner = (LinearLayout) view.findViewById(R.id.home_page_announcement_layout);
-                            linearlayout_inner.setBackgroundColor(androidx.core.content.a_2.c(cartActivity,R.color.white));
+                            linearlayout_inner.setBackgroundColor(androidx.core.content.ContextCompat.getColor(cartActivity,R.color.white));
 
                             RelativeLayout.LayoutParams relativeLayoutInnerLayoutParams = (RelativeLayout.LayoutParams) linearlayout_inner.getLayoutParams();
                             relativeLayoutInnerLayoutParams.setMargins(0, 0, 0, (int) getResources().getDimension(R.dimen.top_margin_9));
@@ -1373,7 +1372,7 @@ public class HomeFragment extends BaseFragment2 {
                         } else {
                             imageView.getLayoutParams().height = squareImageDimension;
                             final RelativeLayout linearlayout_inner = (RelativeLayout) view.findViewById(R.id.home_page_announcement_layout);
-                            linearlayout_inner.setBackgroundColor(androidx.core.content.a_2.c(cartActivity,R.color.white));
+                            linearlayout_inner.setBackgroundColor(androidx.core.content.ContextCompat.getColor(cartActivity,R.color.white));
 
                             RelativeLayout.LayoutParams relativeLayoutInnerLayoutParams = (RelativeLayout.LayoutParams) linearlayout_inner.getLayoutParams();
                             relativeLayoutInnerLayoutParams.setMargins(0, 0, 0, (int) getResources().getDimension(R.dimen.top_margin_9));
@@ -1400,7 +1399,7 @@ public class HomeFragment extends BaseFragment2 {
                     // The first attempt requests the image resized to height innerLayoutDimension
                     // with width 0. If that fails, it retries with ResizeTransformation at full
                     // screen width, and a second failure shows the no-image placeholder.
-                    picassoLocal.a(url).a(0, innerLayoutDimension).a(imageView, new com.f.b.e_2() {
+                    picassoLocal.load(url).resize(0, innerLayoutDimension).into(imageView, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
 
@@ -1411,7 +1410,7 @@ public class HomeFragment extends BaseFragment2 {
                             // The retry runs only while the fragment is still attached, because
                             // the callback can arrive after the fragment has left its activity.
                             if (isAdded()) {
-                                picassoLocal.a(url).a(new ResizeTransformation(cartActivity, screenWidth, innerLayoutDimension_final)).a(imageView, new com.f.b.e_2() {
+                                picassoLocal.load(url).transform(new ResizeTransformation(cartActivity, screenWidth, innerLayoutDimension_final)).into(imageView, new com.squareup.picasso.Callback() {
                                     @Override
                                     public void onSuccess() {
 
@@ -1774,7 +1773,7 @@ public class HomeFragment extends BaseFragment2 {
         // The first attempt resizes to the placeholder height, with width 0 keeping the aspect
         // ratio. On failure it retries once through ImageResizer at the full placeholder size. The
         // retry runs only if the fragment is still added, because ImageResizer needs cartActivity.
-        imageLoader.a(url).a(0, placeHolderHeight).a(imageView, new e_2() {
+        imageLoader.load(url).resize(0, placeHolderHeight).into(imageView, new Callback() {
             @Override
             public void onSuccess() {
                 progressBar.setVisibility(View.INVISIBLE);
@@ -1783,7 +1782,7 @@ public class HomeFragment extends BaseFragment2 {
             @Override
             public void onError() {
                 if (isAdded()) {
-                    imageLoader.a(url).a(new ImageResizer(cartActivity, placeHolderWidth, placeHolderHeight)).a(imageView, new e_2() {
+                    imageLoader.load(url).transform(new ImageResizer(cartActivity, placeHolderWidth, placeHolderHeight)).into(imageView, new Callback() {
                         @Override
                         public void onSuccess() {
                             progressBar.setVisibility(View.INVISIBLE);
@@ -2316,7 +2315,7 @@ public class HomeFragment extends BaseFragment2 {
                 }
                 tabBannerItemTitleLinearLayout.addView(view2);
             }
-            tabBannerItemViewPager.getViewPager().addOnPageChangeListener(new com.viewpagerindicator.a_2() {
+            tabBannerItemViewPager.getViewPager().addOnPageChangeListener(new androidx.viewpager.widget.ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i2) { }
 
@@ -2492,7 +2491,7 @@ public class HomeFragment extends BaseFragment2 {
                                         Intent intent = new Intent("limespot_apicall_broadcast");
                                         // Tells other listeners that the Limespot configuration is
                                         // now available.
-                                        androidx.i.a.a_2.a(activity).a(intent);
+                                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                                     }
                                 }
                             });
@@ -2638,16 +2637,16 @@ public class HomeFragment extends BaseFragment2 {
      * resizing, then falls back to the no-image icon. Placeholder type "1" skips the gray
      * background.
      */
-    private void loadProductImage(final com.f.b.t imageRequest, final ImageView imageView,
+    private void loadProductImage(final com.squareup.picasso.Picasso imageRequest, final ImageView imageView,
                                   final DotProgressBar progressBar, final ImageInfo imageInfo,
                                   final String placeholderType) {
         if (imageInfo != null) {
             final int itemSize = (int) activity.getResources().getDimension(R.dimen.home_page_item_height);
-            imageRequest.a(imageInfo.getSrc())
-                    .a(itemSize, itemSize)
-                    .a(new RoundedTransformation(activity.getApplicationContext(), itemSize, itemSize))
-                    .c()
-                    .a(imageView, new com.f.b.e_2() {
+            imageRequest.load(imageInfo.getSrc())
+                    .resize(itemSize, itemSize)
+                    .transform(new RoundedTransformation(activity.getApplicationContext(), itemSize, itemSize))
+                    .centerCrop()
+                    .into(imageView, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
                             progressBar.setVisibility(View.GONE);
@@ -2659,9 +2658,9 @@ public class HomeFragment extends BaseFragment2 {
                             // resources and getResources() would no longer be usable.
                             if (isAdded()) {
                                 // Retry without resizing before falling back to the placeholder
-                                imageRequest.a(imageInfo.getSrc())
-                                        .a(new RoundedTransformation(activity.getApplicationContext(), itemSize, itemSize))
-                                        .a(imageView, new com.f.b.e_2() {
+                                imageRequest.load(imageInfo.getSrc())
+                                        .transform(new RoundedTransformation(activity.getApplicationContext(), itemSize, itemSize))
+                                        .into(imageView, new com.squareup.picasso.Callback() {
                                             @Override
                                             public void onSuccess() {
                                                 progressBar.setVisibility(View.GONE);
@@ -2704,8 +2703,8 @@ public class HomeFragment extends BaseFragment2 {
     public void onDestroy() {
         try {
             AnalyticsLogger.logEvent(logTag + "onDestroy");
-            androidx.i.a.a_2.a(activity).a(initUpdateReceiver);
-            androidx.i.a.a_2.a(activity).a(apiCallReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).unregisterReceiver(initUpdateReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).unregisterReceiver(apiCallReceiver);
         } catch (Exception e) {
         }
         super.onDestroy();
@@ -3440,9 +3439,9 @@ public class HomeFragment extends BaseFragment2 {
                                                         // The progress bar stays visible until the load
                                                         // finishes. Both callbacks check isAdded, since the
                                                         // load may end after detach.
-                                                        ImageLoader.with(cartActivity).a(url)
-                                                                .a(imgSticker,
-                                                                        new com.f.b.e_2() {
+                                                        ImageLoader.with(cartActivity).load(url)
+                                                                .into(imgSticker,
+                                                                        new com.squareup.picasso.Callback() {
                                                                             @Override
                                                                             public void onSuccess() {
 
@@ -3831,7 +3830,7 @@ public class HomeFragment extends BaseFragment2 {
             final BannerModel model = this.banners.get(position);
 
             if (!TextUtils.isEmpty(model.getBanner_url())) {
-                imageLoader.load(model.getBanner_url()).a(itemWidth, itemHeight).into(holder.imageView, new Callback() {
+                imageLoader.load(model.getBanner_url()).resize(itemWidth, itemHeight).into(holder.imageView, new Callback() {
                     @Override
                     public void onSuccess() {
                         holder.progressBar.setVisibility(View.GONE);
@@ -5603,11 +5602,11 @@ public class HomeFragment extends BaseFragment2 {
                         case "browser":
                             Uri uri = Uri.parse(url);
                             CustomTabsIntent.Builder customTabsIntent = new CustomTabsIntent.Builder();
-                            customTabsIntent.a(functions.getThemeColor());
-                            customTabsIntent.a(true);
+                            customTabsIntent.setToolbarColor(functions.getThemeColor());
+                            customTabsIntent.setShowTitle(true);
                             Bitmap backButton = BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow);
                             customTabsIntent.setCloseButtonIcon(backButton);
-                            customTabsIntent.a();
+                            customTabsIntent.enableUrlBarHiding();
 
                             CustomTabsIntent customTabsIntent2 = customTabsIntent.build();
                             customTabsIntent2.launchUrl(activity, uri);

@@ -190,7 +190,7 @@ class PullNotificationsFragment : BaseFragment2() {
             ShopifyCommonApiService(fragmentActivity.applicationContext, "").fetchNotifications(lastNotificationId)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(object : a_2<Any>() {
+                    .subscribe(object : DisposableObserver<Any>() {
                         override fun onNext(o: Any) {
                             // The service result is cast without checking; a payload of another
                             // type fails here at run time.
@@ -355,7 +355,7 @@ class PullNotificationsFragment : BaseFragment2() {
                         customTabsIntent.setToolbarColor(utility.getThemeColor())
                         customTabsIntent.setShowTitle(true)
                         customTabsIntent.setCloseButtonIcon(BitmapFactory.decodeResource(resources, R.drawable.back_arrow))
-                        customTabsIntent.a()
+                        customTabsIntent.enableUrlBarHiding()
                         val customTabsIntent1 = customTabsIntent.build()
                         customTabsIntent1.launchUrl(fragmentActivity,uri)
                         fragmentActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out)
@@ -461,7 +461,7 @@ class PullNotificationsFragment : BaseFragment2() {
         if (AppConfigHolder.unreadNotificationCount != 0) {
             AppConfigHolder.unreadNotificationCount = 0
             val broadcastIntent = Intent("pull_notifications_update_broadcast")
-            LocalBroadcastManager.getInstance(fragmentActivity).a(broadcastIntent)
+            LocalBroadcastManager.getInstance(fragmentActivity).sendBroadcast(broadcastIntent)
         }
         val today = Date()
         val c = Calendar.getInstance()
