@@ -50,7 +50,7 @@ import quadetra.android.app.utils.AnalyticsLogger;
 import quadetra.android.app.utils.AppConfig;
 import quadetra.android.app.utils.ShareHelper;
 import com.chahinem.pageindicator.PageIndicator;
-import com.f.b.ae;
+import com.squareup.picasso.Transformation;
 import com.shopify.buy3.Storefront;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import java.util.ArrayList;
@@ -142,7 +142,7 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import quadetra.android.app.utils.AppUtils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.a.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.codeforvictory.android.superimageview.SuperImageView;
 import com.codeforvictory.android.superimageview.crop.CroppedImage;
@@ -160,7 +160,7 @@ import privaza.android.baselib.model.integrations.subscriptions.PriceAdjustmentM
 import privaza.android.baselib.model.integrations.subscriptions.SellingPlanOptionModel;
 import privaza.android.baselib.model.integrations.subscriptions.SubscriptionPlanModel;
 import privaza.android.baselib.helpers.AppSettings;
-import com.facebook.q;
+import com.facebook.FacebookSdk;
 import ecommerce.plobalapps.shopify.helpers.ImageUrlResolver;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
@@ -208,7 +208,7 @@ import ecommerce.plobalapps.shopify.services.products.ProductsService;
 import java.net.URI;
 import java.net.URISyntaxException;
 import privaza.android.baselib.utils.ScreenHelper;
-import com.f.b.e_2;
+import com.squareup.picasso.Callback;
 import quadetra.android.app.utils.BaseJsBridge;
 import quadetra.android.app.utils.ImageUtils;
 import android.webkit.JavascriptInterface;
@@ -224,7 +224,7 @@ import privaza.android.baselib.utils.AnalyticsTracker;
 public class ProductDetailsActivity extends BaseActivity implements OnCartUpdateListener {
 
     // Image transformation that blurs the bitmap with RenderScript.
-    public class BlurTransformation implements ae {
+    public class BlurTransformation implements Transformation {
 
         /**
          * One RenderScript context is created per transformation instance and reused for every
@@ -237,7 +237,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
         }
 
         @Override
-        public Bitmap a(Bitmap bitmap) {
+        public Bitmap transform(Bitmap bitmap) {
             // The blur works on a mutable ARGB_8888 copy because the U8_4 element used below
             // expects four bytes per pixel, and the result is written back into this same copy.
             Bitmap blurredBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -272,7 +272,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
         }
 
         @Override
-        public String a() {
+        public String key() {
             // Every instance returns the same fixed string, whatever context it was built with.
             return "blur";
         }
@@ -447,8 +447,8 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
     private ArrayList<IntegrationsModel> pendingEditorActionCallbacks;
     private ArrayList<IntegrationsModel> pendingAnalyticsCallbacks;
     private boolean isBundle;
-    private ViewPager.f_2 pageChangeListener;
-    private HashMap<Integer, com.pierfrancescosoffritti.androidyoutubeplayer.core.a.a_2> youtubePlayers;
+    private ViewPager.OnPageChangeListener pageChangeListener;
+    private HashMap<Integer, com.pierfrancescosoffritti.androidyoutubeplayer.core.YouTubePlayerHolder> youtubePlayers;
     private ConstraintLayout reviewInnerLayout;
     private RatingBar reviewRatingBar;
     private TextView reviewCountText;
@@ -1123,7 +1123,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 
 			e.getMessage();
 		}
-		pageChangeListener = new ViewPager.f_2() {
+		pageChangeListener = new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -1143,10 +1143,10 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 								videoPlayer.pause();
 							} else if (!TextUtils.isEmpty(currentInfo.getType()) && currentInfo.getType().equals("youtube")) {
 								if (youtubePlayers != null && youtubePlayers.containsKey(currentImageIndex)) {
-									com.pierfrancescosoffritti.androidyoutubeplayer.core.a.a_2 youtubeHolder = youtubePlayers.get(currentImageIndex);
-									com.pierfrancescosoffritti.androidyoutubeplayer.core.player.b_2 youtubePlayer = youtubeHolder.a;
+									com.pierfrancescosoffritti.androidyoutubeplayer.core.YouTubePlayerHolder youtubeHolder = youtubePlayers.get(currentImageIndex);
+									com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer youtubePlayer = youtubeHolder.player;
 									if (youtubePlayer != null) {
-										youtubePlayer.b();
+										youtubePlayer.pause();
 									}
 								}
 							} else if (!TextUtils.isEmpty(currentInfo.getType()) && currentInfo.getType().equals("vimeo")) {
@@ -1171,13 +1171,13 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 											}
 										} else if (!TextUtils.isEmpty(info.getType()) && info.getType().equals("youtube")) {
 											if (youtubePlayers != null && youtubePlayers.containsKey(position)) {
-												com.pierfrancescosoffritti.androidyoutubeplayer.core.a.a_2 youtubeHolder = youtubePlayers.get(position);
-												com.pierfrancescosoffritti.androidyoutubeplayer.core.player.b_2 youtubePlayer = youtubeHolder.a;
+												com.pierfrancescosoffritti.androidyoutubeplayer.core.YouTubePlayerHolder youtubeHolder = youtubePlayers.get(position);
+												com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer youtubePlayer = youtubeHolder.player;
 												if (youtubePlayer != null) {
 													if (autoPlay) {
-														com.pierfrancescosoffritti.androidyoutubeplayer.core.player.c.e_2.a(youtubePlayer, getLifecycle(), info.getVideoUrl(), youtubeHolder.b);
+														com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.YouTubePlayerUtils.loadOrCueVideo(youtubePlayer, getLifecycle(), info.getVideoUrl(), youtubeHolder.second);
 													} else {
-														com.pierfrancescosoffritti.androidyoutubeplayer.core.player.c.e_2.a(youtubePlayer, autoPlay, info.getVideoUrl(), youtubeHolder.b);
+														com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.YouTubePlayerUtils.loadOrCueVideo(youtubePlayer, autoPlay, info.getVideoUrl(), youtubeHolder.second);
 													}
 												}
 											}
@@ -1203,7 +1203,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 				currentImageIndex = position;
 				if (!TextUtils.isEmpty(imageDisplayMode) && imageDisplayMode.equalsIgnoreCase("image_thumbnails")) {
 					if (thumbnailAdapter != null) {
-						thumbnailList.c(currentImageIndex);
+						thumbnailList.scrollToPosition(currentImageIndex);
 						thumbnailAdapter.notifyDataSetChanged();
 					}
 				}
@@ -1276,10 +1276,10 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 								videoPlayer.pause();
 							} else if (!TextUtils.isEmpty(currentInfo.getType()) && currentInfo.getType().equals("youtube")) {
 								if (youtubePlayers != null && youtubePlayers.containsKey(currentImageIndex)) {
-									com.pierfrancescosoffritti.androidyoutubeplayer.core.a.a_2 youtubeHolder = youtubePlayers.get(currentImageIndex);
-									com.pierfrancescosoffritti.androidyoutubeplayer.core.player.b_2 youtubePlayer = youtubeHolder.a;
+									com.pierfrancescosoffritti.androidyoutubeplayer.core.YouTubePlayerHolder youtubeHolder = youtubePlayers.get(currentImageIndex);
+									com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer youtubePlayer = youtubeHolder.player;
 									if (youtubePlayer != null) {
-										youtubePlayer.b();
+										youtubePlayer.pause();
 									}
 								}
 							} else if (!TextUtils.isEmpty(currentInfo.getType()) && currentInfo.getType().equals("vimeo")) {
@@ -1307,13 +1307,13 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 									}
 								} else if (!TextUtils.isEmpty(info.getType()) && info.getType().equals("youtube")) {
 									if (youtubePlayers != null && youtubePlayers.containsKey(currentImageIndex)) {
-										com.pierfrancescosoffritti.androidyoutubeplayer.core.a.a_2 youtubeHolder = youtubePlayers.get(currentImageIndex);
-										com.pierfrancescosoffritti.androidyoutubeplayer.core.player.b_2 youtubePlayer = youtubeHolder.a;
+										com.pierfrancescosoffritti.androidyoutubeplayer.core.YouTubePlayerHolder youtubeHolder = youtubePlayers.get(currentImageIndex);
+										com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer youtubePlayer = youtubeHolder.player;
 										if (youtubePlayer != null) {
 											if (autoPlay) {
-												youtubePlayer.a();
+												youtubePlayer.play();
 											} else {
-												youtubePlayer.b();
+												youtubePlayer.pause();
 											}
 										}
 									}
@@ -5145,9 +5145,9 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                             final String swatchShape = shape;
                                             Glide.with(context).
                                                     asBitmap().load(imageUrl).
-                                                    a(R.drawable.icon_product_no_image).into(new c_2<Bitmap>() {
+                                                    placeholder(R.drawable.icon_product_no_image).into(new CustomTarget<Bitmap>() {
                                                 @Override
-                                                public void a(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                                                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                                     progressBar.setVisibility(View.GONE);
                                                     swatchImageView.setVisibility(View.VISIBLE);
                                                     if (swatchShape.equals("circle")) {
@@ -5179,7 +5179,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                                 }
 
                                                 @Override
-                                                public void a(Drawable errorDrawable) {
+                                                public void onLoadCleared(Drawable errorDrawable) {
                                                     progressBar.setVisibility(View.GONE);
                                                     swatchImageView.setVisibility(View.VISIBLE);
                                                     Bitmap bitmap = BitmapFactory.decodeResource(ProductDetailsActivity.this.context.getResources(), R.drawable.icon_product_no_image);
@@ -6255,7 +6255,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
         // A new adapter is built on each call and replaces any earlier one on the pager.
         imagePagerAdapter = new ImagePagerAdapter(ProductDetailsActivity.this);
         imagePager.setAdapter(imagePagerAdapter);
-        pageIndicator.a(imagePager);
+        pageIndicator.attachTo(imagePager);
         if (autoSelectPage) {
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -6873,7 +6873,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 
             // tracking product view...
             AnalyticsTracker.trackEvent(analyticsMap, analyticsObjectString);
-            q.i();
+            FacebookSdk.isInitialized();
 
 
             // The first integration event carries the product id, the ItemView log name and the
@@ -8160,7 +8160,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                     // Other listeners learn through this local broadcast that a
                                     // token call has finished.
                                     Intent intent = new Intent("limespot_apicall_broadcast");
-                                    LocalBroadcastManager.getInstance(context).a(intent);
+                                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                 }
 
                                 @Override
@@ -8386,7 +8386,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                     // The sheet container is found by the Material library's design_bottom_sheet
                     // id, so its behavior can be reached once the dialog is shown.
                     View bottomSheetInternal = d.findViewById(R.id.design_bottom_sheet);
-                    BottomSheetBehavior.from(bottomSheetInternal).e(3);
+                    BottomSheetBehavior.from(bottomSheetInternal).setState(3);
                 }
             });
 
@@ -9124,7 +9124,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
         args.putFloat("payment_amount",paymentAmount);
         args.putString(getString(R.string.is_user_loged_in),isUserLoggedIn);
         authFragment.setArguments(args);
-        authFragment.a(getSupportFragmentManager(), authFragment.getTag());
+        authFragment.show(getSupportFragmentManager(), authFragment.getTag());
     }
 
     /**
@@ -9150,7 +9150,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             args.putString("url",url);
             args.putString("response",response);
             cartRepository.setArguments(args);
-            cartRepository.a(getSupportFragmentManager(),cartRepository.getTag());
+            cartRepository.show(getSupportFragmentManager(),cartRepository.getTag());
         }
 
     }
@@ -9209,12 +9209,12 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                             // tracker's toolbar colour, true and the back_arrow bitmap. The
                             // activity's custom slide transition is applied afterwards.
                             Uri webpage = Uri.parse(url);
-                            androidx.browser.a.c_2.a_2 builder = new androidx.browser.a.c_2.a_2();
-                            builder.a(AnalyticsTracker.getToolbarColor());
-                            builder.a(true);
-                            builder.a(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
-                            builder.a();
-                            builder.b().a(this, webpage);
+                            androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+                            builder.setToolbarColor(AnalyticsTracker.getToolbarColor());
+                            builder.setShowTitle(true);
+                            builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
+                            builder.enableUrlBarHiding();
+                            builder.build().launchUrl(this, webpage);
                             overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                             break;
                     }
@@ -9335,24 +9335,24 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                         // Loads the first image's src as a bitmap with
                                         // icon_product_no_image as a placeholder. The first
                                         // override wraps the loaded bitmap in a drawable made
-                                        // round with a(true); the second does the same with the
+                                        // round with setCircular(true); the second does the same with the
                                         // new_no_img resource.
-                                        com.bumptech.glide.b_2.b(context)
-                                                .h()
-                                                .a(imageInfo.getSrc())
-                                                .a(R.drawable.icon_product_no_image)
-                                                .a(new com.bumptech.glide.f.a.c_2<Bitmap>() {
+                                        com.bumptech.glide.Glide.with(context)
+                                                .asBitmap()
+                                                .load(imageInfo.getSrc())
+                                                .placeholder(R.drawable.icon_product_no_image)
+                                                .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                                                     @Override
-                                                    public void a(Bitmap resource, com.bumptech.glide.f.b.b_2<? super Bitmap> transition) {
-                                                        androidx.core.graphics.drawable.b_2 roundedBitmapDrawable = androidx.core.graphics.drawable.d_2.a(context.getResources(), resource);
-                                                        roundedBitmapDrawable.a(true);
+                                                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+                                                        androidx.core.graphics.drawable.RoundedBitmapDrawable roundedBitmapDrawable = androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.create(context.getResources(), resource);
+                                                        roundedBitmapDrawable.setCircular(true);
                                                         circularImage.setImageDrawable(roundedBitmapDrawable);
                                                     }
                                                        @Override
-                                                       public void a(Drawable drawable) {
+                                                       public void onLoadCleared(Drawable drawable) {
                                                            Bitmap btmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.new_no_img);
-                                                           androidx.core.graphics.drawable.b_2 roundedImage = androidx.core.graphics.drawable.d_2.a(context.getResources(), btmp);
-                                                           roundedImage.a(true);
+                                                           androidx.core.graphics.drawable.RoundedBitmapDrawable roundedImage = androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.create(context.getResources(), btmp);
+                                                           roundedImage.setCircular(true);
                                                            circularImage.setImageDrawable(roundedImage);
                                                        }
                                                    }
@@ -9787,9 +9787,9 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 										}
 
 										if (imageList == null || imageList.size() <= 0) {
-											((com.bumptech.glide.i) com.bumptech.glide.b_2.b(context)
-													.a(Integer.valueOf(R.drawable.new_no_img))
-													.h()).a(circularImage);
+											((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context)
+													.load(Integer.valueOf(R.drawable.new_no_img))
+													.circleCrop()).into(circularImage);
 										} else {
 											ImageInfo image = imageList.get(0);
 											if (image != null && !TextUtils.isEmpty(image.getSrc())) {
@@ -9814,30 +9814,30 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 													}
 												}
 
-												((com.bumptech.glide.i) com.bumptech.glide.b_2.b(context).h()
-														.a(image.getSrc()).a(R.drawable.new_no_img))
-														.a(new com.bumptech.glide.f.a.c_2<Bitmap>() {
+												((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).asBitmap()
+														.load(image.getSrc()).placeholder(R.drawable.new_no_img))
+														.into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
 															@Override
-															public void a(Bitmap bitmap, com.bumptech.glide.f.b.b_2<? super Bitmap> transition) {
+															public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
 																// The loaded bitmap is wrapped in a rounded drawable
 																// that is made circular only when
 																// related_products_design_format is "circle".
-																androidx.core.graphics.drawable.b_2 roundedBitmapDrawable = androidx.core.graphics.drawable.d_2
-																		.a(context.getResources(), bitmap);
-																roundedBitmapDrawable.a(related_products_design_format.equalsIgnoreCase("circle"));
+																androidx.core.graphics.drawable.RoundedBitmapDrawable roundedBitmapDrawable = androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
+																		.create(context.getResources(), bitmap);
+																roundedBitmapDrawable.setCircular(related_products_design_format.equalsIgnoreCase("circle"));
 																circularImage.setImageDrawable(roundedBitmapDrawable);
 															}
 
 															@Override
-															public void b(Drawable errorDrawable) {
-																super.b(errorDrawable);
+															public void onLoadFailed(Drawable errorDrawable) {
+																super.onLoadFailed(errorDrawable);
 																// On load failure the no-image resource is decoded
 																// and given the same rounding, so failed swatches
 																// keep the shape of the others.
 																Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.new_no_img);
-																androidx.core.graphics.drawable.b_2 roundedBitmapDrawable = androidx.core.graphics.drawable.d_2
-																		.a(context.getResources(), bitmap);
-																roundedBitmapDrawable.a(related_products_design_format.equalsIgnoreCase("circle"));
+																androidx.core.graphics.drawable.RoundedBitmapDrawable roundedBitmapDrawable = androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
+																		.create(context.getResources(), bitmap);
+																roundedBitmapDrawable.setCircular(related_products_design_format.equalsIgnoreCase("circle"));
 																circularImage.setImageDrawable(roundedBitmapDrawable);
 
 															}
@@ -9861,14 +9861,14 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 						if (!related_products_design_format.equalsIgnoreCase("circle")) {
 
 							TextView selectedView = v.findViewById(R.id.selected_view);
-							rlImageBorder.setBackground(androidx.core.content.a_2.a(getApplicationContext(), R.drawable.related_swatch_square));
-							selectedView.setBackground(androidx.core.content.a_2.a(getApplicationContext(), R.drawable.related_swatch_square_black_border));
+							rlImageBorder.setBackground(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.related_swatch_square));
+							selectedView.setBackground(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.related_swatch_square_black_border));
 
 						} else {
 
 							TextView selectedView = v.findViewById(R.id.selected_view);
-							rlImageBorder.setBackground(androidx.core.content.a_2.a(getApplicationContext(), R.drawable.related_swatch_circle));
-							selectedView.setBackground(androidx.core.content.a_2.a(getApplicationContext(), R.drawable.related_swatch_circle_black_border));
+							rlImageBorder.setBackground(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.related_swatch_circle));
+							selectedView.setBackground(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.related_swatch_circle_black_border));
 						}
 					}
 				} else {
@@ -9915,7 +9915,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 					@Override
 					public void run() {
 						try {
-							thumbnailList.c(0);
+							thumbnailList.scrollToPosition(0);
 						} catch (Exception exception) {
 						}
 					}
@@ -9927,7 +9927,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 		// above.
 		if (!TextUtils.isEmpty(imageDisplayMode) && imageDisplayMode.equalsIgnoreCase("image_thumbnails")) {
 			if (thumbnailAdapter != null) {
-				thumbnailList.c(imagePager.getCurrentItem());
+				thumbnailList.scrollToPosition(imagePager.getCurrentItem());
 				thumbnailAdapter.notifyDataSetChanged();
 			}
 		}
@@ -9997,31 +9997,31 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 			@Override
 			public void run() {
 				if (!TextUtils.isEmpty(fileName)) {
-					com.g.a.c_2.a().a(fileName, null, new com.g.a.a_2() {
+					uk.breedrapps.vimeoextractor.VimeoExtractor.getInstance().fetchVideoWithIdentifier(fileName, null, new uk.breedrapps.vimeoextractor.OnVimeoExtractionListener() {
 						@Override
-						public void a(com.g.a.g generatedImageResponse) {
+						public void onSuccess(uk.breedrapps.vimeoextractor.VimeoVideo generatedImageResponse) {
 							// Only the "540p" entry of the response is passed on; any failure
 							// reports "" to the listener.
-							String url = (String) generatedImageResponse.a().get("540p");
+							String url = (String) generatedImageResponse.getStreams().get("540p");
 							listener.onTaskCompleted(url);
 						}
 
 						@Override
-						public void a(Throwable throwable) {
+						public void onFailure(Throwable throwable) {
 							listener.onTaskFailed("");
 						}
 					});
 				} else if (!TextUtils.isEmpty(imageUrl)) {
-					com.g.a.c_2.a().b(imageUrl, null, new com.g.a.a_2() {
+					uk.breedrapps.vimeoextractor.VimeoExtractor.getInstance().fetchVideoWithURL(imageUrl, null, new uk.breedrapps.vimeoextractor.OnVimeoExtractionListener() {
 						@Override
-						public void a(com.g.a.g generatedImageResponse) {
+						public void onSuccess(uk.breedrapps.vimeoextractor.VimeoVideo generatedImageResponse) {
 
-							String url = (String) generatedImageResponse.a().get("540p");
+							String url = (String) generatedImageResponse.getStreams().get("540p");
 							listener.onTaskCompleted(url);
 						}
 
 						@Override
-						public void a(Throwable throwable) {
+						public void onFailure(Throwable throwable) {
 							listener.onTaskFailed("");
 						}
 					});
@@ -10609,13 +10609,13 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                     switch (type) {
                         case "browser":
                             Uri urlParsed = Uri.parse(url);
-                            androidx.browser.a.c_2.a_2 builder = new androidx.browser.a.c_2.a_2();
-                            builder.a(appTheme.getPrimaryColor());
-                            builder.a(true);
-                            builder.a(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
-                            builder.a();
-                            androidx.browser.a.c_2 customTabsIntent = builder.b();
-                            customTabsIntent.a(ProductDetailsActivity.this, urlParsed);
+                            androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+                            builder.setToolbarColor(appTheme.getPrimaryColor());
+                            builder.setShowTitle(true);
+                            builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
+                            builder.enableUrlBarHiding();
+                            androidx.browser.customtabs.CustomTabsIntent customTabsIntent = builder.build();
+                            customTabsIntent.launchUrl(ProductDetailsActivity.this, urlParsed);
                             overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                             break;
                         case "in_app":
@@ -11032,7 +11032,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                             try
                             {
                                 // blurred copy of the selected image as background
-                                ImageLoader.with(ProductDetailsActivity.this).a(image.getSrc()).a(new BlurTransformation(ProductDetailsActivity.this)).a(backgroundImage, new e_2() {
+                                ImageLoader.with(ProductDetailsActivity.this).load(image.getSrc()).transform(new BlurTransformation(ProductDetailsActivity.this)).into(backgroundImage, new Callback() {
                                     @Override
                                     public void onError() {
 
@@ -11103,7 +11103,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                             // the position from it.
                             holder.image.setTag(position);
 
-                            ImageLoader.with(ProductDetailsActivity.this).a(image.getOriginalSrc()).a(holder.image, new e_2() {
+                            ImageLoader.with(ProductDetailsActivity.this).load(image.getOriginalSrc()).into(holder.image, new Callback() {
                                 @Override
                                 public void onSuccess() {
                                     holder.progressBar.setVisibility(View.GONE);
@@ -11146,7 +11146,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                         {
                             holder.image.setTag(position);
 
-                            ImageLoader.with(ProductDetailsActivity.this).a(image.getOriginalSrc()).a(holder.image, new e_2() {
+                            ImageLoader.with(ProductDetailsActivity.this).load(image.getOriginalSrc()).into(holder.image, new Callback() {
                                 @Override
                                 public void onSuccess() {
                                     holder.progressBar.setVisibility(View.GONE);
@@ -11189,7 +11189,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                         if(image.getOriginalSrc() != null)
                         {
                             holder.image.setTag(position);
-                            ImageLoader.with(ProductDetailsActivity.this).a(image.getOriginalSrc()).a(holder.image, new e_2() {
+                            ImageLoader.with(ProductDetailsActivity.this).load(image.getOriginalSrc()).into(holder.image, new Callback() {
                                 @Override
                                 public void onSuccess() {
                                     holder.progressBar.setVisibility(View.GONE);
@@ -11232,7 +11232,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 
 
                         holder.playIcon.setVisibility(View.GONE);
-                        ImageLoader.with(ProductDetailsActivity.this).a(image.getSrc()).a(holder.image, new e_2() {
+                        ImageLoader.with(ProductDetailsActivity.this).load(image.getSrc()).into(holder.image, new Callback() {
                             @Override
                             public void onSuccess() {
                                 holder.progressBar.setVisibility(View.GONE);
@@ -11370,7 +11370,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
         ArrayList<ImageInfo> images = null;
         Context context;
         LayoutInflater inflater;
-        private com.f.b.t picasso;
+        private com.squareup.picasso.Picasso picasso;
 
         /**
          * Chooses the media list once, at construction: the selected variant's list first, then
@@ -11486,80 +11486,85 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 itemView = inflater.inflate(R.layout.youtube_item, container, false);
                 YouTubePlayerView youTubePlayerView = (YouTubePlayerView) itemView.findViewById(R.id.youtube_player_view);
 
-                getLifecycle().a(youTubePlayerView);
-                // Holder shared by both listeners below: its a field keeps the player, and its b
+                getLifecycle().addObserver(youTubePlayerView);
+                // Holder shared by both listeners below: its player field keeps the player, and its second
                 // field keeps the last reported second, which is reused as the start second and
                 // passed to full screen.
-                com.pierfrancescosoffritti.androidyoutubeplayer.core.a.a_2 holder = new com.pierfrancescosoffritti.androidyoutubeplayer.core.a.a_2();
-                youTubePlayerView.a(new com.pierfrancescosoffritti.androidyoutubeplayer.core.player.a.a_2() {
+                com.pierfrancescosoffritti.androidyoutubeplayer.core.YouTubePlayerHolder holder = new com.pierfrancescosoffritti.androidyoutubeplayer.core.YouTubePlayerHolder();
+                youTubePlayerView.addYouTubePlayerListener(new com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener() {
 
 
                     @Override
-                    public void a(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.b_2 youTubePlayer) {
+                    public void onReady(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer youTubePlayer) {
                         if (youtubePlayers == null) {
                             youtubePlayers = new HashMap<>();
                         }
-                        holder.a = youTubePlayer;
+                        holder.player = youTubePlayer;
                         // A later player for the same position replaces the earlier entry, so each
                         // position maps to at most one holder.
                         youtubePlayers.put(position, holder);
                         if (currentImageIndex == position) {
 
                             if (autoPlay) {
-                                com.pierfrancescosoffritti.androidyoutubeplayer.core.player.c.e_2.a(youTubePlayer, getLifecycle(), item.getVideoUrl(), holder.b);
+                                com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.YouTubePlayerUtils.loadOrCueVideo(youTubePlayer, getLifecycle(), item.getVideoUrl(), holder.second);
                             } else {
-                                com.pierfrancescosoffritti.androidyoutubeplayer.core.player.c.e_2.a(youTubePlayer, autoPlay, item.getVideoUrl(), holder.b);
+                                com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.YouTubePlayerUtils.loadOrCueVideo(youTubePlayer, autoPlay, item.getVideoUrl(), holder.second);
                             }
                         }
                         // Every YouTube page is set to volume 0, while the direct video pages
                         // above call setMute(false).
                         youTubePlayer.setVolume(0);
                         if (autoPlay) {
-                            youTubePlayer.a();
+                            youTubePlayer.play();
                         } else {
-                            youTubePlayer.b();
+                            youTubePlayer.pause();
                         }
                     }
 
                     @Override
-                    public void a(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.b_2 youTubePlayer, float second) {
-                        super.a(youTubePlayer, second);
+                    public void onCurrentSecond(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer youTubePlayer, float second) {
+                        super.onCurrentSecond(youTubePlayer, second);
                         // Keeps the latest second reported, so a later cue, a restart after ENDED
                         // in the state callback, or the full-screen intent all see current
                         // progress.
-                        holder.b = second;
+                        holder.second = second;
 
                     }
 
                     @Override
-                    public void b(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.b_2 youTubePlayer, float second) {
-                        super.b(youTubePlayer, second);
+                    public void onVideoDuration(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer youTubePlayer, float second) {
+                        super.onVideoDuration(youTubePlayer, second);
                     }
 
                     @Override
-                    public void a(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.b_2 youTubePlayer, com.pierfrancescosoffritti.androidyoutubeplayer.core.player.a_2.d_2 state) {
-                        super.a(youTubePlayer, state);
-                        if (state.equals(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.a_2.d_2.ENDED)) {
-                            com.pierfrancescosoffritti.androidyoutubeplayer.core.player.c.e_2.a(youTubePlayer, getLifecycle(), item.getVideoUrl(), 0.0F);
+                    public void onStateChange(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer youTubePlayer, com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState state) {
+                        super.onStateChange(youTubePlayer, state);
+                        if (state.equals(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState.ENDED)) {
+                            com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.YouTubePlayerUtils.loadOrCueVideo(youTubePlayer, getLifecycle(), item.getVideoUrl(), 0.0F);
                         }
-                        if (state.equals(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.a_2.d_2.PLAYING)) {
+                        if (state.equals(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState.PLAYING)) {
                             if (currentImageIndex != position) {
-                                youTubePlayer.b();
+                                youTubePlayer.pause();
                             }
                         }
                     }
                 });
 
-                youTubePlayerView.a(new com.pierfrancescosoffritti.androidyoutubeplayer.core.player.a.c_2() {
+                youTubePlayerView.addFullScreenListener(new com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerFullScreenListener() {
                     @Override
-                    public void a() {
-                        // Full-screen view gets the video URL and holder.b under "position", so it
+                    public void onYouTubePlayerEnterFullScreen() {
+                        // Full-screen view gets the video URL and holder.second under "position", so it
                         // depends on the second-reporting callback having run at least once to
                         // carry progress.
                         Intent i = new Intent(ProductDetailsActivity.this, YoutubeFullScreenActivity.class);
                         i.putExtra("url", item.getVideoUrl());
-                        i.putExtra("position", holder.b);
+                        i.putExtra("position", holder.second);
                         startActivity(i);
+                    }
+
+                    @Override
+                    public void onYouTubePlayerExitFullScreen() {
+                        // Full screen runs in its own activity, so this page has nothing to undo.
                     }
                 });
 
@@ -11579,11 +11584,11 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                         // through this separate loader chain; its progress bar is hidden at once
                         // rather than when loading ends.
                         if (!TextUtils.isEmpty(src) && src.contains(".gif")) {
-                            com.bumptech.glide.b_2.b(context)
-                                    .a(src).c(30000)
-                                    .b(R.drawable.icon_product_no_image)
-                                    .a(com.bumptech.glide.load.b.j.e)
-                                    .a(imageView);
+                            com.bumptech.glide.Glide.with(context)
+                                    .load(src).timeout(30000)
+                                    .error(R.drawable.icon_product_no_image)
+                                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                                    .into(imageView);
                             progressBar.setVisibility(View.GONE);
                         } else {
                             // Clears whatever the recycled view last showed, so a stale image
@@ -11607,9 +11612,9 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                             // on error a second attempt drops the size call, and if that also
                             // fails the no-image drawable is shown. Every outcome hides the
                             // progress bar.
-                            picasso.a(src).a(picassoTargetSize, picassoTargetSize)
-                                    .a(new ScaleTransformation(context, width, height)).c()
-                                    .a(imageView, new com.f.b.e_2() {
+                            picasso.load(src).resize(picassoTargetSize, picassoTargetSize)
+                                    .transform(new ScaleTransformation(context, width, height)).centerCrop()
+                                    .into(imageView, new com.squareup.picasso.Callback() {
                                         @Override
                                         public void onSuccess() {
                                             progressBar.setVisibility(View.GONE);
@@ -11617,8 +11622,8 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 
                                         @Override
                                         public void onError() {
-                                            picasso.a(src).a(new ScaleTransformation(context, width, height))
-                                                    .a(imageView, new com.f.b.e_2() {
+                                            picasso.load(src).transform(new ScaleTransformation(context, width, height))
+                                                    .into(imageView, new com.squareup.picasso.Callback() {
                                                         @Override
                                                         public void onSuccess() {
                                                             progressBar.setVisibility(View.GONE);
