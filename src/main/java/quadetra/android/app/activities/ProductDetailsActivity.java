@@ -172,7 +172,6 @@ import ecommerce.plobalapps.shopify.api.loaders.products.ShopLookLoader;
 import ecommerce.plobalapps.shopify.related.RelatedProducts;
 import ecommerce.plobalapps.shopify.integrations.web.LinkFetcher;
 import ecommerce.plobalapps.shopify.integrations.web.PostFetcher;
-import io.reactivex.Observer;
 import privaza.android.baselib.model.ObserverModel;
 import android.Manifest;
 import android.content.pm.PackageManager;

@@ -88,7 +88,6 @@ import ecommerce.plobalapps.shopify.helper.LayoutDataHelper;
 import ecommerce.plobalapps.shopify.network.requests.HtmlPostRequest;
 import ecommerce.privaza.shopify.related.RelatedProducts;
 import io.reactivex.Observer;
-import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -1631,7 +1630,7 @@ public class HomeFragment extends BaseFragment2 {
             RelatedProducts relatedProducts = new RelatedProducts(cartActivity, new Bundle(), "", "", model.getId(), String.valueOf(model.getLimit()));
             // The fetch runs on one scheduler and delivers its result on another; the result
             // handler touches the holder's views.
-            relatedProducts.fetchRelatedProducts().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new h_2() {
+            relatedProducts.fetchRelatedProducts().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer() {
                 @Override
                 public void onNext(Object value) {
                     handleProducts((ArrayList<ProductModel>) value);
@@ -2460,7 +2459,7 @@ public class HomeFragment extends BaseFragment2 {
                     (new LimespotFetcher(activity.getApplicationContext())).fetch()
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
-                            .subscribe(new h_2() {
+                            .subscribe(new Observer() {
                                 @Override
                                 public void onSubscribe(io.reactivex.disposables.Disposable d) {}
 
@@ -3120,7 +3119,7 @@ public class HomeFragment extends BaseFragment2 {
         if (barcode) {
 
 
-            int permissionCheck = androidx.core.content.c_2.a(cartActivity,
+            int permissionCheck = androidx.core.content.PermissionChecker.checkSelfPermission(cartActivity,
                     Manifest.permission.CAMERA);
 
             // The stored flag is synced with the real runtime permission only once the flag
