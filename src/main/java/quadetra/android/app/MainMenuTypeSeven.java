@@ -1184,7 +1184,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
     };
 
     @Override
-    public void onProfileEvent(String eventName, Object data) {
+    public void onProfileUpdated(String eventName, Object data) {
 
         try {
             switch (eventName) {

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
 import quadetra.android.app.R
-import ecommerce.plobalapps.shopify.data.models.CheckoutApi
+import ecommerce.plobalapps.shopify.data.model.CheckoutApi
 import privaza.android.baselib.listeners.OnTaskCompleteListener
 import privaza.android.baselib.customView.DotProgressBar
 

@@ -77,7 +77,7 @@ import ecommerce.plobalapps.shopify.services.ScriptRequest;
 import ecommerce.plobalapps.shopify.services.SocialLoginRequest;
 import ecommerce.plobalapps.shopify.storefront.base.BaseRequest;
 import ecommerce.plobalapps.shopify.storefront.executors.GraphExecutor;
-import ecommerce.plobalapps.shopify.storefront.models.CustomerModel;
+import ecommerce.plobalapps.shopify.data.customer.CustomerModel;
 import ecommerce.plobalapps.shopify.storefront.requests.UpdateCustomerRequest;
 
 import io.reactivex.Observer;

@@ -1,7 +1,7 @@
 package quadetra.android.app.activities
 
 import android.view.View
-import ecommerce.plobalapps.shopify.data.models.CartLineItem
+import ecommerce.plobalapps.shopify.data.model.CartLineItem
 import privaza.android.baselib.listeners.OnTaskCompleteListener
 import privaza.android.baselib.model.ProductModel
 

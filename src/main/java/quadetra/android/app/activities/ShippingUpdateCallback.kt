@@ -2,7 +2,7 @@ package quadetra.android.app.activities
 
 import android.text.TextUtils
 import quadetra.android.app.R
-import ecommerce.plobalapps.shopify.data.models.CheckoutApi
+import ecommerce.plobalapps.shopify.data.model.CheckoutApi
 import privaza.android.baselib.listeners.OnTaskCompleteListener
 
 /**

@@ -47,12 +47,11 @@ import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.Gson
 import com.shopify.buy3.CreditCard
 import com.shopify.graphql.support.ID
-import ecommerce.plobalapps.shopify.api.checkout.CheckoutApi
+import ecommerce.plobalapps.shopify.data.model.CheckoutApi
 import ecommerce.plobalapps.shopify.api.checkout.DiscountManager
-import ecommerce.plobalapps.shopify.api.checkout.LocalDiscount
+import ecommerce.plobalapps.shopify.data.discount.LocalDiscount
 import ecommerce.plobalapps.shopify.buy3.base.BaseQuery
 import ecommerce.plobalapps.shopify.buy3.executor.ShopifyClientProvider
-import ecommerce.plobalapps.shopify.buy3.model.Checkout
 import ecommerce.plobalapps.shopify.buy3.query.CheckoutFetcher
 import ecommerce.plobalapps.shopify.common.GetConfigHandler
 import ecommerce.plobalapps.shopify.common.SDKUtility
@@ -350,7 +349,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
         }
         // The shipping-rate sheet opens only when the current checkout has at least one shipping
         // rate.
-        binding!!.shippingRateEditImage.setOnClickListener { if (sdkUtility!!.checkoutNew.shippingDetails.shippingRates.size > 0) showCreditCardSheet() }
+        binding!!.shippingRateEditImage.setOnClickListener { if (sdkUtility!!.checkoutNew.availableShippingRates.shippingRates.size > 0) showCreditCardSheet() }
         binding!!.couponCodeLayout.setOnClickListener {
             AnalyticsLogger.log("SinglePageCheckoutActivitylayout_coupon_code-setOnClickListener")
             // The coupon dialog opens only when no coupon code is held and isOrderEditable is
@@ -579,7 +578,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                                                     // current checkout. The UI is refreshed either way.
                                                     if (configModel != null && configModel.object1 != null) {
                                                         val checkout =
-                                                            configModel.object1 as Checkout
+                                                            configModel.object1 as CheckoutApi
                                                         // The fetched checkout is stored before
                                                         // refreshCheckout() so that the refresh reads the
                                                         // new totals.
@@ -913,7 +912,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                 sdkUtility!!.checkoutNew.applyGiftCoupon(
                     gift_card_code,
                     object :
-                        Checkout.GiftCouponCallback {
+                        CheckoutApi.GiftCouponCallback {
                         override fun onSuccess() {
                             AnalyticsLogger.log(
                                 "SinglePageCheckoutActivityshowGiftCouponDialog-sdkUtility onSuccess-ToastUtils-getResources()"
@@ -1435,7 +1434,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                     } else if (sdkUtility!!.checkoutNew.lineItems.size > 0) {
                         val lineItemCount = sdkUtility!!.checkoutNew.lineItems.size
                         for (i in 0 until lineItemCount) {
-                            OrderConfirmationFragment.discountAllocationList.addAll(sdkUtility!!.checkoutNew.lineItems[i].discountAllocations!!)
+                            OrderConfirmationFragment.discountAllocationList.addAll(sdkUtility!!.checkoutNew.lineItems[i].discountLineItem!!)
                         }
                     }
 
@@ -2829,7 +2828,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
         }
     }
 
-    override fun onCheckoutDataChanged(type: String, data: Any) {
+    override fun onProfileUpdated(type: String, data: Any) {
         try {
             if (type == STATE_SELECTED_SHIPPING_RATE) {
                 // A payload of the wrong type throws ClassCastException, which the catch below

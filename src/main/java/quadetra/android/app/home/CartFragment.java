@@ -128,7 +128,6 @@ import privaza.android.baselib.customView.PAGridLayoutManager;
 import privaza.android.baselib.customView.PicassoImageLoadedCallback;
 import privaza.android.baselib.listeners.OnCartUpdateListener;
 import privaza.android.baselib.listeners.OnTaskCompleteListener;
-import privaza.android.baselib.listeners.TaskListener;
 import privaza.android.baselib.model.AddressModel;
 import privaza.android.baselib.model.CartLineDetailsModel;
 import privaza.android.baselib.model.ConfigModel;
@@ -1595,7 +1594,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
     }
 
     private void loadProducts(ArrayList<ProductModel> cartProducts, ProductAdapter productsAdapter) {
-        cartHelper2.fetchProducts(activity.getApplicationContext(), cartProducts, "",null ,true, true, new TaskListener() {
+        cartHelper2.fetchProducts(activity.getApplicationContext(), cartProducts, "",null ,true, true, new OnTaskCompleteListener() {
 
             @Override
             public void onTaskCompleted(Object response) {
@@ -4638,7 +4637,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
   }
 
   @Override
-  public void onCartUpdated(String action, Object response) {
+  public void onProfileUpdated(String action, Object response) {
       
   }
 

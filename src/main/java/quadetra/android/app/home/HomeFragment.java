@@ -118,7 +118,6 @@ import privaza.android.baselib.customView.RecyclerViewUtils;
 import privaza.android.baselib.helpers.AppSettings;
 import privaza.android.baselib.helpers.WishlistHelper;
 import privaza.android.baselib.listeners.OnTaskCompleteListener;
-import privaza.android.baselib.listeners.TaskCallback;
 import privaza.android.baselib.model.AddressModel;
 import privaza.android.baselib.model.BannerModel;
 import privaza.android.baselib.model.CategoryConfigModel;
@@ -3681,7 +3680,7 @@ public class HomeFragment extends BaseFragment2 {
 
     private ArrayList<ProductModel> loadProductPrices(ArrayList<ProductModel> products, final ProductGridAdapter gridAdapter,
             final boolean refreshAdapter, final TextView priceView, final TextView originalPriceView) {
-        appUtility.fetchProducts(activity.getApplicationContext(), products, "", null, true, true, new TaskCallback() {
+        appUtility.fetchProducts(activity.getApplicationContext(), products, "", null, true, true, new OnTaskCompleteListener() {
             @Override
             public void onTaskCompleted(Object o) {
                 if (gridAdapter != null && refreshAdapter) {

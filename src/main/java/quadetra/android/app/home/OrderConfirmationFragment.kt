@@ -26,10 +26,10 @@ import quadetra.android.app.common.FragmentCommunication
 import quadetra.android.app.common.RecommendationSection
 import ecommerce.plobalapps.shopify.buy.callback.ApiCallbacks
 import ecommerce.plobalapps.shopify.buy.core.ServiceProvider
-import ecommerce.plobalapps.shopify.buy.model.CartLineItem
-import ecommerce.plobalapps.shopify.buy.model.CheckoutApi
+import ecommerce.plobalapps.shopify.data.model.CartLineItem
+import ecommerce.plobalapps.shopify.data.model.CheckoutApi
 import ecommerce.plobalapps.shopify.buy.model.DiscountInfo
-import ecommerce.plobalapps.shopify.buy.model.OrderResponse
+import ecommerce.plobalapps.shopify.buy3.model.Customer
 import ecommerce.plobalapps.shopify.buy.service.OrderService
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.common.Utility
@@ -53,7 +53,7 @@ class OrderConfirmationFragment : BaseFragment2() {
     var sdkUtility: SDKUtility? = null
         private set
     lateinit var cardNo: String
-    lateinit var orderItem: OrderResponse.OrderItem
+    lateinit var orderItem: Customer.Order
     private var orderNumber: String? = null
     private var orderId: String? = null
     private var paymentAmount = 0f
@@ -221,10 +221,10 @@ class OrderConfirmationFragment : BaseFragment2() {
             )
             orderApi.getOrderById(orderId!!, object : ApiCallbacks.ResponseCallback {
                 override fun onResponse(any: Any?) {
-                    onOrderFetched(any as OrderResponse.OrderItem?)
+                    onOrderFetched(any as Customer.Order?)
                 }
 
-                fun onOrderFetched(order: OrderResponse.OrderItem?) {
+                fun onOrderFetched(order: Customer.Order?) {
                     try {
                         paymentSuccess = true
                         val obj = JSONObject()
@@ -400,10 +400,10 @@ class OrderConfirmationFragment : BaseFragment2() {
         )
         orderApi.getOrderById(orderId!!, object : ApiCallbacks.ResponseCallback {
             override fun onResponse(any: Any?) {
-                showOrderDetails(any as OrderResponse.OrderItem)
+                showOrderDetails(any as Customer.Order)
             }
 
-            fun showOrderDetails(order: OrderResponse.OrderItem) {
+            fun showOrderDetails(order: Customer.Order) {
                 try {
                     paymentSuccess = true
                     this@OrderConfirmationFragment.orderItem = order
