@@ -248,9 +248,9 @@ public class HomeFragment extends BaseFragment2 {
     /**
      * Forwards banner taps with the banner tag type and the adapter position of the tapped item.
      */
-    private com.kcode.autoscrollviewpager.view.b_2.a_2 bannerClickListener = new com.kcode.autoscrollviewpager.view.b_2.a_2() {
+    private com.kcode.autoscrollviewpager.view.BaseViewPagerAdapter.OnAutoViewPagerItemClickListener bannerClickListener = new com.kcode.autoscrollviewpager.view.BaseViewPagerAdapter.OnAutoViewPagerItemClickListener() {
         @Override
-        public void a(int adapterPos, BannerModel bannerModel) {
+        public void onItemClick(int adapterPos, BannerModel bannerModel) {
             handleBannerClick(getString(R.string.tag_type_banner), bannerModel, adapterPos);
         }
     };
@@ -2272,9 +2272,9 @@ public class HomeFragment extends BaseFragment2 {
                 view2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        com.kcode.autoscrollviewpager.view.b_2 mAdapter = new com.kcode.autoscrollviewpager.view.b_2(activity, childModel, bannerClickListener) {
+                        com.kcode.autoscrollviewpager.view.BaseViewPagerAdapter mAdapter = new com.kcode.autoscrollviewpager.view.BaseViewPagerAdapter(activity, childModel, bannerClickListener) {
                             @Override
-                            public void a(ImageView itemView, int position, BannerModel banner) { }
+                            public void loadImage(ImageView itemView, int position, BannerModel banner) { }
                         };
                         // Hides the underline of the tab selected before; a failure here is
                         // ignored so the new tab still gets selected.
@@ -2287,9 +2287,9 @@ public class HomeFragment extends BaseFragment2 {
                                 }
                             }
                         } catch (Exception exception) {}
-                        tempTabBannerItemViewPager.a(mAdapter, 0);
+                        tempTabBannerItemViewPager.setAdapter(mAdapter, 0);
                         selector.setVisibility(View.VISIBLE);
-                        mAdapter.a();
+                        mAdapter.startAutoScroll();
                         tempTabBannerItemViewPager.setTag(v.getTag());
                         // Assumes the child has at least one banner; an empty list throws out of
                         // the click handler.
@@ -2299,13 +2299,13 @@ public class HomeFragment extends BaseFragment2 {
                 // The first tab is selected on bind, so the pager never starts empty. The back
                 // arrow starts dimmed and disabled because page 0 has nothing before it.
                 if (i == 0) {
-                    com.kcode.autoscrollviewpager.view.b_2 mAdapter = new com.kcode.autoscrollviewpager.view.b_2(activity, childModel, bannerClickListener) {
+                    com.kcode.autoscrollviewpager.view.BaseViewPagerAdapter mAdapter = new com.kcode.autoscrollviewpager.view.BaseViewPagerAdapter(activity, childModel, bannerClickListener) {
                         @Override
-                        public void a(ImageView itemView, int position, BannerModel banner) { }
+                        public void loadImage(ImageView itemView, int position, BannerModel banner) { }
                     };
-                    tabBannerItemViewPager.a(mAdapter, 0);
+                    tabBannerItemViewPager.setAdapter(mAdapter, 0);
                     selector.setVisibility(View.VISIBLE);
-                    mAdapter.a();
+                    mAdapter.startAutoScroll();
                     tabBannerItemViewPager.setTag(view2.getTag());
                     tabBannerItemStartImageView.setAlpha(0.3f);
                     tabBannerItemStartImageView.setEnabled(false);
