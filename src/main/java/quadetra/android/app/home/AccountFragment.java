@@ -63,7 +63,10 @@ public class AccountFragment extends Fragment {
             return;
         }
         titleView.setText(FeatureArgs.title(getArguments()));
-        detailsView.setText(FeatureArgs.describe(getArguments(), "app_feature_id")
-                + "\n" + FeatureArgs.describe(lastResult, "TAG", "message"));
+        String details = FeatureArgs.describe(getArguments(), "app_feature_id");
+        if (lastResult != null) {
+            details += "\n" + FeatureArgs.describe(lastResult, "TAG", "message");
+        }
+        detailsView.setText(details);
     }
 }
