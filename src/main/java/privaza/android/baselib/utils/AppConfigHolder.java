@@ -1,6 +1,21 @@
 package privaza.android.baselib.utils;
 
+import android.graphics.Color;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
+
+import org.json.JSONObject;
+
+import java.util.Stack;
+
 import privaza.android.baselib.model.ClientBasicInfo;
+import privaza.android.baselib.model.CurrencyModel;
+import privaza.android.baselib.model.ImageConfigModel;
+import privaza.android.baselib.model.LanguageModel;
+import privaza.android.baselib.model.ThemeModel;
 
 /**
  * Holds the app config and the values derived from it for the whole process, set when the config
@@ -14,6 +29,191 @@ public final class AppConfigHolder {
     /** Preference key under which the lastModified of the opened live stream is kept. */
     public static final String livestreaming_last_modified = "livestreaming_last_modified";
 
+    /** The loaded app config (the app, its shop and its settings); null until loaded. */
+    public static AppConfig appConfig;
+
+    /** The loaded app config as it came (features, menu, layouts); null until loaded. */
+    public static JSONObject appConfigJson;
+
+    /** The display configs of the product cells (grid, price, compare-at price, percentage off). */
+    public static final ProductListConfig productListConfig = new ProductListConfig();
+
+    /** Fragments opened on top of the main screen, newest last. */
+    public static final Stack<Fragment> fragmentStack = new Stack<>();
+
+    /** Colour of error texts (form errors, stock and coupon messages). */
+    public static int errorTextColor = Color.parseColor("#D32F2F");
+
+    /** A deep link that arrived before the main menu could open it. */
+    public static String pendingDeepLink;
+    /** The last dynamic link opened, so that the same link is not opened twice. */
+    public static String lastDynamicLink;
+    /** Whether the notifications inbox is on. */
+    public static boolean pullNotificationsEnabled;
+
+    /** The discount code entered in the cart, its result and the pending cart changes it causes. */
+    public static String discountCode = "";
+    public static String appliedCouponResult = "";
+    public static boolean couponApplied;
+    public static boolean removeDiscountPending;
+    public static boolean priceUpdateFlag;
+
+    /** Items in the cart and unread notifications, as the badges show them. */
+    public static int cartCount;
+    public static int notificationCount;
+
+    public static final LanguageConfig languageConfig = new LanguageConfig();
+
     private AppConfigHolder() {
+    }
+
+    /**
+     * Takes the loaded app config. Keys read: those of {@link AppConfig}, "checkout_version",
+     * "layout_version", "grid_config", "price_config", "original_price_config",
+     * "percentage_config", "multi_language" (bool), "pull_notifications" (bool) and
+     * "error_color" ("#rrggbb").
+     */
+    public static synchronized void load(JSONObject config) {
+        appConfigJson = config;
+        appConfig = new Gson().fromJson(config.toString(), AppConfig.class);
+        clientBasicInfo = new ClientBasicInfo(appConfig.getName());
+        ErrorConstants.checkoutVersion = config.optString("checkout_version", "");
+        ErrorConstants.layoutVersion = config.optString("layout_version", "");
+        productListConfig.gridConfigJsonObject = objectOrEmpty(config, "grid_config");
+        productListConfig.priceConfigJsonObject = objectOrEmpty(config, "price_config");
+        productListConfig.originalPriceConfigJsonObject = objectOrEmpty(config, "original_price_config");
+        productListConfig.percentageConfigJsonObject = objectOrEmpty(config, "percentage_config");
+        languageConfig.enabled = config.optBoolean("multi_language", false);
+        pullNotificationsEnabled = config.optBoolean("pull_notifications", false);
+        String errorColor = config.optString("error_color", "");
+        if (!errorColor.isEmpty()) {
+            errorTextColor = Color.parseColor(errorColor);
+        }
+    }
+
+    private static JSONObject objectOrEmpty(JSONObject config, String key) {
+        JSONObject value = config.optJSONObject(key);
+        return value != null ? value : new JSONObject();
+    }
+
+    /** The app config: the app, its shop, its menu and the shopper's choices. */
+    public static class AppConfig {
+        private String app_id;
+        private String name;
+        private String app_key;
+        private String myshopify_domain;
+        private String menu_type;
+        private String platform;
+        private String currency;
+        private boolean is_preview_app;
+        private boolean is_myaccount_webview;
+        private boolean is_deep_linking_enable;
+        @SerializedName("menu_theme")
+        private ThemeModel menuThemeModel;
+        @SerializedName("image_config")
+        private ImageConfigModel imageConfigModel;
+        @SerializedName("selected_language")
+        private LanguageModel selectedLanguage;
+        @SerializedName("selected_currency")
+        private CurrencyModel selectedCurrency;
+        /** Whether texts are translated through the language API. */
+        @SerializedName("language_api_enabled")
+        public boolean languageApiEnabled;
+
+        public String getApp_id() {
+            return app_id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getApp_key() {
+            return app_key;
+        }
+
+        public String getMyshopify_domain() {
+            return myshopify_domain;
+        }
+
+        public String getMenu_type() {
+            return menu_type;
+        }
+
+        public String getPlatform() {
+            return platform;
+        }
+
+        public String getCurrency() {
+            return currency;
+        }
+
+        public boolean is_preview_app() {
+            return is_preview_app;
+        }
+
+        public boolean is_myaccount_webview() {
+            return is_myaccount_webview;
+        }
+
+        public boolean is_deep_linking_enable() {
+            return is_deep_linking_enable;
+        }
+
+        public ThemeModel getMenuThemeModel() {
+            return menuThemeModel;
+        }
+
+        public ImageConfigModel getImageConfigModel() {
+            return imageConfigModel;
+        }
+
+        public LanguageModel getSelectedLanguage() {
+            return selectedLanguage;
+        }
+
+        public CurrencyModel getSelectedCurrency() {
+            return selectedCurrency;
+        }
+
+        public void setSelectedCurrency(CurrencyModel selectedCurrency) {
+            this.selectedCurrency = selectedCurrency;
+            if (selectedCurrency != null) {
+                this.currency = selectedCurrency.getCurrency_code();
+            }
+        }
+    }
+
+    /** Display configs of the product cells, as JSON objects of style keys. */
+    public static class ProductListConfig {
+        public JSONObject gridConfigJsonObject = new JSONObject();
+        public JSONObject priceConfigJsonObject = new JSONObject();
+        public JSONObject originalPriceConfigJsonObject = new JSONObject();
+        public JSONObject percentageConfigJsonObject = new JSONObject();
+    }
+
+    /** The LimeSpot recommendations integration. */
+    public static final class LimespotConfig {
+        public static boolean enabled;
+        public static String apiKey = "";
+        public static String sessionToken = "";
+        /** True while a LimeSpot request is under way, so that no second one starts. */
+        public static boolean fetching;
+
+        private LimespotConfig() {
+        }
+    }
+
+    /** The Klaviyo integration. */
+    public static final class KlaviyoConfig {
+        public static boolean enabled;
+
+        private KlaviyoConfig() {
+        }
+    }
+
+    /** Whether the shopper can switch the app's language. */
+    public static class LanguageConfig {
+        public boolean enabled;
     }
 }

@@ -1,0 +1,109 @@
+package privaza.android.baselib.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.json.JSONArray;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+import privaza.android.baselib.model.ShoppingCartItem;
+
+/**
+ * The shopper's saved cart and the app-wide flags that tell screens to redraw, kept in the app's
+ * shared preferences.
+ */
+public class CartHelper {
+
+    private static final String PREFS = "cart_helper";
+    private static final String KEY_CART = "shopping_cart_items";
+    private static final String KEY_MENU_REFRESH = "menu_refresh_needed";
+    private static final String KEY_CONTENT_REFRESH = "content_refresh_needed";
+    private static final String KEY_UNREAD = "unread_notification_count";
+
+    /** Policy pages and other pages of the More screen loaded before it opened; null when none are waiting. */
+    public static JSONArray pendingPolicies;
+    public static JSONArray pendingPages;
+
+    private static CartHelper instance;
+
+    private final SharedPreferences preferences;
+    private final Gson gson = new Gson();
+
+    private CartHelper(Context context) {
+        preferences = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    public static synchronized CartHelper getInstance(Context context) {
+        if (instance == null) {
+            instance = new CartHelper(context);
+        }
+        return instance;
+    }
+
+    /** The items in the cart, in the order they were added. */
+    public ArrayList<ShoppingCartItem> getShoppingCartItems() {
+        String json = preferences.getString(KEY_CART, "");
+        if (TextUtils.isEmpty(json)) {
+            return new ArrayList<>();
+        }
+        ArrayList<ShoppingCartItem> items = gson.fromJson(json, new TypeToken<ArrayList<ShoppingCartItem>>() {
+        }.getType());
+        return items != null ? items : new ArrayList<>();
+    }
+
+    /** Saves the cart as the data service last returned it, and asks the menus to redraw their badges. */
+    public void setShoppingCartItems(ArrayList<ShoppingCartItem> items) {
+        preferences.edit().putString(KEY_CART, gson.toJson(items != null ? items : new ArrayList<>())).apply();
+        AppConfigHolder.cartCount = items != null ? items.size() : 0;
+        setMenuRefreshNeeded(true);
+    }
+
+    /** Position in the cart of the line with the same variant and attributes as item, or -1. */
+    public int getItemPosition(ShoppingCartItem item) {
+        ArrayList<ShoppingCartItem> items = getShoppingCartItems();
+        for (int i = 0; i < items.size(); i++) {
+            ShoppingCartItem line = items.get(i);
+            if (Objects.equals(line.getVariant_id(), item.getVariant_id())
+                    && Objects.equals(line.getCustomAttributes(), item.getCustomAttributes())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Whether the app config has the cart on ("cart_enabled", on when the config does not say). */
+    public boolean isCartEnabled() {
+        return AppConfigHolder.appConfigJson == null || AppConfigHolder.appConfigJson.optBoolean("cart_enabled", true);
+    }
+
+    public boolean isMenuRefreshNeeded() {
+        return preferences.getBoolean(KEY_MENU_REFRESH, false);
+    }
+
+    public void setMenuRefreshNeeded(boolean needed) {
+        preferences.edit().putBoolean(KEY_MENU_REFRESH, needed).apply();
+    }
+
+    public boolean isContentRefreshNeeded() {
+        return preferences.getBoolean(KEY_CONTENT_REFRESH, false);
+    }
+
+    public void setContentRefreshNeeded(boolean needed) {
+        preferences.edit().putBoolean(KEY_CONTENT_REFRESH, needed).apply();
+    }
+
+    public int getUnreadNotificationCount() {
+        return preferences.getInt(KEY_UNREAD, 0);
+    }
+
+    public void setUnreadNotificationCount(int count) {
+        preferences.edit().putInt(KEY_UNREAD, count).apply();
+        AppConfigHolder.notificationCount = count;
+    }
+}
