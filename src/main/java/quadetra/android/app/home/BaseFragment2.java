@@ -1,0 +1,62 @@
+package quadetra.android.app.home;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import privaza.android.baselib.utils.NetworkUtil;
+import privaza.android.baselib.utils.PlobalFunctions;
+
+/**
+ * Base of the shop's fragments: once attached it holds the host activity, the app's preferences
+ * (the file named after the package), the network check and the price formatter.
+ */
+public class BaseFragment2 extends Fragment {
+
+    protected FragmentActivity activity;
+    protected Context context;
+    protected SharedPreferences preferences;
+    protected NetworkUtil networkUtil;
+    protected PlobalFunctions priceFormatter;
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        this.activity = requireActivity();
+        this.context = context;
+        this.preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        this.networkUtil = new NetworkUtil(context);
+        this.priceFormatter = PlobalFunctions.getInstance(context);
+    }
+
+    public void showMessage(String message) {
+        if (isAdded()) {
+            Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    public void savePreference(String key, boolean value) {
+        preferences.edit().putBoolean(key, value).apply();
+    }
+
+    public boolean getPrefBoolean(String key, boolean defaultValue) {
+        return preferences.getBoolean(key, defaultValue);
+    }
+
+    public String getPrefString(String key, String defaultValue) {
+        return preferences.getString(key, defaultValue);
+    }
+
+    public void putPrefString(String key, String value) {
+        preferences.edit().putString(key, value).apply();
+    }
+
+    /** Stores value under key in the preferences file named cacheName (a cache of server replies). */
+    public void updateCache(String cacheName, String key, String value) {
+        activity.getSharedPreferences(cacheName, Context.MODE_PRIVATE).edit().putString(key, value).apply();
+    }
+}
