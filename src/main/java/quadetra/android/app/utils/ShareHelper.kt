@@ -1,8 +1,16 @@
 package quadetra.android.app.utils
 
 import android.content.Context
+import android.content.Intent
+import android.view.Gravity
+import android.view.View
+import android.widget.FrameLayout
 import android.widget.ImageView
+import android.widget.RelativeLayout
 import com.bumptech.glide.Glide
+import privaza.android.baselib.customView.DotProgressBar
+import privaza.android.baselib.model.ProductModel
+import privaza.android.baselib.utils.AppConfigHolder
 
 /**
  * Image and sharing helpers used by many screens.
@@ -10,7 +18,71 @@ import com.bumptech.glide.Glide
 object ShareHelper {
 
     /** Loads the image at url into imageView. */
+    @JvmStatic
     fun loadImage(context: Context, imageView: ImageView, url: String?) {
         Glide.with(context).load(url).into(imageView)
+    }
+
+    /**
+     * Readies an image cell before its image loads: the old image is cleared and the progress
+     * bar shows until the loader hides it.
+     */
+    @JvmStatic
+    fun prepare(context: Context, imageView: ImageView, progressBar: DotProgressBar?) {
+        Glide.with(context).clear(imageView)
+        imageView.setImageDrawable(null)
+        progressBar?.visibility = View.VISIBLE
+    }
+
+    /**
+     * Places a sticker over its product image at position: "top_left", "top_right",
+     * "bottom_left", "bottom_right" or "center" (any other value leaves it top left).
+     */
+    @JvmStatic
+    fun setStickerPosition(sticker: View, position: String, image: ImageView?) {
+        val top = position.startsWith("top")
+        val bottom = position.startsWith("bottom")
+        val left = position.endsWith("left")
+        val right = position.endsWith("right")
+        val center = position == "center"
+        when (val params = sticker.layoutParams) {
+            is RelativeLayout.LayoutParams -> {
+                if (image != null && image.id != View.NO_ID) {
+                    if (top || center) params.addRule(RelativeLayout.ALIGN_TOP, image.id)
+                    if (bottom) params.addRule(RelativeLayout.ALIGN_BOTTOM, image.id)
+                    if (left) params.addRule(RelativeLayout.ALIGN_LEFT, image.id)
+                    if (right) params.addRule(RelativeLayout.ALIGN_RIGHT, image.id)
+                }
+                if (center) params.addRule(RelativeLayout.CENTER_IN_PARENT)
+                sticker.layoutParams = params
+            }
+            is FrameLayout.LayoutParams -> {
+                params.gravity = when {
+                    center -> Gravity.CENTER
+                    else -> (if (bottom) Gravity.BOTTOM else Gravity.TOP) or (if (right) Gravity.END else Gravity.START)
+                }
+                sticker.layoutParams = params
+            }
+        }
+    }
+
+    /**
+     * Opens the share sheet with the product's title and its page on the shop
+     * (https://<myshopify domain>/products/<handle>); source names the screen it was shared from.
+     */
+    @JvmStatic
+    fun shareProduct(context: Context, product: ProductModel, source: String) {
+        val domain = AppConfigHolder.appConfig?.myshopify_domain ?: ""
+        val url = "https://$domain/products/${product.productHandle}"
+        AnalyticsLogger.log("share product ${product.product_id} from $source")
+        val send = Intent(Intent.ACTION_SEND)
+            .setType("text/plain")
+            .putExtra(Intent.EXTRA_SUBJECT, product.title)
+            .putExtra(Intent.EXTRA_TEXT, "${product.title}\n$url")
+        val chooser = Intent.createChooser(send, product.title)
+        if (context !is android.app.Activity) {
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
+        context.startActivity(chooser)
     }
 }
