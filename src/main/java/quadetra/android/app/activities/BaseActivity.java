@@ -256,10 +256,15 @@ public class BaseActivity extends AppCompatActivity {
         onBackPressed();
     }
 
-    /** Redraws the toolbar: the cart badge shows the saved cart's count, and the menu is rebuilt. */
+    /**
+     * Redraws the toolbar: the cart badge (when the screen has a layout) shows the saved cart's
+     * count, and the menu is rebuilt.
+     */
     public void refreshLayout() {
-        int count = getCartItems().size();
-        cartBadge.setText(count > 0 ? String.valueOf(count) : "");
+        if (cartBadge != null) {
+            int count = getCartItems().size();
+            cartBadge.setText(count > 0 ? String.valueOf(count) : "");
+        }
         invalidateOptionsMenu();
     }
 
