@@ -1,0 +1,125 @@
+package privaza.android.baselib.utils;
+
+import android.app.Activity;
+import android.text.Html;
+import android.text.TextUtils;
+import android.util.Patterns;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.math.BigDecimal;
+import java.util.Currency;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.Map;
+
+import quadetra.android.app.AppHelper;
+import quadetra.android.app.utils.AnalyticsLogger;
+
+/**
+ * Analytics of the screens: screens viewed and events, each a JSON description whose "{{macro}}"
+ * placeholders are filled from the caller's values; plus the small formatting helpers the
+ * tracked screens share. Every tracked entry goes to the shopper's step trail (AnalyticsLogger).
+ */
+public final class AnalyticsTracker {
+
+    private AnalyticsTracker() {
+    }
+
+    /** The screen screenName of activity is shown. */
+    public static void trackScreen(String screenName, Activity activity) {
+        AnalyticsLogger.log("screen " + screenName + " (" + activity.getClass().getSimpleName() + ")");
+    }
+
+    /** A screen described by screen was viewed; its macros are filled from macros. */
+    public static void trackScreenView(Map<String, Object> macros, JSONObject screen) {
+        AnalyticsLogger.log("screen_view " + fillMacros(screen, macros));
+    }
+
+    /** An event described by event happened; its macros are filled from macros. */
+    public static void trackEvent(Map<String, Object> macros, JSONObject event) {
+        AnalyticsLogger.log("event " + fillMacros(event, macros));
+    }
+
+    /** A copy of entry whose string values have each "{{key}}" replaced by macros' value for key. */
+    static JSONObject fillMacros(JSONObject entry, Map<String, Object> macros) {
+        JSONObject filled = new JSONObject();
+        if (entry == null) {
+            return filled;
+        }
+        Iterator<String> keys = entry.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            Object value = entry.opt(key);
+            if (value instanceof String && macros != null) {
+                String text = (String) value;
+                for (Map.Entry<String, Object> macro : macros.entrySet()) {
+                    text = text.replace("{{" + macro.getKey() + "}}", String.valueOf(macro.getValue()));
+                }
+                value = text;
+            }
+            try {
+                filled.put(key, value);
+            } catch (JSONException e) {
+                DebugLogger.log("AnalyticsTracker", e.getMessage());
+            }
+        }
+        return filled;
+    }
+
+    public static boolean isValidEmail(String email) {
+        return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    /** The app's theme colour (its primary colour). */
+    public static int getThemeColor() {
+        return AppHelper.getPrimaryColor();
+    }
+
+    /** A form label as the config writes it (HTML allowed). */
+    public static CharSequence formatLabel(String label) {
+        return Html.fromHtml(label == null ? "" : label);
+    }
+
+    /** text with its first letter upper case. */
+    public static String capitalize(String text) {
+        if (TextUtils.isEmpty(text)) {
+            return text;
+        }
+        return text.substring(0, 1).toUpperCase(Locale.getDefault()) + text.substring(1);
+    }
+
+    /** url with its "{{language}}" placeholder replaced by language. */
+    public static String applyLanguageMacro(String url, String language) {
+        return url == null ? null : url.replace("{{language}}", language);
+    }
+
+    /** The name the config gives the feature featureId, or "" when the app has no such feature. */
+    public static String getFeatureName(String featureId) {
+        JSONObject feature = AppHelper.getFeature(featureId);
+        return feature == null ? "" : feature.optString("feature_name", "");
+    }
+
+    /**
+     * A price in the shopper's currency: its symbol and the amount with two decimals. Text that
+     * is not a number is returned as it is.
+     */
+    public static String formatPrice(String amount) {
+        String number;
+        try {
+            number = String.format(Locale.getDefault(), "%,.2f", new BigDecimal(amount.trim()));
+        } catch (RuntimeException e) {
+            return amount;
+        }
+        String code = AppConfigHolder.appConfig == null ? null : AppConfigHolder.appConfig.getCurrency();
+        if (TextUtils.isEmpty(code)) {
+            return number;
+        }
+        try {
+            return Currency.getInstance(code).getSymbol() + number;
+        } catch (IllegalArgumentException e) {
+            return code + " " + number;
+        }
+    }
+}
