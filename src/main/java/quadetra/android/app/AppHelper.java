@@ -93,6 +93,15 @@ public final class AppHelper {
         return DEFAULT_PRIMARY_COLOR;
     }
 
+    /** Colour of the texts on the toolbar (the cart count and edit entries): the menu theme's text colour, white when it has none. */
+    public static int getCartTextColor() {
+        if (AppConfigHolder.appConfig != null && AppConfigHolder.appConfig.getMenuThemeModel() != null
+                && !TextUtils.isEmpty(AppConfigHolder.appConfig.getMenuThemeModel().getText_color())) {
+            return Color.parseColor(AppConfigHolder.appConfig.getMenuThemeModel().getText_color());
+        }
+        return Color.WHITE;
+    }
+
     public static void setCurrentTitle(String title) {
         currentTitle = title;
     }
