@@ -8,8 +8,6 @@ import android.util.Patterns;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.math.BigDecimal;
-import java.util.Currency;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
@@ -19,8 +17,8 @@ import quadetra.android.app.utils.AnalyticsLogger;
 
 /**
  * Analytics of the screens: screens viewed and events, each a JSON description whose "{{macro}}"
- * placeholders are filled from the caller's values; plus the small formatting helpers the
- * tracked screens share. Every tracked entry goes to the shopper's step trail (AnalyticsLogger).
+ * placeholders are filled from the caller's values; plus the small helpers the tracked
+ * screens share. Every tracked entry goes to the shopper's step trail (AnalyticsLogger).
  */
 public final class AnalyticsTracker {
 
@@ -99,27 +97,5 @@ public final class AnalyticsTracker {
     public static String getFeatureName(String featureId) {
         JSONObject feature = AppHelper.getFeature(featureId);
         return feature == null ? "" : feature.optString("feature_name", "");
-    }
-
-    /**
-     * A price in the shopper's currency: its symbol and the amount with two decimals. Text that
-     * is not a number is returned as it is.
-     */
-    public static String formatPrice(String amount) {
-        String number;
-        try {
-            number = String.format(Locale.getDefault(), "%,.2f", new BigDecimal(amount.trim()));
-        } catch (RuntimeException e) {
-            return amount;
-        }
-        String code = AppConfigHolder.appConfig == null ? null : AppConfigHolder.appConfig.getCurrency();
-        if (TextUtils.isEmpty(code)) {
-            return number;
-        }
-        try {
-            return Currency.getInstance(code).getSymbol() + number;
-        } catch (IllegalArgumentException e) {
-            return code + " " + number;
-        }
     }
 }

@@ -1,8 +1,14 @@
 package privaza.android.baselib.utils;
 
 import android.content.Context;
+import android.text.TextUtils;
+
+import org.json.JSONObject;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.Normalizer;
+import java.util.Currency;
 import java.util.Locale;
 
 /**
@@ -44,5 +50,74 @@ public class PlobalFunctions {
         } catch (NumberFormatException e) {
             return price;
         }
+    }
+
+    /**
+     * A price in the shopper's currency, for the place named by key ("product.price",
+     * "product.compare_at_price", "cart.subtotal", "cart.total"...). The config's "money_formats"
+     * may give a place its own format, with "{{amount}}" for the amount; otherwise the currency's
+     * symbol goes before the amount.
+     */
+    public String formatPrice(String price, String key) {
+        JSONObject formats = AppConfigHolder.appConfigJson == null ? null
+                : AppConfigHolder.appConfigJson.optJSONObject("money_formats");
+        String format = formats == null ? "" : formats.optString(key, "");
+        if (format.contains("{{amount}}")) {
+            return format.replace("{{amount}}", formatPrice(price));
+        }
+        String code = AppConfigHolder.appConfig == null ? null : AppConfigHolder.appConfig.getCurrency();
+        return formatPriceWithCurrency(code, price);
+    }
+
+    /** The amount with the symbol of the currency code before it (the code itself when it has no symbol). */
+    public String formatPriceWithCurrency(String currencyCode, String price) {
+        String amount = formatPrice(price);
+        if (TextUtils.isEmpty(currencyCode)) {
+            return amount;
+        }
+        try {
+            return Currency.getInstance(currencyCode).getSymbol() + amount;
+        } catch (IllegalArgumentException e) {
+            return currencyCode + " " + amount;
+        }
+    }
+
+    /** A percentage rounded to a whole number, with its sign: "19.6" gives "20%". */
+    public String formatPercentage(String percentage) {
+        try {
+            return new BigDecimal(percentage.trim()).setScale(0, RoundingMode.HALF_UP).toPlainString() + "%";
+        } catch (NumberFormatException e) {
+            return percentage;
+        }
+    }
+
+    /** Whether the config has product metafields on ("metafields_enabled"). */
+    public boolean isMetafieldsEnabled() {
+        return AppConfigHolder.appConfigJson != null && AppConfigHolder.appConfigJson.optBoolean("metafields_enabled", false);
+    }
+
+    /** A card number as shown once entered: its last four digits after masked groups. */
+    public String cardStringStarts(String cardNumber) {
+        String digits = cardNumber == null ? "" : cardNumber.replaceAll("\\s", "");
+        String last = digits.length() > 4 ? digits.substring(digits.length() - 4) : digits;
+        return "**** **** **** " + last;
+    }
+
+    /** An order status as the shopper reads it: "partially_fulfilled" gives "Partially fulfilled". */
+    public String formatStatus(String status) {
+        if (TextUtils.isEmpty(status)) {
+            return "";
+        }
+        String words = status.replace('_', ' ').toLowerCase(Locale.getDefault());
+        return words.substring(0, 1).toUpperCase(Locale.getDefault()) + words.substring(1);
+    }
+
+    /** text with its accents dropped and any other non-ASCII character removed, for image URL templates. */
+    public static String toAscii(String text) {
+        if (text == null) {
+            return "";
+        }
+        String decomposed = Normalizer.normalize(text, Normalizer.Form.NFD);
+        return decomposed.replaceAll("[^\\x00-\\x7F]", "");
     }
 }
