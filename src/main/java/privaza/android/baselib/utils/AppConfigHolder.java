@@ -108,6 +108,7 @@ public final class AppConfigHolder {
         private boolean is_preview_app;
         private boolean is_myaccount_webview;
         private boolean is_deep_linking_enable;
+        private boolean is_dependant_product_options;
         @SerializedName("menu_theme")
         private ThemeModel menuThemeModel;
         @SerializedName("image_config")
@@ -158,6 +159,11 @@ public final class AppConfigHolder {
 
         public boolean is_deep_linking_enable() {
             return is_deep_linking_enable;
+        }
+
+        /** Whether a product's option values depend on the values chosen before them. */
+        public boolean is_dependant_product_options() {
+            return is_dependant_product_options;
         }
 
         public ThemeModel getMenuThemeModel() {

@@ -1,11 +1,25 @@
 package quadetra.android.app.utils;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.Cipher;
+import javax.crypto.Mac;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
 import privaza.android.baselib.utils.AppConfigHolder;
+import privaza.android.baselib.utils.CartHelper;
 import privaza.android.baselib.utils.DebugLogger;
 
 /**
@@ -58,5 +72,39 @@ public class AppConfig {
     /** The app's key, with which it signs in to the config backend. */
     public String getAppSecret() {
         return AppConfigHolder.appConfig == null ? "" : AppConfigHolder.appConfig.getApp_key();
+    }
+
+    /**
+     * The shopper has signed in: the menu and the open screens redraw for the signed-in shopper,
+     * and the screens listening for "user_update_broadcast" (the main menu) are told.
+     */
+    public void onLoginCompleted(Activity activity) {
+        CartHelper cartHelper = CartHelper.getInstance(activity);
+        cartHelper.setMenuRefreshNeeded(true);
+        cartHelper.setContentRefreshNeeded(true);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("user_update_broadcast"));
+    }
+
+    /**
+     * Encrypts the customer's data for a Multipass login: AES-128-CBC under aesKey with a random
+     * IV; the IV comes first in the result.
+     */
+    public byte[] encrypt(JSONObject customer, byte[] aesKey) throws GeneralSecurityException {
+        byte[] iv = new byte[16];
+        new SecureRandom().nextBytes(iv);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(aesKey, "AES"), new IvParameterSpec(iv));
+        byte[] cipherText = cipher.doFinal(customer.toString().getBytes(StandardCharsets.UTF_8));
+        byte[] result = new byte[iv.length + cipherText.length];
+        System.arraycopy(iv, 0, result, 0, iv.length);
+        System.arraycopy(cipherText, 0, result, iv.length, cipherText.length);
+        return result;
+    }
+
+    /** The HMAC-SHA256 signature of data under key. */
+    public byte[] sign(byte[] key, byte[] data) throws GeneralSecurityException {
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(key, "HmacSHA256"));
+        return mac.doFinal(data);
     }
 }

@@ -35,8 +35,9 @@ object ShareHelper {
     }
 
     /**
-     * Places a sticker over its product image at position: "top_left", "top_right",
-     * "bottom_left", "bottom_right" or "center" (any other value leaves it top left).
+     * Places a sticker over its product image (or, without an image, a view in its parent) at
+     * position: "top", "bottom", "top_left", "top_right", "bottom_left", "bottom_right" or
+     * "center".
      */
     @JvmStatic
     fun setStickerPosition(sticker: View, position: String, image: ImageView?) {
@@ -52,6 +53,11 @@ object ShareHelper {
                     if (bottom) params.addRule(RelativeLayout.ALIGN_BOTTOM, image.id)
                     if (left) params.addRule(RelativeLayout.ALIGN_LEFT, image.id)
                     if (right) params.addRule(RelativeLayout.ALIGN_RIGHT, image.id)
+                } else {
+                    if (top) params.addRule(RelativeLayout.ALIGN_PARENT_TOP)
+                    if (bottom) params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+                    if (left) params.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
+                    if (right) params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
                 }
                 if (center) params.addRule(RelativeLayout.CENTER_IN_PARENT)
                 sticker.layoutParams = params
