@@ -12,6 +12,7 @@ import org.json.JSONArray;
 import java.util.ArrayList;
 import java.util.Objects;
 
+import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.ShoppingCartItem;
 
 /**
@@ -65,7 +66,7 @@ public class CartHelper {
     }
 
     /** Position in the cart of the line with the same variant and attributes as item, or -1. */
-    public int getItemPosition(ShoppingCartItem item) {
+    public int getCartItemIndex(ShoppingCartItem item) {
         ArrayList<ShoppingCartItem> items = getShoppingCartItems();
         for (int i = 0; i < items.size(); i++) {
             ShoppingCartItem line = items.get(i);
@@ -75,6 +76,21 @@ public class CartHelper {
             }
         }
         return -1;
+    }
+
+    /** How many of the product's variant at variantIndex the cart holds, over all its lines. */
+    public int getCartQuantity(ProductModel product, int variantIndex) {
+        if (product == null || variantIndex < 0 || variantIndex >= product.getVariantList().size()) {
+            return 0;
+        }
+        String variantId = product.getVariantList().get(variantIndex).getVariants_Id();
+        int quantity = 0;
+        for (ShoppingCartItem line : getShoppingCartItems()) {
+            if (Objects.equals(variantId, line.getVariant_id())) {
+                quantity += line.getQuantity();
+            }
+        }
+        return quantity;
     }
 
     /** Whether the app config has the cart on ("cart_enabled", on when the config does not say). */
