@@ -1,6 +1,7 @@
 package privaza.android.baselib.utils;
 
 import android.graphics.Color;
+import android.graphics.Typeface;
 
 import androidx.fragment.app.Fragment;
 
@@ -9,6 +10,7 @@ import com.google.gson.annotations.SerializedName;
 
 import org.json.JSONObject;
 
+import java.util.HashMap;
 import java.util.Stack;
 
 import privaza.android.baselib.model.ClientBasicInfo;
@@ -37,6 +39,18 @@ public final class AppConfigHolder {
 
     /** The display configs of the product cells (grid, price, compare-at price, percentage off). */
     public static final ProductListConfig productListConfig = new ProductListConfig();
+
+    /** How variant options show ("variant_options_display_type", "option_list"); null when the config has none. */
+    public static JSONObject variantOptionsConfig;
+
+    /** The app's font; null for the system font. */
+    public static Typeface fontTypeface;
+
+    /** Attribution the screens add to analytics and checkout (e.g. "Source": the button that led there). */
+    public static final HashMap<String, String> analyticsAttributes = new HashMap<>();
+
+    /** Whether the checkout under way was started with "buy now" (one product) rather than from the cart. */
+    public static boolean isFromBuyNow;
 
     /** Fragments opened on top of the main screen, newest last. */
     public static final Stack<Fragment> fragmentStack = new Stack<>();
@@ -70,8 +84,9 @@ public final class AppConfigHolder {
     /**
      * Takes the loaded app config. Keys read: those of {@link AppConfig}, "checkout_version",
      * "layout_version", "grid_config", "price_config", "original_price_config",
-     * "percentage_config", "multi_language" (bool), "pull_notifications" (bool) and
-     * "error_color" ("#rrggbb").
+     * "percentage_config", "multi_language" (bool), "pull_notifications" (bool),
+     * "error_color" ("#rrggbb"), "variant_options_config", "font_family" and "wishlist"
+     * ({"account_wishlist", "variant_wishlist", "login_required"}).
      */
     public static synchronized void load(JSONObject config) {
         appConfigJson = config;
@@ -85,6 +100,13 @@ public final class AppConfigHolder {
         productListConfig.percentageConfigJsonObject = objectOrEmpty(config, "percentage_config");
         languageConfig.enabled = config.optBoolean("multi_language", false);
         pullNotificationsEnabled = config.optBoolean("pull_notifications", false);
+        variantOptionsConfig = config.optJSONObject("variant_options_config");
+        String font = config.optString("font_family", "");
+        fontTypeface = font.isEmpty() ? null : Typeface.create(font, Typeface.NORMAL);
+        JSONObject wishlist = objectOrEmpty(config, "wishlist");
+        WishlistSettings.isAccountWishlist = wishlist.optBoolean("account_wishlist", false);
+        WishlistSettings.isVariantWishlist = wishlist.optBoolean("variant_wishlist", false);
+        WishlistSettings.loginRequired = wishlist.optBoolean("login_required", false);
         String errorColor = config.optString("error_color", "");
         if (!errorColor.isEmpty()) {
             errorTextColor = Color.parseColor(errorColor);
@@ -105,6 +127,7 @@ public final class AppConfigHolder {
         private String menu_type;
         private String platform;
         private String currency;
+        private String currency_format;
         private boolean is_preview_app;
         private boolean is_myaccount_webview;
         private boolean is_deep_linking_enable;
@@ -117,6 +140,11 @@ public final class AppConfigHolder {
         private LanguageModel selectedLanguage;
         @SerializedName("selected_currency")
         private CurrencyModel selectedCurrency;
+        /** The shipping country's currency chosen at checkout, as the checkout screen sets it. */
+        public String shippingCurrency;
+        public String shippingCountryCode;
+        public String shippingCurrencyCode;
+        public String shippingCurrencyDecimal;
         /** Whether texts are translated through the language API. */
         @SerializedName("language_api_enabled")
         public boolean languageApiEnabled;
@@ -147,6 +175,11 @@ public final class AppConfigHolder {
 
         public String getCurrency() {
             return currency;
+        }
+
+        /** The shop's money format, with "{{amount}}" for the amount. */
+        public String getCurrency_format() {
+            return currency_format;
         }
 
         public boolean is_preview_app() {
@@ -207,6 +240,16 @@ public final class AppConfigHolder {
         public static boolean fetching;
 
         private LimespotConfig() {
+        }
+    }
+
+    /** The wishlist: kept with the shopper's account, per variant, and whether it needs a login. */
+    public static final class WishlistSettings {
+        public static boolean isAccountWishlist;
+        public static boolean isVariantWishlist;
+        public static boolean loginRequired;
+
+        private WishlistSettings() {
         }
     }
 
