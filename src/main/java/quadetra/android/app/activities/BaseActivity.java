@@ -13,8 +13,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
-import android.view.Gravity;
+import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -50,7 +51,7 @@ public class BaseActivity extends AppCompatActivity {
     protected Toolbar toolbar;
     /** The back icon on the toolbar (R.id.toolbar_back_icon), when the layout has one. */
     protected ImageView toolbarBackIcon;
-    /** The cart entry on the toolbar and its count badge. */
+    /** The cart entry of the toolbar menu (the action view of R.id.action_cart) and its count. */
     protected View cartView;
     protected TextView cartBadge;
     /** The cart edit entry, set by the screens that show it. */
@@ -89,6 +90,10 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         sharedPreferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         networkUtil = new NetworkUtil(this);
+        cartBadge = (TextView) getLayoutInflater().inflate(R.layout.menu_cart_action, null);
+        cartView = cartBadge;
+        // Screens whose layout has no bottom bar still show and hide one: they get a detached view.
+        bottomBarView = new View(this);
     }
 
     @Override
@@ -108,28 +113,31 @@ public class BaseActivity extends AppCompatActivity {
         if (found instanceof Toolbar) {
             toolbar = (Toolbar) found;
             setSupportActionBar(toolbar);
-            cartBadge = (TextView) getLayoutInflater().inflate(R.layout.menu_cart_action, toolbar, false);
-            cartBadge.setText("");
-            Toolbar.LayoutParams params = new Toolbar.LayoutParams(
-                    Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.WRAP_CONTENT, Gravity.END);
-            toolbar.addView(cartBadge, params);
-            cartView = cartBadge;
         }
         View back = findViewById(R.id.toolbar_back_icon);
         if (back instanceof ImageView) {
             toolbarBackIcon = (ImageView) back;
             toolbarBackIcon.setOnClickListener(v -> handleBackPress());
         }
-        bottomBarView = findViewById(R.id.bottom_bar);
-        if (bottomBarView == null) {
-            // The layout has no bottom bar: the screens still show and hide one, so they get a
-            // detached view.
-            bottomBarView = new View(this);
+        View bar = findViewById(R.id.bottom_bar);
+        if (bar != null) {
+            bottomBarView = bar;
         }
-        if (cartView == null) {
-            cartBadge = new TextView(this);
-            cartView = cartBadge;
+    }
+
+    /**
+     * The toolbar menu (R.menu.main: search, grid/list, cart, cart edit); the cart item shows
+     * cartView with the cart's count.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        if (cartView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) cartView.getParent()).removeView(cartView);
         }
+        menu.findItem(R.id.action_cart).setActionView(cartView);
+        showCartCount();
+        return true;
     }
 
     @Override
@@ -146,12 +154,23 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onStop() {
+        unbindDataService();
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A request sent while stopped binds the service again: it is let go here at the latest.
+        unbindDataService();
+        super.onDestroy();
+    }
+
+    private void unbindDataService() {
         if (bindRequested) {
             unbindService(connection);
             bindRequested = false;
             dataService = null;
         }
-        super.onStop();
     }
 
     /** Binds the background DataService unless this screen is bound already. */
@@ -256,16 +275,15 @@ public class BaseActivity extends AppCompatActivity {
         onBackPressed();
     }
 
-    /**
-     * Redraws the toolbar: the cart badge (when the screen has a layout) shows the saved cart's
-     * count, and the menu is rebuilt.
-     */
+    /** Redraws the toolbar: the cart badge shows the saved cart's count, and the menu is rebuilt. */
     public void refreshLayout() {
-        if (cartBadge != null) {
-            int count = getCartItems().size();
-            cartBadge.setText(count > 0 ? String.valueOf(count) : "");
-        }
+        showCartCount();
         invalidateOptionsMenu();
+    }
+
+    private void showCartCount() {
+        int count = getCartItems().size();
+        cartBadge.setText(count > 0 ? String.valueOf(count) : "");
     }
 
     /** Called when the screen comes back to the front; by default the toolbar is redrawn. */
