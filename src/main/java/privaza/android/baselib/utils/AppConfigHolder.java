@@ -72,6 +72,12 @@ public final class AppConfigHolder {
     public static boolean removeDiscountPending;
     public static boolean priceUpdateFlag;
 
+    /** Whether the menus show the cart's item count ("cart_count_enabled"). */
+    public static boolean cartCountEnabled;
+
+    /** Replies kept in memory by request key for this run; cleared when the store or language changes. */
+    public static final HashMap<String, String> dataCache = new HashMap<>();
+
     /** Items in the cart and unread notifications, as the badges show them. */
     public static int cartCount;
     public static int notificationCount;
@@ -85,7 +91,7 @@ public final class AppConfigHolder {
      * Takes the loaded app config. Keys read: those of {@link AppConfig}, "checkout_version",
      * "layout_version", "grid_config", "price_config", "original_price_config",
      * "percentage_config", "multi_language" (bool), "pull_notifications" (bool),
-     * "error_color" ("#rrggbb"), "variant_options_config", "font_family" and "wishlist"
+     * "error_color" ("#rrggbb"), "cart_count_enabled", "localize_urls", "variant_options_config", "font_family" and "wishlist"
      * ({"account_wishlist", "variant_wishlist", "login_required"}).
      */
     public static synchronized void load(JSONObject config) {
@@ -100,6 +106,8 @@ public final class AppConfigHolder {
         productListConfig.percentageConfigJsonObject = objectOrEmpty(config, "percentage_config");
         languageConfig.enabled = config.optBoolean("multi_language", false);
         pullNotificationsEnabled = config.optBoolean("pull_notifications", false);
+        cartCountEnabled = config.optBoolean("cart_count_enabled", false);
+        Flags.localizeUrls = config.optBoolean("localize_urls", false);
         variantOptionsConfig = config.optJSONObject("variant_options_config");
         String font = config.optString("font_family", "");
         fontTypeface = font.isEmpty() ? null : Typeface.create(font, Typeface.NORMAL);
@@ -240,6 +248,17 @@ public final class AppConfigHolder {
         public static boolean fetching;
 
         private LimespotConfig() {
+        }
+    }
+
+    /** Switches of the app. */
+    public static final class Flags {
+        /** Preference key that, when true, makes the next start load the config afresh. */
+        public static final String reloadKey = "reload_config";
+        /** Whether web links get the shopper's language. */
+        public static boolean localizeUrls;
+
+        private Flags() {
         }
     }
 
