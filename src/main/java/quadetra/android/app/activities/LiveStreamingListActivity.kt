@@ -10,7 +10,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import quadetra.android.app.R
 import quadetra.android.app.adapters.LiveStreamAdapter
-import quadetra.android.app.storage.PrefsHelper
+import quadetra.android.app.utils.PrefsHelper
 import com.google.gson.Gson
 import privaza.android.baselib.utils.DebugLogger
 import privaza.android.baselib.model.livestream.LiveStreamInfo
@@ -49,7 +49,7 @@ class LiveStreamingListActivity : BaseActivity() {
      * instead of the list.
      */
     override fun loadSavedResponse() {
-        val response = AppPreferences.getString("livestreamingresponse", "")
+        val response = sharedPreferences.getString("livestreamingresponse", "")
         DebugLogger.log(TAG, "response >> $response")
         if (response!!.isNotEmpty()) {
             if (adapter != null) {
@@ -105,7 +105,7 @@ class LiveStreamingListActivity : BaseActivity() {
                 // read on start.
                 val name = "livestreaming" + getString(R.string.integrations)
                 val liveStreamInfo = Gson().toJson(streamInfoToOpen).toString()
-                PrefsHelper.getStore(applicationContext).put(name, liveStreamInfo)
+                PrefsHelper.getInstance(applicationContext).putString(name, liveStreamInfo)
                 startActivity(Intent(this, LiveStreamingActivity::class.java))
             }
         } else {
