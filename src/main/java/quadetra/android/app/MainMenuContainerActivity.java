@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import quadetra.android.app.config.AppConfig;
+import quadetra.android.app.utils.AppConfig;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -49,9 +49,9 @@ import quadetra.android.app.activities.ProductActivity;
 import quadetra.android.app.activities.ProductDetailsActivity;
 import quadetra.android.app.activities.SplashActivity;
 import quadetra.android.app.activities.TrackOrderActivity;
-import quadetra.android.app.helpers.AppConfig;
-import quadetra.android.app.helpers.CartRepository;
-import quadetra.android.app.helpers.ShareHelper;
+import quadetra.android.app.utils.AppConfig;
+import quadetra.android.app.utils.CartRepository;
+import quadetra.android.app.utils.ShareHelper;
 import quadetra.android.app.home.AccountFragment;
 import quadetra.android.app.home.CartAdapter;
 import quadetra.android.app.home.CartFragment;
@@ -149,7 +149,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
         try {
             appConfig = AppConfig.getInstance();
             appId = appConfig.getAppId();
-            apiKey = appConfig.getApiKey();
+            apiKey = appConfig.getAppSecret();
             preferences = CartHelper.getInstance(this);
             prefsEditor = sharedPreferences.edit();
             initViews();
@@ -253,11 +253,11 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                             if (fragment instanceof CartFragment3) {
                                 ((CartFragment3) fragment).refreshData();
                             } else if (fragment instanceof CartFragment) {
-                                ((CartFragment) fragment).refreshData();
+                                ((CartFragment) fragment).onFragmentVisible(true);
                             } else if (fragment instanceof WelcomeFragment) {
                                 ((WelcomeFragment) fragment).refreshData();
                             } else if (fragment instanceof HomeFragment) {
-                                ((HomeFragment) fragment).refreshData();
+                                ((HomeFragment) fragment).refreshAll();
                             } else if (fragment instanceof CategoryFragment) {
                                 ((CategoryFragment) fragment).refreshData();
                             } else if (fragment instanceof CartAdapter) {
@@ -297,9 +297,9 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
         headerTitle = (TextView) findViewById(R.id.drawer_7_header_title_textView);
         rightDrawer.getLayoutParams().width = AppHelper.getDrawerWidth();
 
-        if (AppConfigHolder.config.getMenuThemeModel() != null) {
+        if (AppConfigHolder.appConfig.getMenuThemeModel() != null) {
             try {
-                ThemeModel themeModel = AppConfigHolder.config.getMenuThemeModel();
+                ThemeModel themeModel = AppConfigHolder.appConfig.getMenuThemeModel();
                 if (!TextUtils.isEmpty(themeModel.getBg_color())) {
                     leftDrawer.setBackgroundColor(Color.parseColor(themeModel.getBg_color()));
                 }
@@ -546,7 +546,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
 
             @Override
-            public void b(View view) {
+            public void onDrawerClosed(View view) {
                 invalidateOptionsMenu(); //Creates call to onPrepareOptionsMenu()
 
             }
@@ -557,14 +557,14 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                     if (cartFragment instanceof CartFragment3) {
                         ((CartFragment3) cartFragment).onDrawerDragging();
                     } else if (cartFragment instanceof CartFragment) {
-                        ((CartFragment) cartFragment).updateCart(true);
+                        ((CartFragment) cartFragment).onFragmentVisible(true);
                     }
 
                 }
             }
 
             @Override
-            public void a(View view) {
+            public void onDrawerOpened(View view) {
                 invalidateOptionsMenu(); //Creates call to onPrepareOptionsMenu()
 
                 if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
@@ -645,7 +645,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                 AppConfigHolder.fragmentStack.push(fragment);
                 transaction.commit();
 
-                updateToolbarTitle(featureDetails.getString("feature_name"));
+                setToolbarTitle(featureDetails.getString("feature_name"));
                 setCartMode(feature_id);
                 setDrawerOpen(false);
 
@@ -743,7 +743,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                         }
 
                         currentFeatureId = jsonObject.getString("app_feature_id");
-                        updateToolbarTitle(title);
+                        setToolbarTitle(title);
 
 
                     } catch (Exception e) {
@@ -960,7 +960,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
     @Override
     protected void onServiceConnected(ComponentName name, IBinder service) {
         initMenu();
-        if (TextUtils.isEmpty(AppConfigHolder.config.getCurrency())) {
+        if (TextUtils.isEmpty(AppConfigHolder.appConfig.getCurrency())) {
 
             sendMessage(14, null);
         }
@@ -1097,7 +1097,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                 if (data.getIntExtra("register", 0) == 10) {
 
                     updateUserName();
-                    if (!AppConfigHolder.config.is_preview_app()) {
+                    if (!AppConfigHolder.appConfig.is_preview_app()) {
 
                         Utility utility = Utility.getInstance(this);
                         String email = "";
@@ -1206,7 +1206,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                         String key = jsonObject35.getString("app_feature_id");
                         ProfileFragment profile = (ProfileFragment) fragmentManager.findFragmentByTag(key);
                         if (profile != null) {
-                            profile.updateProfile();
+                            profile.refreshProfile();
                         }
                     }
                     break;
@@ -1216,7 +1216,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                         String key = jsonObject351.getString("app_feature_id");
                         ProfileFragment profile1 = (ProfileFragment) fragmentManager.findFragmentByTag(key);
                         if (profile1 != null) {
-                            profile1.updateProfile();
+                            profile1.refreshProfile();
                         }
                     }
 
@@ -1261,7 +1261,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
             params.put("path", path);
             params.put("query", queryParam);
 
-            String url = "https://scripts.example/Scripts/deeplink" + "?" + "store" + "=" + AppConfigHolder.config.getMyshopify_domain();
+            String url = "https://scripts.example/Scripts/deeplink" + "?" + "store" + "=" + AppConfigHolder.appConfig.getMyshopify_domain();
             new DeepLinkTask(
                     getApplicationContext(),
                     params,
@@ -1367,7 +1367,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
                         // Open in browser
                         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                        builder.setToolbarColor(helper.getPrimaryColor());
+                        builder.setToolbarColor(AppHelper.getPrimaryColor());
                         builder.setShowTitle(true);
 
                         // set back button image
@@ -1601,7 +1601,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                                         ProductActivity.getInstance().finish();
                                     }
                                 }
-                                if (ProductDetailsActivity.isAlive) {
+                                if (ProductDetailsActivity.isActive) {
                                     if (ProductDetailsActivity.getInstance() != null) {
                                         ProductDetailsActivity.getInstance().finish();
                                     }
@@ -1628,7 +1628,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
             if (data != null && !TextUtils.isEmpty(data.toString())) {
 
-                if (AppConfigHolder.languageConfig.enabled && AppConfigHolder.config.getSelectedLanguage() != null && !TextUtils.isEmpty(AppConfigHolder.config.getSelectedLanguage().getCountry_code()) && AppConfigHolder.languageConfig.enabled) {
+                if (AppConfigHolder.languageConfig.enabled && AppConfigHolder.appConfig.getSelectedLanguage() != null && !TextUtils.isEmpty(AppConfigHolder.appConfig.getSelectedLanguage().getCountry_code()) && AppConfigHolder.languageConfig.enabled) {
                     if (!TextUtils.isEmpty("")) {
 
                         Utility utility = Utility.getInstance(MainMenuTypeSeven.this);
@@ -1800,7 +1800,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                                         overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                                     } else {
                                         if (!MyApplication.getInstance().handleLogin(MainMenuTypeSeven.this)) {
-                                            ShareHelper.ImageLoader.init(MainMenuTypeSeven.this);
+                                            ShareHelper.init(MainMenuTypeSeven.this);
                                             Intent intent = new Intent(MainMenuTypeSeven.this, LoginActivity.class);
                                             intent.putExtra("app_id", ErrorConstants.appId);
                                             intent.putExtra("api_key", ErrorConstants.apiKey);
@@ -2069,11 +2069,11 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
         if (currentFragment != null) {
             if (currentFragment instanceof SearchProductFragment) {
-                ((SearchProductFragment) currentFragment).onBundleReceived(bundle);
+                ((SearchProductFragment) currentFragment).handleCartResult(bundle);
             } else if (currentFragment instanceof HomeFragment) {
-                ((HomeFragment) currentFragment).onBundleReceived(bundle);
+                ((HomeFragment) currentFragment).onRequestResult(bundle);
             } else if (currentFragment instanceof WishListFragment) {
-                ((WishListFragment) currentFragment).onBundleReceived(bundle);
+                ((WishListFragment) currentFragment).onAddToCartResult(bundle);
             } else if (currentFragment instanceof AccountFragment) {
                 ((AccountFragment) currentFragment).onBundleReceived(bundle);
             }
@@ -2185,4 +2185,21 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
     }
 
+    /** A screen asks for the feature with this app_feature_id: it opens like one picked from the menu. */
+    @Override
+    public void openFeature(String appFeatureId, String source, ConfigModel configModel) {
+        onConfigSelected(appFeatureId, source, configModel);
+    }
+
+    /** A screen asks for the feature of this feature_id: the menu switches to it. */
+    @Override
+    public void switchTab(String featureId, String action) {
+        onFeatureSelected(featureId, action);
+    }
+
+    /** The cart changed: the cart badge shows the new count. */
+    @Override
+    public void notifyCartChanged() {
+        updateCartBadge();
+    }
 }

@@ -14,4 +14,10 @@ public class UserBasicInfo {
     public static String getPlobalUserId() {
         return plobalUserId;
     }
+
+    /** Forgets the signed-in user (logout). */
+    public static void clear() {
+        fbUserName = null;
+        plobalUserId = null;
+    }
 }

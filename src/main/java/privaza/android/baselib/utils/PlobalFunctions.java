@@ -120,4 +120,27 @@ public class PlobalFunctions {
         String decomposed = Normalizer.normalize(text, Normalizer.Form.NFD);
         return decomposed.replaceAll("[^\\x00-\\x7F]", "");
     }
+
+    /** Sets up the process-wide instance from the screen that starts the app's main menu. */
+    public static void init(Context context, android.app.Activity activity) {
+        getInstance(activity != null ? activity : context);
+    }
+
+    /**
+     * A link as the config or a deep link gives it, made openable: "//host/..." and "host/..."
+     * get the https scheme; a link with a scheme is returned as it is.
+     */
+    public String getFormattedUrl(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return url;
+        }
+        String link = url.trim();
+        if (link.startsWith("//")) {
+            return "https:" + link;
+        }
+        if (!link.contains("://")) {
+            return "https://" + link;
+        }
+        return link;
+    }
 }

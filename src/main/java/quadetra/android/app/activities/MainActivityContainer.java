@@ -23,8 +23,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import quadetra.android.app.b.AppConfig;
-import quadetra.android.app.b.CartRepository;
+import quadetra.android.app.AppHelper;
+import quadetra.android.app.utils.AppConfig;
+import quadetra.android.app.utils.CartRepository;
 import quadetra.android.app.home.AccountFragment;
 import quadetra.android.app.home.AddressSelectionDialog;
 import quadetra.android.app.home.CartAdapter;
@@ -58,11 +59,12 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import privaza.android.baselib.b.AppConfigHolder;
-import privaza.android.baselib.b.CartHelper;
-import privaza.android.baselib.b.DebugLogger;
-import privaza.android.baselib.b.ErrorConstants;
-import privaza.android.baselib.b.ErrorReportTask;
+import privaza.android.baselib.utils.AnalyticsTracker;
+import privaza.android.baselib.utils.AppConfigHolder;
+import privaza.android.baselib.utils.CartHelper;
+import privaza.android.baselib.utils.DebugLogger;
+import privaza.android.baselib.utils.ErrorConstants;
+import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.listeners.FragmentCallbacks;
 import privaza.android.baselib.listeners.OnCartUpdateListener;
 import privaza.android.baselib.model.ConfigModel;
@@ -396,10 +398,10 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                 try {
                     if (featureDetails.has("app_feature_id")) {
                         appFeatureId = featureDetails.getString("app_feature_id");
-                        JSONObject featureConfig = configHelper.getFeatureConfig(appFeatureId);
+                        JSONObject featureConfig = AppHelper.getFeatureByAppId(appFeatureId);
                         layId = featureConfig.getString("layout_id");
                     } else {
-                        JSONObject shopConfig = configHelper.getShopConfig(getString(quadetra.android.app.R.string.config_shop_home));
+                        JSONObject shopConfig = AppHelper.getFeature(getString(quadetra.android.app.R.string.config_shop_home));
                         layId = shopConfig.getString("layout_id");
                     }
                 } catch (Exception e) {
@@ -418,10 +420,10 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                 try {
                     if (featureDetails.has("app_feature_id")) {
                         appFeatureId = featureDetails.getString("app_feature_id");
-                        JSONObject featureConfig = configHelper.getFeatureConfig(appFeatureId);
+                        JSONObject featureConfig = AppHelper.getFeatureByAppId(appFeatureId);
                         layout_id = featureConfig.getString("layout_id");
                     } else {
-                        JSONObject shopConfig = configHelper.getShopConfig(getString(quadetra.android.app.R.string.config_shop_cart));
+                        JSONObject shopConfig = AppHelper.getFeature(getString(quadetra.android.app.R.string.config_shop_cart));
                         layout_id = shopConfig.getString("layout_id");
                     }
                 } catch (Exception e) {
@@ -451,11 +453,11 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                 try {
                     if (featureDetails.has("app_feature_id")) {
                         appFeatureId = featureDetails.getString("app_feature_id");
-                        JSONObject featureConfig = configHelper.getFeatureConfig(appFeatureId);
-                        fragment1 = appSettings.buildFragment(getApplicationContext(), featureConfig);
+                        JSONObject featureConfig = AppHelper.getFeatureByAppId(appFeatureId);
+                        fragment1 = appSettings.createFragment(getApplicationContext(), featureConfig);
                     } else {
-                        JSONObject shopConfig = configHelper.getShopConfig(getString(quadetra.android.app.R.string.config_shop_profile));
-                        fragment1=appSettings.buildFragment(getApplicationContext(),shopConfig);
+                        JSONObject shopConfig = AppHelper.getFeature(getString(quadetra.android.app.R.string.config_shop_profile));
+                        fragment1=appSettings.createFragment(getApplicationContext(),shopConfig);
                     }
                 } catch (Exception e) {
 
@@ -477,10 +479,10 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                 try {
                     if (featureDetails.has("app_feature_id")) {
                         appFeatureId = featureDetails.getString("app_feature_id");
-                        JSONObject featureConfig = configHelper.getFeatureConfig(appFeatureId);
+                        JSONObject featureConfig = AppHelper.getFeatureByAppId(appFeatureId);
                         category_layout_id = featureConfig.getString("layout_id");
                     } else {
-                        JSONObject shopConfig = configHelper.getShopConfig(getString(quadetra.android.app.R.string.config_shop_categories));
+                        JSONObject shopConfig = AppHelper.getFeature(getString(quadetra.android.app.R.string.config_shop_categories));
                         category_layout_id = shopConfig.getString("layout_id");
                     }
                 } catch (Exception e) {
@@ -596,7 +598,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                     // puts search on top of the page.
                     if(containerId.equals("8")){
                         if(currentFragment!=null && currentFragment instanceof HomeFragment)
-                        if(AppConfigHolder.instance.getMenuThemeModel()!= null &&AppConfigHolder.instance.getMenuThemeModel().isShow_search_on_top()){
+                        if(AppConfigHolder.appConfig.getMenuThemeModel()!= null &&AppConfigHolder.appConfig.getMenuThemeModel().isShow_search_on_top()){
                             menu.findItem(quadetra.android.app.R.id.action_search).setVisible(false);
                         }
                     }
@@ -629,7 +631,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                             public void onClick(View v) {
                                 try {
                                     JSONObject details = new JSONObject();
-                                    details.put("feature_name", configHelper.getFeatureTitle(getString(quadetra.android.app.R.string.config_shop_cart)));
+                                    details.put("feature_name", AnalyticsTracker.getFeatureName(getString(quadetra.android.app.R.string.config_shop_cart)));
                                     details.put("container_id", "2");
                                     Intent intent = new Intent(getApplicationContext(), MainActivityContainer.class);
                                     intent.putExtra("feature_details", details.toString());
@@ -656,7 +658,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                     menu.findItem(quadetra.android.app.R.id.action_search).setVisible(false);
                     View actionView3 = menu.findItem(quadetra.android.app.R.id.action_cart).getActionView();
                     TextView textView3 = actionView3.findViewById(quadetra.android.app.R.id.cart_custom_menu_textView);
-                    textView3.setTextColor(configHelper.getCartTextColor());
+                    textView3.setTextColor(AppHelper.getCartTextColor());
                     // The count badge appears only for a non-empty cart. An empty cart hides it
                     // rather than showing 0.
                     ArrayList<ShoppingCartItem> cartItems = getCartItems();
@@ -672,7 +674,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                         public void onClick(View v) {
                             try {
                                 JSONObject details = new JSONObject();
-                                details.put("feature_name", configHelper.getFeatureTitle(getString(quadetra.android.app.R.string.config_shop_cart)));
+                                details.put("feature_name", AnalyticsTracker.getFeatureName(getString(quadetra.android.app.R.string.config_shop_cart)));
                                 details.put("container_id", "2");
                                 Intent intent = new Intent(getApplicationContext(), MainActivityContainer.class);
                                 intent.putExtra("feature_details", details.toString());
@@ -692,7 +694,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                         menu.findItem(quadetra.android.app.R.id.action_cart).setVisible(true);
                         View actionView = menu.findItem(quadetra.android.app.R.id.action_cart).getActionView();
                         TextView textView = actionView.findViewById(quadetra.android.app.R.id.cart_custom_menu_textView);
-                        textView.setTextColor(configHelper.getCartTextColor());
+                        textView.setTextColor(AppHelper.getCartTextColor());
                         ArrayList<ShoppingCartItem> cartItems1 = getCartItems();
                         if (cartItems1.size()>0){
                             textView.setText(String.valueOf(cartItems1.size()));
@@ -704,7 +706,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                             public void onClick(View v) {
                                 try {
                                     JSONObject details = new JSONObject();
-                                    details.put("feature_name", configHelper.getFeatureTitle(getString(quadetra.android.app.R.string.config_shop_cart)));
+                                    details.put("feature_name", AnalyticsTracker.getFeatureName(getString(quadetra.android.app.R.string.config_shop_cart)));
                                     details.put("container_id", "2");
                                     Intent intent = new Intent(getApplicationContext(), MainActivityContainer.class);
                                     intent.putExtra("feature_details", details.toString());
@@ -742,7 +744,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                     // Kept in a field so cartUpdateReceiver can show or hide the edit action when
                     // the cart changes. It stays unset until this menu has been prepared.
                     cartEditView = view.findViewById(quadetra.android.app.R.id.cart_edit_custom_menu_textView);
-                    cartEditView.setTextColor(configHelper.getCartTextColor());
+                    cartEditView.setTextColor(AppHelper.getCartTextColor());
                     // An empty cart leaves the edit item as the menu defined it.
                     if (cartItems.size()>0) {
                         cartEditView.setVisibility(View.VISIBLE);
@@ -948,7 +950,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
         // Otherwise the bundle is dropped.
         if(currentFragment != null) {
             if(currentFragment instanceof SearchProductFragment) {
-                ((SearchProductFragment) currentFragment).handleRequestResult(bundle);
+                ((SearchProductFragment) currentFragment).handleCartResult(bundle);
             }else if(currentFragment instanceof HomeFragment){
                 ((HomeFragment) currentFragment).onRequestResult(bundle);
             }else if(currentFragment instanceof WishListFragment){
@@ -1014,4 +1016,41 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
             }
         }
     };
+
+    /** A feature asked for from a hosted fragment: handled as a loaded config, like the other config events here. */
+    @Override
+    public void openFeature(String appFeatureId, String source, ConfigModel configModel) {
+        onConfigLoaded(appFeatureId, source, configModel);
+    }
+
+    /** Tabs live in the main menu: this container closes and the main menu shows the feature's tab. */
+    @Override
+    public void switchTab(String featureId, String action) {
+        if (quadetra.android.app.MainMenuTypeSeven.instance != null) {
+            quadetra.android.app.MainMenuTypeSeven.instance.switchTab(featureId, action);
+        }
+        setResult(RESULT_OK, new Intent());
+        finish();
+    }
+
+    /** The cart changed: the toolbar's cart badge and edit label are prepared again, and the registered cart screen is told. */
+    @Override
+    public void notifyCartChanged() {
+        invalidateOptionsMenu();
+        if (cartUpdateListener != null) {
+            cartUpdateListener.onProfileUpdated("cart_update_broadcast", null);
+        }
+    }
+
+    /** A hosted fragment that shows itself (e.g. the wish list) becomes the one the menu, resume and results go to. */
+    public void setCurrentFragment(Fragment fragment) {
+        currentFragment = fragment;
+    }
+
+    private OnCartUpdateListener cartUpdateListener;
+
+    /** The cart screen shown here registers to hear of cart changes. */
+    public void setCartUpdateListener(OnCartUpdateListener listener) {
+        cartUpdateListener = listener;
+    }
 }

@@ -2200,4 +2200,14 @@ public class MoreFragment2 extends BaseFragment2 {
         return countBg;
     }
 
+    /**
+     * The main menu asks for fresh content (after a login change): the user's details and the
+     * more page arrangement are requested again.
+     */
+    public void refreshData() {
+        Bundle b = new Bundle();
+        b.putString("TAG", getResources().getString(R.string.is_user_loged_in));
+        dispatchAction(8, b);
+        loadMoreConfig();
+    }
 }

@@ -1789,5 +1789,8 @@ public class WishListFragment extends BaseFragment2 {
         }
     }
 
-
+    /** The main menu asks for fresh content (after a login change or a cart update): the list loads again. */
+    public void refreshData() {
+        loadWishList();
+    }
 }

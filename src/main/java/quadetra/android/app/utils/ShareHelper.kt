@@ -91,4 +91,10 @@ object ShareHelper {
         }
         context.startActivity(chooser)
     }
+
+    /** Sets up the image loader for the screen about to show images (the login screen's logo). */
+    @JvmStatic
+    fun init(activity: android.app.Activity) {
+        Glide.get(activity)
+    }
 }
