@@ -1789,6 +1789,7 @@ public class WishListFragment extends BaseFragment2 {
         }
     }
 
+
     /** The main menu asks for fresh content (after a login change or a cart update): the list loads again. */
     public void refreshData() {
         loadWishList();
