@@ -153,4 +153,121 @@ public final class AppHelper {
         String shopUrl = AppConfigHolder.appConfigJson.optString("shop_url", "");
         return !TextUtils.isEmpty(shopUrl) && host.equalsIgnoreCase(Uri.parse(shopUrl).getHost());
     }
+
+    /** Every feature of the app ("features" of the config); empty before the config has loaded. */
+    public static JSONArray getFeatures() {
+        JSONObject config = AppConfigHolder.appConfigJson;
+        JSONArray features = config == null ? null : config.optJSONArray("features");
+        return features != null ? features : new JSONArray();
+    }
+
+    /** The config of the feature whose "app_feature_id" is id, as JSON text; "" when the app has none. */
+    public static String getFeatureDetails(String id) {
+        JSONObject feature = getFeatureByAppId(id);
+        return feature == null ? "" : feature.toString();
+    }
+
+    /** The icon URL of a feature's config ("icon"), "" when it has none. */
+    public static String getFeatureIcon(JSONObject feature) {
+        return feature == null ? "" : feature.optString("icon", "");
+    }
+
+    /** True when the app has the feature appFeatureId and the config does not switch it off ("enabled"). */
+    public static boolean isFeatureEnabled(String appFeatureId) {
+        JSONObject feature = getFeatureByAppId(appFeatureId);
+        return feature != null && feature.optBoolean("enabled", true);
+    }
+
+    /**
+     * Colour of the count badge on the row of featureId (the feature's "badge_color"); -1 (white)
+     * when the config gives none.
+     */
+    public static int getBadgeColor(String featureId) {
+        return featureColor(featureId, "badge_color", -1);
+    }
+
+    /** Colour of the count on the badge of featureId (the feature's "badge_text_color"); white when none. */
+    public static int getBadgeTextColor(String featureId) {
+        return featureColor(featureId, "badge_text_color", Color.WHITE);
+    }
+
+    private static int featureColor(String featureId, String key, int fallback) {
+        JSONObject feature = getFeature(featureId);
+        String color = feature == null ? "" : feature.optString(key, "");
+        if (!TextUtils.isEmpty(color)) {
+            try {
+                return Color.parseColor(color);
+            } catch (IllegalArgumentException ignored) {
+                // Not a colour: the fallback stands.
+            }
+        }
+        return fallback;
+    }
+
+    /** True when the config hides the shop policy handle from the More page ("hidden_policies"). */
+    public static boolean isHiddenPolicy(String handle) {
+        JSONObject config = AppConfigHolder.appConfigJson;
+        JSONArray hidden = config == null ? null : config.optJSONArray("hidden_policies");
+        if (hidden == null || TextUtils.isEmpty(handle)) {
+            return false;
+        }
+        for (int i = 0; i < hidden.length(); i++) {
+            if (handle.equalsIgnoreCase(hidden.optString(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The shop's default language code ("default_language" of the config), "" when none. */
+    public static String getDefaultLanguageCode() {
+        JSONObject config = AppConfigHolder.appConfigJson;
+        return config == null ? "" : config.optString("default_language", "");
+    }
+
+    /** url as it is opened: its "{{language}}" placeholder filled with the shopper's language (else the default one). */
+    public static String prepareUrl(String url) {
+        String language = getDefaultLanguageCode();
+        if (AppConfigHolder.appConfig != null && AppConfigHolder.appConfig.getSelectedLanguage() != null
+                && !TextUtils.isEmpty(AppConfigHolder.appConfig.getSelectedLanguage().getCountry_code())) {
+            language = AppConfigHolder.appConfig.getSelectedLanguage().getCountry_code();
+        }
+        return url == null ? null : url.replace("{{language}}", language);
+    }
+
+    /** Forgets what this run kept of the shopper's session: cached replies, counts and the customer's name. */
+    public static void clearSession() {
+        AppConfigHolder.dataCache.clear();
+        AppConfigHolder.cartCount = 0;
+        AppConfigHolder.notificationCount = 0;
+        AppConfigHolder.clientBasicInfo = null;
+        AppConfigHolder.discountCode = "";
+        AppConfigHolder.couponApplied = false;
+    }
+
+    /** Points CleverTap at the account accountId (with its token) from now on. */
+    public static void initCleverTap(String accountId, String token) {
+        com.clevertap.android.sdk.CleverTapAPI.changeCredentials(accountId, token);
+    }
+
+    /**
+     * Sends the shopper's profile to CleverTap: identity when given, and the customer's name when
+     * known. Nothing is sent while CleverTap is not set up.
+     */
+    public static void updateProfile(String identity) {
+        Context context = MyApplication.getInstance();
+        com.clevertap.android.sdk.CleverTapAPI cleverTap = context == null ? null
+                : com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(context);
+        if (cleverTap == null) {
+            return;
+        }
+        java.util.HashMap<String, Object> profile = new java.util.HashMap<>();
+        if (!TextUtils.isEmpty(identity)) {
+            profile.put("Identity", identity);
+        }
+        if (AppConfigHolder.clientBasicInfo != null && !TextUtils.isEmpty(AppConfigHolder.clientBasicInfo.getName())) {
+            profile.put("Name", AppConfigHolder.clientBasicInfo.getName());
+        }
+        cleverTap.pushProfile(profile);
+    }
 }

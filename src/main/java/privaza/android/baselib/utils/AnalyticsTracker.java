@@ -98,4 +98,62 @@ public final class AnalyticsTracker {
         JSONObject feature = AppHelper.getFeature(featureId);
         return feature == null ? "" : feature.optString("feature_name", "");
     }
+
+    /**
+     * The customer found by a customer search reply (the config backend's social-login lookup):
+     * its "customer" object, or the first of its "customers"; null when the reply names none.
+     */
+    public static JSONObject parseCustomerSearch(String response) {
+        if (TextUtils.isEmpty(response)) {
+            return null;
+        }
+        try {
+            JSONObject reply = new JSONObject(response);
+            JSONObject customer = reply.optJSONObject("customer");
+            if (customer != null && customer.length() > 0) {
+                return customer;
+            }
+            org.json.JSONArray customers = reply.optJSONArray("customers");
+            return customers != null && customers.length() > 0 ? customers.optJSONObject(0) : null;
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /** The event name happened, with its properties (may be null). */
+    public static void trackEvent(String name, Map<String, Object> properties) {
+        AnalyticsLogger.log("event " + name + (properties == null ? "" : " " + properties));
+    }
+
+    /** The event name happened, with its parameters (may be null). */
+    public static void trackEvent(String name, android.os.Bundle parameters) {
+        AnalyticsLogger.log("event " + name + (parameters == null ? "" : " " + bundleText(parameters)));
+    }
+
+    /** The event name with its values (may be null) for the attribution log. */
+    public static void logEventValues(String name, Map<String, Object> values) {
+        AnalyticsLogger.log("event_values " + name + (values == null ? "" : " " + values));
+    }
+
+    /** The event name with its parameters (may be null) for the app-event log. */
+    public static void logBundleEvent(String name, android.os.Bundle parameters) {
+        AnalyticsLogger.log("bundle_event " + name + (parameters == null ? "" : " " + bundleText(parameters)));
+    }
+
+    private static String bundleText(android.os.Bundle parameters) {
+        StringBuilder text = new StringBuilder("{");
+        for (String key : parameters.keySet()) {
+            if (text.length() > 1) {
+                text.append(", ");
+            }
+            text.append(key).append('=').append(parameters.get(key));
+        }
+        return text.append('}').toString();
+    }
+
+    /** The shopper opened the feature appFeatureId (titled title) from the screen source. */
+    public static void sendFeatureLinkedEvent(Activity activity, String appFeatureId, String title, String source) {
+        AnalyticsLogger.log("feature_linked " + appFeatureId + " \"" + title + "\" from " + source
+                + " (" + activity.getClass().getSimpleName() + ")");
+    }
 }

@@ -119,6 +119,7 @@ public final class AppConfigHolder {
         if (!errorColor.isEmpty()) {
             errorTextColor = Color.parseColor(errorColor);
         }
+        readLaunchScreens(config);
     }
 
     private static JSONObject objectOrEmpty(JSONObject config, String key) {
@@ -283,5 +284,30 @@ public final class AppConfigHolder {
     /** Whether the shopper can switch the app's language. */
     public static class LanguageConfig {
         public boolean enabled;
+    }
+
+    /** The screens the app opens with, in order ("launch_screens" of the config, e.g. "loginscreen" first). */
+    public static final java.util.ArrayList<LaunchScreen> launchScreens = new java.util.ArrayList<>();
+
+    /** One of the app's launch screens, named by its "id". */
+    public static class LaunchScreen {
+        private final String id;
+
+        public LaunchScreen(String id) {
+            this.id = id;
+        }
+
+        public String getId() {
+            return id;
+        }
+    }
+
+    private static void readLaunchScreens(JSONObject config) {
+        launchScreens.clear();
+        org.json.JSONArray screens = config.optJSONArray("launch_screens");
+        for (int i = 0; screens != null && i < screens.length(); i++) {
+            JSONObject screen = screens.optJSONObject(i);
+            launchScreens.add(new LaunchScreen(screen != null ? screen.optString("id", "") : screens.optString(i)));
+        }
     }
 }

@@ -122,4 +122,21 @@ public class CartHelper {
         preferences.edit().putInt(KEY_UNREAD, count).apply();
         AppConfigHolder.notificationCount = count;
     }
+
+    /** Forgets the cart saved on the device (after a logout or a deleted account). */
+    public void clearData() {
+        preferences.edit().remove(KEY_CART).apply();
+    }
+
+    /**
+     * The shopper moved to the store store: the cart saved for the previous store is dropped and
+     * the store's app id is kept as the current one.
+     */
+    public static void initStore(android.app.Activity activity, privaza.android.baselib.model.StoreModel store) {
+        CartHelper helper = getInstance(activity);
+        helper.preferences.edit()
+                .remove(KEY_CART)
+                .putString("current_store_app_id", store.getApp_id())
+                .apply();
+    }
 }

@@ -120,4 +120,16 @@ public class PlobalFunctions {
         String decomposed = Normalizer.normalize(text, Normalizer.Form.NFD);
         return decomposed.replaceAll("[^\\x00-\\x7F]", "");
     }
+
+    /**
+     * The shopper's push notification setting, kept in the app's preferences (on by default). With
+     * save the setting becomes value; the setting as it then stands is returned.
+     */
+    public boolean notificationSetting(boolean save, boolean value) {
+        android.content.SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        if (save) {
+            preferences.edit().putBoolean("notification_setting", value).apply();
+        }
+        return preferences.getBoolean("notification_setting", true);
+    }
 }

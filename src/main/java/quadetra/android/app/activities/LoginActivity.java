@@ -46,6 +46,7 @@ import android.widget.TextView;
 import quadetra.android.app.R;
 import quadetra.android.app.utils.AnalyticsLogger;
 import quadetra.android.app.utils.AppConfig;
+import quadetra.android.app.utils.DialogUtils;
 import quadetra.android.app.utils.BaseJsBridge;
 import quadetra.android.app.utils.ShareHelper;
 import quadetra.android.app.view.ErrorSpan;
@@ -66,6 +67,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.shopify.buy3.Storefront;
 
 import ecommerce.plobalapps.shopify.common.GetConfigHandlerNew;
+import ecommerce.plobalapps.shopify.common.GraphClient;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.services.ActionsRequest;
@@ -105,6 +107,7 @@ import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.IntegrationsModel;
 import privaza.android.baselib.model.ObserverModel;
 import privaza.android.baselib.model.ResponseModel;
+import privaza.android.baselib.utils.AnalyticsTracker;
 import privaza.android.baselib.utils.AppConfigHolder;
 import privaza.android.baselib.utils.DebugLogger;
 import privaza.android.baselib.utils.ErrorConstants;
@@ -164,9 +167,9 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
             feature.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
             HashMap<String, Object> macro = new HashMap<>();
             macro.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
-            analyticsTracker.trackScreenView(macro, feature);
+            AnalyticsTracker.trackScreenView(macro, feature);
         } catch (Exception e) {
-            new ErrorReportTask(LoginActivity.this, e, AppConfigHolder.appDetails.getApp_id(),
+            new ErrorReportTask(LoginActivity.this, e, AppConfigHolder.appConfig.getApp_id(),
                     "", getClass().getSimpleName()).execute();
         }
     }
@@ -212,16 +215,16 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
             }
             paymentAmount = intent.getFloatExtra("payment_amount", 0f);
         }
-        if (!TextUtils.isEmpty(AppConfigHolder.appDetails.getName())) {
+        if (!TextUtils.isEmpty(AppConfigHolder.appConfig.getName())) {
             TextView TextView_appName = findViewById(R.id.TextView_app_name);
-            TextView_appName.setText(AppConfigHolder.appDetails.getName());
+            TextView_appName.setText(AppConfigHolder.appConfig.getName());
         }
 
         mActivityMessenger = new Messenger(new MessageHandler());
         errorSpan = new ErrorSpan(AppConfigHolder.errorTextColor);
         sessionManager = AppConfig.getInstance();
 
-        analyticsTracker.setCurrentScreen(getString(R.string.tag_analytics_login), this);
+        AnalyticsTracker.trackScreen(getString(R.string.tag_analytics_login), this);
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(getString(R.string.default_web_client_id))
                 .requestEmail()
@@ -266,7 +269,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                         if (FacebookSdk.isInitialized() && Profile.getCurrentProfile() != null) {
                             LoginManager.getInstance().logOut();
                         }
-                        showErrorDialog(getString(R.string.facebook_login_failed_email_not_found), false, null);
+                        showAlertDialog(getString(R.string.facebook_login_failed_email_not_found), false, null);
                     }
                 } else {
                     Log.d(logPrefix, "onAuthStateChanged:signed_out");
@@ -279,7 +282,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
         googleButton.setOnClickListener(v -> {
             onGoogleButtonClick(v);
         });
-        DebugLogger.logDebug("is_from_buy_now", getClass().getSimpleName() + " " + String.valueOf(isFromBuyNow));
+        DebugLogger.log("is_from_buy_now", getClass().getSimpleName() + " " + String.valueOf(isFromBuyNow));
     }
 
     private void onGoogleButtonClick(View view) {
@@ -424,7 +427,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
             SpannableString spannablestring = new SpannableString(getString(R.string.please_enter_email));
             spannablestring.setSpan(errorSpan, 0, spannablestring.length(), 33);
             usernameLayout.setError(spannablestring);
-        } else if (!analyticsTracker.isValidEmail(username.toString())) {
+        } else if (!AnalyticsTracker.isValidEmail(username.toString())) {
             usernameLayout.setErrorEnabled(true);
             usernameLayout.setError("");
             usernameLayout.requestFocus();
@@ -920,15 +923,15 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
             macro.put(getString(R.string.tag_analytics_macro_source_screen), sourceScreen);
             macro.put(getString(R.string.tag_analytics_macro_cust_id), utility.getKeyValuePair("ID"));
             macro.put(getString(R.string.tag_analytics_macro_login_type), provider);
-            analyticsTracker.trackEvent(macro, feature);
+            AnalyticsTracker.trackEvent(macro, feature);
             FacebookSdk.isInitialized();
-            if (AppConfigHolder.LimeSpot.enabled) {
+            if (AppConfigHolder.LimespotConfig.enabled) {
                 Bundle data = new Bundle();
                 data.putString("TAG", "LIMESPOT");
                 data.putString(getString(R.string.type), "Users");
                 sendMessage(59, data);
             }
-            if (AppConfigHolder.Klaviyo.enabled) {
+            if (AppConfigHolder.KlaviyoConfig.enabled) {
                 Bundle data = new Bundle();
                 data.putString("TAG", "klaviyo");
                 data.putString(getString(R.string.type), "User Login");
@@ -1067,7 +1070,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                                                         if (result.getResponseCodeString() != null && result.getResponseCodeString().equals("TAKEN")) {
                                                             linkStorefrontCustomer(customer, loginType, phone);
                                                         } else if (result.getResponseCodeString() != null && result.getResponseCodeString().equals("INVALID")) {
-                                                            showErrorDialog(result.getResponse(), false, null);
+                                                            showAlertDialog(result.getResponse(), false, null);
                                                         } else {
                                                             handleLoginFailure();
                                                         }
@@ -1143,7 +1146,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
         if (!networkUtil.isConnected()) {
             showMessage(getString(R.string.check_internet));
         } else {
-            showErrorDialog(getString(R.string.facebook_login_failed), false, null);
+            showAlertDialog(getString(R.string.facebook_login_failed), false, null);
         }
         if (FacebookSdk.isInitialized() && Profile.getCurrentProfile() != null) {
             LoginManager.getInstance().logOut();
@@ -1302,7 +1305,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                 hookData.put("email", SDKUtility.getCustomer().email);
                 hookData.put("screen", "login_register");
                 hookData.put("event", "login");
-                JSONObject shopifyData = AppConfig.getInstance().getCustomerDetails(getApplicationContext(), (AddressModel) null);
+                JSONObject shopifyData = AppConfig.getInstance().getDefaultRequirements(getApplicationContext(), (AddressModel) null);
                 if (shopifyData.has("customer_details")) {
                     hookData.put("shopify_data", shopifyData.getJSONObject("customer_details"));
                 }
@@ -1361,7 +1364,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                                     String url = mainJsonArray.getJSONObject(i).getString("open_browser");
                                     Uri uri = Uri.parse(url);
                                     androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
-                                    builder.setToolbarColor(analyticsTracker.getThemeColor());
+                                    builder.setToolbarColor(AnalyticsTracker.getThemeColor());
                                     builder.setShowTitle(true);
                                     Bitmap backButton = BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow);
                                     builder.setCloseButtonIcon(backButton);
@@ -1551,7 +1554,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                     } catch (Exception e) {}
                     if (openEditProfileSheet) {
                         try {
-                            boolean isAppShortcutExists = ShareHelper.ImageLoader.isProfileComplete(LoginActivity.this);
+                            boolean isAppShortcutExists = ShareHelper.isProfileComplete(LoginActivity.this);
                             if (!isAppShortcutExists) {
                                 JSONObject feature = new JSONObject();
                                 feature.put("feature_name", getString(R.string.edit_profile));
@@ -1573,7 +1576,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                         ResponseModel result = (ResponseModel) response;
                         if (!TextUtils.isEmpty(result.getResponseCodeString())) {
                             if (result.getResponseCodeString().equalsIgnoreCase("INVALID_MULTIPASS_REQUEST")) {
-                                showErrorDialog(result.getResponse(), false, null);
+                                showAlertDialog(result.getResponse(), false, null);
                             }
                         }
                     }
@@ -1586,7 +1589,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
     private void startGoogleSignIn() {
         if (networkUtil.isConnected()) {
             if (progressDialog == null) {
-                progressDialog = ShareHelper.ImageLoader.createProgressDialog(LoginActivity.this, getString(R.string.please_wait), getLayoutInflater());
+                progressDialog = DialogUtils.createProgressDialog(LoginActivity.this, getString(R.string.please_wait), getLayoutInflater());
             }
             progressDialog.show();
             firebaseAuth.signOut();
@@ -1654,7 +1657,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
 
         @Override
         public void onCloseWindow(WebView window) {
-            DebugLogger.logInfo("onCloseWindow", "called");
+            DebugLogger.log("onCloseWindow", "called");
             try {
                 popupWebView.destroy();
             } catch (Exception e) {}
@@ -1682,7 +1685,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            DebugLogger.logInfo("onReceivedSslError", "onReceivedSslError");
+            DebugLogger.log("onReceivedSslError", "onReceivedSslError");
         }
     }
 
@@ -1805,7 +1808,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
     private void searchCustomer(String email, OnTaskCompleteListener listener) {
         try {
             if (progressDialog == null) {
-                progressDialog = ShareHelper.ImageLoader.createProgressDialog(LoginActivity.this, getString(R.string.please_wait), getLayoutInflater());
+                progressDialog = DialogUtils.createProgressDialog(LoginActivity.this, getString(R.string.please_wait), getLayoutInflater());
             }
             progressDialog.show();
             JSONObject data = new JSONObject();
@@ -1834,7 +1837,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
-                        if (analyticsTracker.parseCustomerSearch(response) != null) {
+                        if (AnalyticsTracker.parseCustomerSearch(response) != null) {
                             listener.onTaskCompleted("exits");
                         } else {
                             listener.onTaskCompleted("create");
@@ -1860,10 +1863,10 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
     private void socialLoginLookup(String email, OnTaskCompleteListener listener) {
         try {
             if (progressDialog == null) {
-                progressDialog = ShareHelper.ImageLoader.createProgressDialog(LoginActivity.this, getString(R.string.please_wait), getLayoutInflater());
+                progressDialog = DialogUtils.createProgressDialog(LoginActivity.this, getString(R.string.please_wait), getLayoutInflater());
             }
             progressDialog.show();
-            String baseUrl = analyticsTracker.getBaseUrl(this) + "social-login?app_key=" + AppConfigHolder.appDetails.getApp_key();
+            String baseUrl = GraphClient.baseUrl(this) + "social-login?app_key=" + AppConfigHolder.appConfig.getApp_key();
             String url = baseUrl + "&email=" + URLEncoder.encode(String.valueOf(email), "UTF-8") + "&check_and_return_user=1";
             SocialLoginRequest socialLoginLookupService = new SocialLoginRequest(url, this);
             socialLoginLookupService.execute().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new Observer() {

@@ -52,9 +52,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import quadetra.android.app.R;
-import quadetra.android.app.helpers.AnalyticsLogger;
-import quadetra.android.app.helpers.AppConfig;
-import quadetra.android.app.helpers.BaseJsBridge;
+import quadetra.android.app.utils.AnalyticsLogger;
+import quadetra.android.app.utils.AppConfig;
+import quadetra.android.app.utils.BaseJsBridge;
 import quadetra.android.app.view.ErrorSpan;
 import quadetra.android.app.view.LinkMovementHelper;
 
@@ -87,6 +87,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import privaza.android.baselib.utils.AnalyticsTracker;
 import privaza.android.baselib.utils.AppConfigHolder;
 import privaza.android.baselib.utils.DebugLogger;
 import privaza.android.baselib.utils.ErrorConstants;
@@ -152,9 +153,9 @@ public class LoginRegisterActivity extends BaseActivity {
             String platform = getString(R.string.tag_analytics_macro_value_platform);
             macroMap.put(getString(R.string.tag_analytics_macro_platform), platform);
             // track SCREEN
-            analyticsTracker.logScreen(macroMap, jsonObject);
+            AnalyticsTracker.trackScreenView(macroMap, jsonObject);
         } catch (Exception e) {
-            new ErrorReportTask(this, e, AppConfigHolder.appInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, AppConfigHolder.appConfig.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -184,7 +185,7 @@ public class LoginRegisterActivity extends BaseActivity {
             mobileNumber = getIntent().getStringExtra("mobile_number");
         }
 
-        errorSpan = new ErrorSpan(AppConfigHolder.errorSpanStyle);
+        errorSpan = new ErrorSpan(AppConfigHolder.errorTextColor);
 
         Intent intent = getIntent();
         if (intent != null && intent.hasExtra(getString(R.string.tag_analytics_macro_source_screen))) {
@@ -192,9 +193,9 @@ public class LoginRegisterActivity extends BaseActivity {
         }
 
         loginIntegrationLayout = findViewById(R.id.layout_login_integration_linearlayout);
-        if (!TextUtils.isEmpty(AppConfigHolder.appInfo.getName())) {
+        if (!TextUtils.isEmpty(AppConfigHolder.appConfig.getName())) {
             TextView appNameTextView = findViewById(R.id.layout_register_app_name);
-            appNameTextView.setText(AppConfigHolder.appInfo.getName());
+            appNameTextView.setText(AppConfigHolder.appConfig.getName());
         }
 
         integrationsLayout = findViewById(R.id.activity_register_integrations);
@@ -288,10 +289,10 @@ public class LoginRegisterActivity extends BaseActivity {
                     }
                 }
             } catch (Exception e) {
-                new ErrorReportTask(this, e, AppConfigHolder.appInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
+                new ErrorReportTask(this, e, AppConfigHolder.appConfig.getApp_id(), "", this.getClass().getSimpleName()).execute();
             }
         }
-        analyticsTracker.logScreenView(getString(R.string.tag_analytics_register), this);
+        AnalyticsTracker.trackScreen(getString(R.string.tag_analytics_register), this);
     }
 
     private void loadConfig() {
@@ -343,10 +344,10 @@ public class LoginRegisterActivity extends BaseActivity {
                         public void onError(Throwable e) {
                         }
                     });
-            String keyLogin = prefs.getString(
+            String keyLogin = sharedPreferences.getString(
                     getString(R.string.integrations) + getString(R.string.tag_analytics_login), "");
             JSONObject integrationObject = new JSONObject(keyLogin);
-            String keyRestrictedActions = prefs.getString("restricted_action_ids", "");
+            String keyRestrictedActions = sharedPreferences.getString("restricted_action_ids", "");
             if (!TextUtils.isEmpty(keyRestrictedActions)) {
                 JSONArray jsonObjectRestricted = new JSONArray(keyRestrictedActions);
                 if (jsonObjectRestricted.length() > 0) {
@@ -551,7 +552,7 @@ public class LoginRegisterActivity extends BaseActivity {
     private View createButton(final int index) {
         View formView = inflater.inflate(R.layout.ui_button, null);
         final Button formField = formView.findViewById(R.id.ui_button);
-        CharSequence submit_label = analyticsTracker.formatLabel(formModels.get(index).getLabel());
+        CharSequence submit_label = AnalyticsTracker.formatLabel(formModels.get(index).getLabel());
         formField.setText(submit_label);
         formField.setOnClickListener(new View.OnClickListener() {
 
@@ -677,20 +678,20 @@ public class LoginRegisterActivity extends BaseActivity {
         termsCheckBox = findViewById(R.id.ui_checkbox);
         termsText = findViewById(R.id.Terms_and_condition_text);
         checkBoxLayout = findViewById(R.id.lin_checkBox);
-        if (TextUtils.isEmpty(prefs.getString(getString(R.string.tag_tos_url), ""))
-                && TextUtils.isEmpty(prefs.getString(getString(R.string.tag_privacy_url), ""))) {
+        if (TextUtils.isEmpty(sharedPreferences.getString(getString(R.string.tag_tos_url), ""))
+                && TextUtils.isEmpty(sharedPreferences.getString(getString(R.string.tag_privacy_url), ""))) {
             checkBoxLayout.setVisibility(View.GONE);
         } else {
             termsCheckBox.setClickable(true);
             String privacyWebLink = "";
             try {
-                if (!TextUtils.isEmpty(prefs.getString(getString(R.string.tag_privacy_url), ""))) {
+                if (!TextUtils.isEmpty(sharedPreferences.getString(getString(R.string.tag_privacy_url), ""))) {
                     privacyWebLink = " <a href=%s>" + getString(R.string.privacy_policy) + "</a> ";
                     privacyWebLink = String.format(privacyWebLink,
-                            prefs.getString(getString(R.string.tag_privacy_url), ""));
+                            sharedPreferences.getString(getString(R.string.tag_privacy_url), ""));
                 }
-                if (!TextUtils.isEmpty(prefs.getString(getString(R.string.tag_tos_url), ""))) {
-                    String termsWebLink = String.format("<a href=%s>" + getString(R.string.terms_of_service) + "</a>", prefs.getString(getString(R.string.tag_tos_url), ""));
+                if (!TextUtils.isEmpty(sharedPreferences.getString(getString(R.string.tag_tos_url), ""))) {
+                    String termsWebLink = String.format("<a href=%s>" + getString(R.string.terms_of_service) + "</a>", sharedPreferences.getString(getString(R.string.tag_tos_url), ""));
                     if (!TextUtils.isEmpty(privacyWebLink)) {
                         privacyWebLink = privacyWebLink + getString(R.string.and) + " " + termsWebLink;
                     } else {
@@ -928,7 +929,7 @@ public class LoginRegisterActivity extends BaseActivity {
                                         textInputLayout.setErrorEnabled(false);
                                     }
                                 } catch (Exception e) {
-                                    new ErrorReportTask(this, e, AppConfigHolder.appInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
+                                    new ErrorReportTask(this, e, AppConfigHolder.appConfig.getApp_id(), "", this.getClass().getSimpleName()).execute();
                                 }
                             }
                             break;
@@ -958,7 +959,7 @@ public class LoginRegisterActivity extends BaseActivity {
                                         exit = true;
                                     }
                                 } catch (Exception e) {
-                                    new ErrorReportTask(this, e, AppConfigHolder.appInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
+                                    new ErrorReportTask(this, e, AppConfigHolder.appConfig.getApp_id(), "", this.getClass().getSimpleName()).execute();
                                 }
                             }
                             break;
@@ -1000,7 +1001,7 @@ public class LoginRegisterActivity extends BaseActivity {
                                         isFormSubmit = false;
                                     }
                                 } catch (Exception e) {
-                                    new ErrorReportTask(this, e, AppConfigHolder.appInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
+                                    new ErrorReportTask(this, e, AppConfigHolder.appConfig.getApp_id(), "", this.getClass().getSimpleName()).execute();
                                 }
                             }
                             break;
@@ -1012,9 +1013,9 @@ public class LoginRegisterActivity extends BaseActivity {
             // check terms and conditions when the layout is visible
             if (isFormSubmit && checkBoxLayout.getVisibility() == View.VISIBLE && termsCheckBox.getVisibility() == View.VISIBLE && !termsCheckBox.isChecked()) {
                 String termsLinkText = "";
-                if (!TextUtils.isEmpty(prefs.getString(getString(R.string.tag_privacy_url), "")))
+                if (!TextUtils.isEmpty(sharedPreferences.getString(getString(R.string.tag_privacy_url), "")))
                     termsLinkText = getString(R.string.privacy_policy);
-                if (!TextUtils.isEmpty(prefs.getString(getString(R.string.tag_tos_url), ""))) {
+                if (!TextUtils.isEmpty(sharedPreferences.getString(getString(R.string.tag_tos_url), ""))) {
                     if (!TextUtils.isEmpty(termsLinkText)) {
                         termsLinkText = termsLinkText + " " + getString(R.string.and) + " " + getString(R.string.terms_of_service) + " ";
                     } else {
@@ -1033,12 +1034,12 @@ public class LoginRegisterActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(mobileNumber)) {
                     bundle.putString("contact_number", mobileNumber);
                 }
-                sendRequest(20, bundle);
+                sendMessage(20, bundle);
             } else if (showMessage) {
                 showMessage(errorMessage);
             }
         } catch (Exception e) {
-            new ErrorReportTask(this, e, AppConfigHolder.appInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, AppConfigHolder.appConfig.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -1058,14 +1059,14 @@ public class LoginRegisterActivity extends BaseActivity {
                 JSONArray jsonArray = jsonObject.getJSONArray("form");
                 initForm(jsonArray);
             } catch (Exception e) {
-                new ErrorReportTask(this, e, AppConfigHolder.appInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
+                new ErrorReportTask(this, e, AppConfigHolder.appConfig.getApp_id(), "", this.getClass().getSimpleName()).execute();
             }
         } else {
             try {
                 errorMessage = bundle.getString(getResources().getString(R.string.message));
                 showMessage(errorMessage);
             } catch (Exception e) {
-                new ErrorReportTask(this, e, AppConfigHolder.appInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
+                new ErrorReportTask(this, e, AppConfigHolder.appConfig.getApp_id(), "", this.getClass().getSimpleName()).execute();
             }
         }
     }
@@ -1087,7 +1088,7 @@ public class LoginRegisterActivity extends BaseActivity {
                         body.put("screen", "login_register");
                         body.put("event", "register");
 
-                        JSONObject customerData = AppConfig.getInstance().getCustomerData(getApplicationContext(), (AddressModel) null);
+                        JSONObject customerData = AppConfig.getInstance().getDefaultRequirements(getApplicationContext(), (AddressModel) null);
                         if (customerData.has("customer_details")) {
                             body.put("shopify_data", customerData.getJSONObject("customer_details"));
                         }
@@ -1121,7 +1122,7 @@ public class LoginRegisterActivity extends BaseActivity {
                                                 if (actions.getJSONObject(i).has("error")) {
                                                     Bundle bundle = new Bundle();
                                                     bundle.putString(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.login_screen));
-                                                    sendRequest(23, bundle);
+                                                    sendMessage(23, bundle);
                                                     hasError = true;
                                                     final int errorIndex = i;
                                                     runOnUiThread(new Runnable() {
@@ -1187,7 +1188,7 @@ public class LoginRegisterActivity extends BaseActivity {
                                                     Uri uri = Uri.parse(open_browser);
 
                                                     androidx.browser.customtabs.CustomTabsIntent.Builder intentBuilder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
-                                                    intentBuilder.setToolbarColor(analyticsTracker.getToolbarColor());
+                                                    intentBuilder.setToolbarColor(AnalyticsTracker.getThemeColor());
                                                     intentBuilder.setShowTitle(true);
                                                     intentBuilder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
                                                     intentBuilder.enableUrlBarHiding();
@@ -1248,7 +1249,7 @@ public class LoginRegisterActivity extends BaseActivity {
                                 public void onError(Throwable e) {
                                     Bundle bundle = new Bundle();
                                     bundle.putString(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.login_screen));
-                                    sendRequest(23, bundle);
+                                    sendMessage(23, bundle);
 
                                     SDKUtility.getInstance(LoginRegisterActivity.this);
                                     SDKUtility.setCustomer(null);
@@ -1294,23 +1295,23 @@ public class LoginRegisterActivity extends BaseActivity {
             macroMap.put(getString(R.string.tag_analytics_macro_cust_email), utility.getKeyValuePair("EMAIL"));
             macroMap.put(getString(R.string.tag_analytics_macro_source_screen), sourceScreen);
             macroMap.put(getString(R.string.tag_analytics_macro_cust_id), utility.getKeyValuePair("ID"));
-            analyticsTracker.logEvent(macroMap, jsonObject);
+            AnalyticsTracker.trackEvent(macroMap, jsonObject);
 
             //facebook SDK
             FacebookSdk.isInitialized();
 
-            if (AppConfigHolder.LimeSpotConfig.enabled) {
+            if (AppConfigHolder.LimespotConfig.enabled) {
                 Bundle limeSpotBundle = new Bundle();
                 limeSpotBundle.putString("TAG", "LIMESPOT");
                 limeSpotBundle.putString(getString(R.string.type), "Users");
-                sendRequest(59, limeSpotBundle);
+                sendMessage(59, limeSpotBundle);
             }
             if (AppConfigHolder.KlaviyoConfig.enabled) {
                 Bundle klaviyoBundle = new Bundle();
                 klaviyoBundle.putString("TAG", "klaviyo");
                 klaviyoBundle.putString(getString(R.string.type), "User Login");
                 klaviyoBundle.putString(getString(R.string.param), "User Registration");
-                sendRequest(59, klaviyoBundle);
+                sendMessage(59, klaviyoBundle);
             }
         } catch (Exception e) {
             new ErrorReportTask(LoginRegisterActivity.this, e, ErrorConstants.APP_ID, ErrorConstants.DETAILS, this.getClass().getSimpleName()).execute();
@@ -1318,17 +1319,17 @@ public class LoginRegisterActivity extends BaseActivity {
     }
 
     @Override
-    public void sendRequest(int requestId, Bundle bundle) {
+    public void sendMessage(int requestId, Bundle bundle) {
         sendServiceMessage(requestId, bundle, messenger);
     }
 
     @Override
-    protected void onBackgroundServiceConnected(ComponentName className, IBinder service) {
+    protected void onServiceConnected(ComponentName className, IBinder service) {
         AnalyticsLogger.log(logPrefix + "onBackgroundServiceConnected");
         setToolbarTitle(Html.fromHtml(getString(R.string.title_register)));
         Bundle bundle = new Bundle();
         bundle.putSerializable("TAG", getResources().getString(R.string.init));
-        sendRequest(20, bundle);
+        sendMessage(20, bundle);
     }
 
     @Override
@@ -1353,7 +1354,7 @@ public class LoginRegisterActivity extends BaseActivity {
         if (allPermissionsGranted) {
             // All requested permissions were granted.
             String permissionStatus = "Permission: " + permissions[0] + "was " + grantResults[0];
-            DebugLogger.d("", permissionStatus);
+            DebugLogger.log("", permissionStatus);
             if (requestCode == permissionCode) {
                 saveBooleanPreference(getString(R.string.has_camera_permission), true);
                 Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -1672,7 +1673,7 @@ public class LoginRegisterActivity extends BaseActivity {
                         if (!TextUtils.isEmpty(integrationsModel.getIntegration_id())) {
                             String id_integration = integrationsModel.getIntegration_id();
 
-                            url = prefs.getString("cart_webviews" + id_integration + version, "");
+                            url = sharedPreferences.getString("cart_webviews" + id_integration + version, "");
                         }
 
                         if (TextUtils.isEmpty(url)) {
@@ -1736,8 +1737,8 @@ public class LoginRegisterActivity extends BaseActivity {
     private void loadReferralData() {
         try {
             long currentTs = Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTimeInMillis() / 1000;
-            long referralTS = prefs.getLong("referral_time", 0);
-            String referralTxt = prefs.getString("referral_data", "");
+            long referralTS = sharedPreferences.getLong("referral_time", 0);
+            String referralTxt = sharedPreferences.getString("referral_data", "");
             if (!TextUtils.isEmpty(referralTxt)) {
                 JSONArray referralArray = new JSONArray(referralTxt);
                 JSONArray referralNew = new JSONArray();
@@ -1751,7 +1752,7 @@ public class LoginRegisterActivity extends BaseActivity {
                         }
                     }
                 }
-                SharedPreferences.Editor prefsEditor = prefs.edit();
+                SharedPreferences.Editor prefsEditor = sharedPreferences.edit();
                 if (referralNew.length() > 0) {
                     prefsEditor.putString("referral_data", referralNew.toString()).commit();
                 } else {
@@ -1762,13 +1763,13 @@ public class LoginRegisterActivity extends BaseActivity {
                     JSONObject referralData = new JSONObject();
                     if (Utility.getInstance(LoginRegisterActivity.this).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
 
-                        JSONObject jsonObject = AppConfig.getInstance().getCustomerData(getApplicationContext(), (AddressModel) null);
+                        JSONObject jsonObject = AppConfig.getInstance().getDefaultRequirements(getApplicationContext(), (AddressModel) null);
                         referralData.put("data", jsonObject);
 
                     }
                     referralData.put("path", "/referral");
                     referralData.put("query", referralNew);
-                    String storeUrl = "https://scripts.example/scripts/referral?store=" + AppConfigHolder.appInfo.getMyshopify_domain();
+                    String storeUrl = "https://scripts.example/scripts/referral?store=" + AppConfigHolder.appConfig.getMyshopify_domain();
                     ReferralRequest referralRequest = new ReferralRequest(getApplicationContext(), referralData, storeUrl);
                     referralRequest.getObservable().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new Observer() {
                         @Override

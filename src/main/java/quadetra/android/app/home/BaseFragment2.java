@@ -31,6 +31,7 @@ public class BaseFragment2 extends Fragment {
         this.preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         this.networkUtil = new NetworkUtil(context);
         this.priceFormatter = PlobalFunctions.getInstance(context);
+        this.prefsEditor = preferences.edit();
     }
 
     public void showMessage(String message) {
@@ -59,4 +60,30 @@ public class BaseFragment2 extends Fragment {
     public void updateCache(String cacheName, String key, String value) {
         activity.getSharedPreferences(cacheName, Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
+
+    /** Set by a host that shows its own in-app update panel: the fragment then shows none. */
+    protected boolean hideInAppUpdate;
+
+    /**
+     * Shows message in a dialog with an OK button; pressing it runs listener. With cancelable
+     * false the dialog can only be closed with OK.
+     */
+    public void showAlertDialog(String message, boolean cancelable, privaza.android.baselib.listeners.OnSessionExpiredListener listener) {
+        if (!isAdded()) {
+            return;
+        }
+        new androidx.appcompat.app.AlertDialog.Builder(activity)
+                .setMessage(message)
+                .setCancelable(cancelable)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    dialog.dismiss();
+                    if (listener != null) {
+                        listener.onSessionExpired();
+                    }
+                })
+                .show();
+    }
+
+    /** An editor of preferences, ready from onAttach on; what it is given is kept on commit. */
+    protected SharedPreferences.Editor prefsEditor;
 }

@@ -39,6 +39,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import quadetra.android.app.MainMenuTypeThree;
 import quadetra.android.app.MyApplication;
+import quadetra.android.app.AppHelper;
 import quadetra.android.app.R;
 import quadetra.android.app.activities.BaseActivity;
 import quadetra.android.app.activities.ContactUsActivity;
@@ -79,11 +80,12 @@ import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.CurrencyModel;
 import privaza.android.baselib.model.LanguageModel;
 import privaza.android.baselib.model.StoreModel;
+import privaza.android.baselib.utils.AnalyticsTracker;
 import privaza.android.baselib.utils.AppConfigHolder;
 import privaza.android.baselib.utils.CartHelper;
 import privaza.android.baselib.utils.ErrorConstants;
 import privaza.android.baselib.utils.ErrorReportTask;
-import privaza.android.baselib.utils.StorageHelper;
+import privaza.android.baselib.utils.PreferenceHelper;
 
 public class MoreFragment2 extends BaseFragment2 {
     private View rootView;
@@ -107,7 +109,7 @@ public class MoreFragment2 extends BaseFragment2 {
     private String pageTitle = "";
     private boolean guestLoginAllowed = true;
     private AppConfig appDetails;
-    private StorageHelper storeCache;
+    private PreferenceHelper storeCache;
 
     View.OnClickListener newUpdatesClickListener = new View.OnClickListener() {
         @Override
@@ -159,11 +161,11 @@ public class MoreFragment2 extends BaseFragment2 {
             pagePosition = getArguments().getInt("page_position");
             this.inflater = inflater;
             rootView = inflater.inflate(R.layout.more_page, container, false);
-            storeCache = StorageHelper.getInstance();
+            storeCache = PreferenceHelper.getInstance();
             newUpdatesText = (TextView) rootView.findViewById(R.id.home_new_updates_available);
             newUpdatesText.setOnClickListener(newUpdatesClickListener);
             appDetails = AppConfig.getInstance();
-            featureNavigator = (CartRepository) hostActivity;
+            featureNavigator = (CartRepository) activity;
             replyMessenger = new Messenger(new MoreMessageHandler());
             infoProgress = (DotProgressBar) rootView.findViewById(R.id.more_info_progressBar);
             infoText = (TextView) rootView.findViewById(R.id.txtview_info);
@@ -240,11 +242,11 @@ public class MoreFragment2 extends BaseFragment2 {
                         if (loggedIn) {
                             showLogoutDialog();
                         } else {
-                            if (!MyApplication.getInstance().isLoginHandled(requireActivity())) {
-                                Intent login = new Intent(hostActivity, LoginActivity.class);
+                            if (!MyApplication.getInstance().handleLogin(requireActivity())) {
+                                Intent login = new Intent(activity, LoginActivity.class);
                                 login.putExtra("is_guest_login", false);
                                 login.putExtra(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_source_screen_more));
-                                hostActivity.startActivity(login);
+                                activity.startActivity(login);
                                 getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                             }
 
@@ -312,13 +314,13 @@ public class MoreFragment2 extends BaseFragment2 {
                     // Switching store resets almost all local state and restarts from the splash
                     // screen. The steps below run in a fixed order.
                     if (stores != null && stores.size() > 0) {
-                        AppConfig.getInstance().showStoreDialog(hostActivity, false, stores, new RecyclerViewClickListener() {
+                        AppConfig.getInstance().showStoreDialog(activity, false, stores, new RecyclerViewClickListener() {
                             @Override
                             public void onClicked(View view, int position) {
                                 StoreModel storeModel = stores.get(position);
                                 // The chosen store is saved before the package preferences are
                                 // cleared further down.
-                                storeCache.saveValue(hostActivity, "MULTI_STORE_DB", "MULTI_STORE_LIST_SELECTED", storeModel.toString());
+                                storeCache.saveValue(activity, "MULTI_STORE_DB", "MULTI_STORE_LIST_SELECTED", storeModel.toString());
                                 LinkedHashMap<String, Object> properties = new LinkedHashMap<>();
                                 properties.put("App Id", storeModel.getApp_id());
                                 properties.put("App Name", storeModel.getName());
@@ -328,20 +330,20 @@ public class MoreFragment2 extends BaseFragment2 {
                                     bundle.putString(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_analytics_value_more_pages));
                                     dispatchAction(23, bundle);
                                 }
-                                appHelper.clearSession();
-                                if (AppConfigHolder.featureList.size() > 0)
-                                    AppConfigHolder.featureList.clear();
+                                AppHelper.clearSession();
+                                if (AppConfigHolder.launchScreens.size() > 0)
+                                    AppConfigHolder.launchScreens.clear();
 
-                                appHelper.trackEvent("Store Switched", properties);
+                                AnalyticsTracker.trackEvent("Store Switched", properties);
 
                                 // store switch - clear stored preferences
-                                SharedPreferences.Editor editor = hostActivity.getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit();
+                                SharedPreferences.Editor editor = activity.getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit();
                                 // This wipes every key in the package preferences, including
                                 // cached page and policy responses.
                                 editor.clear();
                                 editor.commit();
 
-                                SDKUtility.getInstance(hostActivity).clearCheckOut();
+                                SDKUtility.getInstance(activity).clearCheckOut();
 
                                 // reset checkout data
                                 prefsEditor = preferences.edit();
@@ -354,24 +356,24 @@ public class MoreFragment2 extends BaseFragment2 {
 
                                 // re-initialize CleverTap and track the new store
                                 if (!TextUtils.isEmpty(storeModel.getClevertap_account_id())) {
-                                    CartHelper.initStore(hostActivity, storeModel);
-                                    appHelper.initCleverTap(storeModel.getClevertap_account_id(), storeModel.getClevertap_token());
-                                    appHelper.trackEvent("Store Entered", null);
-                                    appHelper.updateProfile("");
+                                    CartHelper.initStore(activity, storeModel);
+                                    AppHelper.initCleverTap(storeModel.getClevertap_account_id(), storeModel.getClevertap_token());
+                                    AnalyticsTracker.trackEvent("Store Entered", (Map<String, Object>) null);
+                                    AppHelper.updateProfile("");
                                 }
                                 // clear cached data
                                 dispatchAction(24, null);
                                 // store switch - relaunch splash
-                                Intent splashIntent = new Intent(hostActivity, SplashActivity.class);
+                                Intent splashIntent = new Intent(activity, SplashActivity.class);
                                 // The whole task is finished before the splash screen is started,
                                 // so no screen from the previous store stays on the back stack.
-                                hostActivity.finishAffinity();
+                                activity.finishAffinity();
                                 try {
                                     AppConfigHolder.dataCache.clear();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                hostActivity.startActivity(splashIntent);
+                                activity.startActivity(splashIntent);
                                 getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 
                             }
@@ -424,9 +426,9 @@ public class MoreFragment2 extends BaseFragment2 {
             fromMainContainer = args.getBoolean("is_MainActivityContainer", false);
 
         // receive notification changes
-        LocalBroadcastManager.getInstance(hostActivity).registerReceiver(cartBadgeReceiver, new IntentFilter("pull_notifications_update_broadcast"));
-        LocalBroadcastManager.getInstance(hostActivity).registerReceiver(contentUpdateReceiver, new IntentFilter("more_page_content_update_broadcast"));
-        appHelper.trackScreen(getString(R.string.tag_analytics_more), getActivity());
+        LocalBroadcastManager.getInstance(activity).registerReceiver(cartBadgeReceiver, new IntentFilter("pull_notifications_update_broadcast"));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(contentUpdateReceiver, new IntentFilter("more_page_content_update_broadcast"));
+        AnalyticsTracker.trackScreen(getString(R.string.tag_analytics_more), getActivity());
         return rootView;
     }
 
@@ -452,8 +454,8 @@ public class MoreFragment2 extends BaseFragment2 {
                                 countText.setText(String.valueOf(AppConfigHolder.cartCount));
                                 countText.setVisibility(View.VISIBLE);
                                 Drawable badgeBg = getResources().getDrawable(R.drawable.circle_background);
-                                badgeBg.setColorFilter(appHelper.getBadgeColor("31"), PorterDuff.Mode.SRC_ATOP);
-                                countText.setTextColor(appHelper.getBadgeTextColor("31"));
+                                badgeBg.setColorFilter(AppHelper.getBadgeColor("31"), PorterDuff.Mode.SRC_ATOP);
+                                countText.setTextColor(AppHelper.getBadgeTextColor("31"));
                                 countText.setBackground(badgeBg);
                             }
                         }
@@ -480,7 +482,7 @@ public class MoreFragment2 extends BaseFragment2 {
                         // without a handle are always kept.
                         if (policiesList.getJSONObject(i).has("handle")) {
                             String handle = policiesList.getJSONObject(i).getString("handle");
-                            boolean isHiddenPolicy = appHelper.isHiddenPolicy(handle);
+                            boolean isHiddenPolicy = AppHelper.isHiddenPolicy(handle);
                             if (!isHiddenPolicy) {
                                 allowedPolicies.put(policiesList.getJSONObject(i));
                             }
@@ -491,7 +493,7 @@ public class MoreFragment2 extends BaseFragment2 {
                     renderInfoPages(allowedPolicies, getResources().getString(R.string.caller_more));
 
                     // The fetch runs only when connected. Offline, the cached list stays as drawn.
-                    if (networkHelper.isConnected()) {
+                    if (networkUtil.isConnected()) {
                         new PolicyRepository(SDKUtility.graphClient()).
                                 buildQuery().
                                 fetch().
@@ -515,7 +517,7 @@ public class MoreFragment2 extends BaseFragment2 {
                                                 for (int i = 0; i < pageList.length(); i++) {
                                                     if (pageList.getJSONObject(i).has("handle")) {
                                                         String handle = pageList.getJSONObject(i).getString("handle");
-                                                        boolean isHiddenPolicy = appHelper.isHiddenPolicy(handle);
+                                                        boolean isHiddenPolicy = AppHelper.isHiddenPolicy(handle);
                                                         if (!isHiddenPolicy) {
                                                             policies.put(pageList.getJSONObject(i));
                                                         }
@@ -585,7 +587,7 @@ public class MoreFragment2 extends BaseFragment2 {
                         moreProgressBar.setVisibility(View.GONE);
                     }
                 }
-            } else if (networkHelper.isConnected()) {
+            } else if (networkUtil.isConnected()) {
                 new PolicyRepository(SDKUtility.graphClient()).
                         buildQuery().
                         fetch().
@@ -609,7 +611,7 @@ public class MoreFragment2 extends BaseFragment2 {
                                         for (int i = 0; i < pageList.length(); i++) {
                                             if (pageList.getJSONObject(i).has("handle")) {
                                                 String handle = pageList.getJSONObject(i).getString("handle");
-                                                boolean isHiddenPolicy = appHelper.isHiddenPolicy(handle);
+                                                boolean isHiddenPolicy = AppHelper.isHiddenPolicy(handle);
                                                 if (!isHiddenPolicy) {
                                                     policies.put(pageList.getJSONObject(i));
                                                 }
@@ -687,7 +689,7 @@ public class MoreFragment2 extends BaseFragment2 {
             attributes.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
             HashMap<String, Object> macro = new HashMap<String, Object>();
             macro.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
-            appHelper.trackScreenAction(macro, attributes);
+            AnalyticsTracker.trackEvent(macro, attributes);
         } catch (Exception e) {
             new ErrorReportTask(getActivity(), e,
                     AppConfigHolder.appConfig.getApp_id(),
@@ -705,13 +707,13 @@ public class MoreFragment2 extends BaseFragment2 {
             macro.put(getString(R.string.tag_analytics_macro_send_nothing), String.valueOf(1));
             macro.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
             macro.put(getString(R.string.tag_analytics_macro_ecom_platform), getString(R.string.tag_analytics_macro_value_ecom_platform));
-            appHelper.trackAction(macro, attributes);
+            AnalyticsTracker.trackEvent(macro, attributes);
 
 
             // event values
             Map<String, Object> eventValue = new HashMap<String, Object>();
             eventValue.put("af_content_type", getString(R.string.action_app_shared));
-            appHelper.logEventValues("share", eventValue);
+            AnalyticsTracker.logEventValues("share", eventValue);
         } catch (Exception e) {
             new ErrorReportTask(getActivity(), e,
                     ErrorConstants.appId,
@@ -731,11 +733,11 @@ public class MoreFragment2 extends BaseFragment2 {
             JSONObject attributes = new JSONObject();
             attributes.put(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_more));
             attributes.put(getString(R.string.tag_analytics_action), getString(R.string.action_more_page_click));
-            appHelper.trackAction(macro, attributes);
+            AnalyticsTracker.trackEvent(macro, attributes);
             // event values
             Map<String, Object> eventValue = new HashMap<String, Object>();
             eventValue.put("name", pageName);
-            appHelper.logEventValues("more_pages", eventValue);
+            AnalyticsTracker.logEventValues("more_pages", eventValue);
         } catch (Exception e) {
             new ErrorReportTask(getActivity(), e,
                     ErrorConstants.appId,
@@ -754,10 +756,10 @@ public class MoreFragment2 extends BaseFragment2 {
             macro.put(getString(R.string.tag_analytics_macro_send_nothing), String.valueOf(1));
             macro.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
             macro.put(getString(R.string.tag_analytics_macro_ecom_platform), getString(R.string.tag_analytics_macro_value_ecom_platform));
-            appHelper.trackAction(macro, attributes);
+            AnalyticsTracker.trackEvent(macro, attributes);
 
             com.facebook.FacebookSdk.isInitialized();
-            appHelper.logEventValues("af_rate", null);
+            AnalyticsTracker.logEventValues("af_rate", null);
         } catch (Exception e) {
             new ErrorReportTask(getActivity(), e,
                     ErrorConstants.appId,
@@ -772,11 +774,11 @@ public class MoreFragment2 extends BaseFragment2 {
      */
     public void changeLanguage(String languageCode) {
         if (previewMode) {
-            startActivity(new Intent(hostActivity, PreviewActivity.class));
-            hostActivity.finishAffinity();
+            startActivity(new Intent(activity, PreviewActivity.class));
+            activity.finishAffinity();
         } else {
-            hostActivity.finishAffinity();
-            startActivity(new Intent(hostActivity, SplashActivity.class));
+            activity.finishAffinity();
+            startActivity(new Intent(activity, SplashActivity.class));
         }
 
     }
@@ -786,7 +788,7 @@ public class MoreFragment2 extends BaseFragment2 {
      * (code 23) and relaunches the preview screen.
      */
     private void showPreviewLogoutDialog() {
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(hostActivity);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
         alertDialogBuilder.setMessage(getString(R.string.dialog_logout_message));
         alertDialogBuilder.setPositiveButton(getString(R.string.Ok),
                 new DialogInterface.OnClickListener() {
@@ -803,9 +805,9 @@ public class MoreFragment2 extends BaseFragment2 {
                         dispatchAction(24, null);
                         dispatchAction(23, bundle);
                         // relaunch to preview activity
-                        Intent preview = new Intent(hostActivity, PreviewActivity.class);
-                        hostActivity.finish();
-                        hostActivity.startActivity(preview);
+                        Intent preview = new Intent(activity, PreviewActivity.class);
+                        activity.finish();
+                        activity.startActivity(preview);
                         getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                         dialog.dismiss();
 
@@ -846,7 +848,7 @@ public class MoreFragment2 extends BaseFragment2 {
 
     private void showLogoutDialog() {
 
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(hostActivity);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
         alertDialogBuilder.setMessage(getString(R.string.dialog_logout_message));
         alertDialogBuilder.setPositiveButton(getString(R.string.Ok),
                 new DialogInterface.OnClickListener() {
@@ -860,14 +862,14 @@ public class MoreFragment2 extends BaseFragment2 {
                         // The app restarts after logout only when the first feature is the login
                         // screen. Otherwise the user stays here and handleLogoutResponse updates
                         // the row.
-                        if (AppConfigHolder.featureList.size() > 0 && AppConfigHolder.featureList.get(0).getId().equals("loginscreen")) {
+                        if (AppConfigHolder.launchScreens.size() > 0 && AppConfigHolder.launchScreens.get(0).getId().equals("loginscreen")) {
                             if (previewMode) {
-                                Intent preview = new Intent(hostActivity, PreviewActivity.class);
+                                Intent preview = new Intent(activity, PreviewActivity.class);
                                 startActivity(preview);
-                                hostActivity.finish();
+                                activity.finish();
                             } else {
-                                hostActivity.finish();
-                                Intent splash = new Intent(hostActivity, SplashActivity.class);
+                                activity.finish();
+                                Intent splash = new Intent(activity, SplashActivity.class);
                                 startActivity(splash);
                             }
                         }
@@ -891,7 +893,7 @@ public class MoreFragment2 extends BaseFragment2 {
      */
     public void dispatchAction(int messageType, Bundle b) {
         if (this.getActivity() != null)
-            ((BaseActivity) this.getActivity()).dispatchRequest(messageType, b, replyMessenger);
+            ((BaseActivity) this.getActivity()).sendServiceMessage(messageType, b, replyMessenger);
     }
 
     /**
@@ -918,20 +920,20 @@ public class MoreFragment2 extends BaseFragment2 {
                         properties.put("Code", model.getCurrency_code());
                         properties.put("Previous Code", AppConfigHolder.appConfig.getSelectedCurrency().getCurrency_code());
                         properties.put("Previous Name", AppConfigHolder.appConfig.getSelectedCurrency().getName());
-                        appHelper.trackEvent("Currency Changed", properties);
+                        AnalyticsTracker.trackEvent("Currency Changed", properties);
 
                         Bundle eventBundle = new Bundle();
                         eventBundle.putString("currency_name", model.getName());
                         eventBundle.putString("currency_code", model.getCurrency_code());
                         eventBundle.putString("previous_currency_code", AppConfigHolder.appConfig.getSelectedCurrency().getCurrency_code());
                         eventBundle.putString("previous_currency_name", AppConfigHolder.appConfig.getSelectedCurrency().getName());
-                        appHelper.logBundleEvent("currency_changed", eventBundle);
+                        AnalyticsTracker.logBundleEvent("currency_changed", eventBundle);
                         Map<String, Object> eventValue = new HashMap<String, Object>();
                         eventValue.put("currency_name", model.getName());
                         eventValue.put("currency_code", model.getCurrency_code());
                         eventValue.put("previous_currency_code", AppConfigHolder.appConfig.getSelectedCurrency().getCurrency_code());
                         eventValue.put("previous_currency_name", AppConfigHolder.appConfig.getSelectedCurrency().getName());
-                        appHelper.logEventValues("currency_changed", eventValue);
+                        AnalyticsTracker.logEventValues("currency_changed", eventValue);
                     }
                     // remember the previously selected currency
                     preferences.edit().putString(getActivity().getString(R.string.tag_earlier_selected_currency), AppConfigHolder.appConfig.getSelectedCurrency().getCurrency_code()).apply();
@@ -939,8 +941,8 @@ public class MoreFragment2 extends BaseFragment2 {
                 } else {
                     // On failure, the only feedback is a toast, and only when the device is
                     // offline.
-                    if (!networkHelper.isConnected())
-                        showErrorToast(getString(R.string.check_internet));
+                    if (!networkUtil.isConnected())
+                        showMessage(getString(R.string.check_internet));
                 }
             }
         } catch (Exception e) {
@@ -1031,7 +1033,7 @@ public class MoreFragment2 extends BaseFragment2 {
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(hostActivity, e,
+            new ErrorReportTask(activity, e,
                     ErrorConstants.appId,
                     ErrorConstants.extraInfo,
                     this.getClass().getSimpleName()).execute();
@@ -1212,7 +1214,7 @@ public class MoreFragment2 extends BaseFragment2 {
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(hostActivity, e,
+            new ErrorReportTask(activity, e,
                     ErrorConstants.appId,
                     ErrorConstants.extraInfo,
                     this.getClass().getSimpleName()).execute();
@@ -1264,7 +1266,7 @@ public class MoreFragment2 extends BaseFragment2 {
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(hostActivity, e,
+            new ErrorReportTask(activity, e,
                     ErrorConstants.appId,
                     ErrorConstants.extraInfo,
                     this.getClass().getSimpleName()).execute();
@@ -1282,7 +1284,7 @@ public class MoreFragment2 extends BaseFragment2 {
             if (isAdded()) {
                 // send broadcast to update
                 Intent updateIntent = new Intent("user_update_broadcast");
-                hostActivity.sendBroadcast(updateIntent);
+                activity.sendBroadcast(updateIntent);
                 Bundle resultBundle = msg.getData();
 
                 if (resultBundle.getBoolean("REQUEST_STATUS")) {
@@ -1317,7 +1319,7 @@ public class MoreFragment2 extends BaseFragment2 {
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(hostActivity, e,
+            new ErrorReportTask(activity, e,
                     ErrorConstants.appId,
                     ErrorConstants.extraInfo,
                     this.getClass().getSimpleName()).execute();
@@ -1338,7 +1340,7 @@ public class MoreFragment2 extends BaseFragment2 {
 
         } catch (Exception e) {
             if (isAdded())
-                new ErrorReportTask(hostActivity, e,
+                new ErrorReportTask(activity, e,
                         ErrorConstants.appId,
                         ErrorConstants.extraInfo,
                         this.getClass().getSimpleName()).execute();
@@ -1354,7 +1356,7 @@ public class MoreFragment2 extends BaseFragment2 {
             Bundle resultBundle = msg.getData();
             if (resultBundle.getBoolean("REQUEST_STATUS")) {
 
-                featureNavigator.refreshUserState();
+                featureNavigator.onRefresh();
 
                 if (resultBundle.containsKey(getString(R.string.is_user_loged_in)))
                     loggedIn = resultBundle.getBoolean(getString(R.string.is_user_loged_in));
@@ -1368,14 +1370,14 @@ public class MoreFragment2 extends BaseFragment2 {
                     }
                     // send broadcast to update
                     Intent updateIntent = new Intent("user_update_broadcast");
-                    hostActivity.sendBroadcast(updateIntent);
+                    activity.sendBroadcast(updateIntent);
                     logoutText.setText(getString(R.string.title_login));
                     loginArrow.setVisibility(View.VISIBLE);
                 }
             }
         } catch (Exception e) {
             if (isAdded())
-                new ErrorReportTask(hostActivity, e,
+                new ErrorReportTask(activity, e,
                         ErrorConstants.appId,
                         ErrorConstants.extraInfo,
                         this.getClass().getSimpleName()).execute();
@@ -1451,8 +1453,8 @@ public class MoreFragment2 extends BaseFragment2 {
                                 // TextUtils.isEmpty("") keeps this language path rewrite disabled
                                 if (AppConfigHolder.Flags.localizeUrls && !TextUtils.isEmpty("")
                                         && AppConfigHolder.appConfig.getSelectedLanguage() != null
-                                        && !TextUtils.isEmpty(appHelper.getDefaultLanguageCode())
-                                        && !appHelper.getDefaultLanguageCode().equalsIgnoreCase(AppConfigHolder.appConfig.getSelectedLanguage().getCountry_code())
+                                        && !TextUtils.isEmpty(AppHelper.getDefaultLanguageCode())
+                                        && !AppHelper.getDefaultLanguageCode().equalsIgnoreCase(AppConfigHolder.appConfig.getSelectedLanguage().getCountry_code())
                                         && pageItem.has("url")
                                         && !url.contains("/" + AppConfigHolder.appConfig.getSelectedLanguage().getCountry_code() + "/")) {
                                     String host = Uri.parse(url).getHost();
@@ -1465,7 +1467,7 @@ public class MoreFragment2 extends BaseFragment2 {
                                 // back into itself.
                                 if (!TextUtils.isEmpty(tag) && tag.equalsIgnoreCase(getString(R.string.customtabview))) {
                                     trackPageClick(titleView.getText().toString());
-                                    String address = appHelper.prepareUrl(url);
+                                    String address = AppHelper.prepareUrl(url);
                                     if (isOwnAppLink(address)) {
                                         // the link opens this app, show it in a web container
                                         JSONObject mainObject = new JSONObject();
@@ -1483,13 +1485,13 @@ public class MoreFragment2 extends BaseFragment2 {
                                         // open url in in-app browser
                                         Uri uri = Uri.parse(address);
                                         CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
-                                        intentBuilder.setToolbarColor(appHelper.getThemeColor());
+                                        intentBuilder.setToolbarColor(AnalyticsTracker.getThemeColor());
                                         intentBuilder.setShowTitle(true);
                                         intentBuilder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
                                         intentBuilder.enableUrlBarHiding();
                                         CustomTabsIntent customTabsIntent = intentBuilder.build();
                                         customTabsIntent.launchUrl(getActivity(), uri);
-                                        hostActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                                        activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                                     }
                                 } else {
                                     // open container activity
@@ -1623,9 +1625,9 @@ public class MoreFragment2 extends BaseFragment2 {
 
         AlertDialog.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder = new AlertDialog.Builder(hostActivity, android.R.style.Theme_Material_Light_Dialog_Alert);
+            builder = new AlertDialog.Builder(activity, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
-            builder = new AlertDialog.Builder(hostActivity);
+            builder = new AlertDialog.Builder(activity);
         }
         builder.setTitle(getString(R.string.change_currency));
         builder.setSingleChoiceItems(items, selectedCurrencyIndex, new DialogInterface.OnClickListener() {
@@ -1633,7 +1635,7 @@ public class MoreFragment2 extends BaseFragment2 {
             @Override
             public void onClick(DialogInterface dialog,
                                 int itemPosition) {
-                if (networkHelper.isConnected()) {
+                if (networkUtil.isConnected()) {
                     AnalyticsLogger.log("MorPg-createCurrencyOptionDialog-setSingleChoiceItems-itemPosition-" + itemPosition);
                     Bundle bundle = new Bundle();
                     bundle.putInt(getString(R.string.tag_position), itemPosition);
@@ -1641,7 +1643,7 @@ public class MoreFragment2 extends BaseFragment2 {
                     dispatchAction(60, bundle);
                     dialog.dismiss();
                 } else {
-                    showErrorToast(getString(R.string.check_internet));
+                    showMessage(getString(R.string.check_internet));
                 }
             }
         });
@@ -1662,9 +1664,9 @@ public class MoreFragment2 extends BaseFragment2 {
 
         AlertDialog.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder = new AlertDialog.Builder(hostActivity, android.R.style.Theme_Material_Light_Dialog_Alert);
+            builder = new AlertDialog.Builder(activity, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
-            builder = new AlertDialog.Builder(hostActivity);
+            builder = new AlertDialog.Builder(activity);
         }
         builder.setTitle(getString(R.string.change_language));
         builder.setSingleChoiceItems(items, selectedLanguageIndex, new DialogInterface.OnClickListener() {
@@ -1678,22 +1680,22 @@ public class MoreFragment2 extends BaseFragment2 {
                 // Changing language clears the session, the commerce SDK data, its "caching"
                 // preferences, and the checkout before restarting.
                 if (!AppConfigHolder.appConfig.getSelectedLanguage().getCountry_code().equals(model.getCountry_code())) {
-                    appHelper.clearSession();
+                    AppHelper.clearSession();
                     // clear shopify data
-                    Utility ecomUtility = Utility.getInstance(hostActivity);
+                    Utility ecomUtility = Utility.getInstance(activity);
                     try {
-                        SDKUtility.getInstance(hostActivity).clearSDK();
+                        SDKUtility.getInstance(activity).clearSDK();
                     } catch (Exception e) {
 
                     }
                     ecomUtility.clearEcomData();
 
                     // clearing cache from ecom sdk
-                    SharedPreferences.Editor cacheEditor = hostActivity.getSharedPreferences("caching", Context.MODE_PRIVATE).edit();
+                    SharedPreferences.Editor cacheEditor = activity.getSharedPreferences("caching", Context.MODE_PRIVATE).edit();
                     cacheEditor.clear();
                     cacheEditor.commit();
 
-                    SDKUtility.getInstance(hostActivity).clearCheckOut();
+                    SDKUtility.getInstance(activity).clearCheckOut();
                     // reset cached responses and store the new language
                     prefsEditor = preferences.edit();
                     prefsEditor.remove("checkout_id");
@@ -1719,21 +1721,21 @@ public class MoreFragment2 extends BaseFragment2 {
                     // changed in this handler.
                     properties.put("Previous Code", AppConfigHolder.appConfig.getSelectedLanguage().getCountry_code());
                     properties.put("Previous Name", AppConfigHolder.appConfig.getSelectedLanguage().getName());
-                    appHelper.trackEvent("Language Changed", properties);
+                    AnalyticsTracker.trackEvent("Language Changed", properties);
 
                     Bundle eventBundle = new Bundle();
                     eventBundle.putString("language_name", model.getName());
                     eventBundle.putString("language_code", model.getCountry_code());
                     eventBundle.putString("previous_language_code", AppConfigHolder.appConfig.getSelectedLanguage().getCountry_code());
                     eventBundle.putString("previous_language_name", AppConfigHolder.appConfig.getSelectedLanguage().getName());
-                    appHelper.logBundleEvent("language_changed", eventBundle);
+                    AnalyticsTracker.logBundleEvent("language_changed", eventBundle);
 
                     Map<String, Object> eventValue = new HashMap<>();
                     eventValue.put("language_name", model.getName());
                     eventValue.put("language_code", model.getCountry_code());
                     eventValue.put("previous_language_code", AppConfigHolder.appConfig.getSelectedLanguage().getCountry_code());
                     eventValue.put("previous_language_name", AppConfigHolder.appConfig.getSelectedLanguage().getName());
-                    appHelper.logEventValues("language_changed", eventValue);
+                    AnalyticsTracker.logEventValues("language_changed", eventValue);
                     // update content language
                     changeLanguage(model.getCountry_code());
                 }
@@ -1764,9 +1766,9 @@ public class MoreFragment2 extends BaseFragment2 {
     public void onDestroy() {
         super.onDestroy();
         // Unregister since the activity is about to be closed.
-        LocalBroadcastManager.getInstance(hostActivity).unregisterReceiver(logoutReceiver);
-        LocalBroadcastManager.getInstance(hostActivity).unregisterReceiver(cartBadgeReceiver);
-        LocalBroadcastManager.getInstance(hostActivity).unregisterReceiver(contentUpdateReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(logoutReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(cartBadgeReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(contentUpdateReceiver);
     }
 
     @Override
@@ -1779,7 +1781,7 @@ public class MoreFragment2 extends BaseFragment2 {
      * The more page arrangement is fetched on every start and on each content update broadcast.
      */
     private void loadMoreConfig() {
-        GetConfigHandler n = new GetConfigHandler(hostActivity, "more_page_configuration", new JSONObject());
+        GetConfigHandler n = new GetConfigHandler(activity, "more_page_configuration", new JSONObject());
         n.sendRequest()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -1848,7 +1850,7 @@ public class MoreFragment2 extends BaseFragment2 {
                                     }
                                     final String linkTitle = title;
                                     final String id = itemObject.getString("id");
-                                    final String configJson = appHelper.getFeatureConfig(id);
+                                    final String configJson = AppHelper.getFeatureDetails(id);
                                     // A link whose feature config is empty still gets a row, but
                                     // with no click handler.
                                     if (!TextUtils.isEmpty(configJson)) {
@@ -1867,25 +1869,25 @@ public class MoreFragment2 extends BaseFragment2 {
                                             // one hides the badge.
                                             if (!TextUtils.isEmpty(layoutId) && layoutId.equals(getString(R.string.layout_id_ct_notification_app_inbox))) {
                                                 // update notification badge count
-                                                int count = CartHelper.getInstance(hostActivity).getUnreadCount();
+                                                int count = CartHelper.getInstance(activity).getUnreadNotificationCount();
                                                 if (count < 1)
                                                     countText.setVisibility(View.GONE);
                                                 else {
                                                     countText.setText(String.valueOf(count));
                                                     countText.setVisibility(View.VISIBLE);
-                                                    countText.setTextColor(appHelper.getBadgeTextColor(configId));
+                                                    countText.setTextColor(AppHelper.getBadgeTextColor(configId));
                                                     Drawable background = createCountBadge(configId);
                                                     countText.setBackground(background);
                                                 }
                                             } else if (!TextUtils.isEmpty(layoutId) && layoutId.equals(getString(R.string.layout_id_notification_app_inbox))) {
                                                 // update notification badge count
-                                                int count = CartHelper.getInstance(hostActivity).getUnreadCount();
+                                                int count = CartHelper.getInstance(activity).getUnreadNotificationCount();
                                                 if (count < 1)
                                                     countText.setVisibility(View.GONE);
                                                 else {
                                                     countText.setText(String.valueOf(count));
                                                     countText.setVisibility(View.VISIBLE);
-                                                    countText.setTextColor(appHelper.getBadgeTextColor(configId));
+                                                    countText.setTextColor(AppHelper.getBadgeTextColor(configId));
                                                     Drawable background = createCountBadge(configId);
                                                     countText.setBackground(background);
                                                 }
@@ -1895,7 +1897,7 @@ public class MoreFragment2 extends BaseFragment2 {
                                                 } else {
                                                     countText.setText(String.valueOf(AppConfigHolder.cartCount));
                                                     countText.setVisibility(View.VISIBLE);
-                                                    countText.setTextColor(appHelper.getBadgeTextColor(configId));
+                                                    countText.setTextColor(AppHelper.getBadgeTextColor(configId));
                                                     Drawable background = createCountBadge(configId);
                                                     countText.setBackground(background);
                                                 }
@@ -1913,20 +1915,20 @@ public class MoreFragment2 extends BaseFragment2 {
                                                         // open container activity
                                                         featureObject.put("container_id", "0");
                                                         Bundle bundle = new Bundle();
-                                                        bundle.putString("app_details", AppConfig.getInstance().getAppDetails(hostActivity).toString());
+                                                        bundle.putString("app_details", AppConfig.getInstance().getAppDetails(activity).toString());
                                                         bundle.putString("feature_details", featureObject.toString());
                                                         bundle.putString("app_feature_id", appFeatureId);
 
-                                                        Intent intent_main_container = new Intent(hostActivity, MainActivityContainer.class);
+                                                        Intent intent_main_container = new Intent(activity, MainActivityContainer.class);
                                                         intent_main_container.putExtra("feature_details", featureObject.toString());
-                                                        hostActivity.startActivity(intent_main_container);
+                                                        activity.startActivity(intent_main_container);
                                                     } else if (!TextUtils.isEmpty(layoutId) && layoutId.equals(getString(R.string.layout_id_notification_app_inbox))) {
-                                                        ShareHelper.ImageLoader.openAppInbox(hostActivity, linkTitle);
+                                                        ShareHelper.openAppInbox(activity, linkTitle);
                                                     } else {
                                                         // Nothing happens on click while the feature list is
                                                         // empty.
-                                                        if (appHelper.getFeatures().length() > 0) {
-                                                            if (appHelper.isFeatureEnabled(appFeatureId)) {
+                                                        if (AppHelper.getFeatures().length() > 0) {
+                                                            if (AppHelper.isFeatureEnabled(appFeatureId)) {
                                                                 if (!TextUtils.isEmpty(appFeatureId)) {
                                                                     // open container activity
                                                                     if (getString(R.string.config_shop_more).equalsIgnoreCase(configId)) {
@@ -1949,20 +1951,20 @@ public class MoreFragment2 extends BaseFragment2 {
                                                                         featureObject.put("container_id", "CONTAINER_SEARCH");
                                                                     }
                                                                     Bundle bundle = new Bundle();
-                                                                    bundle.putString("app_details", appDetails.getAppDetails(hostActivity).toString());
+                                                                    bundle.putString("app_details", appDetails.getAppDetails(activity).toString());
                                                                     bundle.putString("feature_details", featureObject.toString());
                                                                     bundle.putString("app_feature_id", appFeatureId);
-                                                                    Intent intent_main_container = new Intent(hostActivity, MainActivityContainer.class);
+                                                                    Intent intent_main_container = new Intent(activity, MainActivityContainer.class);
                                                                     intent_main_container.putExtra("feature_details", featureObject.toString());
-                                                                    hostActivity.startActivity(intent_main_container);
-                                                                    analyticsTracker.sendFeatureLinkedEvent(hostActivity, appFeatureId, linkTitle, getString(R.string.more_page));
+                                                                    activity.startActivity(intent_main_container);
+                                                                    AnalyticsTracker.sendFeatureLinkedEvent(activity, appFeatureId, linkTitle, getString(R.string.more_page));
                                                                 } else {
                                                                     openFeatureContainer(featureObject, configId, appFeatureId);
-                                                                    analyticsTracker.sendFeatureLinkedEvent(hostActivity, appFeatureId, linkTitle, getString(R.string.more_page));
+                                                                    AnalyticsTracker.sendFeatureLinkedEvent(activity, appFeatureId, linkTitle, getString(R.string.more_page));
                                                                 }
                                                             } else {
                                                                 openFeatureContainer(featureObject, configId, appFeatureId);
-                                                                analyticsTracker.sendFeatureLinkedEvent(hostActivity, appFeatureId, linkTitle, getString(R.string.more_page));
+                                                                AnalyticsTracker.sendFeatureLinkedEvent(activity, appFeatureId, linkTitle, getString(R.string.more_page));
                                                             }
 
                                                         }
@@ -2020,7 +2022,7 @@ public class MoreFragment2 extends BaseFragment2 {
                                                             }
 
                                                             if (!TextUtils.isEmpty(defaultImage))
-                                                                ShareHelper.ImageLoader.loadImage(hostActivity, iconImageView, defaultImage);
+                                                                ShareHelper.loadImage(activity, iconImageView, defaultImage);
                                                             else
                                                                 iconImageView.setVisibility(View.GONE);
                                                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -2035,7 +2037,7 @@ public class MoreFragment2 extends BaseFragment2 {
                                                                     (int) this.getResources().getDimension(R.dimen.top_margin_8)
                                                             );
                                                             mainLayout.setBackgroundColor(
-                                                                    ContextCompat.getColor(hostActivity, android.R.color.transparent)
+                                                                    ContextCompat.getColor(activity, android.R.color.transparent)
                                                             );
                                                         } else {
                                                             final TextView itemTitle = (TextView) itemView.findViewById(R.id.more_list_item_TextView);
@@ -2070,16 +2072,16 @@ public class MoreFragment2 extends BaseFragment2 {
                                                                         if (link_type.equals(getString(R.string.external_webview))) {
 
                                                                             // open url in controlled in-app browser
-                                                                            Uri address = Uri.parse(appHelper.prepareUrl(url));
+                                                                            Uri address = Uri.parse(AppHelper.prepareUrl(url));
 
                                                                             CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
-                                                                            intentBuilder.setToolbarColor(appHelper.getThemeColor());
+                                                                            intentBuilder.setToolbarColor(AnalyticsTracker.getThemeColor());
                                                                             intentBuilder.setShowTitle(true);
                                                                             intentBuilder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
                                                                             intentBuilder.enableUrlBarHiding();
                                                                             CustomTabsIntent customTabsIntent = intentBuilder.build();
                                                                             customTabsIntent.launchUrl(getActivity(), address);
-                                                                            hostActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                                                                            activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 
                                                                         } else {
                                                                             // open container activity
@@ -2172,12 +2174,12 @@ public class MoreFragment2 extends BaseFragment2 {
             // open feature container
             if (fromMainContainer) {
                 Bundle bundle = new Bundle();
-                bundle.putString("app_details", appDetails.getAppDetails(hostActivity).toString());
+                bundle.putString("app_details", appDetails.getAppDetails(activity).toString());
                 bundle.putString("feature_details", configJson.toString());
                 bundle.putString("app_feature_id", appFeatureId);
-                Intent intent_main_container = new Intent(hostActivity, MainActivityContainer.class);
+                Intent intent_main_container = new Intent(activity, MainActivityContainer.class);
                 intent_main_container.putExtra("feature_details", configJson.toString());
-                hostActivity.startActivity(intent_main_container);
+                activity.startActivity(intent_main_container);
 
             } else {
                 ConfigModel c = new ConfigModel();
@@ -2191,7 +2193,7 @@ public class MoreFragment2 extends BaseFragment2 {
 
     private Drawable createCountBadge(String propertyId) {
         Drawable countBg = getResources().getDrawable(R.drawable.circle_background);
-        int color = appHelper.getBadgeColor(propertyId);
+        int color = AppHelper.getBadgeColor(propertyId);
         // A white badge colour is drawn black instead.
         if (color == Color.WHITE)
             color = Color.BLACK;

@@ -39,6 +39,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import quadetra.android.app.MyApplication;
+import quadetra.android.app.AppHelper;
 import quadetra.android.app.R;
 import quadetra.android.app.activities.LoginActivity;
 import quadetra.android.app.activities.LoginRegisterActivity;
@@ -48,7 +49,7 @@ import quadetra.android.app.activities.TrackOrderActivity;
 import quadetra.android.app.activities.BaseActivity;
 import quadetra.android.app.utils.AppConfig;
 import quadetra.android.app.utils.AnalyticsLogger;
-import quadetra.android.app.utils.AppUtils;
+import quadetra.android.app.utils.ShareHelper;
 import quadetra.android.app.utils.CartRepository;
 import quadetra.android.app.utils.BaseJsBridge;
 import quadetra.android.app.view.ErrorSpan;
@@ -91,7 +92,8 @@ import privaza.android.baselib.model.AddressModel;
 import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.IntegrationsModel;
 import privaza.android.baselib.model.WishListItem;
-import privaza.android.baselib.network.ConnectionHelper;
+import privaza.android.baselib.utils.NetworkUtil;
+import privaza.android.baselib.utils.AnalyticsTracker;
 import privaza.android.baselib.utils.AppConfigHolder;
 import privaza.android.baselib.utils.CartHelper;
 import privaza.android.baselib.utils.ErrorConstants;
@@ -170,8 +172,8 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
                                             titleTextView.setText(String.valueOf(unReadNotificationCount));
                                             titleTextView.setVisibility(View.VISIBLE);
                                             Drawable roundDrawable = getResources().getDrawable(R.drawable.circle_background);
-                                            roundDrawable.setColorFilter(appHelper.getBadgeColor(featureId), PorterDuff.Mode.SRC_ATOP);
-                                            titleTextView.setTextColor(appHelper.getBadgeTextColor(featureId));
+                                            roundDrawable.setColorFilter(AppHelper.getBadgeColor(featureId), PorterDuff.Mode.SRC_ATOP);
+                                            titleTextView.setTextColor(AppHelper.getBadgeTextColor(featureId));
                                             titleTextView.setBackground(createBadgeDrawable(featureId));
                                         }
                                     } else {
@@ -181,8 +183,8 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
                                             titleTextView.setText(String.valueOf(AppConfigHolder.notificationCount));
                                             titleTextView.setVisibility(View.VISIBLE);
                                             Drawable roundDrawable = getResources().getDrawable(R.drawable.circle_background);
-                                            roundDrawable.setColorFilter(appHelper.getBadgeColor(featureId), PorterDuff.Mode.SRC_ATOP);
-                                            titleTextView.setTextColor(appHelper.getBadgeTextColor(featureId));
+                                            roundDrawable.setColorFilter(AppHelper.getBadgeColor(featureId), PorterDuff.Mode.SRC_ATOP);
+                                            titleTextView.setTextColor(AppHelper.getBadgeTextColor(featureId));
                                             titleTextView.setBackground(createBadgeDrawable(featureId));
                                         }
                                     }
@@ -209,7 +211,7 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
         this.appDetailsHelper = AppConfig.getInstance();
 
         // Getting the error span
-        this.errorSpan = new ErrorSpan(AppConfigHolder.errorStyle);
+        this.errorSpan = new ErrorSpan(AppConfigHolder.errorTextColor);
 
         //To know whether it is in main container or not.
         if (activity.getClass().getSimpleName().equals(MainActivityContainer.class.getSimpleName())) {
@@ -229,7 +231,7 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
         handleRedirect(getArguments());
 
         //Tracking screen load
-        appHelper.trackScreen(getString(R.string.tag_analytics_my_profile), getActivity());
+        AnalyticsTracker.trackScreen(getString(R.string.tag_analytics_my_profile), getActivity());
 
         return rootView;
     }
@@ -261,7 +263,7 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
         if (args != null && args.containsKey("REDIRECT_TO") && args.getString("REDIRECT_TO").equalsIgnoreCase("addresses")) {
             if (Utility.getInstance(activity.getApplicationContext()).IsUserLoggedIn()) {
                 if (SDKUtility.getCustomer() != null) {
-                    if (connectionHelper.isConnected()) {
+                    if (networkUtil.isConnected()) {
                         openAddresses();
                     } else {
                         showMessage(getString(R.string.check_internet));
@@ -330,7 +332,7 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
                 //Open login if the user is logged out
                 if (loginButton.getText().toString().equals(getString(R.string.title_login))) {
                     AnalyticsLogger.log("ProPg-btn_myprofile_login-setOnClickListener");
-                    if (!MyApplication.getInstance().handleCustomLogin(requireActivity())) {
+                    if (!MyApplication.getInstance().handleLogin(requireActivity())) {
                         Intent i = new Intent(activity, LoginActivity.class);
                         // isFromPlaceOrder is set to true even from the profile screen. Login
                         // reports back through request code 201.
@@ -376,7 +378,7 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
 
                     getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 
-                    navigator.notifyAction(getResources().getString(R.string.config_shop_profile), "change_tab_to_favourite");
+                    navigator.switchTab(getResources().getString(R.string.config_shop_profile), "change_tab_to_favourite");
 
                     trackScreenEvent(activity.getString(R.string.tag_source_screen_my_profile), "Favorites Viewed");
                     trackFeatureEvent(activity.getString(R.string.tag_source_screen_my_profile), "favorites_viewed");
@@ -392,7 +394,7 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
             @Override
             public void onClick(View v) {
                 AnalyticsLogger.log("ProPg-myOrderRelativeLayout-setOnClickListener");
-                if (connectionHelper.isConnected()) {
+                if (networkUtil.isConnected()) {
                     try {
                         // Layout ids default to "0" when unset. "2" is used as stored; any other
                         // value is resolved against the fallback. "1" and "2" open the in-app
@@ -400,7 +402,7 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
                         String layoutId = preferences.getString(getString(R.string.tag_source_screen_my_orders) + "layout_id", "0");
                         String fallbackLayoutId = preferences.getString(getString(R.string.tag_source_screen_my_orders) + "fallback_layout_id", "0");
                         if (!layoutId.equals("2")) {
-                            layoutId = AppUtils.Companion.resolveLayoutId(layoutId, fallbackLayoutId);
+                            layoutId = ShareHelper.resolveLayoutId(layoutId, fallbackLayoutId);
                         }
                         if (layoutId.equals("1")) {
                             JSONObject featureDetails = new JSONObject();
@@ -451,7 +453,7 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
             public void onClick(View v) {
 
                 AnalyticsLogger.log("ProPg-myAddressRelativeLayout-setOnClickListener");
-                if (connectionHelper.isConnected()) {
+                if (networkUtil.isConnected()) {
                     openAddresses();
                 } else {
                     showMessage(getString(R.string.check_internet));
@@ -519,7 +521,7 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
 
             LinkedHashMap<String, Object> macros = new LinkedHashMap<String, Object>();
             macros.put(getString(R.string.tag_analytics_macro_source_screen), sourceScreen);
-            appHelper.trackEvent(eventName, macros);
+            AnalyticsTracker.trackEvent(eventName, macros);
         } catch (Exception e) {
             new ErrorReportTask(activity, e,
                     ErrorConstants.ERROR_TYPE,
@@ -532,13 +534,13 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
         try {
             Bundle bundle = new Bundle();
             bundle.putString("source", sourceScreen);
-            appHelper.trackEvent(eventName, bundle);
+            AnalyticsTracker.trackEvent(eventName, bundle);
 
             // The event is sent twice, once as a Bundle and once as a Map, so both forms of
-            // appHelper.trackEvent receive it.
+            // AnalyticsTracker.trackEvent receive it.
             Map<String, Object> bundle1 = new HashMap<>();
             bundle1.put("source", sourceScreen);
-            appHelper.trackEvent(eventName, bundle1);
+            AnalyticsTracker.trackEvent(eventName, bundle1);
         } catch (Exception e) {
             new ErrorReportTask(activity, e,
                     ErrorConstants.ERROR_TYPE,
@@ -575,7 +577,7 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
                     boolean phoneNumberFlag = data.getBooleanExtra("phone_number", false);
                     try {
                         if (phoneNumberFlag) {
-                            if (!AppUtils.Companion.isProfileComplete(activity)) {
+                            if (!ShareHelper.isProfileComplete(activity)) {
                                 JSONObject featureDetails = new JSONObject();
                                 featureDetails.put("feature_name", getString(R.string.edit_profile));
                                 featureDetails.put("container_id", "edit_profile_info");
@@ -629,7 +631,7 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
                         // The page body is the default requirements plus shop domain, integration
                         // label, id and get_customer_details=1, wrapped under "json_data".
                         JSONObject defaultRequirements = appDetailsHelper.getDefaultRequirements(activity, (AddressModel) null);
-                        defaultRequirements.put("shop", AppConfigHolder.appModel.getMyshopify_domain());
+                        defaultRequirements.put("shop", AppConfigHolder.appConfig.getMyshopify_domain());
                         defaultRequirements.put("integration", integration.getLabel());
                         defaultRequirements.put("info", integration.getId());
                         defaultRequirements.put("get_customer_details", 1);
@@ -730,7 +732,7 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
                             // An app that starts on the login screen is restarted from the splash
                             // screen after logout, except in preview apps.
                             if (AppConfigHolder.launchScreens.size() > 0 && AppConfigHolder.launchScreens.get(0).getId().equals("loginscreen")) {
-                                if(!AppConfigHolder.appModel.is_preview_app()){
+                                if(!AppConfigHolder.appConfig.is_preview_app()){
                                     activity.finish();
                                     Intent myIntent = new Intent(activity, SplashActivity.class);
                                     startActivity(myIntent);
@@ -765,7 +767,7 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
             Bundle bundle = msg.getData();
             boolean successful = bundle.getBoolean("REQUEST_STATUS");
             if (successful) {
-                navigator.onLoginStatusChanged();
+                navigator.onRefresh();
                 // A reply without the logged-in key is treated as logged out.
                 Boolean isUserLoggedIn = false;
                 if (bundle.containsKey(getString(R.string.is_user_loged_in))) {
@@ -774,7 +776,7 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
 
                 if (!isUserLoggedIn) {
                     //Clear Intercom session
-                    if (!AppConfigHolder.appModel.is_preview_app()) {
+                    if (!AppConfigHolder.appConfig.is_preview_app()) {
                         Intercom.client().logout();
                         Intercom.client().registerUnidentifiedUser();
                     }
@@ -842,7 +844,7 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
         requestClearCart();
         requestClearList();
         // Local cart data is cleared in addition to the clear requests sent to the activity.
-        CartHelper.getWritableInstance(activity).clearData();
+        CartHelper.getInstance(activity).clearData();
         Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 
     }
@@ -891,8 +893,8 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
                         }
                         if (!TextUtils.isEmpty(customer.email)) {
                             String finalEmail = customer.email;
-                            if (finalEmail.contains(AppConfigHolder.appModel.getMyshopify_domain())) {
-                                finalEmail = finalEmail.replace(AppConfigHolder.appModel.getMyshopify_domain(), "").replace("@", "");
+                            if (finalEmail.contains(AppConfigHolder.appConfig.getMyshopify_domain())) {
+                                finalEmail = finalEmail.replace(AppConfigHolder.appConfig.getMyshopify_domain(), "").replace("@", "");
                             }
 
                             userEmailView.setText(finalEmail);
@@ -1001,8 +1003,8 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
                             String finalEmail = savedCustomer.email;
                             // Same display rule as in handleCustomerDetails: a shop-domain address
                             // loses its domain and every "@".
-                            if (finalEmail.contains(AppConfigHolder.appModel.getMyshopify_domain())) {
-                                finalEmail = finalEmail.replace(AppConfigHolder.appModel.getMyshopify_domain(), "").replace("@", "");
+                            if (finalEmail.contains(AppConfigHolder.appConfig.getMyshopify_domain())) {
+                                finalEmail = finalEmail.replace(AppConfigHolder.appConfig.getMyshopify_domain(), "").replace("@", "");
                             }
 
                             userEmailView.setText(finalEmail);
@@ -1064,7 +1066,7 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
      */
     public void sendToActivity(int what, Bundle bundle) {
         if (getActivity() != null) {
-            ((BaseActivity) getActivity()).handleRequest(what, bundle, messenger);
+            ((BaseActivity) getActivity()).sendServiceMessage(what, bundle, messenger);
         }
 
     }
@@ -1188,13 +1190,13 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
 
                         //get the details of feature with id as group
                         String featureDetails =
-                                appHelper.getFeatureDetails(featureGroup.getString("id"));
+                                AppHelper.getFeatureDetails(featureGroup.getString("id"));
                         // When no feature details exist for the group id, the row is still added,
                         // but without icon, badge, tag or click handler. The pull-notification
                         // receiver then skips it.
                         if (!TextUtils.isEmpty(featureDetails)) {
                             JSONObject jsonObject = new JSONObject(featureDetails);
-                            String icon = appHelper.getFeatureIcon(jsonObject);
+                            String icon = AppHelper.getFeatureIcon(jsonObject);
                             final String appFeatureId = jsonObject.getString("app_feature_id");
                             final String featureId = jsonObject.getString("feature_id");
                             final String layoutId = jsonObject.getString("layout_id");
@@ -1212,7 +1214,7 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
                                     } else {
                                         titleTextView1.setText(String.valueOf(unReadNotificationCount));
                                         titleTextView1.setVisibility(View.VISIBLE);
-                                        titleTextView1.setTextColor(appHelper.getBadgeTextColor(featureId));
+                                        titleTextView1.setTextColor(AppHelper.getBadgeTextColor(featureId));
                                         titleTextView1.setBackground(createBadgeDrawable(featureId));
                                     }
                                 } else if (!TextUtils.isEmpty(layoutId) && layoutId.equals(getString(R.string.layout_id_notification_app_inbox))) {
@@ -1223,8 +1225,8 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
                                         titleTextView1.setText(String.valueOf(unReadNotificationCount));
                                         titleTextView1.setVisibility(View.VISIBLE);
                                         Drawable roundDrawable = getResources().getDrawable(R.drawable.circle_background);
-                                        roundDrawable.setColorFilter(appHelper.getBadgeColor(featureId), PorterDuff.Mode.SRC_ATOP);
-                                        titleTextView1.setTextColor(appHelper.getBadgeTextColor(featureId));
+                                        roundDrawable.setColorFilter(AppHelper.getBadgeColor(featureId), PorterDuff.Mode.SRC_ATOP);
+                                        titleTextView1.setTextColor(AppHelper.getBadgeTextColor(featureId));
                                         titleTextView1.setBackground(createBadgeDrawable(featureId));
                                     }
                                 } else {
@@ -1234,8 +1236,8 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
                                         titleTextView1.setText(String.valueOf(AppConfigHolder.notificationCount));
                                         titleTextView1.setVisibility(View.VISIBLE);
                                         Drawable roundDrawable = getResources().getDrawable(R.drawable.circle_background);
-                                        roundDrawable.setColorFilter(appHelper.getBadgeColor(featureId), PorterDuff.Mode.SRC_ATOP);
-                                        titleTextView1.setTextColor(appHelper.getBadgeTextColor(featureId));
+                                        roundDrawable.setColorFilter(AppHelper.getBadgeColor(featureId), PorterDuff.Mode.SRC_ATOP);
+                                        titleTextView1.setTextColor(AppHelper.getBadgeTextColor(featureId));
                                         titleTextView1.setBackground(createBadgeDrawable(featureId));
                                     }
                                 }
@@ -1245,7 +1247,6 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
                                 ImageView iconImageView = (ImageView) singleFeatureItem.findViewById(R.id.profile_35_line_item_imageView);
                                 ImageLoader.with(activity)
                                         .load(icon)
-                                        .defaultOptions().iconOptions()
                                         .into(iconImageView);
                             }
                             // The tag carries the feature JSON so pullNotificationsReceiver can
@@ -1270,9 +1271,9 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
                                             activity.startActivity(intent);
                                         } else if (!TextUtils.isEmpty(layoutId) && layoutId.equals(getString(R.string.layout_id_notification_app_inbox))) {
                                             // Shows app inbox
-                                            AppUtils.Companion.openAppInbox(activity, title);
+                                            ShareHelper.openAppInbox(activity, title);
 
-                                        } else if (appHelper.isFeatureEnabled(appFeatureId)) {
+                                        } else if (AppHelper.isFeatureEnabled(appFeatureId)) {
                                             if (!TextUtils.isEmpty(appFeatureId)) {
 
                                                 if (getString(R.string.config_shop_more).equalsIgnoreCase(featureId)) {
@@ -1402,7 +1403,7 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
             LinkedHashMap<String, Object> macros = new LinkedHashMap<String, Object>();
             macros.put(getString(R.string.tag_analytics_macro_source_screen), activity.getString(R.string.tag_source_screen_my_profile));
             macros.put(getString(R.string.reset_password), value);
-            appHelper.trackEvent(eventName, macros);
+            AnalyticsTracker.trackEvent(eventName, macros);
         } catch (Exception e) {
             new ErrorReportTask(activity, e,
                     ErrorConstants.ERROR_TYPE,
@@ -1516,7 +1517,7 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
                 if (isValid) {
                     // isPasswordUpdating blocks a second submit while a request is running. That
                     // case shows the same no-internet message as being offline.
-                    if (!connectionHelper.isConnected() || isPasswordUpdating) {
+                    if (!networkUtil.isConnected() || isPasswordUpdating) {
                         showMessage(getString(R.string.internet_unavailble));
                     } else {
                         // The confirmation field's text, as typed, is what gets sent as the new
@@ -1569,7 +1570,7 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
                         // The app restarts from the splash screen only when the first launch
                         // screen is the login screen and this is not a preview app.
                         if (AppConfigHolder.launchScreens.size() > 0 && AppConfigHolder.launchScreens.get(0).getId().equals("loginscreen")) {
-                            if(!AppConfigHolder.appModel.is_preview_app()){
+                            if(!AppConfigHolder.appConfig.is_preview_app()){
                                 activity.finish();
                                 Intent myIntent = new Intent(activity, SplashActivity.class);
                                 startActivity(myIntent);
@@ -1596,7 +1597,7 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
 
     @Override
     public void refreshProfile() {
-        if (!ConnectionHelper.getInstance(activity).isConnected()) {
+        if (!new NetworkUtil(activity).isConnected()) {
             String err_msg = activity.getResources().getString(R.string.check_internet);
             Toast.makeText(activity, err_msg, Toast.LENGTH_SHORT).show();
         } else {
@@ -1616,7 +1617,7 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
     // Create a round drawable
     private Drawable createBadgeDrawable(String featureId) {
         Drawable mutateDrawable = getResources().getDrawable(R.drawable.circle_background);
-        int color = appHelper.getBadgeColor(featureId);
+        int color = AppHelper.getBadgeColor(featureId);
         // A badge colour of -1 is treated as unset and falls back to black.
         if (color == -1) {
             color = Color.BLACK;
@@ -1813,7 +1814,7 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
                     case "loginscreen":
                         // handleCustomLogin returning true means the application opened its own
                         // login, so the built-in login screen is skipped.
-                        if (!MyApplication.getInstance().handleCustomLogin(requireActivity())) {
+                        if (!MyApplication.getInstance().handleLogin(requireActivity())) {
                             intent = new Intent(activity, LoginActivity.class);
                             intent.putExtra("is_guest_login", false);
                             intent.putExtra("isFromPlaceOrder", true);

@@ -8,7 +8,8 @@ import android.widget.CompoundButton
 import androidx.databinding.DataBindingUtil
 import quadetra.android.app.R
 import quadetra.android.app.binding.FragmentSettingsBinding
-import quadetra.android.app.common.AnalyticsLogger
+import quadetra.android.app.utils.AnalyticsLogger
+import privaza.android.baselib.utils.AnalyticsTracker
 import ecommerce.plobalapps.shopify.common.PAEventLogger
 
 class SettingsFragment: BaseFragment2() {
@@ -24,22 +25,22 @@ class SettingsFragment: BaseFragment2() {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_settings, container, false)
 
         //get saved state of the switch for notification settings
-        binding!!.notificationSwitch.isChecked=utility.notificationSetting(false,false)
+        binding!!.notificationSwitch.isChecked=priceFormatter.notificationSetting(false,false)
         binding!!.notificationSwitch.setOnCheckedChangeListener { buttonView, isChecked -> handleNotificationToggle(buttonView,isChecked)}
         //Calling log event for screen view
-        utility.logScreenView(this.getString(R.string.settings), activity)
+        AnalyticsTracker.trackScreen(this.getString(R.string.settings), activity)
         return binding!!.root
 
     }
 
     private fun handleNotificationToggle(buttonView: CompoundButton, isChecked: Boolean) {
         //change state locally
-        utility.notificationSetting(true,isChecked)
+        priceFormatter.notificationSetting(true,isChecked)
 
-        val eventLogger= PAEventLogger.getInstance(fragmentActivity)
+        val eventLogger= PAEventLogger.getInstance(activity)
         // Every toggle is reported, including each flip back, so the remote setting follows the
         // switch.
-        eventLogger.setUsersNotification(fragmentActivity,isChecked)
+        eventLogger.setUsersNotification(activity,isChecked)
     }
 
     override fun onResume() {

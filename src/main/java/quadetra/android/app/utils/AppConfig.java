@@ -107,4 +107,46 @@ public class AppConfig {
         mac.init(new SecretKeySpec(key, "HmacSHA256"));
         return mac.doFinal(data);
     }
+
+    /**
+     * What the config backend's calls carry: the app's details (getAppDetails), the signed-in
+     * customer's saved details under "customer_details" (preferences "user_new_basic_details",
+     * key "CUSTOMERNEWOBJECT") and, when given, address under "address".
+     */
+    public JSONObject getDefaultRequirements(Context context, privaza.android.baselib.model.AddressModel address) {
+        JSONObject requirements = getAppDetails(context);
+        try {
+            String customer = context.getSharedPreferences("user_new_basic_details", Context.MODE_PRIVATE)
+                    .getString("CUSTOMERNEWOBJECT", "");
+            if (customer != null && !customer.isEmpty()) {
+                requirements.put("customer_details", new JSONObject(customer));
+            }
+            if (address != null) {
+                requirements.put("address", new JSONObject(new com.google.gson.Gson().toJson(address)));
+            }
+        } catch (JSONException e) {
+            DebugLogger.log("AppConfig", e.getMessage());
+        }
+        return requirements;
+    }
+
+    /**
+     * Lets the shopper pick one of stores by name in a dialog (closable with back when
+     * cancelable); the chosen row's position goes to listener.
+     */
+    public void showStoreDialog(Activity activity, boolean cancelable, java.util.ArrayList<privaza.android.baselib.model.StoreModel> stores,
+                                privaza.android.baselib.listeners.RecyclerViewClickListener listener) {
+        String[] names = new String[stores.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = stores.get(i).getName();
+        }
+        new androidx.appcompat.app.AlertDialog.Builder(activity)
+                .setCancelable(cancelable)
+                .setItems(names, (dialog, which) -> {
+                    android.widget.ListView list = ((androidx.appcompat.app.AlertDialog) dialog).getListView();
+                    dialog.dismiss();
+                    listener.onClicked(list, which);
+                })
+                .show();
+    }
 }

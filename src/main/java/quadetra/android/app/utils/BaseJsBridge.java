@@ -21,4 +21,17 @@ public class BaseJsBridge {
     public void log(String message) {
         DebugLogger.log(getClass().getSimpleName(), message);
     }
+
+    /** The page shares text: the system share sheet opens with it. */
+    @JavascriptInterface
+    public void shareData(String text) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
+        android.content.Intent send = new android.content.Intent(android.content.Intent.ACTION_SEND)
+                .putExtra(android.content.Intent.EXTRA_TEXT, text)
+                .setType("text/plain");
+        android.content.Intent chooser = android.content.Intent.createChooser(send, null);
+        if (!(bridgeContext instanceof android.app.Activity)) {
+            chooser.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        bridgeContext.startActivity(chooser);
+    }
 }

@@ -91,4 +91,40 @@ object ShareHelper {
         }
         context.startActivity(chooser)
     }
+
+    /**
+     * True when the signed-in customer's saved details (preferences "user_new_basic_details",
+     * key "CUSTOMERNEWOBJECT") hold a first name, a last name and a phone number.
+     */
+    @JvmStatic
+    fun isProfileComplete(context: Context): Boolean {
+        val saved = context.getSharedPreferences("user_new_basic_details", Context.MODE_PRIVATE)
+            .getString("CUSTOMERNEWOBJECT", "")
+        if (saved.isNullOrEmpty()) {
+            return false
+        }
+        return try {
+            val customer = org.json.JSONObject(saved)
+            listOf("firstName", "lastName", "phone").all { customer.optString(it, "").isNotEmpty() }
+        } catch (e: org.json.JSONException) {
+            false
+        }
+    }
+
+    /** The layout to show: layoutId when it is a known one ("1" or "2"), else fallbackLayoutId. */
+    @JvmStatic
+    fun resolveLayoutId(layoutId: String, fallbackLayoutId: String): String {
+        return if (layoutId == "1" || layoutId == "2") layoutId else fallbackLayoutId
+    }
+
+    /** Opens the app's notification inbox (container "31") under the title title. */
+    @JvmStatic
+    fun openAppInbox(activity: android.app.Activity, title: String) {
+        val feature = org.json.JSONObject()
+        feature.put("feature_name", title)
+        feature.put("container_id", "31")
+        val intent = Intent().setClassName(activity, "quadetra.android.app.activities.MainActivityContainer")
+        intent.putExtra("feature_details", feature.toString())
+        activity.startActivity(intent)
+    }
 }
