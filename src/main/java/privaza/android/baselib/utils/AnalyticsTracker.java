@@ -150,10 +150,4 @@ public final class AnalyticsTracker {
         }
         return text.append('}').toString();
     }
-
-    /** The shopper opened the feature appFeatureId (titled title) from the screen source. */
-    public static void sendFeatureLinkedEvent(Activity activity, String appFeatureId, String title, String source) {
-        AnalyticsLogger.log("feature_linked " + appFeatureId + " \"" + title + "\" from " + source
-                + " (" + activity.getClass().getSimpleName() + ")");
-    }
 }

@@ -53,6 +53,7 @@ import quadetra.android.app.utils.CartRepository;
 import quadetra.android.app.utils.ShareHelper;
 
 import ecommerce.plobalapps.shopify.common.GetConfigHandler;
+import ecommerce.plobalapps.shopify.common.PAEventLogger;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.operations.policies.PolicyRepository;
@@ -1785,7 +1786,7 @@ public class MoreFragment2 extends BaseFragment2 {
         n.sendRequest()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .a(
+                .subscribe(
                         new DisposableObserver() {
                             @Override
                             public void onNext(Object o) {
@@ -1957,14 +1958,14 @@ public class MoreFragment2 extends BaseFragment2 {
                                                                     Intent intent_main_container = new Intent(activity, MainActivityContainer.class);
                                                                     intent_main_container.putExtra("feature_details", featureObject.toString());
                                                                     activity.startActivity(intent_main_container);
-                                                                    AnalyticsTracker.sendFeatureLinkedEvent(activity, appFeatureId, linkTitle, getString(R.string.more_page));
+                                                                    PAEventLogger.getInstance(activity).sendFeatureLinkedEvent(activity, appFeatureId, linkTitle, getString(R.string.more_page));
                                                                 } else {
                                                                     openFeatureContainer(featureObject, configId, appFeatureId);
-                                                                    AnalyticsTracker.sendFeatureLinkedEvent(activity, appFeatureId, linkTitle, getString(R.string.more_page));
+                                                                    PAEventLogger.getInstance(activity).sendFeatureLinkedEvent(activity, appFeatureId, linkTitle, getString(R.string.more_page));
                                                                 }
                                                             } else {
                                                                 openFeatureContainer(featureObject, configId, appFeatureId);
-                                                                AnalyticsTracker.sendFeatureLinkedEvent(activity, appFeatureId, linkTitle, getString(R.string.more_page));
+                                                                PAEventLogger.getInstance(activity).sendFeatureLinkedEvent(activity, appFeatureId, linkTitle, getString(R.string.more_page));
                                                             }
 
                                                         }
