@@ -142,5 +142,15 @@ public class PlobalFunctions {
             return "https://" + link;
         }
         return link;
+    /**
+     * The shopper's push notification setting, kept in the app's preferences (on by default). With
+     * save the setting becomes value; the setting as it then stands is returned.
+     */
+    public boolean notificationSetting(boolean save, boolean value) {
+        android.content.SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        if (save) {
+            preferences.edit().putBoolean("notification_setting", value).apply();
+        }
+        return preferences.getBoolean("notification_setting", true);
     }
 }
