@@ -142,6 +142,8 @@ public class PlobalFunctions {
             return "https://" + link;
         }
         return link;
+    }
+
     /**
      * The shopper's push notification setting, kept in the app's preferences (on by default). With
      * save the setting becomes value; the setting as it then stands is returned.

@@ -96,6 +96,8 @@ object ShareHelper {
     @JvmStatic
     fun init(activity: android.app.Activity) {
         Glide.get(activity)
+    }
+
     /**
      * True when the signed-in customer's saved details (preferences "user_new_basic_details",
      * key "CUSTOMERNEWOBJECT") hold a first name, a last name and a phone number.
