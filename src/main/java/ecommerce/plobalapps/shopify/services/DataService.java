@@ -9,13 +9,44 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import ecommerce.plobalapps.shopify.common.GetConfigHandler;
+import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.plobalapps.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.services.products.ProductQueries;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import privaza.android.baselib.model.BannerModel;
+import privaza.android.baselib.model.CategoryModel;
+import privaza.android.baselib.model.LayoutModel;
+import privaza.android.baselib.model.ProductModel;
+import privaza.android.baselib.model.ShoppingCartItem;
+import privaza.android.baselib.model.SortItems;
+import privaza.android.baselib.model.WishListItem;
+import quadetra.android.app.R;
 
 /**
  * The background data service that the screens bind (BaseActivity). A request is a Message whose
  * what is the request code and whose data Bundle carries "TAG" and the request's fields; the reply
  * goes to msg.replyTo with the same what and a Bundle holding "REQUEST_STATUS" and the results.
+ * The work runs off the main thread; the reply is sent on the main thread.
  */
 public class DataService extends Service {
+
+    static final int PAGE_SIZE = 20;
 
     private final Messenger messenger = new Messenger(new RequestHandler());
 
@@ -52,12 +83,303 @@ public class DataService extends Service {
             if (request.containsKey("TAG")) {
                 result.putString("TAG", request.getString("TAG"));
             }
+            Callable<Bundle> job;
             switch (msg.what) {
+                case 9:
+                    job = () -> cart(request, result);
+                    break;
+                case 10:
+                    job = () -> wishList(request, result);
+                    break;
+                case 12:
+                    job = () -> productList(request, result);
+                    break;
+                case 14:
+                    job = () -> currency(result);
+                    break;
+                case 50:
+                    job = () -> description(request, result);
+                    break;
+                case 55:
+                    job = () -> collectionProducts(request, result);
+                    break;
+                case 56:
+                    job = () -> productsByIds(request, result);
+                    break;
                 default:
-                    // A code this service does not serve: the screen sees a failed request.
+                    job = null;
+            }
+            if (job == null) {
+                // A code this service does not serve: the screen sees a failed request.
+                result.putBoolean("REQUEST_STATUS", false);
+                reply(msg.replyTo, msg.what, result);
+                return;
+            }
+            run(msg.what, msg.replyTo, job, result);
+        }
+    }
+
+    /** Runs a job on the io scheduler and replies on the main thread; a failed job replies REQUEST_STATUS false. */
+    private void run(final int what, final Messenger replyTo, Callable<Bundle> job, final Bundle result) {
+        Observable.fromCallable(job)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(data -> reply(replyTo, what, data), error -> {
                     result.putBoolean("REQUEST_STATUS", false);
-                    reply(msg.replyTo, msg.what, result);
+                    result.putString("message", getString(R.string.error_msg));
+                    reply(replyTo, what, result);
+                });
+    }
+
+    private ProductQueries queries() {
+        SDKUtility.getInstance(this);
+        return new ProductQueries(SDKUtility.graphClient());
+    }
+
+    /** 14: loads the app config and the shop's currency; the currency is kept in the config. */
+    private Bundle currency(Bundle result) throws Exception {
+        JSONObject config = (JSONObject) new GetConfigHandler(this, GetConfigHandler.APP_CONFIG, null)
+                .sendRequest().blockingFirst().object1;
+        JSONObject shop = SDKUtility.graphClient()
+                .query("{ shop { name paymentSettings { currencyCode } } }", null).getJSONObject("shop");
+        String currency = shop.getJSONObject("paymentSettings").getString("currencyCode");
+        config.put("currency", currency);
+        Utility.getInstance(this).saveCurrency(currency);
+        result.putBoolean("REQUEST_STATUS", true);
+        result.putString("currency", currency);
+        result.putString("config", config.toString());
+        return result;
+    }
+
+    /**
+     * 12: a page of products (a collection's when "ID" names one, a search for "search_key",
+     * otherwise all products), sorted by "sort_order", after the cursor "TAG"; with the list's
+     * sort options and out-of-stock setting.
+     */
+    private Bundle productList(Bundle request, Bundle result) throws Exception {
+        String cursor = TextUtils.isEmpty(request.getString("TAG")) ? null : request.getString("TAG");
+        String sortOrder = request.getString("sort_order");
+        String collectionId = request.getString("ID");
+        ProductQueries.Page page;
+        if (!TextUtils.isEmpty(collectionId)) {
+            page = queries().collectionProducts(collectionId, null, PAGE_SIZE, cursor, sortOrder);
+        } else {
+            page = queries().products(PAGE_SIZE, cursor, request.getString("search_key"), sortOrder);
+        }
+        if (page == null) {
+            result.putBoolean("REQUEST_STATUS", false);
+            return result;
+        }
+        Utility utility = Utility.getInstance(this);
+        ArrayList<SortItems> sortItems = new Gson().fromJson(
+                utility.getAppConfig().optJSONArray("sort_types") == null ? "[]"
+                        : utility.getAppConfig().optJSONArray("sort_types").toString(),
+                new TypeToken<ArrayList<SortItems>>() { }.getType());
+        result.putBoolean("REQUEST_STATUS", true);
+        result.putParcelableArrayList(getString(R.string.product_list), page.products);
+        result.putBoolean("products_end", !page.hasNextPage);
+        result.putString("TAG", page.endCursor == null ? "" : page.endCursor);
+        if (page.title != null) {
+            result.putString(getString(R.string.title), page.title);
+        }
+        result.putSerializable(getString(R.string.avail_soting_type_list), sortItems);
+        result.putBoolean(getString(R.string.json_key_show_out_of_stock_products),
+                utility.showOutOfStockProducts(getString(R.string.show_out_of_stock_products_plp)));
+        return result;
+    }
+
+    /** 55: the products of the layout's collection (its CategoryModel id or handle), up to the layout's limit. */
+    private Bundle collectionProducts(Bundle request, Bundle result) throws Exception {
+        LayoutModel layout = request.getParcelable("layout_model");
+        result.putParcelable("layout_model", layout);
+        CategoryModel category = layout.getCategoryModel();
+        ProductQueries.Page page = category == null ? null : queries().collectionProducts(
+                TextUtils.isEmpty(category.getCategory_id()) ? null : category.getCategory_id(),
+                category.getHandle(), layout.getLimit() > 0 ? layout.getLimit() : PAGE_SIZE, null, category.getSortOrder());
+        if (page == null) {
+            result.putBoolean("REQUEST_STATUS", false);
+            return result;
+        }
+        layout.setProductModel(page.products);
+        result.putBoolean("REQUEST_STATUS", true);
+        return result;
+    }
+
+    /** 56: the layout's products, whose ids are the banner ids of its list. */
+    private Bundle productsByIds(Bundle request, Bundle result) throws Exception {
+        LayoutModel layout = request.getParcelable("layout_model");
+        result.putParcelable("layout_model", layout);
+        List<String> ids = new ArrayList<>();
+        for (BannerModel banner : layout.getList()) {
+            if (!TextUtils.isEmpty(banner.getBanner_id())) {
+                ids.add(banner.getBanner_id());
             }
         }
+        ArrayList<ProductModel> products = ids.isEmpty() ? new ArrayList<>() : queries().productsByIds(ids);
+        if (layout.getLimit() > 0 && products.size() > layout.getLimit()) {
+            products = new ArrayList<>(products.subList(0, layout.getLimit()));
+        }
+        layout.setProductModel(products);
+        result.putBoolean("REQUEST_STATUS", true);
+        return result;
+    }
+
+    /** 50: the description HTML of "product". */
+    private Bundle description(Bundle request, Bundle result) throws Exception {
+        ProductModel product = request.getParcelable("product");
+        String description = product == null ? null : queries().description(product.getProduct_id());
+        result.putBoolean("REQUEST_STATUS", description != null);
+        if (description != null) {
+            result.putString(getString(R.string.bundle_pdp_desc), description);
+            result.putBoolean(getString(R.string.is_desc_url), false);
+            result.putBoolean(getString(R.string.is_desc_with_css), false);
+        }
+        return result;
+    }
+
+    /**
+     * 9: the cart by TAG: add (cart_item; its quantity joins a line of the same variant), tag_update
+     * (cart_item, "ID" = new quantity; below 1 removes), delete (cart_item), list (refreshes each
+     * line's stock from the shop), clear_list. A quantity above the shop's stock is refused.
+     */
+    private Bundle cart(Bundle request, Bundle result) throws Exception {
+        String tag = request.getString("TAG", "");
+        for (String key : new String[]{"product_position", "adapter_position"}) {
+            if (request.containsKey(key)) {
+                result.putInt(key, request.getInt(key));
+            }
+        }
+        if (request.containsKey("FROM")) {
+            result.putString("FROM", request.getString("FROM"));
+        }
+        LocalStore store = LocalStore.getInstance(this);
+        ShoppingCartItem item = request.getParcelable(getString(R.string.cart_item));
+        if (tag.equalsIgnoreCase(getString(R.string.list))) {
+            refreshCart(store);
+            result.putBoolean("REQUEST_STATUS", true);
+            result.putParcelableArrayList(getString(R.string.list), store.getCartItems());
+            return result;
+        }
+        if (tag.equalsIgnoreCase(getString(R.string.clear_list))) {
+            store.clearCart();
+            result.putBoolean("REQUEST_STATUS", true);
+            return result;
+        }
+        if (item == null) {
+            result.putBoolean("REQUEST_STATUS", false);
+            return result;
+        }
+        int index = store.findCartItem(item.getVariant_id(), item.getSelling_plan_id());
+        if (tag.equalsIgnoreCase(getString(R.string.add))) {
+            int quantity = Math.max(1, item.getQuantity()) + (index == -1 ? 0 : store.getCartItem(index).getQuantity());
+            int available = available(item.getVariant_id());
+            boolean ok = quantity <= available;
+            if (ok && index == -1) {
+                item.setQuantity(quantity);
+                item.setAvailQuantity(available);
+                item.setAvailableForSale(true);
+                store.addCartItem(item);
+            } else if (ok) {
+                store.getCartItem(index).setQuantity(quantity);
+                store.getCartItem(index).setAvailQuantity(available);
+                store.saveCart();
+            }
+            result.putBoolean("REQUEST_STATUS", ok);
+            result.putString(getString(R.string.add), getString(ok ? R.string.added_to_your_bag : R.string.no_quantity));
+        } else if (tag.equalsIgnoreCase(getString(R.string.tag_update))) {
+            int quantity = request.getInt("ID", item.getQuantity());
+            boolean ok = index != -1;
+            if (ok && quantity < 1) {
+                store.removeCartItem(index);
+            } else if (ok) {
+                int available = available(item.getVariant_id());
+                ok = quantity <= available;
+                if (ok) {
+                    store.getCartItem(index).setQuantity(quantity);
+                    store.getCartItem(index).setAvailQuantity(available);
+                    store.saveCart();
+                }
+            }
+            result.putBoolean("REQUEST_STATUS", ok);
+            result.putString(getString(R.string.tag_update), getString(ok ? R.string.product_update_to_cart : R.string.no_quantity));
+        } else if (tag.equalsIgnoreCase(getString(R.string.delete))) {
+            if (index != -1) {
+                store.removeCartItem(index);
+            }
+            result.putBoolean("REQUEST_STATUS", index != -1);
+            result.putString(getString(R.string.delete), getString(index != -1 ? R.string.product_update_to_cart : R.string.error_msg));
+        } else {
+            result.putBoolean("REQUEST_STATUS", false);
+        }
+        result.putInt("cart_count", store.getCartItems().size());
+        return result;
+    }
+
+    /** The shop's stock of a variant; 0 when the shop does not know it or does not sell it. */
+    private int available(String variantId) throws Exception {
+        JSONObject variant = queries().variants(Collections.singletonList(variantId)).optJSONObject(0);
+        return variant == null || !variant.optBoolean("availableForSale") ? 0 : variant.optInt("quantityAvailable");
+    }
+
+    private void refreshCart(LocalStore store) throws Exception {
+        ArrayList<ShoppingCartItem> items = store.getCartItems();
+        if (items.isEmpty()) {
+            return;
+        }
+        List<String> ids = new ArrayList<>();
+        for (ShoppingCartItem item : items) {
+            ids.add(item.getVariant_id());
+        }
+        JSONArray variants = queries().variants(ids);
+        for (int i = 0; i < items.size(); i++) {
+            JSONObject variant = variants.optJSONObject(i);
+            int available = variant == null ? 0 : variant.optInt("quantityAvailable");
+            boolean forSale = variant != null && variant.optBoolean("availableForSale");
+            items.get(i).setAvailQuantity(available);
+            items.get(i).setAvailableForSale(forSale);
+            items.get(i).setIsOutOfStock(!forSale || available < items.get(i).getQuantity());
+        }
+        store.saveCart();
+    }
+
+    /**
+     * 10: the wishlist by TAG: add toggles wish_list (ProductModel, "VARIANT") in or out and replies
+     * "ID" = its former index (-1: it was added); list replies the products under wish_list;
+     * clear_list empties it.
+     */
+    private Bundle wishList(Bundle request, Bundle result) {
+        String tag = request.getString("TAG", "");
+        LocalStore store = LocalStore.getInstance(this);
+        for (String key : new String[]{"product_position", "adapter_position"}) {
+            if (request.containsKey(key)) {
+                result.putInt(key, request.getInt(key));
+            }
+        }
+        if (tag.equalsIgnoreCase(getString(R.string.list))) {
+            ArrayList<ProductModel> products = new ArrayList<>();
+            for (WishListItem item : store.getWishList()) {
+                products.add(item.getProduct());
+            }
+            result.putParcelableArrayList(getString(R.string.wish_list), products);
+            result.putBoolean("REQUEST_STATUS", true);
+        } else if (tag.equalsIgnoreCase(getString(R.string.clear_list))) {
+            store.clearWishList();
+            result.putBoolean("REQUEST_STATUS", true);
+        } else {
+            ProductModel product = request.getParcelable(getString(R.string.wish_list));
+            if (product == null) {
+                result.putBoolean("REQUEST_STATUS", false);
+                return result;
+            }
+            int index = store.findWishListItem(product.getProduct_id());
+            if (index == -1) {
+                store.addWishListItem(product, request.getString("VARIANT"));
+            } else {
+                store.removeWishListItem(index);
+            }
+            result.putInt("ID", index);
+            result.putBoolean("REQUEST_STATUS", true);
+        }
+        return result;
     }
 }

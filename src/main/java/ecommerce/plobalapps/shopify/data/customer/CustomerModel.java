@@ -1,5 +1,9 @@
 package ecommerce.plobalapps.shopify.data.customer;
 
+import java.util.List;
+
+import privaza.android.baselib.model.AddressModel;
+
 /**
  * The signed-in customer: the details sent to the shop to sign in or sign up, and read back from it
  * (with Gson) to show on the profile.
@@ -14,6 +18,8 @@ public class CustomerModel {
     public String displayName;
     public String accessToken;
     public String expiresAt;
+    public List<String> tags;
+    public AddressModel defaultAddress;
 
     public CustomerModel(String id, String password, String firstName, String lastName, String email,
             String phone, String displayName, String accessToken, String expiresAt) {

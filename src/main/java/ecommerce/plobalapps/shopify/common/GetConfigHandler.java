@@ -1,0 +1,107 @@
+package ecommerce.plobalapps.shopify.common;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.google.gson.Gson;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import io.reactivex.Observable;
+import privaza.android.baselib.model.BannerModel;
+import privaza.android.baselib.model.CategoryModel;
+import privaza.android.baselib.model.ConfigModel;
+import privaza.android.baselib.model.LayoutModel;
+
+/**
+ * Loads a config from the app's config backend and emits it as a ConfigModel:
+ * - APP_CONFIG ("app_config"): object1 = the app config JSONObject (menu features, menu_type,
+ *   maintenance, currency ...), also kept for Utility.
+ * - "home_page": object1 = ArrayList&lt;LayoutModel&gt; (the page's layouts), object2 = JSONObject
+ *   holding "reviews", object4 = the page JSONObject (tap_to_refresh, is_new_updates_available).
+ * - any other page: object1 = the page JSONObject.
+ * A failed load is emitted as an error.
+ */
+public class GetConfigHandler {
+
+    public static final String APP_CONFIG = "app_config";
+
+    private final Context context;
+    private final String page;
+    private final JSONObject params;
+
+    public GetConfigHandler(Context context, String page, JSONObject params) {
+        this.context = context.getApplicationContext();
+        this.page = page;
+        this.params = params == null ? new JSONObject() : params;
+    }
+
+    public Observable<ConfigModel> sendRequest() {
+        return Observable.fromCallable(this::load);
+    }
+
+    ConfigModel load() throws Exception {
+        SDKUtility.getInstance(context);
+        GraphClient client = SDKUtility.graphClient();
+        ConfigModel model = new ConfigModel();
+        if (APP_CONFIG.equals(page)) {
+            JSONObject config = client.get("app/config?app_id=" + Uri.encode(GraphClient.appId(context)));
+            Utility.getInstance(context).saveAppConfig(config);
+            model.object1 = config;
+            return model;
+        }
+        StringBuilder path = new StringBuilder("app/page?page=").append(Uri.encode(page));
+        for (Iterator<String> keys = params.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            path.append('&').append(Uri.encode(key)).append('=').append(Uri.encode(params.optString(key)));
+        }
+        JSONObject pageJson = client.get(path.toString());
+        if ("home_page".equals(page)) {
+            model.object1 = parseLayouts(pageJson.optJSONArray("layouts"));
+            JSONObject reviews = new JSONObject();
+            reviews.put("reviews", pageJson.optJSONObject("reviews") == null ? new JSONObject() : pageJson.optJSONObject("reviews"));
+            model.object2 = reviews;
+            model.object4 = pageJson;
+        } else {
+            model.object1 = pageJson;
+        }
+        return model;
+    }
+
+    private static ArrayList<LayoutModel> parseLayouts(JSONArray layouts) {
+        ArrayList<LayoutModel> out = new ArrayList<>();
+        if (layouts == null) {
+            return out;
+        }
+        Gson gson = new Gson();
+        for (int i = 0; i < layouts.length(); i++) {
+            JSONObject json = layouts.optJSONObject(i);
+            LayoutModel layout = new LayoutModel();
+            layout.setId(json.optString("id"));
+            layout.setName(json.optString("name"));
+            layout.setType(json.optString("type"));
+            layout.setLayout_id(json.optString("layout_id"));
+            layout.setPosition(json.optInt("position", i));
+            layout.setLimit(json.optInt("limit"));
+            layout.setOriginalLimit(json.optInt("limit"));
+            if (json.has("extra_details")) {
+                layout.setExtra_details(json.optString("extra_details"));
+            }
+            if (json.optJSONObject("categoryModel") != null) {
+                layout.setCategoryModel(gson.fromJson(json.optJSONObject("categoryModel").toString(), CategoryModel.class));
+            }
+            JSONArray list = json.optJSONArray("list");
+            if (list != null) {
+                for (int j = 0; j < list.length(); j++) {
+                    layout.getList().add(gson.fromJson(list.optJSONObject(j).toString(), BannerModel.class));
+                }
+            }
+            out.add(layout);
+        }
+        return out;
+    }
+}

@@ -1,0 +1,99 @@
+package ecommerce.plobalapps.shopify.common;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import quadetra.android.app.R;
+
+/**
+ * The HTTP client of the shop backend: Storefront GraphQL queries and mutations, and the app's
+ * config backend. The base URL is the string resource shop_backend_url unless the system property
+ * "shop.backend.url" is set (the tests and the start command point it at the local stand-in).
+ */
+public class GraphClient {
+
+    private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
+
+    private final OkHttpClient client;
+    private final String baseUrl;
+    private final String storefrontPath;
+
+    public GraphClient(Context context) {
+        this(baseUrl(context), context.getString(R.string.shop_storefront_path));
+    }
+
+    GraphClient(String baseUrl, String storefrontPath) {
+        this.baseUrl = baseUrl.endsWith("/") ? baseUrl : baseUrl + "/";
+        this.storefrontPath = storefrontPath;
+        client = new OkHttpClient.Builder()
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .build();
+    }
+
+    public static String baseUrl(Context context) {
+        String override = System.getProperty("shop.backend.url");
+        return override != null && !override.isEmpty() ? override : context.getString(R.string.shop_backend_url);
+    }
+
+    public static String appId(Context context) {
+        String override = System.getProperty("shop.app.id");
+        return override != null && !override.isEmpty() ? override : context.getString(R.string.shop_app_id);
+    }
+
+    public String getBaseUrl() {
+        return baseUrl;
+    }
+
+    /**
+     * Runs a Storefront query or mutation and returns its "data" object. A failed HTTP call or a
+     * reply with GraphQL "errors" throws IOException with the first error's message.
+     */
+    public JSONObject query(String query, JSONObject variables) throws IOException {
+        try {
+            JSONObject body = new JSONObject();
+            body.put("query", query);
+            body.put("variables", variables == null ? new JSONObject() : variables);
+            JSONObject reply = call(new Request.Builder()
+                    .url(baseUrl + storefrontPath)
+                    .post(RequestBody.create(body.toString(), JSON))
+                    .build());
+            if (reply.has("errors") && reply.getJSONArray("errors").length() > 0) {
+                throw new IOException(reply.getJSONArray("errors").getJSONObject(0).optString("message"));
+            }
+            return reply.getJSONObject("data");
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** GET on the config backend, e.g. "app/config?app_id=..."; a non-2xx answer throws. */
+    public JSONObject get(String path) throws IOException {
+        return call(new Request.Builder().url(baseUrl + path).get().build());
+    }
+
+    private JSONObject call(Request request) throws IOException {
+        try (Response response = client.newCall(request).execute()) {
+            ResponseBody body = response.body();
+            String text = body == null ? "" : body.string();
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code() + " " + request.url().encodedPath());
+            }
+            return new JSONObject(text);
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package ecommerce.plobalapps.shopify.common;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
+
+import ecommerce.plobalapps.shopify.data.customer.CustomerModel;
+
+/**
+ * The shop session: the Storefront client and the signed-in customer (kept in the app's
+ * preferences so that it outlives the process).
+ */
+public class SDKUtility {
+
+    private static final String PREFS = "shopify_sdk";
+    private static final String KEY_CUSTOMER = "customer";
+
+    private static SDKUtility instance;
+    private static GraphClient graphClient;
+    private static CustomerModel customer;
+
+    private final SharedPreferences preferences;
+
+    private SDKUtility(Context context) {
+        preferences = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        graphClient = new GraphClient(context);
+        String saved = preferences.getString(KEY_CUSTOMER, null);
+        customer = saved == null ? null : new Gson().fromJson(saved, CustomerModel.class);
+    }
+
+    public static synchronized SDKUtility getInstance(Context context) {
+        if (instance == null) {
+            instance = new SDKUtility(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    /** The Storefront client; getInstance(Context) must have run once. */
+    public static GraphClient graphClient() {
+        return graphClient;
+    }
+
+    /** The signed-in customer, or null. */
+    public static CustomerModel getCustomer() {
+        return customer;
+    }
+
+    /** The signed-in customer holds the Storefront customer access token (accessToken, expiresAt). */
+    public static CustomerModel getCustomerAccessToken() {
+        return customer;
+    }
+
+    /** Signs a customer in (or out with null). */
+    public static void setCustomer(CustomerModel newCustomer) {
+        customer = newCustomer;
+        if (instance != null) {
+            instance.preferences.edit()
+                    .putString(KEY_CUSTOMER, newCustomer == null ? null : new Gson().toJson(newCustomer))
+                    .apply();
+        }
+    }
+}

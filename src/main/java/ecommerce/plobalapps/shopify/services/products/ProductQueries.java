@@ -1,0 +1,144 @@
+package ecommerce.plobalapps.shopify.services.products;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import ecommerce.plobalapps.shopify.common.GraphClient;
+import privaza.android.baselib.model.ProductModel;
+
+/**
+ * The Storefront queries of the catalogue: product pages (all products, a search, or a
+ * collection's), products by ids, a product's description and the live state of variants.
+ */
+public class ProductQueries {
+
+    static final String PRODUCT_FIELDS = "id handle title productType vendor descriptionHtml tags createdAt onlineStoreUrl"
+            + " options { name values } images(first: 10) { nodes { id url altText } }"
+            + " variants(first: 50) { nodes { id title sku barcode quantityAvailable availableForSale"
+            + " price { amount currencyCode } compareAtPrice { amount } selectedOptions { name value } image { id url } } }";
+
+    private static final String PRODUCTS = "query Products($first: Int, $after: String, $query: String,"
+            + " $sortKey: ProductSortKeys, $reverse: Boolean) { products(first: $first, after: $after, query: $query,"
+            + " sortKey: $sortKey, reverse: $reverse) { nodes { " + PRODUCT_FIELDS + " } pageInfo { hasNextPage endCursor } } }";
+
+    private static final String COLLECTION_PRODUCTS = "query CollectionProducts($id: ID, $handle: String, $first: Int,"
+            + " $after: String, $sortKey: ProductCollectionSortKeys, $reverse: Boolean) { collection(id: $id, handle: $handle) {"
+            + " id title products(first: $first, after: $after, sortKey: $sortKey, reverse: $reverse) { nodes { "
+            + PRODUCT_FIELDS + " } pageInfo { hasNextPage endCursor } } } }";
+
+    private static final String NODES = "query Nodes($ids: [ID!]!) { nodes(ids: $ids) { ... on Product { "
+            + PRODUCT_FIELDS + " } } }";
+
+    private static final String DESCRIPTION = "query Description($id: ID) { product(id: $id) { id descriptionHtml } }";
+
+    private static final String VARIANTS = "query Variants($ids: [ID!]!) { nodes(ids: $ids) { ... on ProductVariant {"
+            + " id quantityAvailable availableForSale price { amount } compareAtPrice { amount } } } }";
+
+    /** One page of products; title is the collection's title for a collection page. */
+    public static class Page {
+        public final ArrayList<ProductModel> products;
+        public final boolean hasNextPage;
+        public final String endCursor;
+        public final String title;
+
+        Page(JSONObject connection, String title) {
+            products = ProductParser.parseList(connection.optJSONArray("nodes"));
+            JSONObject pageInfo = connection.optJSONObject("pageInfo");
+            hasNextPage = pageInfo != null && pageInfo.optBoolean("hasNextPage");
+            endCursor = pageInfo == null || pageInfo.isNull("endCursor") ? null : pageInfo.optString("endCursor");
+            this.title = title;
+        }
+    }
+
+    private final GraphClient client;
+
+    public ProductQueries(GraphClient client) {
+        this.client = client;
+    }
+
+    /**
+     * All products, or those matching the search query, sorted by a list sort order (PRICE,
+     * PRICE_DESC, CREATED, TITLE ...).
+     */
+    public Page products(int first, String after, String query, String sortOrder) throws IOException {
+        JSONObject variables = variables(first, after, sortOrder, false);
+        put(variables, "query", query);
+        JSONObject data = client.query(PRODUCTS, variables);
+        return new Page(data.optJSONObject("products"), null);
+    }
+
+    /** A collection's products by collection id or handle; null when there is no such collection. */
+    public Page collectionProducts(String id, String handle, int first, String after, String sortOrder) throws IOException {
+        JSONObject variables = variables(first, after, sortOrder, true);
+        put(variables, "id", id);
+        put(variables, "handle", handle);
+        JSONObject collection = client.query(COLLECTION_PRODUCTS, variables).optJSONObject("collection");
+        if (collection == null) {
+            return null;
+        }
+        return new Page(collection.optJSONObject("products"), collection.optString("title"));
+    }
+
+    /** The products with these ids, in the order given (unknown ids are left out). */
+    public ArrayList<ProductModel> productsByIds(List<String> ids) throws IOException {
+        JSONObject variables = new JSONObject();
+        put(variables, "ids", new JSONArray(ids));
+        return ProductParser.parseList(client.query(NODES, variables).optJSONArray("nodes"));
+    }
+
+    /** The product's description HTML; null when there is no such product. */
+    public String description(String productId) throws IOException {
+        JSONObject variables = new JSONObject();
+        put(variables, "id", productId);
+        JSONObject product = client.query(DESCRIPTION, variables).optJSONObject("product");
+        return product == null ? null : product.optString("descriptionHtml");
+    }
+
+    /** The live state of variants (id, quantityAvailable, availableForSale, price): null entries for unknown ids. */
+    public JSONArray variants(List<String> ids) throws IOException {
+        JSONObject variables = new JSONObject();
+        put(variables, "ids", new JSONArray(ids));
+        return client.query(VARIANTS, variables).optJSONArray("nodes");
+    }
+
+    private static JSONObject variables(int first, String after, String sortOrder, boolean collection) {
+        JSONObject variables = new JSONObject();
+        put(variables, "first", first);
+        put(variables, "after", after);
+        String key = sortOrder == null ? "" : sortOrder.toUpperCase(java.util.Locale.ROOT);
+        boolean reverse = key.endsWith("_DESC");
+        if (reverse) {
+            key = key.substring(0, key.length() - "_DESC".length());
+        }
+        switch (key) {
+            case "PRICE":
+            case "TITLE":
+            case "BEST_SELLING":
+                break;
+            case "CREATED":
+            case "CREATED_AT":
+                key = collection ? "CREATED" : "CREATED_AT";
+                break;
+            default:
+                key = collection ? "COLLECTION_DEFAULT" : "RELEVANCE";
+        }
+        put(variables, "sortKey", key);
+        put(variables, "reverse", reverse);
+        return variables;
+    }
+
+    private static void put(JSONObject json, String key, Object value) {
+        try {
+            if (value != null) {
+                json.put(key, value);
+            }
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+}

@@ -1,0 +1,304 @@
+// The stand-in shop backend: the Storefront GraphQL schema subset that the app's data layer sends,
+// and the recommendations (recos) schema of RelatedProducts.kt, run with graphql-java over ShopState.
+package stubs.server;
+
+import graphql.GraphQL;
+import graphql.schema.DataFetcher;
+import graphql.schema.DataFetchingEnvironment;
+import graphql.schema.GraphQLSchema;
+import graphql.schema.idl.RuntimeWiring;
+import graphql.schema.idl.SchemaGenerator;
+import graphql.schema.idl.SchemaParser;
+import graphql.schema.idl.TypeDefinitionRegistry;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import static graphql.schema.idl.TypeRuntimeWiring.newTypeWiring;
+
+final class ShopSchema {
+
+    static final String STOREFRONT_SDL = String.join("\n",
+            "interface Node { id: ID! }",
+            "enum ProductSortKeys { TITLE PRODUCT_TYPE VENDOR UPDATED_AT CREATED_AT BEST_SELLING PRICE ID RELEVANCE }",
+            "enum ProductCollectionSortKeys { TITLE PRICE BEST_SELLING CREATED ID MANUAL COLLECTION_DEFAULT RELEVANCE }",
+            "type Query {",
+            "  shop: Shop!",
+            "  collections(first: Int, after: String): CollectionConnection!",
+            "  collection(id: ID, handle: String): Collection",
+            "  products(first: Int, after: String, query: String, sortKey: ProductSortKeys, reverse: Boolean): ProductConnection!",
+            "  product(id: ID, handle: String): Product",
+            "  nodes(ids: [ID!]!): [Node]!",
+            "  productRecommendations(productId: ID!): [Product!]",
+            "  customer(customerAccessToken: String!): Customer",
+            "}",
+            "type Mutation {",
+            "  customerAccessTokenCreate(input: CustomerAccessTokenCreateInput!): CustomerAccessTokenCreatePayload",
+            "  customerCreate(input: CustomerCreateInput!): CustomerCreatePayload",
+            "}",
+            "type Shop { name: String! moneyFormat: String primaryDomain: Domain! paymentSettings: PaymentSettings! }",
+            "type Domain { host: String! url: String! }",
+            "type PaymentSettings { currencyCode: String! }",
+            "type PageInfo { hasNextPage: Boolean! hasPreviousPage: Boolean! endCursor: String }",
+            "type Image { id: ID url: String! altText: String }",
+            "type ImageEdge { cursor: String! node: Image! }",
+            "type ImageConnection { edges: [ImageEdge!]! nodes: [Image!]! pageInfo: PageInfo! }",
+            "type MoneyV2 { amount: String! currencyCode: String! }",
+            "type ProductPriceRange { minVariantPrice: MoneyV2! maxVariantPrice: MoneyV2! }",
+            "type SelectedOption { name: String! value: String! }",
+            "type ProductOption { id: ID! name: String! values: [String!]! }",
+            "type ProductVariant implements Node { id: ID! title: String! sku: String barcode: String price: MoneyV2!",
+            "  compareAtPrice: MoneyV2 availableForSale: Boolean! quantityAvailable: Int selectedOptions: [SelectedOption!]!",
+            "  image: Image product: Product! }",
+            "type ProductVariantEdge { cursor: String! node: ProductVariant! }",
+            "type ProductVariantConnection { edges: [ProductVariantEdge!]! nodes: [ProductVariant!]! pageInfo: PageInfo! }",
+            "type Product implements Node { id: ID! handle: String! title: String! description: String! descriptionHtml: String!",
+            "  productType: String! vendor: String! tags: [String!]! createdAt: String onlineStoreUrl: String",
+            "  availableForSale: Boolean! totalInventory: Int options(first: Int): [ProductOption!]!",
+            "  featuredImage: Image images(first: Int, after: String): ImageConnection!",
+            "  variants(first: Int, after: String): ProductVariantConnection! priceRange: ProductPriceRange!",
+            "  compareAtPriceRange: ProductPriceRange! }",
+            "type ProductEdge { cursor: String! node: Product! }",
+            "type ProductConnection { edges: [ProductEdge!]! nodes: [Product!]! pageInfo: PageInfo! }",
+            "type Collection implements Node { id: ID! handle: String! title: String! description: String! image: Image",
+            "  products(first: Int, after: String, sortKey: ProductCollectionSortKeys, reverse: Boolean): ProductConnection! }",
+            "type CollectionEdge { cursor: String! node: Collection! }",
+            "type CollectionConnection { edges: [CollectionEdge!]! nodes: [Collection!]! pageInfo: PageInfo! }",
+            "type MailingAddress { id: ID address1: String city: String country: String zip: String firstName: String lastName: String }",
+            "type Customer { id: ID! email: String firstName: String lastName: String displayName: String! phone: String",
+            "  tags: [String!]! defaultAddress: MailingAddress }",
+            "type CustomerAccessToken { accessToken: String! expiresAt: String! }",
+            "type CustomerUserError { code: String field: [String!] message: String! }",
+            "input CustomerAccessTokenCreateInput { email: String! password: String! }",
+            "type CustomerAccessTokenCreatePayload { customerAccessToken: CustomerAccessToken customerUserErrors: [CustomerUserError!]! }",
+            "input CustomerCreateInput { email: String! password: String! firstName: String lastName: String phone: String acceptsMarketing: Boolean }",
+            "type CustomerCreatePayload { customer: Customer customerUserErrors: [CustomerUserError!]! }");
+
+    static final String RECOS_SDL = String.join("\n",
+            "enum ImageVersion { VERSION_7_200_200 }",
+            "enum Relationship { VIEWED_TOGETHER BOUGHT_TOGETHER }",
+            "enum RecoSort { BUYS VIEWS }",
+            "input RecoParams { minProducts: Int maxProducts: Int }",
+            "type Query { recos(preview: Boolean, image: ImageVersion): Recos }",
+            "type Recos {",
+            "  related(relationship: Relationship, productIds: [String!], params: RecoParams): RecoResult",
+            "  toplist(hours: Int, sort: RecoSort, params: RecoParams): RecoResult",
+            "  random(params: RecoParams): RecoResult",
+            "}",
+            "type RecoResult { primary: [RecoProduct!]! }",
+            "type RecoProduct { name: String! productId: String! price: Float listPrice: Float imageUrl: String }");
+
+    private ShopSchema() {
+    }
+
+    static GraphQL storefront(ShopState state) {
+        RuntimeWiring wiring = RuntimeWiring.newRuntimeWiring()
+                .type(newTypeWiring("Query")
+                        .dataFetcher("shop", env -> state.shop())
+                        .dataFetcher("collections", env -> page(state.collections(), env))
+                        .dataFetcher("collection", env -> byIdOrHandle(state.collections(), env))
+                        .dataFetcher("products", env -> page(sorted(state.search(env.getArgument("query")),
+                                env.getArgument("sortKey"), env.getArgument("reverse")), env))
+                        .dataFetcher("product", env -> byIdOrHandle(state.products(), env))
+                        .dataFetcher("nodes", env -> {
+                            List<Object> out = new ArrayList<>();
+                            for (String id : env.<List<String>>getArgument("ids")) {
+                                out.add(state.node(id));
+                            }
+                            return out;
+                        })
+                        .dataFetcher("productRecommendations", env -> state.related(env.getArgument("productId"), 10))
+                        .dataFetcher("customer", env -> state.customerByToken(env.getArgument("customerAccessToken"))))
+                .type(newTypeWiring("Mutation")
+                        .dataFetcher("customerAccessTokenCreate", env -> {
+                            Map<String, Object> input = env.getArgument("input");
+                            return state.createAccessToken((String) input.get("email"), (String) input.get("password"));
+                        })
+                        .dataFetcher("customerCreate", env -> state.createCustomer(env.getArgument("input"))))
+                .type(newTypeWiring("Node").typeResolver(env -> {
+                    Map<String, Object> node = env.getObject();
+                    String id = (String) node.get("id");
+                    String type = id.substring("gid://shopify/".length(), id.lastIndexOf('/'));
+                    return env.getSchema().getObjectType(type);
+                }))
+                .type(newTypeWiring("Shop")
+                        .dataFetcher("primaryDomain", env -> {
+                            String host = (String) state.shop().get("primaryDomain");
+                            return Map.of("host", host, "url", "https://" + host);
+                        })
+                        .dataFetcher("paymentSettings", env -> Map.of("currencyCode", state.currency())))
+                .type(newTypeWiring("ProductVariant")
+                        .dataFetcher("price", env -> state.money(source(env).get("price")))
+                        .dataFetcher("compareAtPrice", env -> state.money(source(env).get("compareAtPrice")))
+                        .dataFetcher("availableForSale", env -> ShopState.stock(source(env)) > 0)
+                        .dataFetcher("quantityAvailable", env -> ShopState.stock(source(env)))
+                        .dataFetcher("product", env -> state.productOfVariant((String) source(env).get("id"))))
+                .type(newTypeWiring("Product")
+                        .dataFetcher("description", env -> ((String) source(env).get("descriptionHtml")).replaceAll("<[^>]*>", ""))
+                        .dataFetcher("onlineStoreUrl", env -> "https://" + state.shop().get("primaryDomain") + "/products/" + source(env).get("handle"))
+                        .dataFetcher("availableForSale", env -> ShopState.totalInventory(source(env)) > 0)
+                        .dataFetcher("totalInventory", env -> ShopState.totalInventory(source(env)))
+                        .dataFetcher("options", env -> {
+                            List<Map<String, Object>> options = ShopState.list(source(env).get("options"));
+                            List<Map<String, Object>> out = new ArrayList<>();
+                            for (int i = 0; i < options.size(); i++) {
+                                Map<String, Object> option = new LinkedHashMap<>(options.get(i));
+                                option.put("id", source(env).get("id") + "/option/" + i);
+                                out.add(option);
+                            }
+                            Integer first = env.getArgument("first");
+                            return first == null ? out : out.subList(0, Math.min(first, out.size()));
+                        })
+                        .dataFetcher("featuredImage", env -> {
+                            List<Map<String, Object>> images = ShopState.list(source(env).get("images"));
+                            return images.isEmpty() ? null : images.get(0);
+                        })
+                        .dataFetcher("images", env -> page(ShopState.list(source(env).get("images")), env))
+                        .dataFetcher("variants", env -> page(ShopState.list(source(env).get("variants")), env))
+                        .dataFetcher("priceRange", env -> state.priceRange(source(env), "price"))
+                        .dataFetcher("compareAtPriceRange", env -> state.priceRange(source(env), "compareAtPrice")))
+                .type(newTypeWiring("Collection")
+                        .dataFetcher("products", env -> page(sorted(state.productsOf(source(env)),
+                                env.getArgument("sortKey"), env.getArgument("reverse")), env)))
+                .type(newTypeWiring("Customer")
+                        .dataFetcher("displayName", env -> (source(env).get("firstName") + " " + source(env).get("lastName")).trim()))
+                .build();
+        return build(STOREFRONT_SDL, wiring);
+    }
+
+    static GraphQL recos(ShopState state) {
+        DataFetcher<Object> toplist = env -> result(state.toplist(max(env)));
+        RuntimeWiring wiring = RuntimeWiring.newRuntimeWiring()
+                .type(newTypeWiring("Query").dataFetcher("recos", env -> Map.of()))
+                .type(newTypeWiring("Recos")
+                        .dataFetcher("related", env -> {
+                            List<String> ids = env.getArgument("productIds");
+                            List<Map<String, Object>> out = new ArrayList<>();
+                            if (ids != null && !ids.isEmpty()) {
+                                out = state.related(ids.get(0), max(env));
+                            }
+                            return result(out);
+                        })
+                        .dataFetcher("toplist", toplist)
+                        .dataFetcher("random", env -> result(state.random(max(env)))))
+                .type(newTypeWiring("RecoProduct")
+                        .dataFetcher("name", env -> source(env).get("title"))
+                        .dataFetcher("productId", env -> source(env).get("id"))
+                        .dataFetcher("price", env -> state.lowest(source(env), "price"))
+                        .dataFetcher("listPrice", env -> {
+                            Double compareAt = state.lowest(source(env), "compareAtPrice");
+                            return compareAt != null ? compareAt : state.lowest(source(env), "price");
+                        })
+                        .dataFetcher("imageUrl", env -> {
+                            List<Map<String, Object>> images = ShopState.list(source(env).get("images"));
+                            return images.isEmpty() ? null
+                                    : ((String) images.get(0).get("url")).replace(".jpg", "_200x200_crop_center.jpg");
+                        }))
+                .build();
+        return build(RECOS_SDL, wiring);
+    }
+
+    private static GraphQL build(String sdl, RuntimeWiring wiring) {
+        TypeDefinitionRegistry registry = new SchemaParser().parse(sdl);
+        GraphQLSchema schema = new SchemaGenerator().makeExecutableSchema(registry, wiring);
+        return GraphQL.newGraphQL(schema).build();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> source(DataFetchingEnvironment env) {
+        return (Map<String, Object>) env.getSource();
+    }
+
+    private static int max(DataFetchingEnvironment env) {
+        Map<String, Object> params = env.getArgument("params");
+        Object max = params == null ? null : params.get("maxProducts");
+        return max == null ? 10 : (Integer) max;
+    }
+
+    private static Map<String, Object> result(List<Map<String, Object>> products) {
+        return Map.of("primary", products);
+    }
+
+    private static Map<String, Object> byIdOrHandle(List<Map<String, Object>> all, DataFetchingEnvironment env) {
+        String id = env.getArgument("id");
+        String handle = env.getArgument("handle");
+        for (Map<String, Object> item : all) {
+            if ((id != null && id.equals(item.get("id"))) || (handle != null && handle.equals(item.get("handle")))) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** Sorts products by a Storefront sort key; MANUAL, COLLECTION_DEFAULT, RELEVANCE keep the stored order. */
+    static List<Map<String, Object>> sorted(List<Map<String, Object>> products, Object sortKey, Object reverse) {
+        List<Map<String, Object>> out = new ArrayList<>(products);
+        Comparator<Map<String, Object>> order = null;
+        String key = sortKey == null ? "" : sortKey.toString();
+        switch (key) {
+            case "TITLE":
+                order = Comparator.comparing(p -> ((String) p.get("title")).toLowerCase(Locale.ROOT));
+                break;
+            case "PRICE":
+                order = Comparator.comparing(p -> ShopState.minPrice(p));
+                break;
+            case "CREATED":
+            case "CREATED_AT":
+                order = Comparator.comparing(p -> (String) p.get("createdAt"));
+                break;
+            case "PRODUCT_TYPE":
+                order = Comparator.comparing(p -> (String) p.get("productType"));
+                break;
+            case "VENDOR":
+                order = Comparator.comparing(p -> (String) p.get("vendor"));
+                break;
+            default:
+                break;
+        }
+        if (order != null) {
+            out.sort(order);
+        }
+        if (Boolean.TRUE.equals(reverse)) {
+            java.util.Collections.reverse(out);
+        }
+        return out;
+    }
+
+    /** A Relay connection page of `all`: `first` items after the opaque cursor `after`. */
+    static Map<String, Object> page(List<? extends Map<String, Object>> all, DataFetchingEnvironment env) {
+        Integer first = env.getArgument("first");
+        String after = env.getArgument("after");
+        int start = after == null ? 0 : decodeCursor(after) + 1;
+        int end = first == null ? all.size() : Math.min(all.size(), start + first);
+        List<Map<String, Object>> edges = new ArrayList<>();
+        List<Object> nodes = new ArrayList<>();
+        for (int i = start; i < end; i++) {
+            edges.add(Map.of("cursor", cursor(i), "node", all.get(i)));
+            nodes.add(all.get(i));
+        }
+        Map<String, Object> pageInfo = new LinkedHashMap<>();
+        pageInfo.put("hasNextPage", end < all.size());
+        pageInfo.put("hasPreviousPage", start > 0);
+        pageInfo.put("endCursor", end > start ? cursor(end - 1) : null);
+        Map<String, Object> connection = new LinkedHashMap<>();
+        connection.put("edges", edges);
+        connection.put("nodes", nodes);
+        connection.put("pageInfo", pageInfo);
+        return connection;
+    }
+
+    private static String cursor(int index) {
+        return Base64.getEncoder().encodeToString(("cursor:" + index).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static int decodeCursor(String cursor) {
+        String text = new String(Base64.getDecoder().decode(cursor), StandardCharsets.UTF_8);
+        return Integer.parseInt(text.substring("cursor:".length()));
+    }
+}

@@ -1,0 +1,317 @@
+// The stand-in shop backend: the store's state in memory (shop, products with variants, collections,
+// customers and their access tokens, orders, app config), loaded from stubs/server/seed.json.
+package stubs.server;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+
+final class ShopState {
+
+    private final Map<String, Object> seed;
+    private final List<Map<String, Object>> products;
+    private final List<Map<String, Object>> collections;
+    private final List<Map<String, Object>> customers;
+    /** Ordered quantity per product id (the toplist sorts by it). */
+    private final Map<String, Integer> sold = new LinkedHashMap<>();
+    private final Map<String, Map<String, Object>> tokens = new LinkedHashMap<>();
+    private final Random random = new Random();
+
+    ShopState(Path seedFile) throws IOException {
+        String json = new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8);
+        seed = new Gson().fromJson(json, new TypeToken<LinkedHashMap<String, Object>>() { }.getType());
+        products = list(seed.get("products"));
+        collections = list(seed.get("collections"));
+        customers = list(seed.get("customers"));
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> list(Object value) {
+        return value == null ? new ArrayList<>() : (List<Map<String, Object>>) value;
+    }
+
+    @SuppressWarnings("unchecked")
+    synchronized Map<String, Object> appConfig() {
+        return (Map<String, Object>) seed.get("app_config");
+    }
+
+    @SuppressWarnings("unchecked")
+    synchronized Map<String, Object> pageConfig(String page) {
+        Map<String, Object> pages = (Map<String, Object>) appConfig().get("pages");
+        return pages == null ? null : (Map<String, Object>) pages.get(page);
+    }
+
+    @SuppressWarnings("unchecked")
+    Map<String, Object> shop() {
+        return (Map<String, Object>) seed.get("shop");
+    }
+
+    String currency() {
+        return (String) shop().get("currencyCode");
+    }
+
+    List<Map<String, Object>> products() {
+        return products;
+    }
+
+    List<Map<String, Object>> collections() {
+        return collections;
+    }
+
+    /** Products matching a Storefront search query: words, or field:value terms (tag, product_type, vendor, title, id). */
+    List<Map<String, Object>> search(String query) {
+        if (query == null || query.trim().isEmpty()) {
+            return products;
+        }
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> product : products) {
+            boolean all = true;
+            for (String term : query.trim().split("\\s+(AND\\s+)?")) {
+                if (!matches(product, term)) {
+                    all = false;
+                    break;
+                }
+            }
+            if (all) {
+                out.add(product);
+            }
+        }
+        return out;
+    }
+
+    private static boolean matches(Map<String, Object> product, String term) {
+        String t = term.replace("\"", "").replace("'", "").toLowerCase(Locale.ROOT);
+        int colon = t.indexOf(':');
+        if (colon > 0) {
+            String field = t.substring(0, colon);
+            String value = t.substring(colon + 1);
+            switch (field) {
+                case "tag":
+                    for (Object tag : (List<?>) product.get("tags")) {
+                        if (tag.toString().equalsIgnoreCase(value)) {
+                            return true;
+                        }
+                    }
+                    return false;
+                case "product_type":
+                    return value.equalsIgnoreCase((String) product.get("productType"));
+                case "vendor":
+                    return value.equalsIgnoreCase((String) product.get("vendor"));
+                case "id":
+                    return ((String) product.get("id")).endsWith("/" + value);
+                default:
+                    return lower(product.get("title")).contains(value);
+            }
+        }
+        return lower(product.get("title")).contains(t) || lower(product.get("descriptionHtml")).contains(t)
+                || lower(product.get("productType")).contains(t) || product.get("tags").toString().toLowerCase(Locale.ROOT).contains(t);
+    }
+
+    private static String lower(Object value) {
+        return value == null ? "" : value.toString().toLowerCase(Locale.ROOT);
+    }
+
+    List<Map<String, Object>> productsOf(Map<String, Object> collection) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Object id : (List<?>) collection.get("products")) {
+            Map<String, Object> product = node(id.toString());
+            if (product != null) {
+                out.add(product);
+            }
+        }
+        return out;
+    }
+
+    /** Any product, variant or collection by its global id. */
+    Map<String, Object> node(String id) {
+        for (Map<String, Object> product : products) {
+            if (product.get("id").equals(id)) {
+                return product;
+            }
+            for (Map<String, Object> variant : list(product.get("variants"))) {
+                if (variant.get("id").equals(id)) {
+                    return variant;
+                }
+            }
+        }
+        for (Map<String, Object> collection : collections) {
+            if (collection.get("id").equals(id)) {
+                return collection;
+            }
+        }
+        return null;
+    }
+
+    Map<String, Object> productOfVariant(String variantId) {
+        for (Map<String, Object> product : products) {
+            for (Map<String, Object> variant : list(product.get("variants"))) {
+                if (variant.get("id").equals(variantId)) {
+                    return product;
+                }
+            }
+        }
+        return null;
+    }
+
+    static int stock(Map<String, Object> variant) {
+        Object quantity = variant.get("quantityAvailable");
+        return quantity == null ? 0 : ((Number) quantity).intValue();
+    }
+
+    static int totalInventory(Map<String, Object> product) {
+        int total = 0;
+        for (Map<String, Object> variant : list(product.get("variants"))) {
+            total += stock(variant);
+        }
+        return total;
+    }
+
+    static double minPrice(Map<String, Object> product) {
+        double min = Double.MAX_VALUE;
+        for (Map<String, Object> variant : list(product.get("variants"))) {
+            min = Math.min(min, ((Number) variant.get("price")).doubleValue());
+        }
+        return min;
+    }
+
+    Map<String, Object> money(Object amount) {
+        if (amount == null) {
+            return null;
+        }
+        Map<String, Object> money = new LinkedHashMap<>();
+        money.put("amount", String.format(Locale.ROOT, "%.2f", ((Number) amount).doubleValue()));
+        money.put("currencyCode", currency());
+        return money;
+    }
+
+    /** The lowest value of a variant price field, or null when no variant has one. */
+    Double lowest(Map<String, Object> product, String field) {
+        Double min = null;
+        for (Map<String, Object> variant : list(product.get("variants"))) {
+            Object value = variant.get(field);
+            if (value != null && (min == null || ((Number) value).doubleValue() < min)) {
+                min = ((Number) value).doubleValue();
+            }
+        }
+        return min;
+    }
+
+    Map<String, Object> priceRange(Map<String, Object> product, String field) {
+        Double min = null;
+        Double max = null;
+        for (Map<String, Object> variant : list(product.get("variants"))) {
+            Object value = variant.get(field);
+            if (value != null) {
+                double v = ((Number) value).doubleValue();
+                min = min == null ? v : Math.min(min, v);
+                max = max == null ? v : Math.max(max, v);
+            }
+        }
+        Map<String, Object> range = new LinkedHashMap<>();
+        range.put("minVariantPrice", money(min == null ? 0.0 : min));
+        range.put("maxVariantPrice", money(max == null ? 0.0 : max));
+        return range;
+    }
+
+    /** Products sharing a collection with the given product (most shared collections first), itself left out. */
+    List<Map<String, Object>> related(String productId, int max) {
+        Map<Map<String, Object>, Integer> shared = new LinkedHashMap<>();
+        for (Map<String, Object> collection : collections) {
+            List<?> ids = (List<?>) collection.get("products");
+            if (ids.contains(productId)) {
+                for (Object id : ids) {
+                    if (!id.equals(productId)) {
+                        shared.merge(node(id.toString()), 1, Integer::sum);
+                    }
+                }
+            }
+        }
+        List<Map<String, Object>> out = new ArrayList<>(shared.keySet());
+        out.sort(Comparator.comparing(p -> -shared.get(p)));
+        return out.subList(0, Math.min(max, out.size()));
+    }
+
+    /** Best sellers: by ordered quantity, then by stock on hand. */
+    synchronized List<Map<String, Object>> toplist(int max) {
+        List<Map<String, Object>> out = new ArrayList<>(products);
+        out.sort(Comparator.comparing((Map<String, Object> p) -> -sold.getOrDefault((String) p.get("id"), 0))
+                .thenComparing(p -> -totalInventory(p)));
+        return out.subList(0, Math.min(max, out.size()));
+    }
+
+    synchronized List<Map<String, Object>> random(int max) {
+        List<Map<String, Object>> out = new ArrayList<>(products);
+        Collections.shuffle(out, random);
+        return out.subList(0, Math.min(max, out.size()));
+    }
+
+    synchronized Map<String, Object> createAccessToken(String email, String password) {
+        Map<String, Object> payload = new LinkedHashMap<>();
+        List<Map<String, Object>> errors = new ArrayList<>();
+        Map<String, Object> customer = customerByEmail(email);
+        if (customer == null || !customer.get("password").equals(password)) {
+            errors.add(error("UNIDENTIFIED_CUSTOMER", "Unidentified customer"));
+            payload.put("customerAccessToken", null);
+        } else {
+            String token = UUID.randomUUID().toString().replace("-", "");
+            tokens.put(token, customer);
+            payload.put("customerAccessToken", Map.of("accessToken", token, "expiresAt", "2099-01-01T00:00:00Z"));
+        }
+        payload.put("customerUserErrors", errors);
+        return payload;
+    }
+
+    synchronized Map<String, Object> createCustomer(Map<String, Object> input) {
+        Map<String, Object> payload = new LinkedHashMap<>();
+        List<Map<String, Object>> errors = new ArrayList<>();
+        String email = (String) input.get("email");
+        if (customerByEmail(email) != null) {
+            errors.add(error("TAKEN", "Email has already been taken"));
+            payload.put("customer", null);
+        } else if (((String) input.get("password")).length() < 5) {
+            errors.add(error("TOO_SHORT", "Password is too short (minimum is 5 characters)"));
+            payload.put("customer", null);
+        } else {
+            Map<String, Object> customer = new LinkedHashMap<>(input);
+            customer.put("id", "gid://shopify/Customer/" + (customers.size() + 1));
+            customer.put("tags", new ArrayList<>());
+            customers.add(customer);
+            payload.put("customer", customer);
+        }
+        payload.put("customerUserErrors", errors);
+        return payload;
+    }
+
+    synchronized Map<String, Object> customerByToken(String token) {
+        return tokens.get(token);
+    }
+
+    private Map<String, Object> customerByEmail(String email) {
+        for (Map<String, Object> customer : customers) {
+            if (((String) customer.get("email")).equalsIgnoreCase(email)) {
+                return customer;
+            }
+        }
+        return null;
+    }
+
+    private static Map<String, Object> error(String code, String message) {
+        Map<String, Object> error = new LinkedHashMap<>();
+        error.put("code", code);
+        error.put("message", message);
+        return error;
+    }
+}
