@@ -1,0 +1,238 @@
+package ecommerce.plobalapps.shopify.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import privaza.android.baselib.model.BannerModel;
+import privaza.android.baselib.model.CategoryModel;
+import privaza.android.baselib.model.LayoutModel;
+import privaza.android.baselib.model.ProductModel;
+import privaza.android.baselib.model.ShoppingCartItem;
+import privaza.android.baselib.model.SortItems;
+import stubs.server.ShopServer;
+
+/** The data service's request codes, answered from the stand-in shop backend on localhost. */
+@RunWith(RobolectricTestRunner.class)
+public class DataServiceTest {
+
+    private static ShopServer shop;
+    private Messenger service;
+
+    @BeforeClass
+    public static void startShop() throws Exception {
+        shop = ShopServer.start();
+        System.setProperty("shop.backend.url", shop.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopShop() {
+        shop.stop();
+    }
+
+    @Before
+    public void bind() {
+        service = new Messenger(Robolectric.setupService(DataService.class).onBind(new Intent()));
+    }
+
+    private Bundle send(int what, Bundle data) throws Exception {
+        final Bundle[] reply = new Bundle[1];
+        Messenger replyTo = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                reply[0] = msg.getData();
+            }
+        });
+        Message msg = Message.obtain(null, what);
+        msg.setData(data);
+        msg.replyTo = replyTo;
+        service.send(msg);
+        long end = System.currentTimeMillis() + 15000;
+        while (reply[0] == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertNotNull("no reply to " + what, reply[0]);
+        return reply[0];
+    }
+
+    private static Bundle tag(String tag) {
+        Bundle bundle = new Bundle();
+        bundle.putString("TAG", tag);
+        return bundle;
+    }
+
+    private static ShoppingCartItem cartItem(String variantId, int quantity) {
+        ShoppingCartItem item = new ShoppingCartItem();
+        ProductModel product = new ProductModel();
+        product.setProduct_id("gid://shopify/Product/1");
+        item.setProduct(product);
+        item.setVariant_id(variantId);
+        item.setQuantity(quantity);
+        return item;
+    }
+
+    @Test
+    public void currencyLoadsTheConfigAndTheShopCurrency() throws Exception {
+        Bundle reply = send(14, new Bundle());
+        assertTrue(reply.getBoolean("REQUEST_STATUS"));
+        assertEquals("USD", reply.getString("currency"));
+        assertEquals("7", new JSONObject(reply.getString("config")).getString("menu_type"));
+    }
+
+    @Test
+    public void productListPagesACollectionSortedByPrice() throws Exception {
+        send(14, new Bundle());
+        Bundle request = new Bundle();
+        request.putString("ID", "gid://shopify/Collection/3");
+        request.putString("sort_order", "PRICE_DESC");
+        Bundle reply = send(12, request);
+        assertTrue(reply.getBoolean("REQUEST_STATUS"));
+        ArrayList<ProductModel> products = reply.getParcelableArrayList("product_list");
+        assertEquals(5, products.size());
+        assertEquals("Rain Coat", products.get(0).getTitle());
+        assertEquals("Leather Belt", products.get(4).getTitle());
+        assertEquals("Sale", reply.getString("title"));
+        assertTrue(reply.getBoolean("products_end"));
+        assertEquals(5, ((ArrayList<SortItems>) reply.getSerializable("avail_soting_type_list")).size());
+    }
+
+    @Test
+    public void productListOfAnUnknownCollectionFails() throws Exception {
+        Bundle request = new Bundle();
+        request.putString("ID", "gid://shopify/Collection/99");
+        assertFalse(send(12, request).getBoolean("REQUEST_STATUS"));
+    }
+
+    @Test
+    public void collectionProductsFillTheLayoutUpToItsLimit() throws Exception {
+        LayoutModel layout = new LayoutModel();
+        CategoryModel category = new CategoryModel();
+        category.setHandle("accessories");
+        layout.setCategoryModel(category);
+        layout.setLimit(2);
+        Bundle request = tag("0");
+        request.putParcelable("layout_model", layout);
+        Bundle reply = send(55, request);
+        assertTrue(reply.getBoolean("REQUEST_STATUS"));
+        LayoutModel filled = reply.getParcelable("layout_model");
+        assertEquals(2, filled.getProductModel().size());
+        assertEquals("leather-belt", filled.getProductModel().get(0).getProductHandle());
+    }
+
+    @Test
+    public void productsByIdsKeepTheLayoutsOrder() throws Exception {
+        LayoutModel layout = new LayoutModel();
+        for (String id : new String[]{"gid://shopify/Product/7", "gid://shopify/Product/2"}) {
+            BannerModel banner = new BannerModel();
+            banner.setBanner_id(id);
+            layout.getList().add(banner);
+        }
+        Bundle request = new Bundle();
+        request.putParcelable("layout_model", layout);
+        LayoutModel filled = send(56, request).getParcelable("layout_model");
+        assertEquals("Running Cap", filled.getProductModel().get(0).getTitle());
+        ProductModel jacket = filled.getProductModel().get(1);
+        assertEquals(4, jacket.getVariantList().size());
+        assertEquals(110f, jacket.getVariantList().get(0).getOriginal_price(), 0.001f);
+    }
+
+    @Test
+    public void descriptionIsTheProductsHtml() throws Exception {
+        ProductModel product = new ProductModel();
+        product.setProduct_id("gid://shopify/Product/3");
+        Bundle request = new Bundle();
+        request.putParcelable("product", product);
+        Bundle reply = send(50, request);
+        assertTrue(reply.getBoolean("REQUEST_STATUS"));
+        assertEquals("<p>Everyday canvas sneakers.</p>", reply.getString("bundle_pdp_desc"));
+    }
+
+    @Test
+    public void cartAddsUpdatesListsAndDeletes() throws Exception {
+        send(9, tag("clear_list"));
+        Bundle add = tag("Add");
+        add.putParcelable("cart_item", cartItem("gid://shopify/ProductVariant/101", 1));
+        add.putInt("product_position", 3);
+        Bundle reply = send(9, add);
+        assertTrue(reply.getBoolean("REQUEST_STATUS"));
+        assertEquals(3, reply.getInt("product_position"));
+        assertTrue(send(9, add).getBoolean("REQUEST_STATUS"));
+
+        ArrayList<ShoppingCartItem> items = send(9, tag("list")).getParcelableArrayList("list");
+        assertEquals(1, items.size());
+        assertEquals(2, items.get(0).getQuantity());
+        assertEquals(5, items.get(0).getAvailQuantity());
+
+        Bundle update = tag("tag_update");
+        update.putParcelable("cart_item", cartItem("gid://shopify/ProductVariant/101", 2));
+        update.putInt("ID", 4);
+        assertTrue(send(9, update).getBoolean("REQUEST_STATUS"));
+        assertEquals(4, LocalStore.getInstance(shadowContext()).getCartItems().get(0).getQuantity());
+
+        Bundle delete = tag("delete");
+        delete.putParcelable("cart_item", cartItem("gid://shopify/ProductVariant/101", 4));
+        assertTrue(send(9, delete).getBoolean("REQUEST_STATUS"));
+        assertEquals(0, LocalStore.getInstance(shadowContext()).getCartItems().size());
+    }
+
+    @Test
+    public void cartRefusesMoreThanTheShopHas() throws Exception {
+        send(9, tag("clear_list"));
+        Bundle add = tag("Add");
+        add.putParcelable("cart_item", cartItem("gid://shopify/ProductVariant/102", 1));
+        Bundle reply = send(9, add);
+        assertFalse(reply.getBoolean("REQUEST_STATUS"));
+        assertEquals("The requested quantity is not available", reply.getString("Add"));
+
+        Bundle update = tag("tag_update");
+        add.putParcelable("cart_item", cartItem("gid://shopify/ProductVariant/103", 1));
+        assertTrue(send(9, add).getBoolean("REQUEST_STATUS"));
+        update.putParcelable("cart_item", cartItem("gid://shopify/ProductVariant/103", 1));
+        update.putInt("ID", 4);
+        assertFalse(send(9, update).getBoolean("REQUEST_STATUS"));
+    }
+
+    @Test
+    public void wishlistTogglesAProduct() throws Exception {
+        send(10, tag("clear_list"));
+        ProductModel product = new ProductModel();
+        product.setProduct_id("gid://shopify/Product/5");
+        Bundle toggle = tag("Add");
+        toggle.putParcelable("wish_list", product);
+        toggle.putString("VARIANT", "gid://shopify/ProductVariant/112");
+        assertEquals(-1, send(10, toggle).getInt("ID"));
+        assertEquals(1, ((ArrayList<?>) send(10, tag("list")).getParcelableArrayList("wish_list")).size());
+        assertEquals(0, send(10, toggle).getInt("ID"));
+        assertEquals(0, LocalStore.getInstance(shadowContext()).getWishList().size());
+    }
+
+    @Test
+    public void anUnservedCodeFails() throws Exception {
+        assertFalse(send(99, tag("x")).getBoolean("REQUEST_STATUS"));
+    }
+
+    private static android.content.Context shadowContext() {
+        return org.robolectric.RuntimeEnvironment.getApplication();
+    }
+}
