@@ -103,7 +103,7 @@ final class ShopSchema {
                         .dataFetcher("shop", env -> state.shop())
                         .dataFetcher("collections", env -> page(state.collections(), env))
                         .dataFetcher("collection", env -> byIdOrHandle(state.collections(), env))
-                        .dataFetcher("products", env -> page(sorted(state.search(env.getArgument("query")),
+                        .dataFetcher("products", env -> page(sorted(state, state.search(env.getArgument("query")),
                                 env.getArgument("sortKey"), env.getArgument("reverse")), env))
                         .dataFetcher("product", env -> byIdOrHandle(state.products(), env))
                         .dataFetcher("nodes", env -> {
@@ -164,7 +164,7 @@ final class ShopSchema {
                         .dataFetcher("priceRange", env -> state.priceRange(source(env), "price"))
                         .dataFetcher("compareAtPriceRange", env -> state.priceRange(source(env), "compareAtPrice")))
                 .type(newTypeWiring("Collection")
-                        .dataFetcher("products", env -> page(sorted(state.productsOf(source(env)),
+                        .dataFetcher("products", env -> page(sorted(state, state.productsOf(source(env)),
                                 env.getArgument("sortKey"), env.getArgument("reverse")), env)))
                 .type(newTypeWiring("Customer")
                         .dataFetcher("displayName", env -> (source(env).get("firstName") + " " + source(env).get("lastName")).trim()))
@@ -237,7 +237,7 @@ final class ShopSchema {
     }
 
     /** Sorts products by a Storefront sort key; MANUAL, COLLECTION_DEFAULT, RELEVANCE keep the stored order. */
-    static List<Map<String, Object>> sorted(List<Map<String, Object>> products, Object sortKey, Object reverse) {
+    static List<Map<String, Object>> sorted(ShopState state, List<Map<String, Object>> products, Object sortKey, Object reverse) {
         List<Map<String, Object>> out = new ArrayList<>(products);
         Comparator<Map<String, Object>> order = null;
         String key = sortKey == null ? "" : sortKey.toString();
@@ -254,6 +254,9 @@ final class ShopSchema {
                 break;
             case "PRODUCT_TYPE":
                 order = Comparator.comparing(p -> (String) p.get("productType"));
+                break;
+            case "BEST_SELLING":
+                order = Comparator.comparing(p -> -state.soldCount((String) p.get("id")));
                 break;
             case "VENDOR":
                 order = Comparator.comparing(p -> (String) p.get("vendor"));

@@ -244,6 +244,10 @@ final class ShopState {
         return out.subList(0, Math.min(max, out.size()));
     }
 
+    synchronized int soldCount(String productId) {
+        return sold.getOrDefault(productId, 0);
+    }
+
     /** Best sellers: by ordered quantity, then by stock on hand. */
     synchronized List<Map<String, Object>> toplist(int max) {
         List<Map<String, Object>> out = new ArrayList<>(products);

@@ -23,7 +23,8 @@ import privaza.android.baselib.model.LayoutModel;
  *   maintenance, currency ...), also kept for Utility.
  * - "home_page": object1 = ArrayList&lt;LayoutModel&gt; (the page's layouts), object2 = JSONObject
  *   holding "reviews", object4 = the page JSONObject (tap_to_refresh, is_new_updates_available).
- * - any other page: object1 = the page JSONObject.
+ * - "cart": object3 = the page JSONObject (has_discount_coupon, has_gift_card ...).
+ * - any other page ("product", "more_page_configuration" ...): object1 = the page JSONObject.
  * A failed load is emitted as an error.
  */
 public class GetConfigHandler {
@@ -44,7 +45,7 @@ public class GetConfigHandler {
         return Observable.fromCallable(this::load);
     }
 
-    ConfigModel load() throws Exception {
+    public ConfigModel load() throws Exception {
         SDKUtility.getInstance(context);
         GraphClient client = SDKUtility.graphClient();
         ConfigModel model = new ConfigModel();
@@ -66,6 +67,8 @@ public class GetConfigHandler {
             reviews.put("reviews", pageJson.optJSONObject("reviews") == null ? new JSONObject() : pageJson.optJSONObject("reviews"));
             model.object2 = reviews;
             model.object4 = pageJson;
+        } else if ("cart".equals(page)) {
+            model.object3 = pageJson;
         } else {
             model.object1 = pageJson;
         }

@@ -27,34 +27,28 @@ public class GraphClient {
     private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
 
     private final OkHttpClient client;
-    private final String baseUrl;
+    private final Context context;
     private final String storefrontPath;
 
     public GraphClient(Context context) {
-        this(baseUrl(context), context.getString(R.string.shop_storefront_path));
-    }
-
-    GraphClient(String baseUrl, String storefrontPath) {
-        this.baseUrl = baseUrl.endsWith("/") ? baseUrl : baseUrl + "/";
-        this.storefrontPath = storefrontPath;
+        this.context = context.getApplicationContext();
+        this.storefrontPath = context.getString(R.string.shop_storefront_path);
         client = new OkHttpClient.Builder()
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
                 .build();
     }
 
+    /** The backend's base URL, ending with "/"; read on every call, so a changed setting applies at once. */
     public static String baseUrl(Context context) {
         String override = System.getProperty("shop.backend.url");
-        return override != null && !override.isEmpty() ? override : context.getString(R.string.shop_backend_url);
+        String url = override != null && !override.isEmpty() ? override : context.getString(R.string.shop_backend_url);
+        return url.endsWith("/") ? url : url + "/";
     }
 
     public static String appId(Context context) {
         String override = System.getProperty("shop.app.id");
         return override != null && !override.isEmpty() ? override : context.getString(R.string.shop_app_id);
-    }
-
-    public String getBaseUrl() {
-        return baseUrl;
     }
 
     /**
@@ -67,7 +61,7 @@ public class GraphClient {
             body.put("query", query);
             body.put("variables", variables == null ? new JSONObject() : variables);
             JSONObject reply = call(new Request.Builder()
-                    .url(baseUrl + storefrontPath)
+                    .url(baseUrl(context) + storefrontPath)
                     .post(RequestBody.create(body.toString(), JSON))
                     .build());
             if (reply.has("errors") && reply.getJSONArray("errors").length() > 0) {
@@ -81,7 +75,7 @@ public class GraphClient {
 
     /** GET on the config backend, e.g. "app/config?app_id=..."; a non-2xx answer throws. */
     public JSONObject get(String path) throws IOException {
-        return call(new Request.Builder().url(baseUrl + path).get().build());
+        return call(new Request.Builder().url(baseUrl(context) + path).get().build());
     }
 
     private JSONObject call(Request request) throws IOException {

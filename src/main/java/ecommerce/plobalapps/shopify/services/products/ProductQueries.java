@@ -28,7 +28,7 @@ public class ProductQueries {
 
     private static final String COLLECTION_PRODUCTS = "query CollectionProducts($id: ID, $handle: String, $first: Int,"
             + " $after: String, $sortKey: ProductCollectionSortKeys, $reverse: Boolean) { collection(id: $id, handle: $handle) {"
-            + " id title products(first: $first, after: $after, sortKey: $sortKey, reverse: $reverse) { nodes { "
+            + " id handle title products(first: $first, after: $after, sortKey: $sortKey, reverse: $reverse) { nodes { "
             + PRODUCT_FIELDS + " } pageInfo { hasNextPage endCursor } } } }";
 
     private static final String NODES = "query Nodes($ids: [ID!]!) { nodes(ids: $ids) { ... on Product { "
@@ -39,19 +39,23 @@ public class ProductQueries {
     private static final String VARIANTS = "query Variants($ids: [ID!]!) { nodes(ids: $ids) { ... on ProductVariant {"
             + " id quantityAvailable availableForSale price { amount } compareAtPrice { amount } } } }";
 
-    /** One page of products; title is the collection's title for a collection page. */
+    /** One page of products; with the collection's title, id and handle for a collection page. */
     public static class Page {
         public final ArrayList<ProductModel> products;
         public final boolean hasNextPage;
         public final String endCursor;
         public final String title;
+        public final String collectionId;
+        public final String collectionHandle;
 
-        Page(JSONObject connection, String title) {
+        Page(JSONObject connection, JSONObject collection) {
             products = ProductParser.parseList(connection.optJSONArray("nodes"));
             JSONObject pageInfo = connection.optJSONObject("pageInfo");
             hasNextPage = pageInfo != null && pageInfo.optBoolean("hasNextPage");
             endCursor = pageInfo == null || pageInfo.isNull("endCursor") ? null : pageInfo.optString("endCursor");
-            this.title = title;
+            title = collection == null ? null : collection.optString("title");
+            collectionId = collection == null ? null : collection.optString("id");
+            collectionHandle = collection == null ? null : collection.optString("handle");
         }
     }
 
@@ -62,8 +66,8 @@ public class ProductQueries {
     }
 
     /**
-     * All products, or those matching the search query, sorted by a list sort order (PRICE,
-     * PRICE_DESC, CREATED, TITLE ...).
+     * All products, or those matching the search query, sorted by a list sort key (price_asc,
+     * price_desc, created_desc, title_asc ...).
      */
     public Page products(int first, String after, String query, String sortOrder) throws IOException {
         JSONObject variables = variables(first, after, sortOrder, false);
@@ -81,7 +85,7 @@ public class ProductQueries {
         if (collection == null) {
             return null;
         }
-        return new Page(collection.optJSONObject("products"), collection.optString("title"));
+        return new Page(collection.optJSONObject("products"), collection);
     }
 
     /** The products with these ids, in the order given (unknown ids are left out). */
@@ -110,18 +114,23 @@ public class ProductQueries {
         JSONObject variables = new JSONObject();
         put(variables, "first", first);
         put(variables, "after", after);
-        String key = sortOrder == null ? "" : sortOrder.toUpperCase(java.util.Locale.ROOT);
-        boolean reverse = key.endsWith("_DESC");
-        if (reverse) {
-            key = key.substring(0, key.length() - "_DESC".length());
+        // Sort orders come as the list's sort keys (price_desc, title_asc, created_desc,
+        // best_selling_desc, manual_asc) or as collection sort orders (price-descending ...).
+        String order = sortOrder == null ? "" : sortOrder.toLowerCase(java.util.Locale.ROOT).replace('-', '_')
+                .replace("descending", "desc").replace("ascending", "asc");
+        boolean reverse = order.endsWith("_desc");
+        if (reverse || order.endsWith("_asc")) {
+            order = order.substring(0, order.lastIndexOf('_'));
         }
-        switch (key) {
-            case "PRICE":
-            case "TITLE":
-            case "BEST_SELLING":
+        String key;
+        switch (order) {
+            case "price":
+            case "title":
+            case "best_selling":
+                key = order.toUpperCase(java.util.Locale.ROOT);
                 break;
-            case "CREATED":
-            case "CREATED_AT":
+            case "created":
+            case "created_at":
                 key = collection ? "CREATED" : "CREATED_AT";
                 break;
             default:

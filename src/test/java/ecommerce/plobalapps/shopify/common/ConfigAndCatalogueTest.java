@@ -1,0 +1,122 @@
+package ecommerce.plobalapps.shopify.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ecommerce.plobalapps.shopify.api.callbacks.ResponseCallbacks.MultiResultCallback;
+import ecommerce.plobalapps.shopify.api.callbacks.ResponseCallbacks.SingleResultCallback;
+import ecommerce.plobalapps.shopify.api.requests.CollectionLookupRequest;
+import ecommerce.plobalapps.shopify.api.requests.CollectionProductsRequest;
+import ecommerce.plobalapps.shopify.api.store.SessionStore;
+import privaza.android.baselib.model.ConfigModel;
+import privaza.android.baselib.model.LayoutModel;
+import privaza.android.baselib.model.ProductModel;
+import stubs.server.ShopServer;
+
+/** The config loads of the start and the product list's collection requests, against the stand-in shop. */
+@RunWith(RobolectricTestRunner.class)
+public class ConfigAndCatalogueTest {
+
+    private static ShopServer shop;
+
+    @BeforeClass
+    public static void startShop() throws Exception {
+        shop = ShopServer.start();
+        System.setProperty("shop.backend.url", shop.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopShop() {
+        shop.stop();
+    }
+
+    private static void await(Object[] result) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (result[0] == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertNotNull(result[0]);
+    }
+
+    @Test
+    public void appConfigAndHomePageLoad() throws Exception {
+        JSONObject config = (JSONObject) new GetConfigHandler(RuntimeEnvironment.getApplication(), GetConfigHandler.APP_CONFIG, null)
+                .sendRequest().blockingFirst().object1;
+        assertEquals("7", config.getString("menu_type"));
+        assertEquals(9, config.getJSONArray("features").length());
+        Utility utility = Utility.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals("Home", utility.getFeature("24").getString("feature_name"));
+        assertEquals("optional", utility.getCustomerAccountSettings());
+
+        ConfigModel home = new GetConfigHandler(RuntimeEnvironment.getApplication(), "home_page", new JSONObject())
+                .sendRequest().blockingFirst();
+        ArrayList<LayoutModel> layouts = (ArrayList<LayoutModel>) home.object1;
+        assertEquals(4, layouts.size());
+        assertEquals("new-arrivals", layouts.get(1).getCategoryModel().getHandle());
+        assertEquals(3, layouts.get(2).getList().size());
+    }
+
+    @Test
+    public void collectionPageByIdIsSortedAndFilteredByTag() throws Exception {
+        SDKUtility.getInstance(RuntimeEnvironment.getApplication());
+        final Object[] result = new Object[4];
+        new CollectionProductsRequest(SessionStore.getInstance(), SDKUtility.graphClient(), RuntimeEnvironment.getApplication(),
+                "plp", true).fetchProducts("gid://shopify/Collection/1", new ConfigModel(), "", "price_desc", "jackets",
+                new MultiResultCallback() {
+                    @Override
+                    public void onResponse(Object products, Object tag, Object isLast, Object configModel) {
+                        result[1] = tag;
+                        result[2] = isLast;
+                        result[3] = configModel;
+                        result[0] = products;
+                    }
+
+                    @Override
+                    public void onError(Throwable throwable) {
+                        result[0] = throwable;
+                    }
+                });
+        await(result);
+        ArrayList<ProductModel> products = (ArrayList<ProductModel>) result[0];
+        assertEquals(2, products.size());
+        assertEquals("Rain Coat", products.get(0).getTitle());
+        assertEquals(1, products.get(1).getVariantList().size());
+        assertTrue((Boolean) result[2]);
+        assertEquals("New Arrivals", ((ConfigModel) result[3]).object2);
+    }
+
+    @Test
+    public void lookupOfAnUnknownHandleFails() throws Exception {
+        SDKUtility.getInstance(RuntimeEnvironment.getApplication());
+        final Object[] result = new Object[1];
+        new CollectionLookupRequest(SessionStore.getInstance(), SDKUtility.graphClient(), RuntimeEnvironment.getApplication())
+                .lookupByHandle("no-such-collection", new ConfigModel(), new SingleResultCallback() {
+                    @Override
+                    public void onResponse(Object responseObject) {
+                        result[0] = responseObject;
+                    }
+
+                    @Override
+                    public void onError(Throwable throwable) {
+                        result[0] = throwable;
+                    }
+                });
+        await(result);
+        assertTrue(result[0] instanceof IllegalArgumentException);
+    }
+}
