@@ -12,6 +12,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONArray;
@@ -32,9 +33,11 @@ import io.reactivex.schedulers.Schedulers;
 import privaza.android.baselib.model.BannerModel;
 import privaza.android.baselib.model.CategoryModel;
 import privaza.android.baselib.model.LayoutModel;
+import privaza.android.baselib.model.OrderDetailsItemModel;
 import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.ShoppingCartItem;
 import privaza.android.baselib.model.SortItems;
+import privaza.android.baselib.model.Variant;
 import privaza.android.baselib.model.WishListItem;
 import quadetra.android.app.R;
 
@@ -96,6 +99,9 @@ public class DataService extends Service {
                     break;
                 case 14:
                     job = () -> currency(result);
+                    break;
+                case 34:
+                    job = () -> settings(request, result);
                     break;
                 case 50:
                     job = () -> description(request, result);
@@ -171,10 +177,6 @@ public class DataService extends Service {
             return result;
         }
         Utility utility = Utility.getInstance(this);
-        ArrayList<SortItems> sortItems = new Gson().fromJson(
-                utility.getAppConfig().optJSONArray("sort_types") == null ? "[]"
-                        : utility.getAppConfig().optJSONArray("sort_types").toString(),
-                new TypeToken<ArrayList<SortItems>>() { }.getType());
         result.putBoolean("REQUEST_STATUS", true);
         result.putParcelableArrayList(getString(R.string.product_list), page.products);
         result.putBoolean("products_end", !page.hasNextPage);
@@ -182,10 +184,54 @@ public class DataService extends Service {
         if (page.title != null) {
             result.putString(getString(R.string.title), page.title);
         }
-        result.putSerializable(getString(R.string.avail_soting_type_list), sortItems);
+        result.putSerializable(getString(R.string.avail_soting_type_list), sortItems());
         result.putBoolean(getString(R.string.json_key_show_out_of_stock_products),
                 utility.showOutOfStockProducts(getString(R.string.show_out_of_stock_products_plp)));
         return result;
+    }
+
+    /**
+     * 34: settings by TAG: product (the product list's config: filter, show_default_variant_only,
+     * and its sort options), cart_order_details (the cart's price rows under list and
+     * cart_order_details).
+     */
+    private Bundle settings(Bundle request, Bundle result) throws Exception {
+        String tag = request.getString("TAG", "");
+        if (tag.equals(getString(R.string.product))) {
+            JSONObject page = (JSONObject) new GetConfigHandler(this, getString(R.string.product), null).load().object1;
+            result.putBoolean(getString(R.string.filter), page.optBoolean(getString(R.string.filter)));
+            result.putBoolean("show_default_variant_only", page.optBoolean("show_default_variant_only"));
+            result.putSerializable(getString(R.string.avail_soting_type_list), sortItems());
+            result.putBoolean("REQUEST_STATUS", true);
+        } else if (tag.equals(getString(R.string.cart_order_details))) {
+            float total = 0;
+            Utility utility = Utility.getInstance(this);
+            for (ShoppingCartItem item : LocalStore.getInstance(this).getCartItems()) {
+                Variant variant = item.getProduct() == null ? null
+                        : utility.getVariantByVariantId(item.getVariant_id(), item.getProduct().getVariantList());
+                total += variant == null ? 0 : variant.getPrice() * item.getQuantity();
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("id", getString(R.string.total_price));
+            row.addProperty("name", getString(R.string.total_price_cart_item));
+            row.addProperty("amount", total);
+            row.addProperty("add", true);
+            ArrayList<OrderDetailsItemModel> rows = new ArrayList<>();
+            rows.add(new Gson().fromJson(row, OrderDetailsItemModel.class));
+            result.putParcelableArrayList(getString(R.string.list), rows);
+            result.putParcelableArrayList(getString(R.string.cart_order_details), rows);
+            result.putBoolean("REQUEST_STATUS", true);
+        } else {
+            result.putBoolean("REQUEST_STATUS", false);
+        }
+        return result;
+    }
+
+    /** The product list's sort options from the app config. */
+    private ArrayList<SortItems> sortItems() {
+        JSONArray sortTypes = Utility.getInstance(this).getAppConfig().optJSONArray("sort_types");
+        return new Gson().fromJson(sortTypes == null ? "[]" : sortTypes.toString(),
+                new TypeToken<ArrayList<SortItems>>() { }.getType());
     }
 
     /** 55: the products of the layout's collection (its CategoryModel id or handle), up to the layout's limit. */

@@ -214,6 +214,31 @@ public class DataServiceTest {
     }
 
     @Test
+    public void settingsGiveTheListsSortOptionsAndTheCartTotal() throws Exception {
+        send(14, new Bundle());
+        Bundle product = send(34, tag("product"));
+        assertTrue(product.getBoolean("REQUEST_STATUS"));
+        assertEquals("price_desc", ((ArrayList<SortItems>) product.getSerializable("avail_soting_type_list")).get(2).getSort_by());
+
+        send(9, tag("clear_list"));
+        LayoutModel layout = new LayoutModel();
+        BannerModel banner = new BannerModel();
+        banner.setBanner_id("gid://shopify/Product/4");
+        layout.getList().add(banner);
+        Bundle byIds = new Bundle();
+        byIds.putParcelable("layout_model", layout);
+        ProductModel belt = ((LayoutModel) send(56, byIds).getParcelable("layout_model")).getProductModel().get(0);
+        ShoppingCartItem item = cartItem("gid://shopify/ProductVariant/111", 2);
+        item.setProduct(belt);
+        Bundle add = tag("Add");
+        add.putParcelable("cart_item", item);
+        send(9, add);
+        ArrayList<privaza.android.baselib.model.OrderDetailsItemModel> rows =
+                send(34, tag("cart_order_details")).getParcelableArrayList("list");
+        assertEquals(50f, rows.get(0).getAmount(), 0.001f);
+    }
+
+    @Test
     public void wishlistTogglesAProduct() throws Exception {
         send(10, tag("clear_list"));
         ProductModel product = new ProductModel();
