@@ -130,9 +130,9 @@ final class ShopSchema {
                 .type(newTypeWiring("Shop")
                         .dataFetcher("primaryDomain", env -> {
                             String host = (String) state.shop().get("primaryDomain");
-                            return Map.of("host", host, "url", "https://" + host);
+                            return map("host", host, "url", "https://" + host);
                         })
-                        .dataFetcher("paymentSettings", env -> Map.of("currencyCode", state.currency())))
+                        .dataFetcher("paymentSettings", env -> map("currencyCode", state.currency())))
                 .type(newTypeWiring("ProductVariant")
                         .dataFetcher("price", env -> state.money(source(env).get("price")))
                         .dataFetcher("compareAtPrice", env -> state.money(source(env).get("compareAtPrice")))
@@ -175,7 +175,7 @@ final class ShopSchema {
     static GraphQL recos(ShopState state) {
         DataFetcher<Object> toplist = env -> result(state.toplist(max(env)));
         RuntimeWiring wiring = RuntimeWiring.newRuntimeWiring()
-                .type(newTypeWiring("Query").dataFetcher("recos", env -> Map.of()))
+                .type(newTypeWiring("Query").dataFetcher("recos", env -> map()))
                 .type(newTypeWiring("Recos")
                         .dataFetcher("related", env -> {
                             List<String> ids = env.getArgument("productIds");
@@ -222,7 +222,7 @@ final class ShopSchema {
     }
 
     private static Map<String, Object> result(List<Map<String, Object>> products) {
-        return Map.of("primary", products);
+        return map("primary", products);
     }
 
     private static Map<String, Object> byIdOrHandle(List<Map<String, Object>> all, DataFetchingEnvironment env) {
@@ -282,7 +282,7 @@ final class ShopSchema {
         List<Map<String, Object>> edges = new ArrayList<>();
         List<Object> nodes = new ArrayList<>();
         for (int i = start; i < end; i++) {
-            edges.add(Map.of("cursor", cursor(i), "node", all.get(i)));
+            edges.add(map("cursor", cursor(i), "node", all.get(i)));
             nodes.add(all.get(i));
         }
         Map<String, Object> pageInfo = new LinkedHashMap<>();
@@ -294,6 +294,15 @@ final class ShopSchema {
         connection.put("nodes", nodes);
         connection.put("pageInfo", pageInfo);
         return connection;
+    }
+
+    /** A mutable map of key, value pairs (Gson can serialize it, unlike Map.of). */
+    static Map<String, Object> map(Object... pairs) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            out.put((String) pairs[i], pairs[i + 1]);
+        }
+        return out;
     }
 
     private static String cursor(int index) {

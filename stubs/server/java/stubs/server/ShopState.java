@@ -272,7 +272,7 @@ final class ShopState {
         } else {
             String token = UUID.randomUUID().toString().replace("-", "");
             tokens.put(token, customer);
-            payload.put("customerAccessToken", Map.of("accessToken", token, "expiresAt", "2099-01-01T00:00:00Z"));
+            payload.put("customerAccessToken", ShopSchema.map("accessToken", token, "expiresAt", "2099-01-01T00:00:00Z"));
         }
         payload.put("customerUserErrors", errors);
         return payload;

@@ -26,10 +26,12 @@ import java.util.concurrent.Callable;
 import ecommerce.plobalapps.shopify.common.GetConfigHandler;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.data.customer.CustomerModel;
 import ecommerce.plobalapps.shopify.services.products.ProductQueries;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
+import privaza.android.baselib.model.AddressModel;
 import privaza.android.baselib.model.BannerModel;
 import privaza.android.baselib.model.CategoryModel;
 import privaza.android.baselib.model.LayoutModel;
@@ -88,6 +90,9 @@ public class DataService extends Service {
             }
             Callable<Bundle> job;
             switch (msg.what) {
+                case 8:
+                    job = () -> login(request, result);
+                    break;
                 case 9:
                     job = () -> cart(request, result);
                     break;
@@ -140,6 +145,77 @@ public class DataService extends Service {
     private ProductQueries queries() {
         SDKUtility.getInstance(this);
         return new ProductQueries(SDKUtility.graphClient());
+    }
+
+    private static final String TOKEN_CREATE = "mutation Login($input: CustomerAccessTokenCreateInput!) {"
+            + " customerAccessTokenCreate(input: $input) { customerAccessToken { accessToken expiresAt }"
+            + " customerUserErrors { code message } } }";
+
+    private static final String CUSTOMER = "query Customer($token: String!) { customer(customerAccessToken: $token) {"
+            + " id email firstName lastName displayName phone tags"
+            + " defaultAddress { id address1 city country zip firstName lastName } } }";
+
+    /**
+     * 8: by TAG: is_user_loged_in (whether a customer is signed in), config (the app config JSON),
+     * otherwise signs in with EMAIL and PASSWORD (a Storefront customer access token, then the
+     * customer) and replies the shop's message on failure.
+     */
+    private Bundle login(Bundle request, Bundle result) throws Exception {
+        String tag = request.getString("TAG", "");
+        SDKUtility.getInstance(this);
+        if (tag.equals(getString(R.string.is_user_loged_in))) {
+            result.putBoolean(getString(R.string.is_user_loged_in), SDKUtility.getCustomer() != null);
+            result.putBoolean("REQUEST_STATUS", true);
+            return result;
+        }
+        if (tag.equals(getString(R.string.config))) {
+            result.putString(getString(R.string.config), Utility.getInstance(this).getAppConfig().toString());
+            result.putBoolean("REQUEST_STATUS", true);
+            return result;
+        }
+        JSONObject input = new JSONObject();
+        input.put("email", request.getString("EMAIL"));
+        input.put("password", request.getString("PASSWORD"));
+        JSONObject variables = new JSONObject();
+        variables.put("input", input);
+        JSONObject payload = SDKUtility.graphClient().query(TOKEN_CREATE, variables)
+                .getJSONObject("customerAccessTokenCreate");
+        JSONObject token = payload.optJSONObject("customerAccessToken");
+        if (token == null) {
+            JSONArray errors = payload.optJSONArray("customerUserErrors");
+            result.putBoolean("REQUEST_STATUS", false);
+            result.putString(getString(R.string.message), errors != null && errors.length() > 0
+                    ? errors.getJSONObject(0).optString("message") : getString(R.string.error_msg));
+            return result;
+        }
+        JSONObject query = new JSONObject();
+        query.put("token", token.getString("accessToken"));
+        JSONObject json = SDKUtility.graphClient().query(CUSTOMER, query).getJSONObject("customer");
+        CustomerModel customer = new CustomerModel(json.getString("id"), null, json.optString("firstName"),
+                json.optString("lastName"), json.optString("email"), json.optString("phone"),
+                json.optString("displayName"), token.getString("accessToken"), token.getString("expiresAt"));
+        customer.tags = new ArrayList<>();
+        JSONArray tags = json.optJSONArray("tags");
+        for (int i = 0; tags != null && i < tags.length(); i++) {
+            customer.tags.add(tags.getString(i));
+        }
+        JSONObject address = json.optJSONObject("defaultAddress");
+        if (address != null) {
+            JsonObject a = new JsonObject();
+            a.addProperty("id", address.optString("id"));
+            a.addProperty("first_name", address.optString("firstName"));
+            a.addProperty("last_name", address.optString("lastName"));
+            a.addProperty("address1", address.optString("address1"));
+            a.addProperty("city", address.optString("city"));
+            a.addProperty("country", address.optString("country"));
+            a.addProperty("pincode", address.optString("zip"));
+            a.addProperty("email", customer.email);
+            customer.defaultAddress = new Gson().fromJson(a, AddressModel.class);
+        }
+        SDKUtility.setCustomer(customer);
+        result.putBoolean("REQUEST_STATUS", true);
+        result.putString(getString(R.string.message), customer.displayName);
+        return result;
     }
 
     /** 14: loads the app config and the shop's currency; the currency is kept in the config. */

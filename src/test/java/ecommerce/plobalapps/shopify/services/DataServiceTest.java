@@ -253,6 +253,22 @@ public class DataServiceTest {
     }
 
     @Test
+    public void loginSignsTheCustomerIn() throws Exception {
+        Bundle login = new Bundle();
+        login.putString("EMAIL", "ada@example.com");
+        login.putString("PASSWORD", "wrong");
+        Bundle reply = send(8, login);
+        assertFalse(reply.getBoolean("REQUEST_STATUS"));
+        assertEquals("Unidentified customer", reply.getString("message"));
+
+        login.putString("PASSWORD", "secret123");
+        assertTrue(send(8, login).getBoolean("REQUEST_STATUS"));
+        assertTrue(send(8, tag("is_user_loged_in")).getBoolean("is_user_loged_in"));
+        assertEquals("Springfield", ecommerce.plobalapps.shopify.common.SDKUtility.getCustomer().defaultAddress.getCity());
+        ecommerce.plobalapps.shopify.common.SDKUtility.setCustomer(null);
+    }
+
+    @Test
     public void anUnservedCodeFails() throws Exception {
         assertFalse(send(99, tag("x")).getBoolean("REQUEST_STATUS"));
     }
