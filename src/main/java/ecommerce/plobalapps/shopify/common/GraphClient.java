@@ -73,6 +73,17 @@ public class GraphClient {
         }
     }
 
+    /**
+     * POSTs JSON to a scripts backend URL and returns the JSON answer. URLs on the scripts host
+     * (string resource shop_scripts_url, e.g. https://scripts.example/) go to the backend base URL.
+     */
+    public JSONObject post(String url, JSONObject body) throws IOException {
+        String scripts = context.getString(R.string.shop_scripts_url);
+        String target = url.regionMatches(true, 0, scripts, 0, scripts.length())
+                ? baseUrl(context) + url.substring(scripts.length()) : url;
+        return call(new Request.Builder().url(target).post(RequestBody.create(body.toString(), JSON)).build());
+    }
+
     /** GET on the config backend, e.g. "app/config?app_id=..."; a non-2xx answer throws. */
     public JSONObject get(String path) throws IOException {
         return call(new Request.Builder().url(baseUrl(context) + path).get().build());

@@ -17,17 +17,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import ecommerce.plobalapps.shopify.api.callbacks.Callbacks;
 import ecommerce.plobalapps.shopify.api.callbacks.ResponseCallbacks.MultiResultCallback;
 import ecommerce.plobalapps.shopify.api.callbacks.ResponseCallbacks.SingleResultCallback;
 import ecommerce.plobalapps.shopify.api.requests.CollectionLookupRequest;
+import ecommerce.plobalapps.shopify.api.queries.ProductByIdQuery;
 import ecommerce.plobalapps.shopify.api.requests.CollectionProductsRequest;
+import ecommerce.plobalapps.shopify.api.requests.ProductRequest;
 import ecommerce.plobalapps.shopify.api.store.SessionStore;
+import ecommerce.plobalapps.shopify.tasks.DeepLinkTask;
 import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.LayoutModel;
 import privaza.android.baselib.model.ProductModel;
 import stubs.server.ShopServer;
 
-/** The config loads of the start and the product list's collection requests, against the stand-in shop. */
+/** The config loads of the start, the catalogue requests and deep links, against the stand-in shop. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigAndCatalogueTest {
 
@@ -98,6 +102,48 @@ public class ConfigAndCatalogueTest {
         assertEquals(1, products.get(1).getVariantList().size());
         assertTrue((Boolean) result[2]);
         assertEquals("New Arrivals", ((ConfigModel) result[3]).object2);
+    }
+
+    @Test
+    public void productDetailsByHandleAndById() throws Exception {
+        SDKUtility.getInstance(RuntimeEnvironment.getApplication());
+        final Object[] byHandle = new Object[1];
+        final Object[] byId = new Object[1];
+        new ProductRequest(SessionStore.getInstance(), SDKUtility.graphClient(), RuntimeEnvironment.getApplication(), "pdp")
+                .getProduct("denim-jacket", new ConfigModel(), -1, callback(byHandle));
+        new ProductByIdQuery(SessionStore.getInstance(), SDKUtility.graphClient(), RuntimeEnvironment.getApplication(), "pdp")
+                .getProduct("gid://shopify/Product/99", new ConfigModel(), -1, callback(byId));
+        await(byHandle);
+        await(byId);
+        ProductModel jacket = (ProductModel) byHandle[0];
+        assertEquals(2, jacket.getOptionList().size());
+        assertEquals("L / Blue", jacket.getVariantList().get(2).getTitle());
+        assertEquals(0, jacket.getVariantList().get(2).getQuantity());
+        assertTrue(byId[0] instanceof IllegalArgumentException);
+    }
+
+    @Test
+    public void deepLinkResolvesAProductPath() throws Exception {
+        JSONObject params = new JSONObject();
+        params.put("path", "/products/wool-scarf");
+        JSONObject link = new DeepLinkTask(RuntimeEnvironment.getApplication(), params,
+                "https://scripts.example/Scripts/deeplink?store=demo-store.myshopify.com").getObservable().blockingFirst();
+        assertEquals("product", link.getString("link_type"));
+        assertEquals("gid://shopify/Product/5", link.getString("id"));
+    }
+
+    private static Callbacks.ResponseCallback callback(final Object[] result) {
+        return new Callbacks.ResponseCallback() {
+            @Override
+            public void onResponse(Object object) {
+                result[0] = object;
+            }
+
+            @Override
+            public void onError(Throwable t) {
+                result[0] = t;
+            }
+        };
     }
 
     @Test

@@ -34,6 +34,9 @@ public class ProductQueries {
     private static final String NODES = "query Nodes($ids: [ID!]!) { nodes(ids: $ids) { ... on Product { "
             + PRODUCT_FIELDS + " } } }";
 
+    private static final String PRODUCT = "query Product($id: ID, $handle: String) { product(id: $id, handle: $handle) { "
+            + PRODUCT_FIELDS + " } }";
+
     private static final String DESCRIPTION = "query Description($id: ID) { product(id: $id) { id descriptionHtml } }";
 
     private static final String VARIANTS = "query Variants($ids: [ID!]!) { nodes(ids: $ids) { ... on ProductVariant {"
@@ -93,6 +96,15 @@ public class ProductQueries {
         JSONObject variables = new JSONObject();
         put(variables, "ids", new JSONArray(ids));
         return ProductParser.parseList(client.query(NODES, variables).optJSONArray("nodes"));
+    }
+
+    /** A product by id or by handle, with all its details; null when there is no such product. */
+    public ProductModel product(String id, String handle) throws IOException {
+        JSONObject variables = new JSONObject();
+        put(variables, "id", id);
+        put(variables, "handle", handle);
+        JSONObject product = client.query(PRODUCT, variables).optJSONObject("product");
+        return product == null ? null : ProductParser.parse(product);
     }
 
     /** The product's description HTML; null when there is no such product. */
