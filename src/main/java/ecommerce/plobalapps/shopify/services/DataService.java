@@ -34,6 +34,7 @@ import io.reactivex.schedulers.Schedulers;
 import privaza.android.baselib.model.AddressModel;
 import privaza.android.baselib.model.BannerModel;
 import privaza.android.baselib.model.CategoryModel;
+import privaza.android.baselib.model.FormModel;
 import privaza.android.baselib.model.LayoutModel;
 import privaza.android.baselib.model.OrderDetailsItemModel;
 import privaza.android.baselib.model.ProductModel;
@@ -98,6 +99,18 @@ public class DataService extends Service {
                     break;
                 case 10:
                     job = () -> wishList(request, result);
+                    break;
+                case 16:
+                    job = () -> viewType(request, result);
+                    break;
+                case 20:
+                    job = () -> register(request, result);
+                    break;
+                case 23:
+                    job = () -> logout(result);
+                    break;
+                case 31:
+                    job = () -> validate(request, result);
                     break;
                 case 12:
                     job = () -> productList(request, result);
@@ -173,9 +186,14 @@ public class DataService extends Service {
             result.putBoolean("REQUEST_STATUS", true);
             return result;
         }
+        return signIn(request.getString("EMAIL"), request.getString("PASSWORD"), result);
+    }
+
+    /** Signs in with a Storefront customer access token and keeps the customer; the shop's message on failure. */
+    private Bundle signIn(String email, String password, Bundle result) throws Exception {
         JSONObject input = new JSONObject();
-        input.put("email", request.getString("EMAIL"));
-        input.put("password", request.getString("PASSWORD"));
+        input.put("email", email);
+        input.put("password", password);
         JSONObject variables = new JSONObject();
         variables.put("input", input);
         JSONObject payload = SDKUtility.graphClient().query(TOKEN_CREATE, variables)
@@ -215,6 +233,132 @@ public class DataService extends Service {
         SDKUtility.setCustomer(customer);
         result.putBoolean("REQUEST_STATUS", true);
         result.putString(getString(R.string.message), customer.displayName);
+        return result;
+    }
+
+    private static final String CUSTOMER_CREATE = "mutation Register($input: CustomerCreateInput!) {"
+            + " customerCreate(input: $input) { customer { id } customerUserErrors { code message } } }";
+
+    /**
+     * 20: by TAG: init (the register form JSON under list, its labels left as %s for the screen),
+     * register (creates the customer from the list of FormModels: first_name, last_name, email,
+     * password, and contact_number, then signs in).
+     */
+    private Bundle register(Bundle request, Bundle result) throws Exception {
+        String tag = String.valueOf(request.getSerializable("TAG"));
+        result.putString("TAG", tag);
+        if (tag.equals(getString(R.string.init))) {
+            Object form = new GetConfigHandler(this, "register_form", null).load().object1;
+            result.putString(getString(R.string.list), form.toString());
+            result.putBoolean("REQUEST_STATUS", true);
+            return result;
+        }
+        JSONObject input = new JSONObject();
+        ArrayList<FormModel> fields = (ArrayList<FormModel>) request.getSerializable(getString(R.string.list));
+        for (FormModel field : fields) {
+            switch (field.getId()) {
+                case "first_name":
+                    input.put("firstName", field.getValue());
+                    break;
+                case "last_name":
+                    input.put("lastName", field.getValue());
+                    break;
+                case "email":
+                case "password":
+                    input.put(field.getId(), field.getValue());
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (!TextUtils.isEmpty(request.getString("contact_number"))) {
+            input.put("phone", request.getString("contact_number"));
+        }
+        JSONObject variables = new JSONObject();
+        variables.put("input", input);
+        JSONObject payload = SDKUtility.graphClient().query(CUSTOMER_CREATE, variables).getJSONObject("customerCreate");
+        JSONArray errors = payload.optJSONArray("customerUserErrors");
+        if (errors != null && errors.length() > 0) {
+            result.putBoolean("REQUEST_STATUS", false);
+            result.putString(getString(R.string.message), errors.getJSONObject(0).optString("message"));
+            return result;
+        }
+        return signIn(input.optString("email"), input.optString("password"), result);
+    }
+
+    /** 23: signs the customer out. */
+    private Bundle logout(Bundle result) {
+        SDKUtility.getInstance(this);
+        SDKUtility.setCustomer(null);
+        result.putBoolean("REQUEST_STATUS", true);
+        return result;
+    }
+
+    /**
+     * 16: with ID get_view_type, how checkout starts: get_view_type (the store checks out in the
+     * app), TAG = the customer-accounts setting (required, optional, disabled) and whether a
+     * customer is signed in.
+     */
+    private Bundle viewType(Bundle request, Bundle result) {
+        String id = request.getString("ID", "");
+        result.putString("ID", id);
+        if (!id.equals(getString(R.string.get_view_type))) {
+            result.putBoolean("REQUEST_STATUS", false);
+            return result;
+        }
+        SDKUtility.getInstance(this);
+        Utility utility = Utility.getInstance(this);
+        result.putBoolean(getString(R.string.get_view_type), utility.getAppConfig().optBoolean("native_checkout", true));
+        String accounts = utility.getCustomerAccountSettings();
+        result.putString("TAG", accounts == null ? getString(R.string.optional) : accounts);
+        result.putBoolean(getString(R.string.is_user_loged_in), SDKUtility.getCustomer() != null);
+        if (request.containsKey(getString(R.string.tag_is_from_buy_now))) {
+            result.putBoolean(getString(R.string.tag_is_from_buy_now), request.getBoolean(getString(R.string.tag_is_from_buy_now)));
+        }
+        result.putBoolean("REQUEST_STATUS", true);
+        return result;
+    }
+
+    /**
+     * 31: checks the cart (TAG validate) or the buy-now item (TAG tag_buy_now, tag_buy_now_model)
+     * against the shop's stock: cartValid "true" or "false", and for "false" the products that
+     * can't be had in the asked quantity (validate_list) and a message naming them.
+     */
+    private Bundle validate(Bundle request, Bundle result) throws Exception {
+        String tag = request.getString("TAG", "");
+        ArrayList<ShoppingCartItem> items;
+        if (tag.equals(getString(R.string.tag_buy_now))) {
+            items = new ArrayList<>();
+            items.add(request.getParcelable(getString(R.string.tag_buy_now_model)));
+        } else if (tag.equals(getString(R.string.validate))) {
+            items = LocalStore.getInstance(this).getCartItems();
+        } else {
+            result.putBoolean("REQUEST_STATUS", false);
+            return result;
+        }
+        List<String> ids = new ArrayList<>();
+        for (ShoppingCartItem item : items) {
+            ids.add(item.getVariant_id());
+        }
+        JSONArray variants = ids.isEmpty() ? new JSONArray() : queries().variants(ids);
+        ArrayList<ProductModel> invalid = new ArrayList<>();
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < items.size(); i++) {
+            JSONObject variant = variants.optJSONObject(i);
+            boolean ok = variant != null && variant.optBoolean("availableForSale")
+                    && variant.optInt("quantityAvailable") >= items.get(i).getQuantity();
+            if (!ok) {
+                ProductModel product = items.get(i).getProduct();
+                invalid.add(product);
+                names.append(names.length() == 0 ? "" : ", ").append(product == null ? items.get(i).getVariant_id() : product.getTitle());
+            }
+        }
+        result.putBoolean("REQUEST_STATUS", true);
+        result.putString(getString(R.string.cartValid), String.valueOf(invalid.isEmpty() && !items.isEmpty()));
+        if (!invalid.isEmpty()) {
+            result.putParcelableArrayList(getString(R.string.validate_list), invalid);
+            result.putString(getString(R.string.message), names + ": " + getString(R.string.no_quantity));
+        }
         return result;
     }
 

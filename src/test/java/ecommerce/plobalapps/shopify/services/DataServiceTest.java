@@ -265,7 +265,57 @@ public class DataServiceTest {
         assertTrue(send(8, login).getBoolean("REQUEST_STATUS"));
         assertTrue(send(8, tag("is_user_loged_in")).getBoolean("is_user_loged_in"));
         assertEquals("Springfield", ecommerce.plobalapps.shopify.common.SDKUtility.getCustomer().defaultAddress.getCity());
-        ecommerce.plobalapps.shopify.common.SDKUtility.setCustomer(null);
+
+        send(14, new Bundle());
+        Bundle viewType = new Bundle();
+        viewType.putString("ID", "get_view_type");
+        Bundle checkout = send(16, viewType);
+        assertEquals("optional", checkout.getString("TAG"));
+        assertTrue(checkout.getBoolean("is_user_loged_in"));
+        assertTrue(send(23, new Bundle()).getBoolean("REQUEST_STATUS"));
+        assertFalse(send(8, tag("is_user_loged_in")).getBoolean("is_user_loged_in"));
+    }
+
+    @Test
+    public void registerGivesTheFormAndCreatesTheCustomer() throws Exception {
+        Bundle init = new Bundle();
+        init.putSerializable("TAG", "init");
+        Bundle form = send(20, init);
+        assertEquals(5, new JSONObject(form.getString("list")).getJSONArray("form").length());
+
+        ArrayList<privaza.android.baselib.model.FormModel> fields = new ArrayList<>();
+        for (String[] pair : new String[][]{{"first_name", "Grace"}, {"email", "ada@example.com"}, {"password", "hopper1"}}) {
+            privaza.android.baselib.model.FormModel field = new privaza.android.baselib.model.FormModel();
+            field.setId(pair[0]);
+            field.setValue(pair[1]);
+            fields.add(field);
+        }
+        Bundle register = new Bundle();
+        register.putSerializable("TAG", "register");
+        register.putSerializable("list", fields);
+        Bundle taken = send(20, register);
+        assertFalse(taken.getBoolean("REQUEST_STATUS"));
+        assertEquals("Email has already been taken", taken.getString("message"));
+
+        fields.get(1).setValue("grace@example.com");
+        assertTrue(send(20, register).getBoolean("REQUEST_STATUS"));
+        assertEquals("grace@example.com", ecommerce.plobalapps.shopify.common.SDKUtility.getCustomer().email);
+        send(23, new Bundle());
+    }
+
+    @Test
+    public void validationNamesTheLinesTheShopCannotFill() throws Exception {
+        send(9, tag("clear_list"));
+        Bundle add = tag("Add");
+        add.putParcelable("cart_item", cartItem("gid://shopify/ProductVariant/103", 3));
+        send(9, add);
+        assertEquals("true", send(31, tag("validate")).getString("cartValid"));
+
+        Bundle buyNow = tag("tag_buy_now");
+        buyNow.putParcelable("tag_buy_now_model", cartItem("gid://shopify/ProductVariant/103", 4));
+        Bundle reply = send(31, buyNow);
+        assertEquals("false", reply.getString("cartValid"));
+        assertEquals(1, reply.getParcelableArrayList("validate_list").size());
     }
 
     @Test
