@@ -37,12 +37,18 @@ final class ShopSchema {
             "  nodes(ids: [ID!]!): [Node]!",
             "  productRecommendations(productId: ID!): [Product!]",
             "  customer(customerAccessToken: String!): Customer",
+            "  pages(first: Int, after: String): PageConnection!",
             "}",
             "type Mutation {",
             "  customerAccessTokenCreate(input: CustomerAccessTokenCreateInput!): CustomerAccessTokenCreatePayload",
             "  customerCreate(input: CustomerCreateInput!): CustomerCreatePayload",
             "}",
-            "type Shop { name: String! moneyFormat: String primaryDomain: Domain! paymentSettings: PaymentSettings! }",
+            "type Shop { name: String! moneyFormat: String primaryDomain: Domain! paymentSettings: PaymentSettings!",
+            "  privacyPolicy: ShopPolicy refundPolicy: ShopPolicy shippingPolicy: ShopPolicy termsOfService: ShopPolicy }",
+            "type ShopPolicy { id: ID! handle: String! title: String! body: String! url: String! }",
+            "type Page { id: ID! handle: String! title: String! body: String! onlineStoreUrl: String }",
+            "type PageEdge { cursor: String! node: Page! }",
+            "type PageConnection { edges: [PageEdge!]! nodes: [Page!]! pageInfo: PageInfo! }",
             "type Domain { host: String! url: String! }",
             "type PaymentSettings { currencyCode: String! }",
             "type PageInfo { hasNextPage: Boolean! hasPreviousPage: Boolean! endCursor: String }",
@@ -114,7 +120,8 @@ final class ShopSchema {
                             return out;
                         })
                         .dataFetcher("productRecommendations", env -> state.related(env.getArgument("productId"), 10))
-                        .dataFetcher("customer", env -> state.customerByToken(env.getArgument("customerAccessToken"))))
+                        .dataFetcher("customer", env -> state.customerByToken(env.getArgument("customerAccessToken")))
+                        .dataFetcher("pages", env -> page(ShopState.list(state.shop().get("pages")), env)))
                 .type(newTypeWiring("Mutation")
                         .dataFetcher("customerAccessTokenCreate", env -> {
                             Map<String, Object> input = env.getArgument("input");
@@ -132,7 +139,15 @@ final class ShopSchema {
                             String host = (String) state.shop().get("primaryDomain");
                             return map("host", host, "url", "https://" + host);
                         })
-                        .dataFetcher("paymentSettings", env -> map("currencyCode", state.currency())))
+                        .dataFetcher("paymentSettings", env -> map("currencyCode", state.currency()))
+                        .dataFetcher("privacyPolicy", env -> state.policy("privacy-policy"))
+                        .dataFetcher("refundPolicy", env -> state.policy("refund-policy"))
+                        .dataFetcher("shippingPolicy", env -> state.policy("shipping-policy"))
+                        .dataFetcher("termsOfService", env -> state.policy("terms-of-service")))
+                .type(newTypeWiring("ShopPolicy")
+                        .dataFetcher("url", env -> "https://" + state.shop().get("primaryDomain") + "/policies/" + source(env).get("handle")))
+                .type(newTypeWiring("Page")
+                        .dataFetcher("onlineStoreUrl", env -> "https://" + state.shop().get("primaryDomain") + "/pages/" + source(env).get("handle")))
                 .type(newTypeWiring("ProductVariant")
                         .dataFetcher("price", env -> state.money(source(env).get("price")))
                         .dataFetcher("compareAtPrice", env -> state.money(source(env).get("compareAtPrice")))

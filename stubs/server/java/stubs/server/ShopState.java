@@ -59,6 +59,16 @@ final class ShopState {
         return (Map<String, Object>) seed.get("shop");
     }
 
+    /** The shop policy with this handle, or null. */
+    Map<String, Object> policy(String handle) {
+        for (Map<String, Object> policy : list(shop().get("policies"))) {
+            if (handle.equals(policy.get("handle"))) {
+                return policy;
+            }
+        }
+        return null;
+    }
+
     String currency() {
         return (String) shop().get("currencyCode");
     }

@@ -112,6 +112,12 @@ public class DataService extends Service {
                 case 31:
                     job = () -> validate(request, result);
                     break;
+                case 11:
+                    job = () -> infoPages(result);
+                    break;
+                case 38:
+                    job = () -> policies(result);
+                    break;
                 case 12:
                     job = () -> productList(request, result);
                     break;
@@ -412,7 +418,7 @@ public class DataService extends Service {
 
     /**
      * 34: settings by TAG: product (the product list's config: filter, show_default_variant_only,
-     * and its sort options), cart_order_details (the cart's price rows under list and
+     * and its sort options), more_page (the More page's switches), cart_order_details (the cart's price rows under list and
      * cart_order_details).
      */
     private Bundle settings(Bundle request, Bundle result) throws Exception {
@@ -422,6 +428,14 @@ public class DataService extends Service {
             result.putBoolean(getString(R.string.filter), page.optBoolean(getString(R.string.filter)));
             result.putBoolean("show_default_variant_only", page.optBoolean("show_default_variant_only"));
             result.putSerializable(getString(R.string.avail_soting_type_list), sortItems());
+            result.putBoolean("REQUEST_STATUS", true);
+        } else if (tag.equals(getString(R.string.more_page))) {
+            JSONObject more = Utility.getInstance(this).getAppConfig().optJSONObject("more_page");
+            more = more == null ? new JSONObject() : more;
+            result.putBoolean(getString(R.string.is_contact_us), more.optBoolean("is_contact_us"));
+            result.putBoolean(getString(R.string.is_show_your_love), more.optBoolean("is_show_your_love"));
+            result.putBoolean(getString(R.string.tag_multi_currency), more.optBoolean("multi_currency"));
+            result.putBoolean(getString(R.string.tag_multi_lang), more.optBoolean("multi_lang"));
             result.putBoolean("REQUEST_STATUS", true);
         } else if (tag.equals(getString(R.string.cart_order_details))) {
             float total = 0;
@@ -444,6 +458,41 @@ public class DataService extends Service {
         } else {
             result.putBoolean("REQUEST_STATUS", false);
         }
+        return result;
+    }
+
+    private static final String PAGES = "{ pages(first: 50) { nodes { title body onlineStoreUrl } } }";
+
+    private static final String POLICIES = "{ shop { privacyPolicy { title body url } refundPolicy { title body url }"
+            + " shippingPolicy { title body url } termsOfService { title body url } } }";
+
+    /** 11: the shop's pages as a JSON array string under TAG ({title, body_html, url}). */
+    private Bundle infoPages(Bundle result) throws Exception {
+        SDKUtility.getInstance(this);
+        JSONArray nodes = SDKUtility.graphClient().query(PAGES, null).getJSONObject("pages").getJSONArray("nodes");
+        JSONArray pages = new JSONArray();
+        for (int i = 0; i < nodes.length(); i++) {
+            JSONObject node = nodes.getJSONObject(i);
+            pages.put(new JSONObject().put("title", node.getString("title"))
+                    .put("body_html", node.getString("body")).put("url", node.optString("onlineStoreUrl")));
+        }
+        result.putString("TAG", pages.toString());
+        result.putBoolean("REQUEST_STATUS", true);
+        return result;
+    }
+
+    /** 38: the shop's policies as a JSON array string under TAG ({title, body, url}). */
+    private Bundle policies(Bundle result) throws Exception {
+        SDKUtility.getInstance(this);
+        JSONObject shop = SDKUtility.graphClient().query(POLICIES, null).getJSONObject("shop");
+        JSONArray policies = new JSONArray();
+        for (String key : new String[]{"privacyPolicy", "refundPolicy", "shippingPolicy", "termsOfService"}) {
+            if (shop.optJSONObject(key) != null) {
+                policies.put(shop.getJSONObject(key));
+            }
+        }
+        result.putString("TAG", policies.toString());
+        result.putBoolean("REQUEST_STATUS", true);
         return result;
     }
 

@@ -319,6 +319,15 @@ public class DataServiceTest {
     }
 
     @Test
+    public void infoPagesAndPoliciesComeFromTheShop() throws Exception {
+        org.json.JSONArray pages = new org.json.JSONArray(send(11, new Bundle()).getString("TAG"));
+        assertEquals("About us", pages.getJSONObject(0).getString("title"));
+        org.json.JSONArray policies = new org.json.JSONArray(send(38, new Bundle()).getString("TAG"));
+        assertEquals(3, policies.length());
+        assertTrue(policies.getJSONObject(0).getString("url").endsWith("/policies/privacy-policy"));
+    }
+
+    @Test
     public void anUnservedCodeFails() throws Exception {
         assertFalse(send(99, tag("x")).getBoolean("REQUEST_STATUS"));
     }
