@@ -112,6 +112,9 @@ public class DataService extends Service {
                 case 31:
                     job = () -> validate(request, result);
                     break;
+                case 49:
+                    job = () -> customerDetails(result);
+                    break;
                 case 11:
                     job = () -> infoPages(result);
                     break;
@@ -212,30 +215,7 @@ public class DataService extends Service {
                     ? errors.getJSONObject(0).optString("message") : getString(R.string.error_msg));
             return result;
         }
-        JSONObject query = new JSONObject();
-        query.put("token", token.getString("accessToken"));
-        JSONObject json = SDKUtility.graphClient().query(CUSTOMER, query).getJSONObject("customer");
-        CustomerModel customer = new CustomerModel(json.getString("id"), null, json.optString("firstName"),
-                json.optString("lastName"), json.optString("email"), json.optString("phone"),
-                json.optString("displayName"), token.getString("accessToken"), token.getString("expiresAt"));
-        customer.tags = new ArrayList<>();
-        JSONArray tags = json.optJSONArray("tags");
-        for (int i = 0; tags != null && i < tags.length(); i++) {
-            customer.tags.add(tags.getString(i));
-        }
-        JSONObject address = json.optJSONObject("defaultAddress");
-        if (address != null) {
-            JsonObject a = new JsonObject();
-            a.addProperty("id", address.optString("id"));
-            a.addProperty("first_name", address.optString("firstName"));
-            a.addProperty("last_name", address.optString("lastName"));
-            a.addProperty("address1", address.optString("address1"));
-            a.addProperty("city", address.optString("city"));
-            a.addProperty("country", address.optString("country"));
-            a.addProperty("pincode", address.optString("zip"));
-            a.addProperty("email", customer.email);
-            customer.defaultAddress = new Gson().fromJson(a, AddressModel.class);
-        }
+        CustomerModel customer = fetchCustomer(token.getString("accessToken"), token.getString("expiresAt"));
         SDKUtility.setCustomer(customer);
         result.putBoolean("REQUEST_STATUS", true);
         result.putString(getString(R.string.message), customer.displayName);
@@ -365,6 +345,54 @@ public class DataService extends Service {
             result.putParcelableArrayList(getString(R.string.validate_list), invalid);
             result.putString(getString(R.string.message), names + ": " + getString(R.string.no_quantity));
         }
+        return result;
+    }
+
+    /** The customer of a Storefront access token (null when the shop does not know the token). */
+    private CustomerModel fetchCustomer(String accessToken, String expiresAt) throws Exception {
+        JSONObject query = new JSONObject();
+        query.put("token", accessToken);
+        JSONObject json = SDKUtility.graphClient().query(CUSTOMER, query).optJSONObject("customer");
+        if (json == null) {
+            return null;
+        }
+        CustomerModel customer = new CustomerModel(json.getString("id"), null, json.optString("firstName"),
+                json.optString("lastName"), json.optString("email"), json.optString("phone"),
+                json.optString("displayName"), accessToken, expiresAt);
+        customer.tags = new ArrayList<>();
+        JSONArray tags = json.optJSONArray("tags");
+        for (int i = 0; tags != null && i < tags.length(); i++) {
+            customer.tags.add(tags.getString(i));
+        }
+        JSONObject address = json.optJSONObject("defaultAddress");
+        if (address != null) {
+            JsonObject a = new JsonObject();
+            a.addProperty("id", address.optString("id"));
+            a.addProperty("first_name", address.optString("firstName"));
+            a.addProperty("last_name", address.optString("lastName"));
+            a.addProperty("address1", address.optString("address1"));
+            a.addProperty("city", address.optString("city"));
+            a.addProperty("country", address.optString("country"));
+            a.addProperty("pincode", address.optString("zip"));
+            a.addProperty("email", customer.email);
+            customer.defaultAddress = new Gson().fromJson(a, AddressModel.class);
+        }
+        return customer;
+    }
+
+    /** 49: the signed-in customer read again from the shop, as JSON under customer_details. */
+    private Bundle customerDetails(Bundle result) throws Exception {
+        SDKUtility.getInstance(this);
+        CustomerModel signedIn = SDKUtility.getCustomer();
+        CustomerModel customer = signedIn == null ? null : fetchCustomer(signedIn.accessToken, signedIn.expiresAt);
+        if (customer == null) {
+            result.putBoolean("REQUEST_STATUS", false);
+            result.putString(getString(R.string.message), getString(R.string.tag_access_denied));
+            return result;
+        }
+        SDKUtility.setCustomer(customer);
+        result.putString(getString(R.string.customer_details), new Gson().toJson(customer));
+        result.putBoolean("REQUEST_STATUS", true);
         return result;
     }
 

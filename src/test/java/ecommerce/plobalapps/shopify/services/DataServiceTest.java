@@ -272,8 +272,10 @@ public class DataServiceTest {
         Bundle checkout = send(16, viewType);
         assertEquals("optional", checkout.getString("TAG"));
         assertTrue(checkout.getBoolean("is_user_loged_in"));
+        assertEquals("ada@example.com", new JSONObject(send(49, tag("customer_details")).getString("customer_details")).getString("email"));
         assertTrue(send(23, new Bundle()).getBoolean("REQUEST_STATUS"));
         assertFalse(send(8, tag("is_user_loged_in")).getBoolean("is_user_loged_in"));
+        assertEquals("tag_access_denied", send(49, tag("customer_details")).getString("message"));
     }
 
     @Test
