@@ -25,6 +25,8 @@ import ecommerce.plobalapps.shopify.api.queries.ProductByIdQuery;
 import ecommerce.plobalapps.shopify.api.requests.CollectionProductsRequest;
 import ecommerce.plobalapps.shopify.api.requests.ProductRequest;
 import ecommerce.plobalapps.shopify.api.store.SessionStore;
+import ecommerce.plobalapps.shopify.api.json.ProductJsonBuilder;
+import ecommerce.plobalapps.shopify.helpers.ImageUrlResolver;
 import ecommerce.plobalapps.shopify.tasks.DeepLinkTask;
 import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.LayoutModel;
@@ -120,6 +122,22 @@ public class ConfigAndCatalogueTest {
         assertEquals("L / Blue", jacket.getVariantList().get(2).getTitle());
         assertEquals(0, jacket.getVariantList().get(2).getQuantity());
         assertTrue(byId[0] instanceof IllegalArgumentException);
+    }
+
+    @Test
+    public void productJsonForWebIntegrationsReadsBack() throws Exception {
+        SDKUtility.getInstance(RuntimeEnvironment.getApplication());
+        final Object[] result = new Object[1];
+        new ProductRequest(SessionStore.getInstance(), SDKUtility.graphClient(), RuntimeEnvironment.getApplication(), "pdp")
+                .getProduct("linen-shirt", new ConfigModel(), -1, callback(result));
+        await(result);
+        JSONObject json = ProductJsonBuilder.getInstance(RuntimeEnvironment.getApplication()).toJson((ProductModel) result[0]);
+        ProductModel back = new ImageUrlResolver(RuntimeEnvironment.getApplication())
+                .parseProduct(json, "gid://shopify/ProductVariant/103", true);
+        assertEquals(2, back.getVariantList().size());
+        assertEquals("L", back.getVariantList().get(1).getOptionList().get(0).getValues().get(0));
+        assertEquals(42f, back.getVariantList().get(1).getPrice(), 0.001f);
+        assertEquals("gid://shopify/ProductVariant/103", back.selectedVariantId);
     }
 
     @Test

@@ -8,6 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import privaza.android.baselib.model.ImageInfo;
 import privaza.android.baselib.model.ProductModel;
@@ -102,46 +103,65 @@ public final class ProductParser {
     public static Variant variant(JSONObject json, int position) {
         float price = amount(json.optJSONObject("price"));
         JSONObject compareAt = json.optJSONObject("compareAtPrice");
-        float original = compareAt == null ? price : amount(compareAt);
+        ArrayList<String[]> options = new ArrayList<>();
+        JSONArray selected = json.optJSONArray("selectedOptions");
+        for (int i = 0; selected != null && i < selected.length(); i++) {
+            options.add(new String[]{selected.optJSONObject(i).optString("name"), selected.optJSONObject(i).optString("value")});
+        }
+        return variant(json.optString("id"), json.optString("title"), json.optString("barcode"), position, price,
+                compareAt == null ? price : amount(compareAt), json.optInt("quantityAvailable"), options,
+                json.optJSONObject("image") == null ? null : image(json.optJSONObject("image")));
+    }
+
+    /**
+     * A variant; original is the compare-at price (the price when there is none), options are
+     * {name, value} pairs, image may be null.
+     */
+    public static Variant variant(String id, String title, String barcode, int position, float price, float original,
+                                  int quantity, List<String[]> options, ImageInfo image) {
         JsonObject v = new JsonObject();
-        v.addProperty("variants_Id", json.optString("id"));
-        v.addProperty("title", json.optString("title"));
-        v.addProperty("barcode", json.optString("barcode"));
+        v.addProperty("variants_Id", id);
+        v.addProperty("title", title);
+        v.addProperty("barcode", barcode);
         v.addProperty("position", position);
         v.addProperty("price", price);
         v.addProperty("original_price", original);
         v.addProperty("total_discount", original > price ? (original - price) * 100 / original : 0f);
-        v.addProperty("quantity", json.optInt("quantityAvailable"));
+        v.addProperty("quantity", quantity);
         v.addProperty("quantityCheck", true);
         v.addProperty("shippingRequires", true);
-        JsonArray options = new JsonArray();
-        JSONArray selected = json.optJSONArray("selectedOptions");
-        for (int i = 0; selected != null && i < selected.length(); i++) {
+        JsonArray optionJson = new JsonArray();
+        for (int i = 0; i < options.size(); i++) {
             JsonObject option = new JsonObject();
-            option.addProperty("name", selected.optJSONObject(i).optString("name"));
+            option.addProperty("name", options.get(i)[0]);
             option.addProperty("position", i + 1);
             JsonArray values = new JsonArray();
-            values.add(selected.optJSONObject(i).optString("value"));
+            values.add(options.get(i)[1]);
             option.add("values", values);
-            options.add(option);
+            optionJson.add(option);
         }
-        v.add("optionList", options);
+        v.add("optionList", optionJson);
         Variant variant = GSON.fromJson(v, Variant.class);
-        if (json.optJSONObject("image") != null) {
+        if (image != null) {
             ArrayList<ImageInfo> images = new ArrayList<>();
-            images.add(image(json.optJSONObject("image")));
+            images.add(image);
             variant.setImageInfoArrayList(images);
         }
         return variant;
     }
 
-    private static ImageInfo image(JSONObject json) {
+    /** An image by its URL. */
+    public static ImageInfo image(String id, String url) {
         ImageInfo image = new ImageInfo();
-        image.setId(json.optString("id"));
-        image.setImageId(json.optString("id"));
-        image.setSrc(json.optString("url"));
-        image.setOriginalSrc(json.optString("url"));
+        image.setId(id);
+        image.setImageId(id);
+        image.setSrc(url);
+        image.setOriginalSrc(url);
         return image;
+    }
+
+    private static ImageInfo image(JSONObject json) {
+        return image(json.optString("id"), json.optString("url"));
     }
 
     private static float amount(JSONObject money) {
