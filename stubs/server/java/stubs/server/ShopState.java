@@ -29,6 +29,7 @@ final class ShopState {
     private final Map<String, Integer> sold = new LinkedHashMap<>();
     private final Map<String, Map<String, Object>> tokens = new LinkedHashMap<>();
     private final Random random = new Random();
+    private final List<Map<String, Object>> events = new ArrayList<>();
 
     ShopState(Path seedFile) throws IOException {
         String json = new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8);
@@ -252,6 +253,16 @@ final class ShopState {
         List<Map<String, Object>> out = new ArrayList<>(shared.keySet());
         out.sort(Comparator.comparing(p -> -shared.get(p)));
         return out.subList(0, Math.min(max, out.size()));
+    }
+
+    /** Keeps an analytics event; answers how many are kept. */
+    synchronized int recordEvent(Map<String, Object> event) {
+        events.add(event);
+        return events.size();
+    }
+
+    synchronized List<Map<String, Object>> events() {
+        return new ArrayList<>(events);
     }
 
     synchronized int soldCount(String productId) {

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 
+import ecommerce.plobalapps.shopify.core.utils.ConnectivityChecker;
 import ecommerce.plobalapps.shopify.data.customer.CustomerModel;
 
 /**
@@ -25,6 +26,7 @@ public class SDKUtility {
     private SDKUtility(Context context) {
         preferences = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         graphClient = new GraphClient(context);
+        ConnectivityChecker.setContext(context);
         String saved = preferences.getString(KEY_CUSTOMER, null);
         customer = saved == null ? null : new Gson().fromJson(saved, CustomerModel.class);
     }

@@ -141,6 +141,18 @@ public class ConfigAndCatalogueTest {
     }
 
     @Test
+    public void searchEventsReachTheBackend() throws Exception {
+        PAEventLogger.getInstance(RuntimeEnvironment.getApplication()).sendSearchAnalytics(RuntimeEnvironment.getApplication(), "scarf");
+        String events = "";
+        long end = System.currentTimeMillis() + 10000;
+        while (!events.contains("scarf") && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            events = new String(new java.net.URL(shop.baseUrl() + "app/events").openStream().readAllBytes(), "UTF-8");
+        }
+        assertTrue(events, events.contains("\"keyword\":\"scarf\""));
+    }
+
+    @Test
     public void deepLinkResolvesAProductPath() throws Exception {
         JSONObject params = new JSONObject();
         params.put("path", "/products/wool-scarf");
