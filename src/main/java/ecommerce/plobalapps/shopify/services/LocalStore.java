@@ -118,7 +118,7 @@ public class LocalStore {
         saveWishList();
     }
 
-    synchronized void clearWishList() {
+    public synchronized void clearWishList() {
         wishList.clear();
         saveWishList();
     }

@@ -26,7 +26,9 @@ import ecommerce.plobalapps.shopify.api.requests.CollectionProductsRequest;
 import ecommerce.plobalapps.shopify.api.requests.ProductRequest;
 import ecommerce.plobalapps.shopify.api.store.SessionStore;
 import ecommerce.plobalapps.shopify.api.json.ProductJsonBuilder;
+import ecommerce.plobalapps.shopify.graph.requests.collection.GetCollectionResource;
 import ecommerce.plobalapps.shopify.helpers.ImageUrlResolver;
+import ecommerce.plobalapps.shopify.network.requests.HtmlPostRequest;
 import ecommerce.plobalapps.shopify.tasks.DeepLinkTask;
 import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.LayoutModel;
@@ -150,6 +152,18 @@ public class ConfigAndCatalogueTest {
             events = new String(new java.net.URL(shop.baseUrl() + "app/events").openStream().readAllBytes(), "UTF-8");
         }
         assertTrue(events, events.contains("\"keyword\":\"scarf\""));
+    }
+
+    @Test
+    public void homeWebSectionsGetTheirHtmlAndCollections() throws Exception {
+        JSONObject body = new JSONObject().put("json_data", new JSONObject().put("screen", "home_page"));
+        String html = new HtmlPostRequest(shop.baseUrl() + "app/html", body, new JSONObject().put("Version-No", "10"))
+                .getObservable().blockingFirst();
+        assertTrue(html, html.contains("<h1>Demo Store</h1><p>home_page</p>"));
+        SDKUtility.getInstance(RuntimeEnvironment.getApplication());
+        ArrayList<ProductModel> products = new GetCollectionResource(SDKUtility.graphClient(), RuntimeEnvironment.getApplication())
+                .withHandle("accessories").build().blockingFirst();
+        assertEquals(3, products.size());
     }
 
     @Test
