@@ -38,11 +38,27 @@ final class ShopSchema {
             "  productRecommendations(productId: ID!): [Product!]",
             "  customer(customerAccessToken: String!): Customer",
             "  pages(first: Int, after: String): PageConnection!",
+            "  cart(id: ID!): Cart",
             "}",
             "type Mutation {",
             "  customerAccessTokenCreate(input: CustomerAccessTokenCreateInput!): CustomerAccessTokenCreatePayload",
             "  customerCreate(input: CustomerCreateInput!): CustomerCreatePayload",
+            "  cartCreate(input: CartInput): CartCreatePayload",
             "}",
+            "input AttributeInput { key: String! value: String! }",
+            "input CartLineInput { merchandiseId: ID! quantity: Int attributes: [AttributeInput!] }",
+            "input CartBuyerIdentityInput { email: String customerAccessToken: String }",
+            "input CartInput { lines: [CartLineInput!] attributes: [AttributeInput!] note: String buyerIdentity: CartBuyerIdentityInput }",
+            "type Attribute { key: String! value: String }",
+            "type CartCost { subtotalAmount: MoneyV2! totalAmount: MoneyV2! totalTaxAmount: MoneyV2 }",
+            "type CartLineCost { totalAmount: MoneyV2! }",
+            "type CartLine { id: ID! quantity: Int! merchandise: ProductVariant! cost: CartLineCost! attributes: [Attribute!]! }",
+            "type CartLineConnection { nodes: [CartLine!]! }",
+            "type CartBuyerIdentity { email: String customer: Customer }",
+            "type Cart { id: ID! checkoutUrl: String! totalQuantity: Int! lines(first: Int): CartLineConnection! cost: CartCost!",
+            "  attributes: [Attribute!]! note: String buyerIdentity: CartBuyerIdentity }",
+            "type CartUserError { code: String field: [String!] message: String! }",
+            "type CartCreatePayload { cart: Cart userErrors: [CartUserError!]! }",
             "type Shop { name: String! moneyFormat: String primaryDomain: Domain! paymentSettings: PaymentSettings!",
             "  privacyPolicy: ShopPolicy refundPolicy: ShopPolicy shippingPolicy: ShopPolicy termsOfService: ShopPolicy }",
             "type ShopPolicy { id: ID! handle: String! title: String! body: String! url: String! }",
@@ -103,7 +119,7 @@ final class ShopSchema {
     private ShopSchema() {
     }
 
-    static GraphQL storefront(ShopState state) {
+    static GraphQL storefront(ShopState state, java.util.function.Supplier<String> baseUrl) {
         RuntimeWiring wiring = RuntimeWiring.newRuntimeWiring()
                 .type(newTypeWiring("Query")
                         .dataFetcher("shop", env -> state.shop())
@@ -121,13 +137,17 @@ final class ShopSchema {
                         })
                         .dataFetcher("productRecommendations", env -> state.related(env.getArgument("productId"), 10))
                         .dataFetcher("customer", env -> state.customerByToken(env.getArgument("customerAccessToken")))
-                        .dataFetcher("pages", env -> page(ShopState.list(state.shop().get("pages")), env)))
+                        .dataFetcher("pages", env -> page(ShopState.list(state.shop().get("pages")), env))
+                        .dataFetcher("cart", env -> state.cart(env.getArgument("id"))))
                 .type(newTypeWiring("Mutation")
                         .dataFetcher("customerAccessTokenCreate", env -> {
                             Map<String, Object> input = env.getArgument("input");
                             return state.createAccessToken((String) input.get("email"), (String) input.get("password"));
                         })
-                        .dataFetcher("customerCreate", env -> state.createCustomer(env.getArgument("input"))))
+                        .dataFetcher("customerCreate", env -> state.createCustomer(env.getArgument("input")))
+                        .dataFetcher("cartCreate", env -> state.createCart(env.getArgument("input"), baseUrl.get())))
+                .type(newTypeWiring("Cart")
+                        .dataFetcher("lines", env -> map("nodes", source(env).get("lines"))))
                 .type(newTypeWiring("Node").typeResolver(env -> {
                     Map<String, Object> node = env.getObject();
                     String id = (String) node.get("id");

@@ -30,6 +30,7 @@ final class ShopState {
     private final Map<String, Map<String, Object>> tokens = new LinkedHashMap<>();
     private final Random random = new Random();
     private final List<Map<String, Object>> events = new ArrayList<>();
+    private final Map<String, Map<String, Object>> carts = new LinkedHashMap<>();
 
     ShopState(Path seedFile) throws IOException {
         String json = new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8);
@@ -263,6 +264,77 @@ final class ShopState {
 
     synchronized List<Map<String, Object>> events() {
         return new ArrayList<>(events);
+    }
+
+    synchronized Map<String, Object> cart(String id) {
+        return carts.get(id);
+    }
+
+    /**
+     * A cart of the given lines (merchandiseId, quantity, attributes): refused, with userErrors,
+     * for an unknown variant or more than its stock. Its cost is the lines' prices plus the shop's
+     * tax rate; its checkoutUrl is on this backend.
+     */
+    @SuppressWarnings("unchecked")
+    synchronized Map<String, Object> createCart(Map<String, Object> input, String baseUrl) {
+        Map<String, Object> payload = new LinkedHashMap<>();
+        List<Map<String, Object>> errors = new ArrayList<>();
+        List<Map<String, Object>> lines = new ArrayList<>();
+        double subtotal = 0;
+        int quantity = 0;
+        List<Map<String, Object>> inputLines = input == null ? new ArrayList<>() : list(input.get("lines"));
+        for (Map<String, Object> line : inputLines) {
+            String variantId = (String) line.get("merchandiseId");
+            int qty = line.get("quantity") == null ? 1 : ((Number) line.get("quantity")).intValue();
+            Map<String, Object> variant = node(variantId);
+            if (variant == null || !variant.containsKey("selectedOptions")) {
+                errors.add(error("INVALID", "Merchandise " + variantId + " does not exist"));
+                continue;
+            }
+            if (qty > stock(variant)) {
+                errors.add(error("NOT_ENOUGH_IN_STOCK", "Only " + stock(variant) + " of " + variant.get("title") + " available"));
+                continue;
+            }
+            double lineTotal = ((Number) variant.get("price")).doubleValue() * qty;
+            subtotal += lineTotal;
+            quantity += qty;
+            Map<String, Object> cartLine = new LinkedHashMap<>();
+            cartLine.put("id", "gid://shopify/CartLine/" + UUID.randomUUID());
+            cartLine.put("quantity", qty);
+            cartLine.put("merchandise", variant);
+            cartLine.put("cost", ShopSchema.map("totalAmount", money(lineTotal)));
+            cartLine.put("attributes", line.get("attributes") == null ? new ArrayList<>() : line.get("attributes"));
+            lines.add(cartLine);
+        }
+        if (!errors.isEmpty() || lines.isEmpty()) {
+            if (errors.isEmpty()) {
+                errors.add(error("INVALID", "The cart has no lines"));
+            }
+            payload.put("cart", null);
+            payload.put("userErrors", errors);
+            return payload;
+        }
+        double rate = shop().get("taxRate") == null ? 0 : ((Number) shop().get("taxRate")).doubleValue();
+        double tax = Math.round(subtotal * rate * 100) / 100.0;
+        String token = UUID.randomUUID().toString().replace("-", "");
+        Map<String, Object> cart = new LinkedHashMap<>();
+        cart.put("id", "gid://shopify/Cart/" + token);
+        cart.put("checkoutUrl", baseUrl + "checkouts/" + token);
+        cart.put("totalQuantity", quantity);
+        cart.put("lines", lines);
+        cart.put("cost", ShopSchema.map("subtotalAmount", money(subtotal), "totalAmount", money(subtotal + tax),
+                "totalTaxAmount", money(tax)));
+        cart.put("attributes", input.get("attributes") == null ? new ArrayList<>() : input.get("attributes"));
+        cart.put("note", input.get("note"));
+        Map<String, Object> buyer = (Map<String, Object>) input.get("buyerIdentity");
+        if (buyer != null) {
+            cart.put("buyerIdentity", ShopSchema.map("email", buyer.get("email"),
+                    "customer", buyer.get("customerAccessToken") == null ? null : tokens.get(buyer.get("customerAccessToken"))));
+        }
+        carts.put((String) cart.get("id"), cart);
+        payload.put("cart", cart);
+        payload.put("userErrors", errors);
+        return payload;
     }
 
     synchronized int soldCount(String productId) {

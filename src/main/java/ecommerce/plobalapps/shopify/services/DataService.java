@@ -112,6 +112,9 @@ public class DataService extends Service {
                 case 31:
                     job = () -> validate(request, result);
                     break;
+                case 43:
+                    job = () -> webCheckout(request, result);
+                    break;
                 case 49:
                     job = () -> customerDetails(result);
                     break;
@@ -394,6 +397,60 @@ public class DataService extends Service {
         result.putString(getString(R.string.customer_details), new Gson().toJson(customer));
         result.putBoolean("REQUEST_STATUS", true);
         return result;
+    }
+
+    private static final String CART_CREATE = "mutation CartCreate($input: CartInput) { cartCreate(input: $input) {"
+            + " cart { id checkoutUrl totalQuantity cost { totalAmount { amount currencyCode } } } userErrors { code message } } }";
+
+    /**
+     * 43 (TAG webview): a shop cart of the cart's lines (each with its line properties), the
+     * order_attributes and the signed-in customer; replies its checkout url, cart_id and total, or
+     * the shop's message when it refuses (e.g. not enough in stock).
+     */
+    private Bundle webCheckout(Bundle request, Bundle result) throws Exception {
+        String tag = String.valueOf(request.getSerializable("TAG"));
+        result.putString("TAG", tag);
+        if (!tag.equals(getString(R.string.webview))) {
+            result.putBoolean("REQUEST_STATUS", false);
+            return result;
+        }
+        JSONArray lines = new JSONArray();
+        for (ShoppingCartItem item : LocalStore.getInstance(this).getCartItems()) {
+            lines.put(new JSONObject().put("merchandiseId", item.getVariant_id()).put("quantity", item.getQuantity())
+                    .put("attributes", attributes(item.getCustomAttributes())));
+        }
+        JSONObject input = new JSONObject().put("lines", lines)
+                .put("attributes", attributes((java.util.Map<String, String>) request.getSerializable("order_attributes")));
+        SDKUtility.getInstance(this);
+        CustomerModel customer = SDKUtility.getCustomer();
+        if (customer != null) {
+            input.put("buyerIdentity", new JSONObject().put("email", customer.email).put("customerAccessToken", customer.accessToken));
+        }
+        JSONObject payload = SDKUtility.graphClient().query(CART_CREATE, new JSONObject().put("input", input))
+                .getJSONObject("cartCreate");
+        JSONObject cart = payload.optJSONObject("cart");
+        if (cart == null) {
+            JSONArray errors = payload.optJSONArray("userErrors");
+            result.putBoolean("REQUEST_STATUS", false);
+            result.putString(getString(R.string.message), errors != null && errors.length() > 0
+                    ? errors.getJSONObject(0).optString("message") : getString(R.string.error_msg));
+            return result;
+        }
+        result.putBoolean("REQUEST_STATUS", true);
+        result.putString("url", cart.getString("checkoutUrl"));
+        result.putString("cart_id", cart.getString("id"));
+        result.putString("total", cart.getJSONObject("cost").getJSONObject("totalAmount").getString("amount"));
+        return result;
+    }
+
+    private static JSONArray attributes(java.util.Map<String, String> values) throws Exception {
+        JSONArray attributes = new JSONArray();
+        if (values != null) {
+            for (java.util.Map.Entry<String, String> entry : values.entrySet()) {
+                attributes.put(new JSONObject().put("key", entry.getKey()).put("value", entry.getValue()));
+            }
+        }
+        return attributes;
     }
 
     /** 14: loads the app config and the shop's currency; the currency is kept in the config. */

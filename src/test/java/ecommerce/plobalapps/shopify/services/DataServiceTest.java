@@ -321,6 +321,23 @@ public class DataServiceTest {
     }
 
     @Test
+    public void webCheckoutCreatesAShopCartWithTax() throws Exception {
+        send(9, tag("clear_list"));
+        Bundle add = tag("Add");
+        add.putParcelable("cart_item", cartItem("gid://shopify/ProductVariant/101", 2));
+        send(9, add);
+        Bundle checkout = new Bundle();
+        checkout.putSerializable("TAG", "webview");
+        java.util.HashMap<String, String> attributes = new java.util.HashMap<>();
+        attributes.put("gift", "yes");
+        checkout.putSerializable("order_attributes", attributes);
+        Bundle reply = send(43, checkout);
+        assertTrue(reply.getBoolean("REQUEST_STATUS"));
+        assertEquals("84.24", reply.getString("total"));
+        assertTrue(reply.getString("url").contains("/checkouts/"));
+    }
+
+    @Test
     public void infoPagesAndPoliciesComeFromTheShop() throws Exception {
         org.json.JSONArray pages = new org.json.JSONArray(send(11, new Bundle()).getString("TAG"));
         assertEquals("About us", pages.getJSONObject(0).getString("title"));
