@@ -63,6 +63,17 @@ public class Utility {
         saveAppConfig(config);
     }
 
+    /** Keeps the currency the shopper chose in the app config (selected_currency). */
+    public void saveSelectedCurrency(String currency) {
+        JSONObject config = getAppConfig();
+        try {
+            config.put("selected_currency", currency);
+        } catch (JSONException e) {
+            return;
+        }
+        saveAppConfig(config);
+    }
+
     public boolean IsUserLoggedIn() {
         SDKUtility.getInstance(context);
         return SDKUtility.getCustomer() != null;

@@ -23,6 +23,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import ecommerce.plobalapps.shopify.api.store.SessionStore;
 import ecommerce.plobalapps.shopify.common.GetConfigHandler;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
@@ -34,6 +35,7 @@ import io.reactivex.schedulers.Schedulers;
 import privaza.android.baselib.model.AddressModel;
 import privaza.android.baselib.model.BannerModel;
 import privaza.android.baselib.model.CategoryModel;
+import privaza.android.baselib.model.CurrencyModel;
 import privaza.android.baselib.model.FormModel;
 import privaza.android.baselib.model.LayoutModel;
 import privaza.android.baselib.model.OrderDetailsItemModel;
@@ -111,6 +113,12 @@ public class DataService extends Service {
                     break;
                 case 31:
                     job = () -> validate(request, result);
+                    break;
+                case 24:
+                    job = () -> clearCaches(result);
+                    break;
+                case 60:
+                    job = () -> changeCurrency(request, result);
                     break;
                 case 43:
                     job = () -> webCheckout(request, result);
@@ -451,6 +459,38 @@ public class DataService extends Service {
             }
         }
         return attributes;
+    }
+
+    /** 24: forgets the session's collection lookups; replies whether a customer is signed in. */
+    private Bundle clearCaches(Bundle result) {
+        SessionStore.getInstance().clear();
+        SDKUtility.getInstance(this);
+        result.putBoolean(getString(R.string.is_user_loged_in), SDKUtility.getCustomer() != null);
+        result.putBoolean("REQUEST_STATUS", true);
+        return result;
+    }
+
+    /**
+     * 60: selects the currency "ID" (a CurrencyModel) when the store offers it (the app config's
+     * currencies, or the shop's own); echoes ID and tag_position.
+     */
+    private Bundle changeCurrency(Bundle request, Bundle result) throws Exception {
+        CurrencyModel currency = request.getParcelable("ID");
+        result.putParcelable("ID", currency);
+        result.putInt(getString(R.string.tag_position), request.getInt(getString(R.string.tag_position)));
+        Utility utility = Utility.getInstance(this);
+        JSONObject config = utility.getAppConfig();
+        JSONArray offered = config.optJSONArray("currencies");
+        boolean ok = false;
+        for (int i = 0; currency != null && offered != null && i < offered.length(); i++) {
+            ok |= offered.getString(i).equalsIgnoreCase(currency.getCurrency_code());
+        }
+        ok |= currency != null && currency.getCurrency_code() != null && currency.getCurrency_code().equalsIgnoreCase(config.optString("currency"));
+        if (ok) {
+            utility.saveSelectedCurrency(currency.getCurrency_code());
+        }
+        result.putBoolean("REQUEST_STATUS", ok);
+        return result;
     }
 
     /** 14: loads the app config and the shop's currency; the currency is kept in the config. */

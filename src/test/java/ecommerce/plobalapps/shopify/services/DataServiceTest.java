@@ -347,6 +347,21 @@ public class DataServiceTest {
     }
 
     @Test
+    public void currencyChangeTakesOnlyTheStoresCurrencies() throws Exception {
+        send(14, new Bundle());
+        privaza.android.baselib.model.CurrencyModel euro = new privaza.android.baselib.model.CurrencyModel();
+        euro.setCurrency_code("EUR");
+        Bundle change = new Bundle();
+        change.putParcelable("ID", euro);
+        change.putInt("tag_position", 1);
+        Bundle reply = send(60, change);
+        assertTrue(reply.getBoolean("REQUEST_STATUS"));
+        assertEquals(1, reply.getInt("tag_position"));
+        euro.setCurrency_code("JPY");
+        assertFalse(send(60, change).getBoolean("REQUEST_STATUS"));
+    }
+
+    @Test
     public void anUnservedCodeFails() throws Exception {
         assertFalse(send(99, tag("x")).getBoolean("REQUEST_STATUS"));
     }

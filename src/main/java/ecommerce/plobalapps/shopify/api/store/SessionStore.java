@@ -27,6 +27,11 @@ public class SessionStore {
         collections.put("handle:" + handle, entry);
     }
 
+    /** Forgets what was learnt. */
+    public synchronized void clear() {
+        collections.clear();
+    }
+
     /** {id, handle, title} of a collection known by id or handle, or null. */
     public synchronized String[] getCollection(String id, String handle) {
         String[] entry = id == null ? null : collections.get("id:" + id);
