@@ -32,7 +32,6 @@ import ecommerce.plobalapps.shopify.services.products.ProductQueries;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import privaza.android.baselib.model.AddressModel;
 import privaza.android.baselib.model.BannerModel;
 import privaza.android.baselib.model.CategoryModel;
 import privaza.android.baselib.model.CurrencyModel;
@@ -40,6 +39,7 @@ import privaza.android.baselib.model.FormModel;
 import privaza.android.baselib.model.LayoutModel;
 import privaza.android.baselib.model.OrderDetailsItemModel;
 import privaza.android.baselib.model.ProductModel;
+import privaza.android.baselib.model.ResponseModel;
 import privaza.android.baselib.model.ShoppingCartItem;
 import privaza.android.baselib.model.SortItems;
 import privaza.android.baselib.model.Variant;
@@ -180,14 +180,6 @@ public class DataService extends Service {
         return new ProductQueries(SDKUtility.graphClient());
     }
 
-    private static final String TOKEN_CREATE = "mutation Login($input: CustomerAccessTokenCreateInput!) {"
-            + " customerAccessTokenCreate(input: $input) { customerAccessToken { accessToken expiresAt }"
-            + " customerUserErrors { code message } } }";
-
-    private static final String CUSTOMER = "query Customer($token: String!) { customer(customerAccessToken: $token) {"
-            + " id email firstName lastName displayName phone tags"
-            + " defaultAddress { id address1 city country zip firstName lastName } } }";
-
     /**
      * 8: by TAG: is_user_loged_in (whether a customer is signed in), config (the app config JSON),
      * otherwise signs in with EMAIL and PASSWORD (a Storefront customer access token, then the
@@ -209,27 +201,13 @@ public class DataService extends Service {
         return signIn(request.getString("EMAIL"), request.getString("PASSWORD"), result);
     }
 
-    /** Signs in with a Storefront customer access token and keeps the customer; the shop's message on failure. */
+    /** Signs in (CustomerLoginRequest) and keeps the customer; the shop's message on failure. */
     private Bundle signIn(String email, String password, Bundle result) throws Exception {
-        JSONObject input = new JSONObject();
-        input.put("email", email);
-        input.put("password", password);
-        JSONObject variables = new JSONObject();
-        variables.put("input", input);
-        JSONObject payload = SDKUtility.graphClient().query(TOKEN_CREATE, variables)
-                .getJSONObject("customerAccessTokenCreate");
-        JSONObject token = payload.optJSONObject("customerAccessToken");
-        if (token == null) {
-            JSONArray errors = payload.optJSONArray("customerUserErrors");
-            result.putBoolean("REQUEST_STATUS", false);
-            result.putString(getString(R.string.message), errors != null && errors.length() > 0
-                    ? errors.getJSONObject(0).optString("message") : getString(R.string.error_msg));
-            return result;
-        }
-        CustomerModel customer = fetchCustomer(token.getString("accessToken"), token.getString("expiresAt"));
-        SDKUtility.setCustomer(customer);
-        result.putBoolean("REQUEST_STATUS", true);
-        result.putString(getString(R.string.message), customer.displayName);
+        Object signedIn = CustomerLoginRequest.signIn(email, password);
+        boolean ok = signedIn instanceof CustomerModel;
+        result.putBoolean("REQUEST_STATUS", ok);
+        result.putString(getString(R.string.message), ok ? ((CustomerModel) signedIn).displayName
+                : ((ResponseModel) signedIn).getResponse());
         return result;
     }
 
@@ -359,43 +337,11 @@ public class DataService extends Service {
         return result;
     }
 
-    /** The customer of a Storefront access token (null when the shop does not know the token). */
-    private CustomerModel fetchCustomer(String accessToken, String expiresAt) throws Exception {
-        JSONObject query = new JSONObject();
-        query.put("token", accessToken);
-        JSONObject json = SDKUtility.graphClient().query(CUSTOMER, query).optJSONObject("customer");
-        if (json == null) {
-            return null;
-        }
-        CustomerModel customer = new CustomerModel(json.getString("id"), null, json.optString("firstName"),
-                json.optString("lastName"), json.optString("email"), json.optString("phone"),
-                json.optString("displayName"), accessToken, expiresAt);
-        customer.tags = new ArrayList<>();
-        JSONArray tags = json.optJSONArray("tags");
-        for (int i = 0; tags != null && i < tags.length(); i++) {
-            customer.tags.add(tags.getString(i));
-        }
-        JSONObject address = json.optJSONObject("defaultAddress");
-        if (address != null) {
-            JsonObject a = new JsonObject();
-            a.addProperty("id", address.optString("id"));
-            a.addProperty("first_name", address.optString("firstName"));
-            a.addProperty("last_name", address.optString("lastName"));
-            a.addProperty("address1", address.optString("address1"));
-            a.addProperty("city", address.optString("city"));
-            a.addProperty("country", address.optString("country"));
-            a.addProperty("pincode", address.optString("zip"));
-            a.addProperty("email", customer.email);
-            customer.defaultAddress = new Gson().fromJson(a, AddressModel.class);
-        }
-        return customer;
-    }
-
     /** 49: the signed-in customer read again from the shop, as JSON under customer_details. */
     private Bundle customerDetails(Bundle result) throws Exception {
         SDKUtility.getInstance(this);
         CustomerModel signedIn = SDKUtility.getCustomer();
-        CustomerModel customer = signedIn == null ? null : fetchCustomer(signedIn.accessToken, signedIn.expiresAt);
+        CustomerModel customer = signedIn == null ? null : CustomerLoginRequest.fetchCustomer(signedIn.accessToken, signedIn.expiresAt);
         if (customer == null) {
             result.putBoolean("REQUEST_STATUS", false);
             result.putString(getString(R.string.message), getString(R.string.tag_access_denied));

@@ -29,7 +29,11 @@ import ecommerce.plobalapps.shopify.api.json.ProductJsonBuilder;
 import ecommerce.plobalapps.shopify.graph.requests.collection.GetCollectionResource;
 import ecommerce.plobalapps.shopify.helpers.ImageUrlResolver;
 import ecommerce.plobalapps.shopify.network.requests.HtmlPostRequest;
+import ecommerce.plobalapps.shopify.services.CustomerLoginRequest;
+import ecommerce.plobalapps.shopify.services.CustomerSignupRequest;
 import ecommerce.plobalapps.shopify.tasks.DeepLinkTask;
+import privaza.android.baselib.listeners.OnTaskCompleteListener;
+import privaza.android.baselib.model.ResponseModel;
 import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.LayoutModel;
 import privaza.android.baselib.model.ProductModel;
@@ -164,6 +168,33 @@ public class ConfigAndCatalogueTest {
         ArrayList<ProductModel> products = new GetCollectionResource(SDKUtility.graphClient(), RuntimeEnvironment.getApplication())
                 .withHandle("accessories").build().blockingFirst();
         assertEquals(3, products.size());
+    }
+
+    @Test
+    public void storefrontSignInAndSignUpReportTheShopsCodes() throws Exception {
+        final Object[] login = new Object[1];
+        final Object[] signup = new Object[1];
+        new CustomerLoginRequest(-1, null, RuntimeEnvironment.getApplication(), "nobody@example.com", "x", listener(login)).execute();
+        new CustomerSignupRequest(-1, null, RuntimeEnvironment.getApplication(), null, listener(signup))
+                .register("Ada", "Lovelace", "ada@example.com", "secret123", "");
+        await(login);
+        await(signup);
+        assertEquals("UNIDENTIFIED_CUSTOMER", ((ResponseModel) login[0]).getResponseCodeString());
+        assertEquals("TAKEN", ((ResponseModel) signup[0]).getResponseCodeString());
+    }
+
+    private static OnTaskCompleteListener listener(final Object[] result) {
+        return new OnTaskCompleteListener() {
+            @Override
+            public void onTaskCompleted(Object response) {
+                result[0] = response;
+            }
+
+            @Override
+            public void onTaskFailed(Object response) {
+                result[0] = response;
+            }
+        };
     }
 
     @Test
