@@ -392,6 +392,28 @@ final class ShopState {
         return payload;
     }
 
+    /** Customers whose email or phone equals the query (ignoring case). */
+    synchronized List<Map<String, Object>> findCustomers(String query) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> customer : customers) {
+            if (query.equalsIgnoreCase((String) customer.get("email")) || query.equals(customer.get("phone"))) {
+                out.add(customer);
+            }
+        }
+        return out;
+    }
+
+    /** Replaces a customer's tags; null for an unknown customer. */
+    synchronized Map<String, Object> setCustomerTags(String customerId, List<String> tags) {
+        for (Map<String, Object> customer : customers) {
+            if (customerId.equals(customer.get("id"))) {
+                customer.put("tags", tags);
+                return customer;
+            }
+        }
+        return null;
+    }
+
     synchronized Map<String, Object> customerByToken(String token) {
         return tokens.get(token);
     }

@@ -31,6 +31,7 @@ import ecommerce.plobalapps.shopify.helpers.ImageUrlResolver;
 import ecommerce.plobalapps.shopify.network.requests.HtmlPostRequest;
 import ecommerce.plobalapps.shopify.services.CustomerLoginRequest;
 import ecommerce.plobalapps.shopify.services.CustomerSignupRequest;
+import ecommerce.plobalapps.shopify.services.ScriptRequest;
 import ecommerce.plobalapps.shopify.tasks.DeepLinkTask;
 import privaza.android.baselib.listeners.OnTaskCompleteListener;
 import privaza.android.baselib.model.ResponseModel;
@@ -195,6 +196,17 @@ public class ConfigAndCatalogueTest {
                 result[0] = response;
             }
         };
+    }
+
+    @Test
+    public void customerScriptsSearchAndTag() throws Exception {
+        String found = new ScriptRequest(RuntimeEnvironment.getApplication(), new JSONObject().put("query", "+15550001111"),
+                "https://scripts.example/scripts/customer-search").execute().blockingFirst();
+        assertEquals("ada@example.com", new JSONObject(found).getJSONArray("customers").getJSONObject(0).getString("email"));
+        String updated = new ScriptRequest(RuntimeEnvironment.getApplication(),
+                new JSONObject().put("customer_id", "gid://shopify/Customer/1").put("tags", "vip, login_with_google"),
+                "https://scripts.example/scripts/customer-update").execute().blockingFirst();
+        assertEquals(2, new JSONObject(updated).getJSONObject("customer").getJSONArray("tags").length());
     }
 
     @Test
