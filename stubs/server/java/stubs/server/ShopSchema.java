@@ -94,7 +94,14 @@ final class ShopSchema {
             "type CollectionConnection { edges: [CollectionEdge!]! nodes: [Collection!]! pageInfo: PageInfo! }",
             "type MailingAddress { id: ID address1: String city: String country: String zip: String firstName: String lastName: String }",
             "type Customer { id: ID! email: String firstName: String lastName: String displayName: String! phone: String",
-            "  tags: [String!]! defaultAddress: MailingAddress }",
+            "  tags: [String!]! defaultAddress: MailingAddress",
+            "  orders(first: Int, after: String, reverse: Boolean): OrderConnection! }",
+            "type OrderLineItem { title: String! quantity: Int! variant: ProductVariant originalTotalPrice: MoneyV2! }",
+            "type OrderLineItemConnection { nodes: [OrderLineItem!]! }",
+            "type Order { id: ID! name: String! orderNumber: Int! processedAt: String! currencyCode: String! totalPrice: MoneyV2!",
+            "  financialStatus: String fulfillmentStatus: String! lineItems(first: Int): OrderLineItemConnection! }",
+            "type OrderEdge { cursor: String! node: Order! }",
+            "type OrderConnection { edges: [OrderEdge!]! nodes: [Order!]! pageInfo: PageInfo! }",
             "type CustomerAccessToken { accessToken: String! expiresAt: String! }",
             "type CustomerUserError { code: String field: [String!] message: String! }",
             "input CustomerAccessTokenCreateInput { email: String! password: String! }",
@@ -202,7 +209,19 @@ final class ShopSchema {
                         .dataFetcher("products", env -> page(sorted(state, state.productsOf(source(env)),
                                 env.getArgument("sortKey"), env.getArgument("reverse")), env)))
                 .type(newTypeWiring("Customer")
-                        .dataFetcher("displayName", env -> (source(env).get("firstName") + " " + source(env).get("lastName")).trim()))
+                        .dataFetcher("displayName", env -> (source(env).get("firstName") + " " + source(env).get("lastName")).trim())
+                        .dataFetcher("orders", env -> {
+                            List<Map<String, Object>> orders = state.ordersOf((String) source(env).get("id"));
+                            if (Boolean.TRUE.equals(env.getArgument("reverse"))) {
+                                java.util.Collections.reverse(orders);
+                            }
+                            return page(orders, env);
+                        }))
+                .type(newTypeWiring("Order")
+                        .dataFetcher("totalPrice", env -> state.money(source(env).get("total")))
+                        .dataFetcher("lineItems", env -> map("nodes", source(env).get("lines"))))
+                .type(newTypeWiring("OrderLineItem")
+                        .dataFetcher("originalTotalPrice", env -> state.money(source(env).get("total"))))
                 .build();
         return build(STOREFRONT_SDL, wiring);
     }

@@ -31,6 +31,7 @@ final class ShopState {
     private final Random random = new Random();
     private final List<Map<String, Object>> events = new ArrayList<>();
     private final Map<String, Map<String, Object>> carts = new LinkedHashMap<>();
+    private final List<Map<String, Object>> orders = new ArrayList<>();
 
     ShopState(Path seedFile) throws IOException {
         String json = new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8);
@@ -335,6 +336,63 @@ final class ShopState {
         payload.put("cart", cart);
         payload.put("userErrors", errors);
         return payload;
+    }
+
+    /**
+     * Completes the checkout of a cart: the first call places the order (stock goes down, the
+     * products count as sold, the buyer's orders list it); later calls give the same order. Null
+     * for an unknown cart; an error message (String) when the stock no longer covers a line.
+     */
+    @SuppressWarnings("unchecked")
+    synchronized Object completeCheckout(String cartId) {
+        Map<String, Object> cart = carts.get(cartId);
+        if (cart == null) {
+            return null;
+        }
+        if (cart.get("order") != null) {
+            return cart.get("order");
+        }
+        List<Map<String, Object>> cartLines = list(cart.get("lines"));
+        for (Map<String, Object> line : cartLines) {
+            Map<String, Object> variant = (Map<String, Object>) line.get("merchandise");
+            if (stock(variant) < ((Number) line.get("quantity")).intValue()) {
+                return "Only " + stock(variant) + " of " + variant.get("title") + " left";
+            }
+        }
+        List<Map<String, Object>> lines = new ArrayList<>();
+        double total = 0;
+        for (Map<String, Object> line : cartLines) {
+            Map<String, Object> variant = (Map<String, Object>) line.get("merchandise");
+            int qty = ((Number) line.get("quantity")).intValue();
+            variant.put("quantityAvailable", stock(variant) - qty);
+            Map<String, Object> product = productOfVariant((String) variant.get("id"));
+            sold.merge((String) product.get("id"), qty, Integer::sum);
+            double lineTotal = ((Number) variant.get("price")).doubleValue() * qty;
+            total += lineTotal;
+            lines.add(ShopSchema.map("title", product.get("title"), "quantity", qty, "variant", variant, "total", lineTotal));
+        }
+        double rate = shop().get("taxRate") == null ? 0 : ((Number) shop().get("taxRate")).doubleValue();
+        total += Math.round(total * rate * 100) / 100.0;
+        int number = 1001 + orders.size();
+        Map<String, Object> buyer = (Map<String, Object>) cart.get("buyerIdentity");
+        Map<String, Object> customer = buyer == null ? null : (Map<String, Object>) buyer.get("customer");
+        Map<String, Object> order = ShopSchema.map("id", "gid://shopify/Order/" + number, "name", "#" + number,
+                "orderNumber", number, "processedAt", java.time.Instant.now().toString(), "currencyCode", currency(),
+                "total", total, "financialStatus", "PAID", "fulfillmentStatus", "UNFULFILLED", "lines", lines,
+                "customerId", customer == null ? null : customer.get("id"));
+        orders.add(order);
+        cart.put("order", order);
+        return order;
+    }
+
+    synchronized List<Map<String, Object>> ordersOf(String customerId) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> order : orders) {
+            if (customerId.equals(order.get("customerId"))) {
+                out.add(order);
+            }
+        }
+        return out;
     }
 
     synchronized int soldCount(String productId) {

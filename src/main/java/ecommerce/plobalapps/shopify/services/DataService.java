@@ -29,11 +29,13 @@ import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.data.customer.CustomerModel;
 import ecommerce.plobalapps.shopify.services.products.ProductQueries;
+import ecommerce.plobalapps.shopify.tasks.CustomerOrdersTask;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import privaza.android.baselib.model.BannerModel;
 import privaza.android.baselib.model.CategoryModel;
+import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.CurrencyModel;
 import privaza.android.baselib.model.FormModel;
 import privaza.android.baselib.model.LayoutModel;
@@ -122,6 +124,9 @@ public class DataService extends Service {
                     break;
                 case 43:
                     job = () -> webCheckout(request, result);
+                    break;
+                case 48:
+                    job = () -> orderList(result);
                     break;
                 case 49:
                     job = () -> customerDetails(result);
@@ -334,6 +339,27 @@ public class DataService extends Service {
             result.putParcelableArrayList(getString(R.string.validate_list), invalid);
             result.putString(getString(R.string.message), names + ": " + getString(R.string.no_quantity));
         }
+        return result;
+    }
+
+    /** 48: the signed-in customer's latest orders (Customer.Order) under order_history; access denied when the shop refuses. */
+    private Bundle orderList(Bundle result) throws Exception {
+        SDKUtility.getInstance(this);
+        if (SDKUtility.getCustomer() == null) {
+            result.putBoolean("REQUEST_STATUS", false);
+            result.putString(getString(R.string.message), getString(R.string.tag_access_denied));
+            return result;
+        }
+        ConfigModel page;
+        try {
+            page = CustomerOrdersTask.load(this, null);
+        } catch (IllegalStateException e) {
+            result.putBoolean("REQUEST_STATUS", false);
+            result.putString(getString(R.string.message), getString(R.string.tag_access_denied));
+            return result;
+        }
+        result.putSerializable(getString(R.string.order_history), (ArrayList<?>) page.object1);
+        result.putBoolean("REQUEST_STATUS", true);
         return result;
     }
 

@@ -338,6 +338,30 @@ public class DataServiceTest {
     }
 
     @Test
+    public void aCompletedWebCheckoutBecomesTheCustomersOrder() throws Exception {
+        Bundle login = new Bundle();
+        login.putString("EMAIL", "ada@example.com");
+        login.putString("PASSWORD", "secret123");
+        send(8, login);
+        send(9, tag("clear_list"));
+        Bundle add = tag("Add");
+        add.putParcelable("cart_item", cartItem("gid://shopify/ProductVariant/116", 3));
+        send(9, add);
+        Bundle checkout = new Bundle();
+        checkout.putSerializable("TAG", "webview");
+        String url = send(43, checkout).getString("url");
+        String receipt = new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8");
+        assertTrue(receipt, receipt.contains("Order #1001"));
+
+        ArrayList<ecommerce.plobalapps.shopify.buy3.model.Customer.Order> orders =
+                (ArrayList<ecommerce.plobalapps.shopify.buy3.model.Customer.Order>) send(48, tag("order_list")).getSerializable("order_history");
+        assertEquals("#1001", orders.get(0).getOrderNumber());
+        assertEquals(new java.math.BigDecimal("48.60"), orders.get(0).getTotalPrice());
+        send(23, new Bundle());
+        assertFalse(send(48, tag("order_list")).getBoolean("REQUEST_STATUS"));
+    }
+
+    @Test
     public void infoPagesAndPoliciesComeFromTheShop() throws Exception {
         org.json.JSONArray pages = new org.json.JSONArray(send(11, new Bundle()).getString("TAG"));
         assertEquals("About us", pages.getJSONObject(0).getString("title"));

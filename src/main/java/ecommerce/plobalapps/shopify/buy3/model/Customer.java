@@ -26,6 +26,17 @@ public class Customer {
         private String fulfillmentStatus;
         private String status;
 
+        public Order(String orderNumber, Date createdAt, List<LineItem> lineItems, String currencyCode,
+                     BigDecimal totalPrice, String fulfillmentStatus, String status) {
+            this.orderNumber = orderNumber;
+            this.createdAt = createdAt;
+            this.lineItems = lineItems;
+            this.currencyCode = currencyCode;
+            this.totalPrice = totalPrice;
+            this.fulfillmentStatus = fulfillmentStatus;
+            this.status = status;
+        }
+
         public String getOrderNumber() {
             return orderNumber;
         }
@@ -98,6 +109,10 @@ public class Customer {
     /** One line of an order, shown by its image. */
     public static class LineItem implements Serializable {
         private ImageInfo imageInfo;
+
+        public LineItem(ImageInfo imageInfo) {
+            this.imageInfo = imageInfo;
+        }
 
         public ImageInfo getImageInfo() {
             return imageInfo;
