@@ -25,6 +25,7 @@ import java.util.concurrent.Callable;
 
 import ecommerce.plobalapps.shopify.api.store.SessionStore;
 import ecommerce.plobalapps.shopify.common.GetConfigHandler;
+import ecommerce.plobalapps.shopify.common.GraphClient;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.data.customer.CustomerModel;
@@ -124,6 +125,9 @@ public class DataService extends Service {
                     break;
                 case 43:
                     job = () -> webCheckout(request, result);
+                    break;
+                case 59:
+                    job = () -> integrations(request, result);
                     break;
                 case 48:
                     job = () -> orderList(result);
@@ -339,6 +343,59 @@ public class DataService extends Service {
             result.putParcelableArrayList(getString(R.string.validate_list), invalid);
             result.putString(getString(R.string.message), names + ": " + getString(R.string.no_quantity));
         }
+        return result;
+    }
+
+    /**
+     * 59, the LimeSpot / Klaviyo integrations: an activity log (ACTIVTY_LOG), a Klaviyo event or
+     * the LimeSpot "Users" call is sent as an analytics event; a LimeSpot list (TAG LIMESPOT, type
+     * NewArrival, Popular or YouMayLike) replies its products under product_list and in the
+     * layout_model it came with: newest, best sellers, or the recommendations for the first cart
+     * line (best sellers when the cart is empty).
+     */
+    private Bundle integrations(Bundle request, Bundle result) throws Exception {
+        String tag = request.getString("TAG", "");
+        String type = request.getString(getString(R.string.type), "");
+        result.putString(getString(R.string.type), type);
+        if (request.containsKey("ACTIVTY_LOG") || !tag.equals("LIMESPOT") || type.equals("Users")) {
+            String event = request.containsKey("ACTIVTY_LOG") ? request.getString("ACTIVTY_LOG") : tag + ":" + type;
+            JSONObject properties = new JSONObject();
+            for (String key : request.keySet()) {
+                Object value = request.get(key);
+                if (value instanceof String || value instanceof Number || value instanceof Boolean) {
+                    properties.put(key, value);
+                }
+            }
+            SDKUtility.getInstance(this);
+            SDKUtility.graphClient().post(GraphClient.baseUrl(this) + "app/events", new JSONObject()
+                    .put("event", event).put("app_id", GraphClient.appId(this)).put("properties", properties));
+            result.putBoolean("REQUEST_STATUS", true);
+            return result;
+        }
+        LayoutModel layout = request.getParcelable("layout_model");
+        int limit = layout != null && layout.getLimit() > 0 ? layout.getLimit() : 10;
+        ArrayList<ProductModel> products;
+        ArrayList<ShoppingCartItem> cart = LocalStore.getInstance(this).getCartItems();
+        if (type.equals("NewArrival")) {
+            products = queries().products(limit, null, null, "created_desc").products;
+        } else if (type.equals("YouMayLike") && !cart.isEmpty() && cart.get(0).getProduct() != null) {
+            products = queries().recommendations(cart.get(0).getProduct().getProduct_id());
+        } else if (type.equals("Popular") || type.equals("YouMayLike")) {
+            products = queries().products(limit, null, null, "best_selling_desc").products;
+        } else {
+            result.putBoolean("REQUEST_STATUS", false);
+            return result;
+        }
+        if (products.size() > limit) {
+            products = new ArrayList<>(products.subList(0, limit));
+        }
+        if (layout != null) {
+            layout.setProductModel(products);
+            result.putParcelable("layout_model", layout);
+        }
+        result.putParcelableArrayList(getString(R.string.product_list), products);
+        result.putBoolean("products_end", true);
+        result.putBoolean("REQUEST_STATUS", true);
         return result;
     }
 

@@ -386,6 +386,29 @@ public class DataServiceTest {
     }
 
     @Test
+    public void limespotListsFollowTheShop() throws Exception {
+        send(9, tag("clear_list"));
+        Bundle newest = tag("LIMESPOT");
+        newest.putString("type", "NewArrival");
+        LayoutModel layout = new LayoutModel();
+        layout.setLimit(2);
+        newest.putParcelable("layout_model", layout);
+        ArrayList<ProductModel> products = send(59, newest).getParcelableArrayList("product_list");
+        assertEquals(2, products.size());
+        assertEquals("Rain Coat", products.get(0).getTitle());
+
+        Bundle add = tag("Add");
+        ShoppingCartItem item = cartItem("gid://shopify/ProductVariant/111", 1);
+        item.getProduct().setProduct_id("gid://shopify/Product/4");
+        add.putParcelable("cart_item", item);
+        send(9, add);
+        Bundle mayLike = tag("LIMESPOT");
+        mayLike.putString("type", "YouMayLike");
+        ArrayList<ProductModel> related = send(59, mayLike).getParcelableArrayList("product_list");
+        assertEquals("Wool Scarf", related.get(0).getTitle());
+    }
+
+    @Test
     public void anUnservedCodeFails() throws Exception {
         assertFalse(send(99, tag("x")).getBoolean("REQUEST_STATUS"));
     }

@@ -37,6 +37,9 @@ public class ProductQueries {
     private static final String PRODUCT = "query Product($id: ID, $handle: String) { product(id: $id, handle: $handle) { "
             + PRODUCT_FIELDS + " } }";
 
+    private static final String RECOMMENDATIONS = "query Recommendations($id: ID!) { productRecommendations(productId: $id) { "
+            + PRODUCT_FIELDS + " } }";
+
     private static final String DESCRIPTION = "query Description($id: ID) { product(id: $id) { id descriptionHtml } }";
 
     private static final String VARIANTS = "query Variants($ids: [ID!]!) { nodes(ids: $ids) { ... on ProductVariant {"
@@ -105,6 +108,13 @@ public class ProductQueries {
         put(variables, "handle", handle);
         JSONObject product = client.query(PRODUCT, variables).optJSONObject("product");
         return product == null ? null : ProductParser.parse(product);
+    }
+
+    /** The shop's recommendations for a product (its companions in collections). */
+    public ArrayList<ProductModel> recommendations(String productId) throws IOException {
+        JSONObject variables = new JSONObject();
+        put(variables, "id", productId);
+        return ProductParser.parseList(client.query(RECOMMENDATIONS, variables).optJSONArray("productRecommendations"));
     }
 
     /** The product's description HTML; null when there is no such product. */
