@@ -2,6 +2,7 @@ package privaza.android.baselib.customView;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -67,6 +68,7 @@ public class FlowLayout extends ViewGroup {
             x += childWidth;
             rowHeight = Math.max(rowHeight, child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin);
         }
+        alignRows(maxRight);
     }
 
     @Override
@@ -104,6 +106,49 @@ public class FlowLayout extends ViewGroup {
 
         public LayoutParams(MarginLayoutParams source) {
             super(source);
+        }
+    }
+    private int gravity = Gravity.START;
+
+    /** How each row sits across the width: Gravity.START (the default), CENTER_HORIZONTAL/CENTER or END. */
+    public void setGravity(int gravity) {
+        if (this.gravity != gravity) {
+            this.gravity = gravity;
+            requestLayout();
+        }
+    }
+
+    /** Moves the laid-out rows right by their free space (END) or half of it (centred). */
+    private void alignRows(int maxRight) {
+        int horizontal = Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
+        if (horizontal != Gravity.CENTER_HORIZONTAL && horizontal != Gravity.RIGHT) {
+            return;
+        }
+        int rowStart = 0;
+        while (rowStart < getChildCount()) {
+            int rowTop = -1, rowRight = 0, rowEnd = rowStart;
+            for (; rowEnd < getChildCount(); rowEnd++) {
+                View child = getChildAt(rowEnd);
+                if (child.getVisibility() == GONE) {
+                    continue;
+                }
+                LayoutParams lp = (LayoutParams) child.getLayoutParams();
+                int top = child.getTop() - lp.topMargin;
+                if (rowTop == -1) {
+                    rowTop = top;
+                } else if (top != rowTop) {
+                    break;
+                }
+                rowRight = Math.max(rowRight, child.getRight() + lp.rightMargin);
+            }
+            int free = maxRight - rowRight;
+            int shift = horizontal == Gravity.RIGHT ? free : free / 2;
+            if (shift > 0) {
+                for (int i = rowStart; i < rowEnd; i++) {
+                    getChildAt(i).offsetLeftAndRight(shift);
+                }
+            }
+            rowStart = rowEnd;
         }
     }
 }

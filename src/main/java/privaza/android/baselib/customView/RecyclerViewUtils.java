@@ -45,5 +45,13 @@ public final class RecyclerViewUtils {
                 callback.onScrolled(recyclerView, dx, dy);
             }
         }
+
+        /** Brings the bar back into sight, as at the start of a new list. */
+        public void reset() {
+            hidden = false;
+            if (bar != null) {
+                bar.animate().translationY(0).setDuration(200).start();
+            }
+        }
     }
 }

@@ -122,4 +122,21 @@ public class CartHelper {
         preferences.edit().putInt(KEY_UNREAD, count).apply();
         AppConfigHolder.notificationCount = count;
     }
+    /**
+     * The cart line holding the product's variant at variantIndex, counted from 1 (the "ID" that a
+     * cart add request refers to), or 0 when the cart has no line for it.
+     */
+    public int getCartItemId(ProductModel product, int variantIndex) {
+        if (product == null || variantIndex < 0 || variantIndex >= product.getVariantList().size()) {
+            return 0;
+        }
+        String variantId = product.getVariantList().get(variantIndex).getVariants_Id();
+        ArrayList<ShoppingCartItem> items = getShoppingCartItems();
+        for (int i = 0; i < items.size(); i++) {
+            if (Objects.equals(variantId, items.get(i).getVariant_id())) {
+                return i + 1;
+            }
+        }
+        return 0;
+    }
 }

@@ -327,4 +327,12 @@ public class BaseActivity extends AppCompatActivity {
             }
         }
     }
+    /** The line under the toolbar title (for example the number of products a filter left). */
+    public void setToolbarSubtitle(CharSequence subtitle) {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setSubtitle(subtitle);
+        } else if (toolbar != null) {
+            toolbar.setSubtitle(subtitle);
+        }
+    }
 }

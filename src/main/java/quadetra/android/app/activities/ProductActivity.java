@@ -28,6 +28,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
@@ -46,7 +48,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import quadetra.android.app.R;
 import quadetra.android.app.adapters.CategoryAdapter;
-import quadetra.android.app.helpers.DialogUtils;
+import quadetra.android.app.utils.DialogUtils;
 import quadetra.android.app.home.VariantChooserFragment;
 import quadetra.android.app.utils.AnalyticsLogger;
 import quadetra.android.app.utils.AppConfig;
@@ -68,7 +70,6 @@ import ecommerce.plobalapps.shopify.common.GetConfigHandlerNew;
 import ecommerce.plobalapps.shopify.common.ImageQueryGenerator;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
-import ecommerce.plobalapps.shopify.core.utils.ConnectivityChecker;
 import ecommerce.plobalapps.shopify.search.InstantSearchRequest;
 import ecommerce.plobalapps.shopify.search.filters.ShopifyFilterBuilder;
 import ecommerce.plobalapps.shopify.search.integrations.BoostCommerceSearch;
@@ -77,6 +78,7 @@ import ecommerce.plobalapps.shopify.search.integrations.searchanise.SearchaniseS
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -88,7 +90,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import privaza.android.baselib.ImageLoader;
-import privaza.android.baselib.ImageLoaderProvider;
 import privaza.android.baselib.ResizeTransformation;
 import privaza.android.baselib.customView.DotProgressBar;
 import privaza.android.baselib.customView.FlowLayout;
@@ -112,11 +113,13 @@ import privaza.android.baselib.model.ProductOptions;
 import privaza.android.baselib.model.ShoppingCartItem;
 import privaza.android.baselib.model.SortItems;
 import privaza.android.baselib.model.Variant;
+import privaza.android.baselib.utils.AnalyticsTracker;
 import privaza.android.baselib.utils.AppConfigHolder;
 import privaza.android.baselib.utils.CartHelper;
 import privaza.android.baselib.utils.DebugLogger;
 import privaza.android.baselib.utils.ErrorConstants;
 import privaza.android.baselib.utils.ErrorReportTask;
+import privaza.android.baselib.utils.PlobalFunctions;
 
 public class ProductActivity extends BaseActivity implements ServiceRequestSender, BundleListener {
 
@@ -273,7 +276,9 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
     TextView titleTextView = null;
     TextView subtitleTextView = null;
     HeaderClickListener headerClickListener = null;
-    SortAdapter sortAdapter = null;
+    private RecyclerViewUtils.ShowHideToolbarOnScrollingListener scrollListener;
+    private Animation clickAnimation;
+    private final CompositeDisposable compositeDisposable = new CompositeDisposable();
     private String search_key_value = "";
 
     /**
@@ -294,6 +299,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
         // checking the static flag stops treating this screen as live.
         super.onDestroy();
         isAlive = false;
+        compositeDisposable.clear();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
     }
 
@@ -303,6 +309,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
         // image config, so a zero or negative value keeps the default.
         super.onCreate(bundle);
         setContentView(R.layout.activity_product);
+        clickAnimation = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
         AnalyticsLogger.log("PLPg-onCreate");
         products = new ArrayList<>();
         title = getTitle().toString();
@@ -316,8 +323,8 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
         // product screen.
         instance = this;
         isAlive = true;
-        if (AppConfigHolder.appConfigModel.getImageConfigModel() != null) {
-            imageConfig = AppConfigHolder.appConfigModel.getImageConfigModel();
+        if (AppConfigHolder.appConfig.getImageConfigModel() != null) {
+            imageConfig = AppConfigHolder.appConfig.getImageConfigModel();
             if (imageConfig.getHalf_width_px() > 0) {
                 gridImageWidth = imageConfig.getHalf_width_px();
             }
@@ -328,8 +335,8 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
         if (intent.hasExtra(getString(R.string.horizontal_category_list))) {
             this.categories = intent.getParcelableArrayListExtra(getString(R.string.horizontal_category_list));
         }
-        isTransparentBg = preferences.getBoolean(getString(R.string.tag_analytics_plp) + "is_transparent_bg", false);
-        screenWidth = appHelper.getScreenWidth();
+        isTransparentBg = sharedPreferences.getBoolean(getString(R.string.tag_analytics_plp) + "is_transparent_bg", false);
+        screenWidth = PlobalFunctions.getInstance(this).getScreenWidth();
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         footerView = inflater.inflate(R.layout.home_page_footer, productRecyclerView, false);
         footerProgressBar = (DotProgressBar) footerView.findViewById(R.id.home_screen_collections_popular_product_progress);
@@ -368,7 +375,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
         LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter("init_update_broadcast"));
         // The scroll listener also shows and hides the category strip while scrolling, and handles
         // paging.
-        productRecyclerView.addOnScrollListener(new RecyclerViewUtils.ShowHideToolbarOnScrollingListener(categoryContainer, new OnScrollCallback() {
+        productRecyclerView.addOnScrollListener(scrollListener = new RecyclerViewUtils.ShowHideToolbarOnScrollingListener(categoryContainer, new OnScrollCallback() {
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
                 // The position is read from whichever layout manager is active, since each tracks
@@ -401,7 +408,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                                 if (footerMessage.getVisibility() == View.VISIBLE) {
                                     footerMessage.setVisibility(View.GONE);
                                 }
-                                loadProducts();
+                                fetchProducts();
                             } else {
                                 footerProgressBar.setVisibility(View.GONE);
                                 footerMessage.setText(R.string.popular_product_end_error);
@@ -410,7 +417,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                                 // the list. The flag is cleared in the else branch once the user
                                 // scrolls away, so it can show again later.
                                 if (!hasShownInternetError) {
-                                    showToast(getString(R.string.check_internet));
+                                    showMessage(getString(R.string.check_internet));
                                     hasShownInternetError = true;
                                 }
                             }
@@ -454,7 +461,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
         bottomBar = (LinearLayout) findViewById(R.id.bottomLayout);
         buttonsLayout = (RelativeLayout) findViewById(R.id.linear_layout_buttons);
         buttonsDivider = findViewById(R.id.linear_layout_buttons_divider);
-        showShopifyCurrency = preferences.getBoolean(getString(R.string.tag_shopify_currency), false);
+        showShopifyCurrency = sharedPreferences.getBoolean(getString(R.string.tag_shopify_currency), false);
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -477,10 +484,10 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                         bundle.putString("ID", layoutModel.getId());
                         bundle.putString(getString(R.string.tag_analytics_macro_source_screen),
                                 getString(R.string.source_screen_plp));
-                        sendServiceRequest(59, bundle);
+                        sendMessage(59, bundle);
                     } else {
                         Bundle bundle = new Bundle();
-                        sendServiceRequest(12, bundle);
+                        sendMessage(12, bundle);
                     }
                 } else {
                     // When still offline, the error screen is shown again with the connection
@@ -492,7 +499,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
             }
         });
         // The layout version falls back to "version_1" when none is stored.
-        layoutVersion = preferences.getString("layout_id", "version_1");
+        layoutVersion = sharedPreferences.getString("layout_id", "version_1");
         // Config is loaded before the service is bound, so settings are in place when the first
         // response arrives.
         loadConfig();
@@ -508,16 +515,16 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
         instance = this;
         isAlive = true;
 
-        if (AppConfigHolder.appConfigModel.getImageConfigModel() != null) {
-            imageConfig = AppConfigHolder.appConfigModel.getImageConfigModel();
+        if (AppConfigHolder.appConfig.getImageConfigModel() != null) {
+            imageConfig = AppConfigHolder.appConfig.getImageConfigModel();
             if (imageConfig.getHalf_width_px() > 0)
                 gridImageWidth = imageConfig.getHalf_width_px();
         }
 
         updateListVisibility();
 
-        layoutVersion = preferences.getString("layout_id", "version_1");
-        isTransparentBg = preferences.getBoolean(getString(R.string.tag_analytics_plp) + "is_transparent_bg", false);
+        layoutVersion = sharedPreferences.getString("layout_id", "version_1");
+        isTransparentBg = sharedPreferences.getBoolean(getString(R.string.tag_analytics_plp) + "is_transparent_bg", false);
         showOutOfStock = Utility.getInstance(getApplicationContext()).showOutOfStockProducts(getString(R.string.show_out_of_stock_products_plp));
     }
 
@@ -552,19 +559,19 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                     isFilterApplied = false;
                     sortBy = "";
                     selectedIndex = -1;
-                    resetSortSelection();
+                    updateSortStyle();
                     updateFilterStyle();
                     // The old category's items are cleared only if an adapter exists. Otherwise
                     // there is nothing on screen to remove.
                     if (productAdapter != null) {
-                        clearProductList();
+                        resetProductList();
                     }
                     // Offline taps still change the selected category and clear its state, but
                     // they show the error screen instead of loading.
                     if (networkUtil.isConnected()) {
                         footerMessage.setVisibility(View.GONE);
                         errorLayout.setVisibility(View.GONE);
-                        loadProducts();
+                        fetchProducts();
                         categoryRecyclerView.smoothScrollToPosition(position);
                     } else {
                         progressBar.setVisibility(View.GONE);
@@ -644,7 +651,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                 try {
                     AnalyticsLogger.log("PLPg-cart_custom_menu_textView-setOnClickListener");
                     JSONObject featureDetails = new JSONObject();
-                    featureDetails.put("feature_name", appHelper.getFeatureName(getString(R.string.config_shop_cart)));
+                    featureDetails.put("feature_name", AnalyticsTracker.getFeatureName(getString(R.string.config_shop_cart)));
                     featureDetails.put("container_id", "2");
                     Intent intent = new Intent(getApplicationContext(), MainActivityContainer.class);
                     intent.putExtra("feature_details", featureDetails.toString());
@@ -685,7 +692,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                     sortBy= data.getStringExtra("sort_order");
                 }
                 if(data.hasExtra(getString(R.string.list))){
-                    filters = data.getParcelableArrayListExtra(getString(R.string.list));
+                    filters = (ArrayList<FilterModel>) data.getSerializableExtra(getString(R.string.list));
                     if(filters!=null && filters.size()>0){
                         // A filter list counts as applied only if at least one filter has a
                         // selected value. A non-empty list with nothing selected leaves
@@ -848,9 +855,9 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
             HashMap<String,Object> optionalDetails= new HashMap<>();
             optionalDetails.put(getString(R.string.tag_analytics_macro_platform),getString(R.string.tag_analytics_macro_value_platform));
 
-            AnalyticsTracker.trackScreenEvent(optionalDetails,eventProperty);
+            AnalyticsTracker.trackScreenView(optionalDetails,eventProperty);
         }catch (Exception e){
-            new ErrorReportTask(this, e, AppConfigHolder.appSettings.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, AppConfigHolder.appConfig.getApp_id(), "", getClass().getSimpleName()).execute();
         }
     }
 
@@ -876,7 +883,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
             @Override
             public void onClick(DialogInterface dialog, int itemPosition) {
                 AnalyticsLogger.log("PLPg-createSortOptionDialog-setSingleChoiceItems-itemPosition-"+itemPosition);
-                if(connectivityChecker.isConnected()) {
+                if(networkUtil.isConnected()) {
                     String sortedOption="";
                     // Remember the previously chosen sort id before overwriting selectedIndex. If
                     // nothing was chosen yet (-1), sortedOption stays empty and the toggle-off
@@ -1027,7 +1034,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
      * serviceMessenger.
      */
     @Override
-    protected void onServiceBound(ComponentName className, IBinder serviceBinder) {
+    protected void onServiceConnected(ComponentName className, IBinder serviceBinder) {
         Intent i;
         i = getIntent();
         if (Intent.ACTION_SEARCH.equals(i.getAction())) {
@@ -1055,7 +1062,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
             // title blanks the toolbar title.
             if(!TextUtils.isEmpty(title))
             {
-                setHtmlTitle(Html.fromHtml(title));
+                setToolbarTitle(Html.fromHtml(title));
             }
             else
                 setTitle("");
@@ -1110,7 +1117,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
             }
 
         }
-        AnalyticsTracker.trackScreenName(getString(R.string.tag_analytics_plp), this);
+        AnalyticsTracker.trackScreen(getString(R.string.tag_analytics_plp), this);
     }
 
     /**
@@ -1121,13 +1128,13 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
     private void fetchProducts() {
         try {
 
-            if (connectivityChecker.isConnected()) {
+            if (networkUtil.isConnected()) {
                 AnalyticsLogger.log("PLPg-callProductList-popular_products_page_number-"+pageNumber);
                 isLoading = true;
                 if (products == null || products.size() <= 0) {
                     progressBar.setVisibility(View.VISIBLE);
                 }
-                loadProductList();
+                requestProducts();
             } else {
                 showMessage(getString(R.string.check_internet));
                 isLoading = false;
@@ -1142,7 +1149,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
 
     @Override
     public void sendMessage(int what, Bundle data) {
-        sendMessage(what, data, serviceMessenger);
+        sendServiceMessage(what, data, serviceMessenger);
     }
 
     private void handleStatusMessage(Message msg) {
@@ -1257,7 +1264,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                 if (data.containsKey(getString(R.string.title))) {
                     title = data.getString(getString(R.string.title));
                     if (!TextUtils.isEmpty(title)) {
-                        setTitleText(Html.fromHtml(title));
+                        setToolbarTitle(Html.fromHtml(title));
                     }
                 }
                 // Three cases. A non-empty page is appended and shown. An empty page after earlier
@@ -1343,7 +1350,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
             // The list is stored only while no filter is applied, so the full filter list is not
             // replaced by a narrowed one. An empty list hides the filter footer.
             if (tag1.equalsIgnoreCase(getString(R.string.list)) && !filterApplied) {
-                filters = data.getParcelableArrayList(getString(R.string.list));
+                filters = (ArrayList<FilterModel>) data.getSerializable(getString(R.string.list));
                 if (filters != null) {
                     if (filters.size() == 0) {
                         footerLayout.setVisibility(View.GONE);
@@ -1439,7 +1446,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                 // isLoading is set after fetchProducts so that a second sort response does not
                 // start a duplicate load. When offline, the spinner is hidden and the internet
                 // message shown instead.
-                if (!isLoading && ConnectivityChecker.isConnected()) {
+                if (!isLoading && networkUtil.isConnected()) {
                     fetchProducts();
 
                     isLoading = true;
@@ -1520,7 +1527,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                 boolean isSortShown;
                 // The sort header needs both sort options and a connection. sortItems must already
                 // be set here, which onSortResponse does before any fetch.
-                if (sortItems.size() > 0 && ConnectivityChecker.isConnected()) {
+                if (sortItems.size() > 0 && networkUtil.isConnected()) {
 
                     /***to display normally*/
                     headerLayout.setVisibility(View.VISIBLE);
@@ -1535,7 +1542,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                     footerLayout.setVisibility(View.VISIBLE);
                     // Offline, the bar is shown only if sorting is shown. Online with filtering
                     // enabled, it is always shown.
-                    if (!ConnectivityChecker.isConnected()) {
+                    if (!networkUtil.isConnected()) {
                         isShow = isSortShown;
                     }
                 } else {
@@ -1595,7 +1602,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
             }
             productRecyclerView.setVisibility(View.VISIBLE);
             if (this.isFilterApplied) {
-                priceFormatter.setSubtitle(products.size() + " items");
+                setToolbarSubtitle(products.size() + " items");
             }
 
         } else {
@@ -1752,7 +1759,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
      * Reads the stored subscription settings and tells whether they should be shown
      */
     private boolean isSubscriptionVisible() {
-        String json = prefs.getString(getString(R.string.tag_analytics_pdp) + "subscription", "");
+        String json = sharedPreferences.getString(getString(R.string.tag_analytics_pdp) + "subscription", "");
         if (!TextUtils.isEmpty(json)) {
             try {
                 JSONObject jsonObject = new JSONObject(json);
@@ -1772,9 +1779,9 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
      * set the filter, review and integration fields.
      */
     private void loadConfig() {
-        isSearchEnabled = prefs.getBoolean(getString(R.string.show_video), false);
+        isSearchEnabled = sharedPreferences.getBoolean(getString(R.string.show_video), false);
 
-        String json = prefs.getString(getString(R.string.tag_analytics_plp) + "settings", "");
+        String json = sharedPreferences.getString(getString(R.string.tag_analytics_plp) + "settings", "");
         if (!TextUtils.isEmpty(json)) {
             try {
                 JSONObject jsonObject = new JSONObject(json);
@@ -1840,8 +1847,8 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                                     // Review identifiers are appended, not replaced, and the
                                     // merged list is sorted again. A second config delivery adds
                                     // the same identifiers again.
-                                    metafieldIdentifiers.addAll(ShareHelper.ImageLoader.fromJson(jsonObjects));
-                                    metafieldIdentifiers = ShareHelper.ImageLoader.sortReviews(metafieldIdentifiers);
+                                    metafieldIdentifiers.addAll(ShareHelper.fromJson(jsonObjects));
+                                    metafieldIdentifiers = ShareHelper.sortReviews(metafieldIdentifiers);
                                 }
                             } catch (Exception e) {
                                 // Malformed config is ignored
@@ -1852,10 +1859,10 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
 
 
         // Holding the subscription in disposables ties it to the activity's lifetime.
-        disposables.add(disposable);
+        compositeDisposable.add(disposable);
 
         //for pop up
-        json = prefs.getString(getString(R.string.tag_analytics_plp) + "promo", "");
+        json = sharedPreferences.getString(getString(R.string.tag_analytics_plp) + "promo", "");
         if (!TextUtils.isEmpty(json)) {
             try {
                 JSONObject jsonObject = new JSONObject(json);
@@ -1879,8 +1886,8 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                         // already set. The promo is then kept, but its identifiers are not added.
                         JSONObject jsonObject1 = promoObject.getJSONObject("api");
                         objects.add(jsonObject1);
-                        metafieldIdentifiers.addAll(ShareHelper.ImageLoader.fromJson(objects));
-                        metafieldIdentifiers = ShareHelper.ImageLoader.sortReviews(metafieldIdentifiers);
+                        metafieldIdentifiers.addAll(ShareHelper.fromJson(objects));
+                        metafieldIdentifiers = ShareHelper.sortReviews(metafieldIdentifiers);
                     }
                 }
             } catch (Exception e) {
@@ -1943,7 +1950,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
             if (integrations != null && !integrations.getType().equalsIgnoreCase("instantsearchplus") && !integrations.getType().equalsIgnoreCase("searchtap")) {
                 switch (integrations.getType()) {
                     case "algolia":
-                        filterQuery = ShareHelper.ImageLoader.buildFilterQuery(filters);
+                        filterQuery = ShareHelper.buildFilterQuery(filters);
                         break;
                     case "searchanise":
                         filterQuery = SearchaniseSearch.Companion.buildFilterQuery(filters);
@@ -1966,7 +1973,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                 }
 
             } else {
-                filterQuery = ShareHelper.ImageLoader.buildFilterQuery(filters);
+                filterQuery = ShareHelper.buildFilterQuery(filters);
 
             }
         }
@@ -2029,14 +2036,14 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                                                                 // loadProducts is used and the extra-data load is
                                                                 // skipped.
                                                                 if (metafieldIdentifiers != null && metafieldIdentifiers.size() > 0) {
-                                                                    loadProducts(productList);
+                                                                    loadProductMetafields(productList);
                                                                 } else {
-                                                                    if (sessionHelper.shouldLoadExtraProductData()) {
-                                                                        loadFilteredProducts(productList);
+                                                                    if (PlobalFunctions.getInstance(getApplicationContext()).isMetafieldsEnabled()) {
+                                                                        loadProductDetails(productList);
                                                                     }
                                                                 }
                                                                 if (showShopifyCurrency) {
-                                                                    reloadProducts(productList);
+                                                                    reloadProductMetafields(productList);
                                                                 }
                                                                 if (jsonObject.has("products_end")) {
                                                                     // productsEnd is a field, so a response without
@@ -2100,7 +2107,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                                     .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<ConfigModel>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
-                                    disposables.add(d);
+                                    compositeDisposable.add(d);
                                 }
 
                                 @Override
@@ -2122,14 +2129,14 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                                                 if (jsonObject != null && jsonObject.length() > 0) {
                                                     if (jsonObject.getBoolean("REQUEST_STATUS")) {
                                                         if (metafieldIdentifiers != null && metafieldIdentifiers.size() > 0) {
-                                                            loadProducts(productList);
+                                                            loadProductMetafields(productList);
                                                         } else {
-                                                            if (sessionHelper.shouldLoadExtraProductData()) {
-                                                                loadFilteredProducts(productList);
+                                                            if (PlobalFunctions.getInstance(getApplicationContext()).isMetafieldsEnabled()) {
+                                                                loadProductDetails(productList);
                                                             }
                                                         }
                                                         if (showShopifyCurrency) {
-                                                            reloadProducts(productList);
+                                                            reloadProductMetafields(productList);
                                                         }
                                                         // This branch also keeps the previous productsEnd
                                                         // value when the key is absent.
@@ -2187,7 +2194,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                     }
                 }else{
                     //instant search filters
-                    String filter = AppPreferences.getString(getString(R.string.filters_collection_key), "");
+                    String filter = sharedPreferences.getString(getString(R.string.filters_collection_key), "");
                     // collectionFilters limits the instant search to the current collection,
                     // unless the integration is searchtap.
                     String collectionFilters;
@@ -2213,7 +2220,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
 
                     // The stored config is serialised and re-parsed so the request gets its own
                     // JSONObject. A malformed config throws, and the outer catch only logs it.
-                    String configObj = appPreferences.getConfig(ProductActivity.this).toString();
+                    String configObj = appPreferences.getAppDetails(ProductActivity.this).toString();
                     JSONObject config = new JSONObject(configObj);
 
                     // Algolia, instantsearchplus and searchtap share this request. The result
@@ -2228,7 +2235,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                             .subscribe(new Observer<Bundle>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
-                                    disposables.add(d);
+                                    compositeDisposable.add(d);
                                 }
 
 
@@ -2255,7 +2262,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                                             // instant search path never calls loadFilteredProducts
                                             // or reloadProducts.
                                             if (metafieldIdentifiers != null && metafieldIdentifiers.size() > 0) {
-                                                loadProducts(items);
+                                                loadProductMetafields(items);
                                             }
                                             showProducts(true, "", items, bundle.getBoolean("products_end"), bundle.getString("TAG"));
                                         } else {
@@ -2421,7 +2428,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
 
                                                 // Exceptions in this handler are swallowed, so a
                                                 // failed step leaves the list unchanged.
-                                                fetchCategoryProducts(currentCategory, query);
+                                                requestProducts(currentCategory, query);
 
                                             } catch (Exception e) {
 
@@ -2431,7 +2438,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                                         }
                                     });
                             }else{
-                                fetchCategoryProducts(currentCategory,query);
+                                requestProducts(currentCategory, query);
                             }
                             break;
                         default:
@@ -2517,7 +2524,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                                             } else {
                                                 metaFields = null;
                                             }
-                                            fetchCategoryProducts(currentCategory, query);
+                                            requestProducts(currentCategory, query);
 
                                         } catch (Exception e) {
 
@@ -2528,7 +2535,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                                 });
                             }else {
                                 // The handle is already known, so products load without a lookup.
-                                fetchCategoryProducts(currentCategory,query);
+                                requestProducts(currentCategory, query);
                             }
                             break;
                         default:
@@ -2723,7 +2730,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                 this.searchTag = tag;
 
                 if (!TextUtils.isEmpty(message)) {
-                    showSubtitle(Html.fromHtml(message));
+                    setToolbarSubtitle(Html.fromHtml(message));
                 }
 
                 if (products != null && products.size() > 0) {
@@ -2799,7 +2806,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
     public void applyStickers(LinearLayout stickerContainer, ImageView stickerImage, TextView osStbickerText, Variant variant, ProductModel productItem, ImageView productImage, DotProgressBar stickerProgressBar) {
         try {
 
-            String prodStickers = AppPreferences.getString("product_image_sticker", "");
+            String prodStickers = sharedPreferences.getString("product_image_sticker", "");
             if (!TextUtils.isEmpty(prodStickers)) {
 
                 JSONArray stickers = new JSONArray(prodStickers);
@@ -2862,7 +2869,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                                         //set position
                                         if (stickerObj.has("position")) {
                                             String position = stickerObj.getString("position");
-                                            ShareHelper.Companion.setStickerPosition(stickerContainer, position, productImage);
+                                            ShareHelper.setStickerPosition(stickerContainer, position, productImage);
 
                                         }
 
@@ -2962,7 +2969,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
             footerLayout.setBackgroundColor(getResources().getColor(R.color.white));
         }
 
-        String position = AppPreferences.getString("position", "bottom");
+        String position = sharedPreferences.getString("position", "bottom");
         switch (position) {
             case "bottom":
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bottomBar.getLayoutParams();
@@ -3010,7 +3017,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
      * leaves both indicators as they are.
      */
     public void showPositionViews() {
-        String position = AppPreferences.getString("position", "bottom");
+        String position = sharedPreferences.getString("position", "bottom");
         switch (position) {
             case "bottom":
                 bottomIndicator.setVisibility(View.VISIBLE);
@@ -3133,7 +3140,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                 @Override
                 public void onClick(View v) {
                     try {
-                        if (connectivityChecker.isConnected()) {
+                        if (networkUtil.isConnected()) {
 
                             // oldSortBy comes from the item's id, while sortBy comes from its
                             // sort_by value. A second tap clears the sort only when those two
@@ -3218,7 +3225,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
             // The view's tag carries the product index; an untagged view does nothing.
             final Integer position = (Integer) view.getTag();
             if (position != null) {
-                if (connectivityChecker.isConnected()) {
+                if (networkUtil.isConnected()) {
                     // products.get(position) assumes the tag is a valid product index, not an
                     // adapter position.
                     if (products != null && products.size() > 0) {
@@ -3316,7 +3323,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                         if (addText.contains(getResources().getString(R.string.default_title_value)) || !showBuyButtonByConfig) {
                             // A single in-stock variant with a subscription plan still opens the
                             // chooser, so a plan can be picked.
-                            if(isSubscriptionShown() && product.getVariantList().size() == 1 && !product.isOutOfStock && product.getVariantList().get(0).getVariantSubscriptionPlanModel() != null ) {
+                            if(isSubscriptionVisible() && product.getVariantList().size() == 1 && !product.isOutOfStock && product.getVariantList().get(0).getVariantSubscriptionPlanModel() != null ) {
                                 VariantChooserFragment fragment = new VariantChooserFragment();
                                 Bundle bundle = new Bundle();
                                 bundle.putParcelable("TAG", product);
@@ -3360,7 +3367,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                                 b.putInt("product_position", position);
                                 // Request code 9 matches the case in MessageHandler that routes
                                 // the reply to onAddProductResponse.
-                                sendServiceRequest(9, b);
+                                sendMessage(9, b);
 
                             }
                         } else {
@@ -3454,6 +3461,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
 
         private Picasso imageLoader;
         private Picasso picasso;
+        private final PlobalFunctions priceFormatter;
         private Bitmap likeBitmap = null;
         private Bitmap likeBitmap2 = null;
         private AddToCartClickListener addToCartListener = null;
@@ -3485,8 +3493,9 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
 
             this.context = context;
             this.emptyView = emptyView;
+            this.priceFormatter = PlobalFunctions.getInstance(context);
 
-            imageLoader = ImageLoaderProvider.get
+            picasso = ImageLoader.get
                     (context);
             likeBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.like_icon);
             likeBitmap2 = BitmapFactory.decodeResource(context.getResources(), R.drawable.like_icon_hover);
@@ -3811,15 +3820,15 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                             if (configModel.object1 != null) {
                                 if (configModel.object4 == null) {
                                     default_design = false;
-                                    itemHolder.defaultLayout.setVisibility(View.GONE);
-                                    itemHolder.customLayout.setVisibility(View.VISIBLE);
-                                    appPreferences.bindCustomLayout(ProductActivity.this, configModel, model, itemHolder.customLayout, itemHolder.customImage, itemHolder.customProgress, gridImageWidth, picasso);
+                                    itemHolder.gridItemLayout.setVisibility(View.GONE);
+                                    itemHolder.promoBannerLayout.setVisibility(View.VISIBLE);
+                                    appPreferences.bindCustomLayout(ProductActivity.this, configModel, model, itemHolder.promoBannerLayout, itemHolder.promoBannerImage, itemHolder.promoBannerProgress, gridImageWidth, picasso);
                                 } else {
                                     if (configModel.object4.toString().equalsIgnoreCase("shop_the_look")) {
-                                        itemHolder.defaultLayout.setVisibility(View.GONE);
+                                        itemHolder.gridItemLayout.setVisibility(View.GONE);
                                         itemHolder.shopTheLookLayout.setVisibility(View.VISIBLE);
-                                        if (itemHolder.shopTheLookHeader != null) {
-                                            itemHolder.shopTheLookHeader.setVisibility(View.VISIBLE);
+                                        if (itemHolder.shopTheLookButton != null) {
+                                            itemHolder.shopTheLookButton.setVisibility(View.VISIBLE);
                                         }
                                         appPreferences.bindShopTheLook(ProductActivity.this, configModel, model, itemHolder.shopTheLookLayout, itemHolder.shopTheLookImage, itemHolder.shopTheLookProgress, gridImageWidth, picasso);
                                         default_design = false;
@@ -3832,43 +3841,43 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                         // visible before binding.
                         if (default_design) {
                             try {
-                                if (itemHolder.shopTheLookHeader != null) {
-                                    itemHolder.shopTheLookHeader.setVisibility(View.GONE);
+                                if (itemHolder.shopTheLookButton != null) {
+                                    itemHolder.shopTheLookButton.setVisibility(View.GONE);
                                 }
-                                itemHolder.customLayout.setVisibility(View.GONE);
+                                itemHolder.promoBannerLayout.setVisibility(View.GONE);
                                 itemHolder.shopTheLookLayout.setVisibility(View.GONE);
-                                itemHolder.defaultLayout.setVisibility(View.VISIBLE);
+                                itemHolder.gridItemLayout.setVisibility(View.VISIBLE);
                             } catch (Exception ignored) {
                             }
-                            if (itemHolder.secondaryLayout != null) {
-                                itemHolder.secondaryLayout.setVisibility(View.GONE);
+                            if (itemHolder.promoBannerLayout != null) {
+                                itemHolder.promoBannerLayout.setVisibility(View.GONE);
                             }
 
-                            appPreferences.bindProductTags(ProductActivity.this, getString(R.string.tag_analytics_plp), itemHolder.tagsLayout, null, model, ProductActivity.this.columnCount, contentAlignment);
+                            appPreferences.bindProductTags(ProductActivity.this, getString(R.string.tag_analytics_plp), itemHolder.additionalLabelLayout, null, model, ProductActivity.this.columnCount, contentAlignment);
 
                             // Out-of-stock rows dim the image to half opacity. For in-stock rows
                             // the label is INVISIBLE in grid mode, so grid cells keep equal
                             // heights, and GONE in list mode, where the space is collapsed.
                             if (model.isOutOfStock()) {
                                 itemHolder.productImage.setAlpha(0.5f);
-                                itemHolder.outOfStockText.setVisibility(View.VISIBLE);
+                                itemHolder.outOfStockView.setVisibility(View.VISIBLE);
                             } else {
                                 itemHolder.productImage.setAlpha(1.0f);
                                 if (isGridView) {
-                                    itemHolder.outOfStockText.setVisibility(View.INVISIBLE);
+                                    itemHolder.outOfStockView.setVisibility(View.INVISIBLE);
                                 } else {
-                                    itemHolder.outOfStockText.setVisibility(View.GONE);
+                                    itemHolder.outOfStockView.setVisibility(View.GONE);
                                 }
                             }
                             // An empty or null title is set to "" explicitly so a recycled row
                             // never keeps the previous product's title.
                             if (!TextUtils.isEmpty(model.getTitle())) {
-                                itemHolder.titleText.setText(Html.fromHtml(model.getTitle()));
+                                itemHolder.titleView.setText(Html.fromHtml(model.getTitle()));
                             } else {
-                                itemHolder.titleText.setText("");
+                                itemHolder.titleView.setText("");
                             }
-                            if (itemHolder.imageOverlay != null) {
-                                itemHolder.imageOverlay.bringToFront();
+                            if (itemHolder.videoPlayIcon != null) {
+                                itemHolder.videoPlayIcon.bringToFront();
                             }
 
                             // The product id is put on the meta field view as a tag for
@@ -3876,15 +3885,15 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                             // the row still binds.
                             if (extraJson != null) {
                                 try {
-                                    itemHolder.metaFieldView.setTag(model.getProduct_id());
+                                    itemHolder.reviewCountView.setTag(model.getProduct_id());
                                     ConfigModel configModel = new ConfigModel();
-                                    configModel.object3 = itemHolder.metaFieldView;
-                                    configModel.object4 = itemHolder.metaFieldLayout;
+                                    configModel.object3 = itemHolder.reviewCountView;
+                                    configModel.object4 = itemHolder.ratingBar;
                                     appPreferences.bindExtraFields(getApplicationContext(), model, extraJson, configModel);
                                 } catch (Exception ignored) {
                                 }
                             }
-                            priceFormatter.applyTitleStyle(model, itemHolder.titleText);
+                            priceFormatter.applyTitleStyle(model, itemHolder.titleView);
                             // View type 3 loads its image through the custom image loader; every
                             // other product type uses the standard one.
                             if (holder.getItemViewType() != 3) {
@@ -3894,18 +3903,18 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                             }
                             // The compare-at price is always drawn struck through; the flag is
                             // OR-ed in, so binding the same view twice is harmless.
-                            itemHolder.comparePriceText.setPaintFlags(itemHolder.comparePriceText.getPaintFlags() | Paint.STRIKE_THRU_FLAG);
+                            itemHolder.mrpPriceView.setPaintFlags(itemHolder.mrpPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                             try {
                                 /*REMOVE ANY DYNAMICALLY APPLIED STICKERS, TAGS*/
-                                if (itemHolder.bottomLeftLayout != null) {
+                                if (itemHolder.bottomLeftActionLayout != null) {
                                     // Badges and action icons are added to these four corner
                                     // layouts on every bind, so they are cleared first or they
                                     // would pile up on recycled rows. Only bottomLeftLayout is
                                     // checked; the other three are assumed present when it is.
-                                    itemHolder.bottomLeftLayout.removeAllViews();
-                                    itemHolder.bottomRightLayout.removeAllViews();
-                                    itemHolder.topRightLayout.removeAllViews();
-                                    itemHolder.topLeftLayout.removeAllViews();
+                                    itemHolder.bottomLeftActionLayout.removeAllViews();
+                                    itemHolder.bottomRightActionLayout.removeAllViews();
+                                    itemHolder.topRightActionLayout.removeAllViews();
+                                    itemHolder.topLeftActionLayout.removeAllViews();
                                 }
                                 // Only the first variant is used for stickers, price and discount;
                                 // a product with no variants skips all price binding, and its
@@ -3918,14 +3927,14 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                                     // the error report in the catch.
                                     float price = variant.getPrice();
                                     if (variant != null) {
-                                        applyStickers(itemHolder.stickerLayout, itemHolder.stickerText, itemHolder.bannerLayout, variant, model, itemHolder.productImage, itemHolder.productLayout);
+                                        applyStickers(itemHolder.stickerLayout, itemHolder.stickerImage, itemHolder.stickerTitleView, variant, model, itemHolder.productImage, itemHolder.stickerProgress);
                                     }
                                     //Show Price
                                     if (priceVisible) {
-                                        appPreferences.applyPriceStyle(ProductActivity.this, itemHolder.priceText, variant, model);
-                                        itemHolder.priceText.setText(priceFormatter.formatPrice(String.valueOf(price), "product.price"));
+                                        appPreferences.applyPriceStyle(ProductActivity.this, itemHolder.discountedPriceView, variant, model);
+                                        itemHolder.discountedPriceView.setText(priceFormatter.formatPrice(String.valueOf(price), "product.price"));
                                     } else {
-                                        itemHolder.priceText.setVisibility(View.GONE);
+                                        itemHolder.discountedPriceView.setVisibility(View.GONE);
                                     }
                                     float discount = variant.getTotal_discount();
                                     //Check if any discounts available on the product
@@ -3938,13 +3947,13 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                                             // shown only when it is positive, so a zero original
                                             // price never prints a struck-out zero.
                                             if (comparePrice > 0) {
-                                                itemHolder.comparePriceText.setVisibility(View.VISIBLE);
-                                                itemHolder.comparePriceText.setText(priceFormatter.formatPrice(String.valueOf(comparePrice), "product.compare_at_price"));
+                                                itemHolder.mrpPriceView.setVisibility(View.VISIBLE);
+                                                itemHolder.mrpPriceView.setText(priceFormatter.formatPrice(String.valueOf(comparePrice), "product.compare_at_price"));
                                             } else {
-                                                itemHolder.comparePriceText.setVisibility(View.GONE);
+                                                itemHolder.mrpPriceView.setVisibility(View.GONE);
                                             }
                                         } else {
-                                            itemHolder.comparePriceText.setVisibility(View.GONE);
+                                            itemHolder.mrpPriceView.setVisibility(View.GONE);
                                         }
                                         // In list mode the row counts as a single column, so the
                                         // inline percentage text can still show even when the grid
@@ -3953,16 +3962,16 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                                             gridCount = "1";
                                         }
                                         //Show Percentage Price
-                                        if (percentageVisible && (!gridCount.equals("2") && (itemHolder.percentageText != null))) {
+                                        if (percentageVisible && (!gridCount.equals("2") && (itemHolder.discountPercentView != null))) {
                                             String perent = priceFormatter.formatPercentage(String.valueOf(discount));
-                                            itemHolder.percentageText.setVisibility(View.VISIBLE);
-                                            itemHolder.percentageText.setText(String.format(context.getString(R.string.msg_percentage_off), perent));
+                                            itemHolder.discountPercentView.setVisibility(View.VISIBLE);
+                                            itemHolder.discountPercentView.setText(String.format(context.getString(R.string.msg_percentage_off), perent));
                                         } else {
                                             // This reads the activity-wide column count, not the
                                             // local gridCount, so it only fires in an actual
                                             // two-column grid.
-                                            if (isGridView && (ProductActivity.this.columnCount.equals("2") && (percentageVisible && AppConfigHolder.settings.gridConfigJsonObject.has("discount_percentage")))) {
-                                                JSONObject object = AppConfigHolder.settings.gridConfigJsonObject.getJSONObject("discount_percentage");
+                                            if (isGridView && (ProductActivity.this.columnCount.equals("2") && (percentageVisible && AppConfigHolder.productListConfig.gridConfigJsonObject.has("discount_percentage")))) {
+                                                JSONObject object = AppConfigHolder.productListConfig.gridConfigJsonObject.getJSONObject("discount_percentage");
                                                 if (object.has("position")) {
                                                     final LayoutInflater inflater = LayoutInflater.from(context);
                                                     // A new badge view is inflated on every bind; the
@@ -3980,23 +3989,23 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                                                     // layouts drop the badge without raising an error.
                                                     switch (badgePosition) {
                                                         case "bottom-left":
-                                                            if (itemHolder.bottomLeftLayout != null) {
-                                                                itemHolder.bottomLeftLayout.addView(discountLayout);
+                                                            if (itemHolder.bottomLeftActionLayout != null) {
+                                                                itemHolder.bottomLeftActionLayout.addView(discountLayout);
                                                             }
                                                             break;
                                                         case "bottom-right":
-                                                            if (itemHolder.bottomRightLayout != null) {
-                                                                itemHolder.bottomRightLayout.addView(discountLayout);
+                                                            if (itemHolder.bottomRightActionLayout != null) {
+                                                                itemHolder.bottomRightActionLayout.addView(discountLayout);
                                                             }
                                                             break;
                                                         case "top-left":
-                                                            if (itemHolder.topLeftLayout != null) {
-                                                                itemHolder.topLeftLayout.addView(discountLayout);
+                                                            if (itemHolder.topLeftActionLayout != null) {
+                                                                itemHolder.topLeftActionLayout.addView(discountLayout);
                                                             }
                                                             break;
                                                         case "top-right":
-                                                            if (itemHolder.topRightLayout != null) {
-                                                                itemHolder.topRightLayout.addView(discountLayout);
+                                                            if (itemHolder.topRightActionLayout != null) {
+                                                                itemHolder.topRightActionLayout.addView(discountLayout);
                                                             }
                                                             break;
                                                         default:
@@ -4005,9 +4014,9 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                                             }
                                         }
                                     } else {
-                                        itemHolder.comparePriceText.setVisibility(View.GONE);
-                                        if (itemHolder.percentageText != null) {
-                                            itemHolder.percentageText.setVisibility(View.INVISIBLE);
+                                        itemHolder.mrpPriceView.setVisibility(View.GONE);
+                                        if (itemHolder.discountPercentView != null) {
+                                            itemHolder.discountPercentView.setVisibility(View.INVISIBLE);
                                         }
                                     }
                                 }
@@ -4108,7 +4117,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                                                                             // The dialog is dismissed only after the
                                                                             // connectivity check passes, so while offline it
                                                                             // stays open behind the toast.
-                                                                            if (connectivityChecker.isConnected()) {
+                                                                            if (networkUtil.isConnected()) {
                                                                                 int edited_qty = Integer.parseInt(qtyEditText.getText().toString());
                                                                                 dialog.dismiss();
 
@@ -4170,7 +4179,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                                                                                         b.putInt("product_position", finalPosition);
                                                                                         // Message 9 is the cart request; its reply comes
                                                                                         // back through IncomingHandler as case 9.
-                                                                                        sendRequest(9, b);
+                                                                                        sendMessage(9, b);
                                                                                     } else {
                                                                                         // When the item is already in the cart, or the new
                                                                                         // quantity is 0 or negative: a positive quantity
@@ -4205,15 +4214,15 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                                                                                         b.putInt("ID", edited_qty);
                                                                                         b.putBoolean("send_order_details", true);
                                                                                         b.putParcelable(getString(R.string.cart_item), cartItem);
-                                                                                        sendRequest(9, b);
+                                                                                        sendMessage(9, b);
                                                                                     }
                                                                                 }
                                                                             } else {
-                                                                                showToast(getResources().getString(R.string.internet_unavailble));
+                                                                                showMessage(getResources().getString(R.string.internet_unavailble));
                                                                             }
                                                                         }
                                                                     } else {
-                                                                        showToast(getString(R.string.cart_edit_quantity_empty));
+                                                                        showMessage(getString(R.string.cart_edit_quantity_empty));
                                                                     }
                                                                 }
                                                             });
@@ -4238,7 +4247,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
 
                                                                 //Check for null value for position
                                                                 if (position != null) {
-                                                                    if (connectivityChecker.isConnected()) {
+                                                                    if (networkUtil.isConnected()) {
                                                                         int qty = Integer.parseInt(total_qtyTxt.getText().toString());
                                                                         // A minus tap takes one off the displayed count:
                                                                         // from 3 this sends an update with ID 2, and from 1
@@ -4278,11 +4287,11 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                                                                                     getString(R.string.tag_analytics_productlisting));
                                                                             b.putParcelable(getString(R.string.cart_item), cartItem);
                                                                             b.putInt("product_position", position);
-                                                                            sendRequest(9, b);
+                                                                            sendMessage(9, b);
                                                                         }
 
                                                                     } else {
-                                                                        showToast(getResources().getString(R.string.internet_unavailble));
+                                                                        showMessage(getResources().getString(R.string.internet_unavailble));
                                                                     }
                                                                 }
                                                             }
@@ -4430,23 +4439,23 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                                                         String actionPosition = jsonObject.getString("position");
                                                         switch (actionPosition) {
                                                             case "bottom-left":
-                                                                if (itemHolder.bottomLeftLayout != null) {
-                                                                    itemHolder.bottomLeftLayout.addView(layout);
+                                                                if (itemHolder.bottomLeftActionLayout != null) {
+                                                                    itemHolder.bottomLeftActionLayout.addView(layout);
                                                                 }
                                                                 break;
                                                             case "bottom-right":
-                                                                if (itemHolder.bottomRightLayout != null) {
-                                                                    itemHolder.bottomRightLayout.addView(layout);
+                                                                if (itemHolder.bottomRightActionLayout != null) {
+                                                                    itemHolder.bottomRightActionLayout.addView(layout);
                                                                 }
                                                                 break;
                                                             case "top-left":
-                                                                if (itemHolder.topLeftLayout != null) {
-                                                                    itemHolder.topLeftLayout.addView(layout);
+                                                                if (itemHolder.topLeftActionLayout != null) {
+                                                                    itemHolder.topLeftActionLayout.addView(layout);
                                                                 }
                                                                 break;
                                                             case "top-right":
-                                                                if (itemHolder.topRightLayout != null) {
-                                                                    itemHolder.topRightLayout.addView(layout);
+                                                                if (itemHolder.topRightActionLayout != null) {
+                                                                    itemHolder.topRightActionLayout.addView(layout);
                                                                 }
                                                                 break;
                                                             default:
@@ -4465,7 +4474,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                                 // row keeps whatever actions were added before the failure.
                                 e.printStackTrace();
                             }
-                            itemHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
+                            itemHolder.rootView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     AnalyticsLogger.log("PLPg-gridItemHolder-setOnClickListener-id-" + model.getProduct_id());
@@ -4490,8 +4499,8 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
 
                             // The holder is stored on its own layout tag along with the product
                             // index, so other code can map a view back to its product.
-                            itemHolder.itemPosition = adapterPosition;
-                            itemHolder.itemLayout.setTag(itemHolder);
+                            itemHolder.position = adapterPosition;
+                            itemHolder.rootView.setTag(itemHolder);
 
                         }
 
@@ -4520,7 +4529,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                     int position = (int) view.getTag();
                     final ProductModel model = products.get(position);
                     AnalyticsLogger.log("PLPg-product_action_LinearLayout-ShareProductClickListener-id-" + model.getProduct_id());
-                    ShareHelper.Companion.shareProduct(ProductActivity.this, model, getString(R.string.tag_analytics_productlisting));
+                    ShareHelper.shareProduct(ProductActivity.this, model, getString(R.string.tag_analytics_productlisting));
 
                 } catch (Exception e) {
                     new ErrorReportTask(ProductActivity.this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SOURCE, this.getClass().getSimpleName()).execute();
@@ -4555,8 +4564,8 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
         public void toggleWishList(ProductModel product, ImageView view) {
             AnalyticsLogger.log("PLPg-product_action_LinearLayout-WishListClickListener-id-" + product.getProduct_id());
             // The server-side wish list needs a connection and a logged-in customer
-            if (AppConfigHolder.Flags.wishListNeedsLogin) {
-                if (connectivityChecker.isConnected()) {
+            if (AppConfigHolder.WishlistSettings.loginRequired) {
+                if (networkUtil.isConnected()) {
                     if (Utility.getInstance(context).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
                         Bundle data = new Bundle();
                         data.putString("TAG", getString(R.string.add));
@@ -4622,8 +4631,8 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                 AnalyticsLogger.log("PLPg-product_action_LinearLayout-WishListClickListener-id-" + product.getProduct_id());
                 // This path sends the same message code 10 as toggleWishList but never updates the
                 // icon or shows a toast, so icon state has to be refreshed elsewhere.
-                if (AppConfigHolder.Flags.wishListNeedsLogin) {
-                    if (connectivityChecker.isConnected()) {
+                if (AppConfigHolder.WishlistSettings.loginRequired) {
+                    if (networkUtil.isConnected()) {
                         if (Utility.getInstance(context).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
                             Bundle data = new Bundle();
                             data.putString("TAG", getString(R.string.add));
@@ -4798,7 +4807,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                 this.discountPercentView = (TextView) itemView.findViewById(R.id.txt_discount_percent);
                 // Called last, because productImage is only set inside the grid or list branch
                 // above.
-                ShareHelper.ImageLoader.bindImageProgress(context, productImage, imageProgress);
+                ShareHelper.prepare(context, productImage, imageProgress);
             }
 
         }
@@ -4808,10 +4817,10 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
 
         @Override
         public void onClick(View v) {
-            AnalyticsLogger.logEvent("PLPg-FilterOnClickListener-onClick");
+            AnalyticsLogger.log("PLPg-FilterOnClickListener-onClick");
             // Without a connection the filter screen is never opened; the user gets the
             // unavailable-internet message instead.
-            if (connectivityChecker.isConnected()) {
+            if (networkUtil.isConnected()) {
                 try {
                     if (filters == null)
                         filters = new ArrayList<FilterModel>();
@@ -4866,7 +4875,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
 
         @Override
         public void onClick(View v) {
-            AnalyticsLogger.logEvent("PLPg-SortOnClickListener-onClick");
+            AnalyticsLogger.log("PLPg-SortOnClickListener-onClick");
             // sortItems is dereferenced without a null check, so the header must not be clicked
             // before sort items have been assigned; with no sort items or no products the click
             // does nothing.

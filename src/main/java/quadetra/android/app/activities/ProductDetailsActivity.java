@@ -60,7 +60,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import privaza.android.baselib.customView.DotProgressBar;
-import privaza.android.baselib.helpers.CartHelper;
+import privaza.android.baselib.utils.CartHelper;
 import privaza.android.baselib.helpers.VariantFinder;
 import privaza.android.baselib.listeners.OnCartUpdateListener;
 import privaza.android.baselib.listeners.OnTaskCompleteListener;
@@ -80,7 +80,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import quadetra.android.app.utils.LayoutPositionHelper;
 import quadetra.android.app.view.CustomVideoPlayer;
 import ecommerce.plobalapps.shopify.common.Utility;
 import java.util.Calendar;
@@ -94,6 +93,7 @@ import ecommerce.plobalapps.shopify.api.requests.ProductRequest;
 import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.ShoppingCartItem;
 import privaza.android.baselib.utils.AppConfigHolder;
+import privaza.android.baselib.utils.PlobalFunctions;
 import privaza.android.baselib.utils.ErrorConstants;
 import privaza.android.baselib.utils.ErrorReportTask;
 import android.graphics.Color;
@@ -140,14 +140,12 @@ import android.view.ViewGroup;
 import androidx.cardview.widget.CardView;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
-import quadetra.android.app.utils.AppUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.codeforvictory.android.superimageview.SuperImageView;
 import com.codeforvictory.android.superimageview.crop.CroppedImage;
 import java.util.Objects;
-import privaza.android.baselib.utils.AppData;
 import android.annotation.SuppressLint;
 import android.graphics.Typeface;
 import android.widget.AdapterView;
@@ -159,7 +157,6 @@ import privaza.android.baselib.utils.DebugLogger;
 import privaza.android.baselib.model.integrations.subscriptions.PriceAdjustmentModel;
 import privaza.android.baselib.model.integrations.subscriptions.SellingPlanOptionModel;
 import privaza.android.baselib.model.integrations.subscriptions.SubscriptionPlanModel;
-import privaza.android.baselib.helpers.AppSettings;
 import com.facebook.FacebookSdk;
 import ecommerce.plobalapps.shopify.helpers.ImageUrlResolver;
 import android.view.KeyEvent;
@@ -206,10 +203,8 @@ import android.content.res.Resources;
 import ecommerce.plobalapps.shopify.services.products.ProductsService;
 import java.net.URI;
 import java.net.URISyntaxException;
-import privaza.android.baselib.utils.ScreenHelper;
 import com.squareup.picasso.Callback;
 import quadetra.android.app.utils.BaseJsBridge;
-import quadetra.android.app.utils.ImageUtils;
 import android.webkit.JavascriptInterface;
 import com.google.gson.Gson;
 import ecommerce.plobalapps.shopify.api.products.queries.ProductByVariantFetcher;
@@ -603,7 +598,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             try {
                 // The preference key is the analytics PDP tag string followed by "subscription",
                 // and an empty default means nothing is stored.
-                String subscriptionJson = preferences.getString(getString(R.string.tag_analytics_pdp) + "subscription", "");
+                String subscriptionJson = sharedPreferences.getString(getString(R.string.tag_analytics_pdp) + "subscription", "");
                 boolean showSubscription;
                 // showSubscription ends up false when the stored JSON is empty, unparseable or has
                 // no "show" key; only an explicit "show" value can make it true.
@@ -981,8 +976,8 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 		bottomBuyNowButton = (TextView) findViewById(R.id.btn_bottom_buy_now);
 		preOrderButton = (TextView) findViewById(R.id.btn_pre_order);
 		priceView = (TextView) findViewById(R.id.txt_shop_the_look_price);
-		isLoaded = AppPreferences.getBoolean(getString(R.string.tag_shopify_currency), false);
-		transparentBackground = AppPreferences.getBoolean(getString(R.string.tag_analytics_pdp) + "is_transparent_bg", false);
+		isLoaded = sharedPreferences.getBoolean(getString(R.string.tag_shopify_currency), false);
+		transparentBackground = sharedPreferences.getBoolean(getString(R.string.tag_analytics_pdp) + "is_transparent_bg", false);
 		addToCartLabel = getString(R.string.addToCart);
 		productScrollView = (ScrollView) findViewById(R.id.scrollview_product_details);
 		displayConfig = AppConfigHolder.productDetailsConfig;
@@ -1027,7 +1022,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 		validationErrors = new HashMap<>();
 		dotProgressBar = (DotProgressBar) findViewById(R.id.progressbar_viewpager_product_images);
 		thumbnailList = findViewById(R.id.vartical_scroll_products_recyclerView);
-		pageIndicator.setSelectedColor(tracker.getThemeColor());
+		pageIndicator.setSelectedColor(AnalyticsTracker.getThemeColor());
 		comparePriceView.setPaintFlags(comparePriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		bitmap = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.like_icon);
@@ -1113,7 +1108,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 				if (!TextUtils.isEmpty(orientation) && !orientation.equals("none")) {
 					if (json.has("position")) {
 						String position = json.getString("position");
-						LayoutPositionHelper.INSTANCE.applyPosition(bottomLayout, position);
+						ShareHelper.setStickerPosition(bottomLayout, position, null);
 					}
 
 				}
@@ -1212,29 +1207,29 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 			public void onPageScrollStateChanged(int state) {
 			}
 		};
-		if (AppConfigHolder.priceSettings != null) {
-			if (AppConfigHolder.priceSettings.percentageConfigJsonObject != null && !AppConfigHolder.priceSettings.percentageConfigJsonObject.isNull("show")) {
+		if (AppConfigHolder.productListConfig != null) {
+			if (AppConfigHolder.productListConfig.percentageConfigJsonObject != null && !AppConfigHolder.productListConfig.percentageConfigJsonObject.isNull("show")) {
 				try {
-					percentageVisible = AppConfigHolder.priceSettings.percentageConfigJsonObject.getBoolean("show");
+					percentageVisible = AppConfigHolder.productListConfig.percentageConfigJsonObject.getBoolean("show");
 				} catch (Exception ignore) {
 				}
 			}
-			if (AppConfigHolder.priceSettings.originalPriceConfigJsonObject != null && !AppConfigHolder.priceSettings.originalPriceConfigJsonObject.isNull("show")) {
+			if (AppConfigHolder.productListConfig.originalPriceConfigJsonObject != null && !AppConfigHolder.productListConfig.originalPriceConfigJsonObject.isNull("show")) {
 				try {
-					originalPriceVisible = AppConfigHolder.priceSettings.originalPriceConfigJsonObject.getBoolean("show");
+					originalPriceVisible = AppConfigHolder.productListConfig.originalPriceConfigJsonObject.getBoolean("show");
 				} catch (Exception ignore) {
 				}
 			}
-			if (AppConfigHolder.priceSettings.priceConfigJsonObject != null && !AppConfigHolder.priceSettings.priceConfigJsonObject.isNull("show")) {
+			if (AppConfigHolder.productListConfig.priceConfigJsonObject != null && !AppConfigHolder.productListConfig.priceConfigJsonObject.isNull("show")) {
 				try {
-					priceVisible = AppConfigHolder.priceSettings.priceConfigJsonObject.getBoolean("show");
+					priceVisible = AppConfigHolder.productListConfig.priceConfigJsonObject.getBoolean("show");
 				} catch (Exception ignore) {
 				}
 			}
 		}
 		imagePager.addOnPageChangeListener(pageChangeListener);
 		try {
-			String ctaTypeConfig = AppPreferences.getString("cta_type", "");
+			String ctaTypeConfig = sharedPreferences.getString("cta_type", "");
 			if (!TextUtils.isEmpty(ctaTypeConfig)) {
 
 				JSONObject json = new JSONObject(ctaTypeConfig);
@@ -1253,7 +1248,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 				setButtonOutOfStock(false);
 			}
 
-			autoPlay = AppPreferences.getBoolean("video_config", false);
+			autoPlay = sharedPreferences.getBoolean("video_config", false);
 		} catch (Exception e) {
 		}
 		productScrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
@@ -1265,7 +1260,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 					final ArrayList<ImageInfo> imageInfoList = product.getImageInfoList();
 
 					// Pause the current media once the gallery scrolls out of view, resume it near the top
-					if (scrollY > (tracker.getScreenHeight() / 3)) {
+					if (scrollY > (AnalyticsTracker.getScreenHeight() / 3)) {
 						if (imageInfoList != null && imageInfoList.size() > 0) {
 
 							ImageInfo currentInfo = imageInfoList.get(currentImageIndex);
@@ -1368,7 +1363,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 try {
                     showProduct(false, null);
                 } catch (Exception ex) {
-                    new ErrorReportTask(context, ex, AppConfigHolder.currencySettings.getApp_id(), "", getClass().getSimpleName()).execute();
+                    new ErrorReportTask(context, ex, AppConfigHolder.appConfig.getApp_id(), "", getClass().getSimpleName()).execute();
                 }
             }
 
@@ -1457,7 +1452,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             // while the screen is paused.
             descriptionWebView.loadUrl("about:blank");
 
-            if (AppConfigHolder.Limespot.enabled) {
+            if (AppConfigHolder.LimespotConfig.enabled) {
                 long diff = System.currentTimeMillis() - viewStartTime;
                 // Integer division truncates: 4500 ms gives 4 seconds and is reported, while 3999
                 // ms gives 3 and is skipped because the check is strictly greater than 3.
@@ -1535,7 +1530,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 updateVariantViews();
                 updatePriceViews();
             }
-            if (AppConfigHolder.Limespot.enabled) {
+            if (AppConfigHolder.LimespotConfig.enabled) {
                 // Restarts the time-spent clock on every resume, so each pause reports only the
                 // most recent visible stretch.
                 viewStartTime = System.currentTimeMillis();
@@ -1573,9 +1568,9 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             HashMap<String, Object> macroSet = new HashMap<>();
             macroSet.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
 
-            analyticsTracker.track(macroSet, trackAction);
+            AnalyticsTracker.track(macroSet, trackAction);
         } catch (Exception e) {
-            new ErrorReportTask(this, e, AppConfigHolder.currencySettings.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, AppConfigHolder.appConfig.getApp_id(), "", getClass().getSimpleName()).execute();
         }
     }
 
@@ -1596,7 +1591,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                     public void onClick(View v) {
                         try {
                             JSONObject details = new JSONObject();
-                            details.put("feature_name", analyticsTracker.getFeatureName(getString(R.string.config_shop_cart)));
+                            details.put("feature_name", AnalyticsTracker.getFeatureName(getString(R.string.config_shop_cart)));
                             details.put("container_id", "2");
                             // The cart opens inside MainActivityContainer, with the feature
                             // details passed as a JSON string extra.
@@ -1658,7 +1653,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             // Called only after all extras are stored, so config loading sees the final variant
             // and source values.
             loadProductConfig();
-            analyticsTracker.registerScreen(getString(R.string.tag_analytics_pdp), this);
+            AnalyticsTracker.registerScreen(getString(R.string.tag_analytics_pdp), this);
 
         } catch (Exception e) {
             new ErrorReportTask(this, e, ErrorConstants.appId, ErrorConstants.details, getClass().getSimpleName()).execute();
@@ -2037,7 +2032,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
      * product list are reset before any request is sent, so this load starts from a clean state.
      */
     private void showShopTheLookProducts(HashMap<Integer, String> map) {
-        if (networkHelper.isNetworkAvailable()) {
+        if (networkUtil.isNetworkAvailable()) {
             loadedProductCount = 0;
             selectedVariantId = "";
             productList = new ArrayList<>();
@@ -2193,7 +2188,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                             // instead.
                             showProduct(false, null);
                         } catch (Exception e) {
-                            ErrorReportTask t_a = new ErrorReportTask(context, e, AppConfigHolder.currencySettings.getApp_id(), "", getClass().getSimpleName());
+                            ErrorReportTask t_a = new ErrorReportTask(context, e, AppConfigHolder.appConfig.getApp_id(), "", getClass().getSimpleName());
                             t_a.execute();
                         }
                     }
@@ -2243,7 +2238,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                         try {
                             showProduct(false, null);
                         } catch (Exception e) {
-                            ErrorReportTask t_a = new ErrorReportTask(context, e, AppConfigHolder.currencySettings.getApp_id(), "", getClass().getSimpleName());
+                            ErrorReportTask t_a = new ErrorReportTask(context, e, AppConfigHolder.appConfig.getApp_id(), "", getClass().getSimpleName());
                             t_a.execute();
                         }
                     }
@@ -2598,7 +2593,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
     private void bindTitle() {
         TextView txtTitle = (TextView) findViewById(R.id.txt_product_title);
         String title = product.getTitle();
-        if (AppConfigHolder.LanguageSettings.enabled && product.language_api_called && !TextUtils.isEmpty(product.product_selected_lang_title)) {
+        if (AppConfigHolder.languageConfig.enabled && product.language_api_called && !TextUtils.isEmpty(product.product_selected_lang_title)) {
             title = product.product_selected_lang_title;
         }
         if (!TextUtils.isEmpty(title)) {
@@ -2684,7 +2679,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                         // caught, and leaves the details view unchanged.
                         for (int i = 0; i < optionArray1.size(); i++) {
                             mOptionInformation += (TextUtils.isEmpty(mOptionInformation) ? "" : ", ") + optionArray.get(i).getName() + " - <b>" + optionArray1.get(i).getName() + "</b>";
-                            if (AppConfigHolder.Flags.translationEnabled && AppConfigHolder.currencySettings.getSelectedLanguage() != null && !TextUtils.isEmpty(AppConfigHolder.currencySettings.getSelectedLanguage().getLanguage_namespace())) {
+                            if (AppConfigHolder.Flags.translationEnabled && AppConfigHolder.appConfig.getSelectedLanguage() != null && !TextUtils.isEmpty(AppConfigHolder.appConfig.getSelectedLanguage().getLanguage_namespace())) {
                                 if (!TextUtils.isEmpty(optionArray.get(i).getTranslated_name())) {
                                     // The translated value is converted through Html.fromHtml to
                                     // plain text before it is wrapped in bold tags again.
@@ -2803,7 +2798,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 ArrayList<ProductOptions> optionList = selectedVariant.getOptionList();
                 for (int i = 0; i < optionList.size(); i++) {
                     name = optionList.get(i).getName();
-                    if (AppConfigHolder.Flags.translationEnabled && AppConfigHolder.currencySettings.getSelectedLanguage() != null && !TextUtils.isEmpty(AppConfigHolder.currencySettings.getSelectedLanguage().getLanguage_namespace())) {
+                    if (AppConfigHolder.Flags.translationEnabled && AppConfigHolder.appConfig.getSelectedLanguage() != null && !TextUtils.isEmpty(AppConfigHolder.appConfig.getSelectedLanguage().getLanguage_namespace())) {
                         if (!TextUtils.isEmpty(optionList.get(i).getTranslated_name())) {
                             name = optionList.get(i).getTranslated_name();
 
@@ -2870,7 +2865,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                     jsonObjectForRequestBody = appConfig.buildJsonData(getApplicationContext(), (AddressModel) null);
                                 }
                                 AppConfig builderInstance = AppConfig.getInstance();
-                                jsonObjectForRequestBody.put("x-plobal-shop-url", AppConfigHolder.currencySettings.getMyshopify_domain());
+                                jsonObjectForRequestBody.put("x-plobal-shop-url", AppConfigHolder.appConfig.getMyshopify_domain());
                                 jsonObjectForRequestBody.put("screen", "pdp");
                                 jsonObjectForRequestBody.put("event", "onload");
                                 jsonObjectForRequestBody.put("pdp", builderInstance.buildPdpData(getApplicationContext(), product, selectedVariant, quantity, customAttributes));
@@ -3176,7 +3171,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 if (this.selectedVariant.getQuantity() > 0) {
                     setButtonOutOfStock(false);
                     updateCartButtons(this.selectedVariant);
-                } else if (AppConfigHolder.currencySettings.getPlatform().equalsIgnoreCase("zepo")) {
+                } else if (AppConfigHolder.appConfig.getPlatform().equalsIgnoreCase("zepo")) {
                     // On this platform a quantity of -1 counts as available, while 0 or any other
                     // value at or below zero is out of stock.
                     if (this.selectedVariant.getQuantity() == -1) {
@@ -3244,7 +3239,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 // selected option.
                 if (!TextUtils.isEmpty(this.addToCartLayoutMode) && this.addToCartLayoutMode.equalsIgnoreCase("addtocart_variant_option")) {
                     ArrayList<ProductOptions> list;
-                    if (AppConfigHolder.currencySettings.is_dependant_product_options()) {
+                    if (AppConfigHolder.appConfig.is_dependant_product_options()) {
                         list = this.productLoader.getAvailableOptions(this.product, this.productOptions, this.optionValue, this.showOutOfStock);
                     } else {
                         list = this.productOptions;
@@ -3361,7 +3356,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
      */
     @Override
     public void onServiceEvent(int eventId, Bundle bundle) {
-        handleServiceEvent(eventId, bundle, serviceMessenger);
+        sendServiceMessage(eventId, bundle, serviceMessenger);
     }
 
     /**
@@ -3485,7 +3480,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             if (!success) {
                 // A failed request shows a retry dialog when online, otherwise only an internet
                 // message with no retry.
-                if (NetworkHelper.isOnline()) {
+                if (networkUtil.isConnected()) {
                     showRetryDialog();
                 } else {
                     showMessage(getString(R.string.check_internet));
@@ -3493,7 +3488,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             } else if (bundle.getString("ID").equalsIgnoreCase(getString(R.string.get_view_type))) {
                 boolean viewTypeEnabled = bundle.getBoolean(getString(R.string.get_view_type));
                 if (!viewTypeEnabled) {
-                    if (AppPreferences.getBoolean(getString(R.string.tag_isNativeLogin), false)) {
+                    if (sharedPreferences.getBoolean(getString(R.string.tag_isNativeLogin), false)) {
                         // Without a login type there is nothing to route, so it returns with the
                         // loader already hidden.
                         if (!bundle.containsKey("TAG"))
@@ -3688,7 +3683,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 // The translated text is used only when the language API is on, has been called
                 // for this product, and returned non-empty text; otherwise the original
                 // description is used.
-                String translatedDesc = (AppConfigHolder.config.languageApiEnabled && product.language_api_called && !TextUtils.isEmpty(product.product_selected_lang_description)) ? product.product_selected_lang_description : originalDesc;
+                String translatedDesc = (AppConfigHolder.appConfig.languageApiEnabled && product.language_api_called && !TextUtils.isEmpty(product.product_selected_lang_description)) ? product.product_selected_lang_description : originalDesc;
                 // A description in the bundle wins over both; translatedDesc is used only when
                 // that key is absent.
                 String pdp_desc = b.getString(getString(R.string.bundle_pdp_desc), translatedDesc);
@@ -3871,7 +3866,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                         // container directly as a cart checkout; otherwise event 16 is sent again
                         // with the buy-now flag. When offline, only a toast is shown.
                         if (data.getIntExtra("login", 0) == 10) {
-                            if (NetworkUtils.isOnline()) {
+                            if (networkUtil.isConnected()) {
                                 if (!TextUtils.isEmpty(checkoutUrl)) {
                                     openCheckoutWebView(true);
                                 } else {
@@ -3883,7 +3878,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                     onServiceEvent(16, params);
                                 }
 
-                            } else showToast(getString(R.string.check_internet));
+                            } else showMessage(getString(R.string.check_internet));
                         } else if (data.hasExtra(getString(R.string.tag_checkout_failure)) && data.hasExtra(getString(R.string.cartValid)) &&
                                 data.getStringExtra(getString(R.string.cartValid)).equalsIgnoreCase("false")) {
                             fetchProduct();
@@ -4213,7 +4208,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             @Override
             public void onTaskFailed(Object error) {
                 loadingLayout.setVisibility(View.GONE);
-                showToast(error.toString());
+                showMessage(error.toString());
             }
         }).start();
     }
@@ -4415,7 +4410,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             contentLayout.setVisibility(View.VISIBLE);
             populateSections();
         }
-        SharedPreferences prefs = this.prefs;
+        SharedPreferences sharedPreferences = this.prefs;
         boolean enabled = false;
         String type = "";
         // The stored related_products setting is JSON; an empty string or unparseable JSON leaves
@@ -4599,7 +4594,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
         ArrayList<ProductOptions> productOptions;
         // With dependent options on, only values that can still be combined with the current
         // selections are offered. The filtered list is used only for this render.
-        if (AppData.currencySettings.is_dependant_product_options()){
+        if (AppConfigHolder.appConfig.is_dependant_product_options()){
             productOptions = productLoader.filterOptions(this.product, this.productOptions, selectedOptions, showOutOfStock);
         }else {
             productOptions = this.productOptions;
@@ -4771,7 +4766,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                 layout.setVisibility(View.VISIBLE);
 
                                 if (!TextUtils.isEmpty(icon_path)){
-                                    AppUtils.instance.loadImage(context, imageView2, icon_path);
+                                    ShareHelper.loadImage(context, imageView2, icon_path);
                                 }
                                 if (!TextUtils.isEmpty(integrationModel.getLabel())) {
                                     TextView optionNameTextView2 = view.findViewById(R.id.action_product_details_option_size_chart_TextView);
@@ -4800,7 +4795,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                             }
                                         }
                                         if (!TextUtils.isEmpty(languageMacro)) {
-                                            link = analyticsTracker.applyLanguageMacro(link, languageMacro);
+                                            link = AnalyticsTracker.applyLanguageMacro(link, languageMacro);
                                         }
                                         showWebViewDialog(link);
                                     }
@@ -4861,7 +4856,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                             // originals, so index j still names the same value. Because the tags
                             // set below come from this list, a tap stores the translated text in
                             // selectedOptions.
-                            if (AppData.translationSettings.enabled && AppData.currencySettings.getSelectedLanguage() != null && !TextUtils.isEmpty(AppData.currencySettings.getSelectedLanguage().getLanguage_namespace())) {
+                            if (AppConfigHolder.appConfig.languageApiEnabled && AppConfigHolder.appConfig.getSelectedLanguage() != null && !TextUtils.isEmpty(AppConfigHolder.appConfig.getSelectedLanguage().getLanguage_namespace())) {
                                 ArrayList<String>translated_values = options.getTranslated_values();
                                 if (translated_values != null && translated_values.size() == values.size()) {
                                     values = translated_values;
@@ -5133,7 +5128,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                                         }
                                                     }
                                                 }
-                                                imageUrl = productLoader.buildVariantKey(product, variantCombination);
+                                                imageUrl = productLoader.getVariantImageUrl(product, variantCombination);
                                                 if (TextUtils.isEmpty(imageUrl)) {
                                                     imageUrl = "";
                                                 }
@@ -5155,7 +5150,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                                             int imageHeight = (int) getResources().getDimension(R.dimen.top_margin_60);
                                                             bitmap = Bitmap.createScaledBitmap(bitmap, imageWidth, imageHeight, false);
                                                         }
-                                                        Bitmap blurredBitmap = productLoader.blurBitmap(bitmap);
+                                                        Bitmap blurredBitmap = productLoader.getCircularBitmap(bitmap);
                                                         swatchImageView.setImageBitmap(blurredBitmap);
                                                         swatchImageView.invalidate();
                                                     } else {
@@ -5343,7 +5338,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                                     textviewspinner.setAllCaps(true);
                                                     break;
                                                 case "capitalize":
-                                                    textviewspinner.setText(analyticsTracker.capitalize(textviewspinner.getText().toString()));
+                                                    textviewspinner.setText(AnalyticsTracker.capitalize(textviewspinner.getText().toString()));
                                                     break;
                                             }
                                         }
@@ -5448,7 +5443,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                 ImageView imageView2 = view.findViewById(R.id.action_product_details_option_size_chart_ImageView);
                                 layout.setVisibility(View.VISIBLE);
                                 if (!TextUtils.isEmpty(icon_path)){
-                                    AppUtils.instance.loadImage(context, imageView2, icon_path);
+                                    ShareHelper.loadImage(context, imageView2, icon_path);
                                 }
                                 if (!TextUtils.isEmpty(integrationModel.getLabel())) {
                                     TextView optionNameTextView2 = view.findViewById(R.id.action_product_details_option_size_chart_TextView);
@@ -5470,7 +5465,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                             }
                                         }
                                         if (!TextUtils.isEmpty(languageMacro)) {
-                                            link = analyticsTracker.applyLanguageMacro(link, languageMacro);
+                                            link = AnalyticsTracker.applyLanguageMacro(link, languageMacro);
                                         }
                                         showWebViewDialog(link);
                                     }
@@ -5496,7 +5491,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                     continue;
                                 }
                             }
-                            if (AppData.translationSettings.enabled && AppData.currencySettings.getSelectedLanguage() != null && !TextUtils.isEmpty(AppData.currencySettings.getSelectedLanguage().getLanguage_namespace())) {
+                            if (AppConfigHolder.appConfig.languageApiEnabled && AppConfigHolder.appConfig.getSelectedLanguage() != null && !TextUtils.isEmpty(AppConfigHolder.appConfig.getSelectedLanguage().getLanguage_namespace())) {
                                 ArrayList<String>translated_values = options.getTranslated_values();
                                 if (translated_values != null && translated_values.size() == values.size()) {
                                     values = translated_values;
@@ -5960,7 +5955,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 					ArrayList<SubscriptionPlanModel> variantSubscriptionPlanModel1 = variantSubscriptionPlanModelList;
 					// The preference key is the PDP analytics tag with "SubscriptionType"
 					// appended, and it defaults to "native".
-					String subscriptionType = preferences.getString(getString(R.string.tag_analytics_pdp) + "SubscriptionType", "native");
+					String subscriptionType = sharedPreferences.getString(getString(R.string.tag_analytics_pdp) + "SubscriptionType", "native");
 					SubscriptionSpinnerAdapter spinnerAdapter=new SubscriptionSpinnerAdapter(context,variantSubscriptionPlanModel1, subscriptionType);
 
 					spinnerFrequencies.setAdapter(spinnerAdapter);
@@ -6082,7 +6077,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 					spinnerFrequencies.setVisibility(View.GONE);
 					sellingPlanId = "";
 					sellingPlanName = "";
-					DebugLogger.d("PDPg-", "No frequencies found!");
+					DebugLogger.log("PDPg-", "No frequencies found!");
 				}
 
 			}else{
@@ -6093,7 +6088,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 					purchaseOptionsLayout.setVisibility(View.GONE);
 					purchaseOptionsLayout = null;
 				}
-				DebugLogger.d("PDPg-", "No Plan associated with this variant");
+				DebugLogger.log("PDPg-", "No Plan associated with this variant");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -6202,9 +6197,9 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                     String variantString = "";
                     for (int k = 0; k < optionStringArray.size(); k++) {
                         String optionName = optionStringArray.get(k).getName();
-                        if (AppSettings.LanguageState.isEnabled &&
-                                AppSettings.currencySettings.getSelectedLanguage() != null &&
-                                !TextUtils.isEmpty(AppSettings.currencySettings.getSelectedLanguage().getLanguage_namespace())
+                        if (AppConfigHolder.languageConfig.enabled &&
+                                AppConfigHolder.appConfig.getSelectedLanguage() != null &&
+                                !TextUtils.isEmpty(AppConfigHolder.appConfig.getSelectedLanguage().getLanguage_namespace())
                                 && !TextUtils.isEmpty(optionStringArray.get(k).getTranslated_name())) {
                             optionName = optionStringArray.get(k).getTranslated_name();
                         }
@@ -6227,9 +6222,9 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             String variantString = "";
             for (int k = 0; k < optionStringArray.size(); k++) {
                 String optionName = optionStringArray.get(k).getName();
-                if (AppSettings.LanguageState.isEnabled &&
-                        AppSettings.currencySettings.getSelectedLanguage() != null &&
-                        !TextUtils.isEmpty(AppSettings.currencySettings.getSelectedLanguage().getLanguage_namespace())
+                if (AppConfigHolder.languageConfig.enabled &&
+                        AppConfigHolder.appConfig.getSelectedLanguage() != null &&
+                        !TextUtils.isEmpty(AppConfigHolder.appConfig.getSelectedLanguage().getLanguage_namespace())
                         && !TextUtils.isEmpty(optionStringArray.get(k).getTranslated_name())) {
                     optionName = optionStringArray.get(k).getTranslated_name();
                 }
@@ -6303,9 +6298,9 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                         // Red\nSize : M". Html.fromHtml turns entities in the names into plain
                         // text.
                         message = message + "\n" + (options.get(k).getName() + " : " + productStringOption);
-                        if (AppSettings.LanguageState.isEnabled &&
-                                AppSettings.currencySettings.getSelectedLanguage() != null &&
-                                !TextUtils.isEmpty(AppSettings.currencySettings.getSelectedLanguage().getLanguage_namespace())
+                        if (AppConfigHolder.languageConfig.enabled &&
+                                AppConfigHolder.appConfig.getSelectedLanguage() != null &&
+                                !TextUtils.isEmpty(AppConfigHolder.appConfig.getSelectedLanguage().getLanguage_namespace())
                                 && !TextUtils.isEmpty(options.get(k).getTranslated_name())) {
                             String optionString1 = Html.fromHtml(optionStringArray.get(k).getTranslated_name()).toString();
                             // A translated copy of the summary is kept alongside the plain one.
@@ -6324,7 +6319,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 try {
 
                     JSONObject params = new JSONObject();
-                    params.put("feature_name", AnalyticsTracker.formatFeatureName(getString(R.string.config_shop_cart)));
+                    params.put("feature_name", AnalyticsTracker.getFeatureName(getString(R.string.config_shop_cart)));
                     params.put("container_id", "2");
                     Intent intent = new Intent(getApplicationContext(), MainActivityContainer.class);
                     intent.putExtra("feature_details", params.toString());
@@ -6698,9 +6693,9 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                     // A translated title is built only when multi-language is on, a language
                     // namespace is set and the option has a translated name; otherwise it stays
                     // empty and the plain title is used later.
-                    if (AppConfigHolder.MultiLanguage.enabled) {
-                        if (AppConfigHolder.currencySettings.getSelectedLanguage() != null
-                                && !TextUtils.isEmpty(AppConfigHolder.currencySettings.getSelectedLanguage().getLanguage_namespace())
+                    if (AppConfigHolder.languageConfig.enabled) {
+                        if (AppConfigHolder.appConfig.getSelectedLanguage() != null
+                                && !TextUtils.isEmpty(AppConfigHolder.appConfig.getSelectedLanguage().getLanguage_namespace())
                                 && !TextUtils.isEmpty(productOptions.get(index).getTranslated_name())) {
                             value = "" + Html.fromHtml(variantOption.get(index).getTranslated_name());
                             variantTitleTranslated += "\n" + productOptions.get(index).getTranslated_name() + " : " + value;
@@ -6877,7 +6872,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 
             // The first integration event carries the product id, the ItemView log name and the
             // same source-page fallback as addToCart.
-            if (AppConfigHolder.LimeSpot.enabled) {
+            if (AppConfigHolder.LimespotConfig.enabled) {
                 Bundle eventsBundle = new Bundle();
                 eventsBundle.putString("TAG", "LIMESPOT");
                 eventsBundle.putString(getString(R.string.type), "ACTIVTY_LOG");
@@ -6897,7 +6892,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 
             // The second integration event carries the whole product as a parcel, with the source
             // fixed to the PDP tag.
-            if (AppConfigHolder.Klaviyo.enabled) {
+            if (AppConfigHolder.KlaviyoConfig.enabled) {
                 Bundle eventsBundle = new Bundle();
                 eventsBundle.putString("TAG", "klaviyo");
                 eventsBundle.putString(getString(R.string.type), "ACTIVTY_LOG");
@@ -7304,7 +7299,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                             }
                         }
                         if(!TextUtils.isEmpty(languageMacro)){
-                            url = AnalyticsTracker.replaceMacro(url, languageMacro);
+                            url = AnalyticsTracker.applyLanguageMacro(url, languageMacro);
                         }
                         final String finalUrl = url;
                         final String[] responseData = {""};
@@ -7355,7 +7350,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                             long appVersion = 10;
                             try {
                                 headerParams.put("Version-No", String.valueOf(appVersion));
-                                params.put("x-plobal-shop-url", AppConfigHolder.currencySettings.getMyshopify_domain());
+                                params.put("x-plobal-shop-url", AppConfigHolder.appConfig.getMyshopify_domain());
                                 params.put("screen", "pdp");
                                 params.put("event", "onload");
                                 params.put("pdp", pdpJson);
@@ -7561,7 +7556,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
         }
 
         if (permStatus) {
-            privaza.android.baselib.utils.DebugLogger.debug("","Permission: "+permissions[0]+ "was "+grantResults[0]);
+            privaza.android.baselib.utils.DebugLogger.log("","Permission: "+permissions[0]+ "was "+grantResults[0]);
 
             if(requestCode == PERMISSION_CAPTURE_IMAGE){
                 showMessage(getString(quadetra.android.app.R.string.has_camera_permission),true);
@@ -7926,7 +7921,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                         String loadHtml = "";
                         if(!TextUtils.isEmpty(model.getIntegration_id())) {
                             String integration_id = model.getIntegration_id();
-                            loadHtml = preferences.getString("pdp_webviews" + integration_id + version, "");
+                            loadHtml = sharedPreferences.getString("pdp_webviews" + integration_id + version, "");
                         }
 
                         if(TextUtils.isEmpty(loadHtml)){
@@ -8119,7 +8114,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
      * and has not expired, and otherwise queues the model behind a token request.
      */
     private void loadLimeSpotIntegration(IntegrationsModel model) {
-        if (AppConfigHolder.LimeSpotConfig.isEnabled) {
+        if (AppConfigHolder.LimespotConfig.isEnabled) {
             long currentTimeMillis = System.currentTimeMillis();
             // A missing preference reads as 0, which is never later than the current time, so the
             // token path is taken.
@@ -8127,7 +8122,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             boolean needsToken;
             // With an expiry of 1000 and a current time of 999 the request goes out now; at 1000
             // it waits for a new token.
-            if (!TextUtils.isEmpty(AppConfigHolder.LimeSpotConfig.sessionToken) && currentTimeMillis < expireDate) {
+            if (!TextUtils.isEmpty(AppConfigHolder.LimespotConfig.sessionToken) && currentTimeMillis < expireDate) {
                 needsToken = false;
                 requestLimeSpotIntegration(model);
             } else {
@@ -8138,8 +8133,8 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 pendingIntegrations.add(model);
                 // The flag is static, so a token call started by any caller makes this model wait
                 // in the queue instead of starting a second call.
-                if (!AppConfigHolder.LimeSpotConfig.isTokenRequestRunning) {
-                    AppConfigHolder.LimeSpotConfig.isTokenRequestRunning = true;
+                if (!AppConfigHolder.LimespotConfig.isTokenRequestRunning) {
+                    AppConfigHolder.LimespotConfig.isTokenRequestRunning = true;
                     new LimeSpotTokenRequest(context).getObservable()
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.newThread())
@@ -8148,7 +8143,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                 public void onNext(Bundle bundle) {
                                     // The flag is reset before the queue is replayed, so a later
                                     // call can start a new token request.
-                                    AppConfigHolder.LimeSpotConfig.isTokenRequestRunning = false;
+                                    AppConfigHolder.LimespotConfig.isTokenRequestRunning = false;
                                     // Each queued model is sent with the same product id, in the
                                     // order it was queued.
                                     for (int i = 0; i < pendingIntegrations.size(); i++) {
@@ -8166,7 +8161,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                 public void onError(Throwable e) {
                                     // The queue is not cleared here; queued models stay until a
                                     // later successful token call replays them.
-                                    AppConfigHolder.LimeSpotConfig.isTokenRequestRunning = false;
+                                    AppConfigHolder.LimespotConfig.isTokenRequestRunning = false;
                                 }
 
                                 @Override
@@ -8207,8 +8202,8 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
             // Removes the Source entry from the static extraData map, which is shared beyond this
             // activity, when the screen ends.
-            if (AppConfigHolder.extraData.containsKey("Source")) {
-                AppConfigHolder.extraData.remove("Source");
+            if (AppConfigHolder.analyticsAttributes.containsKey("Source")) {
+                AppConfigHolder.analyticsAttributes.remove("Source");
             }
             if (hasVideoPlayer) {
                 ArrayList<ImageInfo> imageInfoList = product.getImageInfoList();
@@ -8238,9 +8233,9 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
      * namespace, and applies each part of the reply as it arrives.
      */
     private void loadTranslatedContent() {
-        if (!languageHelper.isDefaultLanguage() && AppConfigHolder.MultiLanguageConfig.isEnabled
-                && AppConfigHolder.appSettings.getSelectedLanguage() != null
-                && !TextUtils.isEmpty(AppConfigHolder.appSettings.getSelectedLanguage().getLanguage_namespace())) {
+        if (!languageHelper.isDefaultLanguage() && AppConfigHolder.languageConfig.isEnabled
+                && AppConfigHolder.appConfig.getSelectedLanguage() != null
+                && !TextUtils.isEmpty(AppConfigHolder.appConfig.getSelectedLanguage().getLanguage_namespace())) {
             // Set before the request, so the title logic below prefers the translated title once
             // one exists.
             product.language_api_called = true;
@@ -8273,7 +8268,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                 String title = product.getTitle();
                                 // Falls back to the untranslated title when the translated one is
                                 // empty, e.g. a translated "" leaves the original title.
-                                if (AppConfigHolder.MultiLanguageConfig.isEnabled && product.language_api_called
+                                if (AppConfigHolder.languageConfig.isEnabled && product.language_api_called
                                         && !TextUtils.isEmpty(product.product_selected_lang_title)) {
                                     title = product.product_selected_lang_title;
                                 }
@@ -8804,7 +8799,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
         value.put("Quantity", quantity);
         value.put("Variant Id", selectedVariant.getVariants_Id());
         value.put("Element Id", elementId);
-        value.put("Currency", AppConfigHolder.currencySettings.getCurrency());
+        value.put("Currency", AppConfigHolder.appConfig.getCurrency());
         value.put("Variant Name", selectedVariant.getTitle());
         value.put("Price", selectedVariant.getPrice());
         // The deep link is the host, then the product sub-path, then the product id, joined with
@@ -8829,7 +8824,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
         bundle.putInt("quantity", quantity);
         bundle.putString("item_variant", selectedVariant.getVariants_Id());
         bundle.putString("element_id", elementId);
-        bundle.putString("currency", AppConfigHolder.currencySettings.getCurrency());
+        bundle.putString("currency", AppConfigHolder.appConfig.getCurrency());
         bundle.putString("variant_name", selectedVariant.getTitle());
         bundle.putFloat("price", selectedVariant.getPrice());
 
@@ -8842,7 +8837,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
         eventValue.put("af_quantity", quantity);
         eventValue.put("item_variant", selectedVariant.getVariants_Id());
         eventValue.put("element_id", elementId);
-        eventValue.put("currency", AppConfigHolder.currencySettings.getCurrency());
+        eventValue.put("currency", AppConfigHolder.appConfig.getCurrency());
         eventValue.put("variant_name", selectedVariant.getTitle());
         eventValue.put("af_content_id", product.getProduct_id());
         eventValue.put("title", product.getTitle());
@@ -8995,7 +8990,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
     public void applyImageStickers() {
         JSONArray stickers_array;
         try {
-            String stickers_json = AppPreferences.getString("product_image_sticker", "");
+            String stickers_json = sharedPreferences.getString("product_image_sticker", "");
             if (TextUtils.isEmpty(stickers_json)) {
                 return;
             }
@@ -9065,7 +9060,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                         String position = sticker_object.getString("position");
                         // Placement is left entirely to ShareHelper.setPosition with the raw
                         // position string.
-                        ShareHelper.instance.setPosition(stickerContainer, position);
+                        ShareHelper.setPosition(stickerContainer, position);
                     }
 
                     // Only the first matching sticker is applied; if sizing it fails, the next one is tried.
@@ -9209,7 +9204,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                             // activity's custom slide transition is applied afterwards.
                             Uri webpage = Uri.parse(url);
                             androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
-                            builder.setToolbarColor(AnalyticsTracker.getToolbarColor());
+                            builder.setToolbarColor(AnalyticsTracker.getThemeColor());
                             builder.setShowTitle(true);
                             builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
                             builder.enableUrlBarHiding();
@@ -9949,7 +9944,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 			LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(),
 					LinearLayoutManager.VERTICAL, false);
 			thumbnailList.setLayoutManager(layoutManager);
-			lastPosition = ScreenHelper.getInstance(getApplicationContext()).getScreenWidth() - totalMargin.intValue();
+			lastPosition = PlobalFunctions.getInstance(getApplicationContext()).getScreenWidth() - totalMargin.intValue();
 		} else if (thumbnailPosition.equalsIgnoreCase("right")) {
 			// For the right side the pager is pinned to the left edge and placed left of the
 			// strip, and the strip moves to the right edge.
@@ -9964,7 +9959,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 			LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL,
 					false);
 			thumbnailList.setLayoutManager(layoutManager);
-			lastPosition = ScreenHelper.getInstance(getApplicationContext()).getScreenWidth() - totalMargin.intValue();
+			lastPosition = PlobalFunctions.getInstance(getApplicationContext()).getScreenWidth() - totalMargin.intValue();
 		} else if (thumbnailPosition.equalsIgnoreCase("bottom")) {
 			// For the bottom the strip spans the full width below container and scrolls
 			// horizontally; lastPosition -1 marks this case.
@@ -10162,7 +10157,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             final ProductModel product = products.get(position);
             try {
                 if (product.getImageInfo() != null && product.getImageInfo().getSrc() != null && !TextUtils.isEmpty(product.getImageInfo().getSrc())) {
-                   ImageUtils.instance.loadImage(ProductDetailsActivity.this, holder.productImage, product.getImageInfo().getSrc());
+                   ShareHelper.loadImage(ProductDetailsActivity.this, holder.productImage, product.getImageInfo().getSrc());
                 }
                 holder.itemView.setTag(product.getProduct_id());
                 // With currentIndex 2 and five rows, only row 2 gets the 3-pixel black stroke and
@@ -10387,7 +10382,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                         pdpJson.put("selected_variant_id", selectedVariant.getVariants_Id());
                                     }
                                     try {
-                                        appJson.put("x-plobal-shop-url", AppConfigHolder.currencySettings.getMyshopify_domain());
+                                        appJson.put("x-plobal-shop-url", AppConfigHolder.appConfig.getMyshopify_domain());
                                         appJson.put("screen", "pdp");
                                         appJson.put("event", "onload");
                                         appJson.put("pdp", pdpJson);
@@ -10527,8 +10522,8 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                             addToCartButton3.setVisibility(View.VISIBLE);
                             bottomBuyNowLayout.setVisibility(View.VISIBLE);
                             bottomBarLayout.setVisibility(View.GONE);
-                            if (AppConfigHolder.checkoutExtras.containsKey("Source")) {
-                                AppConfigHolder.checkoutExtras.remove("Source");
+                            if (AppConfigHolder.analyticsAttributes.containsKey("Source")) {
+                                AppConfigHolder.analyticsAttributes.remove("Source");
                             }
 
                             if (checkoutHooks.containsKey("setCheckoutBehaviourWithAddress")) {
@@ -11573,7 +11568,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 DotProgressBar progressBar = (DotProgressBar) itemView.findViewById(R.id.pager_item_progressBar);
                 // ShareHelper prepares the image view and its progress bar before either loader
                 // writes into it.
-                ShareHelper.instance.setupImageView(ProductDetailsActivity.this, imageView, progressBar);
+                ShareHelper.setupImageView(ProductDetailsActivity.this, imageView, progressBar);
                 // The type branches above already called methods on item, so this check only
                 // guards the image path's own reads.
                 if (null != item) {
@@ -11866,7 +11861,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
         public void onClick(View v) {
             if (AppConfig.Wishlist.requiresLogin) {
                 boolean shouldUpdateWishList = true;
-                if(connectivity.isConnected()){
+                if(networkUtil.isConnected()){
                     Utility utility = Utility.getInstance(context);
                     // A user counts as signed in only when Utility says so and SDKUtility also has
                     // a customer, and failing either check opens the login screen.

@@ -26,6 +26,7 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.recyclerview.widget.RecyclerView;
 
+import quadetra.android.app.AppHelper;
 import quadetra.android.app.R;
 import quadetra.android.app.activities.MainActivityContainer;
 import quadetra.android.app.activities.ProductActivity;
@@ -635,7 +636,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 if (!TextUtils.isEmpty(bean.getWeb_url()) && !bean.getWeb_url().equalsIgnoreCase("null")) {
                     Uri uri = Uri.parse(bean.getWeb_url());
                     CustomTabsIntent.Builder intentC2DBuilder = new CustomTabsIntent.Builder();
-                    intentC2DBuilder.setToolbarColor(screenHelper.getPrimaryColor());
+                    intentC2DBuilder.setToolbarColor(AppHelper.getPrimaryColor());
                     intentC2DBuilder.setShowTitle(true);
                     intentC2DBuilder.setCloseButtonIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.back_arrow));
                     intentC2DBuilder.enableUrlBarHiding();
@@ -664,7 +665,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 product_webView.putExtra(context.getString(R.string.categorymodel), bean.getCategoryModel());
                 context.startActivity(product_webView);
             } else if (bean.getType_of_banner().equalsIgnoreCase(context.getString(R.string.browser))) {
-                UrlHelper.INSTANCE.openUrl(context, bean.getWeb_url());
+                UrlHelper.openUrl(context, bean.getWeb_url());
             }
             // Analytics are sent after whichever navigation ran. They are skipped only when an
             // earlier step throws.

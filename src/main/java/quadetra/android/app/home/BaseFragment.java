@@ -3,6 +3,7 @@ package quadetra.android.app.home;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
@@ -28,5 +29,16 @@ public class BaseFragment extends BottomSheetDialogFragment {
     /** The sheet's dialog; null until the fragment is shown as a dialog. */
     protected Dialog dialog() {
         return getDialog();
+    }
+    /** Closes the sheet (the fragment's dialog), allowing state loss once the host is stopping. */
+    protected void dismissSheet() {
+        dismissAllowingStateLoss();
+    }
+
+    /** A short toast with the message, on the host activity. */
+    protected void showMessage(String message) {
+        if (activity != null) {
+            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+        }
     }
 }

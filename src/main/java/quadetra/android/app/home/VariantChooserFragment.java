@@ -65,7 +65,7 @@ import privaza.android.baselib.model.Variant;
 import privaza.android.baselib.utils.AppConfigHolder;
 import privaza.android.baselib.utils.CartHelper;
 import privaza.android.baselib.utils.PlobalFunctions;
-import privaza.android.baselib.utils.SessionManager;
+import privaza.android.baselib.utils.AnalyticsTracker;
 
 public class VariantChooserFragment extends BaseFragment {
 
@@ -82,7 +82,7 @@ public class VariantChooserFragment extends BaseFragment {
     private FragmentVariantChooserBinding binding;
     private CartHelper cartStore;
     private AppConfig variantHelper;
-    private SessionManager sessionManager;
+    private AppConfig sessionManager;
     private CartCallback cartCallback;
 
     private RadioGroup purchaseOptionGroup;
@@ -108,7 +108,7 @@ public class VariantChooserFragment extends BaseFragment {
         this.cartCallback = (CartCallback) activity;
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_variant_chooser, container, false);
         this.variantHelper = AppConfig.getInstance();
-        this.sessionManager = SessionManager.getInstance();
+        this.sessionManager = AppConfig.getInstance();
         this.cartStore = CartHelper.getInstance(activity);
         this.optionStyles = new HashMap<>();
         this.styles = new HashMap<>();
@@ -434,7 +434,7 @@ public class VariantChooserFragment extends BaseFragment {
         ArrayList<ProductOptions> filterOptions = null;
         // With dependent options, values are narrowed by the current selections. Otherwise the
         // product's full option list is shown unchanged.
-        if (AppConfigHolder.appSettings.is_dependant_product_options()) {
+        if (AppConfigHolder.appConfig.is_dependant_product_options()) {
             filterOptions = variantHelper.getAvailableOptions(product, optionList, selectedOptions,
                     showOutOfStock);
         } else {
@@ -583,9 +583,9 @@ public class VariantChooserFragment extends BaseFragment {
                             } catch (Exception e) {
                             }
                         }
-                        if (AppConfigHolder.Translation.enabled) {
-                            if (AppConfigHolder.appSettings.getSelectedLanguage() != null &&
-                                    !TextUtils.isEmpty(AppConfigHolder.appSettings.getSelectedLanguage().getLanguage_namespace())) {
+                        if (AppConfigHolder.appConfig.languageApiEnabled) {
+                            if (AppConfigHolder.appConfig.getSelectedLanguage() != null &&
+                                    !TextUtils.isEmpty(AppConfigHolder.appConfig.getSelectedLanguage().getLanguage_namespace())) {
                                 ArrayList<String> translatedItems = optionModel.getTranslated_values();
                                 // Translated values are only used when there is one per original
                                 // value, so indexes still line up with selectedOptions.
@@ -1176,7 +1176,7 @@ public class VariantChooserFragment extends BaseFragment {
         selectedVariantIndex = -1;
         // Without dependent options every call reports nothing required and leaves
         // selectedVariantIndex at -1, so updatePrice then clears selectedVariant.
-        if (!AppConfigHolder.appSettings.is_dependant_product_options())
+        if (!AppConfigHolder.appConfig.is_dependant_product_options())
             return selectedVariantIndex;
         String selectedOption = "";
         // Selected values are concatenated in option order and compared, ignoring case, with each
@@ -1467,7 +1467,7 @@ public class VariantChooserFragment extends BaseFragment {
                         case 2:
                             // Capitalize sets the text, but the later setText below overwrites it
                             // with the raw value.
-                            viewHolder.label.setText(formatter.capitalize(value));
+                            viewHolder.label.setText(AnalyticsTracker.capitalize(value));
                             break;
                     }
                 }

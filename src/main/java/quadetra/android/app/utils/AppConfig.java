@@ -3,6 +3,13 @@ package quadetra.android.app.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -10,6 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 
@@ -18,6 +26,14 @@ import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import quadetra.android.app.R;
+
+import privaza.android.baselib.model.BannerModel;
+import privaza.android.baselib.model.CategoryConfigModel;
+import privaza.android.baselib.model.CategoryModel;
+import privaza.android.baselib.model.ProductModel;
+import privaza.android.baselib.model.ProductOptions;
+import privaza.android.baselib.model.Variant;
 import privaza.android.baselib.utils.AppConfigHolder;
 import privaza.android.baselib.utils.CartHelper;
 import privaza.android.baselib.utils.DebugLogger;
@@ -106,5 +122,112 @@ public class AppConfig {
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(key, "HmacSHA256"));
         return mac.doFinal(data);
+    }
+    /**
+     * Opens the category's product list (ProductActivity with its id, title and model). The layout
+     * id and the screen name come from the list that was tapped; the second string is the source.
+     */
+    public void openCategory(Context context, CategoryModel category, CategoryConfigModel categoryConfig, String layoutId, String source, String screenName) {
+        openCategoryWithList(context, category, categoryConfig, layoutId, source, screenName, null);
+    }
+
+    /** As openCategory; the sibling categories, when two or more, make the list's category strip. */
+    public void openCategoryWithList(Context context, CategoryModel category, CategoryConfigModel categoryConfig, String layoutId, String source, String screenName, ArrayList<CategoryModel> categories) {
+        // Named by its class name while ProductActivity is out of the build (see sources.out).
+        Intent intent = new Intent().setClassName(context, "quadetra.android.app.activities.ProductActivity");
+        intent.putExtra("ID", category.getCategory_id());
+        intent.putExtra(context.getString(R.string.title), category.getCategory_name());
+        intent.putExtra(context.getString(R.string.categorymodel), category);
+        intent.putExtra("SOURCE PAGE", TextUtils.isEmpty(source) ? screenName : source);
+        if (categories != null && categories.size() > 1) {
+            intent.putParcelableArrayListExtra(context.getString(R.string.horizontal_category_list), categories);
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /** The product extra ("TAG") for a product banner: a ProductModel known only by the banner's product id. */
+    public ProductModel getProductTag(BannerModel banner) {
+        ProductModel product = new ProductModel();
+        product.setProduct_id(banner.getBanner_id());
+        product.setIsAllDetailsAvailable(false);
+        return product;
+    }
+    /**
+     * The product's options with only the values still reachable: option i keeps the values of the
+     * variants that match the values selected for the options before it (blank ones match all) and,
+     * unless out-of-stock variants are shown, that are in stock. A variant's option "name" is its value.
+     */
+    public ArrayList<ProductOptions> getAvailableOptions(ProductModel product, ArrayList<ProductOptions> options, String[] selected, boolean showOutOfStock) {
+        ArrayList<ProductOptions> available = new ArrayList<>();
+        for (int i = 0; i < options.size(); i++) {
+            ProductOptions option = options.get(i);
+            ArrayList<String> values = new ArrayList<>();
+            for (String value : option.getValues()) {
+                for (Variant variant : product.getVariantList()) {
+                    if (!showOutOfStock && variant.getQuantity() < 1) {
+                        continue;
+                    }
+                    ArrayList<ProductOptions> variantOptions = variant.getOptionList();
+                    if (variantOptions.size() <= i || !value.equalsIgnoreCase(variantOptions.get(i).getName())) {
+                        continue;
+                    }
+                    boolean matches = true;
+                    for (int j = 0; j < i && selected != null && j < selected.length; j++) {
+                        if (!TextUtils.isEmpty(selected[j]) && !selected[j].equalsIgnoreCase(variantOptions.get(j).getName())) {
+                            matches = false;
+                            break;
+                        }
+                    }
+                    if (matches) {
+                        values.add(value);
+                        break;
+                    }
+                }
+            }
+            ProductOptions filtered = new ProductOptions();
+            filtered.setName(option.getName());
+            filtered.setPosition(i);
+            filtered.setValues(values);
+            available.add(filtered);
+        }
+        return available;
+    }
+
+    /** The image of the first variant whose leading option values are the given ones, or "" when it has none. */
+    public String getVariantImageUrl(ProductModel product, String[] optionValues) {
+        for (Variant variant : product.getVariantList()) {
+            ArrayList<ProductOptions> variantOptions = variant.getOptionList();
+            if (variantOptions.size() < optionValues.length) {
+                continue;
+            }
+            boolean matches = true;
+            for (int i = 0; i < optionValues.length; i++) {
+                if (optionValues[i] == null || !optionValues[i].equalsIgnoreCase(variantOptions.get(i).getName())) {
+                    matches = false;
+                    break;
+                }
+            }
+            if (matches && variant.getImageInfoArrayList() != null && !variant.getImageInfoArrayList().isEmpty()) {
+                return variant.getImageInfoArrayList().get(0).getSrc();
+            }
+        }
+        return "";
+    }
+
+    /** The bitmap cropped to the largest centred circle (a swatch drawn round). */
+    public Bitmap getCircularBitmap(Bitmap bitmap) {
+        int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
+        Bitmap output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(output);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        int left = (bitmap.getWidth() - size) / 2;
+        int top = (bitmap.getHeight() - size) / 2;
+        canvas.drawBitmap(bitmap, new Rect(left, top, left + size, top + size), new Rect(0, 0, size, size), paint);
+        return output;
     }
 }
