@@ -16,8 +16,8 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import org.json.JSONObject
-import privaza.android.baselib.helpers.AppConfigHolder
-import privaza.android.baselib.helpers.ErrorReportTask
+import privaza.android.baselib.utils.AppConfigHolder
+import privaza.android.baselib.utils.ErrorReportTask
 import privaza.android.baselib.model.ImageInfo
 import privaza.android.baselib.model.ProductModel
 import privaza.android.baselib.model.Variant

@@ -44,6 +44,7 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+import quadetra.android.app.AppHelper;
 import quadetra.android.app.R;
 import quadetra.android.app.home.AuthFragment;
 import quadetra.android.app.utils.AnalyticsLogger;
@@ -554,7 +555,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
         public void onReceive(Context context, Intent intent) {
             // The cart is refreshed before the product config is reloaded, in that order on every
             // broadcast.
-            refreshCart();
+            updateCartBadge();
             loadProductConfig();
         }
     };
@@ -656,13 +657,13 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                 // once the second stage has finished, whether or not the cart add
                                 // happens.
                                 loadingOverlay.setVisibility(View.GONE);
-                                if (canProceedToCart()) {
-                                    int unselectedIndex = getUnselectedOptionIndex();
+                                if (checkValidationErrors()) {
+                                    int unselectedIndex = findVariantIndex();
                                     // An index of -1 means every option has a selection. The true
                                     // and false flags sent to addToCart are what separate buy now
                                     // from a plain add to cart.
                                     if (unselectedIndex == -1) {
-                                        addToCart(quantity, true, false);
+                                        addToCart2(quantity, true, false);
                                     } else {
                                         // Ask the user to pick the first option that is still unselected
                                         String optionName = productOptions.size() > unselectedIndex
@@ -685,7 +686,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                 loadingOverlay.setVisibility(View.GONE);
                                 // A failure in the second stage always shows the generic
                                 // validation message and ignores whatever result it carried.
-                                showErrorMessage(getString(R.string.cart_valiaton_failed));
+                                showMessage(getString(R.string.cart_valiaton_failed));
                             }
                         });
                     }
@@ -698,7 +699,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                         // String. Any other result, including null, falls back to the generic
                         // validation message.
                         String message = result != null && result instanceof String ? String.valueOf(result) : defaultMessage;
-                        showErrorMessage(message);
+                        showMessage(message);
                     }
                 });
                 // Logged as soon as the action chain has been started, whatever the chain's
@@ -722,7 +723,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 for (int i = 0; i < pendingIntegrations.size(); i++) {
                     IntegrationsModel pendingIntegration = pendingIntegrations.get(i);
                     // Queued integrations are sent in the order they were added.
-                    sendIntegrationMessage(pendingIntegration);
+                    requestLimeSpotIntegration(pendingIntegration);
                 }
                 // The queue is cleared after the loop, so each queued integration is sent exactly
                 // once per broadcast and is not resent by later broadcasts.
@@ -947,6 +948,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
      * tell that a login was started from here.
      */
     private boolean isLoginRequested = false;
+    private PlobalFunctions priceFormatter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -955,6 +957,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 		AnalyticsLogger.log("PDPg-onCreate");
 		context = getApplicationContext();
 		cartItemIdResolver = CartHelper.getInstance(context);
+		priceFormatter = PlobalFunctions.getInstance(context);
 		instance = this;
 		isActive = true;
 		serviceMessenger = new Messenger(new MessageHandler());
@@ -1478,7 +1481,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                     bundle.putString("ACTIVTY_LOG", "ItemTimeSpend");
                     // The time-spent bundle is handed to the base class's service event handler
                     // under code 59.
-                    onServiceEvent(59, bundle);
+                    sendMessage(59, bundle);
                 }
             }
             // Video and vimeo pages get the same handling; their player is reset so playback does
@@ -1526,9 +1529,9 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 for (int i = 0; i < variantList.size(); i++) {
                     variantList.get(i).setAddedToCart(false);
                 }
-                updateAddToCartButton();
-                updateVariantViews();
-                updatePriceViews();
+                updateCartButtons(selectedVariant);
+                refreshVariant(false);
+                updateSelectedVariant();
             }
             if (AppConfigHolder.LimespotConfig.enabled) {
                 // Restarts the time-spent clock on every resume, so each pause reports only the
@@ -1568,7 +1571,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             HashMap<String, Object> macroSet = new HashMap<>();
             macroSet.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
 
-            AnalyticsTracker.track(macroSet, trackAction);
+            AnalyticsTracker.trackEvent(macroSet, trackAction);
         } catch (Exception e) {
             new ErrorReportTask(this, e, AppConfigHolder.appConfig.getApp_id(), "", getClass().getSimpleName()).execute();
         }
@@ -1653,7 +1656,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             // Called only after all extras are stored, so config loading sees the final variant
             // and source values.
             loadProductConfig();
-            AnalyticsTracker.registerScreen(getString(R.string.tag_analytics_pdp), this);
+            AnalyticsTracker.trackScreen(getString(R.string.tag_analytics_pdp), this);
 
         } catch (Exception e) {
             new ErrorReportTask(this, e, ErrorConstants.appId, ErrorConstants.details, getClass().getSimpleName()).execute();
@@ -1871,7 +1874,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                         // below if a related-products entry is added.
                         metafieldIdentifiers = ShareHelper.INSTANCE.buildMetafieldIdentifiers(metafieldConfigs);
 
-                        String relatedProducts = getStoredValue("related_products", "");
+                        String relatedProducts = sharedPreferences.getString("related_products", "");
 
                         if (!relatedProducts.isEmpty()) {
                             JSONObject relatedProductJson = new JSONObject(relatedProducts);
@@ -2032,7 +2035,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
      * product list are reset before any request is sent, so this load starts from a clean state.
      */
     private void showShopTheLookProducts(HashMap<Integer, String> map) {
-        if (networkUtil.isNetworkAvailable()) {
+        if (networkUtil.isConnected()) {
             loadedProductCount = 0;
             selectedVariantId = "";
             productList = new ArrayList<>();
@@ -2149,7 +2152,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             totalPrice += firstVariant.getPrice();
         }
         if (totalPrice > 0) {
-            priceView.setText(getString(R.string.shop_the_look) + " - " + PriceFormatter.formatPrice(String.valueOf(totalPrice)));
+            priceView.setText(getString(R.string.shop_the_look) + " - " + priceFormatter.formatPrice(String.valueOf(totalPrice), "product.price"));
             priceView.setVisibility(View.VISIBLE);
         } else {
             priceView.setVisibility(View.GONE);
@@ -2160,6 +2163,12 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
      * Does nothing when no product is set. A non-empty product id takes precedence, so the handle
      * is used only when the id is empty.
      */
+    /** fetchProduct() with the reason for the refetch logged (onload, onresume, variant_change, quantity_update, cart_update). */
+    private void fetchProduct(String reason) {
+        AnalyticsLogger.log("PDPg-fetchProduct-" + reason);
+        fetchProduct();
+    }
+
     private void fetchProduct() {
         ProductModel productDummy = this.product;
         if (productDummy != null) {
@@ -2578,7 +2587,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 
             Bundle args = new Bundle();
             args.putParcelable("product", product);
-            onServiceEvent(50, args);
+            sendMessage(50, args);
         } else {
             findViewById(R.id.line_description).setVisibility(View.GONE);
             descriptionLayout.setVisibility(View.GONE);
@@ -2635,7 +2644,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
         // A product with no variants is treated as having no selection, which sends control to the
         // else branch that hides all price and shipping views.
         if (product.getVariantList() != null && product.getVariantList().size() > 0) {
-            selectedVariant = variantFinder.findVariant(product, selectedVariantId);
+            selectedVariant = variantFinder.getVariant(product, selectedVariantId);
         } else {
             selectedVariant = null;
         }
@@ -2679,7 +2688,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                         // caught, and leaves the details view unchanged.
                         for (int i = 0; i < optionArray1.size(); i++) {
                             mOptionInformation += (TextUtils.isEmpty(mOptionInformation) ? "" : ", ") + optionArray.get(i).getName() + " - <b>" + optionArray1.get(i).getName() + "</b>";
-                            if (AppConfigHolder.Flags.translationEnabled && AppConfigHolder.appConfig.getSelectedLanguage() != null && !TextUtils.isEmpty(AppConfigHolder.appConfig.getSelectedLanguage().getLanguage_namespace())) {
+                            if (AppConfigHolder.appConfig.languageApiEnabled && AppConfigHolder.appConfig.getSelectedLanguage() != null && !TextUtils.isEmpty(AppConfigHolder.appConfig.getSelectedLanguage().getLanguage_namespace())) {
                                 if (!TextUtils.isEmpty(optionArray.get(i).getTranslated_name())) {
                                     // The translated value is converted through Html.fromHtml to
                                     // plain text before it is wrapped in bold tags again.
@@ -2718,7 +2727,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 // Styling is applied before the text is set, so the formatted price is drawn with
                 // the configured style.
                 productLoader.applyPriceStyle(this, discountedPriceTextView, selectedVariant, product);
-                discountedPriceTextView.setText(AnalyticsTracker.formatPrice(String.valueOf(price), "product.price"));
+                discountedPriceTextView.setText(priceFormatter.formatPrice(String.valueOf(price), "product.price"));
                 discountedPriceTextView.setVisibility(View.VISIBLE);
             } else {
                 discountedPriceTextView.setVisibility(View.GONE);
@@ -2728,7 +2737,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             float comparePrice = selectedVariant.getTotal_discount();
             // The compare-at price needs both its visibility flag and a positive value.
             if (originalPriceVisible && originalPrice > 0) {
-                comparePriceView.setText(AnalyticsTracker.formatPrice(String.valueOf(originalPrice), "product.compare_at_price"));
+                comparePriceView.setText(priceFormatter.formatPrice(String.valueOf(originalPrice), "product.compare_at_price"));
                 comparePriceView.setVisibility(View.VISIBLE);
             } else {
                 comparePriceView.setVisibility(View.GONE);
@@ -2738,7 +2747,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             // view's visibility is not touched here.
             if (comparePrice > 0) {
                 if (percentageVisible) {
-                    String total_discount = AnalyticsTracker.formatPercentage(String.valueOf(comparePrice));
+                    String total_discount = priceFormatter.formatPercentage(String.valueOf(comparePrice));
                     discountPercentTextView.setVisibility(View.VISIBLE);
                     discountPercentTextView.setText(String.format(getString(R.string.msg_percentage_off), total_discount));
                 }
@@ -2752,7 +2761,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             if (selectedVariant.isShippingRequires()) {
                 shippingChargesLayout.setVisibility(View.VISIBLE);
                 if (selectedVariant.getShippingCharges() > 0.00) {
-                    shippingChargesTextView.setText(AnalyticsTracker.formatPrice(String.valueOf(selectedVariant.getShippingCharges()), "display_price_type_shipping_rate"));
+                    shippingChargesTextView.setText(priceFormatter.formatPrice(String.valueOf(selectedVariant.getShippingCharges()), "display_price_type_shipping_rate"));
                 } else {
                     shippingChargesTextView.setText(getResources().getString(R.string.shipping_applicable));
                 }
@@ -2798,7 +2807,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 ArrayList<ProductOptions> optionList = selectedVariant.getOptionList();
                 for (int i = 0; i < optionList.size(); i++) {
                     name = optionList.get(i).getName();
-                    if (AppConfigHolder.Flags.translationEnabled && AppConfigHolder.appConfig.getSelectedLanguage() != null && !TextUtils.isEmpty(AppConfigHolder.appConfig.getSelectedLanguage().getLanguage_namespace())) {
+                    if (AppConfigHolder.appConfig.languageApiEnabled && AppConfigHolder.appConfig.getSelectedLanguage() != null && !TextUtils.isEmpty(AppConfigHolder.appConfig.getSelectedLanguage().getLanguage_namespace())) {
                         if (!TextUtils.isEmpty(optionList.get(i).getTranslated_name())) {
                             name = optionList.get(i).getTranslated_name();
 
@@ -3157,7 +3166,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
         if (this.product.getVariantList() != null && this.product.getVariantList().size() > 0) {
             // Lookup is by selectedVariantId, so that id must be updated before this call for a
             // new choice to show.
-            this.selectedVariant = this.variantFinder.findVariant(this.product, this.selectedVariantId);
+            this.selectedVariant = this.variantFinder.getVariant(this.product, this.selectedVariantId);
             // selectedOptionIndex must be a valid index into optionValue, which must be non-null.
             String str = this.optionValue[this.selectedOptionIndex];
             if (!TextUtils.isEmpty(this.selectedOptionName)) {
@@ -3327,7 +3336,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 if (this.selectedVariant != null && !TextUtils.isEmpty(this.selectedVariantId)) {
                     // An index of -1 means the variant is not in the wishlist; the tag "like" or
                     // "unlike" records which image is shown.
-                    if (new CartHelper().getVariantWishlistIndex(this.product, this.selectedVariantId) != -1) {
+                    if (CartHelper.getInstance(this).getVariantWishlistIndex(this.product, this.selectedVariantId) != -1) {
                         Bitmap bmp_Hover = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.like_icon_hover);
                         this.likeImageView.setImageBitmap(bmp_Hover);
                         this.likeImageView.setTag("like");
@@ -3355,7 +3364,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
      * serviceMessenger.
      */
     @Override
-    public void onServiceEvent(int eventId, Bundle bundle) {
+    public void sendMessage(int eventId, Bundle bundle) {
         sendServiceMessage(eventId, bundle, serviceMessenger);
     }
 
@@ -3514,7 +3523,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                 } catch (Exception e) {
                                 }
 
-                            } else if (!MyApplication.getInstance().checkLogin(this)) {
+                            } else if (!MyApplication.getInstance().handleLogin(this)) {
 
                                 // The price of the selected variant goes to the next screen as a
                                 // float "payment_amount".
@@ -3609,7 +3618,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                 startActivityForResult(nagigate, 300);
                                 overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 
-                            } else if (!MyApplication.getInstance().checkLogin(this)) {
+                            } else if (!MyApplication.getInstance().handleLogin(this)) {
                                 float amt = getSelectedVariantPrice();
 
                                 // Same extras as the login launch in the native-login branch
@@ -3822,7 +3831,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                             loadingLayout.setBackgroundColor(0);
                             Bundle params = new Bundle();
                             params.putString("ID", getString(R.string.get_view_type));
-                            onServiceEvent(16, params);
+                            sendMessage(16, params);
                         } catch (Exception e) {
                             new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SOURCE, getClass().getSimpleName()).execute();
                         }
@@ -3875,7 +3884,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                     Bundle params = new Bundle();
                                     params.putString("ID", getString(R.string.get_view_type));
                                     params.putBoolean(getString(R.string.tag_is_from_buy_now), true);
-                                    onServiceEvent(16, params);
+                                    sendMessage(16, params);
                                 }
 
                             } else showMessage(getString(R.string.check_internet));
@@ -4106,7 +4115,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                 Bundle b = new Bundle();
                                 b.putString("ID", getString(R.string.get_view_type));
                                 b.putBoolean(getString(R.string.tag_is_from_buy_now), true);
-                                onServiceEvent(16, b);
+                                sendMessage(16, b);
                             } else {
                                 checkoutUrl = params.getString("CheckoutUrl");
                                 // A signed-in subscriber goes straight to the container with the
@@ -4116,7 +4125,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                 if (utility.IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
                                     openCheckoutWebView(true);
                                 } else {
-                                    if (!MyApplication.getInstance().checkLogin(this)){
+                                    if (!MyApplication.getInstance().handleLogin(this)){
                                         Intent intent = new Intent(this, LoginActivity.class);
                                         if (checkoutHooks.containsKey("setCheckoutBehaviourWithAddress")) {
                                             intent.putExtra("hooks", checkoutHooks);
@@ -4392,7 +4401,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
           setupViewPager();
         populateData();
         refreshThumbnails();
-        loadLocalizedProduct();
+        loadTranslatedContent();
         trackProductView(product);
         // The five layouts are emptied before integration views are added, so calling showProduct
         // again replaces earlier views instead of stacking duplicates.
@@ -4410,12 +4419,12 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             contentLayout.setVisibility(View.VISIBLE);
             populateSections();
         }
-        SharedPreferences sharedPreferences = this.prefs;
+        SharedPreferences sharedPreferences = this.sharedPreferences;
         boolean enabled = false;
         String type = "";
         // The stored related_products setting is JSON; an empty string or unparseable JSON leaves
         // enabled false, so no related products are shown.
-        String related_products = prefs.getString("related_products", "");
+        String related_products = sharedPreferences.getString("related_products", "");
             if (!related_products.isEmpty()) {
                 try {
                     JSONObject jsonObject = new JSONObject(related_products);
@@ -5613,7 +5622,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 		boolean pageAutoSet = false;
 
 		if (product.getVariantList() != null && product.getVariantList().size() > 0) {
-			selectedVariant = variantFinder.findVariant(product, selectedVariantId);
+			selectedVariant = variantFinder.getVariant(product, selectedVariantId);
 		} else {
 			selectedVariant = null;
 		}
@@ -5876,12 +5885,12 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 						// gives "(10% Off): " plus the formatted plan price, and a value of "0"
 						// gives ": " plus the formatted price.
 						if (!discountUnit.equalsIgnoreCase("%")) {
-							amt = priceFormatter.format(String.valueOf(price), "product.price");
+							amt = priceFormatter.formatPrice(String.valueOf(price), "product.price");
 						} else {
 							amt = price + discountUnit;
 						}
 
-						prc = priceFormatter.format(String.valueOf(priceAdjustmentModel.getPrice()), "product.price");
+						prc = priceFormatter.formatPrice(String.valueOf(priceAdjustmentModel.getPrice()), "product.price");
 
 						if (price.equalsIgnoreCase("0")) {
 							priceAdjustment =  ": " + prc;
@@ -5893,7 +5902,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 				rbSellingPlan.setText(variantSubscriptionPlanModelList.get(0).getPlanName() +priceAdjustment );
 				tvSellingPlan.setText(variantSubscriptionPlanModelList.get(0).getPlanName() +priceAdjustment );
 
-				rbOneTime.setText("One Time purchase: " + priceFormatter.format(String.valueOf(selectedVariant.getPrice()), "product.price"));
+				rbOneTime.setText("One Time purchase: " + priceFormatter.formatPrice(String.valueOf(selectedVariant.getPrice()), "product.price"));
 
 				rbSellingPlan.setTypeface(typeface, Typeface.NORMAL);
 				tvSellingPlan.setTypeface(typeface, Typeface.NORMAL);
@@ -6021,16 +6030,16 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 								String price = priceAdjustmentModel.getDiscountValue();
 								String amt, prc;
 								if (discountUnit.equalsIgnoreCase("$")) {
-									amt = priceFormatter.format(
+									amt = priceFormatter.formatPrice(
 										priceAdjustmentModel.getPrice(),
 										"product.price");
 								} else {
-									amt = priceFormatter.format(priceAdjustmentModel.getPrice(),
+									amt = priceFormatter.formatPrice(priceAdjustmentModel.getPrice(),
 										"product.price");
 								}
 
 								if (!discountUnit.equalsIgnoreCase("%")) {
-									prc = priceFormatter.format(String.valueOf(price), "product.price");
+									prc = priceFormatter.formatPrice(String.valueOf(price), "product.price");
 
 								} else {
 									prc = price + discountUnit;
@@ -6283,7 +6292,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
         boolean shouldContinueProcess = true;
         if (product.getVariantList() != null &&
                 product.getVariantList().size() > 0) {
-            Variant seletectdVariant = variantFinder.findVariant(product, selectedVariantId);
+            Variant seletectdVariant = variantFinder.getVariant(product, selectedVariantId);
             // The option summary is built when the variant is unknown, not yet in the cart, or
             // being bought now.
             if (seletectdVariant == null || !seletectdVariant.isAddedToCart() || isBuyNow) {
@@ -6392,7 +6401,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 // The preference key is the PDP analytics tag with "EnabledSubscription" appended.
                 // Subscription-only products always confirm, while other products skip the dialog
                 // when no selling plan was chosen.
-                boolean isSubscriptionIntegrationEnabled = appPreferences.getBoolean(getString(R.string.tag_analytics_pdp) + "EnabledSubscription", false);
+                boolean isSubscriptionIntegrationEnabled = sharedPreferences.getBoolean(getString(R.string.tag_analytics_pdp) + "EnabledSubscription", false);
                 if (isSubscriptionIntegrationEnabled) {
                     if (this.product.isSubscriptionOnly())
                         showPopUp = true;
@@ -6446,7 +6455,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                     operationParams.putParcelable(getString(R.string.cart_item), cartItem);
                     // The flow continues in code outside this method, and the loading overlay
                     // stays visible until that code hides it.
-                    onServiceEvent(9, operationParams);
+                    sendMessage(9, operationParams);
                 } else {
                     if (isCheckAvailWithoutAdding) {
                         // buyNow receives the inverse of isCheckAvailWithoutAdding.
@@ -6517,7 +6526,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                             if (isCheckAvailWithoutAdding) {
                                 operationParams.putBoolean("is_added_to_cart", false);
                             }
-                            onServiceEvent(9, operationParams);
+                            sendMessage(9, operationParams);
                         } else {
                             if (isCheckAvailWithoutAdding) {
                                 buyNow(false);
@@ -6572,7 +6581,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             bundle.putParcelable(getString(R.string.tag_buy_now_model), cartItem);
             bundle.putBoolean("send_order_details", true);
             bundle.putBoolean("is_added_to_cart", isAdded);
-            onServiceEvent(31, bundle);
+            sendMessage(31, bundle);
         } catch (Exception e) {
             // Reported in the background with the class's simple name; the user is not told about
             // it.
@@ -6640,13 +6649,13 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                         bundle.putParcelable(getString(R.string.cart_item), cartItem);
                         bundle.putBoolean("is_added_to_cart", false);
                         // Dispatched with code 9, with is_added_to_cart fixed at false.
-                        onServiceEvent(9, bundle);
+                        sendMessage(9, bundle);
 
 
                     }else{
                         // Reached when the JSON names no variant; quantity is passed directly and
                         // the two flags are fixed.
-                        addProductToCart(quantity, false, true);
+                        addToCart2(quantity, false, true);
                     }
 
                 } else {
@@ -6828,7 +6837,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 message += validationErrors.get(key);
             }
             if (!TextUtils.isEmpty(message)) {
-                this.showValidationErrors(message, false, null);
+                this.showAlertDialog(message, false, null);
                 return false;
             }
         }
@@ -6887,7 +6896,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                     eventsBundle.putString("SOURCE", source);
 
                 eventsBundle.putString("ACTIVTY_LOG", "ItemView");
-                onServiceEvent(59, eventsBundle);
+                sendMessage(59, eventsBundle);
             }
 
             // The second integration event carries the whole product as a parcel, with the source
@@ -6899,7 +6908,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 eventsBundle.putParcelable("OBJECT", this.product);
                 eventsBundle.putString("SOURCE", getString(R.string.tag_analytics_pdp));
                 eventsBundle.putString("ACTIVTY_LOG", "Viewed Product");
-                onServiceEvent(59, eventsBundle);
+                sendMessage(59, eventsBundle);
             }
 
         } catch (Exception e) {
@@ -6928,7 +6937,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                         RelativeLayout headerLayout = view.findViewById(R.id.horizontal_scroll_products_header_relativeLayout);
                         ImageView imageView = view.findViewById(R.id.horizontal_scroll_products_imageView);
                         applyFooterConfig(headerLayout, imageView);
-                        loadIntegration(integration);
+                        loadLimeSpotIntegration(integration);
                         break;
                     case "reviews":
                         String display = "";
@@ -6950,7 +6959,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                             view.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    if (networkMonitor.isOnline()) {
+                                    if (networkUtil.isConnected()) {
                                         final ProductRepository fragment = new ProductRepository();
                                         final Bundle args = new Bundle();
                                         args.putString("Product_id", product.getProduct_id());
@@ -6981,7 +6990,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                             writeReviewView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    if (networkMonitor.isOnline()) {
+                                    if (networkUtil.isConnected()) {
                                         showWriteReviewDialog(integration.getId());
                                     } else {
                                         showMessage(context.getResources().getString(R.string.check_internet));
@@ -6997,7 +7006,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                     startActivity(intent);
                                 }
                             });
-                            fetchReviews(integration.getId());
+                            loadReviews(integration.getId());
                         }
                         break;
                     case "quantity_selector":
@@ -7559,7 +7568,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             privaza.android.baselib.utils.DebugLogger.log("","Permission: "+permissions[0]+ "was "+grantResults[0]);
 
             if(requestCode == PERMISSION_CAPTURE_IMAGE){
-                showMessage(getString(quadetra.android.app.R.string.has_camera_permission),true);
+                saveBooleanPreference(getString(quadetra.android.app.R.string.has_camera_permission),true);
                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 startActivityForResult(cameraIntent, RESULT_FOR_CAMERA);
 
@@ -7594,10 +7603,10 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
         } else {
             filePathCallback.onReceiveValue(null);
             filePathCallback = null;
-            showMessage(getString(quadetra.android.app.R.string.has_camera_permission),false);
+            saveBooleanPreference(getString(quadetra.android.app.R.string.has_camera_permission),false);
             //dismiss the dialog
             fileChooserDialog.dismiss();
-            showMessage(getString(quadetra.android.app.R.string.no_file_browser_permission),false, null);
+            showAlertDialog(getString(quadetra.android.app.R.string.no_file_browser_permission),false, null);
         }
     }
 
@@ -7662,7 +7671,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                     if (TextUtils.isEmpty(display_nameid)) {
                         isValid = false;
                         errorMessage =getString(quadetra.android.app.R.string.please_enter_valid_name);
-                    } else if (!TextUtils.isEmpty(display_nameid) && !analytics.isValidEmail(emailid)) {
+                    } else if (!TextUtils.isEmpty(display_nameid) && !AnalyticsTracker.isValidEmail(emailid)) {
                         isValid = false;
                         errorMessage =getString(quadetra.android.app.R.string.please_enter_valid_email);
                     }
@@ -7729,8 +7738,8 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 
                         public void handleReviewResult(Boolean result) {
                             if (result) {
-                                fetchReviews(type);
-                                showMessage(getString(quadetra.android.app.R.string.review_success_message),false, null);
+                                loadReviews(type);
+                                showAlertDialog(getString(quadetra.android.app.R.string.review_success_message),false, null);
                                 dp.setVisibility(View.GONE);
                                 dialog.dismiss();
 
@@ -7758,7 +7767,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                         }
                     });
                 } else {
-                    showError(errorMessage);
+                    showMessage(errorMessage);
                 }
             }
         });
@@ -8007,42 +8016,6 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
         }
     }
 
-    // Dispatches service replies by message code
-    private class IncomingHandler extends Handler {
-        @Override
-        public void handleMessage(Message message) {
-            // Codes with no case here fall through to Handler's default handling.
-            switch (message.what) {
-                case 9:
-                    handleCode9Message(message);
-                    break;
-                case 10:
-                    handleCode10Message(message);
-                    break;
-                case 16:
-                    handleCode16Message(message);
-                    break;
-                case 31:
-                    handleCode31Message(message);
-                    break;
-                case 43:
-                    handleCode43Message(message);
-                    break;
-                case 50:
-                    handleCode50Message(message);
-                    break;
-                case 59:
-                    // 59 is the code requestLimeSpotIntegration sends with, so it pairs with that
-                    // outgoing LimeSpot request.
-                    handleIntegrationMessage(message);
-                    break;
-                default:
-                    super.handleMessage(message);
-                    break;
-            }
-        }
-    }
-
     /**
      * Requests reviews for the current product with the given source, fills the rating, the count
      * and the list, and shows a see-more row when more reviews exist than the 3 requested.
@@ -8114,7 +8087,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
      * and has not expired, and otherwise queues the model behind a token request.
      */
     private void loadLimeSpotIntegration(IntegrationsModel model) {
-        if (AppConfigHolder.LimespotConfig.isEnabled) {
+        if (AppConfigHolder.LimespotConfig.enabled) {
             long currentTimeMillis = System.currentTimeMillis();
             // A missing preference reads as 0, which is never later than the current time, so the
             // token path is taken.
@@ -8133,8 +8106,8 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 pendingIntegrations.add(model);
                 // The flag is static, so a token call started by any caller makes this model wait
                 // in the queue instead of starting a second call.
-                if (!AppConfigHolder.LimespotConfig.isTokenRequestRunning) {
-                    AppConfigHolder.LimespotConfig.isTokenRequestRunning = true;
+                if (!AppConfigHolder.LimespotConfig.fetching) {
+                    AppConfigHolder.LimespotConfig.fetching = true;
                     new LimeSpotTokenRequest(context).getObservable()
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.newThread())
@@ -8143,7 +8116,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                 public void onNext(Bundle bundle) {
                                     // The flag is reset before the queue is replayed, so a later
                                     // call can start a new token request.
-                                    AppConfigHolder.LimespotConfig.isTokenRequestRunning = false;
+                                    AppConfigHolder.LimespotConfig.fetching = false;
                                     // Each queued model is sent with the same product id, in the
                                     // order it was queued.
                                     for (int i = 0; i < pendingIntegrations.size(); i++) {
@@ -8161,7 +8134,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                 public void onError(Throwable e) {
                                     // The queue is not cleared here; queued models stay until a
                                     // later successful token call replays them.
-                                    AppConfigHolder.LimespotConfig.isTokenRequestRunning = false;
+                                    AppConfigHolder.LimespotConfig.fetching = false;
                                 }
 
                                 @Override
@@ -8189,7 +8162,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
         bundle.putString(context.getString(R.string.tag_analytics_macro_source_screen),
                 context.getString(R.string.tag_analytics_pdp));
         bundle.putSerializable(context.getResources().getString(R.string.integrations), model);
-        sendServiceMessage(59, bundle);
+        sendMessage(59, bundle);
     }
 
     @Override
@@ -8198,7 +8171,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
         // still reaches super.onDestroy.
         try {
             AnalyticsLogger.log("PDPg-onDestroy");
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(integrationsReceiver);
             LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
             // Removes the Source entry from the static extraData map, which is shared beyond this
             // activity, when the screen ends.
@@ -8233,7 +8206,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
      * namespace, and applies each part of the reply as it arrives.
      */
     private void loadTranslatedContent() {
-        if (!languageHelper.isDefaultLanguage() && AppConfigHolder.languageConfig.isEnabled
+        if (!languageHelper.isDefaultLanguage() && AppConfigHolder.languageConfig.enabled
                 && AppConfigHolder.appConfig.getSelectedLanguage() != null
                 && !TextUtils.isEmpty(AppConfigHolder.appConfig.getSelectedLanguage().getLanguage_namespace())) {
             // Set before the request, so the title logic below prefers the translated title once
@@ -8253,22 +8226,22 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                         public void onNext(Bundle bundle) {
                             if (bundle.containsKey("Description")) {
                                 product.product_selected_lang_description = bundle.getString("Description");
-                                updateDescription();
+                                bindDescription();
                             }
                             // An OBJECT key triggers a full redraw of product views, options and
                             // variant views, in that order.
                             if (bundle.containsKey("OBJECT")) {
-                                updateProductViews();
+                                populateData();
                                 renderOptions();
-                                refreshVariantViews();
+                                refreshVariant(false);
                             }
                             if (bundle.containsKey("Title")) {
                                 product.product_selected_lang_title = bundle.getString("Title");
-                                updateTitle();
+                                bindTitle();
                                 String title = product.getTitle();
                                 // Falls back to the untranslated title when the translated one is
                                 // empty, e.g. a translated "" leaves the original title.
-                                if (AppConfigHolder.languageConfig.isEnabled && product.language_api_called
+                                if (AppConfigHolder.languageConfig.enabled && product.language_api_called
                                         && !TextUtils.isEmpty(product.product_selected_lang_title)) {
                                     title = product.product_selected_lang_title;
                                 }
@@ -9060,7 +9033,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                         String position = sticker_object.getString("position");
                         // Placement is left entirely to ShareHelper.setPosition with the raw
                         // position string.
-                        ShareHelper.setPosition(stickerContainer, position);
+                        ShareHelper.setStickerPosition(stickerContainer, position, null);
                     }
 
                     // Only the first matching sticker is applied; if sizing it fails, the next one is tried.
@@ -9287,7 +9260,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                 // The related_products_design_format config defaults to circle.
                                 // Any other value switches both the border and the selected marker
                                 // to the square drawables.
-                                String design_format = getConfigValue("related_products_design_format","circle");
+                                String design_format = sharedPreferences.getString("related_products_design_format","circle");
                                 final RelativeLayout rlImageBorder = (RelativeLayout)view.findViewById(R.id.rlImageBorder);
                                 final ImageView circularImage = (ImageView) view.findViewById(R.id.circular_image);
                                 FlowLayout.LayoutParams flp = new FlowLayout.LayoutParams(
@@ -9397,7 +9370,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
         int limit = -1;
         // Expected shape: {"type", "limit", "image_config": {"crop_type"}, "metafields":
         // {"namespace", "key", "type"}}.
-        String configValue = getConfigValue("related_products", "");
+        String configValue = sharedPreferences.getString("related_products", "");
         if (!configValue.isEmpty()) {
             try {
                 JSONObject configJSONObject = new JSONObject(configValue);
@@ -9483,7 +9456,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                         View view = layoutInflater.inflate(R.layout.circular_xml, null);
                         // Any value other than "circle", in any case, gives square thumbnails and
                         // square borders.
-                        final String designFormat = getConfigValue("related_products_design_format", "circle");
+                        final String designFormat = sharedPreferences.getString("related_products_design_format", "circle");
                         final RelativeLayout rlImageBorder = view.findViewById(R.id.rlImageBorder);
                         final ImageView imageView = view.findViewById(R.id.circular_image);
 
@@ -9657,7 +9630,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 			if (!TextUtils.isEmpty(productTags)) {
 				String prodTagPrefix = "";
 				int limit = -1;
-				String related_products = getConfigValue("related_products", "");
+				String related_products = sharedPreferences.getString("related_products", "");
 				boolean showRelProducts = true;
 				String design_format = "";
 				String bottom_configuration = "";
@@ -9707,7 +9680,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 						// Inflated without a parent, which is why layout params are set by hand
 						// before the view is added.
 						final View v = layoutInflater.inflate(R.layout.circular_xml, null);
-						String related_products_design_format = getConfigValue("related_products_design_format", "circle");
+						String related_products_design_format = sharedPreferences.getString("related_products_design_format", "circle");
 						final ImageView circularImage = v.findViewById(R.id.circular_image);
 						final RelativeLayout rlImageBorder = v.findViewById(R.id.rlImageBorder);
 
@@ -9837,7 +9810,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 															}
 
 															@Override
-															public void a(Drawable placeholder) {
+															public void onLoadCleared(Drawable placeholder) {
 
 															}
 														});
@@ -10060,7 +10033,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 				// price shows only when every item was counted and the total is above zero.
 				if (checkCounter == productList.size()) {
 					if (totalPrice > 0) {
-						priceView.setText(getString(R.string.shop_the_look) + " - " + (AnalyticsTracker.formatPrice(String.valueOf(totalPrice))));
+						priceView.setText(getString(R.string.shop_the_look) + " - " + (priceFormatter.formatPrice(String.valueOf(totalPrice), "product.price")));
 						priceView.setVisibility(View.VISIBLE);
 					} else {
 						priceView.setVisibility(View.GONE);
@@ -10604,7 +10577,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                         case "browser":
                             Uri urlParsed = Uri.parse(url);
                             androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
-                            builder.setToolbarColor(appTheme.getPrimaryColor());
+                            builder.setToolbarColor(AppHelper.getPrimaryColor());
                             builder.setShowTitle(true);
                             builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
                             builder.enableUrlBarHiding();
@@ -10740,7 +10713,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                         data.putString("SOURCE PAGE",
                                                 getString(R.string.tag_analytics_cart));
                                         data.putParcelable(getString(R.string.cart_item), scartItemRef);
-                                        onServiceEvent(9, data);
+                                        sendMessage(9, data);
 
                                     } catch (Exception e) {
 
@@ -10887,7 +10860,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                         // The login screen opens only for a user not already logged in, flagged as
                         // coming from placing an order and with the profile screen as analytics
                         // source.
-                        if (!MyApplication.getInstance().isLoggedIn(ProductDetailsActivity.this)) {
+                        if (!MyApplication.getInstance().handleLogin(ProductDetailsActivity.this)) {
                             Intent accountActivity = new Intent(ProductDetailsActivity.this, LoginActivity.class);
                             accountActivity.putExtra("is_guest_login", false);
                             accountActivity.putExtra("isFromPlaceOrder", true);
@@ -11568,7 +11541,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 DotProgressBar progressBar = (DotProgressBar) itemView.findViewById(R.id.pager_item_progressBar);
                 // ShareHelper prepares the image view and its progress bar before either loader
                 // writes into it.
-                ShareHelper.setupImageView(ProductDetailsActivity.this, imageView, progressBar);
+                ShareHelper.prepare(ProductDetailsActivity.this, imageView, progressBar);
                 // The type branches above already called methods on item, so this check only
                 // guards the image path's own reads.
                 if (null != item) {
@@ -11733,7 +11706,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 // selected variant is found and already marked as added to the cart.
                 eventPayload.put("type", "add_to_cart");
                 if (product.getVariantList() != null && product.getVariantList().size() > 0) {
-                    Variant selectedVariant = variantFinder.findVariant(product, selectedVariantId);
+                    Variant selectedVariant = variantFinder.getVariant(product, selectedVariantId);
                     if ((selectedVariant != null) && selectedVariant.isAddedToCart()) {
                         eventPayload.put("type", "go_to_cart");
                     }
@@ -11859,7 +11832,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
     private class OptionClickListener implements View.OnClickListener {
 
         public void onClick(View v) {
-            if (AppConfig.Wishlist.requiresLogin) {
+            if (AppConfigHolder.WishlistSettings.loginRequired) {
                 boolean shouldUpdateWishList = true;
                 if(networkUtil.isConnected()){
                     Utility utility = Utility.getInstance(context);
