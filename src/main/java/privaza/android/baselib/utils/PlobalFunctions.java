@@ -120,4 +120,7 @@ public class PlobalFunctions {
         String decomposed = Normalizer.normalize(text, Normalizer.Form.NFD);
         return decomposed.replaceAll("[^\\x00-\\x7F]", "");
     }
+    public int getScreenHeight() {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
 }

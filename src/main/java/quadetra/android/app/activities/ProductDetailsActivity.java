@@ -452,7 +452,6 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
     RelativeLayout descriptionLayout;
     private boolean isExternal;
     private HashMap<String, HashMap<Variant, String[]>> productVariantMap;
-    private ProductMediaAdapter mediaAdapter;
     private int currentIndexCount;
     private ArrayList<ProductModel> productList;
     private HashMap<String, String> swatchImages;
@@ -474,7 +473,6 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
     private int containerLayoutId;
     private ArrayList<Storefront.HasMetafieldsIdentifier> metafieldIdentifiers;
     private ImageView stickerImageView;
-    private RecommendationsAdapter recommendationsAdapter;
     private RecyclerView recommendationsRecyclerView;
     boolean isActivityVisible;
     SDKUtility sdkUtility;
@@ -650,7 +648,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 evaluateIntegrationActions("cta_click", ctaData, new OnTaskCompleteListener() {
                     @Override
                     public void onTaskCompleted(Object result) {
-                        evaluateIntegrationActions("buy_now_click", new OnTaskCompleteListener() {
+                        evaluateIntegrationActions("buy_now_click", null, new OnTaskCompleteListener() {
                             @Override
                             public void onTaskCompleted(Object result) {
                                 // The overlay is hidden before any checks, so it never stays up
@@ -1174,7 +1172,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 													if (autoPlay) {
 														com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.YouTubePlayerUtils.loadOrCueVideo(youtubePlayer, getLifecycle(), info.getVideoUrl(), youtubeHolder.second);
 													} else {
-														com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.YouTubePlayerUtils.loadOrCueVideo(youtubePlayer, autoPlay, info.getVideoUrl(), youtubeHolder.second);
+														if (autoPlay) youtubePlayer.loadVideo(info.getVideoUrl(), youtubeHolder.second); else youtubePlayer.cueVideo(info.getVideoUrl(), youtubeHolder.second);
 													}
 												}
 											}
@@ -1263,7 +1261,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 					final ArrayList<ImageInfo> imageInfoList = product.getImageInfoList();
 
 					// Pause the current media once the gallery scrolls out of view, resume it near the top
-					if (scrollY > (AnalyticsTracker.getScreenHeight() / 3)) {
+					if (scrollY > (priceFormatter.getScreenHeight() / 3)) {
 						if (imageInfoList != null && imageInfoList.size() > 0) {
 
 							ImageInfo currentInfo = imageInfoList.get(currentImageIndex);
@@ -7508,7 +7506,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                         if(observerModelArrayList != null && observerModelArrayList.size() > 0){
                             integrations.add(integration);
                         }
-                        evaluateIntegrationActions(integration, "onload", null);
+                        evaluateIntegrationActions("onload", integration, null);
                         break;
                 }
                 if(view != null) {
@@ -11475,7 +11473,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                             if (autoPlay) {
                                 com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.YouTubePlayerUtils.loadOrCueVideo(youTubePlayer, getLifecycle(), item.getVideoUrl(), holder.second);
                             } else {
-                                com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.YouTubePlayerUtils.loadOrCueVideo(youTubePlayer, autoPlay, item.getVideoUrl(), holder.second);
+                                if (autoPlay) youTubePlayer.loadVideo(item.getVideoUrl(), holder.second); else youTubePlayer.cueVideo(item.getVideoUrl(), holder.second);
                             }
                         }
                         // Every YouTube page is set to volume 0, while the direct video pages
