@@ -139,4 +139,19 @@ public class CartHelper {
         }
         return 0;
     }
+    /**
+     * Adds the item to the saved cart: a line with the same variant and attributes gets the item's
+     * quantity added, otherwise the item becomes a new line.
+     */
+    public void addToCart(ShoppingCartItem item) {
+        ArrayList<ShoppingCartItem> items = getShoppingCartItems();
+        int index = getCartItemIndex(item);
+        if (index != -1) {
+            ShoppingCartItem line = items.get(index);
+            line.setQuantity(line.getQuantity() + item.getQuantity());
+        } else {
+            items.add(item);
+        }
+        setShoppingCartItems(items);
+    }
 }

@@ -1847,7 +1847,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                                     // Review identifiers are appended, not replaced, and the
                                     // merged list is sorted again. A second config delivery adds
                                     // the same identifiers again.
-                                    metafieldIdentifiers.addAll(ShareHelper.fromJson(jsonObjects));
+                                    metafieldIdentifiers.addAll(ShareHelper.getMetafieldIdentifiers(jsonObjects));
                                     metafieldIdentifiers = ShareHelper.sortReviews(metafieldIdentifiers);
                                 }
                             } catch (Exception e) {
@@ -1886,7 +1886,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                         // already set. The promo is then kept, but its identifiers are not added.
                         JSONObject jsonObject1 = promoObject.getJSONObject("api");
                         objects.add(jsonObject1);
-                        metafieldIdentifiers.addAll(ShareHelper.fromJson(objects));
+                        metafieldIdentifiers.addAll(ShareHelper.getMetafieldIdentifiers(objects));
                         metafieldIdentifiers = ShareHelper.sortReviews(metafieldIdentifiers);
                     }
                 }
@@ -4363,7 +4363,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                                                         exist = -1;
                                                     }
                                                 } else {
-                                                    exist = cartHelper.getLocalWishlistIndex(model);
+                                                    exist = cartHelper.getWishlistIndex(model);
                                                 }
 
                                                 Bitmap favBitmap;
@@ -4608,7 +4608,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
             } else {
                 // In local mode the message is chosen before sending, from whether the product is
                 // already in the stored wish list, so it describes the toggle about to happen.
-                if (cartHelper.getWishListIndex(product) != -1) {
+                if (cartHelper.getWishlistIndex(product) != -1) {
                     showMessage(getResources().getString(R.string.remove_from_wishlist));
                 } else {
                     showMessage(getResources().getString(R.string.adding_to_wishlist));

@@ -1870,7 +1870,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 
                         // Identifiers are built from the whole list collected so far and rebuilt
                         // below if a related-products entry is added.
-                        metafieldIdentifiers = ShareHelper.INSTANCE.buildMetafieldIdentifiers(metafieldConfigs);
+                        metafieldIdentifiers = ShareHelper.getMetafieldIdentifiers(metafieldConfigs);
 
                         String relatedProducts = sharedPreferences.getString("related_products", "");
 
@@ -1892,7 +1892,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                         constrainsArray.put(metafiledJson1);
                                         metafiledJson.put("keys", constrainsArray);
                                         metafieldConfigs.add(metafiledJson);
-                                        metafieldIdentifiers = ShareHelper.INSTANCE.buildMetafieldIdentifiers(metafieldConfigs);
+                                        metafieldIdentifiers = ShareHelper.getMetafieldIdentifiers(metafieldConfigs);
 
                                     }
                                 }
@@ -1916,7 +1916,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                         jsonValues.add(jsonArray.getJSONObject(i));
                                     }
 
-                                    metafieldIdentifiers.addAll(ShareHelper.INSTANCE.buildMetafieldIdentifiers(jsonValues));
+                                    metafieldIdentifiers.addAll(ShareHelper.getMetafieldIdentifiers(jsonValues));
                                 }
 
                             }
@@ -3334,7 +3334,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 if (this.selectedVariant != null && !TextUtils.isEmpty(this.selectedVariantId)) {
                     // An index of -1 means the variant is not in the wishlist; the tag "like" or
                     // "unlike" records which image is shown.
-                    if (CartHelper.getInstance(this).getVariantWishlistIndex(this.product, this.selectedVariantId) != -1) {
+                    if (CartHelper.getInstance(this).getWishlistIndex(this.product, this.selectedVariantId) != -1) {
                         Bitmap bmp_Hover = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.like_icon_hover);
                         this.likeImageView.setImageBitmap(bmp_Hover);
                         this.likeImageView.setTag("like");
@@ -4602,7 +4602,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
         // With dependent options on, only values that can still be combined with the current
         // selections are offered. The filtered list is used only for this render.
         if (AppConfigHolder.appConfig.is_dependant_product_options()){
-            productOptions = productLoader.filterOptions(this.product, this.productOptions, selectedOptions, showOutOfStock);
+            productOptions = productLoader.getAvailableOptions(this.product, this.productOptions, selectedOptions, showOutOfStock);
         }else {
             productOptions = this.productOptions;
         }
@@ -5255,7 +5255,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                                     if (finalOptionList != null && finalOptionList.length() > 0) {
                                                         for (int nextVariant = currentIndex; nextVariant < selectedOptions.length; nextVariant++) {
                                                             try {
-                                                                ProductOptions option = productLoader.filterOptions(product, ProductDetailsActivity.this.productOptions, selectedOptions, showOutOfStock).get(nextVariant);
+                                                                ProductOptions option = productLoader.getAvailableOptions(product, ProductDetailsActivity.this.productOptions, selectedOptions, showOutOfStock).get(nextVariant);
                                                                 for (int z = 0; z < finalOptionList.length(); z++) {
                                                                     String change = finalOptionList.getString(z);
                                                                     if (option.getName().equals(change)) {
@@ -5550,7 +5550,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                         if (finalOptionList1 != null && finalOptionList1.length() > 0) {
                                             for (int nextVariant = currentIndex; nextVariant < selectedOptions.length; nextVariant++) {
                                                 try {
-                                                    ProductOptions option = productLoader.filterOptions(product, ProductDetailsActivity.this.productOptions, selectedOptions, showOutOfStock).get(nextVariant);
+                                                    ProductOptions option = productLoader.getAvailableOptions(product, ProductDetailsActivity.this.productOptions, selectedOptions, showOutOfStock).get(nextVariant);
                                                     for (int z = 0; z < finalOptionList1.length(); z++) {
                                                         String change = finalOptionList1.getString(z);
                                                         if (option.getName().equals(change)) {

@@ -8,6 +8,8 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import com.bumptech.glide.Glide
+import com.shopify.buy3.Storefront
+import org.json.JSONObject
 import privaza.android.baselib.customView.DotProgressBar
 import privaza.android.baselib.model.ProductModel
 import privaza.android.baselib.utils.AppConfigHolder
@@ -90,5 +92,30 @@ object ShareHelper {
             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
         context.startActivity(chooser)
+    }
+    /**
+     * The metafield identifiers named by metafield configs, each {"namespace": ..., "keys": [{"key": ...}]}:
+     * one identifier per key, in the order given.
+     */
+    @JvmStatic
+    fun getMetafieldIdentifiers(configs: ArrayList<JSONObject>): ArrayList<Storefront.HasMetafieldsIdentifier> {
+        val identifiers = ArrayList<Storefront.HasMetafieldsIdentifier>()
+        for (config in configs) {
+            val namespace = config.optString("namespace")
+            val keys = config.optJSONArray("keys") ?: continue
+            for (i in 0 until keys.length()) {
+                val key = keys.optJSONObject(i)?.optString("key") ?: keys.optString(i)
+                if (namespace.isNotEmpty() && !key.isNullOrEmpty()) {
+                    identifiers.add(Storefront.HasMetafieldsIdentifier(namespace, key))
+                }
+            }
+        }
+        return identifiers
+    }
+
+    /** The identifiers ordered by namespace, then key (a merged list keeps each namespace together). */
+    @JvmStatic
+    fun sortReviews(identifiers: ArrayList<Storefront.HasMetafieldsIdentifier>): ArrayList<Storefront.HasMetafieldsIdentifier> {
+        return ArrayList(identifiers.sortedWith(compareBy({ it.namespace }, { it.key })))
     }
 }
