@@ -44,6 +44,7 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+import quadetra.android.app.AppHelper;
 import quadetra.android.app.R;
 import quadetra.android.app.home.AuthFragment;
 import quadetra.android.app.utils.AnalyticsLogger;
@@ -60,7 +61,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import privaza.android.baselib.customView.DotProgressBar;
-import privaza.android.baselib.helpers.CartHelper;
+import privaza.android.baselib.utils.CartHelper;
 import privaza.android.baselib.helpers.VariantFinder;
 import privaza.android.baselib.listeners.OnCartUpdateListener;
 import privaza.android.baselib.listeners.OnTaskCompleteListener;
@@ -80,7 +81,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import quadetra.android.app.utils.LayoutPositionHelper;
 import quadetra.android.app.view.CustomVideoPlayer;
 import ecommerce.plobalapps.shopify.common.Utility;
 import java.util.Calendar;
@@ -94,6 +94,7 @@ import ecommerce.plobalapps.shopify.api.requests.ProductRequest;
 import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.ShoppingCartItem;
 import privaza.android.baselib.utils.AppConfigHolder;
+import privaza.android.baselib.utils.PlobalFunctions;
 import privaza.android.baselib.utils.ErrorConstants;
 import privaza.android.baselib.utils.ErrorReportTask;
 import android.graphics.Color;
@@ -140,14 +141,12 @@ import android.view.ViewGroup;
 import androidx.cardview.widget.CardView;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
-import quadetra.android.app.utils.AppUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.codeforvictory.android.superimageview.SuperImageView;
 import com.codeforvictory.android.superimageview.crop.CroppedImage;
 import java.util.Objects;
-import privaza.android.baselib.utils.AppData;
 import android.annotation.SuppressLint;
 import android.graphics.Typeface;
 import android.widget.AdapterView;
@@ -159,7 +158,6 @@ import privaza.android.baselib.utils.DebugLogger;
 import privaza.android.baselib.model.integrations.subscriptions.PriceAdjustmentModel;
 import privaza.android.baselib.model.integrations.subscriptions.SellingPlanOptionModel;
 import privaza.android.baselib.model.integrations.subscriptions.SubscriptionPlanModel;
-import privaza.android.baselib.helpers.AppSettings;
 import com.facebook.FacebookSdk;
 import ecommerce.plobalapps.shopify.helpers.ImageUrlResolver;
 import android.view.KeyEvent;
@@ -206,10 +204,8 @@ import android.content.res.Resources;
 import ecommerce.plobalapps.shopify.services.products.ProductsService;
 import java.net.URI;
 import java.net.URISyntaxException;
-import privaza.android.baselib.utils.ScreenHelper;
 import com.squareup.picasso.Callback;
 import quadetra.android.app.utils.BaseJsBridge;
-import quadetra.android.app.utils.ImageUtils;
 import android.webkit.JavascriptInterface;
 import com.google.gson.Gson;
 import ecommerce.plobalapps.shopify.api.products.queries.ProductByVariantFetcher;
@@ -456,7 +452,6 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
     RelativeLayout descriptionLayout;
     private boolean isExternal;
     private HashMap<String, HashMap<Variant, String[]>> productVariantMap;
-    private ProductMediaAdapter mediaAdapter;
     private int currentIndexCount;
     private ArrayList<ProductModel> productList;
     private HashMap<String, String> swatchImages;
@@ -478,7 +473,6 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
     private int containerLayoutId;
     private ArrayList<Storefront.HasMetafieldsIdentifier> metafieldIdentifiers;
     private ImageView stickerImageView;
-    private RecommendationsAdapter recommendationsAdapter;
     private RecyclerView recommendationsRecyclerView;
     boolean isActivityVisible;
     SDKUtility sdkUtility;
@@ -559,7 +553,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
         public void onReceive(Context context, Intent intent) {
             // The cart is refreshed before the product config is reloaded, in that order on every
             // broadcast.
-            refreshCart();
+            updateCartBadge();
             loadProductConfig();
         }
     };
@@ -603,7 +597,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             try {
                 // The preference key is the analytics PDP tag string followed by "subscription",
                 // and an empty default means nothing is stored.
-                String subscriptionJson = preferences.getString(getString(R.string.tag_analytics_pdp) + "subscription", "");
+                String subscriptionJson = sharedPreferences.getString(getString(R.string.tag_analytics_pdp) + "subscription", "");
                 boolean showSubscription;
                 // showSubscription ends up false when the stored JSON is empty, unparseable or has
                 // no "show" key; only an explicit "show" value can make it true.
@@ -654,20 +648,20 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 evaluateIntegrationActions("cta_click", ctaData, new OnTaskCompleteListener() {
                     @Override
                     public void onTaskCompleted(Object result) {
-                        evaluateIntegrationActions("buy_now_click", new OnTaskCompleteListener() {
+                        evaluateIntegrationActions("buy_now_click", null, new OnTaskCompleteListener() {
                             @Override
                             public void onTaskCompleted(Object result) {
                                 // The overlay is hidden before any checks, so it never stays up
                                 // once the second stage has finished, whether or not the cart add
                                 // happens.
                                 loadingOverlay.setVisibility(View.GONE);
-                                if (canProceedToCart()) {
-                                    int unselectedIndex = getUnselectedOptionIndex();
+                                if (checkValidationErrors()) {
+                                    int unselectedIndex = findVariantIndex();
                                     // An index of -1 means every option has a selection. The true
                                     // and false flags sent to addToCart are what separate buy now
                                     // from a plain add to cart.
                                     if (unselectedIndex == -1) {
-                                        addToCart(quantity, true, false);
+                                        addToCart2(quantity, true, false);
                                     } else {
                                         // Ask the user to pick the first option that is still unselected
                                         String optionName = productOptions.size() > unselectedIndex
@@ -690,7 +684,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                 loadingOverlay.setVisibility(View.GONE);
                                 // A failure in the second stage always shows the generic
                                 // validation message and ignores whatever result it carried.
-                                showErrorMessage(getString(R.string.cart_valiaton_failed));
+                                showMessage(getString(R.string.cart_valiaton_failed));
                             }
                         });
                     }
@@ -703,7 +697,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                         // String. Any other result, including null, falls back to the generic
                         // validation message.
                         String message = result != null && result instanceof String ? String.valueOf(result) : defaultMessage;
-                        showErrorMessage(message);
+                        showMessage(message);
                     }
                 });
                 // Logged as soon as the action chain has been started, whatever the chain's
@@ -727,7 +721,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 for (int i = 0; i < pendingIntegrations.size(); i++) {
                     IntegrationsModel pendingIntegration = pendingIntegrations.get(i);
                     // Queued integrations are sent in the order they were added.
-                    sendIntegrationMessage(pendingIntegration);
+                    requestLimeSpotIntegration(pendingIntegration);
                 }
                 // The queue is cleared after the loop, so each queued integration is sent exactly
                 // once per broadcast and is not resent by later broadcasts.
@@ -952,6 +946,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
      * tell that a login was started from here.
      */
     private boolean isLoginRequested = false;
+    private PlobalFunctions priceFormatter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -960,6 +955,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 		AnalyticsLogger.log("PDPg-onCreate");
 		context = getApplicationContext();
 		cartItemIdResolver = CartHelper.getInstance(context);
+		priceFormatter = PlobalFunctions.getInstance(context);
 		instance = this;
 		isActive = true;
 		serviceMessenger = new Messenger(new MessageHandler());
@@ -981,8 +977,8 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 		bottomBuyNowButton = (TextView) findViewById(R.id.btn_bottom_buy_now);
 		preOrderButton = (TextView) findViewById(R.id.btn_pre_order);
 		priceView = (TextView) findViewById(R.id.txt_shop_the_look_price);
-		isLoaded = AppPreferences.getBoolean(getString(R.string.tag_shopify_currency), false);
-		transparentBackground = AppPreferences.getBoolean(getString(R.string.tag_analytics_pdp) + "is_transparent_bg", false);
+		isLoaded = sharedPreferences.getBoolean(getString(R.string.tag_shopify_currency), false);
+		transparentBackground = sharedPreferences.getBoolean(getString(R.string.tag_analytics_pdp) + "is_transparent_bg", false);
 		addToCartLabel = getString(R.string.addToCart);
 		productScrollView = (ScrollView) findViewById(R.id.scrollview_product_details);
 		displayConfig = AppConfigHolder.productDetailsConfig;
@@ -1027,7 +1023,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 		validationErrors = new HashMap<>();
 		dotProgressBar = (DotProgressBar) findViewById(R.id.progressbar_viewpager_product_images);
 		thumbnailList = findViewById(R.id.vartical_scroll_products_recyclerView);
-		pageIndicator.setSelectedColor(tracker.getThemeColor());
+		pageIndicator.setSelectedColor(AnalyticsTracker.getThemeColor());
 		comparePriceView.setPaintFlags(comparePriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		bitmap = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.like_icon);
@@ -1113,7 +1109,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 				if (!TextUtils.isEmpty(orientation) && !orientation.equals("none")) {
 					if (json.has("position")) {
 						String position = json.getString("position");
-						LayoutPositionHelper.INSTANCE.applyPosition(bottomLayout, position);
+						ShareHelper.setStickerPosition(bottomLayout, position, null);
 					}
 
 				}
@@ -1176,7 +1172,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 													if (autoPlay) {
 														com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.YouTubePlayerUtils.loadOrCueVideo(youtubePlayer, getLifecycle(), info.getVideoUrl(), youtubeHolder.second);
 													} else {
-														com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.YouTubePlayerUtils.loadOrCueVideo(youtubePlayer, autoPlay, info.getVideoUrl(), youtubeHolder.second);
+														if (autoPlay) youtubePlayer.loadVideo(info.getVideoUrl(), youtubeHolder.second); else youtubePlayer.cueVideo(info.getVideoUrl(), youtubeHolder.second);
 													}
 												}
 											}
@@ -1212,29 +1208,29 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 			public void onPageScrollStateChanged(int state) {
 			}
 		};
-		if (AppConfigHolder.priceSettings != null) {
-			if (AppConfigHolder.priceSettings.percentageConfigJsonObject != null && !AppConfigHolder.priceSettings.percentageConfigJsonObject.isNull("show")) {
+		if (AppConfigHolder.productListConfig != null) {
+			if (AppConfigHolder.productListConfig.percentageConfigJsonObject != null && !AppConfigHolder.productListConfig.percentageConfigJsonObject.isNull("show")) {
 				try {
-					percentageVisible = AppConfigHolder.priceSettings.percentageConfigJsonObject.getBoolean("show");
+					percentageVisible = AppConfigHolder.productListConfig.percentageConfigJsonObject.getBoolean("show");
 				} catch (Exception ignore) {
 				}
 			}
-			if (AppConfigHolder.priceSettings.originalPriceConfigJsonObject != null && !AppConfigHolder.priceSettings.originalPriceConfigJsonObject.isNull("show")) {
+			if (AppConfigHolder.productListConfig.originalPriceConfigJsonObject != null && !AppConfigHolder.productListConfig.originalPriceConfigJsonObject.isNull("show")) {
 				try {
-					originalPriceVisible = AppConfigHolder.priceSettings.originalPriceConfigJsonObject.getBoolean("show");
+					originalPriceVisible = AppConfigHolder.productListConfig.originalPriceConfigJsonObject.getBoolean("show");
 				} catch (Exception ignore) {
 				}
 			}
-			if (AppConfigHolder.priceSettings.priceConfigJsonObject != null && !AppConfigHolder.priceSettings.priceConfigJsonObject.isNull("show")) {
+			if (AppConfigHolder.productListConfig.priceConfigJsonObject != null && !AppConfigHolder.productListConfig.priceConfigJsonObject.isNull("show")) {
 				try {
-					priceVisible = AppConfigHolder.priceSettings.priceConfigJsonObject.getBoolean("show");
+					priceVisible = AppConfigHolder.productListConfig.priceConfigJsonObject.getBoolean("show");
 				} catch (Exception ignore) {
 				}
 			}
 		}
 		imagePager.addOnPageChangeListener(pageChangeListener);
 		try {
-			String ctaTypeConfig = AppPreferences.getString("cta_type", "");
+			String ctaTypeConfig = sharedPreferences.getString("cta_type", "");
 			if (!TextUtils.isEmpty(ctaTypeConfig)) {
 
 				JSONObject json = new JSONObject(ctaTypeConfig);
@@ -1253,7 +1249,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 				setButtonOutOfStock(false);
 			}
 
-			autoPlay = AppPreferences.getBoolean("video_config", false);
+			autoPlay = sharedPreferences.getBoolean("video_config", false);
 		} catch (Exception e) {
 		}
 		productScrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
@@ -1265,7 +1261,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 					final ArrayList<ImageInfo> imageInfoList = product.getImageInfoList();
 
 					// Pause the current media once the gallery scrolls out of view, resume it near the top
-					if (scrollY > (tracker.getScreenHeight() / 3)) {
+					if (scrollY > (priceFormatter.getScreenHeight() / 3)) {
 						if (imageInfoList != null && imageInfoList.size() > 0) {
 
 							ImageInfo currentInfo = imageInfoList.get(currentImageIndex);
@@ -1368,7 +1364,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 try {
                     showProduct(false, null);
                 } catch (Exception ex) {
-                    new ErrorReportTask(context, ex, AppConfigHolder.currencySettings.getApp_id(), "", getClass().getSimpleName()).execute();
+                    new ErrorReportTask(context, ex, AppConfigHolder.appConfig.getApp_id(), "", getClass().getSimpleName()).execute();
                 }
             }
 
@@ -1457,7 +1453,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             // while the screen is paused.
             descriptionWebView.loadUrl("about:blank");
 
-            if (AppConfigHolder.Limespot.enabled) {
+            if (AppConfigHolder.LimespotConfig.enabled) {
                 long diff = System.currentTimeMillis() - viewStartTime;
                 // Integer division truncates: 4500 ms gives 4 seconds and is reported, while 3999
                 // ms gives 3 and is skipped because the check is strictly greater than 3.
@@ -1483,7 +1479,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                     bundle.putString("ACTIVTY_LOG", "ItemTimeSpend");
                     // The time-spent bundle is handed to the base class's service event handler
                     // under code 59.
-                    onServiceEvent(59, bundle);
+                    sendMessage(59, bundle);
                 }
             }
             // Video and vimeo pages get the same handling; their player is reset so playback does
@@ -1531,11 +1527,11 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 for (int i = 0; i < variantList.size(); i++) {
                     variantList.get(i).setAddedToCart(false);
                 }
-                updateAddToCartButton();
-                updateVariantViews();
-                updatePriceViews();
+                updateCartButtons(selectedVariant);
+                refreshVariant(false);
+                updateSelectedVariant();
             }
-            if (AppConfigHolder.Limespot.enabled) {
+            if (AppConfigHolder.LimespotConfig.enabled) {
                 // Restarts the time-spent clock on every resume, so each pause reports only the
                 // most recent visible stretch.
                 viewStartTime = System.currentTimeMillis();
@@ -1573,9 +1569,9 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             HashMap<String, Object> macroSet = new HashMap<>();
             macroSet.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
 
-            analyticsTracker.track(macroSet, trackAction);
+            AnalyticsTracker.trackEvent(macroSet, trackAction);
         } catch (Exception e) {
-            new ErrorReportTask(this, e, AppConfigHolder.currencySettings.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, AppConfigHolder.appConfig.getApp_id(), "", getClass().getSimpleName()).execute();
         }
     }
 
@@ -1596,7 +1592,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                     public void onClick(View v) {
                         try {
                             JSONObject details = new JSONObject();
-                            details.put("feature_name", analyticsTracker.getFeatureName(getString(R.string.config_shop_cart)));
+                            details.put("feature_name", AnalyticsTracker.getFeatureName(getString(R.string.config_shop_cart)));
                             details.put("container_id", "2");
                             // The cart opens inside MainActivityContainer, with the feature
                             // details passed as a JSON string extra.
@@ -1658,7 +1654,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             // Called only after all extras are stored, so config loading sees the final variant
             // and source values.
             loadProductConfig();
-            analyticsTracker.registerScreen(getString(R.string.tag_analytics_pdp), this);
+            AnalyticsTracker.trackScreen(getString(R.string.tag_analytics_pdp), this);
 
         } catch (Exception e) {
             new ErrorReportTask(this, e, ErrorConstants.appId, ErrorConstants.details, getClass().getSimpleName()).execute();
@@ -1874,9 +1870,9 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 
                         // Identifiers are built from the whole list collected so far and rebuilt
                         // below if a related-products entry is added.
-                        metafieldIdentifiers = ShareHelper.INSTANCE.buildMetafieldIdentifiers(metafieldConfigs);
+                        metafieldIdentifiers = ShareHelper.getMetafieldIdentifiers(metafieldConfigs);
 
-                        String relatedProducts = getStoredValue("related_products", "");
+                        String relatedProducts = sharedPreferences.getString("related_products", "");
 
                         if (!relatedProducts.isEmpty()) {
                             JSONObject relatedProductJson = new JSONObject(relatedProducts);
@@ -1896,7 +1892,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                         constrainsArray.put(metafiledJson1);
                                         metafiledJson.put("keys", constrainsArray);
                                         metafieldConfigs.add(metafiledJson);
-                                        metafieldIdentifiers = ShareHelper.INSTANCE.buildMetafieldIdentifiers(metafieldConfigs);
+                                        metafieldIdentifiers = ShareHelper.getMetafieldIdentifiers(metafieldConfigs);
 
                                     }
                                 }
@@ -1920,7 +1916,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                         jsonValues.add(jsonArray.getJSONObject(i));
                                     }
 
-                                    metafieldIdentifiers.addAll(ShareHelper.INSTANCE.buildMetafieldIdentifiers(jsonValues));
+                                    metafieldIdentifiers.addAll(ShareHelper.getMetafieldIdentifiers(jsonValues));
                                 }
 
                             }
@@ -2037,7 +2033,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
      * product list are reset before any request is sent, so this load starts from a clean state.
      */
     private void showShopTheLookProducts(HashMap<Integer, String> map) {
-        if (networkHelper.isNetworkAvailable()) {
+        if (networkUtil.isConnected()) {
             loadedProductCount = 0;
             selectedVariantId = "";
             productList = new ArrayList<>();
@@ -2154,7 +2150,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             totalPrice += firstVariant.getPrice();
         }
         if (totalPrice > 0) {
-            priceView.setText(getString(R.string.shop_the_look) + " - " + PriceFormatter.formatPrice(String.valueOf(totalPrice)));
+            priceView.setText(getString(R.string.shop_the_look) + " - " + priceFormatter.formatPrice(String.valueOf(totalPrice), "product.price"));
             priceView.setVisibility(View.VISIBLE);
         } else {
             priceView.setVisibility(View.GONE);
@@ -2165,6 +2161,12 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
      * Does nothing when no product is set. A non-empty product id takes precedence, so the handle
      * is used only when the id is empty.
      */
+    /** fetchProduct() with the reason for the refetch logged (onload, onresume, variant_change, quantity_update, cart_update). */
+    private void fetchProduct(String reason) {
+        AnalyticsLogger.log("PDPg-fetchProduct-" + reason);
+        fetchProduct();
+    }
+
     private void fetchProduct() {
         ProductModel productDummy = this.product;
         if (productDummy != null) {
@@ -2193,7 +2195,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                             // instead.
                             showProduct(false, null);
                         } catch (Exception e) {
-                            ErrorReportTask t_a = new ErrorReportTask(context, e, AppConfigHolder.currencySettings.getApp_id(), "", getClass().getSimpleName());
+                            ErrorReportTask t_a = new ErrorReportTask(context, e, AppConfigHolder.appConfig.getApp_id(), "", getClass().getSimpleName());
                             t_a.execute();
                         }
                     }
@@ -2243,7 +2245,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                         try {
                             showProduct(false, null);
                         } catch (Exception e) {
-                            ErrorReportTask t_a = new ErrorReportTask(context, e, AppConfigHolder.currencySettings.getApp_id(), "", getClass().getSimpleName());
+                            ErrorReportTask t_a = new ErrorReportTask(context, e, AppConfigHolder.appConfig.getApp_id(), "", getClass().getSimpleName());
                             t_a.execute();
                         }
                     }
@@ -2583,7 +2585,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 
             Bundle args = new Bundle();
             args.putParcelable("product", product);
-            onServiceEvent(50, args);
+            sendMessage(50, args);
         } else {
             findViewById(R.id.line_description).setVisibility(View.GONE);
             descriptionLayout.setVisibility(View.GONE);
@@ -2598,7 +2600,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
     private void bindTitle() {
         TextView txtTitle = (TextView) findViewById(R.id.txt_product_title);
         String title = product.getTitle();
-        if (AppConfigHolder.LanguageSettings.enabled && product.language_api_called && !TextUtils.isEmpty(product.product_selected_lang_title)) {
+        if (AppConfigHolder.languageConfig.enabled && product.language_api_called && !TextUtils.isEmpty(product.product_selected_lang_title)) {
             title = product.product_selected_lang_title;
         }
         if (!TextUtils.isEmpty(title)) {
@@ -2640,7 +2642,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
         // A product with no variants is treated as having no selection, which sends control to the
         // else branch that hides all price and shipping views.
         if (product.getVariantList() != null && product.getVariantList().size() > 0) {
-            selectedVariant = variantFinder.findVariant(product, selectedVariantId);
+            selectedVariant = variantFinder.getVariant(product, selectedVariantId);
         } else {
             selectedVariant = null;
         }
@@ -2684,7 +2686,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                         // caught, and leaves the details view unchanged.
                         for (int i = 0; i < optionArray1.size(); i++) {
                             mOptionInformation += (TextUtils.isEmpty(mOptionInformation) ? "" : ", ") + optionArray.get(i).getName() + " - <b>" + optionArray1.get(i).getName() + "</b>";
-                            if (AppConfigHolder.Flags.translationEnabled && AppConfigHolder.currencySettings.getSelectedLanguage() != null && !TextUtils.isEmpty(AppConfigHolder.currencySettings.getSelectedLanguage().getLanguage_namespace())) {
+                            if (AppConfigHolder.appConfig.languageApiEnabled && AppConfigHolder.appConfig.getSelectedLanguage() != null && !TextUtils.isEmpty(AppConfigHolder.appConfig.getSelectedLanguage().getLanguage_namespace())) {
                                 if (!TextUtils.isEmpty(optionArray.get(i).getTranslated_name())) {
                                     // The translated value is converted through Html.fromHtml to
                                     // plain text before it is wrapped in bold tags again.
@@ -2723,7 +2725,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 // Styling is applied before the text is set, so the formatted price is drawn with
                 // the configured style.
                 productLoader.applyPriceStyle(this, discountedPriceTextView, selectedVariant, product);
-                discountedPriceTextView.setText(AnalyticsTracker.formatPrice(String.valueOf(price), "product.price"));
+                discountedPriceTextView.setText(priceFormatter.formatPrice(String.valueOf(price), "product.price"));
                 discountedPriceTextView.setVisibility(View.VISIBLE);
             } else {
                 discountedPriceTextView.setVisibility(View.GONE);
@@ -2733,7 +2735,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             float comparePrice = selectedVariant.getTotal_discount();
             // The compare-at price needs both its visibility flag and a positive value.
             if (originalPriceVisible && originalPrice > 0) {
-                comparePriceView.setText(AnalyticsTracker.formatPrice(String.valueOf(originalPrice), "product.compare_at_price"));
+                comparePriceView.setText(priceFormatter.formatPrice(String.valueOf(originalPrice), "product.compare_at_price"));
                 comparePriceView.setVisibility(View.VISIBLE);
             } else {
                 comparePriceView.setVisibility(View.GONE);
@@ -2743,7 +2745,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             // view's visibility is not touched here.
             if (comparePrice > 0) {
                 if (percentageVisible) {
-                    String total_discount = AnalyticsTracker.formatPercentage(String.valueOf(comparePrice));
+                    String total_discount = priceFormatter.formatPercentage(String.valueOf(comparePrice));
                     discountPercentTextView.setVisibility(View.VISIBLE);
                     discountPercentTextView.setText(String.format(getString(R.string.msg_percentage_off), total_discount));
                 }
@@ -2757,7 +2759,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             if (selectedVariant.isShippingRequires()) {
                 shippingChargesLayout.setVisibility(View.VISIBLE);
                 if (selectedVariant.getShippingCharges() > 0.00) {
-                    shippingChargesTextView.setText(AnalyticsTracker.formatPrice(String.valueOf(selectedVariant.getShippingCharges()), "display_price_type_shipping_rate"));
+                    shippingChargesTextView.setText(priceFormatter.formatPrice(String.valueOf(selectedVariant.getShippingCharges()), "display_price_type_shipping_rate"));
                 } else {
                     shippingChargesTextView.setText(getResources().getString(R.string.shipping_applicable));
                 }
@@ -2803,7 +2805,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 ArrayList<ProductOptions> optionList = selectedVariant.getOptionList();
                 for (int i = 0; i < optionList.size(); i++) {
                     name = optionList.get(i).getName();
-                    if (AppConfigHolder.Flags.translationEnabled && AppConfigHolder.currencySettings.getSelectedLanguage() != null && !TextUtils.isEmpty(AppConfigHolder.currencySettings.getSelectedLanguage().getLanguage_namespace())) {
+                    if (AppConfigHolder.appConfig.languageApiEnabled && AppConfigHolder.appConfig.getSelectedLanguage() != null && !TextUtils.isEmpty(AppConfigHolder.appConfig.getSelectedLanguage().getLanguage_namespace())) {
                         if (!TextUtils.isEmpty(optionList.get(i).getTranslated_name())) {
                             name = optionList.get(i).getTranslated_name();
 
@@ -2870,7 +2872,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                     jsonObjectForRequestBody = appConfig.buildJsonData(getApplicationContext(), (AddressModel) null);
                                 }
                                 AppConfig builderInstance = AppConfig.getInstance();
-                                jsonObjectForRequestBody.put("x-plobal-shop-url", AppConfigHolder.currencySettings.getMyshopify_domain());
+                                jsonObjectForRequestBody.put("x-plobal-shop-url", AppConfigHolder.appConfig.getMyshopify_domain());
                                 jsonObjectForRequestBody.put("screen", "pdp");
                                 jsonObjectForRequestBody.put("event", "onload");
                                 jsonObjectForRequestBody.put("pdp", builderInstance.buildPdpData(getApplicationContext(), product, selectedVariant, quantity, customAttributes));
@@ -3162,7 +3164,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
         if (this.product.getVariantList() != null && this.product.getVariantList().size() > 0) {
             // Lookup is by selectedVariantId, so that id must be updated before this call for a
             // new choice to show.
-            this.selectedVariant = this.variantFinder.findVariant(this.product, this.selectedVariantId);
+            this.selectedVariant = this.variantFinder.getVariant(this.product, this.selectedVariantId);
             // selectedOptionIndex must be a valid index into optionValue, which must be non-null.
             String str = this.optionValue[this.selectedOptionIndex];
             if (!TextUtils.isEmpty(this.selectedOptionName)) {
@@ -3176,7 +3178,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 if (this.selectedVariant.getQuantity() > 0) {
                     setButtonOutOfStock(false);
                     updateCartButtons(this.selectedVariant);
-                } else if (AppConfigHolder.currencySettings.getPlatform().equalsIgnoreCase("zepo")) {
+                } else if (AppConfigHolder.appConfig.getPlatform().equalsIgnoreCase("zepo")) {
                     // On this platform a quantity of -1 counts as available, while 0 or any other
                     // value at or below zero is out of stock.
                     if (this.selectedVariant.getQuantity() == -1) {
@@ -3244,7 +3246,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 // selected option.
                 if (!TextUtils.isEmpty(this.addToCartLayoutMode) && this.addToCartLayoutMode.equalsIgnoreCase("addtocart_variant_option")) {
                     ArrayList<ProductOptions> list;
-                    if (AppConfigHolder.currencySettings.is_dependant_product_options()) {
+                    if (AppConfigHolder.appConfig.is_dependant_product_options()) {
                         list = this.productLoader.getAvailableOptions(this.product, this.productOptions, this.optionValue, this.showOutOfStock);
                     } else {
                         list = this.productOptions;
@@ -3332,7 +3334,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 if (this.selectedVariant != null && !TextUtils.isEmpty(this.selectedVariantId)) {
                     // An index of -1 means the variant is not in the wishlist; the tag "like" or
                     // "unlike" records which image is shown.
-                    if (new CartHelper().getVariantWishlistIndex(this.product, this.selectedVariantId) != -1) {
+                    if (CartHelper.getInstance(this).getWishlistIndex(this.product, this.selectedVariantId) != -1) {
                         Bitmap bmp_Hover = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.like_icon_hover);
                         this.likeImageView.setImageBitmap(bmp_Hover);
                         this.likeImageView.setTag("like");
@@ -3360,8 +3362,8 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
      * serviceMessenger.
      */
     @Override
-    public void onServiceEvent(int eventId, Bundle bundle) {
-        handleServiceEvent(eventId, bundle, serviceMessenger);
+    public void sendMessage(int eventId, Bundle bundle) {
+        sendServiceMessage(eventId, bundle, serviceMessenger);
     }
 
     /**
@@ -3485,7 +3487,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             if (!success) {
                 // A failed request shows a retry dialog when online, otherwise only an internet
                 // message with no retry.
-                if (NetworkHelper.isOnline()) {
+                if (networkUtil.isConnected()) {
                     showRetryDialog();
                 } else {
                     showMessage(getString(R.string.check_internet));
@@ -3493,7 +3495,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             } else if (bundle.getString("ID").equalsIgnoreCase(getString(R.string.get_view_type))) {
                 boolean viewTypeEnabled = bundle.getBoolean(getString(R.string.get_view_type));
                 if (!viewTypeEnabled) {
-                    if (AppPreferences.getBoolean(getString(R.string.tag_isNativeLogin), false)) {
+                    if (sharedPreferences.getBoolean(getString(R.string.tag_isNativeLogin), false)) {
                         // Without a login type there is nothing to route, so it returns with the
                         // loader already hidden.
                         if (!bundle.containsKey("TAG"))
@@ -3519,7 +3521,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                 } catch (Exception e) {
                                 }
 
-                            } else if (!MyApplication.getInstance().checkLogin(this)) {
+                            } else if (!MyApplication.getInstance().handleLogin(this)) {
 
                                 // The price of the selected variant goes to the next screen as a
                                 // float "payment_amount".
@@ -3614,7 +3616,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                 startActivityForResult(nagigate, 300);
                                 overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 
-                            } else if (!MyApplication.getInstance().checkLogin(this)) {
+                            } else if (!MyApplication.getInstance().handleLogin(this)) {
                                 float amt = getSelectedVariantPrice();
 
                                 // Same extras as the login launch in the native-login branch
@@ -3688,7 +3690,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 // The translated text is used only when the language API is on, has been called
                 // for this product, and returned non-empty text; otherwise the original
                 // description is used.
-                String translatedDesc = (AppConfigHolder.config.languageApiEnabled && product.language_api_called && !TextUtils.isEmpty(product.product_selected_lang_description)) ? product.product_selected_lang_description : originalDesc;
+                String translatedDesc = (AppConfigHolder.appConfig.languageApiEnabled && product.language_api_called && !TextUtils.isEmpty(product.product_selected_lang_description)) ? product.product_selected_lang_description : originalDesc;
                 // A description in the bundle wins over both; translatedDesc is used only when
                 // that key is absent.
                 String pdp_desc = b.getString(getString(R.string.bundle_pdp_desc), translatedDesc);
@@ -3827,7 +3829,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                             loadingLayout.setBackgroundColor(0);
                             Bundle params = new Bundle();
                             params.putString("ID", getString(R.string.get_view_type));
-                            onServiceEvent(16, params);
+                            sendMessage(16, params);
                         } catch (Exception e) {
                             new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SOURCE, getClass().getSimpleName()).execute();
                         }
@@ -3871,7 +3873,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                         // container directly as a cart checkout; otherwise event 16 is sent again
                         // with the buy-now flag. When offline, only a toast is shown.
                         if (data.getIntExtra("login", 0) == 10) {
-                            if (NetworkUtils.isOnline()) {
+                            if (networkUtil.isConnected()) {
                                 if (!TextUtils.isEmpty(checkoutUrl)) {
                                     openCheckoutWebView(true);
                                 } else {
@@ -3880,10 +3882,10 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                     Bundle params = new Bundle();
                                     params.putString("ID", getString(R.string.get_view_type));
                                     params.putBoolean(getString(R.string.tag_is_from_buy_now), true);
-                                    onServiceEvent(16, params);
+                                    sendMessage(16, params);
                                 }
 
-                            } else showToast(getString(R.string.check_internet));
+                            } else showMessage(getString(R.string.check_internet));
                         } else if (data.hasExtra(getString(R.string.tag_checkout_failure)) && data.hasExtra(getString(R.string.cartValid)) &&
                                 data.getStringExtra(getString(R.string.cartValid)).equalsIgnoreCase("false")) {
                             fetchProduct();
@@ -4111,7 +4113,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                 Bundle b = new Bundle();
                                 b.putString("ID", getString(R.string.get_view_type));
                                 b.putBoolean(getString(R.string.tag_is_from_buy_now), true);
-                                onServiceEvent(16, b);
+                                sendMessage(16, b);
                             } else {
                                 checkoutUrl = params.getString("CheckoutUrl");
                                 // A signed-in subscriber goes straight to the container with the
@@ -4121,7 +4123,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                 if (utility.IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
                                     openCheckoutWebView(true);
                                 } else {
-                                    if (!MyApplication.getInstance().checkLogin(this)){
+                                    if (!MyApplication.getInstance().handleLogin(this)){
                                         Intent intent = new Intent(this, LoginActivity.class);
                                         if (checkoutHooks.containsKey("setCheckoutBehaviourWithAddress")) {
                                             intent.putExtra("hooks", checkoutHooks);
@@ -4213,7 +4215,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             @Override
             public void onTaskFailed(Object error) {
                 loadingLayout.setVisibility(View.GONE);
-                showToast(error.toString());
+                showMessage(error.toString());
             }
         }).start();
     }
@@ -4397,7 +4399,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
           setupViewPager();
         populateData();
         refreshThumbnails();
-        loadLocalizedProduct();
+        loadTranslatedContent();
         trackProductView(product);
         // The five layouts are emptied before integration views are added, so calling showProduct
         // again replaces earlier views instead of stacking duplicates.
@@ -4415,12 +4417,12 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             contentLayout.setVisibility(View.VISIBLE);
             populateSections();
         }
-        SharedPreferences prefs = this.prefs;
+        SharedPreferences sharedPreferences = this.sharedPreferences;
         boolean enabled = false;
         String type = "";
         // The stored related_products setting is JSON; an empty string or unparseable JSON leaves
         // enabled false, so no related products are shown.
-        String related_products = prefs.getString("related_products", "");
+        String related_products = sharedPreferences.getString("related_products", "");
             if (!related_products.isEmpty()) {
                 try {
                     JSONObject jsonObject = new JSONObject(related_products);
@@ -4599,8 +4601,8 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
         ArrayList<ProductOptions> productOptions;
         // With dependent options on, only values that can still be combined with the current
         // selections are offered. The filtered list is used only for this render.
-        if (AppData.currencySettings.is_dependant_product_options()){
-            productOptions = productLoader.filterOptions(this.product, this.productOptions, selectedOptions, showOutOfStock);
+        if (AppConfigHolder.appConfig.is_dependant_product_options()){
+            productOptions = productLoader.getAvailableOptions(this.product, this.productOptions, selectedOptions, showOutOfStock);
         }else {
             productOptions = this.productOptions;
         }
@@ -4771,7 +4773,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                 layout.setVisibility(View.VISIBLE);
 
                                 if (!TextUtils.isEmpty(icon_path)){
-                                    AppUtils.instance.loadImage(context, imageView2, icon_path);
+                                    ShareHelper.loadImage(context, imageView2, icon_path);
                                 }
                                 if (!TextUtils.isEmpty(integrationModel.getLabel())) {
                                     TextView optionNameTextView2 = view.findViewById(R.id.action_product_details_option_size_chart_TextView);
@@ -4800,7 +4802,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                             }
                                         }
                                         if (!TextUtils.isEmpty(languageMacro)) {
-                                            link = analyticsTracker.applyLanguageMacro(link, languageMacro);
+                                            link = AnalyticsTracker.applyLanguageMacro(link, languageMacro);
                                         }
                                         showWebViewDialog(link);
                                     }
@@ -4861,7 +4863,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                             // originals, so index j still names the same value. Because the tags
                             // set below come from this list, a tap stores the translated text in
                             // selectedOptions.
-                            if (AppData.translationSettings.enabled && AppData.currencySettings.getSelectedLanguage() != null && !TextUtils.isEmpty(AppData.currencySettings.getSelectedLanguage().getLanguage_namespace())) {
+                            if (AppConfigHolder.appConfig.languageApiEnabled && AppConfigHolder.appConfig.getSelectedLanguage() != null && !TextUtils.isEmpty(AppConfigHolder.appConfig.getSelectedLanguage().getLanguage_namespace())) {
                                 ArrayList<String>translated_values = options.getTranslated_values();
                                 if (translated_values != null && translated_values.size() == values.size()) {
                                     values = translated_values;
@@ -5133,7 +5135,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                                         }
                                                     }
                                                 }
-                                                imageUrl = productLoader.buildVariantKey(product, variantCombination);
+                                                imageUrl = productLoader.getVariantImageUrl(product, variantCombination);
                                                 if (TextUtils.isEmpty(imageUrl)) {
                                                     imageUrl = "";
                                                 }
@@ -5155,7 +5157,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                                             int imageHeight = (int) getResources().getDimension(R.dimen.top_margin_60);
                                                             bitmap = Bitmap.createScaledBitmap(bitmap, imageWidth, imageHeight, false);
                                                         }
-                                                        Bitmap blurredBitmap = productLoader.blurBitmap(bitmap);
+                                                        Bitmap blurredBitmap = productLoader.getCircularBitmap(bitmap);
                                                         swatchImageView.setImageBitmap(blurredBitmap);
                                                         swatchImageView.invalidate();
                                                     } else {
@@ -5253,7 +5255,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                                     if (finalOptionList != null && finalOptionList.length() > 0) {
                                                         for (int nextVariant = currentIndex; nextVariant < selectedOptions.length; nextVariant++) {
                                                             try {
-                                                                ProductOptions option = productLoader.filterOptions(product, ProductDetailsActivity.this.productOptions, selectedOptions, showOutOfStock).get(nextVariant);
+                                                                ProductOptions option = productLoader.getAvailableOptions(product, ProductDetailsActivity.this.productOptions, selectedOptions, showOutOfStock).get(nextVariant);
                                                                 for (int z = 0; z < finalOptionList.length(); z++) {
                                                                     String change = finalOptionList.getString(z);
                                                                     if (option.getName().equals(change)) {
@@ -5343,7 +5345,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                                     textviewspinner.setAllCaps(true);
                                                     break;
                                                 case "capitalize":
-                                                    textviewspinner.setText(analyticsTracker.capitalize(textviewspinner.getText().toString()));
+                                                    textviewspinner.setText(AnalyticsTracker.capitalize(textviewspinner.getText().toString()));
                                                     break;
                                             }
                                         }
@@ -5448,7 +5450,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                 ImageView imageView2 = view.findViewById(R.id.action_product_details_option_size_chart_ImageView);
                                 layout.setVisibility(View.VISIBLE);
                                 if (!TextUtils.isEmpty(icon_path)){
-                                    AppUtils.instance.loadImage(context, imageView2, icon_path);
+                                    ShareHelper.loadImage(context, imageView2, icon_path);
                                 }
                                 if (!TextUtils.isEmpty(integrationModel.getLabel())) {
                                     TextView optionNameTextView2 = view.findViewById(R.id.action_product_details_option_size_chart_TextView);
@@ -5470,7 +5472,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                             }
                                         }
                                         if (!TextUtils.isEmpty(languageMacro)) {
-                                            link = analyticsTracker.applyLanguageMacro(link, languageMacro);
+                                            link = AnalyticsTracker.applyLanguageMacro(link, languageMacro);
                                         }
                                         showWebViewDialog(link);
                                     }
@@ -5496,7 +5498,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                     continue;
                                 }
                             }
-                            if (AppData.translationSettings.enabled && AppData.currencySettings.getSelectedLanguage() != null && !TextUtils.isEmpty(AppData.currencySettings.getSelectedLanguage().getLanguage_namespace())) {
+                            if (AppConfigHolder.appConfig.languageApiEnabled && AppConfigHolder.appConfig.getSelectedLanguage() != null && !TextUtils.isEmpty(AppConfigHolder.appConfig.getSelectedLanguage().getLanguage_namespace())) {
                                 ArrayList<String>translated_values = options.getTranslated_values();
                                 if (translated_values != null && translated_values.size() == values.size()) {
                                     values = translated_values;
@@ -5548,7 +5550,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                         if (finalOptionList1 != null && finalOptionList1.length() > 0) {
                                             for (int nextVariant = currentIndex; nextVariant < selectedOptions.length; nextVariant++) {
                                                 try {
-                                                    ProductOptions option = productLoader.filterOptions(product, ProductDetailsActivity.this.productOptions, selectedOptions, showOutOfStock).get(nextVariant);
+                                                    ProductOptions option = productLoader.getAvailableOptions(product, ProductDetailsActivity.this.productOptions, selectedOptions, showOutOfStock).get(nextVariant);
                                                     for (int z = 0; z < finalOptionList1.length(); z++) {
                                                         String change = finalOptionList1.getString(z);
                                                         if (option.getName().equals(change)) {
@@ -5618,7 +5620,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 		boolean pageAutoSet = false;
 
 		if (product.getVariantList() != null && product.getVariantList().size() > 0) {
-			selectedVariant = variantFinder.findVariant(product, selectedVariantId);
+			selectedVariant = variantFinder.getVariant(product, selectedVariantId);
 		} else {
 			selectedVariant = null;
 		}
@@ -5881,12 +5883,12 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 						// gives "(10% Off): " plus the formatted plan price, and a value of "0"
 						// gives ": " plus the formatted price.
 						if (!discountUnit.equalsIgnoreCase("%")) {
-							amt = priceFormatter.format(String.valueOf(price), "product.price");
+							amt = priceFormatter.formatPrice(String.valueOf(price), "product.price");
 						} else {
 							amt = price + discountUnit;
 						}
 
-						prc = priceFormatter.format(String.valueOf(priceAdjustmentModel.getPrice()), "product.price");
+						prc = priceFormatter.formatPrice(String.valueOf(priceAdjustmentModel.getPrice()), "product.price");
 
 						if (price.equalsIgnoreCase("0")) {
 							priceAdjustment =  ": " + prc;
@@ -5898,7 +5900,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 				rbSellingPlan.setText(variantSubscriptionPlanModelList.get(0).getPlanName() +priceAdjustment );
 				tvSellingPlan.setText(variantSubscriptionPlanModelList.get(0).getPlanName() +priceAdjustment );
 
-				rbOneTime.setText("One Time purchase: " + priceFormatter.format(String.valueOf(selectedVariant.getPrice()), "product.price"));
+				rbOneTime.setText("One Time purchase: " + priceFormatter.formatPrice(String.valueOf(selectedVariant.getPrice()), "product.price"));
 
 				rbSellingPlan.setTypeface(typeface, Typeface.NORMAL);
 				tvSellingPlan.setTypeface(typeface, Typeface.NORMAL);
@@ -5960,7 +5962,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 					ArrayList<SubscriptionPlanModel> variantSubscriptionPlanModel1 = variantSubscriptionPlanModelList;
 					// The preference key is the PDP analytics tag with "SubscriptionType"
 					// appended, and it defaults to "native".
-					String subscriptionType = preferences.getString(getString(R.string.tag_analytics_pdp) + "SubscriptionType", "native");
+					String subscriptionType = sharedPreferences.getString(getString(R.string.tag_analytics_pdp) + "SubscriptionType", "native");
 					SubscriptionSpinnerAdapter spinnerAdapter=new SubscriptionSpinnerAdapter(context,variantSubscriptionPlanModel1, subscriptionType);
 
 					spinnerFrequencies.setAdapter(spinnerAdapter);
@@ -6026,16 +6028,16 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 								String price = priceAdjustmentModel.getDiscountValue();
 								String amt, prc;
 								if (discountUnit.equalsIgnoreCase("$")) {
-									amt = priceFormatter.format(
+									amt = priceFormatter.formatPrice(
 										priceAdjustmentModel.getPrice(),
 										"product.price");
 								} else {
-									amt = priceFormatter.format(priceAdjustmentModel.getPrice(),
+									amt = priceFormatter.formatPrice(priceAdjustmentModel.getPrice(),
 										"product.price");
 								}
 
 								if (!discountUnit.equalsIgnoreCase("%")) {
-									prc = priceFormatter.format(String.valueOf(price), "product.price");
+									prc = priceFormatter.formatPrice(String.valueOf(price), "product.price");
 
 								} else {
 									prc = price + discountUnit;
@@ -6082,7 +6084,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 					spinnerFrequencies.setVisibility(View.GONE);
 					sellingPlanId = "";
 					sellingPlanName = "";
-					DebugLogger.d("PDPg-", "No frequencies found!");
+					DebugLogger.log("PDPg-", "No frequencies found!");
 				}
 
 			}else{
@@ -6093,7 +6095,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 					purchaseOptionsLayout.setVisibility(View.GONE);
 					purchaseOptionsLayout = null;
 				}
-				DebugLogger.d("PDPg-", "No Plan associated with this variant");
+				DebugLogger.log("PDPg-", "No Plan associated with this variant");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -6202,9 +6204,9 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                     String variantString = "";
                     for (int k = 0; k < optionStringArray.size(); k++) {
                         String optionName = optionStringArray.get(k).getName();
-                        if (AppSettings.LanguageState.isEnabled &&
-                                AppSettings.currencySettings.getSelectedLanguage() != null &&
-                                !TextUtils.isEmpty(AppSettings.currencySettings.getSelectedLanguage().getLanguage_namespace())
+                        if (AppConfigHolder.languageConfig.enabled &&
+                                AppConfigHolder.appConfig.getSelectedLanguage() != null &&
+                                !TextUtils.isEmpty(AppConfigHolder.appConfig.getSelectedLanguage().getLanguage_namespace())
                                 && !TextUtils.isEmpty(optionStringArray.get(k).getTranslated_name())) {
                             optionName = optionStringArray.get(k).getTranslated_name();
                         }
@@ -6227,9 +6229,9 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             String variantString = "";
             for (int k = 0; k < optionStringArray.size(); k++) {
                 String optionName = optionStringArray.get(k).getName();
-                if (AppSettings.LanguageState.isEnabled &&
-                        AppSettings.currencySettings.getSelectedLanguage() != null &&
-                        !TextUtils.isEmpty(AppSettings.currencySettings.getSelectedLanguage().getLanguage_namespace())
+                if (AppConfigHolder.languageConfig.enabled &&
+                        AppConfigHolder.appConfig.getSelectedLanguage() != null &&
+                        !TextUtils.isEmpty(AppConfigHolder.appConfig.getSelectedLanguage().getLanguage_namespace())
                         && !TextUtils.isEmpty(optionStringArray.get(k).getTranslated_name())) {
                     optionName = optionStringArray.get(k).getTranslated_name();
                 }
@@ -6288,7 +6290,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
         boolean shouldContinueProcess = true;
         if (product.getVariantList() != null &&
                 product.getVariantList().size() > 0) {
-            Variant seletectdVariant = variantFinder.findVariant(product, selectedVariantId);
+            Variant seletectdVariant = variantFinder.getVariant(product, selectedVariantId);
             // The option summary is built when the variant is unknown, not yet in the cart, or
             // being bought now.
             if (seletectdVariant == null || !seletectdVariant.isAddedToCart() || isBuyNow) {
@@ -6303,9 +6305,9 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                         // Red\nSize : M". Html.fromHtml turns entities in the names into plain
                         // text.
                         message = message + "\n" + (options.get(k).getName() + " : " + productStringOption);
-                        if (AppSettings.LanguageState.isEnabled &&
-                                AppSettings.currencySettings.getSelectedLanguage() != null &&
-                                !TextUtils.isEmpty(AppSettings.currencySettings.getSelectedLanguage().getLanguage_namespace())
+                        if (AppConfigHolder.languageConfig.enabled &&
+                                AppConfigHolder.appConfig.getSelectedLanguage() != null &&
+                                !TextUtils.isEmpty(AppConfigHolder.appConfig.getSelectedLanguage().getLanguage_namespace())
                                 && !TextUtils.isEmpty(options.get(k).getTranslated_name())) {
                             String optionString1 = Html.fromHtml(optionStringArray.get(k).getTranslated_name()).toString();
                             // A translated copy of the summary is kept alongside the plain one.
@@ -6324,7 +6326,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 try {
 
                     JSONObject params = new JSONObject();
-                    params.put("feature_name", AnalyticsTracker.formatFeatureName(getString(R.string.config_shop_cart)));
+                    params.put("feature_name", AnalyticsTracker.getFeatureName(getString(R.string.config_shop_cart)));
                     params.put("container_id", "2");
                     Intent intent = new Intent(getApplicationContext(), MainActivityContainer.class);
                     intent.putExtra("feature_details", params.toString());
@@ -6397,7 +6399,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 // The preference key is the PDP analytics tag with "EnabledSubscription" appended.
                 // Subscription-only products always confirm, while other products skip the dialog
                 // when no selling plan was chosen.
-                boolean isSubscriptionIntegrationEnabled = appPreferences.getBoolean(getString(R.string.tag_analytics_pdp) + "EnabledSubscription", false);
+                boolean isSubscriptionIntegrationEnabled = sharedPreferences.getBoolean(getString(R.string.tag_analytics_pdp) + "EnabledSubscription", false);
                 if (isSubscriptionIntegrationEnabled) {
                     if (this.product.isSubscriptionOnly())
                         showPopUp = true;
@@ -6451,7 +6453,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                     operationParams.putParcelable(getString(R.string.cart_item), cartItem);
                     // The flow continues in code outside this method, and the loading overlay
                     // stays visible until that code hides it.
-                    onServiceEvent(9, operationParams);
+                    sendMessage(9, operationParams);
                 } else {
                     if (isCheckAvailWithoutAdding) {
                         // buyNow receives the inverse of isCheckAvailWithoutAdding.
@@ -6522,7 +6524,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                             if (isCheckAvailWithoutAdding) {
                                 operationParams.putBoolean("is_added_to_cart", false);
                             }
-                            onServiceEvent(9, operationParams);
+                            sendMessage(9, operationParams);
                         } else {
                             if (isCheckAvailWithoutAdding) {
                                 buyNow(false);
@@ -6577,7 +6579,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             bundle.putParcelable(getString(R.string.tag_buy_now_model), cartItem);
             bundle.putBoolean("send_order_details", true);
             bundle.putBoolean("is_added_to_cart", isAdded);
-            onServiceEvent(31, bundle);
+            sendMessage(31, bundle);
         } catch (Exception e) {
             // Reported in the background with the class's simple name; the user is not told about
             // it.
@@ -6645,13 +6647,13 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                         bundle.putParcelable(getString(R.string.cart_item), cartItem);
                         bundle.putBoolean("is_added_to_cart", false);
                         // Dispatched with code 9, with is_added_to_cart fixed at false.
-                        onServiceEvent(9, bundle);
+                        sendMessage(9, bundle);
 
 
                     }else{
                         // Reached when the JSON names no variant; quantity is passed directly and
                         // the two flags are fixed.
-                        addProductToCart(quantity, false, true);
+                        addToCart2(quantity, false, true);
                     }
 
                 } else {
@@ -6698,9 +6700,9 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                     // A translated title is built only when multi-language is on, a language
                     // namespace is set and the option has a translated name; otherwise it stays
                     // empty and the plain title is used later.
-                    if (AppConfigHolder.MultiLanguage.enabled) {
-                        if (AppConfigHolder.currencySettings.getSelectedLanguage() != null
-                                && !TextUtils.isEmpty(AppConfigHolder.currencySettings.getSelectedLanguage().getLanguage_namespace())
+                    if (AppConfigHolder.languageConfig.enabled) {
+                        if (AppConfigHolder.appConfig.getSelectedLanguage() != null
+                                && !TextUtils.isEmpty(AppConfigHolder.appConfig.getSelectedLanguage().getLanguage_namespace())
                                 && !TextUtils.isEmpty(productOptions.get(index).getTranslated_name())) {
                             value = "" + Html.fromHtml(variantOption.get(index).getTranslated_name());
                             variantTitleTranslated += "\n" + productOptions.get(index).getTranslated_name() + " : " + value;
@@ -6833,7 +6835,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 message += validationErrors.get(key);
             }
             if (!TextUtils.isEmpty(message)) {
-                this.showValidationErrors(message, false, null);
+                this.showAlertDialog(message, false, null);
                 return false;
             }
         }
@@ -6877,7 +6879,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 
             // The first integration event carries the product id, the ItemView log name and the
             // same source-page fallback as addToCart.
-            if (AppConfigHolder.LimeSpot.enabled) {
+            if (AppConfigHolder.LimespotConfig.enabled) {
                 Bundle eventsBundle = new Bundle();
                 eventsBundle.putString("TAG", "LIMESPOT");
                 eventsBundle.putString(getString(R.string.type), "ACTIVTY_LOG");
@@ -6892,19 +6894,19 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                     eventsBundle.putString("SOURCE", source);
 
                 eventsBundle.putString("ACTIVTY_LOG", "ItemView");
-                onServiceEvent(59, eventsBundle);
+                sendMessage(59, eventsBundle);
             }
 
             // The second integration event carries the whole product as a parcel, with the source
             // fixed to the PDP tag.
-            if (AppConfigHolder.Klaviyo.enabled) {
+            if (AppConfigHolder.KlaviyoConfig.enabled) {
                 Bundle eventsBundle = new Bundle();
                 eventsBundle.putString("TAG", "klaviyo");
                 eventsBundle.putString(getString(R.string.type), "ACTIVTY_LOG");
                 eventsBundle.putParcelable("OBJECT", this.product);
                 eventsBundle.putString("SOURCE", getString(R.string.tag_analytics_pdp));
                 eventsBundle.putString("ACTIVTY_LOG", "Viewed Product");
-                onServiceEvent(59, eventsBundle);
+                sendMessage(59, eventsBundle);
             }
 
         } catch (Exception e) {
@@ -6933,7 +6935,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                         RelativeLayout headerLayout = view.findViewById(R.id.horizontal_scroll_products_header_relativeLayout);
                         ImageView imageView = view.findViewById(R.id.horizontal_scroll_products_imageView);
                         applyFooterConfig(headerLayout, imageView);
-                        loadIntegration(integration);
+                        loadLimeSpotIntegration(integration);
                         break;
                     case "reviews":
                         String display = "";
@@ -6955,7 +6957,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                             view.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    if (networkMonitor.isOnline()) {
+                                    if (networkUtil.isConnected()) {
                                         final ProductRepository fragment = new ProductRepository();
                                         final Bundle args = new Bundle();
                                         args.putString("Product_id", product.getProduct_id());
@@ -6986,7 +6988,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                             writeReviewView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    if (networkMonitor.isOnline()) {
+                                    if (networkUtil.isConnected()) {
                                         showWriteReviewDialog(integration.getId());
                                     } else {
                                         showMessage(context.getResources().getString(R.string.check_internet));
@@ -7002,7 +7004,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                     startActivity(intent);
                                 }
                             });
-                            fetchReviews(integration.getId());
+                            loadReviews(integration.getId());
                         }
                         break;
                     case "quantity_selector":
@@ -7304,7 +7306,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                             }
                         }
                         if(!TextUtils.isEmpty(languageMacro)){
-                            url = AnalyticsTracker.replaceMacro(url, languageMacro);
+                            url = AnalyticsTracker.applyLanguageMacro(url, languageMacro);
                         }
                         final String finalUrl = url;
                         final String[] responseData = {""};
@@ -7355,7 +7357,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                             long appVersion = 10;
                             try {
                                 headerParams.put("Version-No", String.valueOf(appVersion));
-                                params.put("x-plobal-shop-url", AppConfigHolder.currencySettings.getMyshopify_domain());
+                                params.put("x-plobal-shop-url", AppConfigHolder.appConfig.getMyshopify_domain());
                                 params.put("screen", "pdp");
                                 params.put("event", "onload");
                                 params.put("pdp", pdpJson);
@@ -7504,7 +7506,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                         if(observerModelArrayList != null && observerModelArrayList.size() > 0){
                             integrations.add(integration);
                         }
-                        evaluateIntegrationActions(integration, "onload", null);
+                        evaluateIntegrationActions("onload", integration, null);
                         break;
                 }
                 if(view != null) {
@@ -7561,10 +7563,10 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
         }
 
         if (permStatus) {
-            privaza.android.baselib.utils.DebugLogger.debug("","Permission: "+permissions[0]+ "was "+grantResults[0]);
+            privaza.android.baselib.utils.DebugLogger.log("","Permission: "+permissions[0]+ "was "+grantResults[0]);
 
             if(requestCode == PERMISSION_CAPTURE_IMAGE){
-                showMessage(getString(quadetra.android.app.R.string.has_camera_permission),true);
+                saveBooleanPreference(getString(quadetra.android.app.R.string.has_camera_permission),true);
                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 startActivityForResult(cameraIntent, RESULT_FOR_CAMERA);
 
@@ -7599,10 +7601,10 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
         } else {
             filePathCallback.onReceiveValue(null);
             filePathCallback = null;
-            showMessage(getString(quadetra.android.app.R.string.has_camera_permission),false);
+            saveBooleanPreference(getString(quadetra.android.app.R.string.has_camera_permission),false);
             //dismiss the dialog
             fileChooserDialog.dismiss();
-            showMessage(getString(quadetra.android.app.R.string.no_file_browser_permission),false, null);
+            showAlertDialog(getString(quadetra.android.app.R.string.no_file_browser_permission),false, null);
         }
     }
 
@@ -7667,7 +7669,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                     if (TextUtils.isEmpty(display_nameid)) {
                         isValid = false;
                         errorMessage =getString(quadetra.android.app.R.string.please_enter_valid_name);
-                    } else if (!TextUtils.isEmpty(display_nameid) && !analytics.isValidEmail(emailid)) {
+                    } else if (!TextUtils.isEmpty(display_nameid) && !AnalyticsTracker.isValidEmail(emailid)) {
                         isValid = false;
                         errorMessage =getString(quadetra.android.app.R.string.please_enter_valid_email);
                     }
@@ -7734,8 +7736,8 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 
                         public void handleReviewResult(Boolean result) {
                             if (result) {
-                                fetchReviews(type);
-                                showMessage(getString(quadetra.android.app.R.string.review_success_message),false, null);
+                                loadReviews(type);
+                                showAlertDialog(getString(quadetra.android.app.R.string.review_success_message),false, null);
                                 dp.setVisibility(View.GONE);
                                 dialog.dismiss();
 
@@ -7763,7 +7765,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                         }
                     });
                 } else {
-                    showError(errorMessage);
+                    showMessage(errorMessage);
                 }
             }
         });
@@ -7926,7 +7928,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                         String loadHtml = "";
                         if(!TextUtils.isEmpty(model.getIntegration_id())) {
                             String integration_id = model.getIntegration_id();
-                            loadHtml = preferences.getString("pdp_webviews" + integration_id + version, "");
+                            loadHtml = sharedPreferences.getString("pdp_webviews" + integration_id + version, "");
                         }
 
                         if(TextUtils.isEmpty(loadHtml)){
@@ -8012,42 +8014,6 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
         }
     }
 
-    // Dispatches service replies by message code
-    private class IncomingHandler extends Handler {
-        @Override
-        public void handleMessage(Message message) {
-            // Codes with no case here fall through to Handler's default handling.
-            switch (message.what) {
-                case 9:
-                    handleCode9Message(message);
-                    break;
-                case 10:
-                    handleCode10Message(message);
-                    break;
-                case 16:
-                    handleCode16Message(message);
-                    break;
-                case 31:
-                    handleCode31Message(message);
-                    break;
-                case 43:
-                    handleCode43Message(message);
-                    break;
-                case 50:
-                    handleCode50Message(message);
-                    break;
-                case 59:
-                    // 59 is the code requestLimeSpotIntegration sends with, so it pairs with that
-                    // outgoing LimeSpot request.
-                    handleIntegrationMessage(message);
-                    break;
-                default:
-                    super.handleMessage(message);
-                    break;
-            }
-        }
-    }
-
     /**
      * Requests reviews for the current product with the given source, fills the rating, the count
      * and the list, and shows a see-more row when more reviews exist than the 3 requested.
@@ -8119,7 +8085,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
      * and has not expired, and otherwise queues the model behind a token request.
      */
     private void loadLimeSpotIntegration(IntegrationsModel model) {
-        if (AppConfigHolder.LimeSpotConfig.isEnabled) {
+        if (AppConfigHolder.LimespotConfig.enabled) {
             long currentTimeMillis = System.currentTimeMillis();
             // A missing preference reads as 0, which is never later than the current time, so the
             // token path is taken.
@@ -8127,7 +8093,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             boolean needsToken;
             // With an expiry of 1000 and a current time of 999 the request goes out now; at 1000
             // it waits for a new token.
-            if (!TextUtils.isEmpty(AppConfigHolder.LimeSpotConfig.sessionToken) && currentTimeMillis < expireDate) {
+            if (!TextUtils.isEmpty(AppConfigHolder.LimespotConfig.sessionToken) && currentTimeMillis < expireDate) {
                 needsToken = false;
                 requestLimeSpotIntegration(model);
             } else {
@@ -8138,8 +8104,8 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 pendingIntegrations.add(model);
                 // The flag is static, so a token call started by any caller makes this model wait
                 // in the queue instead of starting a second call.
-                if (!AppConfigHolder.LimeSpotConfig.isTokenRequestRunning) {
-                    AppConfigHolder.LimeSpotConfig.isTokenRequestRunning = true;
+                if (!AppConfigHolder.LimespotConfig.fetching) {
+                    AppConfigHolder.LimespotConfig.fetching = true;
                     new LimeSpotTokenRequest(context).getObservable()
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.newThread())
@@ -8148,7 +8114,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                 public void onNext(Bundle bundle) {
                                     // The flag is reset before the queue is replayed, so a later
                                     // call can start a new token request.
-                                    AppConfigHolder.LimeSpotConfig.isTokenRequestRunning = false;
+                                    AppConfigHolder.LimespotConfig.fetching = false;
                                     // Each queued model is sent with the same product id, in the
                                     // order it was queued.
                                     for (int i = 0; i < pendingIntegrations.size(); i++) {
@@ -8166,7 +8132,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                 public void onError(Throwable e) {
                                     // The queue is not cleared here; queued models stay until a
                                     // later successful token call replays them.
-                                    AppConfigHolder.LimeSpotConfig.isTokenRequestRunning = false;
+                                    AppConfigHolder.LimespotConfig.fetching = false;
                                 }
 
                                 @Override
@@ -8194,7 +8160,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
         bundle.putString(context.getString(R.string.tag_analytics_macro_source_screen),
                 context.getString(R.string.tag_analytics_pdp));
         bundle.putSerializable(context.getResources().getString(R.string.integrations), model);
-        sendServiceMessage(59, bundle);
+        sendMessage(59, bundle);
     }
 
     @Override
@@ -8203,12 +8169,12 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
         // still reaches super.onDestroy.
         try {
             AnalyticsLogger.log("PDPg-onDestroy");
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(integrationsReceiver);
             LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
             // Removes the Source entry from the static extraData map, which is shared beyond this
             // activity, when the screen ends.
-            if (AppConfigHolder.extraData.containsKey("Source")) {
-                AppConfigHolder.extraData.remove("Source");
+            if (AppConfigHolder.analyticsAttributes.containsKey("Source")) {
+                AppConfigHolder.analyticsAttributes.remove("Source");
             }
             if (hasVideoPlayer) {
                 ArrayList<ImageInfo> imageInfoList = product.getImageInfoList();
@@ -8238,9 +8204,9 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
      * namespace, and applies each part of the reply as it arrives.
      */
     private void loadTranslatedContent() {
-        if (!languageHelper.isDefaultLanguage() && AppConfigHolder.MultiLanguageConfig.isEnabled
-                && AppConfigHolder.appSettings.getSelectedLanguage() != null
-                && !TextUtils.isEmpty(AppConfigHolder.appSettings.getSelectedLanguage().getLanguage_namespace())) {
+        if (!languageHelper.isDefaultLanguage() && AppConfigHolder.languageConfig.enabled
+                && AppConfigHolder.appConfig.getSelectedLanguage() != null
+                && !TextUtils.isEmpty(AppConfigHolder.appConfig.getSelectedLanguage().getLanguage_namespace())) {
             // Set before the request, so the title logic below prefers the translated title once
             // one exists.
             product.language_api_called = true;
@@ -8258,22 +8224,22 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                         public void onNext(Bundle bundle) {
                             if (bundle.containsKey("Description")) {
                                 product.product_selected_lang_description = bundle.getString("Description");
-                                updateDescription();
+                                bindDescription();
                             }
                             // An OBJECT key triggers a full redraw of product views, options and
                             // variant views, in that order.
                             if (bundle.containsKey("OBJECT")) {
-                                updateProductViews();
+                                populateData();
                                 renderOptions();
-                                refreshVariantViews();
+                                refreshVariant(false);
                             }
                             if (bundle.containsKey("Title")) {
                                 product.product_selected_lang_title = bundle.getString("Title");
-                                updateTitle();
+                                bindTitle();
                                 String title = product.getTitle();
                                 // Falls back to the untranslated title when the translated one is
                                 // empty, e.g. a translated "" leaves the original title.
-                                if (AppConfigHolder.MultiLanguageConfig.isEnabled && product.language_api_called
+                                if (AppConfigHolder.languageConfig.enabled && product.language_api_called
                                         && !TextUtils.isEmpty(product.product_selected_lang_title)) {
                                     title = product.product_selected_lang_title;
                                 }
@@ -8804,7 +8770,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
         value.put("Quantity", quantity);
         value.put("Variant Id", selectedVariant.getVariants_Id());
         value.put("Element Id", elementId);
-        value.put("Currency", AppConfigHolder.currencySettings.getCurrency());
+        value.put("Currency", AppConfigHolder.appConfig.getCurrency());
         value.put("Variant Name", selectedVariant.getTitle());
         value.put("Price", selectedVariant.getPrice());
         // The deep link is the host, then the product sub-path, then the product id, joined with
@@ -8829,7 +8795,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
         bundle.putInt("quantity", quantity);
         bundle.putString("item_variant", selectedVariant.getVariants_Id());
         bundle.putString("element_id", elementId);
-        bundle.putString("currency", AppConfigHolder.currencySettings.getCurrency());
+        bundle.putString("currency", AppConfigHolder.appConfig.getCurrency());
         bundle.putString("variant_name", selectedVariant.getTitle());
         bundle.putFloat("price", selectedVariant.getPrice());
 
@@ -8842,7 +8808,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
         eventValue.put("af_quantity", quantity);
         eventValue.put("item_variant", selectedVariant.getVariants_Id());
         eventValue.put("element_id", elementId);
-        eventValue.put("currency", AppConfigHolder.currencySettings.getCurrency());
+        eventValue.put("currency", AppConfigHolder.appConfig.getCurrency());
         eventValue.put("variant_name", selectedVariant.getTitle());
         eventValue.put("af_content_id", product.getProduct_id());
         eventValue.put("title", product.getTitle());
@@ -8995,7 +8961,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
     public void applyImageStickers() {
         JSONArray stickers_array;
         try {
-            String stickers_json = AppPreferences.getString("product_image_sticker", "");
+            String stickers_json = sharedPreferences.getString("product_image_sticker", "");
             if (TextUtils.isEmpty(stickers_json)) {
                 return;
             }
@@ -9065,7 +9031,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                         String position = sticker_object.getString("position");
                         // Placement is left entirely to ShareHelper.setPosition with the raw
                         // position string.
-                        ShareHelper.instance.setPosition(stickerContainer, position);
+                        ShareHelper.setStickerPosition(stickerContainer, position, null);
                     }
 
                     // Only the first matching sticker is applied; if sizing it fails, the next one is tried.
@@ -9209,7 +9175,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                             // activity's custom slide transition is applied afterwards.
                             Uri webpage = Uri.parse(url);
                             androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
-                            builder.setToolbarColor(AnalyticsTracker.getToolbarColor());
+                            builder.setToolbarColor(AnalyticsTracker.getThemeColor());
                             builder.setShowTitle(true);
                             builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
                             builder.enableUrlBarHiding();
@@ -9292,7 +9258,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                 // The related_products_design_format config defaults to circle.
                                 // Any other value switches both the border and the selected marker
                                 // to the square drawables.
-                                String design_format = getConfigValue("related_products_design_format","circle");
+                                String design_format = sharedPreferences.getString("related_products_design_format","circle");
                                 final RelativeLayout rlImageBorder = (RelativeLayout)view.findViewById(R.id.rlImageBorder);
                                 final ImageView circularImage = (ImageView) view.findViewById(R.id.circular_image);
                                 FlowLayout.LayoutParams flp = new FlowLayout.LayoutParams(
@@ -9402,7 +9368,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
         int limit = -1;
         // Expected shape: {"type", "limit", "image_config": {"crop_type"}, "metafields":
         // {"namespace", "key", "type"}}.
-        String configValue = getConfigValue("related_products", "");
+        String configValue = sharedPreferences.getString("related_products", "");
         if (!configValue.isEmpty()) {
             try {
                 JSONObject configJSONObject = new JSONObject(configValue);
@@ -9488,7 +9454,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                         View view = layoutInflater.inflate(R.layout.circular_xml, null);
                         // Any value other than "circle", in any case, gives square thumbnails and
                         // square borders.
-                        final String designFormat = getConfigValue("related_products_design_format", "circle");
+                        final String designFormat = sharedPreferences.getString("related_products_design_format", "circle");
                         final RelativeLayout rlImageBorder = view.findViewById(R.id.rlImageBorder);
                         final ImageView imageView = view.findViewById(R.id.circular_image);
 
@@ -9662,7 +9628,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 			if (!TextUtils.isEmpty(productTags)) {
 				String prodTagPrefix = "";
 				int limit = -1;
-				String related_products = getConfigValue("related_products", "");
+				String related_products = sharedPreferences.getString("related_products", "");
 				boolean showRelProducts = true;
 				String design_format = "";
 				String bottom_configuration = "";
@@ -9712,7 +9678,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 						// Inflated without a parent, which is why layout params are set by hand
 						// before the view is added.
 						final View v = layoutInflater.inflate(R.layout.circular_xml, null);
-						String related_products_design_format = getConfigValue("related_products_design_format", "circle");
+						String related_products_design_format = sharedPreferences.getString("related_products_design_format", "circle");
 						final ImageView circularImage = v.findViewById(R.id.circular_image);
 						final RelativeLayout rlImageBorder = v.findViewById(R.id.rlImageBorder);
 
@@ -9842,7 +9808,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 															}
 
 															@Override
-															public void a(Drawable placeholder) {
+															public void onLoadCleared(Drawable placeholder) {
 
 															}
 														});
@@ -9949,7 +9915,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 			LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(),
 					LinearLayoutManager.VERTICAL, false);
 			thumbnailList.setLayoutManager(layoutManager);
-			lastPosition = ScreenHelper.getInstance(getApplicationContext()).getScreenWidth() - totalMargin.intValue();
+			lastPosition = PlobalFunctions.getInstance(getApplicationContext()).getScreenWidth() - totalMargin.intValue();
 		} else if (thumbnailPosition.equalsIgnoreCase("right")) {
 			// For the right side the pager is pinned to the left edge and placed left of the
 			// strip, and the strip moves to the right edge.
@@ -9964,7 +9930,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 			LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL,
 					false);
 			thumbnailList.setLayoutManager(layoutManager);
-			lastPosition = ScreenHelper.getInstance(getApplicationContext()).getScreenWidth() - totalMargin.intValue();
+			lastPosition = PlobalFunctions.getInstance(getApplicationContext()).getScreenWidth() - totalMargin.intValue();
 		} else if (thumbnailPosition.equalsIgnoreCase("bottom")) {
 			// For the bottom the strip spans the full width below container and scrolls
 			// horizontally; lastPosition -1 marks this case.
@@ -10065,7 +10031,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 				// price shows only when every item was counted and the total is above zero.
 				if (checkCounter == productList.size()) {
 					if (totalPrice > 0) {
-						priceView.setText(getString(R.string.shop_the_look) + " - " + (AnalyticsTracker.formatPrice(String.valueOf(totalPrice))));
+						priceView.setText(getString(R.string.shop_the_look) + " - " + (priceFormatter.formatPrice(String.valueOf(totalPrice), "product.price")));
 						priceView.setVisibility(View.VISIBLE);
 					} else {
 						priceView.setVisibility(View.GONE);
@@ -10162,7 +10128,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             final ProductModel product = products.get(position);
             try {
                 if (product.getImageInfo() != null && product.getImageInfo().getSrc() != null && !TextUtils.isEmpty(product.getImageInfo().getSrc())) {
-                   ImageUtils.instance.loadImage(ProductDetailsActivity.this, holder.productImage, product.getImageInfo().getSrc());
+                   ShareHelper.loadImage(ProductDetailsActivity.this, holder.productImage, product.getImageInfo().getSrc());
                 }
                 holder.itemView.setTag(product.getProduct_id());
                 // With currentIndex 2 and five rows, only row 2 gets the 3-pixel black stroke and
@@ -10387,7 +10353,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                         pdpJson.put("selected_variant_id", selectedVariant.getVariants_Id());
                                     }
                                     try {
-                                        appJson.put("x-plobal-shop-url", AppConfigHolder.currencySettings.getMyshopify_domain());
+                                        appJson.put("x-plobal-shop-url", AppConfigHolder.appConfig.getMyshopify_domain());
                                         appJson.put("screen", "pdp");
                                         appJson.put("event", "onload");
                                         appJson.put("pdp", pdpJson);
@@ -10527,8 +10493,8 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                             addToCartButton3.setVisibility(View.VISIBLE);
                             bottomBuyNowLayout.setVisibility(View.VISIBLE);
                             bottomBarLayout.setVisibility(View.GONE);
-                            if (AppConfigHolder.checkoutExtras.containsKey("Source")) {
-                                AppConfigHolder.checkoutExtras.remove("Source");
+                            if (AppConfigHolder.analyticsAttributes.containsKey("Source")) {
+                                AppConfigHolder.analyticsAttributes.remove("Source");
                             }
 
                             if (checkoutHooks.containsKey("setCheckoutBehaviourWithAddress")) {
@@ -10609,7 +10575,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                         case "browser":
                             Uri urlParsed = Uri.parse(url);
                             androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
-                            builder.setToolbarColor(appTheme.getPrimaryColor());
+                            builder.setToolbarColor(AppHelper.getPrimaryColor());
                             builder.setShowTitle(true);
                             builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
                             builder.enableUrlBarHiding();
@@ -10745,7 +10711,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                         data.putString("SOURCE PAGE",
                                                 getString(R.string.tag_analytics_cart));
                                         data.putParcelable(getString(R.string.cart_item), scartItemRef);
-                                        onServiceEvent(9, data);
+                                        sendMessage(9, data);
 
                                     } catch (Exception e) {
 
@@ -10892,7 +10858,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                         // The login screen opens only for a user not already logged in, flagged as
                         // coming from placing an order and with the profile screen as analytics
                         // source.
-                        if (!MyApplication.getInstance().isLoggedIn(ProductDetailsActivity.this)) {
+                        if (!MyApplication.getInstance().handleLogin(ProductDetailsActivity.this)) {
                             Intent accountActivity = new Intent(ProductDetailsActivity.this, LoginActivity.class);
                             accountActivity.putExtra("is_guest_login", false);
                             accountActivity.putExtra("isFromPlaceOrder", true);
@@ -11507,7 +11473,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                             if (autoPlay) {
                                 com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.YouTubePlayerUtils.loadOrCueVideo(youTubePlayer, getLifecycle(), item.getVideoUrl(), holder.second);
                             } else {
-                                com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.YouTubePlayerUtils.loadOrCueVideo(youTubePlayer, autoPlay, item.getVideoUrl(), holder.second);
+                                if (autoPlay) youTubePlayer.loadVideo(item.getVideoUrl(), holder.second); else youTubePlayer.cueVideo(item.getVideoUrl(), holder.second);
                             }
                         }
                         // Every YouTube page is set to volume 0, while the direct video pages
@@ -11573,7 +11539,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 DotProgressBar progressBar = (DotProgressBar) itemView.findViewById(R.id.pager_item_progressBar);
                 // ShareHelper prepares the image view and its progress bar before either loader
                 // writes into it.
-                ShareHelper.instance.setupImageView(ProductDetailsActivity.this, imageView, progressBar);
+                ShareHelper.prepare(ProductDetailsActivity.this, imageView, progressBar);
                 // The type branches above already called methods on item, so this check only
                 // guards the image path's own reads.
                 if (null != item) {
@@ -11738,7 +11704,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 // selected variant is found and already marked as added to the cart.
                 eventPayload.put("type", "add_to_cart");
                 if (product.getVariantList() != null && product.getVariantList().size() > 0) {
-                    Variant selectedVariant = variantFinder.findVariant(product, selectedVariantId);
+                    Variant selectedVariant = variantFinder.getVariant(product, selectedVariantId);
                     if ((selectedVariant != null) && selectedVariant.isAddedToCart()) {
                         eventPayload.put("type", "go_to_cart");
                     }
@@ -11864,9 +11830,9 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
     private class OptionClickListener implements View.OnClickListener {
 
         public void onClick(View v) {
-            if (AppConfig.Wishlist.requiresLogin) {
+            if (AppConfigHolder.WishlistSettings.loginRequired) {
                 boolean shouldUpdateWishList = true;
-                if(connectivity.isConnected()){
+                if(networkUtil.isConnected()){
                     Utility utility = Utility.getInstance(context);
                     // A user counts as signed in only when Utility says so and SDKUtility also has
                     // a customer, and failing either check opens the login screen.
