@@ -138,6 +138,8 @@ public class CartHelper {
                 .remove(KEY_CART)
                 .putString("current_store_app_id", store.getApp_id())
                 .apply();
+    }
+
     /**
      * The cart line holding the product's variant at variantIndex, counted from 1 (the "ID" that a
      * cart add request refers to), or 0 when the cart has no line for it.

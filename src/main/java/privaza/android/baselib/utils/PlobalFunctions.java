@@ -154,6 +154,8 @@ public class PlobalFunctions {
             preferences.edit().putBoolean("notification_setting", value).apply();
         }
         return preferences.getBoolean("notification_setting", true);
+    }
+
     public int getScreenHeight() {
         return context.getResources().getDisplayMetrics().heightPixels;
     }

@@ -164,6 +164,8 @@ public class AppConfig {
                     listener.onClicked(list, which);
                 })
                 .show();
+    }
+
     /**
      * Opens the category's product list (ProductActivity with its id, title and model). The layout
      * id and the screen name come from the list that was tapped; the second string is the source.

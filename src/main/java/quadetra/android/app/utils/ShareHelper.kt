@@ -134,6 +134,8 @@ object ShareHelper {
         val intent = Intent().setClassName(activity, "quadetra.android.app.activities.MainActivityContainer")
         intent.putExtra("feature_details", feature.toString())
         activity.startActivity(intent)
+    }
+
     /**
      * The metafield identifiers named by metafield configs, each {"namespace": ..., "keys": [{"key": ...}]}:
      * one identifier per key, in the order given.
