@@ -284,4 +284,9 @@ public final class AppConfigHolder {
     public static class LanguageConfig {
         public boolean enabled;
     }
+
+    /** Whether order amounts are shown with the currency symbol ("use_currency_symbol", on by default). */
+    public static boolean useCurrencySymbol() {
+        return appConfigJson == null || appConfigJson.optBoolean("use_currency_symbol", true);
+    }
 }

@@ -120,4 +120,22 @@ public class PlobalFunctions {
         String decomposed = Normalizer.normalize(text, Normalizer.Form.NFD);
         return decomposed.replaceAll("[^\\x00-\\x7F]", "");
     }
+
+    /** Logs the cart totals: its value (rounded), the quantity of all lines and the line count. */
+    public void logCartAnalytics(android.app.Activity activity, int cartValue, int totalQuantity, int lineCount) {
+        quadetra.android.app.utils.AnalyticsLogger.log("cart_" + activity.getClass().getSimpleName() + "_value_" + cartValue
+                + "_quantity_" + totalQuantity + "_lines_" + lineCount);
+    }
+
+    /** Shows the product title, and the variant title (its options, "Red / M") unless it is the default one. */
+    public void updateProductViews(privaza.android.baselib.model.ProductModel product, android.widget.TextView titleView,
+                                   privaza.android.baselib.model.Variant variant, android.widget.TextView optionsView) {
+        titleView.setText(product.getTitle());
+        if (variant == null || TextUtils.isEmpty(variant.getTitle()) || variant.getTitle().equalsIgnoreCase("Default Title")) {
+            optionsView.setVisibility(android.view.View.GONE);
+        } else {
+            optionsView.setText(variant.getTitle());
+            optionsView.setVisibility(android.view.View.VISIBLE);
+        }
+    }
 }

@@ -28,18 +28,18 @@ class DiscountApplyCallback(
             for (i in options.indices) {
                 val value = options[i].value
                 if (value == option!!.value) {
-                    SinglePageCheckoutActivity.markSelected(activity)
+                    activity.couponChecked = true
                     found = true
                     break
                 }
             }
         }
-        val bottomSheet = SinglePageCheckoutActivity.currentBottomSheet(activity)
+        val bottomSheet = activity.bottomSheet
         if (bottomSheet != null) bottomSheet.dismiss()
         // Only the summary is refreshed on a match, unlike the shipping callback.
         if (found) {
-            SinglePageCheckoutActivity.clearSelection(activity)
-            SinglePageCheckoutActivity.refreshSummary(activity)
+            activity.isOrderEditable = false
+            activity.refreshCheckoutSummary()
         } else {
 
             // The two messages are shown on separate lines; trimIndent removes the leading
@@ -57,16 +57,16 @@ class DiscountApplyCallback(
         // A failure with no option value clears the selection quietly; otherwise the two-line
         // message is shown.
         if (option != null && !TextUtils.isEmpty(option.value)) {
-            val bottomSheet = SinglePageCheckoutActivity.currentBottomSheet(activity)
+            val bottomSheet = activity.bottomSheet
             if (bottomSheet != null) bottomSheet.dismiss()
             activity.showMessage("""
     ${activity.getString(R.string.msg_discount_applied)}
     ${activity.getString(R.string.shipping_updated_error)}
     """.trimIndent())
         } else {
-            SinglePageCheckoutActivity.clearSelection(activity)
-            SinglePageCheckoutActivity.refreshSummary(activity)
-            val bottomSheet = SinglePageCheckoutActivity.currentBottomSheet(activity)
+            activity.isOrderEditable = false
+            activity.refreshCheckoutSummary()
+            val bottomSheet = activity.bottomSheet
             if (bottomSheet != null) bottomSheet.dismiss()
         }
     }

@@ -17,20 +17,20 @@ class ShippingUpdateCallback(private val option: CheckoutApi.SelectedOption?, pr
             // option must not be null here once the list is non-empty; an empty list skips this
             // and reports the error.
             if (value == option!!.value) {
-                SinglePageCheckoutActivity.markSelected(activity)
+                activity.couponChecked = true
                 found = true
                 break
             }
         }
-        val bottomSheet = SinglePageCheckoutActivity.currentBottomSheet(activity)
+        val bottomSheet = activity.bottomSheet
         if (bottomSheet != null) bottomSheet.dismiss()
-        activity.setLoading(false)
+        activity.isLoading = false
         // On a match the pending selection is cleared and both the summary and the checkout are
         // reloaded; otherwise the sheet closes with an error message.
         if (found) {
-            SinglePageCheckoutActivity.clearSelection(activity)
-            SinglePageCheckoutActivity.refreshSummary(activity)
-            SinglePageCheckoutActivity.refreshCheckout(activity)
+            activity.isOrderEditable = false
+            activity.refreshCheckoutSummary()
+            activity.refreshCheckout()
         } else {
             activity.showMessage(activity.getString(R.string.shipping_updated_error))
         }
@@ -40,16 +40,16 @@ class ShippingUpdateCallback(private val option: CheckoutApi.SelectedOption?, pr
         // A failure with a real option value is reported as an error; with no option or an empty
         // value it counts as clearing the selection, so no message is shown.
         if (option != null && !TextUtils.isEmpty(option.value)) {
-            val bottomSheet = SinglePageCheckoutActivity.currentBottomSheet(activity)
+            val bottomSheet = activity.bottomSheet
             if (bottomSheet != null) bottomSheet.dismiss()
-            activity.setLoading(false)
+            activity.isLoading = false
             activity.showMessage(activity.getString(R.string.shipping_updated_error))
         } else {
-            SinglePageCheckoutActivity.clearSelection(activity)
-            SinglePageCheckoutActivity.refreshSummary(activity)
-            val bottomSheet = SinglePageCheckoutActivity.currentBottomSheet(activity)
+            activity.isOrderEditable = false
+            activity.refreshCheckoutSummary()
+            val bottomSheet = activity.bottomSheet
             if (bottomSheet != null) bottomSheet.dismiss()
-            activity.setLoading(false)
+            activity.isLoading = false
         }
     }
 }

@@ -30,7 +30,7 @@ import quadetra.android.app.R
 import quadetra.android.app.ResourceIds
 import quadetra.android.app.ResourceIds.ViewIds
 import quadetra.android.app.binding.SinglePageCheckoutBindingBase
-import quadetra.android.app.helpers.ShareHelper
+import quadetra.android.app.utils.ShareHelper
 import quadetra.android.app.home.AddressSelectionDialog
 import quadetra.android.app.home.CardDetailsSheet
 import quadetra.android.app.home.CreditCardSheet
@@ -38,9 +38,8 @@ import quadetra.android.app.home.OrderConfirmationFragment
 import quadetra.android.app.home.ProductListItem
 import quadetra.android.app.utils.AnalyticsLogger
 import quadetra.android.app.utils.AppConfig
-import quadetra.android.app.utils.AppLogger
 import quadetra.android.app.utils.CartRepository
-import quadetra.android.app.utils.DialogHelper
+import quadetra.android.app.utils.DialogUtils
 import quadetra.android.app.view.ErrorSpan
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.textfield.TextInputLayout
@@ -75,9 +74,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 import privaza.android.baselib.customView.DotProgressBar
 import privaza.android.baselib.customView.FlowLayout
-import privaza.android.baselib.helpers.AppConfigHolder
-import privaza.android.baselib.helpers.CartHelper
-import privaza.android.baselib.helpers.DataLoader
+import privaza.android.baselib.utils.AppConfigHolder
+import privaza.android.baselib.utils.CartHelper
 import privaza.android.baselib.listeners.OnCartUpdateListener
 import privaza.android.baselib.listeners.OnTaskCompleteListener
 import privaza.android.baselib.model.AddressModel
@@ -90,12 +88,11 @@ import privaza.android.baselib.model.PaymentOptionsModel
 import privaza.android.baselib.model.ProductModel
 import privaza.android.baselib.model.ShoppingCartItem
 import privaza.android.baselib.model.Variant
-import privaza.android.baselib.utils.AppFunctions
-import privaza.android.baselib.utils.BaseLibHelper
 import privaza.android.baselib.utils.DebugLogger
 import privaza.android.baselib.utils.ErrorConstants
 import privaza.android.baselib.utils.ErrorReportTask
 import privaza.android.baselib.utils.PlobalFunctions
+import privaza.android.baselib.utils.AnalyticsTracker
 import privaza.android.baselib.utils.PreferenceHelper
 import java.io.Serializable
 import java.math.BigDecimal
@@ -109,7 +106,7 @@ import kotlin.math.roundToInt
  * Checkout screen on one page: reads launch extras, sets which sections show, wires the section
  * buttons, then builds the order summary and loads the saved address.
  */
-class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateListener {
+class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateListener, CardDetailsSheet.CardDetailsListener {
     companion object {
         private const val CHECKOUT_TYPE_CREDIT_CARD_DETAILS = "credit_card_details"
         private const val STATE_SELECTED_SHIPPING_RATE = "selected_shipping_rate"
@@ -117,13 +114,12 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
         private const val STATE_BILLING_ADDRESS = "billing_address"
     }
 
-    private var couponChecked: Boolean = true
+    internal var couponChecked: Boolean = true
     var binding: SinglePageCheckoutBindingBase? = null
         private set
 
     private lateinit var productLoader: AppConfig
 
-    private lateinit var dataLoader: DataLoader
     private var listener: CartRepository? = null
 
     /**
@@ -134,6 +130,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
     private var inflater: LayoutInflater? = null
 
     private lateinit var apiHelper: CartHelper
+    private val appUtils: PlobalFunctions by lazy { PlobalFunctions.getInstance(applicationContext) }
 
     /**
      * Starts empty rather than null. The TextUtils.isEmpty checks treat both the same, meaning no
@@ -141,7 +138,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
      */
     private var guestEmail: String = ""
 
-    private var isLoading = false
+    internal var isLoading = false
 
     private var isPendingUpdate = false
 
@@ -191,7 +188,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
     private var alertDialog: AlertDialog? = null
     private var isCurrencyEnabled: Boolean = false
 
-    private var bottomSheet: BottomSheetDialog? = null
+    internal var bottomSheet: BottomSheetDialog? = null
 
     private var shopifyCall: com.shopify.buy3.CreditCard? = null
 
@@ -223,7 +220,6 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
      * Request code for the guest email screen; its result sets guestEmail and the signed-in label.
      */
     private val EMAIL_REQUEST_CODE = 0
-    private var baseLibHelper: BaseLibHelper? = null
     private var hasCardDetails = false
     private var isShippingRequired = false
     private var isAddressSelected = false
@@ -287,7 +283,6 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
 
 
         sdkUtility = SDKUtility.getInstance(getApplicationContext())
-        dataLoader = DataLoader.getInstance()
         productLoader = AppConfig.getInstance()
 
 
@@ -323,8 +318,8 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
         binding!!.giftCardImage.setColorFilter(resources.getColor(R.color.checkout_offers_section_icon_color))
         binding!!.giftCardSelectImage.setColorFilter(resources.getColor(R.color.checkout_offers_section_icon_color))
         // The stored country list string stays null when nothing has been saved under that key.
-        lastMessage = AppPreferences.getString(getString(R.string.tag_shopify_country_list), null)
-        isCurrencyEnabled = AppPreferences.getBoolean(getString(R.string.tag_shopify_currency), false)
+        lastMessage = sharedPreferences.getString(getString(R.string.tag_shopify_country_list), null)
+        isCurrencyEnabled = sharedPreferences.getBoolean(getString(R.string.tag_shopify_currency), false)
 
         // Line items scroll horizontally, and the list's size does not change with its content.
         binding!!.summaryLineItemList.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
@@ -400,7 +395,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
         updateAccountSection()
 
         loadSavedAddress()
-        AnalyticsTracker.trackEvent(getString(R.string.tag_analytics_checkout), this);
+        AnalyticsTracker.trackScreen(getString(R.string.tag_analytics_checkout), this);
     }
 
     /**
@@ -408,7 +403,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
      */
     private fun proceedToCheckout() {
 
-        if (networkUtils.isNetworkAvailable()) {
+        if (networkUtil.isConnected()) {
 
             // Until the checkout is ready, nothing happens on proceed.
             if (isCheckoutReady) {
@@ -541,7 +536,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                                     // The progress dialog is built once and reused on later
                                     // attempts.
                                     if (alertDialog == null) {
-                                        alertDialog = DialogHelper.createProgressDialog(
+                                        alertDialog = DialogUtils.createProgressDialog(
                                             this,
                                             getString(R.string.payment_under_processing),
                                             layoutInflater
@@ -603,7 +598,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                     } else {
                         // Without a shipping address checkout cannot go on, so the shipping
                         // address dialog opens.
-                        showToast("${getString(R.string.add)} ${getString(R.string.address)}")
+                        showMessage("${getString(R.string.add)} ${getString(R.string.address)}")
                         showAddressDialog("shipping_address")
                     }
                 }
@@ -611,7 +606,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
 
         } else {
             // Offline: only the toast is shown and no checkout step runs.
-            showToast(getString(R.string.check_internet))
+            showMessage(getString(R.string.check_internet))
         }
     }
 
@@ -632,7 +627,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                 addAddressDialog.arguments = bundle
                 addAddressDialog.show(supportFragmentManager, addAddressDialog.tag)
             } else {
-                showToast(getString(R.string.please_login_your_account))
+                showMessage(getString(R.string.please_login_your_account))
             }
         } else {
             val addAddressDialog = ProductListItem()
@@ -803,7 +798,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
                 offerTextInputLayout.error = errorSpannableString
-            } else if (!networkUtils.isNetworkAvailable()) {
+            } else if (!networkUtil.isConnected()) {
                 offerTextInputLayout.isErrorEnabled = true
                 val errorSpannableString =
                     SpannableString(getString(R.string.internet_unavailble))
@@ -889,7 +884,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
                 tilOfferGift.error = gifterrorSpannableString
-            } else if (!networkUtils.isNetworkAvailable()) {
+            } else if (!networkUtil.isConnected()) {
                 tilOfferGift.isErrorEnabled = true
                 val gifterrorSpannableString =
                     SpannableString(getString(R.string.internet_unavailble))
@@ -917,7 +912,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                             AnalyticsLogger.log(
                                 "SinglePageCheckoutActivityshowGiftCouponDialog-sdkUtility onSuccess-ToastUtils-getResources()"
                             )
-                            showToast(getString(R.string.gift_applied))
+                            showMessage(getString(R.string.gift_applied))
                             bottomSheet!!.dismiss()
                             // After a gift card is applied, the address and the ready flag are
                             // cleared so that loadSavedAddress() rebuilds the checkout with the
@@ -945,7 +940,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
 
     private fun showRemoveCouponWarning(couponCode: String) {
         try {
-            AnalyticsLogger.logEvent("SinglePageCheckoutActivity${"showRemoveCouponWarningPopup"}")
+            AnalyticsLogger.log("SinglePageCheckoutActivity${"showRemoveCouponWarningPopup"}")
             androidx.appcompat.app.AlertDialog.Builder(this)
                     .setTitle(getString(R.string.dialog_update_cart_alert))
                     .setMessage(getString(R.string.msg_are_you_sure_coupon))
@@ -967,14 +962,14 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                 requestData.putString(getString(R.string.tag_code), couponCode)
                 RemoveCouponTask(-1, null, applicationContext, requestData, object : OnTaskCompleteListener {
                     override fun onTaskCompleted(response: Any) {
-                        setCouponCode(this@SinglePageCheckoutActivity, "")
+                        couponCode = ""
                         DiscountManager.clearDiscounts()
                         // The total discount row is hidden and tvTotalDiscount shown once the
                         // coupon is gone.
-                        getBinding()!!.tvTotalDiscount.visibility = View.VISIBLE
-                        getBinding()!!.llTotalDiscount.visibility = View.GONE
-                        getBinding()!!.llLoyaltyDiscount.visibility = View.GONE
-                        val sdkUtility = getSdkUtility(this@SinglePageCheckoutActivity)!!
+                        binding!!.tvTotalDiscount.visibility = View.VISIBLE
+                        binding!!.llTotalDiscount.visibility = View.GONE
+                        binding!!.llLoyaltyDiscount.visibility = View.GONE
+                        val sdkUtility = sdkUtility!!
                         val checkoutNew = sdkUtility.checkoutNew
                         // The rate is read before the list refresh starts, so the value reapplied
                         // afterwards is the one chosen before the coupon was removed, not whatever
@@ -992,34 +987,34 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                                         }
 
                                         override fun onTaskFailed(response: Any) {
-                                            getListener(this@SinglePageCheckoutActivity)!!.hideProgress()
-                                            getBottomSheet(this@SinglePageCheckoutActivity)?.dismiss()
-                                            setOrderEditable(false)
+                                            listener!!.hideProgress()
+                                            bottomSheet?.dismiss()
+                                            isOrderEditable = false
                                         }
                                     })
                                     .execute()
                         } else {
                             // When no shipping is required there is no rate to reapply, so offers
                             // and the cart are reloaded directly.
-                            loadOffers(this@SinglePageCheckoutActivity)
-                            resetCart(this@SinglePageCheckoutActivity)
-                            getBottomSheet(this@SinglePageCheckoutActivity)?.dismiss()
-                            setOrderEditable(false)
+                            loadCheckoutConfig()
+                            loadCheckout()
+                            bottomSheet?.dismiss()
+                            isOrderEditable = false
                         }
                     }
 
                     override fun onTaskFailed(response: Any) {
-                        getListener(this@SinglePageCheckoutActivity)!!.hideProgress()
+                        listener!!.hideProgress()
                         // A non-empty error is shown and the bottom sheet stays open so the user
                         // can retry. An empty one closes the sheet and ends editing.
                         if (!TextUtils.isEmpty(response.toString())) {
                             val errorMessage = response.toString()
                             if (!TextUtils.isEmpty(errorMessage)) {
-                                showError(errorMessage)
+                                showMessage(errorMessage)
                             }
                         } else {
-                            getBottomSheet(this@SinglePageCheckoutActivity)?.dismiss()
-                            setOrderEditable(false)
+                            bottomSheet?.dismiss()
+                            isOrderEditable = false
                         }
                     }
                 }).execute()
@@ -1045,7 +1040,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
             privaza.android.baselib.b.AppConfigHolder.isFromBuyNow = this.isFromBuyNow
             val checkoutUrl = sdkUtility!!.checkoutNew.webUrl
             this.plobalFunctions.openPaymentWebView(checkoutUrl, paymentOption)
-            AnalyticsLogger.logEvent("SinglePageCheckoutActivity${"callWebCheckOut"}")
+            AnalyticsLogger.log("SinglePageCheckoutActivity${"callWebCheckOut"}")
             val webViewRequest = JSONObject()
             webViewRequest.put("feature_name", getString(R.string.title_checkout))
             webViewRequest.put("container_id", "1")
@@ -1094,7 +1089,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
 
     private fun showRemoveGiftCardWarning(giftCardResponse: String) {
         try {
-            AnalyticsLogger.logEvent("SinglePageCheckoutActivity${"showRemoveGiftCardWarningPopup"}")
+            AnalyticsLogger.log("SinglePageCheckoutActivity${"showRemoveGiftCardWarningPopup"}")
             androidx.appcompat.app.AlertDialog.Builder(this)
                     .setTitle(getString(R.string.dialog_update_cart_alert))
                     .setMessage(getString(R.string.msg_are_you_sure_gift))
@@ -1105,8 +1100,8 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                             requestData.putString(getString(R.string.tag_model_json), giftCardResponse)
                             RemoveGiftCardTask(-1, null, applicationContext, requestData, object : OnTaskCompleteListener {
                                 override fun onTaskCompleted(response: Any) {
-                                    loadOffers(this@SinglePageCheckoutActivity)
-                                    resetCart(this@SinglePageCheckoutActivity)
+                                    loadCheckoutConfig()
+                                    loadCheckout()
                                     // The confirmation dialog closes on success or on a failure
                                     // with an empty message. With a message, it stays open behind
                                     // the error.
@@ -1114,11 +1109,11 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                                 }
 
                                 override fun onTaskFailed(response: Any) {
-                                    getListener(this@SinglePageCheckoutActivity)!!.hideProgress()
+                                    listener!!.hideProgress()
                                     if (!TextUtils.isEmpty(response.toString())) {
                                         val errorMessage = response.toString()
                                         if (!TextUtils.isEmpty(errorMessage)) {
-                                            showError(errorMessage)
+                                            showMessage(errorMessage)
                                         }
                                     } else {
                                         dialog?.dismiss()
@@ -1180,7 +1175,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
 
         // With the cart enabled, the item list is shown only after the product load when currency
         // is enabled. With currency disabled, this branch never makes rvItems visible.
-        if (plobalFunctions.isCartEnabled()) {
+        if (apiHelper.isCartEnabled()) {
             val cartProducts = ArrayList<ProductModel>()
             for (item in items) {
                 val productModel = ProductModel()
@@ -1206,15 +1201,15 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
         productLoader!!.loadProducts(this, cartProducts, "checkout", null, true, true,
                 object : OnTaskCompleteListener {
                     override fun onTaskCompleted(response: Any?) {
-                        getBinding()!!.rvItems.visibility = View.VISIBLE
-                        getBinding()!!.rvItems.adapter = CheckoutItemAdapter(applicationContext, items)
-                        getBinding()!!.rvItems.adapter!!.notifyDataSetChanged()
+                        binding!!.rvItems.visibility = View.VISIBLE
+                        binding!!.rvItems.adapter = CheckoutItemAdapter(applicationContext, items)
+                        binding!!.rvItems.adapter!!.notifyDataSetChanged()
                     }
 
                     override fun onTaskFailed(errorResponse: Any?) {
-                        getBinding()!!.rvItems.visibility = View.VISIBLE
-                        getBinding()!!.rvItems.adapter = CheckoutItemAdapter(applicationContext, items)
-                        getBinding()!!.rvItems.adapter!!.notifyDataSetChanged()
+                        binding!!.rvItems.visibility = View.VISIBLE
+                        binding!!.rvItems.adapter = CheckoutItemAdapter(applicationContext, items)
+                        binding!!.rvItems.adapter!!.notifyDataSetChanged()
                     }
                 })
     }
@@ -1271,7 +1266,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                 valueTextView.setTextColor(resources.getColor(R.color.green))
             } else {
                 valueTextView.setText(
-                        AnalyticsTracker.formatPrice(currentItem.amount.toString())
+                        appUtils.formatPrice(currentItem.amount.toString(), "checkout.total")
                 )
             }
             // The sign comes from isAdd: a 50 subtotal added and a 5 discount subtracted gives a
@@ -1300,7 +1295,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
 
             couponCode = discount.code
 
-            val prefix = mainSharedPreferences.getString(getString(R.string.tag_mobile_discount),
+            val prefix = sharedPreferences.getString(getString(R.string.tag_mobile_discount),
                     "")!!
 
             if (!TextUtils.isEmpty(prefix)) {
@@ -1317,7 +1312,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                                     "${getString(R.string.msg_discount_applied)}</font>"
                     )
             )
-            val amount = AnalyticsTracker.formatPrice(discount.amount)
+            val amount = appUtils.formatPrice(discount.amount, "checkout.total")
             val message = getString(R.string.msg_coupon_code_applied_message)
             // Strings with a placeholder take the amount as an argument. Others get it appended
             // after a space.
@@ -1344,10 +1339,10 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
         }
         DebugLogger.log("OrderItemTotal", paymentAmount.toString() + "...")
         binding!!.summaryOrderTotalValueText.text =
-                AnalyticsTracker.formatPrice(paymentAmount.toString())
+                appUtils.formatPrice(paymentAmount.toString(), "checkout.total")
         // The status bar shows the same total as the summary.
         binding!!.statusBarTotalText.text =
-                AnalyticsTracker.formatPrice(paymentAmount.toString())
+                appUtils.formatPrice(paymentAmount.toString(), "checkout.total")
     }
 
     /**
@@ -1357,7 +1352,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
     private fun displayOrderDetails() {
 
         updateCheckoutSummary()
-        AnalyticsLogger.logEvent("SinglePageCheckoutActivitydisplayOrderDetails")
+        AnalyticsLogger.log("SinglePageCheckoutActivitydisplayOrderDetails")
 
         val bundle = sdkUtility!!.orderDetailsFromCheckOut
         // A bundle without the order-details list throws here instead of showing an empty summary.
@@ -1374,33 +1369,33 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                 // A positive amount due needs a payment method. Zero or less counts as a free
                 // order, and the credit card option then says no payment is required.
                 if(sdkUtility!!.checkoutNew.paymentDue.toDouble() > 0){
-                    binding.freeOrderRateLayout.visibility = View.GONE
+                    binding!!.freeOrderRateLayout.visibility = View.GONE
                     if (cardDetails != null && cardDetails!!.has("number")) {
                         val cardNumber = cardDetails!!.getString("number")
-                        binding.paymentNameTextView.text = AnalyticsTracker.formatCardNumber(cardNumber)
+                        binding!!.paymentNameTextView.text = appUtils.cardStringStarts(cardNumber)
                     } else {
-                        binding.paymentCardEditImage.visibility = View.GONE
-                        binding.paymentAddImage.visibility = View.VISIBLE
-                        binding.paymentNameTextView.text = getString(R.string.add_payment_info)
+                        binding!!.paymentCardEditImage.visibility = View.GONE
+                        binding!!.paymentAddImage.visibility = View.VISIBLE
+                        binding!!.paymentNameTextView.text = getString(R.string.add_payment_info)
 
                     }
                 }else if(selectedPaymentOption != null){
                     if(selectedPaymentOption!!.id.equals(getString(R.string.credit_card), ignoreCase = true)){
-                        binding.creditCardBillingSameShippingLayout.visibility = View.GONE
-                        binding.billingAddress.visibility = View.GONE
-                        binding.paymentCardEditImage.visibility = View.GONE
-                        binding.paymentAddImage.visibility = View.GONE
-                        binding.paymentNameTextView.text = getString(R.string.order_free_payment_not_required)
+                        binding!!.creditCardBillingSameShippingLayout.visibility = View.GONE
+                        binding!!.billingAddress.visibility = View.GONE
+                        binding!!.paymentCardEditImage.visibility = View.GONE
+                        binding!!.paymentAddImage.visibility = View.GONE
+                        binding!!.paymentNameTextView.text = getString(R.string.order_free_payment_not_required)
                     }else{
-                        binding.freeOrderRateLayout.visibility = View.VISIBLE
+                        binding!!.freeOrderRateLayout.visibility = View.VISIBLE
                     }
                 }
             }
 
             // Cleared first so that calling this again after a cart change does not duplicate rows
             // or chips.
-            binding.summaryOrderItemsLayout.removeAllViews()
-            binding.giftCardFlowLayout.removeAllViews()
+            binding!!.summaryOrderItemsLayout.removeAllViews()
+            binding!!.giftCardFlowLayout.removeAllViews()
             val gson = Gson()
             var calculatedTotal = 0.0f
             var giftCardCount = 0
@@ -1456,7 +1451,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                     price.text = resources.getString(R.string.label_free)
                     price.setTextColor(resources.getColor(R.color.green))
                 } else {
-                    var priceV = AnalyticsTracker.formatPrice(model.getAmount().toString())
+                    var priceV = appUtils.formatPrice(model.getAmount().toString(), "checkout.total")
                     // Rows with isAdd false are deductions: they get a minus prefix, are shown in
                     // green and are subtracted from the total.
                     if (!model.isAdd) {
@@ -1474,7 +1469,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                         val shippingPrice = model.getAmount()
                         val amount = discountAllocations[0].amount
                         val totalPrice = shippingPrice - amount!!.toFloat()
-                        price.text = AnalyticsTracker.formatPrice(totalPrice.toString())
+                        price.text = appUtils.formatPrice(totalPrice.toString(), "checkout.total")
                         if(totalPrice <=  0.0f){
                             price.setTextColor(ContextCompat.getColor(applicationContext, R.color.green))
                             price.text = resources.getString(R.string.label_free)
@@ -1502,7 +1497,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                 }
 
                 if (giftCard != null) {
-                    binding.giftCardFlowLayout.visibility = View.VISIBLE
+                    binding!!.giftCardFlowLayout.visibility = View.VISIBLE
                     giftCardCount++
                     val giftCardItem = layoutInflater.inflate(R.layout.payment_options_gift_card_item_flow_layout, null)
                     val giftCardCodeTV = giftCardItem.findViewById<TextView>(R.id.payment_options_gift_name)
@@ -1513,12 +1508,12 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
 
                     // Removing a gift card needs a connection; offline, only a toast is shown.
                     closeLayout.setOnClickListener { v: View? ->
-                        if (connectivity.isConnected) {
+                        if (networkUtil.isConnected()) {
                             // Passes the row's name, which for gift cards is the JSON string
                             // parsed above.
                             showRemoveGiftCardWarning(model.getName())
                         } else {
-                            showToast(getString(R.string.check_internet))
+                            showMessage(getString(R.string.check_internet))
                         }
                     }
 
@@ -1527,53 +1522,53 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                     val margin = resources.getDimension(R.dimen.top_margin_10).toInt()
                     layoutParams.rightMargin = margin
                     giftCardItem.layoutParams = layoutParams
-                    binding.giftCardFlowLayout.addView(giftCardItem)
+                    binding!!.giftCardFlowLayout.addView(giftCardItem)
                 }
 
                 // Runs for every row, so the coupon views end in the state set for the last row. A
                 // missing, empty or zero discount shows the coupon entry field instead.
                 if (discount != null && discount!!.amount.length > 0 && discount!!.amount.toDouble() > 0) {
-                    binding.couponCodeText.visibility = View.GONE
-                    binding.appliedCouponLayout.visibility = View.VISIBLE
-                    binding.couponSelectImage.visibility = View.VISIBLE
+                    binding!!.couponCodeText.visibility = View.GONE
+                    binding!!.appliedCouponLayout.visibility = View.VISIBLE
+                    binding!!.couponSelectImage.visibility = View.VISIBLE
                     couponCode = discount!!.code
                     // The mobile discount tag from preferences is stripped from the displayed code
                     // only. An empty tag leaves the code as it is.
-                    val mobileTag = mainSharedPreferences.getString(getString(R.string.tag_mobile_discount), "")!!
+                    val mobileTag = sharedPreferences.getString(getString(R.string.tag_mobile_discount), "")!!
                     if (!TextUtils.isEmpty(mobileTag) && couponCode!!.contains(mobileTag)) {
                         couponCode = couponCode!!.replace(mobileTag, "")
                     }
 
                     val applyOrRemoveText: Spanned
                     applyOrRemoveText = Html.fromHtml("<font color=\"#0099cc\">" + couponCode + "</font> " + getString(R.string.msg_discount_applied) + "</font>")
-                    binding.appliedCouponCodeText.text = applyOrRemoveText
-                    val amount = AnalyticsTracker.formatPrice(discount!!.amount)
+                    binding!!.appliedCouponCodeText.text = applyOrRemoveText
+                    val amount = appUtils.formatPrice(discount!!.amount, "checkout.total")
                     // The message is used as a format string only when it contains a placeholder.
                     // Otherwise, the amount is appended after a space.
                     if (getString(R.string.msg_coupon_code_applied_message).contains('%')) {
                         val message = getString(R.string.msg_coupon_code_applied_message, amount)
-                        binding.appliedCouponSuccessStatusText.text = String.format(message)
+                        binding!!.appliedCouponSuccessStatusText.text = String.format(message)
                     } else {
-                        binding.appliedCouponSuccessStatusText.text = getString(R.string.msg_coupon_code_applied_message) + " " + amount
+                        binding!!.appliedCouponSuccessStatusText.text = getString(R.string.msg_coupon_code_applied_message) + " " + amount
                     }
                     // The tag keeps the code without the mobile tag stripped, unlike the text
                     // shown.
-                    binding.couponSelectImage.tag = discount!!.code
+                    binding!!.couponSelectImage.tag = discount!!.code
                 } else {
                     couponCode = ""
-                    binding.couponCodeText.visibility = View.VISIBLE
-                    binding.appliedCouponLayout.visibility = View.GONE
-                    binding.couponSelectImage.visibility = View.GONE
+                    binding!!.couponCodeText.visibility = View.VISIBLE
+                    binding!!.appliedCouponLayout.visibility = View.GONE
+                    binding!!.couponSelectImage.visibility = View.GONE
                 }
 
 
-                binding.summaryOrderItemsLayout.addView(entryItem)
+                binding!!.summaryOrderItemsLayout.addView(entryItem)
             }
 
             // The add-gift-card tile is appended only after at least one gift card chip exists.
             // With none, the whole flow layout is hidden.
             if (giftCardCount == 0) {
-                binding.giftCardFlowLayout.visibility = View.GONE
+                binding!!.giftCardFlowLayout.visibility = View.GONE
             } else {
                 val giftView = layoutInflater.inflate(R.layout.payment_options_gift_card_add_sing, null)
                 giftView.setOnClickListener {
@@ -1583,15 +1578,15 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                 val giftViewLP = FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, blankLL)
                 giftViewLP.rightMargin = 1
                 giftView.layoutParams = giftViewLP
-                binding.giftCardFlowLayout.addView(giftView)
+                binding!!.giftCardFlowLayout.addView(giftView)
             }
 
             // The total from the bundle takes precedence. The locally calculated total is shown
             // only when the bundle has none.
             if (bundle.containsKey(getString(R.string.total_price))) {
-                binding.summaryOrderTotalValueText.text = AnalyticsTracker.formatPrice(bundle.getString(getString(R.string.total_price)))
+                binding!!.summaryOrderTotalValueText.text = appUtils.formatPrice(bundle.getString(getString(R.string.total_price)), "checkout.total")
             } else {
-                binding.summaryOrderTotalValueText.text = AnalyticsTracker.formatPrice(calculatedTotal.toString())
+                binding!!.summaryOrderTotalValueText.text = appUtils.formatPrice(calculatedTotal.toString(), "checkout.total")
             }
         }
     }
@@ -1814,15 +1809,9 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                         )
                             .execute()
                     } else {
-                        loadOffers(
-                            this@SinglePageCheckoutActivity
-                        )
-                        resetCart(
-                            this@SinglePageCheckoutActivity
-                        )
-                        getBottomSheet(
-                            this@SinglePageCheckoutActivity
-                        )?.dismiss()
+                        loadCheckoutConfig()
+                        loadCheckout()
+                        bottomSheet?.dismiss()
                     }
                 }
 
@@ -1846,9 +1835,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                             }
                         }
                     } else {
-                        getBottomSheet(
-                            this@SinglePageCheckoutActivity
-                        )?.dismiss()
+                        bottomSheet?.dismiss()
                     }
                     // The progress, label and input are restored after every failure, whether or
                     // not a message was shown.
@@ -2067,26 +2054,24 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                 paymentNameSubmitted,
                 object : OnTaskCompleteListener {
                     override fun onTaskCompleted(response: Any) {
-                        refreshCheckout(this@SinglePageCheckoutActivity, false)
+                        refreshCheckout(false)
                     }
 
                     override fun onTaskFailed(response: Any) {
                         isCheckoutReady = false
                         binding!!.progressBarMain.visibility = View.GONE
                         binding!!.shippingLayout!!.visibility = View.GONE
-                        // Offline failures go through handleCoupon with the internet message.
+                        // Offline failures go through showMessage with the internet message.
                         // Other failures show the response text, if any, and update visibility.
-                        if (!networkUtils.isConnected()) {
-                            handleCoupon(
-                                this@SinglePageCheckoutActivity,
-                                getString(R.string.check_internet)
+                        if (!networkUtil.isConnected()) {
+                            showMessage(getString(R.string.check_internet)
                             )
                         } else {
                             // An empty response shows no message, but visibility is still updated.
                             if (!TextUtils.isEmpty(response.toString())) {
-                                showFailureMessage(response.toString())
+                                showMessage(response.toString())
                             }
-                            updateVisibility(this@SinglePageCheckoutActivity, false)
+                            setButtonEnabled(false)
                             isCheckoutReady = false
                         }
                     }
@@ -2096,9 +2081,9 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
         }
     }
 
-    private fun updateCheckoutViews(shouldRefresh: Boolean) {
+    internal fun refreshCheckout(shouldRefresh: Boolean = false) {
         if (shouldRefresh) {
-            refreshCart()
+            loadCheckout()
         }
         binding!!.progressBarMain.visibility = View.GONE
         // The discount section is shown when either flag is true.
@@ -2170,7 +2155,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
      * applyCharge is passed unchanged to applyShippingCharge together with the default rate.
      */
     private fun loadShippingRates(applyCharge: Boolean = false) {
-        if (networkUtils.isConnected()) {
+        if (networkUtil.isConnected()) {
             val orderDetailsFromCheckOut = sdkUtility!!.orderDetailsFromCheckOut
             ApiTask(
                 -1,
@@ -2206,10 +2191,8 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                         binding!!.selectedShippingLayout.visibility = View.GONE
                         binding!!.shippingMessageText.text =
                             getString(R.string.msg_dont_offer_shipping_to_selected_address)
-                        if (!networkUtils.isConnected()) {
-                            handleCoupon(
-                                this@SinglePageCheckoutActivity,
-                                getString(R.string.check_internet)
+                        if (!networkUtil.isConnected()) {
+                            showMessage(getString(R.string.check_internet)
                             )
                         }
                     }
@@ -2328,7 +2311,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
      * returns, and then the selected address is shown again.
      */
     private fun retryAfterError(dialogInterface: DialogInterface, i: Int) {
-        if (networkUtils.isConnected()) {
+        if (networkUtil.isConnected()) {
             showSelectedAddress()
             dialogInterface.dismiss()
         } else {
@@ -2354,8 +2337,8 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                         setEmailVerified(true)
 
                         // Only disable shipping required if it was enabled
-                        if (isShippingRequired()) {
-                            setShippingRequired(false) }
+                        if (isShippingRequired) {
+                            isShippingRequired = false }
 
                         if (binding!!.confirmProgressBar.getVisibility() == View.VISIBLE) {
 
@@ -2379,8 +2362,8 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                         binding!!.shippingRateEditImage.setVisibility(View.GONE)
                         binding!!.shippingRateContainer.setVisibility(View.VISIBLE)
                         // Every step below runs under one catch. An exception in any step silently
-                        // skips the later ones, including loadOffers, refreshCheckoutSummary and
-                        // resetCart.
+                        // skips the later ones, including loadCheckoutConfig, refreshCheckoutSummary and
+                        // loadCheckout.
                         try {
                             binding!!.shippingRateContainer.setVisibility(View.GONE)
                             binding!!.shippingRateLayout!!.setVisibility(View.VISIBLE)
@@ -2400,12 +2383,12 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                             } else {
                                 // A non-zero price is shown through the checkout summary rather
                                 // than set on this view.
-                                showCheckoutSummary()
+                                updateCheckoutSummary()
                             }
-                            updateVisibility(true)
-                            loadOffers()
+                            setButtonEnabled(true)
+                            loadCheckoutConfig()
                             refreshCheckoutSummary()
-                            resetCart()
+                            loadCheckout()
                         } catch (e: Exception) {
                         }
                     }
@@ -2511,7 +2494,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         try {
-            AppLogger.log("SinglePageCheckoutActivityonActivityResult-requestCode-$requestCode")
+            AnalyticsLogger.log("SinglePageCheckoutActivityonActivityResult-requestCode-$requestCode")
             var orderId: String? = ""
             // Handling login result
             if (requestCode == 201) {
@@ -2552,7 +2535,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
             else if(requestCode == 301 ){
                 // Without result data or a network connection, the payment result is ignored and
                 // the screen is left as it was.
-                if (data != null && networkUtils.isConnected() ) {
+                if (data != null && networkUtil.isConnected() ) {
 
                     if (data.hasExtra("orderId"))
                         orderId = data.getStringExtra("orderId")
@@ -2574,11 +2557,11 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                             object : OnTaskCompleteListener {
                                 override fun onTaskCompleted(response: Any) {
                                     binding!!.billingAddressTitleLayout.setVisibility(View.GONE)
-                                    setSdkUtility(SDKUtility.getInstance(applicationContext))
+                                    sdkUtility = SDKUtility.getInstance(applicationContext)
                                     // The shared discount is cleared only when the SDK holds no
                                     // local discount, so a discount the SDK still has survives the
                                     // refresh.
-                                    if (getSdkUtility()?.getLocalDiscount() == null) {
+                                    if (sdkUtility?.getLocalDiscount() == null) {
                                         DiscountManager.reset()
                                     }
                                     // With currency enabled, payment is shown as loading and the
@@ -2586,9 +2569,9 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                                     if (isCurrencyEnabled) {
                                         setPaymentLoading(true)
                                         loadSavedAddress()
-                                        resetCart()
+                                        loadCheckout()
                                     } else {
-                                        resetCart()
+                                        loadCheckout()
                                     }
                                     // When the result carries a "url" extra, the user is sent to
                                     // OnePageCheckoutActivity in webview mode with a payment model
@@ -2649,15 +2632,15 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
 
                                 override fun onTaskFailed(response: Any) {
                                     val sdkUtility = SDKUtility.getInstance(applicationContext)
-                                    setSdkUtility(sdkUtility)
-                                    if (getSdkUtility()?.getLocalDiscount() == null) {
+                                    sdkUtility = sdkUtility
+                                    if (sdkUtility?.getLocalDiscount() == null) {
                                         // On failure the discount is reset only when neither the
                                         // SDK nor DiscountManager holds one, so a failed refresh
                                         // never drops an existing discount.
                                         if (DiscountManager.discount == null) DiscountManager.reset()
 
                                     }
-                                    resetCart()
+                                    loadCheckout()
                                     binding!!.billingAddressTitleLayout.setVisibility(View.GONE)
 
                                     if (data != null && data.hasExtra("url")) {
@@ -2781,8 +2764,8 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
         if (isCouponApplied2) {
             try {
                 toolbar.navigationIcon = null
-                backArrowImage.setImageResource(R.drawable.back_arrow)
-                backArrowImage.visibility = View.INVISIBLE
+                toolbarBackIcon.setImageResource(R.drawable.back_arrow)
+                toolbarBackIcon.visibility = View.INVISIBLE
             } catch (exception: Exception) {
                 exception.localizedMessage
             }
@@ -2799,7 +2782,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
             hasCardDetails = true
             if (cardDetails!!.has("number")) {
                 val cardNumExt = cardDetails!!.getString("number")
-                binding!!.paymentNameTextView.text = AnalyticsTracker.maskCardNumber(cardNumExt)
+                binding!!.paymentNameTextView.text = appUtils.cardStringStarts(cardNumExt)
                 binding!!.paymentCardEditImage.visibility = View.VISIBLE
                 binding!!.paymentAddImage.visibility = View.GONE
                 binding!!.paymentCardEditImage.setOnClickListener { showCardDetailsSheet(message) }
@@ -2944,7 +2927,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                 )
             }
             binding!!.statusBarItemCountText.text = itemcount
-            binding!!.statusBarTotalText.text = AnalyticsTracker.formatPrice(paymentAmount.toString())
+            binding!!.statusBarTotalText.text = appUtils.formatPrice(paymentAmount.toString(), "checkout.total")
         } catch (e: Exception) {
         }
     }
@@ -3081,7 +3064,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
             }
             binding!!.statusBarItemCountText.text = itemcount
             binding!!.statusBarTotalText.text =
-                    AnalyticsTracker.formatPrice(paymentAmount.toString())
+                    appUtils.formatPrice(paymentAmount.toString(), "checkout.total")
         } catch (e: Exception) {
         }
 
@@ -3279,8 +3262,8 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
     private fun handlePaymentFailure(error: Any?) {
 
         isCouponApplied = false
-        _binding!!.confirmButton.visibility = View.VISIBLE
-        _binding!!.confirmProgressBar.visibility = View.INVISIBLE
+        binding!!.confirmButton.visibility = View.VISIBLE
+        binding!!.confirmProgressBar.visibility = View.INVISIBLE
 
         val message = if (error != null && !TextUtils.isEmpty(error.toString())) {
 
@@ -3673,16 +3656,16 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
         super.onBackPressed()
     }
 
-    override fun onAction(id: String, bundle: Bundle) {
+    fun onAction(id: String, bundle: Bundle) {
     }
 
-    override fun onFeatureMessage(app_feature_id: String, message: String, configModel: ConfigModel) {
+    override fun openFeature(app_feature_id: String, message: String, configModel: ConfigModel) {
     }
 
-    override fun onTaskStarted() {
+    fun onTaskStarted() {
     }
 
-    override fun onTaskFinished() {
+    fun onTaskFinished() {
     }
 
     // Cart adapter
@@ -3692,13 +3675,13 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
     ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         private val viewType = 1
-        private val appFunctions: AppFunctions
+        private val appFunctions: PlobalFunctions
         private var halfScreenWidth: Int
 
         init {
             // AppFunctions is obtained from the application context, not from mContext.
             val actualContext = mContext.applicationContext
-            appFunctions = AppFunctions.getInstance(actualContext)
+            appFunctions = PlobalFunctions.getInstance(actualContext)
             halfScreenWidth = appFunctions.getScreenWidth() / 2
         }
 
@@ -3904,7 +3887,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                 cartViewHolder.findViewById<TextView>(ViewIds.priceText).visibility =
                     View.VISIBLE
                 cartViewHolder.findViewById<TextView>(ViewIds.priceText).text =
-                    appFunctions.formatAmount(totalPrice.toString())
+                    appFunctions.formatPrice(totalPrice.toString())
                 if (!product.getTitle().isNullOrEmpty()) {
                     // The title is rendered as HTML, so markup in it is interpreted rather than
                     // shown literally.
@@ -4152,5 +4135,17 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
             }
 
         }
+    }
+
+    override fun switchTab(featureId: String, action: String) {
+        onFeatureMessage(featureId, action)
+    }
+
+    override fun onRefresh() {
+        loadCheckout()
+    }
+
+    override fun notifyCartChanged() {
+        updateCartSummary()
     }
 }

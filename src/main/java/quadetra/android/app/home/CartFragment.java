@@ -58,6 +58,7 @@ import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import quadetra.android.app.AppHelper;
 import quadetra.android.app.MainMenuTypeThree;
 import quadetra.android.app.MyApplication;
 import quadetra.android.app.R;
@@ -68,10 +69,9 @@ import quadetra.android.app.activities.MainActivityContainer;
 import quadetra.android.app.activities.OnePageCheckoutActivity;
 import quadetra.android.app.activities.ProductDetailsActivity;
 import quadetra.android.app.adapters.ProductAdapter;
-import quadetra.android.app.helpers.AnalyticsLogger;
-import quadetra.android.app.helpers.AppConfig;
-import quadetra.android.app.helpers.AppLogger;
-import quadetra.android.app.helpers.CartRepository;
+import quadetra.android.app.utils.AnalyticsLogger;
+import quadetra.android.app.utils.AppConfig;
+import quadetra.android.app.utils.CartRepository;
 import quadetra.android.app.utils.BaseJsBridge;
 import quadetra.android.app.utils.CheckoutTask;
 import quadetra.android.app.utils.ShareHelper;
@@ -121,7 +121,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import privaza.android.baselib.ImageLoader;
 import privaza.android.baselib.RoundedCornersTransformation;
 import privaza.android.baselib.customView.DotProgressBar;
 import privaza.android.baselib.customView.PAGridLayoutManager;
@@ -144,15 +143,10 @@ import privaza.android.baselib.model.Variant;
 import privaza.android.baselib.model.integrations.CartLocalDeliveryModel;
 import privaza.android.baselib.utils.AnalyticsTracker;
 import privaza.android.baselib.utils.AppConfigHolder;
-import privaza.android.baselib.utils.BaseLibHelper;
 import privaza.android.baselib.utils.CartHelper;
-import privaza.android.baselib.utils.Constants;
-import privaza.android.baselib.utils.DataManager;
 import privaza.android.baselib.utils.DebugLogger;
 import privaza.android.baselib.utils.ErrorConstants;
-import privaza.android.baselib.utils.ErrorProcessor;
 import privaza.android.baselib.utils.ErrorReportTask;
-import privaza.android.baselib.utils.ErrorReporter;
 import privaza.android.baselib.utils.NumberUtils;
 import privaza.android.baselib.utils.PreferenceHelper;
 
@@ -259,7 +253,6 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
     private boolean showPrice = true;
     private boolean showCompareAtPrice = true;
     private boolean showPercentOff = true;
-    DataManager dataManager = DataManager.getInstance();
     private boolean showRemoveCouponDialog = false;
     TextView messageView = null;
     boolean isLoading = false;
@@ -357,7 +350,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
         if (bundle.containsKey("typeOfCart")) {
             cartType = bundle.getString("typeOfCart");
         }
-        DebugLogger.debug("oCreate", "onFragmentVisisble...." + cartType + "..." + isFragmentVisible);
+        DebugLogger.log("oCreate", "onFragmentVisisble...." + cartType + "..." + isFragmentVisible);
         pendingValues = new HashMap<>();
         if (bundle.containsKey("page_position"))
             pagePosition = bundle.getInt("page_position");
@@ -370,11 +363,11 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
         this.inflater = inflater;
         // The root layout is inflated without a parent; the caller of onCreateView attaches it.
         rootView = inflater.inflate(R.layout.shopping_cart_page_36, null);
-        utility = Utility.getInstance(activityContext.getApplicationContext());
+        utility = Utility.getInstance(activity.getApplicationContext());
         cartHelper2 = AppConfig.getInstance();
         recyclerView = (RecyclerView) rootView.findViewById(R.id.layout_shopping_cart_items);
         checkoutButton = (Button) rootView.findViewById(R.id.btn_place_order);
-        recyclerView.setLayoutManager(new PAGridLayoutManager(activityContext, 1));
+        recyclerView.setLayoutManager(new PAGridLayoutManager(activity, 1));
         // The footer and integration views take their layout params from the RecyclerView but are
         // not attached here. They are presumably added to the list as extra rows.
         footerView = inflater.inflate(R.layout.shopping_cart_footer_36, recyclerView, false);
@@ -388,10 +381,10 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
         couponRemovedText = (TextView) footerView.findViewById(R.id.shopping_cart_applied_final_checkout_status_tv);
         couponSelectIcon = (ImageView) footerView.findViewById(R.id.img_coupon_select);
         // The coupon select icon starts out tinted light gray.
-        couponSelectIcon.setColorFilter(ContextCompat.getColor(activityContext, R.color.light_gray_text_color));
+        couponSelectIcon.setColorFilter(ContextCompat.getColor(activity, R.color.light_gray_text_color));
         orderAttributes = new HashMap<>();
         giftCardLayout = (RelativeLayout) footerView.findViewById(R.id.layout_gift_card);
-        sdkUtility = SDKUtility.getInstance(activityContext.getApplicationContext());
+        sdkUtility = SDKUtility.getInstance(activity.getApplicationContext());
         // The flag is read from preferences under a key taken from a string resource, and defaults
         // to false.
         bindAdapterOnLoad = preferences.getBoolean(getString(R.string.tag_shopify_currency), false);
@@ -446,7 +439,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
         // loadSyncKey runs before CartHelper and the messenger exist, so it must not depend on
         // them.
         loadSyncKey();
-        cartHelper = CartHelper.getInstance(activityContext);
+        cartHelper = CartHelper.getInstance(activity);
         // Messages sent to this messenger are handled by CartHandler.
         messenger = new Messenger(new CartHandler());
         orderDetailsItems = new ArrayList<>();
@@ -464,17 +457,17 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
             }
 
         } catch (Exception e) {
-            new ErrorReportTask(activityContext, e, ErrorConstants.CATEGORY, ErrorConstants.LEVEL, getClass().getSimpleName()).execute();
+            new ErrorReportTask(activity, e, ErrorConstants.CATEGORY, ErrorConstants.LEVEL, getClass().getSimpleName()).execute();
         }
         // imageConfig stays null when the store config has no image config.
-        if (AppConfigHolder.storeConfig.getImageConfigModel() != null) {
-            imageConfig = AppConfigHolder.storeConfig.getImageConfigModel();
+        if (AppConfigHolder.appConfig.getImageConfigModel() != null) {
+            imageConfig = AppConfigHolder.appConfig.getImageConfigModel();
         }
         // apiCallReceiver listens on LocalBroadcastManager, but cartEmptyReceiver is registered on
         // the context. A sender must use Context.sendBroadcast for "cart_empty_broadcast", or the
         // receiver never fires.
-        LocalBroadcastManager.getInstance(activityContext).registerReceiver(apiCallReceiver, new IntentFilter("limespot_apicall_broadcast"));
-        activityContext.registerReceiver(cartEmptyReceiver, new IntentFilter("cart_empty_broadcast"));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(apiCallReceiver, new IntentFilter("limespot_apicall_broadcast"));
+        activity.registerReceiver(cartEmptyReceiver, new IntentFilter("cart_empty_broadcast"));
         // When a product id is passed, the product is fetched and added to the cart, and that path
         // reloads the cart itself. Otherwise the cart is loaded directly.
         if (getArguments().containsKey("product_id")) {
@@ -484,29 +477,29 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
         } else {
             loadCartData();
         }
-        if (AppConfigHolder.productConfig != null) {
+        if (AppConfigHolder.productListConfig != null) {
             // Each flag is changed only when its config object exists and "show" is present and
             // not null. A value that is not boolean throws, is swallowed, and leaves the default
             // true in place.
-            if (AppConfigHolder.productConfig.percentageConfigJsonObject != null && !AppConfigHolder.productConfig.percentageConfigJsonObject.isNull("show"))
+            if (AppConfigHolder.productListConfig.percentageConfigJsonObject != null && !AppConfigHolder.productListConfig.percentageConfigJsonObject.isNull("show"))
                 try {
-                    showPercentOff = AppConfigHolder.productConfig.percentageConfigJsonObject.getBoolean("show");
+                    showPercentOff = AppConfigHolder.productListConfig.percentageConfigJsonObject.getBoolean("show");
                 } catch (Exception e) {
                 }
-            if (AppConfigHolder.productConfig.originalPriceConfigJsonObject != null && !AppConfigHolder.productConfig.originalPriceConfigJsonObject.isNull("show"))
+            if (AppConfigHolder.productListConfig.originalPriceConfigJsonObject != null && !AppConfigHolder.productListConfig.originalPriceConfigJsonObject.isNull("show"))
                 try {
-                    showCompareAtPrice = AppConfigHolder.productConfig.originalPriceConfigJsonObject.getBoolean("show");
+                    showCompareAtPrice = AppConfigHolder.productListConfig.originalPriceConfigJsonObject.getBoolean("show");
                 } catch (Exception e) {
                 }
-            if (AppConfigHolder.productConfig.priceConfigJsonObject != null && !AppConfigHolder.productConfig.priceConfigJsonObject.isNull("show"))
+            if (AppConfigHolder.productListConfig.priceConfigJsonObject != null && !AppConfigHolder.productListConfig.priceConfigJsonObject.isNull("show"))
                 try {
-                    showPrice = AppConfigHolder.productConfig.priceConfigJsonObject.getBoolean("show");
+                    showPrice = AppConfigHolder.productListConfig.priceConfigJsonObject.getBoolean("show");
                 } catch (Exception e) {
                 }
         }
         // The screen is tracked under the cart analytics tag.
         analyticsTracker.trackScreen(getString(R.string.tag_analytics_cart), getActivity());
-        LocalBroadcastManager.getInstance(activityContext).registerReceiver(cartReceiver, new IntentFilter("init_update_broadcast"));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(cartReceiver, new IntentFilter("init_update_broadcast"));
         return rootView;
     }
 
@@ -569,8 +562,8 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
      */
     private void loadPriceConfig() {
         try {
-            showCompareAtPrice = AppConfigHolder.productConfig.originalPriceConfigJsonObject.getBoolean("show");
-            showPrice = AppConfigHolder.productConfig.priceConfigJsonObject.getBoolean("show");
+            showCompareAtPrice = AppConfigHolder.productListConfig.originalPriceConfigJsonObject.getBoolean("show");
+            showPrice = AppConfigHolder.productListConfig.priceConfigJsonObject.getBoolean("show");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -601,13 +594,13 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                 if (offer.isEmpty()) {
                     offerInputLayout.setErrorEnabled(true);
                     SpannableString spn = new SpannableString(getString(R.string.offer_empty_gift));
-                    spn.setSpan(new ErrorSpan(AppConfigHolder.errorColor), 0, spn.length(),
+                    spn.setSpan(new ErrorSpan(AppConfigHolder.errorTextColor), 0, spn.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     offerInputLayout.setError(spn);
                 } else if (!networkUtil.isConnected()) {
                     offerInputLayout.setErrorEnabled(true);
                     SpannableString spn = new SpannableString(getString(R.string.internet_unavailble));
-                    spn.setSpan(new ErrorSpan(AppConfigHolder.errorColor), 0, spn.length(),
+                    spn.setSpan(new ErrorSpan(AppConfigHolder.errorTextColor), 0, spn.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     offerInputLayout.setError(spn);
                 } else {
@@ -645,7 +638,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                                         String errorMsg = response.toString();
                                         if (!TextUtils.isEmpty(errorMsg)) {
                                             SpannableString spn = new SpannableString(errorMsg);
-                                            spn.setSpan(new ErrorSpan(AppConfigHolder.errorColor), 0, spn.length(),
+                                            spn.setSpan(new ErrorSpan(AppConfigHolder.errorTextColor), 0, spn.length(),
                                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                             offerInputLayout.setError(spn);
                                             offerInputLayout.setErrorEnabled(true);
@@ -672,8 +665,8 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
 
 
     private void loadCartData() {
-        DebugLogger.debug("CardRelatedData", "CardRelatedData ");
-        new GetConfigHandler(cartActivity, getString(R.string.cart), new JSONObject()).sendRequest()
+        DebugLogger.log("CardRelatedData", "CardRelatedData ");
+        new GetConfigHandler(activity, getString(R.string.cart), new JSONObject()).sendRequest()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.observers.DisposableObserver() {
             @Override
             public void onNext(Object o) {
@@ -699,7 +692,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
 
                     try {
 
-                        DebugLogger.info("CardRelatedData", "CardRelatedData " + jsonObject);
+                        DebugLogger.log("CardRelatedData", "CardRelatedData " + jsonObject);
 
                         // isRefreshing holds the coupon flag and isLoading holds the gift card
                         // flag. Before parsing, the coupon row defaults to on and the gift card
@@ -771,7 +764,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                             if (cartJson != null) {
                                 ArrayList listHorizontal1 = new ArrayList<>();
                                 listHorizontal1.add(cartJson);
-                                metafieldIdentifiers = ShareHelper.ImageLoader.toMetafieldIdentifiers(listHorizontal1);
+                                metafieldIdentifiers = ShareHelper.fromJson(listHorizontal1);
                             }
                         }
                     } catch (Exception e) {
@@ -916,7 +909,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
             HashMap<String, Object> macrosMap = new HashMap<>();
             macrosMap.put(getString(R.string.tag_analytics_macro_platform),
                     getString(R.string.tag_analytics_macro_value_platform));
-            PriceFormatter.sendAnalytics(macrosMap, jsonObject);
+            AnalyticsTracker.trackEvent(macrosMap, jsonObject);
         } catch (Exception e) {
             ErrorReportTask errorReportTask = new ErrorReportTask(getActivity(), e,
                     AppConfigHolder.appConfig.getApp_id(), "", getClass().getSimpleName());
@@ -929,7 +922,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
     @Override
     public void onPause() {
         super.onPause();
-        AnalyticsLogger.logScreen("CarPg-onPause");
+        AnalyticsLogger.log("CarPg-onPause");
         saveRecyclerState();
         isFragmentVisible = false;
     }
@@ -937,19 +930,19 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsLogger.logScreen("CarPg-onResume");
+        AnalyticsLogger.log("CarPg-onResume");
         // Clears the pending menu selection once the cart feature it pointed to has been shown.
         if (MainMenuTypeThree.menuPositionSet && MainMenuTypeThree.selectedFeatureId.equalsIgnoreCase(getActivity().getResources().getString(R.string.config_shop_cart))) {
             MainMenuTypeThree.selectedFeatureId = "";
         }
         isCartEmpty = false;
-        DebugLogger.debug("onResume", "onFragmentVisisble...1." + cartType + "..." + isFragmentVisible);
+        DebugLogger.log("onResume", "onFragmentVisisble...1." + cartType + "..." + isFragmentVisible);
         isCartRequestPending = false;
         // cartType must be set before resume. Only the primary cart refreshes here, and it passes
         // true only when bindAdapterOnLoad is set and the stored currency code differs, ignoring
         // case, from the selected currency.
         if (cartType.equals("primary")) {
-            if (bindAdapterOnLoad && !Preferences.getString(getContext().getString(R.string.tag_earlier_selected_currency), "")
+            if (bindAdapterOnLoad && !preferences.getString(getContext().getString(R.string.tag_earlier_selected_currency), "")
                     .equalsIgnoreCase(AppConfigHolder.appConfig.getSelectedCurrency().getCurrency_code()))
                 onFragmentVisible(true);
             else
@@ -966,7 +959,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
 
 
     private void displayOrderDetails() {
-        AnalyticsLogger.logScreen("CarPg-displayOrderDetails");
+        AnalyticsLogger.log("CarPg-displayOrderDetails");
         // An empty or null order detail list returns before updateTotals. In that case
         // paymentAmount and the item count keep their earlier values.
         if (this.orderDetailsItems == null || this.orderDetailsItems.size() == 0) {
@@ -991,16 +984,16 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                 itemValueText.setText(getString(R.string.label_free));
                 itemValueText.setTextColor(getResources().getColor(R.color.green));
             } else {
-                if (AppConfigHolder.settings.useCurrencySymbol) {
+                if (AppConfigHolder.useCurrencySymbol()) {
                     if (itemName.equals(getString(R.string.discount))) {
-                        itemValueText.setText(PriceFormatter.formatPrice(String.valueOf(itemModel.getAmount()), "cart.subtotal"));
+                        itemValueText.setText(priceFormatter.formatPrice(String.valueOf(itemModel.getAmount()), "cart.subtotal"));
                     } else {
-                        itemValueText.setText(PriceFormatter.formatPrice(String.valueOf(itemModel.getAmount()), "cart.subtotal"));
+                        itemValueText.setText(priceFormatter.formatPrice(String.valueOf(itemModel.getAmount()), "cart.subtotal"));
                     }
 
 
                 } else {
-                    itemValueText.setText(PriceFormatter.formatAmount(String.valueOf(itemModel.getAmount())));
+                    itemValueText.setText(priceFormatter.formatPrice(String.valueOf(itemModel.getAmount())));
 
                 }
 
@@ -1017,7 +1010,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
             itemsContainer.addView(view);
         }
         TextView cartTotal = footerView.findViewById(R.id.txt_edit_total_value);
-        cartTotal.setText(PriceFormatter.formatPrice(String.valueOf(paymentAmount), "cart.total"));
+        cartTotal.setText(priceFormatter.formatPrice(String.valueOf(paymentAmount), "cart.total"));
         updateTotals();
     }
 
@@ -1062,12 +1055,12 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
             }
         }
 
-        itemCountText.setText(String.format(cartActivity.getString(R.string.msg_items_count), String.valueOf(itemCountVal)));
-        totalText.setText(String.format(cartActivity.getString(R.string.msg_total_tems_count), PriceFormatter.formatPrice(String.valueOf(paymentAmount), "cart.total")));
+        itemCountText.setText(String.format(activity.getString(R.string.msg_items_count), String.valueOf(itemCountVal)));
+        totalText.setText(String.format(activity.getString(R.string.msg_total_tems_count), priceFormatter.formatPrice(String.valueOf(paymentAmount), "cart.total")));
         // The listener is attached only once totals exist, so checkout cannot start before the
         // price details are shown.
         checkoutButton.setOnClickListener(checkoutClickListener);
-        checkoutButton.setBackgroundColor(ContextCompat.getColor(cartActivity, R.color.solid_style_background_color));
+        checkoutButton.setBackgroundColor(ContextCompat.getColor(activity, R.color.solid_style_background_color));
         RelativeLayout layout = rootView.findViewById(R.id.layout_item_rupees);
         layout.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.VISIBLE);
@@ -1083,7 +1076,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
         // Navigation is skipped while the fragment has no activity. The messenger is passed along
         // so results come back to this fragment.
         if (getActivity() != null) {
-            ((BaseActivity) getActivity()).navigateTo(which, object, messenger);
+            ((BaseActivity) getActivity()).sendServiceMessage(which, object, messenger);
         }
     }
 
@@ -1104,7 +1097,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
             }
 
         } catch (Exception e) {
-            ErrorReportTask errorReportTask = new ErrorReportTask(cartActivity, e, ErrorConstants.errorCode, ErrorConstants.errorMessage, cartRepository.getClass().getSimpleName());
+            ErrorReportTask errorReportTask = new ErrorReportTask(activity, e, ErrorConstants.errorCode, ErrorConstants.errorMessage, cartRepository.getClass().getSimpleName());
             errorReportTask.execute();
         }
     }
@@ -1131,16 +1124,16 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                             RelativeLayout relativeLayout = view.findViewById(R.id.horizontal_scroll_products_relativeLayout);
                             relativeLayout.setVisibility(View.VISIBLE);
                             RecyclerView recyclerView = view.findViewById(R.id.horizontal_scroll_products_recyclerView);
-                            recyclerView.setLayoutManager(new LinearLayoutManager(cartActivity, LinearLayoutManager.HORIZONTAL, false));
+                            recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
                             recyclerView.setHasFixedSize(true);
-                            ProductAdapter productAdapter = new ProductAdapter(cartActivity.getApplicationContext(), listHorizontal, type,
+                            ProductAdapter productAdapter = new ProductAdapter(activity.getApplicationContext(), listHorizontal, type,
                                     getString(R.string.tag_analytics_cart), cartJson, false);
                             recyclerView.setAdapter(productAdapter);
                             boolean shopifyMeta = true;
                             // Metafields defined by the cart config take priority. The general
                             // metafield load runs only when no such identifiers exist.
                             if (metafieldIdentifiers != null && metafieldIdentifiers.size() > 0) {
-                                cartHelper2.loadMetafields(cartActivity.getApplicationContext(), listHorizontal, null, true, false, metafieldIdentifiers, new OnTaskCompleteListener() {
+                                cartHelper2.loadMetafields(activity.getApplicationContext(), listHorizontal, null, true, false, metafieldIdentifiers, new OnTaskCompleteListener() {
                                     @Override
                                     public void onTaskCompleted(Object object) {
                                         if (productAdapter != null) {
@@ -1159,8 +1152,8 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                             }
 
 
-                            if (shopifyMeta && PriceFormatter.shouldLoadMetafields()) {
-                                cartHelper2.loadMetafields(cartActivity.getApplicationContext(), listHorizontal, null, true, true, metafieldIdentifiers, new OnTaskCompleteListener() {
+                            if (shopifyMeta && priceFormatter.isMetafieldsEnabled()) {
+                                cartHelper2.loadMetafields(activity.getApplicationContext(), listHorizontal, null, true, true, metafieldIdentifiers, new OnTaskCompleteListener() {
                                     @Override
                                     public void onTaskCompleted(Object object) {
                                         if (productAdapter != null) {
@@ -1192,7 +1185,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                         } else {
                             // A failed delivery lookup still rebuilds the forms while online.
                             // Offline, only the connectivity message is shown.
-                            if (NetworkMonitor.isConnected()) {
+                            if (networkUtil.isConnected()) {
                                 buildIntegrationForms();
                             } else {
                                 showMessage(bundle.getString(getString(R.string.check_internet)));
@@ -1243,7 +1236,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                 if (isUserLogedIn) {
 
 
-                    if (networkChecker.isConnected()) {
+                    if (networkUtil.isConnected()) {
 
                         _progressBar.setVisibility(View.VISIBLE);
                         loadingLayout.setVisibility(View.VISIBLE);
@@ -1258,7 +1251,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                 } else {
 
 
-                    if (!MyApplication.getInstance().shouldSkipLogin(requireActivity())) {
+                    if (!MyApplication.getInstance().handleLogin(requireActivity())) {
 
                         Intent loginIntent = new Intent(activity, LoginActivity.class);
                         loginIntent.putExtra("payment_amount", paymentAmount);
@@ -1279,9 +1272,9 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
             }
 
         } catch (Exception e) {
-            new ErrorReporter(getActivity(), e,
-                    Constants.ERROR_CATEGORY,
-                    Constants.ERROR_SUBCATEGORY, getClass().getSimpleName()).execute();
+            new ErrorReportTask(getActivity(), e,
+                    ErrorConstants.ERROR_CATEGORY,
+                    ErrorConstants.ERROR_SUBCATEGORY, getClass().getSimpleName()).execute();
         }
 
 
@@ -1334,9 +1327,9 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
 
 
         } catch (Exception e) {
-            new ErrorReporter(getActivity(), e,
-                    Constants.ERROR_CATEGORY,
-                    Constants.ERROR_SUBCATEGORY, getClass().getSimpleName()).execute();
+            new ErrorReportTask(getActivity(), e,
+                    ErrorConstants.ERROR_CATEGORY,
+                    ErrorConstants.ERROR_SUBCATEGORY, getClass().getSimpleName()).execute();
         }
 
     }
@@ -1356,9 +1349,9 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                 }
 
             } catch (Exception e) {
-                new ErrorReporter(getActivity(), e,
-                        Constants.ERROR_CATEGORY,
-                        Constants.ERROR_SUBCATEGORY, getClass().getSimpleName()).execute();
+                new ErrorReportTask(getActivity(), e,
+                        ErrorConstants.ERROR_CATEGORY,
+                        ErrorConstants.ERROR_SUBCATEGORY, getClass().getSimpleName()).execute();
             }
         }
     }
@@ -1661,7 +1654,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                             header.setText(item.getLabel());
                             if (AppConfigHolder.LimespotConfig.enabled) {
                                 long nowMillSeconds = System.currentTimeMillis();
-                                long expireDate = sharedPreferences.getLong("LIMESPOTEXPIRE_DATE", 0L);
+                                long expireDate = preferences.getLong("LIMESPOTEXPIRE_DATE", 0L);
                                 boolean isExpired = nowMillSeconds >= expireDate;
                                 if ((TextUtils.isEmpty(AppConfigHolder.LimespotConfig.apiKey)) || isExpired) {
                                     isExpired = true;
@@ -1680,7 +1673,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                                                         AppConfigHolder.LimespotConfig.fetching = false;
                                                         Intent myIntent = new Intent("limespot_apicall_broadcast");
                                                         LocalBroadcastManager.getInstance(CartFragment.this.getContext())
-                                                                .a(myIntent);
+                                                                .sendBroadcast(myIntent);
                                                     }
 
                                                     @Override
@@ -1808,7 +1801,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                                                         shouldCallCacheApi = false;
                                                     }
                                                     if (shouldCallCacheApi) {
-                                                        if (CartFragment.this.session.isCacheEnabled()) {
+                                                        if (priceFormatter.isMetafieldsEnabled()) {
                                                             cartHelper2.fetchProductDetails(activity.getApplicationContext(), relatedProductModels, null, true, true, metafieldIdentifiers, new OnTaskCompleteListener() {
                                                                 @Override
                                                                 public void onTaskCompleted(Object data) {
@@ -1949,7 +1942,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                                         if (appliedCodes.contains(item.getIntegration_id()) && !item.isRequired()) {
                                             checkoutButton.setVisibility(View.VISIBLE);
                                         } else {
-                                            if (!network.isConnected()) {
+                                            if (!networkUtil.isConnected()) {
                                                 showMessage(getString(R.string.check_internet));
                                             }
                                         }
@@ -2078,7 +2071,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
 
                 }
 
-                DatePickerDialog mDatePicker = new DatePickerDialog(cartActivity, new DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog mDatePicker = new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
                         Calendar cal = new GregorianCalendar(new Locale("en"));
@@ -2173,10 +2166,10 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
 
                 AlertDialog.Builder builder ;
                 if (Build.VERSION.SDK_INT >= 21) {
-                    builder = new AlertDialog.Builder(cartActivity, android.R.style.Theme_Material_Light_Dialog_Alert);       /// apply material theme
+                    builder = new AlertDialog.Builder(activity, android.R.style.Theme_Material_Light_Dialog_Alert);       /// apply material theme
                 }
                 else {
-                    builder = new AlertDialog.Builder(cartActivity);
+                    builder = new AlertDialog.Builder(activity);
                 }
                 builder.setSingleChoiceItems(charSequenceTimeList, selectedIdx, new DialogInterface.OnClickListener() {
 
@@ -2203,7 +2196,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                             if(!TextUtils.isEmpty(timePickerTextInput.getError())) {
                                 timePickerTextInput.setErrorEnabled(false) ;
                                 timePickerTextInput.setError(null);
-                                deliveryTimeEditText.setTextColor(ContextCompat.getColor(cartActivity, R.color.black));
+                                deliveryTimeEditText.setTextColor(ContextCompat.getColor(activity, R.color.black));
                             }
                         }
                         dialog.dismiss();
@@ -2322,15 +2315,15 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
 
     private void handleCartMessage(Message msg) {
         try {
-            SharedPreferences sharedpreferences = cartActivity.getSharedPreferences
-                    (cartActivity.getPackageName(), Context.MODE_PRIVATE);
+            SharedPreferences sharedpreferences = activity.getSharedPreferences
+                    (activity.getPackageName(), Context.MODE_PRIVATE);
             boolean isWebCheckout = sharedpreferences.getBoolean(getActivity().getString(R.string.tag_isWebCheckout), false);
             if(isWebCheckout)
             {
                 // Web checkout with accounts required and no customer goes through login first.
                 // The result returns under REQ_BUY_NOW_LOGIN.
-                if (utility.getCustomerAccountSettings() != null && utility.getCustomerAccountSettings().equalsIgnoreCase(cartActivity.getString(R.string.required)) && (SDKUtility.getCustomer() == null)) {
-                    Intent intent = new Intent(cartActivity, LoginActivity.class);
+                if (utility.getCustomerAccountSettings() != null && utility.getCustomerAccountSettings().equalsIgnoreCase(activity.getString(R.string.required)) && (SDKUtility.getCustomer() == null)) {
+                    Intent intent = new Intent(activity, LoginActivity.class);
                     intent.putExtra("isFromPlaceOrder", true);
                     intent.putExtra("payment_amount", paymentAmount);
                     intent.putExtra(getString(R.string.tag_analytics_macro_source_screen),getString(R.string.tag_source_screen_place_order));
@@ -2387,7 +2380,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                                 } else {
                                     // Falls back to the built-in login screen only when the
                                     // application does not handle the redirect itself.
-                                    if (!MyApplication.getInstance().handleLoginRedirect(requireActivity())) {
+                                    if (!MyApplication.getInstance().handleLogin(requireActivity())) {
 
                                         Intent intent = new Intent(getActivity(), LoginActivity.class);
 
@@ -2448,7 +2441,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                 proceedToCheckout(false);
             } else {
                 CheckoutTask checkoutTask = new CheckoutTask();
-                checkoutTask.start(sdkUtility, cartActivity, integrations2, orderAttributes,
+                checkoutTask.start(sdkUtility, activity, integrations2, orderAttributes,
                         SDKUtility.getCustomer().accessToken, new OnTaskCompleteListener() {
                             @Override
                             public void onTaskCompleted(Object responseObject) {
@@ -2479,7 +2472,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
 
     private void runCheckoutTask(boolean isUserToken) {
         CheckoutCreateTask mCheckoutTask = new CheckoutCreateTask(
-                -1, null, cartActivity.getApplicationContext(), integrations2, orderAttributes, "",
+                -1, null, activity.getApplicationContext(), integrations2, orderAttributes, "",
                 new OnTaskCompleteListener() {
                     @Override
                     public void onTaskCompleted(Object responseObject) {
@@ -2492,7 +2485,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                     public void onTaskFailed(Object errorObject) {
                         progressBar.setVisibility(View.GONE);
                         loadingLayout.setVisibility(View.GONE);
-                        showCheckoutError(errorObject.toString());
+                        showRetryPopup(errorObject.toString());
 
                     }
                 });
@@ -2538,7 +2531,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
             mainAppContainer.putExtra(getString(R.string.tag_is_from_buy_now), false);
 
             startActivityForResult(mainAppContainer, REQ_PAYMENT_CONTAINER);
-            cartActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+            activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -2609,10 +2602,9 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
         return false;
     }
     private int actionState = 0;
-    BaseLibHelper baseLibHelper;
 
     public void onFragmentVisible(boolean visible) {
-        DebugLogger.logInfo("OnResume", "onFragmentVisisble..." + cartType + "....." + visible);
+        DebugLogger.log("OnResume", "onFragmentVisisble..." + cartType + "....." + visible);
         // Nothing is requested while the fragment is hidden or shown as a web view.
         if (!visible || isWebView) return;
         if (MainMenuTypeThree.menuPositionSet) {
@@ -2621,7 +2613,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
 
         /* Only send a new cart request if none is pending */
         if (!isCartRequestPending) {
-            DebugLogger.logDebug("CarPg-", "Cart Request Sent");
+            DebugLogger.log("CarPg-", "Cart Request Sent");
             // This guard stays true until a list result arrives, or until a result comes in while
             // the fragment is not added. Any repeated visibility callbacks in the meantime send no
             // duplicate request.
@@ -2648,7 +2640,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
             // to the list string.
             navigateTo(9, bundle);
         } else {
-            DebugLogger.logDebug("CarPg-", "Cart Request Ignored");
+            DebugLogger.log("CarPg-", "Cart Request Ignored");
         }
     }
 
@@ -2740,7 +2732,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                             // The adapter is given the empty list before the empty view is shown,
                             // so no stale rows remain under it.
                             if (cartItems != null && cartItems.size() == 0) {
-                                cartAdapter.setCartItems(cartItems, editable);
+                                cartAdapter.setItems(cartItems, editable);
                                 showEmptyCartView();
                             } else {
                                 displayCart();
@@ -2764,7 +2756,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                             // repository change notification.
                             sendEvent("cart_update");
                             Intent cartIntent = new Intent("cart_update_broadcast");
-                            LocalBroadcastManager.getInstance(cartActivity).sendBroadcast(cartIntent);
+                            LocalBroadcastManager.getInstance(activity).sendBroadcast(cartIntent);
                             cartRepository.notifyCartChanged();
                         } else {
                             if (bundle.containsKey(getString(R.string.delete))) {
@@ -2781,7 +2773,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                         isCartRequestPending = false;
                         // On the "zepo" platform the list bundle is not loaded into the cart here.
                         // Only the page switch and discount sync below still run.
-                        if (!AppConfigHolder.config.getPlatform().equalsIgnoreCase("zepo")) {
+                        if (!AppConfigHolder.appConfig.getPlatform().equalsIgnoreCase("zepo")) {
                             loadCartList(bundle);
                         }
                         openListPage();
@@ -2821,7 +2813,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                                     // only resets the adapter; a non-empty one refreshes the
                                     // coupons first and then the list.
                                     if (cartItems.size() == 0) {
-                                        cartAdapter.setCartItems(cartItems, editable);
+                                        cartAdapter.setItems(cartItems, editable);
                                     } else {
                                         refreshCouponUi();
                                         displayCart();
@@ -2918,7 +2910,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                         intentSlide.putExtra(getString(R.string.tag_payment_model), paymentModel);
                         intentSlide.putExtra(getString(R.string.tag_is_from_buy_now), false);
                         startActivityForResult(intentSlide, 301);
-                        cartActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                        activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                     } catch (Exception ex) {
                         new ErrorReportTask(getActivity(), ex, ErrorConstants.appName, ErrorConstants.appVersion, getClass().getSimpleName());
                     }
@@ -2963,7 +2955,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                                     if (tag.equalsIgnoreCase(getString(R.string.required))
                                             || tag.equalsIgnoreCase(getString(R.string.optional))) {
                                         if (bundle.getBoolean(getString(R.string.is_user_loged_in))) {
-                                            Intent checkoutIntent = new Intent(cartActivity, OnePageCheckoutActivity.class);
+                                            Intent checkoutIntent = new Intent(activity, OnePageCheckoutActivity.class);
                                             checkoutIntent.putExtra("payment_amount", paymentAmount);
                                             // Hooks are forwarded only when they contain
                                             // "setCheckoutBehaviourWithAddress". The integrations
@@ -2981,12 +2973,12 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                                             // Request code 300 marks a return from the one-page
                                             // checkout.
                                             startActivityForResult(checkoutIntent, 300);
-                                            cartActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                                            activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                                         } else {
                                             // A login screen is started here only if the
                                             // application has not already handled login itself.
-                                            if (!MyApplication.getInstance().isLoginHandled(requireActivity())) {
-                                                Intent loginIntent = new Intent(cartActivity, LoginActivity.class);
+                                            if (!MyApplication.getInstance().handleLogin(requireActivity())) {
+                                                Intent loginIntent = new Intent(activity, LoginActivity.class);
                                                 loginIntent.putExtra("isFromPlaceOrder", true);
                                                 loginIntent.putExtra("payment_amount", paymentAmount);
                                                 loginIntent.putExtra(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_source_screen_place_order));
@@ -3013,7 +3005,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                                             }
                                         }
                                     } else {
-                                        Intent guestLoginIntent = new Intent(cartActivity, GuestLoginActivity.class);
+                                        Intent guestLoginIntent = new Intent(activity, GuestLoginActivity.class);
                                         guestLoginIntent.putExtra("isFromPlaceOrder", true);
                                         guestLoginIntent.putExtra("payment_amount", paymentAmount);
                                         guestLoginIntent.putExtra("is_guest_login", true);
@@ -3053,8 +3045,8 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                                                 bundleForIntegration.putSerializable("TAG", getResources().getString(R.string.webview));
                                                 navigateTo(43, bundleForIntegration);
                                             } else {
-                                                if (!MyApplication.getInstance().isLoginHandled(requireActivity())) {
-                                                    Intent loginIntent = new Intent(cartActivity, LoginActivity.class);
+                                                if (!MyApplication.getInstance().handleLogin(requireActivity())) {
+                                                    Intent loginIntent = new Intent(activity, LoginActivity.class);
                                                     loginIntent.putExtra("isFromPlaceOrder", true);
                                                     loginIntent.putExtra("payment_amount", paymentAmount);
                                                     loginIntent.putExtra(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_source_screen_place_order));
@@ -3077,7 +3069,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                                                 }
                                             }
                                         } else {
-                                            Intent guestLoginIntent = new Intent(cartActivity, GuestLoginActivity.class);
+                                            Intent guestLoginIntent = new Intent(activity, GuestLoginActivity.class);
                                             guestLoginIntent.putExtra("isFromPlaceOrder", true);
                                             guestLoginIntent.putExtra("payment_amount", paymentAmount);
                                             guestLoginIntent.putExtra("is_guest_login", true);
@@ -3112,8 +3104,8 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                 } else {
                     // A failed check shows the error dialog while a network connection exists.
                     // Otherwise it tells the user to check the internet connection.
-                    if (networkMonitor.isConnected()) {
-                        showErrorDialog();
+                    if (networkUtil.isConnected()) {
+                        showRetryDialog();
                     } else {
                         showMessage(getString(R.string.check_internet));
                     }
@@ -3161,7 +3153,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
         // The payment amount is rounded to the nearest int before logging. For example, 19.5
         // becomes 20 and 19.4 becomes 19.
         int roundedCartValue = Math.round(paymentAmount);
-        priceFormatter.logCartAnalytics(cartActivity, roundedCartValue, totalQuantity, cartItems.size());
+        priceFormatter.logCartAnalytics(activity, roundedCartValue, totalQuantity, cartItems.size());
     }
 
     private static final String EXTRA = "EXTRA";
@@ -3221,7 +3213,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                     if (data != null) {
                         int loginStatus = data.getIntExtra("login", 0);
                         if (loginStatus == 10) {
-                            if (networkChecker.isConnected()) {
+                            if (networkUtil.isConnected()) {
                                 // Checkout needs the cart currency. If no currency is known yet,
                                 // the view type is requested first, behind the loading layer, and
                                 // checkout does not start here.
@@ -3251,7 +3243,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                                     if (items.size() > 0) {
                                         cartValidationFailed = true;
                                         if (cartAdapter != null) {
-                                            cartAdapter.setItems(items, editable);
+                                            cartAdapter.setItems(cartItems, editable);
                                             updateTotals();
                                         } else {
                                             // When no adapter exists yet, a new one is created
@@ -3279,7 +3271,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                                     if (items.size() > 0) {
                                         cartValidationFailed = true;
                                         if (cartAdapter != null) {
-                                            cartAdapter.setItems(items, editable);
+                                            cartAdapter.setItems(cartItems, editable);
                                             updateTotals();
                                         } else {
                                             cartAdapter = new CartAdapter(editable);
@@ -3299,7 +3291,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                         loadingLayout.setVisibility(View.VISIBLE);
                         loadingLayout.setBackgroundColor(Color.TRANSPARENT);
                         cartCurrencyCode = sdkUtility.getCart().currencyCode;
-                        recreateCheckout();
+                        startCheckout();
                     }
                     break;
                 // Request 301 has three branches. A real order id opens the order flow, a url
@@ -3328,7 +3320,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
 
                             bundle.putBoolean(getString(R.string.tag_is_from_buy_now), false);
                             bundle.putString("orderId", orderId);
-                            Intent intent = new Intent(cartActivity.getApplicationContext(), OnePageCheckoutActivity.class);
+                            Intent intent = new Intent(activity.getApplicationContext(), OnePageCheckoutActivity.class);
                             intent.putExtra("payment_amount", paymentAmount);
                             if (integrations2 != null && integrations2.size() > 0)
                                 intent.putExtra(getString(R.string.integrations), integrations2);
@@ -3338,7 +3330,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                             getActivity().overridePendingTransition(R.anim.shopify_right_in,
                                     R.anim.shopify_left_out);
                         } else if (data.hasExtra("url")) {
-                            Intent intent = new Intent(cartActivity, OnePageCheckoutActivity.class);
+                            Intent intent = new Intent(activity, OnePageCheckoutActivity.class);
                             intent.putExtra("payment_amount", paymentAmount);
                             if (integrations2 != null && integrations2.size() > 0)
                                 intent.putExtra(getString(R.string.integrations), integrations2);
@@ -3365,7 +3357,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                                 // callbacks are empty, so no loader or UI state changes here.
                                 if (isFromPreviousMenu && sdkUtility.getCheckoutNew() != null) {
                                     CreateCartCheckoutTask createCartCheckoutTaskNew = new CreateCartCheckoutTask(-1,
-                                            null, cartActivity, SDKUtility.getCustomer().id,
+                                            null, activity, SDKUtility.getCustomer().id,
                                             "", integrations2, orderAttributes,
                                             sdkUtility.getCheckoutNew().id, "Y",
                                             new OnTaskCompleteListener() {
@@ -3380,7 +3372,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                                     createCartCheckoutTaskNew.start();
                                 } else {
                                     new CreateCheckoutTask(-1,
-                                            null, cartActivity.getApplicationContext(),
+                                            null, activity.getApplicationContext(),
                                             null, false, "",
                                             new OnTaskCompleteListener() {
 
@@ -3416,7 +3408,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                                                         // against the new checkout.
                                                         if (!sdkUtility.getLocalDiscount().isApplied) {
                                                             DiscountManager.clear();
-                                                            refreshCart(true);
+                                                            onFragmentVisible(true);
 
                                                         }
                                                     } else {
@@ -3424,7 +3416,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                                                         // unless it holds a discount whose code is empty.
                                                         if (DiscountManager.getDiscount() == null || !DiscountManager.getDiscount().code.isEmpty()) {
                                                             DiscountManager.clear();
-                                                            refreshCart(true);
+                                                            onFragmentVisible(true);
                                                         }
                                                     }
                                                     if (loaderVisible) {
@@ -3459,7 +3451,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                     break;
             }
         } catch (Exception e) {
-            new ErrorReportTask(cartActivity, e, ErrorConstants.source, ErrorConstants.category,
+            new ErrorReportTask(activity, e, ErrorConstants.source, ErrorConstants.category,
                     this.getClass().getSimpleName()).execute();
         }
     }
@@ -3467,7 +3459,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
     private void showValidationFailedPopup(String errorMsg) {
         try {
             AnalyticsLogger.log("CarPg-showValidationFailedPopup");
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(cartActivity);
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
             alertDialog.setTitle(getString(quadetra.android.app.R.string.dialog_update_cart_alert));
             alertDialog.setCancelable(false);
             alertDialog.setMessage(errorMsg);
@@ -3480,7 +3472,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
 
             alertDialog.create().show();
         } catch (Exception e) {
-            new ErrorReportTask(cartActivity, e, ErrorConstants.source, ErrorConstants.category,
+            new ErrorReportTask(activity, e, ErrorConstants.source, ErrorConstants.category,
                     this.getClass().getSimpleName()).execute();
         }
     }
@@ -3492,7 +3484,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
     private void showRetryPopup(final String errorMsg) {
         try {
             AnalyticsLogger.log("CarPg-showValidationFailedPopup");
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(cartActivity);
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
             alertDialog.setTitle(getString(quadetra.android.app.R.string.dialog_update_cart_alert));
             alertDialog.setCancelable(false);
             alertDialog.setMessage(errorMsg);
@@ -3501,7 +3493,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if (networkChecker.isConnected()) {
+                            if (networkUtil.isConnected()) {
                                 boolean validateCart = true;
                                 // Items are validated locally only when integrations are
                                 // configured. If validation fails, the list is moved to the
@@ -3564,7 +3556,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 placeOrderPending = false;
-                                refreshCart(true);
+                                onFragmentVisible(true);
                                 dialog.dismiss();
                             }
                         });
@@ -3578,7 +3570,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
 
             alertDialog.create().show();
         } catch (Exception e) {
-            new ErrorReportTask(cartActivity, e, ErrorConstants.source, ErrorConstants.category,
+            new ErrorReportTask(activity, e, ErrorConstants.source, ErrorConstants.category,
                     this.getClass().getSimpleName()).execute();
         }
     }
@@ -3614,7 +3606,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
             TextView tvErrorTitle = (TextView) rootView
                     .findViewById(quadetra.android.app.R.id.error_screen_description);
 
-            img.setColorFilter(ContextCompat.getColor(cartActivity,
+            img.setColorFilter(ContextCompat.getColor(activity,
                     quadetra.android.app.R.color.error_screen_image_color));
             img.setImageResource(quadetra.android.app.R.drawable.new_error_empty_cart);
             tvErrorTitle.setText(getString(quadetra.android.app.R.string.shopping_cart_is_empty));
@@ -3640,27 +3632,27 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                             // slide animation. The drawer and default cases go to the home tab
                             // unless finishOnExit is set.
                             case 0:
-                                cartActivity.finish();
-                                cartActivity.overridePendingTransition(R.anim.shopify_left_in,
+                                activity.finish();
+                                activity.overridePendingTransition(R.anim.shopify_left_in,
                                         R.anim.shopify_right_out);
                                 break;
                             case 1:
                                 if (!finishOnExit)
-                                    cartRepository.switchTab(cartActivity.getString(R.string.config_shop_home),
+                                    cartRepository.switchTab(activity.getString(R.string.config_shop_home),
                                             cartType);
                                 else
-                                    cartActivity.finish();
+                                    activity.finish();
                                 break;
                             default:
                                 if (!finishOnExit)
-                                    cartRepository.switchTab(cartActivity.getString(R.string.config_shop_home),
+                                    cartRepository.switchTab(activity.getString(R.string.config_shop_home),
                                             "change_tab_to_home");
                                 else
-                                    cartActivity.finish();
+                                    activity.finish();
                         }
 
                     } catch (Exception e) {
-                        new ErrorReportTask(cartActivity, e,
+                        new ErrorReportTask(activity, e,
                                 ErrorConstants.source, ErrorConstants.category, getContext().getClass().getSimpleName()).execute();
                     }
                 }
@@ -3861,10 +3853,10 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                 // When the localized message holds a '%' it is treated as a format string and the
                 // amount is passed as its argument. Otherwise the amount is appended after a
                 // space.
-                if (cartActivity.getString(R.string.msg_coupon_code_applied_message).contains(String.valueOf("%".charAt(0)))) {
-                    couponAppliedText.setText(cartActivity.getString(R.string.msg_coupon_code_applied_message, discount));
+                if (activity.getString(R.string.msg_coupon_code_applied_message).contains(String.valueOf("%".charAt(0)))) {
+                    couponAppliedText.setText(activity.getString(R.string.msg_coupon_code_applied_message, discount));
                 } else {
-                    couponAppliedText.setText(cartActivity.getString(R.string.msg_coupon_code_applied_message) + " " + discount);
+                    couponAppliedText.setText(activity.getString(R.string.msg_coupon_code_applied_message) + " " + discount);
                 }
                 couponAppliedText.setVisibility(View.VISIBLE);
 
@@ -3892,7 +3884,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
 
     private void showApplyCouponDialog() {
         AnalyticsLogger.log("CarPg-showApplyCouponDialog");
-        BottomSheetDialog dialog = new BottomSheetDialog(cartActivity);
+        BottomSheetDialog dialog = new BottomSheetDialog(activity);
         dialog.getWindow().setWindowAnimations(R.style.bottom_dialog_animation);
         dialog.setContentView(R.layout.dialog_offers_new);
         final RelativeLayout parent = dialog.findViewById(R.id.dialog_progressbar_view);
@@ -3923,12 +3915,12 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                     if (couponCode.isEmpty()) {
                         couponHolder.setErrorEnabled(true);
                         SpannableString s = new SpannableString(getString(R.string.offer_empty_coupon));
-                        s.setSpan(new ErrorSpan(AppConfigHolder.errorStyle), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        s.setSpan(new ErrorSpan(AppConfigHolder.errorTextColor), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         couponHolder.setError(s);
-                    } else if (!connectionDetector.isConnected()) {
+                    } else if (!networkUtil.isConnected()) {
                         couponHolder.setErrorEnabled(true);
                         SpannableString s = new SpannableString(getString(R.string.internet_unavailble));
-                        s.setSpan(new ErrorSpan(AppConfigHolder.errorStyle), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        s.setSpan(new ErrorSpan(AppConfigHolder.errorTextColor), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         couponHolder.setError(s);
                     } else {
                         couponHolder.setError("");
@@ -3955,7 +3947,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
         try
         {
             AnalyticsLogger.log("CarPg-showRemoveCouponWarningPopup");
-            AlertDialog alert = new AlertDialog.Builder(cartActivity)
+            AlertDialog alert = new AlertDialog.Builder(activity)
                     .setTitle(getString(R.string.dialog_update_cart_alert))
                     .setMessage(msg)
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -4017,14 +4009,14 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                                     }
                                     JSONObject finalObject = new JSONObject();
                                     AppConfig appConfig = AppConfig.getInstance();
-                                    JSONObject jsonObject = appConfig.getBaseJson(cartActivity.getApplicationContext(), (AddressModel) null);
+                                    JSONObject jsonObject = appConfig.getBaseJson(activity.getApplicationContext(), (AddressModel) null);
                                     jsonObject.put("screen", "cart");
                                     jsonObject.put("is_webview", isWebView);
                                     jsonObject.put("event", model.getEvent());
                                     // Builds the cart from cartHelper's current items, not from
                                     // the cartItems field, and includes integrations2 and
                                     // orderAttributes, so the page sees the live cart.
-                                    jsonObject.put("cart", appConfig.getCartJson(cartActivity.getApplicationContext(), cartHelper.getCartItems(), integrations2, orderAttributes));
+                                    jsonObject.put("cart", appConfig.getCartJson(activity.getApplicationContext(), cartHelper.getShoppingCartItems(), integrations2, orderAttributes));
                                     finalObject.put("json_data", jsonObject);
                                     final String jsonData = finalObject.toString();
                                     if (!TextUtils.isEmpty(jsonData)) {
@@ -4430,7 +4422,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
 
             }
             if (!TextUtils.isEmpty(msg)) {
-                showAlert(msg);
+                showMessage(msg);
                 return false;
             }
         }
@@ -4477,8 +4469,8 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                             @Override
                             public void onTaskCompleted(Object obj) {
                                 DebugLogger.log("AppliedCouponCode.R", DiscountManager.getInstance()+"..."+sdkUtility.getLocalDiscount());
-                                updatePriceViews();
-                                reloadCart();
+                                refreshCouponUi();
+                                loadCartData();
                                 progressBar.setVisibility(View.GONE);
                                 loadingLayout.setVisibility(View.GONE);
                                 AppConfigHolder.removeDiscountPending = false;
@@ -4517,8 +4509,8 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                             if(dialog != null && !AppConfigHolder.appliedCouponResult.isEmpty()) {
                                 dialog.dismiss();
                             }
-                            reloadCart();
-                            updatePriceViews();
+                            loadCartData();
+                            refreshCouponUi();
                             sdkUtility.setLocalDiscount(null);
                             progressBar.setVisibility(View.GONE);
                             loadingLayout.setVisibility(View.GONE);
@@ -4527,7 +4519,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                         @Override
                         public void onTaskFailed(Object obj) {
                             SpannableString str = new SpannableString(getString(R.string.msg_apply_coupon_failure));
-                            str.setSpan(new ErrorSpan(AppConfigHolder.errorColor), 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            str.setSpan(new ErrorSpan(AppConfigHolder.errorTextColor), 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             if(truncateButton != null) {
                                 truncateButton.setError(str);
                                 truncateButton.setErrorEnabled(true);
@@ -4557,8 +4549,8 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                 if (sdkUtility.getLocalDiscount().isApplied) {
                     if (DiscountManager.getInstance() != null && DiscountManager.getInstance().isApplied && DiscountManager.getInstance().code.equalsIgnoreCase(sdkUtility.getLocalDiscount().code)) {
                         // Reload when the currency changed since the discount was applied
-                        if(bindAdapterOnLoad && !preferences.getString(getContext().getString(R.string.tag_earlier_selected_currency), "").equalsIgnoreCase(AppConfigHolder.storeConfig.getSelectedCurrency().getCurrency_code())) {
-                            reloadCart();
+                        if(bindAdapterOnLoad && !preferences.getString(getContext().getString(R.string.tag_earlier_selected_currency), "").equalsIgnoreCase(AppConfigHolder.appConfig.getSelectedCurrency().getCurrency_code())) {
+                            loadCartData();
                         }
                     } else {
                         applyCoupon(sdkUtility.getLocalDiscount().code, null, null, null, null, null);
@@ -4571,7 +4563,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                 if(AppConfigHolder.removeDiscountPending)
                     applyLocalDiscount(true);
                 else
-                    reloadCart();
+                    loadCartData();
             }
         }
     }
@@ -4595,7 +4587,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
         if(!couponToBeApplied.isEmpty()){
             applyCouponCode(couponToBeApplied, openPayment, true);
         }else{
-            startCheckout(openPayment);
+            openPaymentContainer(openPayment);
         }
     }
 
@@ -4607,13 +4599,13 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
             @Override
             public void onTaskCompleted(Object obj) {
                 if(refreshCart)
-                    startCheckout(openPayment);
+                    openPaymentContainer(openPayment);
             }
 
             @Override
             public void onTaskFailed(Object obj) {
                 if(refreshCart)
-                    startCheckout(openPayment);
+                    openPaymentContainer(openPayment);
             }
         });
         dSDKUrlLoader.start();
@@ -4957,7 +4949,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
             case "browser": {
               Uri uri = Uri.parse(url);
               androidx.browser.customtabs.CustomTabsIntent.Builder customTabsIntent = new androidx.browser.customtabs.CustomTabsIntent.Builder();
-              customTabsIntent.setToolbarColor(themeHelper.getThemeColor());
+              customTabsIntent.setToolbarColor(AppHelper.getPrimaryColor());
               customTabsIntent.setShowTitle(true);
               customTabsIntent.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
               customTabsIntent.enableUrlBarHiding();
@@ -5088,7 +5080,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
 
                       //Update Quantity of Existing Item
                       int position =
-                          cartHelper.getItemPosition(shoppingCartItem);
+                          cartHelper.getCartItemIndex(shoppingCartItem);
                       if (position == -1) {
                         bundle.putString("TAG", getString(R.string.add));
                       } else {
@@ -5299,7 +5291,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
 		private int footerCount = 2;
 
 		CartAdapter() {
-			picasso = ImageLoader.get(getContext());
+			picasso = Picasso.with(getContext());
 		}
 
         /**
@@ -5340,6 +5332,52 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
         public class BlankViewHolder extends RecyclerView.ViewHolder {
             public BlankViewHolder (View itemView) {
                 super(itemView);
+            }
+        }
+
+        /**
+         * One cart line. A width and height above zero size the product image; -1 keeps the
+         * layout's size.
+         */
+        public class ItemViewHolder extends RecyclerView.ViewHolder {
+            ImageView productImage;
+            DotProgressBar progressBar;
+            TextView titleText, optionsText, subscriptionText, priceText, compareAtPriceText, percentOffText,
+                    discountText, quantityText, shippingChargeText, availabilityText, itemMessageText,
+                    removeButton, moveToWishlistButton;
+            LinearLayout shippingContainer, quantityContainer, unavailableActionsContainer;
+            ImageView minusButton, plusButton;
+            EditText quantityInput;
+            RelativeLayout mainLayout;
+
+            public ItemViewHolder(View view, int width, int height) {
+                super(view);
+                productImage = view.findViewById(R.id.productImage);
+                progressBar = view.findViewById(R.id.progressBar);
+                titleText = view.findViewById(R.id.titleText);
+                optionsText = view.findViewById(R.id.optionsText);
+                subscriptionText = view.findViewById(R.id.subscriptionText);
+                priceText = view.findViewById(R.id.priceText);
+                compareAtPriceText = view.findViewById(R.id.compareAtPriceText);
+                percentOffText = view.findViewById(R.id.percentOffText);
+                discountText = view.findViewById(R.id.discountText);
+                quantityText = view.findViewById(R.id.quantityText);
+                shippingContainer = view.findViewById(R.id.shippingContainer);
+                shippingChargeText = view.findViewById(R.id.shippingChargeText);
+                availabilityText = view.findViewById(R.id.availabilityText);
+                itemMessageText = view.findViewById(R.id.itemMessageText);
+                quantityContainer = view.findViewById(R.id.quantityContainer);
+                minusButton = view.findViewById(R.id.minusButton);
+                quantityInput = view.findViewById(R.id.quantityInput);
+                plusButton = view.findViewById(R.id.plusButton);
+                unavailableActionsContainer = view.findViewById(R.id.unavailableActionsContainer);
+                removeButton = view.findViewById(R.id.removeButton);
+                moveToWishlistButton = view.findViewById(R.id.moveToWishlistButton);
+                mainLayout = view.findViewById(R.id.mainLayout);
+                if (width > 0 && height > 0) {
+                    productImage.getLayoutParams().width = width;
+                    productImage.getLayoutParams().height = height;
+                }
             }
         }
 
@@ -5529,7 +5567,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                                 // Only amount discounts are run through price formatting.
                                 // Percentages such as "15%" are shown unchanged.
                                 if (!disStr2.contains("%")) {
-                                    disStr2 = appUtils.formatPrice(String.valueOf(disStr2), "product.price");
+                                    disStr2 = priceFormatter.formatPrice(String.valueOf(disStr2), "product.price");
                                 }
                                 String cpriderString = "";
                                 // A subscription price of "0" is replaced by the price of the
@@ -5539,7 +5577,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                                     Variant variant = item.getProduct().getVariantList().get(item.getVariantIndex());
                                     price = String.valueOf(variant.getPrice());
                                 }
-                                cpriderString = appUtils.formatPrice(price, "product.price");
+                                cpriderString = priceFormatter.formatPrice(price, "product.price");
                                 String sStr = "";
                                 // A zero discount leaves out the "(… Off)" part. For example,
                                 // "Monthly  :  $20.00" is shown instead of "Monthly  (0% Off) :
@@ -5654,7 +5692,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                                             .load(imageUrl)
                                             .resize(width, height);
 
-                                    requestCreator.transform(new RoundedCornersTransformation(hostActivity, width, height))
+                                    requestCreator.transform(new RoundedCornersTransformation(activity, width, height))
                                             .centerCrop()
                                             .into(cartViewHolder.productImage, new PicassoImageLoadedCallback(cartViewHolder.progressBar) {
                                                         @Override
@@ -5679,7 +5717,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                                                                 }
                                                                 picasso
                                                                         .load(imageUrl)
-                                                                        .transform(new RoundedCornersTransformation(hostActivity, width, height))
+                                                                        .transform(new RoundedCornersTransformation(activity, width, height))
                                                                         .into(cartViewHolder.productImage, new PicassoImageLoadedCallback(cartViewHolder.progressBar) {
                                                                             @Override
                                                                             public void onSuccess() {
@@ -5704,7 +5742,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                                 }catch (Exception e){
                                     e.printStackTrace();
                                     //process error
-                                    new ErrorProcessor(getActivity(), e, ErrorConstants.REPORT_TYPE, ErrorConstants.REPORT_SOURCE, getClass().getSimpleName()).execute();
+                                    new ErrorReportTask(getActivity(), e, ErrorConstants.REPORT_TYPE, ErrorConstants.REPORT_SOURCE, getClass().getSimpleName()).execute();
 
                                 }
                             } else {
@@ -5747,7 +5785,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
 
                         // updateProductViews receives the title and options views after they have
                         // been filled, so whatever it sets takes precedence over the title above.
-                        appUtils.updateProductViews(product, cartViewHolder.titleText,selectedVariant,cartViewHolder.optionsText);
+                        priceFormatter.updateProductViews(product, cartViewHolder.titleText,selectedVariant,cartViewHolder.optionsText);
 
                         boolean hasInventoryLimit = false;
                         // An available quantity of -1 means the stock is not limited. Any other
@@ -5782,12 +5820,12 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                                 item.setIsOutOfStock(true);
                                 cartViewHolder.availabilityText.setTextColor(getResources().getColor(R.color.product_discount_color));
                             } else {
-                                cartViewHolder.quantityText.setText(String.format(hostActivity.getString(R.string.msg_quantity), String.valueOf(item.getQuantity())));
+                                cartViewHolder.quantityText.setText(String.format(activity.getString(R.string.msg_quantity), String.valueOf(item.getQuantity())));
                                 cartViewHolder.quantityText.setPaintFlags(cartViewHolder.compareAtPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                                 cartViewHolder.availabilityText.setVisibility(View.VISIBLE);
                                 // The format argument is the raw available count. For example, 3
                                 // fills the "only … available" message with 3.
-                                cartViewHolder.availabilityText.setText(String.format(hostActivity.getString(R.string.msg_only_product_available), item.getAvailQuantity()));
+                                cartViewHolder.availabilityText.setText(String.format(activity.getString(R.string.msg_only_product_available), item.getAvailQuantity()));
                                 cartViewHolder.availabilityText.setTextColor(getResources().getColor(R.color.orange_color));
                             }
                         }
@@ -5815,10 +5853,10 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                                     // Only the IME Done action is handled. Other editor actions
                                     // return false so the default handling still applies.
                                     if (actionId == EditorInfo.IME_ACTION_DONE) {
-                                        if(networkHelper.isConnected()){
+                                        if(networkUtil.isConnected()){
                                             if(!TextUtils.isEmpty(cartViewHolder.quantityInput.getText().toString())) {
                                                 int quantity = Integer.parseInt(cartViewHolder.quantityInput.getText().toString());
-                                                AppLogger.log("CarPg-plus_ImageView-setOnClickListener-quantity-" + quantity);
+                                                AnalyticsLogger.log("CarPg-plus_ImageView-setOnClickListener-quantity-" + quantity);
                                                 // Entering a quantity below 1 removes the line. An
                                                 // unchanged quantity makes no update call. Any other
                                                 // value is sent as a user action.
@@ -5862,7 +5900,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                                 @Override
                                 public void onClick(View v) {
 
-                                    if(networkHelper.isConnected()){
+                                    if(networkUtil.isConnected()){
                                         removeCartItem(pos,cartViewHolder.availabilityText);
                                     } else {
                                         showMessage(getString(R.string.internet_unavailble));
@@ -5874,7 +5912,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                                 @Override
                                 public void onClick(View v) {
 
-                                    if(networkHelper.isConnected()){
+                                    if(networkUtil.isConnected()){
                                         /** Remove Product from Cart and add it to the wish list **/
                                         removeCartItem(pos,cartViewHolder.availabilityText);
 
@@ -5892,9 +5930,9 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                                         }
                                         item.getProduct().selectedVariantId = variant_id;
                                         // The product is sent to the wishlist screen only when
-                                        // findProductIndex returns -1, meaning it was not found.
+                                        // getWishlistIndex returns -1, meaning it was not found.
                                         // The cart line is removed in either case.
-                                        int result = cartHelper.findProductIndex(item.getProduct());
+                                        int result = cartHelper.getWishlistIndex(item.getProduct());
                                         if(result == -1){
 
                                             Bundle bundle = new Bundle();
@@ -5930,7 +5968,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                                 @Override
                                 public void onClick(View v) {
 
-                                    if(networkHelper.isConnected()){
+                                    if(networkUtil.isConnected()){
                                         removeCartItem(pos,cartViewHolder.availabilityText);
                                     } else {
                                         showMessage(getString(R.string.internet_unavailble));
@@ -5942,7 +5980,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                                 @Override
                                 public void onClick(View v) {
 
-                                    if(networkHelper.isConnected()){
+                                    if(networkUtil.isConnected()){
                                         /** Remove Product from Cart and add it to the wish list **/
                                         removeCartItem(pos,cartViewHolder.availabilityText);
 
@@ -5955,7 +5993,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                                             e.printStackTrace();
                                         }
                                         item.getProduct().selectedVariantId = variant_id;
-                                        int result = cartHelper.findProductIndex(item.getProduct());
+                                        int result = cartHelper.getWishlistIndex(item.getProduct());
                                         if(result == -1){
 
                                             Bundle bundle = new Bundle();
@@ -5990,7 +6028,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                                         @Override
                                         public void onClick(View v) {
 
-                                            if(networkHelper.isConnected()){
+                                            if(networkUtil.isConnected()){
                                                 removeCartItem(pos,cartViewHolder.availabilityText);
                                             } else {
                                                 showMessage(getString(R.string.internet_unavailble));
@@ -6002,13 +6040,13 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                                         @Override
                                         public void onClick(View v) {
 
-                                            if(networkHelper.isConnected()){
+                                            if(networkUtil.isConnected()){
                                                 /** Remove Product from Cart and add it to the wish list **/
                                                 removeCartItem(pos,cartViewHolder.availabilityText);
                                                 // Unlike the other two wishlist paths, this one does
                                                 // not set selectedVariantId before the lookup. The
                                                 // product's existing value is used.
-                                                int result = cartHelper.findProductIndex(item.getProduct());
+                                                int result = cartHelper.getWishlistIndex(item.getProduct());
                                                 if(result == -1){
 
                                                     Bundle bundle = new Bundle();
@@ -6134,7 +6172,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                                 for(int d=0; d<lineDetailsModels.size(); d++) {
                                     CartLineDetailsModel detailsModel = lineDetailsModels.get(d);
                                     cartViewHolder.discountText.setVisibility(View.VISIBLE);
-                                    cartDiscountText += URLDecoder.decode(detailsModel.getDiscountTile()) + " (-"+appUtils.formatPrice(String.valueOf(detailsModel.getDiscountedAmount()), "product.compare_at_price")+")";
+                                    cartDiscountText += URLDecoder.decode(detailsModel.getDiscountTile()) + " (-"+priceFormatter.formatPrice(String.valueOf(detailsModel.getDiscountedAmount()), "product.compare_at_price")+")";
                                     if(d<lineDetailsModels.size()-1){
                                         cartDiscountText += "\n";
                                     }
@@ -6147,12 +6185,12 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                             // price is positive.
                             if(showCompareAtPrice && compare_at_price > 0) {
                                 cartViewHolder.compareAtPriceText.setVisibility(View.VISIBLE);
-                                cartViewHolder.compareAtPriceText.setText(appUtils.formatPrice(String.valueOf(compare_at_price), "product.compare_at_price"));
+                                cartViewHolder.compareAtPriceText.setText(priceFormatter.formatPrice(String.valueOf(compare_at_price), "product.compare_at_price"));
                             } else {
                                 cartViewHolder.compareAtPriceText.setVisibility(View.GONE);
                             }
 
-                            cartViewHolder.priceText.setText(appUtils.formatPrice(String.valueOf(price), "product.price"));
+                            cartViewHolder.priceText.setText(priceFormatter.formatPrice(String.valueOf(price), "product.price"));
 
                             // The percentage comes from the variant's total discount, and only
                             // when a compare-at price exists.
@@ -6162,7 +6200,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
 
                             if (percentage_off > 0) {
                                 if(showPercentOff) {
-                                    String percent_off = appUtils.formatPercentage(String.valueOf(percentage_off));
+                                    String percent_off = priceFormatter.formatPercentage(String.valueOf(percentage_off));
                                     cartViewHolder.percentOffText.setVisibility(View.VISIBLE);
                                     cartViewHolder.percentOffText.setText(String.format(getString(R.string.msg_percentage_off), percent_off));
                                 } else {
@@ -6185,7 +6223,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                             if(selectedVariant.isShippingRequires()){
                                 cartViewHolder.shippingContainer.setVisibility(View.VISIBLE);
                                 if(selectedVariant.getShippingCharges() > 0) {
-                                    String shippingPriceString = appUtils.formatPrice(String.valueOf(selectedVariant.getShippingCharges()), "display_price_type_shipping_rate");
+                                    String shippingPriceString = priceFormatter.formatPrice(String.valueOf(selectedVariant.getShippingCharges()), "display_price_type_shipping_rate");
                                     cartViewHolder.shippingChargeText.setText(shippingPriceString);
                                 } else {
                                     String shipping_charge_message = getResources().getString(R.string.shipping_applicable);
@@ -6207,7 +6245,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                             @Override
                             public void onClick(View v) {
 
-                                AppLogger.log("CarPg-cartViewHolder-mainRelativeLayout-setOnClickListener-id-"+product.getProduct_id());
+                                AnalyticsLogger.log("CarPg-cartViewHolder-mainRelativeLayout-setOnClickListener-id-"+product.getProduct_id());
 
                                 Intent i = new Intent(getActivity(), ProductDetailsActivity.class);
                                 ProductModel p= new ProductModel();
@@ -6224,7 +6262,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                         });
 
                     }catch (Exception e){
-                        new ErrorProcessor(getActivity(), e, ErrorConstants.REPORT_TYPE, ErrorConstants.REPORT_SOURCE, getClass().getSimpleName()).execute();
+                        new ErrorReportTask(getActivity(), e, ErrorConstants.REPORT_TYPE, ErrorConstants.REPORT_SOURCE, getClass().getSimpleName()).execute();
                     }
 
                     break;
@@ -6261,4 +6299,127 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
         }
 	}
     BroadcastReceiver broadcastReceiver;
+
+    /**
+     * The place-order button: checks the cart and its forms, sends the place_order web event and
+     * then asks the service to validate the cart (the reply goes on to checkout).
+     */
+    private class ApplyClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            AnalyticsLogger.log("CarPg-btn_place_order-setOnClickListener");
+            if (!networkUtil.isConnected()) {
+                showRetryPopup(getString(R.string.internet_unavailble));
+                return;
+            }
+            if (checkForOutOfStockItems()) {
+                showValidationFailedPopup(getString(R.string.cart_valiaton_failed));
+                return;
+            }
+            if (!validateFields()) {
+                return;
+            }
+            if (integrations2 != null && integrations2.size() > 0 && !isCartValid()) {
+                recyclerView.scrollToPosition(cartItems.size() + 1);
+                return;
+            }
+            isCartEmpty = true;
+            try {
+                progressBar.setVisibility(View.VISIBLE);
+                loadingLayout.setVisibility(View.VISIBLE);
+                loadingLayout.setBackgroundColor(Color.TRANSPARENT);
+                JSONObject message = new JSONObject();
+                message.put("type", "place_order");
+                dispatchWebEvent("cta_click", message, new OnTaskCompleteListener() {
+                    @Override
+                    public void onTaskCompleted(Object response) {
+                        isCartEmpty = false;
+                        if (response instanceof ShoppingCartItem) {
+                            sendCartAnalytics2();
+                            requestValidation((ShoppingCartItem) response);
+                        } else if (!(response instanceof JSONObject)) {
+                            sendCartAnalytics2();
+                            requestValidation((ShoppingCartItem) null);
+                        }
+                    }
+
+                    @Override
+                    public void onTaskFailed(Object msg) {
+                        loadingLayout.setVisibility(View.GONE);
+                        showRetryPopup(getString(R.string.cart_valiaton_failed));
+                    }
+                });
+            } catch (JSONException e) {
+                new ErrorReportTask(activity, e, ErrorConstants.source, ErrorConstants.category,
+                        getClass().getSimpleName()).execute();
+            }
+        }
+    }
+
+    private void incrementQuantity(CartAdapter.ItemViewHolder holder, int pos, View view) {
+        if (networkUtil.isConnected()) {
+            int quantity = cartItems.get(pos).getQuantity() + 1;
+            AnalyticsLogger.log("CarPg-plus_ImageView-setOnClickListener-quantity-" + quantity);
+            updateCartItem(pos, quantity, "FROM_USER_ACTION");
+        } else {
+            showMessage(getString(R.string.internet_unavailble));
+        }
+    }
+
+    private void decrementQuantity(CartAdapter.ItemViewHolder holder, int pos, View view) {
+        if (networkUtil.isConnected()) {
+            int quantity = cartItems.get(pos).getQuantity() - 1;
+            AnalyticsLogger.log("CarPg-minus_ImageView-setOnClickListener-quantity-" + quantity);
+            if (quantity < 1) {
+                removeCartItem(pos, holder.availabilityText);
+            } else {
+                updateCartItem(pos, quantity, "FROM_USER_ACTION");
+            }
+        } else {
+            showMessage(getString(R.string.internet_unavailble));
+        }
+    }
+
+    /** The quantity controls of a row are hidden for a product marked out of stock. */
+    private void applyHideQuantityRule(ProductModel product, CartAdapter.ItemViewHolder holder) {
+        holder.quantityContainer.setVisibility(product.isOutOfStock() ? View.GONE : View.VISIBLE);
+    }
+
+    private class CartHandler extends Handler {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 8:
+                    handleLoginResult(msg);
+                    break;
+                case 9:
+                    handleCartResult(msg);
+                    break;
+                case 10:
+                    handleWishlistResult(msg);
+                    break;
+                case 16:
+                    handleLoginCheck(msg);
+                    break;
+                case 27:
+                    handleItemsLoaded(msg);
+                    break;
+                case 31:
+                    handleCartMessage(msg);
+                    break;
+                case 34:
+                    handleOrderDetailsResult(msg);
+                    break;
+                case 43:
+                    handleCheckoutResult(msg);
+                    break;
+                case 59:
+                    handleRecommendationsResult(msg);
+                    break;
+                default:
+                    handleCouponResult(msg);
+                    break;
+            }
+        }
+    }
 }

@@ -20,9 +20,9 @@ import quadetra.android.app.activities.MyOrdersDetailsActivity
 import quadetra.android.app.adapters.OrderItemAdapter
 import quadetra.android.app.binding.FragmentOrderConfirmationBinding
 import quadetra.android.app.common.AddressFormatter
-import quadetra.android.app.common.AnalyticsLogger
-import quadetra.android.app.common.AppConfig
-import quadetra.android.app.common.FragmentCommunication
+import quadetra.android.app.utils.AnalyticsLogger
+import quadetra.android.app.utils.AppConfig
+import quadetra.android.app.utils.CartRepository
 import quadetra.android.app.common.RecommendationSection
 import ecommerce.plobalapps.shopify.buy.callback.ApiCallbacks
 import ecommerce.plobalapps.shopify.buy.core.ServiceProvider
@@ -42,13 +42,11 @@ import privaza.android.baselib.model.AddressModel
 import privaza.android.baselib.model.GiftCard
 import privaza.android.baselib.model.PaymentOptionsModel
 import privaza.android.baselib.utils.AppConfigHolder
-import privaza.android.baselib.utils.BaseConfig
 
 class OrderConfirmationFragment : BaseFragment2() {
     private var sessionManager: AppConfig? = null
-    private var baseConfig: BaseConfig? = null
     private var disposables: io.reactivex.disposables.CompositeDisposable? = null
-    private var communicator: FragmentCommunication? = null
+    private var communicator: CartRepository? = null
     private var binding: FragmentOrderConfirmationBinding? = null
     var sdkUtility: SDKUtility? = null
         private set
@@ -68,7 +66,7 @@ class OrderConfirmationFragment : BaseFragment2() {
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_order_confirmation, container, false)
-        communicator = fragmentActivity as FragmentCommunication
+        communicator = activity as CartRepository
 
         arguments?.let {
             if (it.containsKey(getString(R.string.tag_is_from_buy_now))) {
@@ -96,7 +94,7 @@ class OrderConfirmationFragment : BaseFragment2() {
 
             if (it.containsKey(getString(R.string.card_end))) {
                 cardNo = it.getString(getString(R.string.card_end), "")
-                cardNo = plobalFunctions.cardStringStarts(cardNo)
+                cardNo = priceFormatter.cardStringStarts(cardNo)
             } else {
                 cardNo = ""
             }
@@ -114,8 +112,7 @@ class OrderConfirmationFragment : BaseFragment2() {
         disposables = io.reactivex.disposables.CompositeDisposable()
 
         sessionManager = AppConfig.getInstance()
-        baseConfig = BaseConfig.getInstance()
-        sdkUtility = SDKUtility.getInstance(fragmentActivity)
+        sdkUtility = SDKUtility.getInstance(activity)
 
         fetchOrder()
 
@@ -141,7 +138,7 @@ class OrderConfirmationFragment : BaseFragment2() {
             CheckoutStatusTask(
                 -1,
                 null,
-                fragmentActivity.applicationContext,
+                activity.applicationContext,
                 JSONObject(),
                 true,
                 "",
@@ -171,19 +168,19 @@ class OrderConfirmationFragment : BaseFragment2() {
                                     // Success analytics are sent twice, once per action name, with
                                     // the same payload.
                                     cartAnalytics.sendPaymentSuccessAnalytics(
-                                        fragmentActivity.applicationContext, any,
+                                        activity.applicationContext, any,
                                         model,
                                         getString(R.string.action_payment_success),
                                         buildAnalyticsBundles()
                                     )
                                     cartAnalytics.sendPaymentSuccessAnalytics(
-                                        fragmentActivity.applicationContext, any,
+                                        activity.applicationContext, any,
                                         model,
                                         getString(R.string.payment_success_order_id),
                                         buildAnalyticsBundles()
                                     )
                                     clearPaymentModel()
-                                    val configObservable = ConfigFetcher(fragmentActivity.applicationContext, isFromBuyNow).getConfig()
+                                    val configObservable = ConfigFetcher(activity.applicationContext, isFromBuyNow).getConfig()
                                     configObservable.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                         .subscribe(TaskConfigObserver(this@OrderConfirmationFragment))
                                 }
@@ -194,7 +191,7 @@ class OrderConfirmationFragment : BaseFragment2() {
                         // when any step above threw.
                         if (!paymentSuccess) {
                             cartAnalytics.sendPaymentFailAnalytics(
-                                fragmentActivity.applicationContext,
+                                activity.applicationContext,
                                 paymentAmount.toString(), paymentOptions
                             )
                         }
@@ -205,7 +202,7 @@ class OrderConfirmationFragment : BaseFragment2() {
                             reportPaymentStatus()
                             isCheckoutDone = true
                             cartAnalytics.sendPaymentFailAnalytics(
-                                fragmentActivity.applicationContext,
+                                activity.applicationContext,
                                 paymentAmount.toString(), paymentOptions
                             )
                         }
@@ -216,7 +213,7 @@ class OrderConfirmationFragment : BaseFragment2() {
             val orderApi = OrderService(
                 ServiceProvider.getInstance(),
                 SDKUtility.graphClient(),
-                fragmentActivity,
+                activity,
                 getString(R.string.tag_analytics_checkout)
             )
             orderApi.getOrderById(orderId!!, object : ApiCallbacks.ResponseCallback {
@@ -237,20 +234,20 @@ class OrderConfirmationFragment : BaseFragment2() {
                         Log.d("##_fetch_order", "${model.name},${model.id}")
 
                         cartAnalytics.sendPaymentSuccessAnalytics(
-                            fragmentActivity.applicationContext, obj,
+                            activity.applicationContext, obj,
                             model,
                             getString(R.string.action_payment_success),
                             buildAnalyticsBundles()
                         )
 
                         cartAnalytics.sendPaymentSuccessAnalytics(
-                            fragmentActivity.applicationContext, obj,
+                            activity.applicationContext, obj,
                             model,
                             getString(R.string.payment_success_order_id),
                             buildAnalyticsBundles()
                         )
                         clearPaymentModel()
-                        val configObservable = ConfigFetcher(fragmentActivity.applicationContext, isFromBuyNow).getConfig()
+                        val configObservable = ConfigFetcher(activity.applicationContext, isFromBuyNow).getConfig()
                         configObservable.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                            .subscribe(FetchConfigObserver(this@OrderConfirmationFragment))
 
@@ -265,7 +262,7 @@ class OrderConfirmationFragment : BaseFragment2() {
                         reportPaymentStatus()
                         isCheckoutDone = true
                         cartAnalytics.sendPaymentFailAnalytics(
-                            fragmentActivity.applicationContext,
+                            activity.applicationContext,
                             paymentAmount.toString(), paymentOptions
                         )
                     } catch (e: Exception) {
@@ -353,7 +350,7 @@ class OrderConfirmationFragment : BaseFragment2() {
                             ).load()
                         } else {
                             cartAnalytics.sendPaymentFailAnalytics(
-                                fragmentActivity.applicationContext,
+                                activity.applicationContext,
                                 paymentAmount.toString(), paymentOptions
                             )
                         }
@@ -368,7 +365,7 @@ class OrderConfirmationFragment : BaseFragment2() {
                         reportPaymentStatus()
                         isCheckoutDone = true
                         cartAnalytics.sendPaymentFailAnalytics(
-                            fragmentActivity.applicationContext,
+                            activity.applicationContext,
                             paymentAmount.toString(), paymentOptions
                         )
                     }
@@ -395,7 +392,7 @@ class OrderConfirmationFragment : BaseFragment2() {
         val orderApi = OrderService(
             ServiceProvider.getInstance(),
             SDKUtility.graphClient(),
-            fragmentActivity,
+            activity,
             getString(R.string.tag_analytics_checkout)
         )
         orderApi.getOrderById(orderId!!, object : ApiCallbacks.ResponseCallback {
@@ -412,14 +409,14 @@ class OrderConfirmationFragment : BaseFragment2() {
                     // orderItem was just assigned from a non-null parameter, so this check always
                     // passes.
                     if (orderItem != null) {
-                        val intent = Intent(fragmentActivity, MyOrdersDetailsActivity::class.java)
+                        val intent = Intent(activity, MyOrdersDetailsActivity::class.java)
                         intent.putExtra("extra_details", orderItem as Parcelable)
                         intent.putExtra(
                             "source_screen",
                             requireContext().getString(R.string.order_confirmation_screen)
                         )
                         startActivity(intent)
-                        fragmentActivity.overridePendingTransition(
+                        activity.overridePendingTransition(
                             R.anim.shopify_right_in, R.anim.shopify_left_out
                         )
                     }
@@ -434,7 +431,7 @@ class OrderConfirmationFragment : BaseFragment2() {
                     reportPaymentStatus()
                     isCheckoutDone = true
                     cartAnalytics.sendPaymentFailAnalytics(
-                        fragmentActivity.applicationContext,
+                        activity.applicationContext,
                         paymentAmount.toString(), paymentOptions
                     )
                 } catch (e: Exception) {
@@ -446,16 +443,16 @@ class OrderConfirmationFragment : BaseFragment2() {
     private fun sendPaymentSuccess(obj: JSONObject) {
         val model = readPaymentModel()
         cartAnalytics.sendPaymentSuccessAnalytics(
-            fragmentActivity.applicationContext, obj, model,
+            activity.applicationContext, obj, model,
             getString(R.string.action_payment_success), buildAnalyticsBundles()
         )
 
         cartAnalytics.sendPaymentSuccessAnalytics(
-            fragmentActivity.applicationContext, obj, model,
+            activity.applicationContext, obj, model,
             getString(R.string.payment_success_order_id), buildAnalyticsBundles()
         )
         clearPaymentModel()
-        ConfigFetcher(fragmentActivity.applicationContext, isFromBuyNow).getConfig().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        ConfigFetcher(activity.applicationContext, isFromBuyNow).getConfig().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                 .subscribe(PaymentSuccessObserver())
 
@@ -513,7 +510,7 @@ class OrderConfirmationFragment : BaseFragment2() {
         if (totalCustomAttributes > BigDecimal.ZERO) {
             totalAmount = totalAmount + totalCustomAttributes
         }
-        binding!!.txtItemsTotal.text = plobalFunctions.getMoneyFormat(totalAmount.toString())
+        binding!!.txtItemsTotal.text = priceFormatter.getMoneyFormat(totalAmount.toString())
 
         // Discount source priority: the locally held discount first, then the web discount, then
         // the shared discountAllocations list; only the first non-empty one is shown.
@@ -522,13 +519,13 @@ class OrderConfirmationFragment : BaseFragment2() {
                 sdkUtility!!.localDiscount.amount.isNotEmpty()
         ) {
             val d = sdkUtility!!.localDiscount.amount
-            binding!!.txtDiscount.text = "-${plobalFunctions.getMoneyFormat("$d")}"
+            binding!!.txtDiscount.text = "-${priceFormatter.getMoneyFormat("$d")}"
         } else if (sdkUtility!!.discounfFromWeb != null &&
                 sdkUtility!!.discounfFromWeb.amount != null &&
                 sdkUtility!!.discounfFromWeb.amount.isNotEmpty()
         ) {
             val d = sdkUtility!!.discounfFromWeb.amount
-            binding!!.txtDiscount.text = "-${plobalFunctions.getMoneyFormat("$d")}"
+            binding!!.txtDiscount.text = "-${priceFormatter.getMoneyFormat("$d")}"
         } else if (discountAllocations.isNotEmpty() && discountAllocations.size > 0) {
 
             // The allocation amounts are summed through Float before being added to a Double, so
@@ -547,7 +544,7 @@ class OrderConfirmationFragment : BaseFragment2() {
             }
             // A sum of zero or less hides the discount row rather than showing "-0".
             if (totalDiscount > 0.0) {
-                binding?.txtDiscount?.text = "-${plobalFunctions.getMoneyFormat("${totalDiscount}")}"
+                binding?.txtDiscount?.text = "-${priceFormatter.getMoneyFormat("${totalDiscount}")}"
             } else {
                 binding!!.lnrDiscount.visibility = View.GONE
             }
@@ -555,7 +552,7 @@ class OrderConfirmationFragment : BaseFragment2() {
             binding!!.lnrDiscount.visibility = View.GONE
         }
 
-        binding!!.txtTotal.text = plobalFunctions.getMoneyFormat("${cObj.totalPrice}")
+        binding!!.txtTotal.text = priceFormatter.getMoneyFormat("${cObj.totalPrice}")
 
         // This value is read but not used anywhere below.
         val isNativeCheckout = preferences.getBoolean(getString(R.string.tag_isNativeCheckout), false)
@@ -587,7 +584,7 @@ class OrderConfirmationFragment : BaseFragment2() {
                         subTotalPrice = sdkUtility!!.subtotalprice.toDouble()
                     }
 
-                    formattedAmount = plobalFunctions.getMoneyFormat(subTotalPrice.toString())
+                    formattedAmount = priceFormatter.getMoneyFormat(subTotalPrice.toString())
                     try {
                         binding!!.txtTotal.text = formattedAmount
                     } catch (ex: Exception) {
@@ -610,8 +607,8 @@ class OrderConfirmationFragment : BaseFragment2() {
             }
         }
 
-        binding!!.txtOrderSubtotal.text = plobalFunctions.getMoneyFormat("${cObj.subtotalPrice}")
-        binding!!.txtSubtotal.text = plobalFunctions.getMoneyFormat("${cObj.subtotalPrice}")
+        binding!!.txtOrderSubtotal.text = priceFormatter.getMoneyFormat("${cObj.subtotalPrice}")
+        binding!!.txtSubtotal.text = priceFormatter.getMoneyFormat("${cObj.subtotalPrice}")
         // Tax row visibility: when the checkout says tax is not included, the checkout's own tax
         // decides, and the sdkUtility tax may still force the row on if a web discount exists;
         // otherwise the row shows only when sdkUtility also says tax is included and its tax is
@@ -620,7 +617,7 @@ class OrderConfirmationFragment : BaseFragment2() {
             // toInt() truncates, so a tax below 1 (e.g. 0.75) hides the row.
             if (cObj.totalTax.toInt() > 0) {
                 binding!!.lnrTax.visibility = View.VISIBLE
-                binding!!.txtTax.text = plobalFunctions.getMoneyFormat("${cObj.totalTax}")
+                binding!!.txtTax.text = priceFormatter.getMoneyFormat("${cObj.totalTax}")
             } else {
                 binding!!.lnrTax.visibility = View.GONE
             }
@@ -629,7 +626,7 @@ class OrderConfirmationFragment : BaseFragment2() {
                     if (discounfFromWeb != null) {
                         if (sdkUtility!!.totalTax.toFloat() > 0) {
                             binding!!.lnrTax.visibility = View.VISIBLE
-                            binding!!.txtTax.text = plobalFunctions.getMoneyFormat("${sdkUtility!!.totalTax}")
+                            binding!!.txtTax.text = priceFormatter.getMoneyFormat("${sdkUtility!!.totalTax}")
                         }
                     }}
 
@@ -642,7 +639,7 @@ class OrderConfirmationFragment : BaseFragment2() {
             if (sdkUtility!!.taxIncluded) {
                 if (sdkUtility!!.totalTax.toFloat() > 0) {
                     binding!!.lnrTax.visibility = View.VISIBLE
-                    binding!!.txtTax.text = plobalFunctions.getMoneyFormat("${sdkUtility!!.totalTax}")
+                    binding!!.txtTax.text = priceFormatter.getMoneyFormat("${sdkUtility!!.totalTax}")
                 } else {
                     binding!!.lnrTax.visibility = View.GONE
                 }
@@ -656,13 +653,13 @@ class OrderConfirmationFragment : BaseFragment2() {
             if (cardNo == "1") {
                 cardNo = "111111111111111$cardNo"
             }
-            binding!!.txtCardEnding.text = "${getString(R.string.txt_ending_with)} ${plobalFunctions.cardStringStarts(cardNo)}"
+            binding!!.txtCardEnding.text = "${getString(R.string.txt_ending_with)} ${priceFormatter.cardStringStarts(cardNo)}"
             // formattedAmount is non-empty only when the web-discount branch above ran, so the
             // paid amount then matches the recomputed total.
             if (formattedAmount.isNotEmpty()) {
                 binding!!.txtPaidAmount.text = formattedAmount
             } else {
-                binding!!.txtPaidAmount.text = "-${plobalFunctions.getMoneyFormat("${cObj.totalPrice}")}"
+                binding!!.txtPaidAmount.text = "-${priceFormatter.getMoneyFormat("${cObj.totalPrice}")}"
             }
         } else {
             // With no card in the arguments, the card ending held in sdkUtility is padded with a
@@ -670,12 +667,12 @@ class OrderConfirmationFragment : BaseFragment2() {
             if (sdkUtility!!.cardEnd != null && sdkUtility!!.cardEnd.isNotEmpty()) {
                 val cardEnd = sdkUtility!!.cardEnd
                 cardNo = "fdfdfdfdfdfd${ if (cardEnd == "1") "1111" else cardEnd}"
-                cardNo = plobalFunctions.cardStringStarts(cardNo)
+                cardNo = priceFormatter.cardStringStarts(cardNo)
                 binding!!.txtCardEnding.text = "${getString(R.string.txt_ending_with)} $cardNo"
                 if (formattedAmount.isNotEmpty()) {
                     binding!!.txtPaidAmount.text = formattedAmount
                 } else {
-                    binding!!.txtPaidAmount.text = "-${plobalFunctions.getMoneyFormat("${cObj.totalPrice}")}"
+                    binding!!.txtPaidAmount.text = "-${priceFormatter.getMoneyFormat("${cObj.totalPrice}")}"
                 }
             } else {
                 // With no card number from either source, the whole payment-method block is
@@ -702,11 +699,11 @@ class OrderConfirmationFragment : BaseFragment2() {
                     binding!!.lnrGiftCards.addView(giftCardView)
                     amountFinal = amountFinal.subtract(BigDecimal(giftCards[i].amount_used))
                     val amount = giftCardView.findViewById<TextView>(ResourceIds.ViewIds.txtGiftCardAmount)
-                    amount.text = "-${plobalFunctions.getMoneyFormat("${giftCards[i].amount_used}")}"
+                    amount.text = "-${priceFormatter.getMoneyFormat("${giftCards[i].amount_used}")}"
                 }
             }
-            binding!!.txtTotal.text = plobalFunctions.getMoneyFormat("$amountFinal")
-            binding!!.txtPaidAmount.text = "-${plobalFunctions.getMoneyFormat("$amountFinal")}"
+            binding!!.txtTotal.text = priceFormatter.getMoneyFormat("$amountFinal")
+            binding!!.txtPaidAmount.text = "-${priceFormatter.getMoneyFormat("$amountFinal")}"
 
 
         }
@@ -722,10 +719,10 @@ class OrderConfirmationFragment : BaseFragment2() {
                     // toInt() truncates, so a discounted rate between 0 and 1 falls into the
                     // "free" branch.
                     if (deductedShippingRate.toInt() > 0) {
-                        binding!!.txtShippingCharge.text = plobalFunctions.getMoneyFormat("$deductedShippingRate")
+                        binding!!.txtShippingCharge.text = priceFormatter.getMoneyFormat("$deductedShippingRate")
                         if (discounfFromWeb != null) {
                             subTotalPrice += deductedShippingRate.toString().toDouble()
-                            val f = plobalFunctions.getMoneyFormat("$subTotalPrice")
+                            val f = priceFormatter.getMoneyFormat("$subTotalPrice")
                             binding!!.txtTotal.text = f
                         }
 
@@ -734,9 +731,9 @@ class OrderConfirmationFragment : BaseFragment2() {
                         if (sdkUtility!!.subtotalprice.toFloat() > 0 && sdkUtility!!.shippingRate != null && sdkUtility!!.shippingRate.toDouble() > 0) {
                             // The total is rounded to two decimals: e.g. subTotalPrice 54.004 plus
                             // rate 5 gives 5900.4 cents, rounded to 5900, shown as 59.0.
-                            val f = plobalFunctions.getMoneyFormat("${Math.round((subTotalPrice + sdkUtility!!.shippingRate.toDouble()) * 100.0) / 100.00}")
+                            val f = priceFormatter.getMoneyFormat("${Math.round((subTotalPrice + sdkUtility!!.shippingRate.toDouble()) * 100.0) / 100.00}")
                             binding!!.txtTotal.text = f
-                            shippingCharge = plobalFunctions.getMoneyFormat("${sdkUtility!!.shippingRate}")
+                            shippingCharge = priceFormatter.getMoneyFormat("${sdkUtility!!.shippingRate}")
                         }
                         binding!!.txtShippingCharge.text = shippingCharge
 
@@ -744,20 +741,20 @@ class OrderConfirmationFragment : BaseFragment2() {
 
                 } else {
                     if (sdkUtility!!.subtotalprice.toFloat() > 0 && sdkUtility!!.shippingRate != null && sdkUtility!!.shippingRate.toDouble() > 0) {
-                        binding!!.txtShippingCharge.text = plobalFunctions.getMoneyFormat(sdkUtility!!.shippingRate.toString())
+                        binding!!.txtShippingCharge.text = priceFormatter.getMoneyFormat(sdkUtility!!.shippingRate.toString())
                         // The second condition already holds inside this branch, so the shipping
                         // rate is always added to subTotalPrice and written to txtTotal here.
                         if (discounfFromWeb != null || (sdkUtility!!.shippingRate != null && sdkUtility!!.shippingRate.toDouble() > 0)) {
                             subTotalPrice += sdkUtility!!.shippingRate.toDouble()
-                            val f = plobalFunctions.getMoneyFormat("${subTotalPrice}")
+                            val f = priceFormatter.getMoneyFormat("${subTotalPrice}")
                             binding!!.txtTotal.text = f
                         }
                     } else {
                         var shippingCharge = getString(R.string.txt_free)
                         if (sdkUtility!!.subtotalprice.toFloat() > 0 && sdkUtility!!.shippingRate != null && sdkUtility!!.shippingRate.toDouble() > 0) {
-                            val f = plobalFunctions.getMoneyFormat("${Math.round((subTotalPrice + sdkUtility!!.shippingRate.toDouble()) * 100.0) / 100.00}")
+                            val f = priceFormatter.getMoneyFormat("${Math.round((subTotalPrice + sdkUtility!!.shippingRate.toDouble()) * 100.0) / 100.00}")
                             binding!!.txtTotal.text = f
-                            shippingCharge = plobalFunctions.getMoneyFormat("${sdkUtility!!.shippingRate}")
+                            shippingCharge = priceFormatter.getMoneyFormat("${sdkUtility!!.shippingRate}")
                         }
                         binding!!.txtShippingCharge.text = shippingCharge
                     }
@@ -791,18 +788,18 @@ class OrderConfirmationFragment : BaseFragment2() {
                 val deductedShippingRate =
                         cObj.shippingLine!!.price!!.subtract(BigDecimal(cObj.discountAllocationShipping[0].amount))
                 if (deductedShippingRate.toInt() > 0) {
-                    binding!!.txtShippingCharge.text = plobalFunctions.getMoneyFormat("$deductedShippingRate")
+                    binding!!.txtShippingCharge.text = priceFormatter.getMoneyFormat("$deductedShippingRate")
                     if (discounfFromWeb != null) {
                         // In this branch the discounted shipping is subtracted from subTotalPrice,
                         // unlike the other branches which add it.
                         subTotalPrice -= deductedShippingRate.toString().toDouble()
-                        binding!!.txtTotal.text = plobalFunctions.getMoneyFormat("$subTotalPrice")
+                        binding!!.txtTotal.text = priceFormatter.getMoneyFormat("$subTotalPrice")
                     }
                 } else {
 
                     var shippingCharge = getString(R.string.txt_free)
                     if (sdkUtility!!.subtotalprice.toFloat() > 0 && sdkUtility!!.shippingRate != null && sdkUtility!!.shippingRate.toDouble() > 0) {
-                        val f = plobalFunctions.getMoneyFormat(
+                        val f = priceFormatter.getMoneyFormat(
                             "${
                                 Math.round(
                                     (subTotalPrice + sdkUtility!!.shippingRate.toDouble()) * 100.0
@@ -811,7 +808,7 @@ class OrderConfirmationFragment : BaseFragment2() {
                         )
                         binding!!.txtTotal.text = f
 
-                        shippingCharge = plobalFunctions.getMoneyFormat("${sdkUtility!!.shippingRate}")
+                        shippingCharge = priceFormatter.getMoneyFormat("${sdkUtility!!.shippingRate}")
                     }
 
                     binding!!.txtShippingCharge.text = shippingCharge
@@ -822,16 +819,16 @@ class OrderConfirmationFragment : BaseFragment2() {
                 // sdkUtility rate check below applies.
                 if (cObj.shippingLine!!.price!!.toInt() > 0) {
                     val subtotal: String = cObj.shippingLine!!.price!!.toString()
-                    binding!!.txtShippingCharge.text = plobalFunctions.getMoneyFormat("$subtotal")
+                    binding!!.txtShippingCharge.text = priceFormatter.getMoneyFormat("$subtotal")
                     if (discounfFromWeb != null) {
                         subTotalPrice += subtotal.toDouble()
-                        binding!!.txtTotal.text = plobalFunctions.getMoneyFormat("$subTotalPrice")
+                        binding!!.txtTotal.text = priceFormatter.getMoneyFormat("$subTotalPrice")
                     }
                 } else {
 
                     var shippingCharge = getString(R.string.txt_free)
                     if (sdkUtility!!.subtotalprice.toFloat() > 0 && sdkUtility!!.shippingRate != null && sdkUtility!!.shippingRate.toDouble() > 0) {
-                        val f = plobalFunctions.getMoneyFormat(
+                        val f = priceFormatter.getMoneyFormat(
                             "${
                                 Math.round(
                                     (subTotalPrice + sdkUtility!!.shippingRate.toDouble()) * 100.0
@@ -839,7 +836,7 @@ class OrderConfirmationFragment : BaseFragment2() {
                             }"
                         )
                         binding!!.txtTotal.text = f
-                        shippingCharge = plobalFunctions.getMoneyFormat("${sdkUtility!!.shippingRate}")
+                        shippingCharge = priceFormatter.getMoneyFormat("${sdkUtility!!.shippingRate}")
                     }
 
                     binding!!.txtShippingCharge.text = shippingCharge
@@ -1037,16 +1034,16 @@ class OrderConfirmationFragment : BaseFragment2() {
                 it.subtotalprice = "0"
                 it.shippingRate = null
             }
-            fragmentActivity.finishAffinity()
-            var intent = Intent(fragmentActivity, MainMenuTypeThree::class.java)
+            activity.finishAffinity()
+            var intent = Intent(activity, MainMenuTypeThree::class.java)
             // Menu type "7" opens MainMenuTypeSeven; any other value opens MainMenuTypeThree.
             if (!TextUtils.isEmpty(AppConfigHolder.configModel.menu_type) &&
                     AppConfigHolder.configModel.menu_type.equals("7", ignoreCase = true)
             ) {
-                intent = Intent(fragmentActivity, MainMenuTypeSeven::class.java)
+                intent = Intent(activity, MainMenuTypeSeven::class.java)
             }
             startActivity(intent)
-            fragmentActivity.overridePendingTransition(
+            activity.overridePendingTransition(
                 R.anim.shopify_right_in, R.anim.shopify_left_out
             )
         }
@@ -1063,7 +1060,7 @@ class OrderConfirmationFragment : BaseFragment2() {
 
         // Order details need a network lookup, so a message is shown instead when offline.
         binding!!.btnViewOrderDetails.setOnClickListener {
-            if (networkHelper.isConnected()) {
+            if (networkUtil.isConnected()) {
                 openOrderDetails()
             } else {
                 showMessage(getString(R.string.check_internet))
@@ -1118,7 +1115,7 @@ class OrderConfirmationFragment : BaseFragment2() {
         } else {
             getString(R.string.action_payment_fail)
         }
-        communicator!!.communicate("checkout_complete_page", action)
+        communicator!!.switchTab("checkout_complete_page", action)
     }
 
     /**
@@ -1127,7 +1124,7 @@ class OrderConfirmationFragment : BaseFragment2() {
      */
     private fun buildAnalyticsBundles(): LinkedHashMap<Int, Bundle>? {
         try {
-            val tempUtility: SDKUtility = SDKUtility.getInstance(fragmentActivity.applicationContext)
+            val tempUtility: SDKUtility = SDKUtility.getInstance(activity.applicationContext)
             val analyticsItems: LinkedHashMap<Int, Bundle> = linkedMapOf()
             if (tempUtility.checkoutNew != null && tempUtility.checkoutNew!!.lineItems.size > 0) {
                 val mList = (tempUtility.checkoutNew)!!.lineItems

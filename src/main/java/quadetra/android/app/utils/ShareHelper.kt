@@ -91,4 +91,26 @@ object ShareHelper {
         }
         context.startActivity(chooser)
     }
+
+    /**
+     * The metafield identifiers named by configs: each entry gives a "namespace" and a "keys"
+     * array of {"key": ...} objects (a plain "key" names one).
+     */
+    @JvmStatic
+    fun fromJson(configs: ArrayList<org.json.JSONObject>): ArrayList<com.shopify.buy3.Storefront.HasMetafieldsIdentifier> {
+        val identifiers = ArrayList<com.shopify.buy3.Storefront.HasMetafieldsIdentifier>()
+        for (config in configs) {
+            val namespace = config.optString("namespace", "")
+            val keys = config.optJSONArray("keys")
+            if (keys != null) {
+                for (i in 0 until keys.length()) {
+                    val key = keys.optJSONObject(i)?.optString("key", "") ?: ""
+                    if (key.isNotEmpty()) identifiers.add(com.shopify.buy3.Storefront.HasMetafieldsIdentifier(namespace, key))
+                }
+            } else if (config.optString("key", "").isNotEmpty()) {
+                identifiers.add(com.shopify.buy3.Storefront.HasMetafieldsIdentifier(namespace, config.optString("key")))
+            }
+        }
+        return identifiers
+    }
 }
