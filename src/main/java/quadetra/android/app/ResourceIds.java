@@ -18,6 +18,23 @@ public final class ResourceIds {
         public static final int reviewContent = R.id.reviewContent;
         public static final int reviewVotesDown = R.id.reviewVotesDown;
         public static final int reviewVotesUp = R.id.reviewVotesUp;
+
+        // shopping_cart_item_checkout_new (the checkout's two item adapters name its views two ways)
+        public static final int imgView_product_image = R.id.imgView_product_image;
+        public static final int imgView_product_image_pb = R.id.imgView_product_image_pb;
+        public static final int titleText = R.id.titleText;
+        public static final int variantTitle = R.id.variantTitle;
+        public static final int comparePrice = R.id.comparePrice;
+        public static final int priceText = R.id.priceText;
+        public static final int discountText = R.id.discountText;
+        public static final int productImage = R.id.imgView_product_image;
+        public static final int productImageProgress = R.id.imgView_product_image_pb;
+        public static final int productTitle = R.id.titleText;
+        public static final int finalPrice = R.id.priceText;
+        public static final int discountDetails = R.id.discountText;
+
+        // layout_gift_card
+        public static final int txtGiftCardAmount = R.id.txtGiftCardAmount;
     }
 
     /** notification_line_item and home_page_footer. */

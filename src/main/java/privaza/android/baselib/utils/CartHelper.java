@@ -122,4 +122,15 @@ public class CartHelper {
         preferences.edit().putInt(KEY_UNREAD, count).apply();
         AppConfigHolder.notificationCount = count;
     }
+
+    /** The item of a buy-now checkout (bought alone, outside the cart), or null when none is held. */
+    public ShoppingCartItem getBuyNowItem() {
+        String json = preferences.getString("buy_now_item", "");
+        return TextUtils.isEmpty(json) ? null : gson.fromJson(json, ShoppingCartItem.class);
+    }
+
+    /** Holds item as the buy-now item; null clears it. */
+    public void setBuyNowItem(ShoppingCartItem item) {
+        preferences.edit().putString("buy_now_item", item != null ? gson.toJson(item) : "").apply();
+    }
 }

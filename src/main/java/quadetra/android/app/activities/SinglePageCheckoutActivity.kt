@@ -356,7 +356,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
             showGiftCouponDialog()
         }
         binding!!.couponSelectImage.setOnClickListener {
-            if (connectionDetector.isConnected()) {
+            if (networkUtil.isConnected()) {
                 // A tag set on the remove-coupon icon takes precedence over the stored couponCode.
                 // A tag that cannot be read is ignored, and the stored code is used.
                 var couponText = couponCode
@@ -385,8 +385,8 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
         // A guest with currency support enabled gets the shipping currency set to the configured
         // currency format before the checkout config loads.
         if (SDKUtility.getCustomer() == null && isCurrencyEnabled) {
-            AppConfigHolder.currencySettings
-                .setShippingCurrency(AppConfigHolder.currencySettings.currency_format)
+            AppConfigHolder.appConfig
+                .shippingCurrency = AppConfigHolder.appConfig.currency_format
         }
         loadCheckoutConfig()
         updateCartSummary()
@@ -436,7 +436,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                         }
                         // Set before the container starts so that it knows whether this is a
                         // buy-now checkout or a full-cart checkout.
-                        AppConfigHolder.isBuyNow = isFromBuyNow
+                        AppConfigHolder.isFromBuyNow = isFromBuyNow
                         plobalFunctions.setCheckoutPayment(
                             sdkUtility!!.checkoutNew.id,
                             selectedPaymentOption
@@ -448,7 +448,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                         if (isFromBuyNow) {
                             shoppingCartItems.add(cartHelper.buyNowItem)
                         } else {
-                            shoppingCartItems = cartHelper.shoppingCartData
+                            shoppingCartItems = cartHelper.shoppingCartItems
                         }
                         try {
                             // These keys are written after the account details, so they override
@@ -684,7 +684,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                             selectedAddress = savedAddressList[0]
                         }
 
-                        loadCheckoutData()
+                        showSelectedAddress()
                     }
 
                     // On failure checkout data is not loaded.
@@ -966,8 +966,8 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                         DiscountManager.clearDiscounts()
                         // The total discount row is hidden and tvTotalDiscount shown once the
                         // coupon is gone.
-                        binding!!.tvTotalDiscount.visibility = View.VISIBLE
-                        binding!!.llTotalDiscount.visibility = View.GONE
+                        binding!!.couponCodeText.visibility = View.VISIBLE
+                        binding!!.summaryDiscountLayout.visibility = View.GONE
                         binding!!.llLoyaltyDiscount.visibility = View.GONE
                         val sdkUtility = sdkUtility!!
                         val checkoutNew = sdkUtility.checkoutNew
@@ -1023,7 +1023,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                 // from the stored order items. The summary is redrawn only when at least one item
                 // exists.
                 DiscountManager.clearDiscounts()
-                val cartItems = getOrderItems(isFromBuyNow, this)
+                val cartItems = buildOrderSummary(isFromBuyNow, this)
                 orderItems = cartItems
                 if (cartItems != null && cartItems.size > 0) {
                     populateOrderSummary()
@@ -1037,7 +1037,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
         try {
             // The buy-now flag is copied into the shared holder before the payment web view opens,
             // so code outside this activity reads the same value.
-            privaza.android.baselib.b.AppConfigHolder.isFromBuyNow = this.isFromBuyNow
+            AppConfigHolder.isFromBuyNow = this.isFromBuyNow
             val checkoutUrl = sdkUtility!!.checkoutNew.webUrl
             this.plobalFunctions.openPaymentWebView(checkoutUrl, paymentOption)
             AnalyticsLogger.log("SinglePageCheckoutActivity${"callWebCheckOut"}")
@@ -1141,12 +1141,12 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                     if (sdkUtility!!.checkoutNew.availableShippingRates.ready
                             && sdkUtility!!.checkoutNew.availableShippingRates.shippingRates.size > 0) {
                         applyShippingCharge(
-                                findSelectedShippingRate(sdkUtility!!.checkoutNew.availableShippingRates.shippingRates))
+                                getDefaultShippingRate(sdkUtility!!.checkoutNew.availableShippingRates.shippingRates))
                         // Set after applyShippingCharge starts, marking that a cart refresh
                         // follows this alert.
                         isCartRefreshing = true
                     } else {
-                        updateCheckoutUi()
+                        refreshCheckout()
                     }
                     displayOrderDetails()
                 }.create()
@@ -1168,9 +1168,9 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
         // The plural format is used only above one item. For example, 3 gives the plural string,
         // while 1 and 0 both use the singular one.
         if (items.size > 1) {
-            binding!!.tvItemCount.text = String.format(getString(R.string.msg_items_count_normal), items.size)
+            binding!!.summaryLineItemTitleText.text = String.format(getString(R.string.msg_items_count_normal), items.size)
         } else {
-            binding!!.tvItemCount.text = String.format(getString(R.string.msg_item_count_normal), items.size)
+            binding!!.summaryLineItemTitleText.text = String.format(getString(R.string.msg_item_count_normal), items.size)
         }
 
         // With the cart enabled, the item list is shown only after the product load when currency
@@ -1189,8 +1189,8 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                 }
             }
         } else {
-            binding!!.rvItems.visibility = View.VISIBLE
-            binding!!.rvItems.adapter = CheckoutItemAdapter(applicationContext, items)
+            binding!!.summaryLineItemList.visibility = View.VISIBLE
+            binding!!.summaryLineItemList.adapter = CheckoutItemAdapter(applicationContext, items)
         }
     }
 
@@ -1201,15 +1201,15 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
         productLoader!!.loadProducts(this, cartProducts, "checkout", null, true, true,
                 object : OnTaskCompleteListener {
                     override fun onTaskCompleted(response: Any?) {
-                        binding!!.rvItems.visibility = View.VISIBLE
-                        binding!!.rvItems.adapter = CheckoutItemAdapter(applicationContext, items)
-                        binding!!.rvItems.adapter!!.notifyDataSetChanged()
+                        binding!!.summaryLineItemList.visibility = View.VISIBLE
+                        binding!!.summaryLineItemList.adapter = CheckoutItemAdapter(applicationContext, items)
+                        binding!!.summaryLineItemList.adapter!!.notifyDataSetChanged()
                     }
 
                     override fun onTaskFailed(errorResponse: Any?) {
-                        binding!!.rvItems.visibility = View.VISIBLE
-                        binding!!.rvItems.adapter = CheckoutItemAdapter(applicationContext, items)
-                        binding!!.rvItems.adapter!!.notifyDataSetChanged()
+                        binding!!.summaryLineItemList.visibility = View.VISIBLE
+                        binding!!.summaryLineItemList.adapter = CheckoutItemAdapter(applicationContext, items)
+                        binding!!.summaryLineItemList.adapter!!.notifyDataSetChanged()
                     }
                 })
     }
@@ -1217,9 +1217,9 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
     private fun populateItemList() {
         // Buy-now shows only the current item; otherwise the whole cart is listed
         val itemList = if (isFromBuyNow) {
-            arrayListOf(apiHelper!!.currentItem())
+            arrayListOf(apiHelper!!.getBuyNowItem())
         } else {
-            apiHelper!!.cartItems()
+            apiHelper!!.getShoppingCartItems()
         }
         // When the list is empty the list view keeps its current visibility and adapter.
         if (itemList.size > 0) {
@@ -1402,7 +1402,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
             // The discount found for one item stays in effect for the items after it
             var discount: LocalDiscount? = null
             for (model in orderItems) {
-                DebugLogger.debugLog("OrderItemDetail", model.name)
+                DebugLogger.log("OrderItemDetail", model.name)
                 val entryItem = layoutInflater.inflate(R.layout.order_details_item, null)
                 var giftCard: GiftCardInfo? = null
                 var itemName: String? = null
@@ -1411,7 +1411,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                         // For gift card rows, the name field carries the gift card as JSON rather
                         // than a display name.
                         giftCard = gson.fromJson(model.name, GiftCardInfo::class.java)
-                        OrderConfirmationFragment.giftCardList.add(GiftCard(giftCard.amountUsed.toString(), giftCard.balance.toString(), giftCard.id, giftCard.lastCharacters))
+                        OrderConfirmationFragment.giftCards.add(GiftCard(giftCard.amountUsed.toString(), giftCard.balance.toString(), giftCard.id, giftCard.lastCharacters))
                         itemName = getString(R.string.msg_offer_title_gift) + " : ****" + giftCard.lastCharacters
                     } else if (model.id.equals(getString(R.string.tag_discount_coupon), ignoreCase = true)) {
                         // Discount rows also carry their data as JSON in the name field.
@@ -1429,7 +1429,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                     } else if (sdkUtility!!.checkoutNew.lineItems.size > 0) {
                         val lineItemCount = sdkUtility!!.checkoutNew.lineItems.size
                         for (i in 0 until lineItemCount) {
-                            OrderConfirmationFragment.discountAllocationList.addAll(sdkUtility!!.checkoutNew.lineItems[i].discountLineItem!!)
+                            OrderConfirmationFragment.discountAllocations.addAll(sdkUtility!!.checkoutNew.lineItems[i].discountLineItem!!)
                         }
                     }
 
@@ -1613,14 +1613,14 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                     val key = keysItr.next()
                     val currencyArray = currencyObject[key] as JSONArray
                     if (key == selectedAddress!!.country) {
-                        AppConfigHolder.currencySettings.shippingCurrency =
+                        AppConfigHolder.appConfig.shippingCurrency =
                             Html.fromHtml(appUtils.cleanText(currencyArray.getString(3)))
                                 .toString()
-                        AppConfigHolder.currencySettings.shippingCountryCode =
+                        AppConfigHolder.appConfig.shippingCountryCode =
                             currencyArray.getString(0)
-                        AppConfigHolder.currencySettings.shippingCurrencyCode =
+                        AppConfigHolder.appConfig.shippingCurrencyCode =
                             currencyArray.getString(2)
-                        AppConfigHolder.currencySettings.shippingCurrencyDecimal =
+                        AppConfigHolder.appConfig.shippingCurrencyDecimal =
                             currencyArray.getString(4)
                         isAddressSaved = true
                         break
@@ -1634,17 +1634,17 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                         val currencyArray = currencyObject[key] as JSONArray
 
                         if (currencyArray.getString(2).equals(
-                                AppConfigHolder.currencySettings.currency,
+                                AppConfigHolder.appConfig.currency,
                                 ignoreCase = true
                             )
                         ) {
-                            AppConfigHolder.currencySettings.shippingCurrency =
+                            AppConfigHolder.appConfig.shippingCurrency =
                                 Html.fromHtml(appUtils.cleanText(currencyArray.getString(3)))
                                     .toString()
-                            AppConfigHolder.currencySettings.shippingCountryCode = "invalid"
-                            AppConfigHolder.currencySettings.shippingCurrencyCode =
+                            AppConfigHolder.appConfig.shippingCountryCode = "invalid"
+                            AppConfigHolder.appConfig.shippingCurrencyCode =
                                 currencyArray.getString(2)
-                            AppConfigHolder.currencySettings.shippingCurrencyDecimal =
+                            AppConfigHolder.appConfig.shippingCurrencyDecimal =
                                 currencyArray.getString(4)
                             break
                         }
@@ -1681,8 +1681,8 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
 
             // With no address the shipping currency falls back to the store format.
             if (isCurrencyEnabled) {
-                AppConfigHolder.currencySettings.shippingCurrency =
-                    AppConfigHolder.currencySettings.currency_format
+                AppConfigHolder.appConfig.shippingCurrency =
+                    AppConfigHolder.appConfig.currency_format
             }
         }
     }
@@ -1736,7 +1736,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
         } else if (isNoteChanged) {
             sdkUtility?.checkoutNew?.let { submitCheckout(it.id, "note") }
         } else {
-            updateCheckoutUi(true)
+            refreshCheckout(true)
         }
     }
 
@@ -1824,7 +1824,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                         if (!TextUtils.isEmpty(response)) {
                             val span: Spannable = SpannableString(response)
                             span.setSpan(
-                                ErrorSpan(AppConfigHolder.errorColor),
+                                ErrorSpan(AppConfigHolder.errorTextColor),
                                 0,
                                 span.length,
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -2023,7 +2023,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
             if (behaviourMap != null && behaviourMap!!.containsKey("setCheckoutBehaviourWithAddress")) {
                 isCheckoutReady = true
                 setButtonEnabled(true)
-                binding!!.shippingLayout!!.visibility = View.GONE
+                binding!!.shippingRateLayout!!.visibility = View.GONE
                 loadCheckout()
                 return
             }
@@ -2060,7 +2060,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                     override fun onTaskFailed(response: Any) {
                         isCheckoutReady = false
                         binding!!.progressBarMain.visibility = View.GONE
-                        binding!!.shippingLayout!!.visibility = View.GONE
+                        binding!!.shippingRateLayout!!.visibility = View.GONE
                         // Offline failures go through showMessage with the internet message.
                         // Other failures show the response text, if any, and update visibility.
                         if (!networkUtil.isConnected()) {
@@ -2100,13 +2100,13 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
         // When shipping is needed, readiness waits on the rate request. Without shipping, the
         // checkout is ready and the button is enabled right away.
         if (requiresShipping) {
-            binding!!.shippingLayout!!.visibility = View.VISIBLE
-            binding!!.shippingProgressBar!!.visibility = View.VISIBLE
+            binding!!.shippingRateLayout!!.visibility = View.VISIBLE
+            binding!!.shippingRateProgressBar!!.visibility = View.VISIBLE
             binding!!.shippingMessageText.visibility = View.GONE
             binding!!.shippingRatesList.visibility = View.GONE
             loadShippingRates()
         } else {
-            binding!!.shippingLayout!!.visibility = View.GONE
+            binding!!.shippingRateLayout!!.visibility = View.GONE
             isCheckoutReady = true
             setButtonEnabled(true)
         }
@@ -2125,7 +2125,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                 }
             }
         }
-        val defaultSelected = preferenceHelper!!.getPreference(
+        val defaultSelected = preferenceHelper!!.getValue(
             applicationContext, packageName,
             getString(R.string.tag_default_shipping), ""
         )
@@ -2169,11 +2169,11 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                         // An empty list is treated as "no shipping to this address" and leaves the
                         // checkout not ready.
                         if (list.size > 0) {
-                            binding!!.shippingMethodLayout!!.visibility = View.VISIBLE
+                            binding!!.shippingRateLayout!!.visibility = View.VISIBLE
                             applyShippingCharge(getDefaultShippingRate(list), applyCharge)
                         } else {
                             isCheckoutReady = false
-                            binding!!.shippingProgressBar!!.visibility = View.GONE
+                            binding!!.shippingRateProgressBar!!.visibility = View.GONE
                             binding!!.shippingMessageText.visibility = View.VISIBLE
                             binding!!.selectedShippingLayout.visibility = View.GONE
                             binding!!.shippingMessageText.text =
@@ -2185,8 +2185,8 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                     // appears only when the device is offline.
                     override fun onTaskFailed(response: Any) {
                         isCheckoutReady = false
-                        binding!!.shippingMethodLayout!!.visibility = View.VISIBLE
-                        binding!!.shippingProgressBar!!.visibility = View.GONE
+                        binding!!.shippingRateLayout!!.visibility = View.VISIBLE
+                        binding!!.shippingRateProgressBar!!.visibility = View.GONE
                         binding!!.shippingMessageText.visibility = View.VISIBLE
                         binding!!.selectedShippingLayout.visibility = View.GONE
                         binding!!.shippingMessageText.text =
@@ -2323,7 +2323,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
      * Sends the chosen shipping option to the server. isFromBack marks a re-apply on back
      * navigation, which suppresses the analytics event.
      */
-    private fun applyShippingCharge(selectOption: CheckoutApi.SelectedOption, isFromBack: Boolean) {
+    private fun applyShippingCharge(selectOption: CheckoutApi.SelectedOption, isFromBack: Boolean = false) {
             ApiTask(
                 -1,
                 null,
@@ -2627,12 +2627,12 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                                     binding!!.shippingRateProgressBar.setVisibility(View.VISIBLE)
                                     binding!!.shippingRateTextView.setVisibility(View.GONE)
                                     binding!!.shippingRateValueTextView.setVisibility(View.GONE)
-                                    updateLoadingState(true)
+                                    isLoading = true
                                 }
 
                                 override fun onTaskFailed(response: Any) {
                                     val sdkUtility = SDKUtility.getInstance(applicationContext)
-                                    sdkUtility = sdkUtility
+                                    this@SinglePageCheckoutActivity.sdkUtility = sdkUtility
                                     if (sdkUtility?.getLocalDiscount() == null) {
                                         // On failure the discount is reset only when neither the
                                         // SDK nor DiscountManager holds one, so a failed refresh
@@ -2940,7 +2940,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                 cartItemsList = ArrayList<ShoppingCartItem>()
                 cartItemsList.add(apiHelper!!.getBuyNowItem())
             } else {
-                cartItemsList = apiHelper!!.getShoppingCartData()
+                cartItemsList = apiHelper!!.getShoppingCartItems()
             }
 
             val utility = Utility.getInstance(applicationContext)
@@ -3089,7 +3089,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                 }
 
                 binding!!.profileLoginText.setOnClickListener {
-                    handleViewClick(it)
+                    binding!!.myProfileLogin.performClick()
                 }
             }
         } catch (exception: Exception) {
@@ -3530,7 +3530,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                         val err = ErrorReportTask(
                             context,
                             e,
-                            AppConfigHolder.currencySettings.app_id,
+                            AppConfigHolder.appConfig.app_id,
                             "",
                             javaClass.simpleName
                         )
@@ -3582,7 +3582,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
             val err = ErrorReportTask(
                 context,
                 e,
-                AppConfigHolder.currencySettings.app_id,
+                AppConfigHolder.appConfig.app_id,
                 "",
                 javaClass.simpleName
             )
@@ -3633,7 +3633,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
         productLoader!!.addToCart(
             this@SinglePageCheckoutActivity,
             productModels,
-            isBuyNowFlow,
+            isFromBuyNow,
             false,
             true,
             null,
@@ -3650,7 +3650,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
 
     override fun onBackPressed() {
         // Back is ignored while the loading view is showing
-        if (binding!!.loadingView.visibility != View.GONE && binding!!.loadingView.visibility != View.INVISIBLE) {
+        if (binding!!.progressBarMain.visibility != View.GONE && binding!!.progressBarMain.visibility != View.INVISIBLE) {
             return
         }
         super.onBackPressed()

@@ -510,7 +510,7 @@ class OrderConfirmationFragment : BaseFragment2() {
         if (totalCustomAttributes > BigDecimal.ZERO) {
             totalAmount = totalAmount + totalCustomAttributes
         }
-        binding!!.txtItemsTotal.text = priceFormatter.getMoneyFormat(totalAmount.toString())
+        binding!!.txtItemsTotal.text = priceFormatter.formatPrice(totalAmount.toString(), "order.total")
 
         // Discount source priority: the locally held discount first, then the web discount, then
         // the shared discountAllocations list; only the first non-empty one is shown.
@@ -519,13 +519,13 @@ class OrderConfirmationFragment : BaseFragment2() {
                 sdkUtility!!.localDiscount.amount.isNotEmpty()
         ) {
             val d = sdkUtility!!.localDiscount.amount
-            binding!!.txtDiscount.text = "-${priceFormatter.getMoneyFormat("$d")}"
+            binding!!.txtDiscount.text = "-${priceFormatter.formatPrice("$d", "order.total")}"
         } else if (sdkUtility!!.discounfFromWeb != null &&
                 sdkUtility!!.discounfFromWeb.amount != null &&
                 sdkUtility!!.discounfFromWeb.amount.isNotEmpty()
         ) {
             val d = sdkUtility!!.discounfFromWeb.amount
-            binding!!.txtDiscount.text = "-${priceFormatter.getMoneyFormat("$d")}"
+            binding!!.txtDiscount.text = "-${priceFormatter.formatPrice("$d", "order.total")}"
         } else if (discountAllocations.isNotEmpty() && discountAllocations.size > 0) {
 
             // The allocation amounts are summed through Float before being added to a Double, so
@@ -544,7 +544,7 @@ class OrderConfirmationFragment : BaseFragment2() {
             }
             // A sum of zero or less hides the discount row rather than showing "-0".
             if (totalDiscount > 0.0) {
-                binding?.txtDiscount?.text = "-${priceFormatter.getMoneyFormat("${totalDiscount}")}"
+                binding?.txtDiscount?.text = "-${priceFormatter.formatPrice("${totalDiscount}", "order.total")}"
             } else {
                 binding!!.lnrDiscount.visibility = View.GONE
             }
@@ -552,7 +552,7 @@ class OrderConfirmationFragment : BaseFragment2() {
             binding!!.lnrDiscount.visibility = View.GONE
         }
 
-        binding!!.txtTotal.text = priceFormatter.getMoneyFormat("${cObj.totalPrice}")
+        binding!!.txtTotal.text = priceFormatter.formatPrice("${cObj.totalPrice}", "order.total")
 
         // This value is read but not used anywhere below.
         val isNativeCheckout = preferences.getBoolean(getString(R.string.tag_isNativeCheckout), false)
@@ -584,7 +584,7 @@ class OrderConfirmationFragment : BaseFragment2() {
                         subTotalPrice = sdkUtility!!.subtotalprice.toDouble()
                     }
 
-                    formattedAmount = priceFormatter.getMoneyFormat(subTotalPrice.toString())
+                    formattedAmount = priceFormatter.formatPrice(subTotalPrice.toString(), "order.total")
                     try {
                         binding!!.txtTotal.text = formattedAmount
                     } catch (ex: Exception) {
@@ -607,8 +607,8 @@ class OrderConfirmationFragment : BaseFragment2() {
             }
         }
 
-        binding!!.txtOrderSubtotal.text = priceFormatter.getMoneyFormat("${cObj.subtotalPrice}")
-        binding!!.txtSubtotal.text = priceFormatter.getMoneyFormat("${cObj.subtotalPrice}")
+        binding!!.txtOrderSubtotal.text = priceFormatter.formatPrice("${cObj.subtotalPrice}", "order.total")
+        binding!!.txtSubtotal.text = priceFormatter.formatPrice("${cObj.subtotalPrice}", "order.total")
         // Tax row visibility: when the checkout says tax is not included, the checkout's own tax
         // decides, and the sdkUtility tax may still force the row on if a web discount exists;
         // otherwise the row shows only when sdkUtility also says tax is included and its tax is
@@ -617,7 +617,7 @@ class OrderConfirmationFragment : BaseFragment2() {
             // toInt() truncates, so a tax below 1 (e.g. 0.75) hides the row.
             if (cObj.totalTax.toInt() > 0) {
                 binding!!.lnrTax.visibility = View.VISIBLE
-                binding!!.txtTax.text = priceFormatter.getMoneyFormat("${cObj.totalTax}")
+                binding!!.txtTax.text = priceFormatter.formatPrice("${cObj.totalTax}", "order.total")
             } else {
                 binding!!.lnrTax.visibility = View.GONE
             }
@@ -626,7 +626,7 @@ class OrderConfirmationFragment : BaseFragment2() {
                     if (discounfFromWeb != null) {
                         if (sdkUtility!!.totalTax.toFloat() > 0) {
                             binding!!.lnrTax.visibility = View.VISIBLE
-                            binding!!.txtTax.text = priceFormatter.getMoneyFormat("${sdkUtility!!.totalTax}")
+                            binding!!.txtTax.text = priceFormatter.formatPrice("${sdkUtility!!.totalTax}", "order.total")
                         }
                     }}
 
@@ -639,7 +639,7 @@ class OrderConfirmationFragment : BaseFragment2() {
             if (sdkUtility!!.taxIncluded) {
                 if (sdkUtility!!.totalTax.toFloat() > 0) {
                     binding!!.lnrTax.visibility = View.VISIBLE
-                    binding!!.txtTax.text = priceFormatter.getMoneyFormat("${sdkUtility!!.totalTax}")
+                    binding!!.txtTax.text = priceFormatter.formatPrice("${sdkUtility!!.totalTax}", "order.total")
                 } else {
                     binding!!.lnrTax.visibility = View.GONE
                 }
@@ -659,7 +659,7 @@ class OrderConfirmationFragment : BaseFragment2() {
             if (formattedAmount.isNotEmpty()) {
                 binding!!.txtPaidAmount.text = formattedAmount
             } else {
-                binding!!.txtPaidAmount.text = "-${priceFormatter.getMoneyFormat("${cObj.totalPrice}")}"
+                binding!!.txtPaidAmount.text = "-${priceFormatter.formatPrice("${cObj.totalPrice}", "order.total")}"
             }
         } else {
             // With no card in the arguments, the card ending held in sdkUtility is padded with a
@@ -672,7 +672,7 @@ class OrderConfirmationFragment : BaseFragment2() {
                 if (formattedAmount.isNotEmpty()) {
                     binding!!.txtPaidAmount.text = formattedAmount
                 } else {
-                    binding!!.txtPaidAmount.text = "-${priceFormatter.getMoneyFormat("${cObj.totalPrice}")}"
+                    binding!!.txtPaidAmount.text = "-${priceFormatter.formatPrice("${cObj.totalPrice}", "order.total")}"
                 }
             } else {
                 // With no card number from either source, the whole payment-method block is
@@ -699,11 +699,11 @@ class OrderConfirmationFragment : BaseFragment2() {
                     binding!!.lnrGiftCards.addView(giftCardView)
                     amountFinal = amountFinal.subtract(BigDecimal(giftCards[i].amount_used))
                     val amount = giftCardView.findViewById<TextView>(ResourceIds.ViewIds.txtGiftCardAmount)
-                    amount.text = "-${priceFormatter.getMoneyFormat("${giftCards[i].amount_used}")}"
+                    amount.text = "-${priceFormatter.formatPrice("${giftCards[i].amount_used}", "order.total")}"
                 }
             }
-            binding!!.txtTotal.text = priceFormatter.getMoneyFormat("$amountFinal")
-            binding!!.txtPaidAmount.text = "-${priceFormatter.getMoneyFormat("$amountFinal")}"
+            binding!!.txtTotal.text = priceFormatter.formatPrice("$amountFinal", "order.total")
+            binding!!.txtPaidAmount.text = "-${priceFormatter.formatPrice("$amountFinal", "order.total")}"
 
 
         }
@@ -719,10 +719,10 @@ class OrderConfirmationFragment : BaseFragment2() {
                     // toInt() truncates, so a discounted rate between 0 and 1 falls into the
                     // "free" branch.
                     if (deductedShippingRate.toInt() > 0) {
-                        binding!!.txtShippingCharge.text = priceFormatter.getMoneyFormat("$deductedShippingRate")
+                        binding!!.txtShippingCharge.text = priceFormatter.formatPrice("$deductedShippingRate", "order.total")
                         if (discounfFromWeb != null) {
                             subTotalPrice += deductedShippingRate.toString().toDouble()
-                            val f = priceFormatter.getMoneyFormat("$subTotalPrice")
+                            val f = priceFormatter.formatPrice("$subTotalPrice", "order.total")
                             binding!!.txtTotal.text = f
                         }
 
@@ -731,9 +731,9 @@ class OrderConfirmationFragment : BaseFragment2() {
                         if (sdkUtility!!.subtotalprice.toFloat() > 0 && sdkUtility!!.shippingRate != null && sdkUtility!!.shippingRate.toDouble() > 0) {
                             // The total is rounded to two decimals: e.g. subTotalPrice 54.004 plus
                             // rate 5 gives 5900.4 cents, rounded to 5900, shown as 59.0.
-                            val f = priceFormatter.getMoneyFormat("${Math.round((subTotalPrice + sdkUtility!!.shippingRate.toDouble()) * 100.0) / 100.00}")
+                            val f = priceFormatter.formatPrice("${Math.round((subTotalPrice + sdkUtility!!.shippingRate.toDouble()) * 100.0) / 100.00}", "order.total")
                             binding!!.txtTotal.text = f
-                            shippingCharge = priceFormatter.getMoneyFormat("${sdkUtility!!.shippingRate}")
+                            shippingCharge = priceFormatter.formatPrice("${sdkUtility!!.shippingRate}", "order.total")
                         }
                         binding!!.txtShippingCharge.text = shippingCharge
 
@@ -741,20 +741,20 @@ class OrderConfirmationFragment : BaseFragment2() {
 
                 } else {
                     if (sdkUtility!!.subtotalprice.toFloat() > 0 && sdkUtility!!.shippingRate != null && sdkUtility!!.shippingRate.toDouble() > 0) {
-                        binding!!.txtShippingCharge.text = priceFormatter.getMoneyFormat(sdkUtility!!.shippingRate.toString())
+                        binding!!.txtShippingCharge.text = priceFormatter.formatPrice(sdkUtility!!.shippingRate.toString(), "order.total")
                         // The second condition already holds inside this branch, so the shipping
                         // rate is always added to subTotalPrice and written to txtTotal here.
                         if (discounfFromWeb != null || (sdkUtility!!.shippingRate != null && sdkUtility!!.shippingRate.toDouble() > 0)) {
                             subTotalPrice += sdkUtility!!.shippingRate.toDouble()
-                            val f = priceFormatter.getMoneyFormat("${subTotalPrice}")
+                            val f = priceFormatter.formatPrice("${subTotalPrice}", "order.total")
                             binding!!.txtTotal.text = f
                         }
                     } else {
                         var shippingCharge = getString(R.string.txt_free)
                         if (sdkUtility!!.subtotalprice.toFloat() > 0 && sdkUtility!!.shippingRate != null && sdkUtility!!.shippingRate.toDouble() > 0) {
-                            val f = priceFormatter.getMoneyFormat("${Math.round((subTotalPrice + sdkUtility!!.shippingRate.toDouble()) * 100.0) / 100.00}")
+                            val f = priceFormatter.formatPrice("${Math.round((subTotalPrice + sdkUtility!!.shippingRate.toDouble()) * 100.0) / 100.00}", "order.total")
                             binding!!.txtTotal.text = f
-                            shippingCharge = priceFormatter.getMoneyFormat("${sdkUtility!!.shippingRate}")
+                            shippingCharge = priceFormatter.formatPrice("${sdkUtility!!.shippingRate}", "order.total")
                         }
                         binding!!.txtShippingCharge.text = shippingCharge
                     }
@@ -788,27 +788,27 @@ class OrderConfirmationFragment : BaseFragment2() {
                 val deductedShippingRate =
                         cObj.shippingLine!!.price!!.subtract(BigDecimal(cObj.discountAllocationShipping[0].amount))
                 if (deductedShippingRate.toInt() > 0) {
-                    binding!!.txtShippingCharge.text = priceFormatter.getMoneyFormat("$deductedShippingRate")
+                    binding!!.txtShippingCharge.text = priceFormatter.formatPrice("$deductedShippingRate", "order.total")
                     if (discounfFromWeb != null) {
                         // In this branch the discounted shipping is subtracted from subTotalPrice,
                         // unlike the other branches which add it.
                         subTotalPrice -= deductedShippingRate.toString().toDouble()
-                        binding!!.txtTotal.text = priceFormatter.getMoneyFormat("$subTotalPrice")
+                        binding!!.txtTotal.text = priceFormatter.formatPrice("$subTotalPrice", "order.total")
                     }
                 } else {
 
                     var shippingCharge = getString(R.string.txt_free)
                     if (sdkUtility!!.subtotalprice.toFloat() > 0 && sdkUtility!!.shippingRate != null && sdkUtility!!.shippingRate.toDouble() > 0) {
-                        val f = priceFormatter.getMoneyFormat(
+                        val f = priceFormatter.formatPrice(
                             "${
                                 Math.round(
                                     (subTotalPrice + sdkUtility!!.shippingRate.toDouble()) * 100.0
                                 ) / 100.00
                             }"
-                        )
+                        , "order.total")
                         binding!!.txtTotal.text = f
 
-                        shippingCharge = priceFormatter.getMoneyFormat("${sdkUtility!!.shippingRate}")
+                        shippingCharge = priceFormatter.formatPrice("${sdkUtility!!.shippingRate}", "order.total")
                     }
 
                     binding!!.txtShippingCharge.text = shippingCharge
@@ -819,24 +819,24 @@ class OrderConfirmationFragment : BaseFragment2() {
                 // sdkUtility rate check below applies.
                 if (cObj.shippingLine!!.price!!.toInt() > 0) {
                     val subtotal: String = cObj.shippingLine!!.price!!.toString()
-                    binding!!.txtShippingCharge.text = priceFormatter.getMoneyFormat("$subtotal")
+                    binding!!.txtShippingCharge.text = priceFormatter.formatPrice("$subtotal", "order.total")
                     if (discounfFromWeb != null) {
                         subTotalPrice += subtotal.toDouble()
-                        binding!!.txtTotal.text = priceFormatter.getMoneyFormat("$subTotalPrice")
+                        binding!!.txtTotal.text = priceFormatter.formatPrice("$subTotalPrice", "order.total")
                     }
                 } else {
 
                     var shippingCharge = getString(R.string.txt_free)
                     if (sdkUtility!!.subtotalprice.toFloat() > 0 && sdkUtility!!.shippingRate != null && sdkUtility!!.shippingRate.toDouble() > 0) {
-                        val f = priceFormatter.getMoneyFormat(
+                        val f = priceFormatter.formatPrice(
                             "${
                                 Math.round(
                                     (subTotalPrice + sdkUtility!!.shippingRate.toDouble()) * 100.0
                                 ) / 100.00
                             }"
-                        )
+                        , "order.total")
                         binding!!.txtTotal.text = f
-                        shippingCharge = priceFormatter.getMoneyFormat("${sdkUtility!!.shippingRate}")
+                        shippingCharge = priceFormatter.formatPrice("${sdkUtility!!.shippingRate}", "order.total")
                     }
 
                     binding!!.txtShippingCharge.text = shippingCharge
@@ -1037,8 +1037,8 @@ class OrderConfirmationFragment : BaseFragment2() {
             activity.finishAffinity()
             var intent = Intent(activity, MainMenuTypeThree::class.java)
             // Menu type "7" opens MainMenuTypeSeven; any other value opens MainMenuTypeThree.
-            if (!TextUtils.isEmpty(AppConfigHolder.configModel.menu_type) &&
-                    AppConfigHolder.configModel.menu_type.equals("7", ignoreCase = true)
+            if (!TextUtils.isEmpty(AppConfigHolder.appConfig.menu_type) &&
+                    AppConfigHolder.appConfig.menu_type.equals("7", ignoreCase = true)
             ) {
                 intent = Intent(activity, MainMenuTypeSeven::class.java)
             }

@@ -113,4 +113,19 @@ object ShareHelper {
         }
         return identifiers
     }
+
+    /** Loads the image at url into imageView; progressBar shows until the load ends either way. */
+    @JvmStatic
+    fun loadImage(context: Context, imageView: ImageView, url: String?, progressBar: DotProgressBar?) {
+        progressBar?.visibility = View.VISIBLE
+        com.squareup.picasso.Picasso.with(context).load(url).into(imageView, object : com.squareup.picasso.Callback {
+            override fun onSuccess() {
+                progressBar?.visibility = View.GONE
+            }
+
+            override fun onError() {
+                progressBar?.visibility = View.GONE
+            }
+        })
+    }
 }
