@@ -962,7 +962,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                 requestData.putString(getString(R.string.tag_code), couponCode)
                 RemoveCouponTask(-1, null, applicationContext, requestData, object : OnTaskCompleteListener {
                     override fun onTaskCompleted(response: Any) {
-                        couponCode = ""
+                        this@SinglePageCheckoutActivity.couponCode = ""
                         DiscountManager.clearDiscounts()
                         // The total discount row is hidden and tvTotalDiscount shown once the
                         // coupon is gone.
@@ -3375,11 +3375,11 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
             var shoppingCartItems: ArrayList<ShoppingCartItem?>? = ArrayList()
             if (isDBN) {
                 // In buy-now mode the summary covers only the single buy-now item. A null from
-                // getBuyNowitem makes item1!! throw inside the loop, and the per-item catch
+                // getBuyNowItem makes item1!! throw inside the loop, and the per-item catch
                 // handles it.
-                shoppingCartItems.add(apiHelper!!.getBuyNowitem())
+                shoppingCartItems.add(apiHelper!!.getBuyNowItem())
             } else {
-                shoppingCartItems = apiHelper!!.getCartItems()
+                shoppingCartItems = apiHelper!!.getShoppingCartItems()
             }
 
             val item: OrderDetailsItemModel
@@ -3993,7 +3993,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                     codeName = sdkUtility?.getLocalDiscount()?.code ?: ""
                     // The label is URL-decoded, so "SUMMER+SALE" is shown as "SUMMER SALE".
                     discountText += URLDecoder.decode(pickDiscountLabel(cartLineDetailsModel1, codeName))
-                    discountText += " (-" + functions.formatPriceWithKey(cartLineDetailsModel1.amount, "product.compare_at_price") + ')'
+                    discountText += " (-" + functions.formatPrice(cartLineDetailsModel1.amount, "product.compare_at_price") + ')'
                     if (j < cartItem.discountLineItem.size - 1) {
                         discountText += "\n"
                     }

@@ -342,7 +342,7 @@ class OrderConfirmationFragment : BaseFragment2() {
                             RecommendationSection(
                                 requireContext(),
                                 "checkout_complete_page",
-                                plobalFunctions,
+                                priceFormatter,
                                binding!!.lnrRecommendation!!,
                                 layoutInflater,
                                 productId,
