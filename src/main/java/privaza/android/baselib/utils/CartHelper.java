@@ -171,5 +171,14 @@ public class CartHelper {
             items.add(item);
         }
         setShoppingCartItems(items);
+    /** The item of a buy-now checkout (bought alone, outside the cart), or null when none is held. */
+    public ShoppingCartItem getBuyNowItem() {
+        String json = preferences.getString("buy_now_item", "");
+        return TextUtils.isEmpty(json) ? null : gson.fromJson(json, ShoppingCartItem.class);
+    }
+
+    /** Holds item as the buy-now item; null clears it. */
+    public void setBuyNowItem(ShoppingCartItem item) {
+        preferences.edit().putString("buy_now_item", item != null ? gson.toJson(item) : "").apply();
     }
 }

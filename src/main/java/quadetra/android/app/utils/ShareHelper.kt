@@ -151,6 +151,23 @@ object ShareHelper {
                 if (namespace.isNotEmpty() && !key.isNullOrEmpty()) {
                     identifiers.add(Storefront.HasMetafieldsIdentifier(namespace, key))
                 }
+    /**
+     * The metafield identifiers named by configs: each entry gives a "namespace" and a "keys"
+     * array of {"key": ...} objects (a plain "key" names one).
+     */
+    @JvmStatic
+    fun fromJson(configs: ArrayList<org.json.JSONObject>): ArrayList<com.shopify.buy3.Storefront.HasMetafieldsIdentifier> {
+        val identifiers = ArrayList<com.shopify.buy3.Storefront.HasMetafieldsIdentifier>()
+        for (config in configs) {
+            val namespace = config.optString("namespace", "")
+            val keys = config.optJSONArray("keys")
+            if (keys != null) {
+                for (i in 0 until keys.length()) {
+                    val key = keys.optJSONObject(i)?.optString("key", "") ?: ""
+                    if (key.isNotEmpty()) identifiers.add(com.shopify.buy3.Storefront.HasMetafieldsIdentifier(namespace, key))
+                }
+            } else if (config.optString("key", "").isNotEmpty()) {
+                identifiers.add(com.shopify.buy3.Storefront.HasMetafieldsIdentifier(namespace, config.optString("key")))
             }
         }
         return identifiers
@@ -160,5 +177,18 @@ object ShareHelper {
     @JvmStatic
     fun sortReviews(identifiers: ArrayList<Storefront.HasMetafieldsIdentifier>): ArrayList<Storefront.HasMetafieldsIdentifier> {
         return ArrayList(identifiers.sortedWith(compareBy({ it.namespace }, { it.key })))
+    /** Loads the image at url into imageView; progressBar shows until the load ends either way. */
+    @JvmStatic
+    fun loadImage(context: Context, imageView: ImageView, url: String?, progressBar: DotProgressBar?) {
+        progressBar?.visibility = View.VISIBLE
+        com.squareup.picasso.Picasso.with(context).load(url).into(imageView, object : com.squareup.picasso.Callback {
+            override fun onSuccess() {
+                progressBar?.visibility = View.GONE
+            }
+
+            override fun onError() {
+                progressBar?.visibility = View.GONE
+            }
+        })
     }
 }
