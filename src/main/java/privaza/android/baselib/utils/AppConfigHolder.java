@@ -309,6 +309,8 @@ public final class AppConfigHolder {
             JSONObject screen = screens.optJSONObject(i);
             launchScreens.add(new LaunchScreen(screen != null ? screen.optString("id", "") : screens.optString(i)));
         }
+    }
+
     /** Whether order amounts are shown with the currency symbol ("use_currency_symbol", on by default). */
     public static boolean useCurrencySymbol() {
         return appConfigJson == null || appConfigJson.optBoolean("use_currency_symbol", true);

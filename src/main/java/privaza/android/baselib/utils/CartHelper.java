@@ -171,6 +171,8 @@ public class CartHelper {
             items.add(item);
         }
         setShoppingCartItems(items);
+    }
+
     /** The item of a buy-now checkout (bought alone, outside the cart), or null when none is held. */
     public ShoppingCartItem getBuyNowItem() {
         String json = preferences.getString("buy_now_item", "");

@@ -158,6 +158,8 @@ public class PlobalFunctions {
 
     public int getScreenHeight() {
         return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
     /** Logs the cart totals: its value (rounded), the quantity of all lines and the line count. */
     public void logCartAnalytics(android.app.Activity activity, int cartValue, int totalQuantity, int lineCount) {
         quadetra.android.app.utils.AnalyticsLogger.log("cart_" + activity.getClass().getSimpleName() + "_value_" + cartValue

@@ -764,7 +764,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                             if (cartJson != null) {
                                 ArrayList listHorizontal1 = new ArrayList<>();
                                 listHorizontal1.add(cartJson);
-                                metafieldIdentifiers = ShareHelper.fromJson(listHorizontal1);
+                                metafieldIdentifiers = ShareHelper.getMetafieldIdentifiers(listHorizontal1);
                             }
                         }
                     } catch (Exception e) {

@@ -137,26 +137,11 @@ object ShareHelper {
     }
 
     /**
-     * The metafield identifiers named by metafield configs, each {"namespace": ..., "keys": [{"key": ...}]}:
-     * one identifier per key, in the order given.
-     */
-    @JvmStatic
-    fun getMetafieldIdentifiers(configs: ArrayList<JSONObject>): ArrayList<Storefront.HasMetafieldsIdentifier> {
-        val identifiers = ArrayList<Storefront.HasMetafieldsIdentifier>()
-        for (config in configs) {
-            val namespace = config.optString("namespace")
-            val keys = config.optJSONArray("keys") ?: continue
-            for (i in 0 until keys.length()) {
-                val key = keys.optJSONObject(i)?.optString("key") ?: keys.optString(i)
-                if (namespace.isNotEmpty() && !key.isNullOrEmpty()) {
-                    identifiers.add(Storefront.HasMetafieldsIdentifier(namespace, key))
-                }
-    /**
      * The metafield identifiers named by configs: each entry gives a "namespace" and a "keys"
      * array of {"key": ...} objects (a plain "key" names one).
      */
     @JvmStatic
-    fun fromJson(configs: ArrayList<org.json.JSONObject>): ArrayList<com.shopify.buy3.Storefront.HasMetafieldsIdentifier> {
+    fun getMetafieldIdentifiers(configs: ArrayList<org.json.JSONObject>): ArrayList<com.shopify.buy3.Storefront.HasMetafieldsIdentifier> {
         val identifiers = ArrayList<com.shopify.buy3.Storefront.HasMetafieldsIdentifier>()
         for (config in configs) {
             val namespace = config.optString("namespace", "")
@@ -177,6 +162,8 @@ object ShareHelper {
     @JvmStatic
     fun sortReviews(identifiers: ArrayList<Storefront.HasMetafieldsIdentifier>): ArrayList<Storefront.HasMetafieldsIdentifier> {
         return ArrayList(identifiers.sortedWith(compareBy({ it.namespace }, { it.key })))
+    }
+
     /** Loads the image at url into imageView; progressBar shows until the load ends either way. */
     @JvmStatic
     fun loadImage(context: Context, imageView: ImageView, url: String?, progressBar: DotProgressBar?) {
