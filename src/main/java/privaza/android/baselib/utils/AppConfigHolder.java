@@ -284,4 +284,9 @@ public final class AppConfigHolder {
     public static class LanguageConfig {
         public boolean enabled;
     }
+
+    /** A feature's switch as the config gives it (the wishlist screen reads whether its feature is on). */
+    public static class FeatureConfig {
+        public boolean enabled;
+    }
 }

@@ -120,4 +120,9 @@ public class PlobalFunctions {
         String decomposed = Normalizer.normalize(text, Normalizer.Form.NFD);
         return decomposed.replaceAll("[^\\x00-\\x7F]", "");
     }
+
+    /** Whether the order list shows each order's fulfillment status: the config's "show_fulfillment_status" (off when absent). */
+    public boolean isFulfillmentStatusEnabled() {
+        return AppConfigHolder.appConfigJson != null && AppConfigHolder.appConfigJson.optBoolean("show_fulfillment_status", false);
+    }
 }

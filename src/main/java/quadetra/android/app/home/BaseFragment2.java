@@ -2,6 +2,9 @@ package quadetra.android.app.home;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.animation.Animation;
+import android.view.animation.RotateAnimation;
+import android.view.animation.ScaleAnimation;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -58,5 +61,25 @@ public class BaseFragment2 extends Fragment {
     /** Stores value under key in the preferences file named cacheName (a cache of server replies). */
     public void updateCache(String cacheName, String key, String value) {
         activity.getSharedPreferences(cacheName, Context.MODE_PRIVATE).edit().putString(key, value).apply();
+    }
+
+    /** The turn a retry button makes when tapped. */
+    protected Animation retryAnimation = createRetryAnimation();
+
+    private static Animation createRetryAnimation() {
+        Animation animation = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        animation.setDuration(500);
+        return animation;
+    }
+
+    /** The short pulse a tapped button makes. */
+    protected Animation clickAnimation = createClickAnimation();
+
+    private static Animation createClickAnimation() {
+        Animation animation = new ScaleAnimation(1f, 0.9f, 1f, 0.9f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        animation.setDuration(100);
+        animation.setRepeatCount(1);
+        animation.setRepeatMode(Animation.REVERSE);
+        return animation;
     }
 }

@@ -54,21 +54,20 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import quadetra.android.app.R;
+import privaza.android.baselib.utils.AnalyticsTracker;
+import quadetra.android.app.AppHelper;
 import quadetra.android.app.activities.BaseActivity;
 import quadetra.android.app.activities.LoginActivity;
 import quadetra.android.app.activities.LoginRegisterActivity;
 import quadetra.android.app.activities.MainActivityContainer;
 import quadetra.android.app.activities.ProductActivity;
 import quadetra.android.app.activities.ProductDetailsActivity;
-import quadetra.android.app.helper.AppUtility;
-import quadetra.android.app.helper.BaseJsBridge;
-import quadetra.android.app.helper.CrashLogger;
-import quadetra.android.app.helper.ShareHelper;
-import quadetra.android.app.util.AppConfig;
-import quadetra.android.app.util.CartRepository;
-import quadetra.android.app.util.DialogUtils;
+import quadetra.android.app.utils.BaseJsBridge;
+import quadetra.android.app.utils.ShareHelper;
+import quadetra.android.app.utils.AppConfig;
+import quadetra.android.app.utils.CartRepository;
+import quadetra.android.app.utils.DialogUtils;
 import quadetra.android.app.utils.AnalyticsLogger;
-import quadetra.android.app.utils.UiHelper;
 import quadetra.android.app.utils.UrlHelper;
 import quadetra.android.app.vision.barcode.BarcodeCaptureActivity;
 
@@ -86,7 +85,7 @@ import ecommerce.plobalapps.shopify.data.limespot.LimespotFetcher;
 import ecommerce.plobalapps.shopify.graph.requests.collection.GetCollectionResource;
 import ecommerce.plobalapps.shopify.helper.LayoutDataHelper;
 import ecommerce.plobalapps.shopify.network.requests.HtmlPostRequest;
-import ecommerce.privaza.shopify.related.RelatedProducts;
+import ecommerce.plobalapps.shopify.related.RelatedProducts;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -105,7 +104,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import privaza.android.baselib.ImageLoader;
-import privaza.android.baselib.ImageResizer;
 import privaza.android.baselib.ResizeTransformation;
 import privaza.android.baselib.RoundedTransformation;
 import privaza.android.baselib.customView.CustomMarginDecorationGrid;
@@ -115,8 +113,6 @@ import privaza.android.baselib.customView.FlowLayout;
 import privaza.android.baselib.customView.PAGridLayoutManager;
 import privaza.android.baselib.customView.PALinearLayoutManager;
 import privaza.android.baselib.customView.RecyclerViewUtils;
-import privaza.android.baselib.helpers.AppSettings;
-import privaza.android.baselib.helpers.WishlistHelper;
 import privaza.android.baselib.listeners.OnTaskCompleteListener;
 import privaza.android.baselib.model.AddressModel;
 import privaza.android.baselib.model.BannerModel;
@@ -130,8 +126,7 @@ import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.ProductOptions;
 import privaza.android.baselib.model.ShoppingCartItem;
 import privaza.android.baselib.model.Variant;
-import privaza.android.baselib.util.CartHelper;
-import privaza.android.baselib.util.ErrorReportConstants;
+import privaza.android.baselib.utils.CartHelper;
 import privaza.android.baselib.utils.AppConfigHolder;
 import privaza.android.baselib.utils.DebugLogger;
 import privaza.android.baselib.utils.ErrorConstants;
@@ -268,9 +263,9 @@ public class HomeFragment extends BaseFragment2 {
         containerHeight = calculateHalfScreenWidth();
         DebugLogger.log(logTag, "Half Screen Width : " + containerHeight);
         adapter2 = new BannerAdapter();
-        eventLogger = PAEventLogger.getInstance(cartActivity);
-        imageLoader = ImageLoader.getInstance(cartActivity);
-        cacheManager = CartHelper.getInstance(cartActivity);
+        eventLogger = PAEventLogger.getInstance(activity);
+        imageLoader = ImageLoader.getInstance(activity);
+        cacheManager = CartHelper.getInstance(activity);
         adapter = AppConfig.getInstance();
         emptyView = rootView.findViewById(R.id.error_HomeScreen);
         actionButton = rootView.findViewById(R.id.error_screen_retry_btn);
@@ -280,24 +275,24 @@ public class HomeFragment extends BaseFragment2 {
         updatesAvailableText.setOnClickListener(updatesClickListener);
         // Cast assumes the hosting activity implements CartRepository; any other host throws
         // ClassCastException here.
-        dataHelper = (CartRepository) cartActivity;
+        dataHelper = (CartRepository) activity;
         recyclerView = rootView.findViewById(R.id.home_screen_collections_popular_product_gridview);
         PALinearLayoutManager gridLayoutManager = new PALinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(gridLayoutManager);
-        gridDecoration = new CustomMarginDecorationGrid(cartActivity);
-        listDecoration = new CustomMarginDecorationList(cartActivity);
+        gridDecoration = new CustomMarginDecorationGrid(activity);
+        listDecoration = new CustomMarginDecorationList(activity);
         
         isProductListEnabled = preferences.getBoolean(getString(R.string.tag_shopify_currency), false);
-        scrollPosition = (int) cartActivity.getResources().getDimension(R.dimen.home_layout_2_margin_bottom);
+        scrollPosition = (int) activity.getResources().getDimension(R.dimen.home_layout_2_margin_bottom);
         // Created only once, so a recreated view keeps the existing loading dialog.
         if (alertDialog == null) {
-            alertDialog = DialogUtils.Companion.createLoadingDialog(cartActivity, getString(R.string.please_wait), getLayoutInflater());
+            alertDialog = DialogUtils.createProgressDialog(activity, getString(R.string.please_wait), getLayoutInflater());
         }
         // The search bar is wired up when the menu theme asks for search on top, or when the menu
         // type is "7". Because && binds tighter than ||, either condition alone is enough.
-        if (AppConfigHolder.configModel.getMenuThemeModel() != null &&
-                AppConfigHolder.configModel.getMenuThemeModel().isShow_search_on_top()
-                || !TextUtils.isEmpty(AppConfigHolder.configModel.getMenu_type()) && AppConfigHolder.configModel.getMenu_type().equalsIgnoreCase("7")) {
+        if (AppConfigHolder.appConfig.getMenuThemeModel() != null &&
+                AppConfigHolder.appConfig.getMenuThemeModel().isShow_search_on_top()
+                || !TextUtils.isEmpty(AppConfigHolder.appConfig.getMenu_type()) && AppConfigHolder.appConfig.getMenu_type().equalsIgnoreCase("7")) {
             ImageView imageView = rootView.findViewById(R.id.home_screen_collections_popular_product_searchView_imageView);
             if (preferences.getBoolean(getString(R.string.barcode_scanner), false)) {
                 imageView.setImageResource(R.drawable.barcode_search);
@@ -318,7 +313,7 @@ public class HomeFragment extends BaseFragment2 {
         }
         bannerAdapters = new LinkedHashMap<>();
 
-        progressDialog = new ProgressDialog(cartActivity);
+        progressDialog = new ProgressDialog(activity);
         progressDialog.setCancelable(false);
         
         final JSONObject params = new JSONObject();
@@ -363,7 +358,7 @@ public class HomeFragment extends BaseFragment2 {
                     // Retry fetches again only when online and reuses the same params built at
                     // view creation. Offline, it shows the error instead. The button animates in
                     // both cases.
-                    if (networkHelper.isConnected()) {
+                    if (networkUtil.isConnected()) {
                         emptyView.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
                         fetchHomeConfig(params);
@@ -378,16 +373,16 @@ public class HomeFragment extends BaseFragment2 {
 
         // Both receivers are registered on every onCreateView through the local broadcast manager,
         // which is scoped to this app process.
-        LocalBroadcastManager.getInstance(cartActivity)
+        LocalBroadcastManager.getInstance(activity)
                 .registerReceiver(initUpdateReceiver, new IntentFilter("home_init_update_broadcast"));
-        LocalBroadcastManager.getInstance(cartActivity)
+        LocalBroadcastManager.getInstance(activity)
                 .registerReceiver(apiCallReceiver, new IntentFilter("limespot_apicall_broadcast"));
         
-        utility = Utility.getInstance(cartActivity);
+        utility = Utility.getInstance(activity);
         showOutOfStock = utility.showOutOfStockProducts(getString(R.string.show_out_of_stock_products_home));
         
-        if (AppConfigHolder.configModel.getImageConfigModel() != null) {
-            imageConfig = AppConfigHolder.configModel.getImageConfigModel();
+        if (AppConfigHolder.appConfig.getImageConfigModel() != null) {
+            imageConfig = AppConfigHolder.appConfig.getImageConfigModel();
         }
         
         // "is_MainActivityContainer" changes directLaunch only when the key is present, so without
@@ -405,7 +400,7 @@ public class HomeFragment extends BaseFragment2 {
         // Throws if the fragment is not attached, rather than tracking the screen without an
         // activity.
         Objects.requireNonNull(activity);
-        plobalFunctions.trackScreen(getString(R.string.tag_analytics_home), activity);
+        AnalyticsTracker.trackScreen(getString(R.string.tag_analytics_home), activity);
         
         return rootView;
     }
@@ -502,12 +497,12 @@ public class HomeFragment extends BaseFragment2 {
                     }
                     // Container "4" is what this fragment sends for in-app webview banners.
                     featureJson.put("container_id", "4");
-                    featureJson.put("app_details", adapter.getAppDetails(cartActivity));
+                    featureJson.put("app_details", adapter.getAppDetails(activity));
                     JSONObject webviewJson = new JSONObject();
                     webviewJson.put("webview_url", bannerData.getWeb_url());
                     featureJson.put("elements_json", webviewJson);
                     Intent intent;
-                    intent = new Intent(cartActivity, MainActivityContainer.class);
+                    intent = new Intent(activity, MainActivityContainer.class);
                     intent.putExtra("feature_details", featureJson.toString());
                     startActivity(intent);
                 }
@@ -515,45 +510,45 @@ public class HomeFragment extends BaseFragment2 {
                 if (!TextUtils.isEmpty(bannerData.getWeb_url()) && !bannerData.getWeb_url().equalsIgnoreCase("null")) {
                     Uri uri = Uri.parse(bannerData.getWeb_url());
                     final androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
-                    builder.setToolbarColor(PriceFormatter.getPrimaryColor());
+                    builder.setToolbarColor(AppHelper.getPrimaryColor());
                     builder.setShowTitle(true);
                     builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
                     builder.enableUrlBarHiding();
                     builder.build().launchUrl(getActivity(), uri);
                     // This transition runs right after the custom tab launch, so it animates the
                     // tab opening.
-                    cartActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                    activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                 }
             } else if (bannerData.getType_of_banner().equalsIgnoreCase(getString(R.string.product))) {
                 Intent intent;
-                intent = new Intent(cartActivity, ProductDetailsActivity.class);
-                intent.putExtra("TAG", adapter.buildProductExtra(bannerData));
+                intent = new Intent(activity, ProductDetailsActivity.class);
+                intent.putExtra("TAG", adapter.getProductTag(bannerData));
                 // Product banners always pass ID 0; the product itself travels in the "TAG" extra.
                 intent.putExtra("ID", 0);
                 startActivity(intent);
             } else if (bannerData.getType_of_banner().equalsIgnoreCase(getString(R.string.category))) {
                 Intent intent;
-                intent = new Intent(cartActivity, ProductActivity.class);
+                intent = new Intent(activity, ProductActivity.class);
                 intent.putExtra("ID", bannerData.getBanner_id());
                 intent.putExtra(getString(R.string.title), bannerData.getBanner_name());
                 intent.putExtra(getString(R.string.categorymodel), bannerData.getCategoryModel());
                 startActivity(intent);
             } else if (bannerData.getType_of_banner().equalsIgnoreCase(getString(R.string.sub_categories)) || bannerData.getType_of_banner().equalsIgnoreCase(getString(R.string.all_products))) {
                 Intent intent;
-                intent = new Intent(cartActivity, ProductActivity.class);
+                intent = new Intent(activity, ProductActivity.class);
                 intent.putExtra("ID", bannerData.getBanner_id());
                 intent.putExtra(getString(R.string.title), bannerData.getBanner_name());
                 intent.putExtra(getString(R.string.categorymodel), bannerData.getCategoryModel());
                 startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
             } else if (bannerData.getType_of_banner().equalsIgnoreCase("app_feature")) {
-                PlobalFunctions cardHelper = PlobalFunctions.getInstance(cartActivity.getApplicationContext());
+                PlobalFunctions cardHelper = PlobalFunctions.getInstance(activity.getApplicationContext());
                 String bannerId = bannerData.getBanner_id();
                 // The first path segment names the feature passed to getFeatureJson; the remaining
                 // segments are walked below. A banner id with no "/" gives a single token and
                 // skips the walk.
                 String[] tokens = bannerId.split("/");
-                String containerJson = cardHelper.getFeatureJson(tokens[0]);
+                String containerJson = Objects.toString(AppHelper.getFeature(tokens[0]), "");
                 if (!TextUtils.isEmpty(containerJson)) {
                     JSONObject data = new JSONObject(containerJson);
                     // Stays empty unless the feature's layout_id equals layout_id_category_3, so
@@ -561,7 +556,7 @@ public class HomeFragment extends BaseFragment2 {
                     String currentlayout_id = "";
                     if (data.has("layout_id")) {
                         String layoutId = data.getString("layout_id");
-                        if (layoutId.equalsIgnoreCase(cartActivity.getString(R.string.layout_id_category_3))) {
+                        if (layoutId.equalsIgnoreCase(activity.getString(R.string.layout_id_category_3))) {
                             currentlayout_id = layoutId;
                         }
                     }
@@ -621,12 +616,12 @@ public class HomeFragment extends BaseFragment2 {
 
                         CategoryModel categoryModel;
                         if (object1 instanceof JSONObject) {
-                            categoryModel = dynamicLayoutUtility.getCategoryType(cartActivity.getApplicationContext(), 0, (JSONObject) object1, "-1");
+                            categoryModel = dynamicLayoutUtility.getCategoryType(activity.getApplicationContext(), 0, (JSONObject) object1, "-1");
                         } else if (object1 instanceof JSONArray && ((JSONArray) object1) != null && ((JSONArray) object1).length() > 0) {
                             JSONArray categories = (JSONArray) object1;
                             // Only the first element of the built list is used; a shorter path
                             // ending on an array opens its first category.
-                            categoryModel = ((LayoutModel) dynamicLayoutUtility.getCategoryElementsList(cartActivity, categories, "-1").get(0)).getCategoryModel();
+                            categoryModel = ((LayoutModel) dynamicLayoutUtility.getCategoryElementsList(activity, categories, "-1").get(0)).getCategoryModel();
                         } else {
                             categoryModel = null;
                         }
@@ -641,7 +636,7 @@ public class HomeFragment extends BaseFragment2 {
                             categoryModel.setCategoryType("sub_category");
                         }
 
-                        adapter.openCategory(cartActivity, categoryModel, categoryConfigModel, currentlayout_id, bannerData.getBanner_id(), "");
+                        adapter.openCategory(activity, categoryModel, categoryConfigModel, currentlayout_id, bannerData.getBanner_id(), "");
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -657,7 +652,7 @@ public class HomeFragment extends BaseFragment2 {
                     }
                     // An empty feature JSON means nothing opens, but the summary banner event at
                     // the end of the method is still sent.
-                    String dest = PriceFormatter.getFeatureJson(destname);
+                    String dest = Objects.toString(AppHelper.getFeature(destname), "");
                     if (!TextUtils.isEmpty(dest)) {
                         JSONObject featureDeatilsJson = new JSONObject(dest);
                         String featureId = featureDeatilsJson.getString("app_feature_id");
@@ -666,7 +661,7 @@ public class HomeFragment extends BaseFragment2 {
                         // container_id rewritten to the container codes below. The other branch
                         // goes through openFeature, which only starts an activity when
                         // directLaunch is set.
-                        if (PriceFormatter.isStandaloneFeature(featureId)) {
+                        if (AppHelper.isStandaloneFeature(featureId)) {
                             if (!TextUtils.isEmpty(featureId)) {
                                 Bundle params = new Bundle();
                                 if (getString(R.string.config_shop_more).equalsIgnoreCase(container_id)) {
@@ -706,24 +701,24 @@ public class HomeFragment extends BaseFragment2 {
                                 } else if ("32".equalsIgnoreCase(container_id)) {
                                     featureDeatilsJson.put("container_id", "CONTAINER_SEARCH");
                                 }
-                                params.putString("app_details", adapter.getAppDetails(cartActivity).toString());
+                                params.putString("app_details", adapter.getAppDetails(activity).toString());
                                 params.putString("feature_details", featureDeatilsJson.toString());
                                 params.putString("app_feature_id", featureId);
                                 Intent feature;
-                                feature = new Intent(cartActivity, MainActivityContainer.class);
+                                feature = new Intent(activity, MainActivityContainer.class);
                                 feature.putExtra("feature_details", featureDeatilsJson.toString());
                                 feature.putExtra("TAG", params);
-                                cartActivity.startActivity(feature);
+                                activity.startActivity(feature);
                                 // A source of "no_event" suppresses analytics here and in the
                                 // summary event at the end of the method.
                                 if (!source.equals("no_event")) {
-                                    eventLogger.sendFeatureLinkedEvent(cartActivity, featureId, bannerData.getBanner_name(), getString(R.string.source_screen_home));
+                                    eventLogger.sendFeatureLinkedEvent(activity, featureId, bannerData.getBanner_name(), getString(R.string.source_screen_home));
                                 }
 
                             } else {
                                 openFeature(featureDeatilsJson, container_id, featureId, new ConfigModel());
                                 if (!source.equals("no_event")) {
-                                    eventLogger.sendFeatureLinkedEvent(cartActivity, featureId, bannerData.getBanner_name(), getString(R.string.source_screen_home));
+                                    eventLogger.sendFeatureLinkedEvent(activity, featureId, bannerData.getBanner_name(), getString(R.string.source_screen_home));
                                 }
                             }
 
@@ -759,7 +754,7 @@ public class HomeFragment extends BaseFragment2 {
                             }
                             openFeature(featureDeatilsJson, container_id, featureId, configModel);
                             if (!source.equals("no_event")) {
-                                eventLogger.sendFeatureLinkedEvent(cartActivity, featureId, bannerData.getBanner_name(), getString(R.string.source_screen_home));
+                                eventLogger.sendFeatureLinkedEvent(activity, featureId, bannerData.getBanner_name(), getString(R.string.source_screen_home));
                             }
                         }
                     }
@@ -774,10 +769,10 @@ public class HomeFragment extends BaseFragment2 {
             // any branch outside the inner try blocks are reported through ErrorReportTask instead
             // of being thrown.
             if (!source.equals("no_event")) {
-                eventLogger.sendBannerPromoAnalytics(cartActivity, source, bannerData, position);
+                eventLogger.sendBannerPromoAnalytics(activity, source, bannerData, position);
             }
         } catch (Exception e) {
-            new ErrorReportTask(cartActivity, e, ErrorConstants.ERROR_CATEGORY, ErrorConstants.ERROR_SOURCE, this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(activity, e, ErrorConstants.ERROR_CATEGORY, ErrorConstants.ERROR_SOURCE, this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -812,15 +807,15 @@ public class HomeFragment extends BaseFragment2 {
                     // configModel.object1.
                     params = (Bundle) configModel.object1;
                 }
-                params.putString("app_details", adapter.getAppDetails(cartActivity).toString());
+                params.putString("app_details", adapter.getAppDetails(activity).toString());
                 params.putString("feature_details", featureDeatilsJson.toString());
                 params.putString("app_feature_id", featureId);
                 Intent feature;
-                feature = new Intent(cartActivity, MainActivityContainer.class);
+                feature = new Intent(activity, MainActivityContainer.class);
                 feature.putExtra("feature_details", featureDeatilsJson.toString());
                 // The params Bundle built above is not attached to this intent; only
                 // feature_details is passed.
-                cartActivity.startActivity(feature);
+                activity.startActivity(feature);
             } else {
                 dataHelper.openFeature(featureId, "home_page", configModel);
             }
@@ -858,15 +853,15 @@ public class HomeFragment extends BaseFragment2 {
             webView.getSettings().setJavaScriptEnabled(true);
             view.setVisibility(View.VISIBLE);
             // JavaScript must be on for pages to reach the "AndroidBridge" interface exposed here.
-            webView.addJavascriptInterface(new QuantityClickListener(cartActivity), "AndroidBridge");
+            webView.addJavascriptInterface(new QuantityClickListener(activity), "AndroidBridge");
 
             // The request params, shop domain and screen name are sent together as the "json_data"
             // body of a POST. A failure while filling them is swallowed and leaves the body partly
             // filled.
-            final JSONObject headerParams = adapter.getRequestParams(cartActivity.getApplicationContext(), (AddressModel) null);
+            final JSONObject headerParams = adapter.getRequestParams(activity.getApplicationContext(), (AddressModel) null);
             JSONObject body = new JSONObject();
             try {
-                headerParams.put("x-plobal-shop-url", AppConfigHolder.shopDetails.getMyshopify_domain());
+                headerParams.put("x-plobal-shop-url", AppConfigHolder.appConfig.getMyshopify_domain());
                 headerParams.put("screen", "home_page");
                 body.put("json_data", headerParams);
             } catch (Exception e) {
@@ -987,7 +982,7 @@ public class HomeFragment extends BaseFragment2 {
         LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         int dimension = getResources().getDisplayMetrics().widthPixels;
         int reduced_height = 0;
-        final com.squareup.picasso.Picasso mPicasso = privaza.android.baselib.PicassoProvider.getPicasso(getContext());
+        final com.squareup.picasso.Picasso mPicasso = ImageLoader.getPicasso(getContext());
         // A model with children is handled by recursing once per child with isChild false, so each
         // child builds its own row and the parent's own list is ignored.
         if (layoutModel.getLayoutModels() != null && layoutModel.getLayoutModels().size() > 0) {
@@ -1064,7 +1059,7 @@ public class HomeFragment extends BaseFragment2 {
                                             //load  again with target size
                                             mPicasso
                                                     .load(imageUrl)
-                                                    .transform(new privaza.android.baselib.ResizeTransformation(context, finalDimension, finalReduced_height))
+                                                    .transform(new ResizeTransformation(context, finalDimension, finalReduced_height))
                                                     .into(finalImageView, new com.squareup.picasso.Callback() {
                                                         @Override
                                                         public void onSuccess() {
@@ -1131,7 +1126,7 @@ public class HomeFragment extends BaseFragment2 {
 
         int width = getResources().getDisplayMetrics().widthPixels;
 
-        final com.squareup.picasso.Picasso mPicasso = privaza.android.baselib.PicassoProvider.getPicasso(getContext());
+        final com.squareup.picasso.Picasso mPicasso = ImageLoader.getPicasso(getContext());
 
         float weightVal = 0.0f;
         if (layoutModel.getLimit() > 0) {
@@ -1212,7 +1207,7 @@ public class HomeFragment extends BaseFragment2 {
                                     //load  again with target size
                                     mPicasso
                                             .load(imageUrl)
-                                            .transform(new privaza.android.baselib.ResizeTransformation(context, width, finalHeight))
+                                            .transform(new ResizeTransformation(context, width, finalHeight))
                                             .into(finalImageView, new com.squareup.picasso.Callback() {
                                                 @Override
                                                 public void onSuccess() {
@@ -1359,7 +1354,7 @@ public class HomeFragment extends BaseFragment2 {
                     if (layoutAlignment.equals("fit")) {
                         if (model.getLayout_id().equalsIgnoreCase("2")) {
                             final LinearLayout linearlayout_inner = (LinearLayout) view.findViewById(R.id.home_page_announcement_layout);
-                            linearlayout_inner.setBackgroundColor(androidx.core.content.ContextCompat.getColor(cartActivity,R.color.white));
+                            linearlayout_inner.setBackgroundColor(androidx.core.content.ContextCompat.getColor(activity,R.color.white));
 
                             RelativeLayout.LayoutParams relativeLayoutInnerLayoutParams = (RelativeLayout.LayoutParams) linearlayout_inner.getLayoutParams();
                             relativeLayoutInnerLayoutParams.setMargins(0, 0, 0, (int) getResources().getDimension(R.dimen.top_margin_9));
@@ -1370,7 +1365,7 @@ public class HomeFragment extends BaseFragment2 {
                         } else {
                             imageView.getLayoutParams().height = squareImageDimension;
                             final RelativeLayout linearlayout_inner = (RelativeLayout) view.findViewById(R.id.home_page_announcement_layout);
-                            linearlayout_inner.setBackgroundColor(androidx.core.content.ContextCompat.getColor(cartActivity,R.color.white));
+                            linearlayout_inner.setBackgroundColor(androidx.core.content.ContextCompat.getColor(activity,R.color.white));
 
                             RelativeLayout.LayoutParams relativeLayoutInnerLayoutParams = (RelativeLayout.LayoutParams) linearlayout_inner.getLayoutParams();
                             relativeLayoutInnerLayoutParams.setMargins(0, 0, 0, (int) getResources().getDimension(R.dimen.top_margin_9));
@@ -1379,12 +1374,12 @@ public class HomeFragment extends BaseFragment2 {
                             linearlayout_inner.getLayoutParams().height = innerLayoutDimension;
                         }
                     } else {
-                        squareImageDimension = squareImageDimension - (int) cartActivity.getResources().getDimension(R.dimen.top_margin_2);
-                        innerLayoutDimension = innerLayoutDimension - (int) cartActivity.getResources().getDimension(R.dimen.home_layout_2_margin_bottom);
+                        squareImageDimension = squareImageDimension - (int) activity.getResources().getDimension(R.dimen.top_margin_2);
+                        innerLayoutDimension = innerLayoutDimension - (int) activity.getResources().getDimension(R.dimen.home_layout_2_margin_bottom);
                         if (model.getLayout_id().equalsIgnoreCase("2")) {
                             final LinearLayout linearlayout_inner = (LinearLayout) view.findViewById(R.id.home_page_announcement_layout);
-                            linearlayout_inner.getLayoutParams().height = squareImageDimension - (int) cartActivity.getResources().getDimension(R.dimen.top_margin_2);
-                            imageView.getLayoutParams().height = squareImageDimension - (int) cartActivity.getResources().getDimension(R.dimen.top_margin_2);
+                            linearlayout_inner.getLayoutParams().height = squareImageDimension - (int) activity.getResources().getDimension(R.dimen.top_margin_2);
+                            imageView.getLayoutParams().height = squareImageDimension - (int) activity.getResources().getDimension(R.dimen.top_margin_2);
                         } else {
                             imageView.getLayoutParams().height = squareImageDimension;
                             final RelativeLayout linearlayout_inner = (RelativeLayout) view.findViewById(R.id.home_page_announcement_layout);
@@ -1408,7 +1403,7 @@ public class HomeFragment extends BaseFragment2 {
                             // The retry runs only while the fragment is still attached, because
                             // the callback can arrive after the fragment has left its activity.
                             if (isAdded()) {
-                                picassoLocal.load(url).transform(new ResizeTransformation(cartActivity, screenWidth, innerLayoutDimension_final)).into(imageView, new com.squareup.picasso.Callback() {
+                                picassoLocal.load(url).transform(new ResizeTransformation(activity, screenWidth, innerLayoutDimension_final)).into(imageView, new com.squareup.picasso.Callback() {
                                     @Override
                                     public void onSuccess() {
 
@@ -1626,7 +1621,7 @@ public class HomeFragment extends BaseFragment2 {
      */
     private void loadProducts(LayoutModel model, BannerAdapter.CollectionProductHolder holder) {
         if (networkUtil.isConnected()) {
-            RelatedProducts relatedProducts = new RelatedProducts(cartActivity, new Bundle(), "", "", model.getId(), String.valueOf(model.getLimit()));
+            RelatedProducts relatedProducts = new RelatedProducts(activity, new Bundle(), "", "", model.getId(), String.valueOf(model.getLimit()));
             // The fetch runs on one scheduler and delivers its result on another; the result
             // handler touches the holder's views.
             relatedProducts.fetchRelatedProducts().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer() {
@@ -1654,7 +1649,7 @@ public class HomeFragment extends BaseFragment2 {
                                 // and the logged-in pass below is skipped, so metafields are never
                                 // requested twice for the same products.
                                 if (metafieldIdentifiers != null && metafieldIdentifiers.size() > 0) {
-                                    adapter.applyMetafields(cartActivity.getApplicationContext(), productModels, null, true, false, metafieldIdentifiers, new OnTaskCompleteListener() {
+                                    adapter.loadMetafields(activity.getApplicationContext(), productModels, null, true, false, metafieldIdentifiers, new OnTaskCompleteListener() {
                                         @Override
                                         public void onTaskCompleted(Object obj) {
                                             if (holder.adapter != null) {
@@ -1672,8 +1667,8 @@ public class HomeFragment extends BaseFragment2 {
                                     // Without metafield identifiers, logged-in users still get a
                                     // metafield pass, with its fifth argument set to true. A
                                     // failure there dismisses any open dialogs.
-                                    if (userSession.isLoggedIn()) {
-                                        adapter.applyMetafields(cartActivity.getApplicationContext(), productModels, null, true, true, metafieldIdentifiers, new OnTaskCompleteListener() {
+                                    if (Utility.getInstance(activity).IsUserLoggedIn()) {
+                                        adapter.loadMetafields(activity.getApplicationContext(), productModels, null, true, true, metafieldIdentifiers, new OnTaskCompleteListener() {
                                             @Override
                                             public void onTaskCompleted(Object obj) {
                                                 if (holder.adapter != null) {
@@ -1770,7 +1765,7 @@ public class HomeFragment extends BaseFragment2 {
     public void loadImage(final String url, final ImageView imageView, final DotProgressBar progressBar, final int placeHolderWidth, final int placeHolderHeight) {
         // The first attempt resizes to the placeholder height, with width 0 keeping the aspect
         // ratio. On failure it retries once through ImageResizer at the full placeholder size. The
-        // retry runs only if the fragment is still added, because ImageResizer needs cartActivity.
+        // retry runs only if the fragment is still added, because ImageResizer needs activity.
         imageLoader.load(url).resize(0, placeHolderHeight).into(imageView, new Callback() {
             @Override
             public void onSuccess() {
@@ -1780,7 +1775,7 @@ public class HomeFragment extends BaseFragment2 {
             @Override
             public void onError() {
                 if (isAdded()) {
-                    imageLoader.load(url).transform(new ImageResizer(cartActivity, placeHolderWidth, placeHolderHeight)).into(imageView, new Callback() {
+                    imageLoader.load(url).transform(new ResizeTransformation(activity, placeHolderWidth, placeHolderHeight)).into(imageView, new Callback() {
                         @Override
                         public void onSuccess() {
                             progressBar.setVisibility(View.INVISIBLE);
@@ -1809,7 +1804,7 @@ public class HomeFragment extends BaseFragment2 {
             // Runs only after every adapter has been notified.
             cacheIfAllEmpty(true);
         } catch (Exception e) {
-            new ErrorReportTask(cartActivity, e, ErrorConstants.error_url, ErrorConstants.error_constant, getClass().getSimpleName()).execute();
+            new ErrorReportTask(activity, e, ErrorConstants.error_url, ErrorConstants.error_constant, getClass().getSimpleName()).execute();
         }
     }
 
@@ -1820,13 +1815,13 @@ public class HomeFragment extends BaseFragment2 {
     public void drawIndicators(LinearLayout layout, int imageCount, int position) {
         layout.removeAllViews();
         for (int i = 0; i < imageCount; i++) {
-            ImageView dot = new ImageView(cartActivity.getApplicationContext());
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) cartActivity.getResources().getDimension(R.dimen.banner_circular_indicator), (int) cartActivity.getResources().getDimension(R.dimen.banner_circular_indicator));
+            ImageView dot = new ImageView(activity.getApplicationContext());
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) activity.getResources().getDimension(R.dimen.banner_circular_indicator), (int) activity.getResources().getDimension(R.dimen.banner_circular_indicator));
             // A fixed 12-pixel gap, in raw pixels rather than dp.
             layoutParams.leftMargin = 12;
             dot.setLayoutParams(layoutParams);
             if (i == position) {
-                int color = globalData.getThemeColor();
+                int color = AppHelper.getPrimaryColor();
                 GradientDrawable drawable = new GradientDrawable();
                 drawable.setColor(color);
                 drawable.setShape(GradientDrawable.OVAL);
@@ -1855,7 +1850,7 @@ public class HomeFragment extends BaseFragment2 {
             holder.horizontalLayout.setWeightSum(2);
             for (int position = 0; position < models.size(); position++) {
                 ArrayList<BannerModel> list = models.get(position).getList();
-                LinearLayout verticalNormalViewLayout = (LinearLayout) cartActivity.getLayoutInflater().inflate(R.layout.home_staggred_view_vertical, null);
+                LinearLayout verticalNormalViewLayout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.home_staggred_view_vertical, null);
                 // Each column is half the screen wide and square plus the
                 // home_staggered_adjust_full extra height. With a 1080-pixel screen the width is
                 // 540 and the height is 540 plus the adjustment.
@@ -1873,12 +1868,12 @@ public class HomeFragment extends BaseFragment2 {
                         int height = (int) ((screenWidth / 2) + getContext().getResources().getDimension(R.dimen.home_staggered_adjust_full));
                         layoutParams.width = width;
                         layoutParams.height = height;
-                        View view = cartActivity.getLayoutInflater().inflate(R.layout.home_staggered_normal, null);
+                        View view = activity.getLayoutInflater().inflate(R.layout.home_staggered_normal, null);
                         DotProgressBar dotProgressBar = view.findViewById(R.id.home_staggered_normal_ProgressBar);
                         ImageView imageView = view.findViewById(R.id.home_staggered_normal_ImageView);
                         imageView.setLayoutParams(layoutParams);
                         bindStaggeredClick(imageView, model, j);
-                        ShareHelper.ImageLoader.prepare(cartActivity, imageView, dotProgressBar);
+                        ShareHelper.prepare(activity, imageView, dotProgressBar);
                         loadImage(model.getBanner_url(), imageView, dotProgressBar, width, height);
                         verticalNormalViewLayout.addView(view);
                     } else if (viewType.equalsIgnoreCase("horizantal_large")) {
@@ -1889,23 +1884,23 @@ public class HomeFragment extends BaseFragment2 {
                         int height = screenWidth / 2 / 2;
                         layParams.width = width;
                         layParams.height = height;
-                        View view = cartActivity.getLayoutInflater().inflate(R.layout.home_staggered_normal, null);
+                        View view = activity.getLayoutInflater().inflate(R.layout.home_staggered_normal, null);
                         DotProgressBar dotProgressBar = view.findViewById(R.id.home_staggered_normal_ProgressBar);
                         ImageView imageView = view.findViewById(R.id.home_staggered_normal_ImageView);
                         imageView.setLayoutParams(layParams);
                         bindStaggeredClick(imageView, model, j);
-                        ShareHelper.ImageLoader.prepare(cartActivity, imageView, dotProgressBar);
+                        ShareHelper.prepare(activity, imageView, dotProgressBar);
                         loadImage(model.getBanner_url(), imageView, dotProgressBar, width, height);
                         verticalNormalViewLayout.addView(view);
                     } else if (viewType.equalsIgnoreCase("normal")) {
-                        LinearLayout linear = (LinearLayout) cartActivity.getLayoutInflater().inflate(R.layout.home_staggred_view_horizontal, null);
+                        LinearLayout linear = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.home_staggred_view_horizontal, null);
                         linear.setWeightSum(2);
                         RelativeLayout.LayoutParams layParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                         int width = screenWidth / 2 / 2;
                         int height = (screenWidth / 2 / 2);
                         layParams.width = width;
                         layParams.height = height;
-                        View view = cartActivity.getLayoutInflater().inflate(R.layout.home_staggered_normal, null);
+                        View view = activity.getLayoutInflater().inflate(R.layout.home_staggered_normal, null);
                         DotProgressBar dotProgressBar = view.findViewById(R.id.home_staggered_normal_ProgressBar);
                         ImageView imageView = view.findViewById(R.id.home_staggered_normal_ImageView);
                         imageView.setLayoutParams(layParams);
@@ -1913,7 +1908,7 @@ public class HomeFragment extends BaseFragment2 {
                         params1.weight = 1;
                         view.setLayoutParams(params1);
                         bindStaggeredClick(imageView, model, j);
-                        ShareHelper.ImageLoader.prepare(cartActivity, imageView, dotProgressBar);
+                        ShareHelper.prepare(activity, imageView, dotProgressBar);
                         loadImage(model.getBanner_url(), imageView, dotProgressBar, width, height);
                         linear.addView(view);
                         int nextIndex = j + 1;
@@ -1927,7 +1922,7 @@ public class HomeFragment extends BaseFragment2 {
                             int height1 = screenWidth / 2 / 2;
                             layoutParams1.width = width1;
                             layoutParams1.height = height1;
-                            View view1 = cartActivity.getLayoutInflater().inflate(R.layout.home_staggered_normal, null);
+                            View view1 = activity.getLayoutInflater().inflate(R.layout.home_staggered_normal, null);
                             DotProgressBar dotProgressBar1 = view1.findViewById(R.id.home_staggered_normal_ProgressBar);
                             ImageView imageView1 = view1.findViewById(R.id.home_staggered_normal_ImageView);
                             imageView1.setLayoutParams(layoutParams1);
@@ -1937,25 +1932,25 @@ public class HomeFragment extends BaseFragment2 {
                             // Both banners of the pair get the index j of the first one, so the
                             // click handler sees the same position for either.
                             bindStaggeredClick(imageView1, model1, j);
-                            ShareHelper.ImageLoader.prepare(cartActivity, imageView1, dotProgressBar1);
+                            ShareHelper.prepare(activity, imageView1, dotProgressBar1);
                             loadImage(model1.getBanner_url(), imageView1, dotProgressBar1, width1, height1);
                             linear.addView(view1);
                             j += 1;
                         }
                         verticalNormalViewLayout.addView(linear);
                     } else if (viewType.equalsIgnoreCase("vertical_large")) {
-                        LinearLayout linear = (LinearLayout) cartActivity.getLayoutInflater().inflate(R.layout.home_staggred_view_horizontal, null);
+                        LinearLayout linear = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.home_staggred_view_horizontal, null);
                         RelativeLayout.LayoutParams layParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                         int width = screenWidth / 2 / 2;
                         int height = screenWidth / 2;
                         layParams.width = width;
                         layParams.height = height;
-                        View view = cartActivity.getLayoutInflater().inflate(R.layout.home_staggered_normal, null);
+                        View view = activity.getLayoutInflater().inflate(R.layout.home_staggered_normal, null);
                         DotProgressBar dotProgressBar = view.findViewById(R.id.home_staggered_normal_ProgressBar);
                         ImageView imageView = view.findViewById(R.id.home_staggered_normal_ImageView);
                         imageView.setLayoutParams(layParams);
                         bindStaggeredClick(imageView, model, j);
-                        ShareHelper.ImageLoader.prepare(cartActivity, imageView, dotProgressBar);
+                        ShareHelper.prepare(activity, imageView, dotProgressBar);
                         loadImage(model.getBanner_url(), imageView, dotProgressBar, width, height);
                         linear.addView(view);
                         int nextIndex = j + 1;
@@ -1968,12 +1963,12 @@ public class HomeFragment extends BaseFragment2 {
                             BannerModel model1 = list.get(nextIndex);
                             layoutParams1.width = width1;
                             layoutParams1.height = height1;
-                            View view1 = cartActivity.getLayoutInflater().inflate(R.layout.home_staggered_normal, null);
+                            View view1 = activity.getLayoutInflater().inflate(R.layout.home_staggered_normal, null);
                             DotProgressBar dotProgressBar1 = view1.findViewById(R.id.home_staggered_normal_ProgressBar);
                             ImageView imageView1 = view1.findViewById(R.id.home_staggered_normal_ImageView);
                             imageView1.setLayoutParams(layoutParams1);
                             bindStaggeredClick(imageView1, model1, j);
-                            ShareHelper.ImageLoader.prepare(cartActivity, imageView1, dotProgressBar1);
+                            ShareHelper.prepare(activity, imageView1, dotProgressBar1);
                             loadImage(model1.getBanner_url(), imageView1, dotProgressBar1, width1, height1);
                             linear.addView(view1);
                             j += 1;
@@ -1984,7 +1979,7 @@ public class HomeFragment extends BaseFragment2 {
                 holder.horizontalLayout.addView(verticalNormalViewLayout);
             }
         } catch (Exception e) {
-            new ErrorReportTask(cartActivity, e, ErrorConstants.error_url, ErrorConstants.error_constant, getClass().getSimpleName()).execute();
+            new ErrorReportTask(activity, e, ErrorConstants.error_url, ErrorConstants.error_constant, getClass().getSimpleName()).execute();
         }
     }
 
@@ -2000,7 +1995,7 @@ public class HomeFragment extends BaseFragment2 {
             holder.horizontalLayout.setWeightSum(2);
             for (int position = 0; position < models.size(); position++) {
                 ArrayList<BannerModel> list = models.get(position).getList();
-                LinearLayout verticalNormalViewLayout = (LinearLayout) cartActivity.getLayoutInflater().inflate(R.layout.home_staggred_view_vertical, null);
+                LinearLayout verticalNormalViewLayout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.home_staggred_view_vertical, null);
                 // Column height grows with the number of banners, one quarter-screen row each. For
                 // example, 3 banners on a 1080-pixel screen gives 270 * 3 = 810 plus the
                 // adjustment.
@@ -2016,19 +2011,19 @@ public class HomeFragment extends BaseFragment2 {
                     int height3 = (screenWidth / 4);
                     layoutParams.width = width;
                     layoutParams.height = height3;
-                    View view = cartActivity.getLayoutInflater().inflate(R.layout.home_staggered_normal, null);
+                    View view = activity.getLayoutInflater().inflate(R.layout.home_staggered_normal, null);
                     DotProgressBar dotProgressBar = view.findViewById(R.id.home_staggered_normal_ProgressBar);
                     ImageView imageView = view.findViewById(R.id.home_staggered_normal_ImageView);
                     imageView.setLayoutParams(layoutParams);
                     bindStaggeredClick(imageView, model, j);
-                    ShareHelper.ImageLoader.prepare(cartActivity, imageView, dotProgressBar);
+                    ShareHelper.prepare(activity, imageView, dotProgressBar);
                     loadImage(model.getBanner_url(), imageView, dotProgressBar, width, height3);
                     verticalNormalViewLayout.addView(view);
                 }
                 holder.horizontalLayout.addView(verticalNormalViewLayout);
             }
         } catch (Exception e) {
-            new ErrorReportTask(cartActivity, e, ErrorConstants.error_url, ErrorConstants.error_constant, getClass().getSimpleName()).execute();
+            new ErrorReportTask(activity, e, ErrorConstants.error_url, ErrorConstants.error_constant, getClass().getSimpleName()).execute();
         }
     }
 
@@ -2124,7 +2119,7 @@ public class HomeFragment extends BaseFragment2 {
             final RecyclerView bannerListRecyclerView;
             final BannerListAdapter homeBannerAdapter;
             holder.collectionsLayout.removeAllViews();
-            int rowHeight = globalData.getScreenWidth() / 2 - (int) getResources().getDimension(R.dimen.top_margin_9);
+            int rowHeight = priceFormatter.getScreenWidth() / 2 - (int) getResources().getDimension(R.dimen.top_margin_9);
             int marginToReduce = (int) getResources().getDimension(R.dimen.top_margin_100);
             float wRatio = 1, hRatio = 1;
             if (!TextUtils.isEmpty(ratio)) {
@@ -2153,7 +2148,7 @@ public class HomeFragment extends BaseFragment2 {
             View recyclerView = getLayoutInflater().inflate(R.layout.recyclerview_1, null);
             bannerListRecyclerView = (RecyclerView) recyclerView.findViewById(R.id.product_recyclerview);
             final int itemCount = size;
-            final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(cartActivity, LinearLayoutManager.HORIZONTAL, false);
+            final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
             // Starts the slider on item 1, not item 0, pulled back by marginToReduce pixels so the
             // edge of the neighbouring banner peeks in. The indicator branches below mark dot 1 as
             // current to match this start.
@@ -2173,7 +2168,7 @@ public class HomeFragment extends BaseFragment2 {
                         // Drops any BELOW rule and pins the dots to the bottom edge of the banner
                         // list, centred and lifted by top_margin_10, so they overlap the images.
                         params.removeRule(RelativeLayout.BELOW);
-                        params.bottomMargin = (int) cartActivity.getResources().getDimension(R.dimen.top_margin_10);
+                        params.bottomMargin = (int) activity.getResources().getDimension(R.dimen.top_margin_10);
                         params.addRule(RelativeLayout.ALIGN_BOTTOM, holder.collectionsLayout.getId());
                         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                         holder.indicator.setLayoutParams(params);
@@ -2225,7 +2220,7 @@ public class HomeFragment extends BaseFragment2 {
             // half-built row, then reports the error.
             holder.collectionsLayout.setVisibility(View.GONE);
             holder.indicator.setVisibility(View.GONE);
-            new ErrorReportTask(cartActivity, e, ErrorConstants.error_url, ErrorConstants.error_constant, getClass().getSimpleName()).execute();
+            new ErrorReportTask(activity, e, ErrorConstants.error_url, ErrorConstants.error_constant, getClass().getSimpleName()).execute();
         }
     }
     private AppConfig appConfig;
@@ -2247,7 +2242,7 @@ public class HomeFragment extends BaseFragment2 {
             final TextView tabBannerSelectedTextView = (TextView) view.findViewById(R.id.tab_banner_selected_banner_title_textView);
             final LinearLayout tabBannerItemTitleLinearLayout = (LinearLayout) view.findViewById(R.id.tab_banner_item_title_linearLayout);
             final AutoScrollViewPager tabBannerItemViewPager = (AutoScrollViewPager) view.findViewById(R.id.tab_banner_item_viewPager);
-            tabBannerItemViewPager.getLayoutParams().height = PriceFormatter.getScreenWidth();
+            tabBannerItemViewPager.getLayoutParams().height = priceFormatter.getScreenWidth();
             final ImageView tabBannerItemStartImageView = (ImageView) view.findViewById(R.id.tab_banner_item_start_imageView);
             final ImageView tabBannerItemEndImageView = (ImageView) view.findViewById(R.id.tab_banner_item_end_imageView);
             tabBannerItemStartImageView.bringToFront();
@@ -2256,7 +2251,7 @@ public class HomeFragment extends BaseFragment2 {
             // Tabs share the screen width equally, minus one margin each. For example, a 1080 px
             // screen with 4 children and a 24 px margin gives 1080/4 - 24 = 246 px maximum text
             // width. With no children this divides by zero, and the outer catch reports it.
-            int viewWidth = (int) ((int) (PriceFormatter.getScreenWidth() / childModels.size()) - getResources().getDimension(R.dimen.top_margin_12));
+            int viewWidth = (int) ((int) (priceFormatter.getScreenWidth() / childModels.size()) - getResources().getDimension(R.dimen.top_margin_12));
             for (int i = 0; i < childModels.size(); i++) {
                 final LayoutModel childModel = childModels.get(i);
                 View view2 = getLayoutInflater().inflate(R.layout.text_title, null);
@@ -2453,8 +2448,8 @@ public class HomeFragment extends BaseFragment2 {
                 // fetchInProgress is static, so only one fetch runs per process. It is cleared on
                 // error so a later layout can try again, but the layouts already queued stay
                 // pending until the next successful fetch.
-                if (!AppConfigHolder.LimespotConfig.fetchInProgress) {
-                    AppConfigHolder.LimespotConfig.fetchInProgress = true;
+                if (!AppConfigHolder.LimespotConfig.fetching) {
+                    AppConfigHolder.LimespotConfig.fetching = true;
                     (new LimespotFetcher(activity.getApplicationContext())).fetch()
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
@@ -2470,7 +2465,7 @@ public class HomeFragment extends BaseFragment2 {
 
                                 @Override
                                 public void onError(Throwable e) {
-                                    AppConfigHolder.LimespotConfig.fetchInProgress = false;
+                                    AppConfigHolder.LimespotConfig.fetching = false;
                                 }
 
                                 @Override
@@ -2480,7 +2475,7 @@ public class HomeFragment extends BaseFragment2 {
                                     // If the fragment is no longer attached, the flag and the
                                     // queue are left unchanged.
                                     if (isAdded()) {
-                                        AppConfigHolder.LimespotConfig.fetchInProgress = false;
+                                        AppConfigHolder.LimespotConfig.fetching = false;
                                         for (int i = 0; i < pendingLayouts2.size(); i++) {
                                             LayoutModel layoutModel = pendingLayouts2.get(i);
                                             sendLimespotRequest(layoutModel);
@@ -2576,9 +2571,9 @@ public class HomeFragment extends BaseFragment2 {
      */
     private boolean shouldShowVariants(ProductModel product) {
         boolean showVariants = true;
-        if (AppConfigHolder.variantConfig != null) {
+        if (AppConfigHolder.variantOptionsConfig != null) {
             try {
-                String variantDisplayType = AppConfigHolder.variantConfig.getString("variant_options_display_type");
+                String variantDisplayType = AppConfigHolder.variantOptionsConfig.getString("variant_options_display_type");
                 switch (variantDisplayType) {
                     case "hide":
                         showVariants = false;
@@ -2595,8 +2590,8 @@ public class HomeFragment extends BaseFragment2 {
                         break;
 
                     case "hide_listed_options":
-                        if (!AppConfigHolder.variantConfig.isNull("option_list")) {
-                            JSONArray optionList = AppConfigHolder.variantConfig.getJSONArray("option_list");
+                        if (!AppConfigHolder.variantOptionsConfig.isNull("option_list")) {
+                            JSONArray optionList = AppConfigHolder.variantOptionsConfig.getJSONArray("option_list");
                             if (optionList.length() > 0) {
                                 boolean allOptionsAreAvailable = true;
                                 ArrayList<ProductOptions> productOptions = product.getOptionList();
@@ -2700,7 +2695,7 @@ public class HomeFragment extends BaseFragment2 {
     @Override
     public void onDestroy() {
         try {
-            AnalyticsLogger.logEvent(logTag + "onDestroy");
+            AnalyticsLogger.log(logTag + "onDestroy");
             androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).unregisterReceiver(initUpdateReceiver);
             androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).unregisterReceiver(apiCallReceiver);
         } catch (Exception e) {
@@ -2728,7 +2723,7 @@ public class HomeFragment extends BaseFragment2 {
                     final BannerAdapter.CollectionProductHolder holder =
                             bannerAdapters.get(String.valueOf(model.getPosition()));
                     if (requestSuccess) {
-                        AnalyticsLogger.logEvent(logTag + "_handleProductResponse");
+                        AnalyticsLogger.log(logTag + "_handleProductResponse");
                         DebugLogger.log(logTag, "Name : " + model.getName());
                         DebugLogger.log(logTag, "Size : " + model.getProductModel().size());
                         holder.adapter.setLayoutModel(model);
@@ -2738,7 +2733,7 @@ public class HomeFragment extends BaseFragment2 {
                         if (model.getProductModel() != null && model.getProductModel().size() > 0) {
                             holder.progressBar.setVisibility(View.GONE);
                             if (metafieldIdentifiers != null && metafieldIdentifiers.size() > 0) {
-                                appConfig.loadProducts(activity.getApplicationContext(), model.getProductModel(), null, true, false, metafieldIdentifiers, new OnTaskCompleteListener() {
+                                appConfig.loadMetafields(activity.getApplicationContext(), model.getProductModel(), null, true, false, metafieldIdentifiers, new OnTaskCompleteListener() {
                                     @Override
                                     public void onTaskCompleted(Object result) {
                                         if (holder.adapter != null) {
@@ -2789,7 +2784,7 @@ public class HomeFragment extends BaseFragment2 {
                 boolean requestSuccess = data.getBoolean("REQUEST_STATUS");
                 DebugLogger.log(logTag, "didReceiveProductList : " + requestSuccess);
                 if (requestSuccess) {
-                    AnalyticsLogger.logEvent(logTag + "_handleProductResponse");
+                    AnalyticsLogger.log(logTag + "_handleProductResponse");
                     DebugLogger.log(logTag, "Name : " + model.getName());
                     DebugLogger.log(logTag, "Size : " + model.getProductModel().size());
                     holder.adapter.setLayoutModel(model);
@@ -2898,11 +2893,11 @@ public class HomeFragment extends BaseFragment2 {
             emptyView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
         } else {
-            CrashLogger.log(logTag + "populateRecyclerView-arrayList-size-0");
+            AnalyticsLogger.log(logTag + "populateRecyclerView-arrayList-size-0");
 
             recyclerView.setVisibility(View.GONE);
             // Picks between the generic error and the connectivity hint.
-            if (connectionDetector.isConnected()) {
+            if (networkUtil.isConnected()) {
                 showError(getString(R.string.error_msg));
             } else {
                 showError(getString(R.string.check_internet));
@@ -2941,9 +2936,9 @@ public class HomeFragment extends BaseFragment2 {
             }
         } catch (Exception exception) {
             exception.printStackTrace();
-            new ErrorReportTask(cartActivity, exception,
-                    ErrorReportConstants.ERROR_TYPE,
-                    ErrorReportConstants.ERROR_SOURCE,
+            new ErrorReportTask(activity, exception,
+                    ErrorConstants.ERROR_TYPE,
+                    ErrorConstants.ERROR_SOURCE,
                     getClass().getSimpleName())
                     .execute();
         }
@@ -3000,11 +2995,11 @@ public class HomeFragment extends BaseFragment2 {
                 break;
         }
 
-        DebugLogger.debug(logTag, logText);
+        DebugLogger.log(logTag, logText);
 
         // A detached fragment sends nothing. Replies go to the messenger above.
         if (getActivity() != null) {
-            ((BaseActivity) getActivity()).sendRequest(requestID,
+            ((BaseActivity) getActivity()).sendServiceMessage(requestID,
                     bundle, messenger);
         }
     }
@@ -3045,7 +3040,7 @@ public class HomeFragment extends BaseFragment2 {
                     try{
                         // This inner try lets the message below still show if the refresh or the
                         // holder lookup fails.
-                        dataHelper.refresh();
+                        dataHelper.onRefresh();
                         bannerAdapters.get(String.valueOf(bundle.getInt("adapter_position"))).adapter
                                 .notifyItemChanged(bundle.getInt("product_position"));
 
@@ -3067,7 +3062,7 @@ public class HomeFragment extends BaseFragment2 {
                 if (request_ststatus == true) {
 
                     // call refresh adapter
-                    dataHelper.refresh();
+                    dataHelper.onRefresh();
                     // Unlike the add branch, a failed lookup here reaches the outer catch. That
                     // calls onRequestFailed and reports the error.
                     bannerAdapters.get(String.valueOf(bundle.getInt("adapter_position"))).adapter
@@ -3084,7 +3079,7 @@ public class HomeFragment extends BaseFragment2 {
                 if (request_ststatus == true) {
 
                     // call refresh adapter
-                    dataHelper.refresh();
+                    dataHelper.onRefresh();
                     bannerAdapters.get(String.valueOf(bundle.getInt("adapter_position"))).adapter
                             .notifyItemChanged(bundle.getInt("product_position"));
 
@@ -3093,9 +3088,9 @@ public class HomeFragment extends BaseFragment2 {
 
         } catch (Exception e) {
             onRequestFailed();
-            new ErrorReportTask(cartActivity, e,
-                    ErrorReportConstants.ERROR_TYPE,
-                    ErrorReportConstants.ERROR_SOURCE,
+            new ErrorReportTask(activity, e,
+                    ErrorConstants.ERROR_TYPE,
+                    ErrorConstants.ERROR_SOURCE,
                     getClass().getSimpleName())
                     .execute();
         }
@@ -3118,7 +3113,7 @@ public class HomeFragment extends BaseFragment2 {
         if (barcode) {
 
 
-            int permissionCheck = androidx.core.content.PermissionChecker.checkSelfPermission(cartActivity,
+            int permissionCheck = androidx.core.content.PermissionChecker.checkSelfPermission(activity,
                     Manifest.permission.CAMERA);
 
             // The stored flag is synced with the real runtime permission only once the flag
@@ -3138,7 +3133,7 @@ public class HomeFragment extends BaseFragment2 {
 
             if (hasCameraPermission) {
 
-                Intent i = new Intent(cartActivity, BarcodeCaptureActivity.class);
+                Intent i = new Intent(activity, BarcodeCaptureActivity.class);
                 i.putExtra("AutoFocus", true);
                 i.putExtra("UseFlash", false);
                 startActivity(i);
@@ -3150,14 +3145,14 @@ public class HomeFragment extends BaseFragment2 {
                     feature_details.put("container_id", "CONTAINER_SEARCH");
                     feature_details.put("feature_name",
                             getString(R.string.search));
-                    Intent i = new Intent(cartActivity, MainActivityContainer.class);
+                    Intent i = new Intent(activity, MainActivityContainer.class);
                     i.putExtra("feature_details", feature_details.toString());
                     startActivity(i);
-                    cartActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                    activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                 } catch (Exception ignored) {
 
                 }
-                cartActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 
             }
         } else {
@@ -3167,14 +3162,14 @@ public class HomeFragment extends BaseFragment2 {
                     feature_details.put("container_id", "CONTAINER_SEARCH");
                     feature_details.put("feature_name",
                             getString(R.string.search));
-                Intent i = new Intent(cartActivity, MainActivityContainer.class);
+                Intent i = new Intent(activity, MainActivityContainer.class);
                 i.putExtra("feature_details", feature_details.toString());
                 startActivity(i);
-                cartActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
             } catch (Exception ignored) {
 
             }
-            cartActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+            activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
         }
 
     }
@@ -3193,7 +3188,7 @@ public class HomeFragment extends BaseFragment2 {
      */
     private void fetchHomeConfig(JSONObject params) {
 
-        new GetConfigHandler(cartActivity.getApplicationContext(), "home_page", params)
+        new GetConfigHandler(activity.getApplicationContext(), "home_page", params)
                 .sendRequest()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -3225,12 +3220,12 @@ public class HomeFragment extends BaseFragment2 {
                             if (!directLaunch) {
                                 //get config, title config,
                                 appFeatureJson = utility.getFeature("24");
-                                ((BaseActivity) cartActivity).setToolbarTitle(appFeatureJson.getString("feature_name"));
+                                ((BaseActivity) activity).setToolbarTitle(appFeatureJson.getString("feature_name"));
                             }
 
-                            if (AppConfigHolder.config.getMenuThemeModel() !=
+                            if (AppConfigHolder.appConfig.getMenuThemeModel() !=
                                     null &&
-                                    AppConfigHolder.config.getMenuThemeModel().isShow_search_on_top()) {
+                                    AppConfigHolder.appConfig.getMenuThemeModel().isShow_search_on_top()) {
                                 // The search bar is shown 200 ms later rather than at once.
                                 searchBar.postDelayed(this::showSearchBar, 200);
 
@@ -3300,7 +3295,7 @@ public class HomeFragment extends BaseFragment2 {
                                         ArrayList<JSONObject> configList = new ArrayList<>();
                                         configList.add(configJson);
                                         metafieldIdentifiers =
-                                                ShareHelper.INSTANCE.getMetafieldIdentifiers(configList);
+                                                ShareHelper.getMetafieldIdentifiers(configList);
                                     }
                                 } catch (Exception ignored) {
 
@@ -3346,11 +3341,11 @@ public class HomeFragment extends BaseFragment2 {
                     public void onError(Throwable throwable) {
 
                         // On error the search bar is also shown when the menu type is "7".
-                        if ((AppConfigHolder.config.getMenuThemeModel() !=
+                        if ((AppConfigHolder.appConfig.getMenuThemeModel() !=
                                 null &&
-                                AppConfigHolder.config.getMenuThemeModel().isShow_search_on_top()) ||
-                                (!TextUtils.isEmpty(AppConfigHolder.config.getMenu_type()) &&
-                                        AppConfigHolder.config.getMenu_type().equalsIgnoreCase("7"))) {
+                                AppConfigHolder.appConfig.getMenuThemeModel().isShow_search_on_top()) ||
+                                (!TextUtils.isEmpty(AppConfigHolder.appConfig.getMenu_type()) &&
+                                        AppConfigHolder.appConfig.getMenu_type().equalsIgnoreCase("7"))) {
                             searchBar.setVisibility(View.VISIBLE);
                             searchBar.setBackgroundColor(utility.getThemeColor());
                             searchBar.bringToFront();
@@ -3437,7 +3432,7 @@ public class HomeFragment extends BaseFragment2 {
                                                         // The progress bar stays visible until the load
                                                         // finishes. Both callbacks check isAdded, since the
                                                         // load may end after detach.
-                                                        ImageLoader.with(cartActivity).load(url)
+                                                        ImageLoader.with(activity).load(url)
                                                                 .into(imgSticker,
                                                                         new com.squareup.picasso.Callback() {
                                                                             @Override
@@ -3471,7 +3466,7 @@ public class HomeFragment extends BaseFragment2 {
                                                 try {
                                                     String position = stickerObj.getString("position");
 
-                                                    ShareHelper.INSTANCE.setStickerPosition(rlImageStickerContainer,
+                                                    ShareHelper.setStickerPosition(rlImageStickerContainer,
                                                             position,
                                                             ivAddedToWishlist);
                                                 } catch (Exception ignored) {
@@ -3505,7 +3500,7 @@ public class HomeFragment extends BaseFragment2 {
                                                 }
 
                                             } catch (Exception e) {
-                                                DebugLogger.error("error", e.getMessage());
+                                                DebugLogger.log("error", e.getMessage());
                                             }
 
 
@@ -3562,7 +3557,7 @@ public class HomeFragment extends BaseFragment2 {
                 View viewRecyclerview = getLayoutInflater().inflate(R.layout.recyclerview, null);
 
                 RecyclerView recyclerViewProduct = viewRecyclerview.findViewById(R.id.product_recyclerview);
-                recyclerViewProduct.setLayoutManager(new PAGridLayoutManager(cartActivity, 2));
+                recyclerViewProduct.setLayoutManager(new PAGridLayoutManager(activity, 2));
                 recyclerViewProduct.setHasFixedSize(true);
 
                 recyclerViewProduct.setAdapter(new BannerGridAdapter(layout));
@@ -3573,9 +3568,9 @@ public class HomeFragment extends BaseFragment2 {
         } catch (Exception exception) {
             // On any failure the whole section is hidden, and the error is reported.
             holder.collectionsLayout.setVisibility(View.GONE);
-            new ErrorReportTask(cartActivity, exception,
-                    ErrorReportConstants.ERROR_TYPE,
-                    ErrorReportConstants.ERROR_SOURCE,
+            new ErrorReportTask(activity, exception,
+                    ErrorConstants.ERROR_TYPE,
+                    ErrorConstants.ERROR_SOURCE,
                     getClass().getSimpleName())
                     .execute();
         }
@@ -3583,7 +3578,7 @@ public class HomeFragment extends BaseFragment2 {
 
     private static final int ORDER_FLOW_LOGIN_REDIRECT = 201;
     private static final int REGISTER_REDIRECT = 202;
-    private AppUtility appUtility;
+    private AppConfig appUtility;
     private HomeAdapter homeAdapter;
 
     boolean isLoading = false;
@@ -3595,7 +3590,7 @@ public class HomeFragment extends BaseFragment2 {
      * Loads the layout of a "data_source_api" row and puts it in place of the row at the given position.
      */
     private void loadDataSourceLayout(String dataSource, final int position, final HomeAdapter.DataSourceViewHolder holder) {
-        if (!TextUtils.isEmpty(dataSource) && connectionDetector.isConnected()) {
+        if (!TextUtils.isEmpty(dataSource) && networkUtil.isConnected()) {
             holder.layoutContainer.setVisibility(View.VISIBLE);
             new DataSourceApi().fetch(dataSource).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
                 @Override
@@ -3616,8 +3611,8 @@ public class HomeFragment extends BaseFragment2 {
                                     layoutDataHelper);
                             if (homeLayoutModel != null) {
                                 layoutModels.remove(position);
-                                if (!TextUtils.isEmpty(AppConfigHolder.config.getMenu_type())
-                                        && AppConfigHolder.config.getMenu_type().equalsIgnoreCase("7")) {
+                                if (!TextUtils.isEmpty(AppConfigHolder.appConfig.getMenu_type())
+                                        && AppConfigHolder.appConfig.getMenu_type().equalsIgnoreCase("7")) {
                                     layoutModels.add(position, homeLayoutModel);
                                 } else {
                                     layoutModels.add(position, homeLayoutModel);
@@ -3668,7 +3663,7 @@ public class HomeFragment extends BaseFragment2 {
      * True when there is no connection and at least one row needs data from the API.
      */
     private boolean isDataSourceUnavailable() {
-        if (!connectionDetector.isConnected() && layoutModels != null && layoutModels.size() > 0) {
+        if (!networkUtil.isConnected() && layoutModels != null && layoutModels.size() > 0) {
             for (int i = 0; i < layoutModels.size(); i++) {
                 if (layoutModels.get(i).getType().equalsIgnoreCase("data_source_api")) {
                     return true;
@@ -3687,9 +3682,9 @@ public class HomeFragment extends BaseFragment2 {
                     gridAdapter.notifyDataSetChanged();
                 } else {
                     ArrayList result = (ArrayList) o;
-                    originalPriceView.setText(functions.formatPrice(String.valueOf(
+                    originalPriceView.setText(priceFormatter.formatPrice(String.valueOf(
                             ((Variant) ((ProductModel) result.get(0)).getVariantList().get(0)).getOriginal_price())));
-                    priceView.setText(functions.formatPrice(String.valueOf(
+                    priceView.setText(priceFormatter.formatPrice(String.valueOf(
                             ((Variant) ((ProductModel) result.get(0)).getVariantList().get(0)).getPrice())));
                 }
             }
@@ -3787,10 +3782,10 @@ public class HomeFragment extends BaseFragment2 {
                 titleView = view.findViewById(R.id.pager_item_textView);
                 progressBar = view.findViewById(R.id.pager_item_progressBar);
                 container = view.findViewById(R.id.layout_item_progressBar);
-                container.getLayoutParams().height = functions.getScreenWidth() / 2;
-                container.getLayoutParams().width = functions.getScreenWidth() / 2;
-                imageView.getLayoutParams().height = functions.getScreenWidth() / 2;
-                imageView.getLayoutParams().width = functions.getScreenWidth() / 2;
+                container.getLayoutParams().height = priceFormatter.getScreenWidth() / 2;
+                container.getLayoutParams().width = priceFormatter.getScreenWidth() / 2;
+                imageView.getLayoutParams().height = priceFormatter.getScreenWidth() / 2;
+                imageView.getLayoutParams().width = priceFormatter.getScreenWidth() / 2;
             }
 
         }
@@ -3925,7 +3920,7 @@ public class HomeFragment extends BaseFragment2 {
                     int index = (int) view.getTag();
                     ProductModel selectedProduct = products.get(index);
                     AnalyticsLogger.log(logTag + "product_action_LinearLayout-ShareProductClickListener-id-" + selectedProduct.getProduct_id());
-                    ShareHelper.ImageLoader.shareProduct(activity, selectedProduct,  getString(R.string.tag_analytics_home));
+                    ShareHelper.shareProduct(activity, selectedProduct,  getString(R.string.tag_analytics_home));
                 } catch (Exception e) {
                     new ErrorReportTask(activity, e, ErrorConstants.ERROR_SOURCE, ErrorConstants.ERROR_TYPE, getClass().getSimpleName()).execute();
                 }
@@ -3958,44 +3953,44 @@ public class HomeFragment extends BaseFragment2 {
 
 
             // When no config model is loaded, every display option keeps its field default.
-            if(AppConfigHolder.configModel != null){
+            if(AppConfigHolder.productListConfig != null){
                 // Layout "2" keeps the default grid layout id "1" and "center" alignment whatever
                 // the grid config says. The price and discount flags below still apply to every
                 // layout.
                 if(!lModel.getLayout_id().equals("2")){
                 // A missing, null or wrongly typed key leaves the field default in place. The
                 // empty catch makes a bad config value act as if absent.
-                if(AppConfigHolder.configModel.gridConfigJsonObject!= null && !AppConfigHolder.configModel.gridConfigJsonObject.isNull("layout_id")){
+                if(AppConfigHolder.productListConfig.gridConfigJsonObject!= null && !AppConfigHolder.productListConfig.gridConfigJsonObject.isNull("layout_id")){
                     try{
-                        gridLayoutId = AppConfigHolder.configModel.gridConfigJsonObject.getString("layout_id");
+                        gridLayoutId = AppConfigHolder.productListConfig.gridConfigJsonObject.getString("layout_id");
                     }catch (Exception e){}
                 }
 
-                if(AppConfigHolder.configModel.gridConfigJsonObject!= null && !AppConfigHolder.configModel.gridConfigJsonObject.isNull("content_alignment")){
+                if(AppConfigHolder.productListConfig.gridConfigJsonObject!= null && !AppConfigHolder.productListConfig.gridConfigJsonObject.isNull("content_alignment")){
                     try{
-                        contentAlignment = AppConfigHolder.configModel.gridConfigJsonObject.getString("content_alignment");
+                        contentAlignment = AppConfigHolder.productListConfig.gridConfigJsonObject.getString("content_alignment");
                     }catch (Exception e){}
                 }
                 }
 
                 // Each flag defaults to true, so an item hides price, original price or discount
                 // only when the config explicitly says "show": false.
-                if(AppConfigHolder.configModel.percentageConfigJsonObject != null &&
-                        !AppConfigHolder.configModel.percentageConfigJsonObject.isNull("show")){
+                if(AppConfigHolder.productListConfig.percentageConfigJsonObject != null &&
+                        !AppConfigHolder.productListConfig.percentageConfigJsonObject.isNull("show")){
                     try{
-                        showDiscount = AppConfigHolder.configModel.percentageConfigJsonObject.getBoolean("show");
+                        showDiscount = AppConfigHolder.productListConfig.percentageConfigJsonObject.getBoolean("show");
                     }catch (Exception e){}
                 }
-                if(AppConfigHolder.configModel.originalPriceConfigJsonObject != null &&
-                        !AppConfigHolder.configModel.originalPriceConfigJsonObject.isNull("show")){
+                if(AppConfigHolder.productListConfig.originalPriceConfigJsonObject != null &&
+                        !AppConfigHolder.productListConfig.originalPriceConfigJsonObject.isNull("show")){
                     try{
-                        showOriginalPrice = AppConfigHolder.configModel.originalPriceConfigJsonObject.getBoolean("show");
+                        showOriginalPrice = AppConfigHolder.productListConfig.originalPriceConfigJsonObject.getBoolean("show");
                     }catch (Exception e){}
                 }
-                if(AppConfigHolder.configModel.priceConfigJsonObject!= null &&
-                        !AppConfigHolder.configModel.priceConfigJsonObject.isNull("show")){
+                if(AppConfigHolder.productListConfig.priceConfigJsonObject!= null &&
+                        !AppConfigHolder.productListConfig.priceConfigJsonObject.isNull("show")){
                     try{
-                        showPrice = AppConfigHolder.configModel.priceConfigJsonObject.getBoolean("show");
+                        showPrice = AppConfigHolder.productListConfig.priceConfigJsonObject.getBoolean("show");
                     }catch (Exception e){}
                 }
 
@@ -4396,7 +4391,7 @@ public class HomeFragment extends BaseFragment2 {
                                         // hides the struck-through view.
                                         if (showOriginalPrice && originalPrice > 0) {
                                             itemHolder.originalPriceTextView.setVisibility(View.VISIBLE);
-                                            itemHolder.originalPriceTextView.setText(priceFormatter.formatOriginalPrice(String.valueOf(originalPrice)));
+                                            itemHolder.originalPriceTextView.setText(priceFormatter.formatPrice(String.valueOf(originalPrice), "product.compare_at_price"));
                                         } else {
                                             itemHolder.originalPriceTextView.setVisibility(View.GONE);
                                         }
@@ -4412,7 +4407,7 @@ public class HomeFragment extends BaseFragment2 {
                                         // and the original price is hidden.
                                         if (showDiscount && !gridLayoutId.equals("2") && itemHolder.discountTextView != null) {
                                             if (discount > 0) {
-                                                String percentage = priceFormatter.formatDiscount(String.valueOf(discount));
+                                                String percentage = priceFormatter.formatPercentage(String.valueOf(discount));
                                                 itemHolder.discountTextView.setVisibility(View.VISIBLE);
                                                 itemHolder.discountTextView.setText(String.format(getString(R.string.msg_percentage_off), percentage));
                                             } else {
@@ -4422,13 +4417,13 @@ public class HomeFragment extends BaseFragment2 {
                                         } else if(gridLayoutId.equals("2")){
                                             if(discount>0){
                                                 if(showDiscount){
-                                                    if(AppConfigHolder.gridConfig.gridConfigJsonObject.has("discount_percentage")){
-                                                        JSONObject discountObj = AppConfigHolder.gridConfig.gridConfigJsonObject.getJSONObject("discount_percentage");
+                                                    if(AppConfigHolder.productListConfig.gridConfigJsonObject.has("discount_percentage")){
+                                                        JSONObject discountObj = AppConfigHolder.productListConfig.gridConfigJsonObject.getJSONObject("discount_percentage");
                                                         if(discountObj.has("position")){
                                                             // Discount badge goes into the corner named by the grid config
                                                             View discountView = activity.getLayoutInflater().inflate(R.layout.discount_textview, null);
                                                             TextView discountTextView = discountView.findViewById(R.id.txt_discount_percent);
-                                                            String percentage = priceFormatter.formatDiscount(String.valueOf(discount));
+                                                            String percentage = priceFormatter.formatPercentage(String.valueOf(discount));
                                                             discountTextView.setText(String.format(getString(R.string.msg_percentage_off), percentage));
                                                             String discountPosition = discountObj.getString("position");
                                                             // An unknown position string, or a missing corner
@@ -4519,7 +4514,7 @@ public class HomeFragment extends BaseFragment2 {
                                                 // variant and runs only for a logged-in customer.
                                                 // Otherwise index stays -1 and the icon shows as not
                                                 // liked.
-                                                if (AppConfigHolder.Features.USER_CUSTOM_WISHLIST) {
+                                                if (AppConfigHolder.WishlistSettings.isAccountWishlist) {
                                                     index = -1;
                                                     if (Utility.getInstance(activity).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
                                                         index = cartHelper.getWishlistIndex(model, model.getVariantList().get(0).getVariants_Id());
@@ -4628,7 +4623,7 @@ public class HomeFragment extends BaseFragment2 {
                                                 // The quantity shown is the cart quantity of variant
                                                 // index 0. That same number is captured by the
                                                 // listeners below as totalCount.
-                                                int totalCount = cartHelper.getVariantQuantity(model, 0);
+                                                int totalCount = cartHelper.getCartQuantity(model, 0);
                                                 View actionView = inflater.inflate(R.layout.product_action_grid_addtocart_layout_2, null);
                                                 // Page layout "2" uses a different stepper layout
                                                 // than the grid one. The count view is widened to
@@ -4681,7 +4676,7 @@ public class HomeFragment extends BaseFragment2 {
                                                                     if (!TextUtils.isEmpty(text.getText().toString())) {
                                                                         Integer productPosition = position;
                                                                         if (productPosition != null) {
-                                                                            if (networkChecker.isConnected()) {
+                                                                            if (networkUtil.isConnected()) {
                                                                                 int quantity = Integer.parseInt(text.getText().toString());
                                                                                 dialog.dismiss();
                                                                                 if (products != null && products.size() > 0) {
@@ -4697,7 +4692,7 @@ public class HomeFragment extends BaseFragment2 {
                                                                                     // totalCount is already above zero, it is sent as an
                                                                                     // update instead, with the item carrying the old
                                                                                     // count and "ID" holding the new one.
-                                                                                    if (cartHelper.findCartItemIndex(cartItem) == -1 && quantity > 0) {
+                                                                                    if (cartHelper.getCartItemIndex(cartItem) == -1 && quantity > 0) {
                                                                                         if (totalCount > 0) {
                                                                                             cartItem.setQuantity(totalCount);
                                                                                             bundle.putString("TAG", getString(R.string.tag_update));
@@ -4725,7 +4720,7 @@ public class HomeFragment extends BaseFragment2 {
                                                                                             bundle.putInt("ID", quantity);
                                                                                         } else {
                                                                                             bundle.putString("TAG", getString(R.string.delete));
-                                                                                            cartItem.setQuantity(cartHelper.getVariantQuantity(productModel, 0));
+                                                                                            cartItem.setQuantity(cartHelper.getCartQuantity(productModel, 0));
                                                                                         }
                                                                                         bundle.putInt("ID", quantity);
                                                                                         bundle.putBoolean("send_order_details", true);
@@ -4755,7 +4750,7 @@ public class HomeFragment extends BaseFragment2 {
                                                     @Override
                                                     public void onClick(View view) {
                                                         try {
-                                                            AnalyticsLogger.logEvent(logTag+"product_action_LinearLayout-removeCartLayout");
+                                                            AnalyticsLogger.log(logTag+"product_action_LinearLayout-removeCartLayout");
                                                             // The minus button does nothing at "0". Otherwise it
                                                             // sends the shown count minus one. For example, 1
                                                             // becomes 0, which is sent as a delete instead of an
@@ -4766,7 +4761,7 @@ public class HomeFragment extends BaseFragment2 {
                                                                 // enclosing method.
                                                                 Integer position = (Integer) view.getTag();
                                                                 if (position != null) {
-                                                                    if (networkChecker.isConnected()) {
+                                                                    if (networkUtil.isConnected()) {
                                                                         int currentQuantity = Integer.parseInt(totalCountView.getText().toString());
                                                                         int quantity = currentQuantity - 1;
                                                                         if (products != null && products.size() > 0) {
@@ -4846,7 +4841,7 @@ public class HomeFragment extends BaseFragment2 {
                         itemHolder.clickArea.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                AnalyticsLogger.logEvent(logTag+"gridItemHolder-setOnClickListener-id-"+model.getProduct_id());
+                                AnalyticsLogger.log(logTag+"gridItemHolder-setOnClickListener-id-"+model.getProduct_id());
                                 Intent intent = new Intent(activity.getApplicationContext(), ProductDetailsActivity.class);
                                 intent.putExtra("TAG", model);
                                 if (layout.getType().equals("limespot")) {
@@ -4939,7 +4934,7 @@ public class HomeFragment extends BaseFragment2 {
             AnalyticsLogger.log(logTag + "product_action_LinearLayout-WishListClickListener-id-" + selectedProduct.getProduct_id());
 
             // When set, the wishlist needs a network connection and a signed-in customer; otherwise it is kept locally.
-            if (AppSettings.Features.wishlistSync) {
+            if (AppConfigHolder.WishlistSettings.isAccountWishlist) {
 
                 if (networkUtil.isConnected()) {
 
@@ -4988,7 +4983,7 @@ public class HomeFragment extends BaseFragment2 {
                 // A position of -1 from the helper means the product is not yet in the local
                 // wishlist, so the message says it is being added. Both branches then send the
                 // same "add" request, and the helper decides the toggle.
-                int pos = wishlistHelper.getProductPosition(selectedProduct);
+                int pos = wishlistHelper.getWishlistIndex(selectedProduct);
                 if (pos != -1) {
                     showMessage(getResources().getString(R.string.remove_from_wishlist));
                     isInitialized = true;
@@ -5025,7 +5020,7 @@ public class HomeFragment extends BaseFragment2 {
                 ProductModel selectedProduct = products.get(selectedIndex);
                 AnalyticsLogger.log(logTag + "product_action_LinearLayout-WishListClickListener-id-" + selectedProduct.getProduct_id());
 
-                if (AppSettings.Features.wishlistSync) {
+                if (AppConfigHolder.WishlistSettings.isAccountWishlist) {
 
                     if (networkUtil.isConnected()) {
 
@@ -5056,7 +5051,7 @@ public class HomeFragment extends BaseFragment2 {
                 } else {
 
 
-                    int pos = wishlistHelper.getProductPosition(selectedProduct);
+                    int pos = wishlistHelper.getWishlistIndex(selectedProduct);
                     if (pos != -1) {
                         showMessage(getResources().getString(R.string.remove_from_wishlist));
                         isInitialized = true;
@@ -5512,7 +5507,7 @@ public class HomeFragment extends BaseFragment2 {
                 }
                 // The image is loaded after its size is set above, so the loader works with the
                 // final layout params.
-                ImageLoader.Companion.load(context, productImage, imageProgressBar);
+                ShareHelper.prepare(context, productImage, imageProgressBar);
             }
         }
 
@@ -5579,7 +5574,7 @@ public class HomeFragment extends BaseFragment2 {
         public void openCart() throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
             try {
                 JSONObject details = new JSONObject();
-                details.put("feature_name", functions.getFeatureName(getString(R.string.config_shop_cart)));
+                details.put("feature_name", AnalyticsTracker.getFeatureName(getString(R.string.config_shop_cart)));
                 details.put("container_id", "2");
                 Intent intent = new Intent(activity.getApplicationContext(), MainActivityContainer.class);
                 intent.putExtra("feature_details", details.toString());
@@ -5600,7 +5595,7 @@ public class HomeFragment extends BaseFragment2 {
                         case "browser":
                             Uri uri = Uri.parse(url);
                             CustomTabsIntent.Builder customTabsIntent = new CustomTabsIntent.Builder();
-                            customTabsIntent.setToolbarColor(functions.getThemeColor());
+                            customTabsIntent.setToolbarColor(AppHelper.getPrimaryColor());
                             customTabsIntent.setShowTitle(true);
                             Bitmap backButton = BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow);
                             customTabsIntent.setCloseButtonIcon(backButton);
@@ -5627,7 +5622,7 @@ public class HomeFragment extends BaseFragment2 {
                                     elementsJson = appUtility.getRequestHeaders(activity.getApplicationContext(),
                                             (AddressModel) null);
                                     try {
-                                        elementsJson.put("x-plobal-shop-url", AppConfigHolder.config.getMyshopify_domain());
+                                        elementsJson.put("x-plobal-shop-url", AppConfigHolder.appConfig.getMyshopify_domain());
                                         elementsJson.put("screen", "home_page");
                                         elementsJson.put("request_method", requestMethod);
                                     } catch (Exception e) {
@@ -5692,8 +5687,7 @@ public class HomeFragment extends BaseFragment2 {
     int requestCount = 0;
     private CartHelper cartHelper;
     private TextView headerText;
-    private WishlistHelper wishlistHelper;
-    private UiHelper uiHelper;
+    private CartHelper wishlistHelper;
     private View rootView;
     public boolean isLayoutLoaded = false;
     public boolean isProductsLoaded = false;

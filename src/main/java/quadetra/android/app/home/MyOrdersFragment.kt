@@ -19,7 +19,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import quadetra.android.app.MyApplication
 import quadetra.android.app.R
-import quadetra.android.app.ResourceIds.ViewIds
+import privaza.android.baselib.utils.AnalyticsTracker
+import quadetra.android.app.ResourceIds.Id
 import quadetra.android.app.activities.LoginActivity
 import quadetra.android.app.activities.MyOrdersDetailsActivity
 import quadetra.android.app.binding.FragmentMyOrdersBinding
@@ -60,7 +61,7 @@ class MyOrdersFragment() : BaseFragment2() {
     override fun onCreateView(mInflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         AnalyticsLogger.log(LOG_TAG + "onCreateView")
         binding = DataBindingUtil.inflate<FragmentMyOrdersBinding>(mInflater, R.layout.fragment_my_orders, container, false)
-        val layoutManager = LinearLayoutManager(fragmentActivity)
+        val layoutManager = LinearLayoutManager(activity)
 
         if (requireArguments() != null) {
             // Kept in a shared object so the adapter's getItemViewType can read it; "2" picks the
@@ -78,8 +79,8 @@ class MyOrdersFragment() : BaseFragment2() {
 
         // Default image width in pixels, replaced only by a positive value from the image config.
         half_width_px = 240
-        if (AppConfigHolder.config.getImageConfigModel() != null) {
-            image_config = AppConfigHolder.config.getImageConfigModel()
+        if (AppConfigHolder.appConfig.getImageConfigModel() != null) {
+            image_config = AppConfigHolder.appConfig.getImageConfigModel()
             if (image_config!!.getHalf_width_px() > 0)
                 half_width_px = image_config!!.getHalf_width_px()
         }
@@ -87,20 +88,20 @@ class MyOrdersFragment() : BaseFragment2() {
         // Orders are fetched only with both a logged-in flag and a cached customer; otherwise the
         // login screen is started with request code 201 unless the application says it already
         // handled login.
-        if (Utility.getInstance(fragmentActivity.applicationContext).IsUserLoggedIn() &&
+        if (Utility.getInstance(activity.applicationContext).IsUserLoggedIn() &&
             SDKUtility.getCustomer() != null
         ) {
             fetchOrders()
         } else {
-            if (!MyApplication.getInstance().isLoginHandled(requireActivity())) {
-                val intent = Intent(fragmentActivity, LoginActivity::class.java)
+            if (!MyApplication.getInstance().handleLogin(requireActivity())) {
+                val intent = Intent(activity, LoginActivity::class.java)
                 intent.putExtra(
                     getString(R.string.tag_analytics_macro_source_screen),
                     getString(R.string.tag_source_screen_my_orders)
                 )
                 intent.putExtra("is_guest_login", false)
                 startActivityForResult(intent, 201)
-                fragmentActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out)
+                activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out)
             }
         }
 
@@ -117,12 +118,12 @@ class MyOrdersFragment() : BaseFragment2() {
                  override fun loadMoreItems() {
                     // Offline, only a redraw happens, so the footer shows the check-internet text
                     // instead of the loading dots.
-                    if (networkMonitor.isConnected()) fetchOrders() else adapter!!.notifyDataSetChanged()
+                    if (networkUtil.isConnected()) fetchOrders() else adapter!!.notifyDataSetChanged()
                 }
             }
         )
 
-        plobalFunctions.trackScreen(getString(R.string.tag_analytics_my_order_details), activity)
+        AnalyticsTracker.trackScreen(getString(R.string.tag_analytics_my_order_details), activity)
         return binding!!.root
     }
 
@@ -137,7 +138,7 @@ class MyOrdersFragment() : BaseFragment2() {
 
     fun refreshOrders() {
         refreshNeeded = false
-        if (networkMonitor.isConnected()) {
+        if (networkUtil.isConnected()) {
             // Clearing the adapter makes the next successful page build a fresh one instead of
             // appending to the old list, and the empty cursor restarts paging from the first page.
             adapter = null
@@ -158,7 +159,7 @@ class MyOrdersFragment() : BaseFragment2() {
         // overlapping request; both completion paths clear it.
         loading = true
         CustomerOrdersTask(
-            fragmentActivity,
+            activity,
             pageCursor,
             object : OnTaskCompleteListener {
                 override fun onTaskCompleted(response: Any) {
@@ -180,7 +181,7 @@ class MyOrdersFragment() : BaseFragment2() {
                         if (adapter == null) {
                             // The first non-empty page creates the adapter and keeps this same
                             // list object, so later pages append to it through addOrders.
-                            adapter = OrdersAdapter(fragmentActivity, orders)
+                            adapter = OrdersAdapter(activity, orders)
                             binding!!.recyclerView.adapter = adapter
                         } else {
                             adapter!!.addOrders(orders)
@@ -200,7 +201,7 @@ class MyOrdersFragment() : BaseFragment2() {
                     // Offline failures show the check-internet view with retry; other failures
                     // only hide the progress, and show the list again if some orders were loaded
                     // before.
-                    if (!networkMonitor.isConnected())
+                    if (!networkUtil.isConnected())
                         this@MyOrdersFragment.showErrorView(false)
                     else {
                         binding!!.progressView.visibility = View.GONE
@@ -224,7 +225,7 @@ class MyOrdersFragment() : BaseFragment2() {
             binding!!.errorLayout.secondaryView.visibility = View.GONE
             // With isShowretryView false, a connected device gets the no-orders message without
             // retry, and an offline device gets the check-internet message with retry.
-            if (networkMonitor.isConnected()) {
+            if (networkUtil.isConnected()) {
                 binding!!.errorLayout.errorMessage.text =
                     getString(R.string.no_track_order)
             } else {
@@ -236,7 +237,7 @@ class MyOrdersFragment() : BaseFragment2() {
         // Retry fetches the next page with the current cursor and state; offline, it only sets the
         // message again.
         binding!!.errorLayout.retryButton.setOnClickListener { v ->
-            if (networkMonitor.isConnected()) {
+            if (networkUtil.isConnected()) {
                 binding!!.progressView.visibility = View.VISIBLE
                 binding!!.errorLayout.errorContainer.visibility = View.GONE
                 this@MyOrdersFragment.fetchOrders()
@@ -261,8 +262,8 @@ class MyOrdersFragment() : BaseFragment2() {
                         if (value == 10) {
                             // Fetching (or the error view when offline) runs on the UI thread
                             // because it changes views.
-                            fragmentActivity.runOnUiThread {
-                                if (networkMonitor.isConnected()) {
+                            activity.runOnUiThread {
+                                if (networkUtil.isConnected()) {
                                     this@MyOrdersFragment.fetchOrders()
                                 } else {
                                     this@MyOrdersFragment.showErrorView(false)
@@ -270,7 +271,7 @@ class MyOrdersFragment() : BaseFragment2() {
                             }
                         }
                     } else {
-                        fragmentActivity.finish()
+                        activity.finish()
                     }
                 } catch (e: Exception) {
                     // ignored
@@ -347,7 +348,7 @@ class MyOrdersFragment() : BaseFragment2() {
             init {
                 // The fulfillment row is made visible only when the feature is turned on; the
                 // compact row hides it again when bound.
-                if (plobalFunctions.isFulfillmentStatusEnabled()) {
+                if (priceFormatter.isFulfillmentStatusEnabled()) {
                     fulfillmentText.visibility = View.VISIBLE
                 }
             }
@@ -358,22 +359,22 @@ class MyOrdersFragment() : BaseFragment2() {
         /*************Footer View**************************/
         inner class LoadingFooterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             fun showLoading(position: Int, context: Context) {
-                itemView.findViewById<DotProgressBar>(ViewIds.dotProgressBar).visibility = View.VISIBLE
-                itemView.findViewById<TextView>(ViewIds.footerText).visibility = View.GONE
+                itemView.findViewById<DotProgressBar>(Id.footerProgress).visibility = View.VISIBLE
+                itemView.findViewById<TextView>(Id.footerMessage).visibility = View.GONE
             }
 
             fun showEnd(position: Int, context: Context) {
-                itemView.findViewById<DotProgressBar>(ViewIds.dotProgressBar).visibility = View.GONE
-                itemView.findViewById<TextView>(ViewIds.footerText).visibility = View.VISIBLE
+                itemView.findViewById<DotProgressBar>(Id.footerProgress).visibility = View.GONE
+                itemView.findViewById<TextView>(Id.footerMessage).visibility = View.VISIBLE
                 // When connected, the end text gets a white background and the no-more-orders
                 // message; offline it shows the check-internet message instead.
-                if (networkMonitor.isConnected()) {
-                    itemView.findViewById<TextView>(ViewIds.footerText)
+                if (networkUtil.isConnected()) {
+                    itemView.findViewById<TextView>(Id.footerMessage)
                         .setBackgroundColor(ContextCompat.getColor(context, R.color.white_color))
-                    itemView.findViewById<TextView>(ViewIds.footerText)
+                    itemView.findViewById<TextView>(Id.footerMessage)
                         .text = this@OrdersAdapter.mContext.getString(R.string.no_more_order)
                 } else {
-                    itemView.findViewById<TextView>(ViewIds.footerText)
+                    itemView.findViewById<TextView>(Id.footerMessage)
                         .text = this@OrdersAdapter.mContext.getString(R.string.check_internet)
                 }
             }
@@ -409,18 +410,18 @@ class MyOrdersFragment() : BaseFragment2() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             return if (viewType == TYPE_FOOTER) {
-                val view = fragmentActivity.layoutInflater.inflate(R.layout.home_page_footer, null)
+                val view = activity.layoutInflater.inflate(R.layout.home_page_footer, null)
                 LoadingFooterViewHolder(view)
             } else if (viewType == TYPE_ORDER) {
-                val view = fragmentActivity.layoutInflater
+                val view = activity.layoutInflater
                     .inflate(R.layout.my_orders_new_layout, null)
                 OrderViewHolder(view, TYPE_ORDER)
             } else if (viewType == TYPE_ORDER_1) {
-                val view = fragmentActivity.layoutInflater
+                val view = activity.layoutInflater
                     .inflate(R.layout.my_orders_item_new1_layout, null)
                 OrderViewHolder(view, TYPE_ORDER_1)
             } else {
-                val view = fragmentActivity.layoutInflater.inflate(R.layout.my_orders_new_layout, null)
+                val view = activity.layoutInflater.inflate(R.layout.my_orders_new_layout, null)
                 OrderViewHolder(view, TYPE_ORDER)
             }
         }
@@ -446,14 +447,14 @@ class MyOrdersFragment() : BaseFragment2() {
                 if (isShowCurrency) {
                     holder.totalText
                         .setText(
-                            plobalFunctions.formatPriceWithCurrency(
+                            priceFormatter.formatPriceWithCurrency(
                                 orderItem.getCurrencyCode(),
                                 orderItem.getTotalPrice().toString()
                             )
                         )
                 } else {
                     holder.totalText.text =
-                        plobalFunctions.formatPrice(orderItem.getTotalPrice().toString())
+                        priceFormatter.formatPrice(orderItem.getTotalPrice().toString())
                 }
 
                 // With no fulfillment status the text keeps whatever it showed before, so a reused
@@ -462,8 +463,8 @@ class MyOrdersFragment() : BaseFragment2() {
                     fulfillment_status = orderItem.getFulfillmentStatus()
                     holder.fulfillmentText.text =
                         Html.fromHtml(
-                            (getString(R.string.fulfillment_status) + " : " + "<font color='#000000'>" + "<strong> " + plobalFunctions.formatStatus(
-                                fulfillment_status.toLowerCase()
+                            (getString(R.string.fulfillment_status) + " : " + "<font color='#000000'>" + "<strong> " + priceFormatter.formatStatus(
+                                fulfillment_status.lowercase()
                             )
                                     + "</strong>" + "</font>").replace("_".toRegex(), " ")
                         )
@@ -471,7 +472,7 @@ class MyOrdersFragment() : BaseFragment2() {
 
                 holder.rowLayout.setOnClickListener(View.OnClickListener {
 
-                    val intent = Intent(fragmentActivity, MyOrdersDetailsActivity::class.java)
+                    val intent = Intent(activity, MyOrdersDetailsActivity::class.java)
                     intent.putExtra("extra_details", orderItem)
                     intent.putExtra("source_screen", requireContext().getString(R.string.tag_source_screen_my_orders))
                     // The position comes back in the result for request 302 so onActivityResult
@@ -479,7 +480,7 @@ class MyOrdersFragment() : BaseFragment2() {
                     intent.putExtra("Position", position)
                     this@MyOrdersFragment
                         .startActivityForResult(intent, 302)
-                    fragmentActivity
+                    activity
                         .overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out)
                 })
                 holder.rowView.tag = holder
@@ -503,7 +504,7 @@ class MyOrdersFragment() : BaseFragment2() {
                 holder.itemCountText.text =
                     getString(R.string.item) + " " + line_items!!.size + " "
                 holder.totalText.text =
-                    plobalFunctions.formatPrice(orderItem.getTotalPrice().toString())
+                    priceFormatter.formatPrice(orderItem.getTotalPrice().toString())
                 val relativeLayout: RelativeLayout = holder.rowLayout
 
                 if (image_config != null) {
@@ -563,12 +564,12 @@ class MyOrdersFragment() : BaseFragment2() {
                     if (orderList!![position].status.equals("PARTIALLY_FULFILLED") || orderList!![position].status.equals("FULFILLED")) {
                         this@MyOrdersFragment.refreshNeeded = true
                     }
-                    val intent = Intent(fragmentActivity, MyOrdersDetailsActivity::class.java)
+                    val intent = Intent(activity, MyOrdersDetailsActivity::class.java)
                     intent.putExtra("extra_details", orderItem)
                     intent.putExtra("source_screen", requireContext().getString(R.string.tag_source_screen_my_orders))
                     intent.putExtra("Position", position)
                     this@MyOrdersFragment.startActivityForResult(intent, 302)
-                    fragmentActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out)
+                    activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out)
                 }
 
 
@@ -578,7 +579,7 @@ class MyOrdersFragment() : BaseFragment2() {
                 // check-internet text; otherwise the loading dots.
                 if (endReached) {
                     footerViewHolder.showEnd(position, mContext)
-                } else if (networkMonitor.isConnected()) {
+                } else if (networkUtil.isConnected()) {
                     footerViewHolder.showLoading(position, mContext)
                 } else {
                     footerViewHolder.showEnd(position, mContext)

@@ -21,10 +21,12 @@ import quadetra.android.app.activities.ProductActivity
 import quadetra.android.app.activities.ProductDetailsActivity
 import quadetra.android.app.adapters.NotificationAdapter
 import quadetra.android.app.binding.FragmentPullNotificationsBinding
-import quadetra.android.app.common.AnalyticsLogger
-import quadetra.android.app.common.AppConfig
-import quadetra.android.app.common.EndlessScrollListener
-import quadetra.android.app.common.FragmentCommunication
+import quadetra.android.app.AppHelper
+import quadetra.android.app.utils.AnalyticsLogger
+import quadetra.android.app.utils.AppConfig
+import quadetra.android.app.utils.EndlessScrollListener
+import quadetra.android.app.utils.CartRepository
+import ecommerce.plobalapps.shopify.common.PAEventLogger
 import ecommerce.plobalapps.shopify.network.notifications.ShopifyCommonApiService
 import io.reactivex.observers.DisposableObserver
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -39,13 +41,14 @@ import privaza.android.baselib.customView.PALinearLayoutManager
 import privaza.android.baselib.model.CategoryModel
 import privaza.android.baselib.model.ConfigModel
 import privaza.android.baselib.model.ProductModel
+import privaza.android.baselib.utils.AnalyticsTracker
 import privaza.android.baselib.utils.AppConfigHolder
 import privaza.android.baselib.utils.ErrorConstants
 import privaza.android.baselib.utils.ErrorReportTask
 
 class PullNotificationsFragment : BaseFragment2() {
 
-    private var fragmentCallback: FragmentCommunication? = null
+    private var fragmentCallback: CartRepository? = null
     private var appConfig: AppConfig? = null
     private var notificationsAdapter: NotificationAdapter? = null
     private var binding: FragmentPullNotificationsBinding? = null
@@ -73,20 +76,20 @@ class PullNotificationsFragment : BaseFragment2() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         AnalyticsLogger.log(logTag + "onCreateView")
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_pull_notifications, container, false)
-        val layoutManager = PALinearLayoutManager(fragmentActivity)
+        val layoutManager = PALinearLayoutManager(activity)
 
-        fragmentCallback = fragmentActivity as FragmentCommunication
+        fragmentCallback = activity as CartRepository
         appConfig = AppConfig.getInstance()
         binding!!.recyclerView.layoutManager = layoutManager
         binding!!.recyclerView.setHasFixedSize(true)
 
         val dividerItemDecoration = DividerItemDecoration(binding!!.recyclerView.getContext(),
                 DividerItemDecoration.VERTICAL)
-        val mDivider = ContextCompat.getDrawable(fragmentActivity.baseContext, R.drawable.recylerview_gray_divider)
+        val mDivider = ContextCompat.getDrawable(activity.baseContext, R.drawable.recylerview_gray_divider)
         dividerItemDecoration.setDrawable(mDivider!!)
         binding!!.recyclerView.addItemDecoration(dividerItemDecoration)
 
-        notificationsAdapter = NotificationAdapter(fragmentActivity) { view, position ->
+        notificationsAdapter = NotificationAdapter(activity) { view, position ->
             handleItemClick(view, position)
         }
 
@@ -111,14 +114,14 @@ class PullNotificationsFragment : BaseFragment2() {
         binding!!.recyclerView.addOnScrollListener(NotificationsScrollListener(layoutManager))
 
         //check whether the hosting activity is one of the main containers
-        if (fragmentActivity.javaClass.simpleName == MainActivityContainer::class.java.simpleName || fragmentActivity.javaClass.simpleName == MainMenuTypeSeven::class.java.simpleName) {
+        if (activity.javaClass.simpleName == MainActivityContainer::class.java.simpleName || activity.javaClass.simpleName == MainMenuTypeSeven::class.java.simpleName) {
             isMainContainer = true
         }
 
 
         binding!!.retryButton.setOnClickListener { view -> handleRetryClick(view) }
         //Calling log event for screen view
-        utility.logScreenView(this.getString(R.string.source_screen_pull_notifications), activity)
+        AnalyticsTracker.trackScreen(this.getString(R.string.source_screen_pull_notifications), activity)
 
         return binding!!.root
     }
@@ -135,15 +138,15 @@ class PullNotificationsFragment : BaseFragment2() {
         AnalyticsLogger.log(logTag + "error_screen_retry_btn")
         binding!!.errorLayout.visibility = View.GONE
         when {
-            networkChecker.isConnected() -> {
+            networkUtil.isConnected() -> {
                 when (errorType) {
                     1 -> {
                         // In a main container there is no home tab to switch to, so the activity
                         // is closed instead.
                         if (isMainContainer)
-                            fragmentActivity.finish()
+                            activity.finish()
                         else
-                            fragmentCallback!!.sendAction(fragmentActivity.getString(R.string.config_shop_home), "change_tab_to_home")
+                            fragmentCallback!!.switchTab(activity.getString(R.string.config_shop_home), "change_tab_to_home")
                     }
                     else -> {
                         binding!!.progressBar.visibility = View.VISIBLE
@@ -169,7 +172,7 @@ class PullNotificationsFragment : BaseFragment2() {
         try {
             AnalyticsLogger.log(logTag + "onActivityResult-requestCode-" + requestCode)
         } catch (e: Exception) {
-            ErrorReportTask(fragmentActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, javaClass.simpleName).execute()
+            ErrorReportTask(activity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, javaClass.simpleName).execute()
         }
     }
 
@@ -179,7 +182,7 @@ class PullNotificationsFragment : BaseFragment2() {
     }
 
     fun loadNotifications() {
-        if (networkChecker.isConnected()) {
+        if (networkUtil.isConnected()) {
             setLoading(true)
             // A null cursor is normalized so the service always receives a string; an empty cursor
             // means the first page.
@@ -187,7 +190,7 @@ class PullNotificationsFragment : BaseFragment2() {
                 lastNotificationId = ""
 
             //fetch the notifications
-            ShopifyCommonApiService(fragmentActivity.applicationContext, "").fetchNotifications(lastNotificationId)
+            ShopifyCommonApiService(activity.applicationContext, "").fetchNotifications(lastNotificationId)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : DisposableObserver<Any>() {
@@ -204,7 +207,7 @@ class PullNotificationsFragment : BaseFragment2() {
                             // footer and keeps the list; the error screen appears only when
                             // nothing is shown.
                             if (notificationsAdapter!!.itemCount == 0) {
-                                if (networkChecker.isConnected()) {
+                                if (networkUtil.isConnected()) {
                                     val message: String = getString(R.string.base_url_failure)
                                     invokeShowErrorState(0, message)
                                 } else {
@@ -326,7 +329,7 @@ class PullNotificationsFragment : BaseFragment2() {
                 val notificationType = notification.type
                 when {
                     notificationType.equals("collections") -> {
-                        val collectionIntent = Intent(fragmentActivity, ProductActivity::class.java)
+                        val collectionIntent = Intent(activity, ProductActivity::class.java)
                         collectionIntent.putExtra("ID",notification.link)
                         collectionIntent.putExtra(getString(R.string.title),notification.title)
 
@@ -340,7 +343,7 @@ class PullNotificationsFragment : BaseFragment2() {
                     }
 
                     notificationType.equals("products") -> {
-                        val productIntent = Intent(fragmentActivity, ProductDetailsActivity::class.java)
+                        val productIntent = Intent(activity, ProductDetailsActivity::class.java)
                         val productModel = ProductModel()
                         productModel.setProduct_id(notification.link)
                         productModel.setTitle(notification.title)
@@ -352,18 +355,18 @@ class PullNotificationsFragment : BaseFragment2() {
                     notificationType.equals(getString(R.string.external_webview)) -> {
                         val uri = Uri.parse(notification.link)
                         val customTabsIntent = CustomTabsIntent.Builder()
-                        customTabsIntent.setToolbarColor(utility.getThemeColor())
+                        customTabsIntent.setToolbarColor(AppHelper.getPrimaryColor())
                         customTabsIntent.setShowTitle(true)
                         customTabsIntent.setCloseButtonIcon(BitmapFactory.decodeResource(resources, R.drawable.back_arrow))
                         customTabsIntent.enableUrlBarHiding()
                         val customTabsIntent1 = customTabsIntent.build()
-                        customTabsIntent1.launchUrl(fragmentActivity,uri)
-                        fragmentActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out)
+                        customTabsIntent1.launchUrl(activity,uri)
+                        activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out)
                     }
 
                     notificationType.equals("feature_link") -> {
                         if (!TextUtils.isEmpty(notification.link)) {
-                            val crossPromotionFeatureLinkData = utility.getFeatureLinkData(notification.link)
+                            val crossPromotionFeatureLinkData = AppHelper.getFeatureByAppId(notification.link)?.toString()
                             if (!TextUtils.isEmpty(crossPromotionFeatureLinkData)) {
 
                                 // getString throws if a key is absent; that JSONException is not
@@ -375,7 +378,7 @@ class PullNotificationsFragment : BaseFragment2() {
 
                                 // A feature link overrides the stored container flag, which also
                                 // changes retry behaviour and first-page read marking afterwards.
-                                isMainContainer = utility.isMainContainerFeature(appFeatureID)
+                                isMainContainer = AppHelper.isStandaloneFeature(appFeatureID)
                                 navigateToFeature(featureLinkData, featureID, appFeatureID, featureName)
                             }
                         }
@@ -428,19 +431,19 @@ class PullNotificationsFragment : BaseFragment2() {
             if (isMainContainer) {
 
                 val bundleFeature = Bundle()
-                bundleFeature.putString("app_details", appConfig!!.getAppDetails(fragmentActivity).toString())
+                bundleFeature.putString("app_details", appConfig!!.getAppDetails(activity).toString())
                 bundleFeature.putString("feature_details", jsonObject.toString())
                 bundleFeature.putString("app_feature_id", app_feature_id)
 
-                val featureIntent = Intent(fragmentActivity, MainActivityContainer::class.java)
+                val featureIntent = Intent(activity, MainActivityContainer::class.java)
                 featureIntent.putExtra("feature_details", jsonObject.toString())
-                fragmentActivity.startActivity(featureIntent)
+                activity.startActivity(featureIntent)
             } else {
                 val configModel = ConfigModel()
-                fragmentCallback!!.sendAction(app_feature_id, "more_page", configModel)
+                fragmentCallback!!.openFeature(app_feature_id, "more_page", configModel)
             }
 
-            eventLogger.sendFeatureLinkedEvent(fragmentActivity, app_feature_id, feature_name, getString(R.string.source_screen_pull_notifications))
+            PAEventLogger.getInstance(activity).sendFeatureLinkedEvent(activity, app_feature_id, feature_name, getString(R.string.source_screen_pull_notifications))
 
         } catch (e: Exception) {
         }
@@ -458,15 +461,16 @@ class PullNotificationsFragment : BaseFragment2() {
     fun markAsRead() {
         // The broadcast goes out only when the count actually changes, avoiding repeated updates
         // for listeners.
-        if (AppConfigHolder.unreadNotificationCount != 0) {
-            AppConfigHolder.unreadNotificationCount = 0
+        if (AppConfigHolder.notificationCount != 0) {
+            AppConfigHolder.notificationCount = 0
             val broadcastIntent = Intent("pull_notifications_update_broadcast")
-            LocalBroadcastManager.getInstance(fragmentActivity).sendBroadcast(broadcastIntent)
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(broadcastIntent)
         }
         val today = Date()
         val c = Calendar.getInstance()
         c.time = today
         // Stored as whole epoch seconds, e.g. 1,700,000,000,123 ms becomes 1,700,000,000.
+        val prefsEditor = preferences.edit()
         prefsEditor.putLong("last_visited_notification_id", TimeUnit.MILLISECONDS.toSeconds(c.timeInMillis))
         // commit writes synchronously, so the timestamp is saved before this returns.
         prefsEditor.commit()

@@ -51,15 +51,18 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import quadetra.android.app.R;
+import privaza.android.baselib.utils.AnalyticsTracker;
+import quadetra.android.app.AppHelper;
 import quadetra.android.app.activities.BaseActivity;
 import quadetra.android.app.activities.FilterActivity3;
 import quadetra.android.app.activities.LoginActivity;
 import quadetra.android.app.activities.ProductActivity;
 import quadetra.android.app.activities.ProductDetailsActivity;
-import quadetra.android.app.helpers.AnalyticsLogger;
-import quadetra.android.app.helpers.AppConfig;
-import quadetra.android.app.helpers.CartRepository;
-import quadetra.android.app.helpers.ShareHelper;
+import quadetra.android.app.utils.AnalyticsLogger;
+import quadetra.android.app.utils.AppConfig;
+import quadetra.android.app.utils.CartRepository;
+import quadetra.android.app.utils.DialogUtils;
+import quadetra.android.app.utils.ShareHelper;
 import quadetra.android.app.helpers.listeners.ConfigChangeNotifier;
 import quadetra.android.app.helpers.listeners.FragmentCommunicator;
 import quadetra.android.app.vision.barcode.BarcodeCaptureActivity;
@@ -265,36 +268,36 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
         if (isDeepLink && args.containsKey("search_key")) {
             deepLinkSearchKey = args.getString("search_key");
         }
-        preferences = cartActivity.getSharedPreferences(cartActivity.getPackageName(), Context.MODE_PRIVATE);
+        preferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         isCurrencyEnabled = preferences.getBoolean(getString(R.string.tag_shopify_currency), false);
         products = new ArrayList<>();
         keywordSuggestions = new ArrayList<>();
         categorySuggestions = new ArrayList<>();
         halfWidthPx = 240;
         disposables = new CompositeDisposable();
-        if (AppConfigHolder.appSettings.getImageConfigModel() != null) {
-            imageConfigModel = AppConfigHolder.appSettings.getImageConfigModel();
+        if (AppConfigHolder.appConfig.getImageConfigModel() != null) {
+            imageConfigModel = AppConfigHolder.appConfig.getImageConfigModel();
             if (imageConfigModel.getHalf_width_px() > 0) {
                 halfWidthPx = imageConfigModel.getHalf_width_px();
             }
         }
-        eventLogger = PAEventLogger.getInstance(cartActivity.getApplicationContext());
-        showOutOfStock = Utility.getInstance(cartActivity.getApplicationContext())
+        eventLogger = PAEventLogger.getInstance(activity.getApplicationContext());
+        showOutOfStock = Utility.getInstance(activity.getApplicationContext())
                 .showOutOfStockProducts(getString(R.string.show_out_of_stock_products_search));
         if (loadingDialog == null) {
-            loadingDialog = ShareHelper.ImageLoader.createLoadingDialog(cartActivity, getString(R.string.please_wait), getLayoutInflater());
+            loadingDialog = DialogUtils.createProgressDialog(activity, getString(R.string.please_wait), getLayoutInflater());
         }
         titleView = (TextView) rootView.findViewById(R.id.search_top_title_TextView);
         searchLayoutId = preferences.getString(getString(R.string.integrations) + getString(R.string.search) + "layout_id", "");
         sortItems = new ArrayList<>();
-        wishListManager = CartHelper.getInstance(cartActivity);
+        wishListManager = CartHelper.getInstance(activity);
         productHelper = AppConfig.getInstance();
         responseMessenger = new Messenger(new SearchResponseHandler());
         productHelper = AppConfig.getInstance();
 
         // back option
         backArrowView = (ImageView) rootView.findViewById(R.id.search_product_backarrow_imageview);
-        backArrowView.setColorFilter(priceFormatter.getPrimaryColor());
+        backArrowView.setColorFilter(AppHelper.getPrimaryColor());
         backArrowView.setVisibility(View.GONE);
 
         // list sections
@@ -338,8 +341,8 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
         backArrowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                cartActivity.finish();
-                cartActivity.overridePendingTransition(R.anim.shopify_left_in, R.anim.shopify_right_out);
+                activity.finish();
+                activity.overridePendingTransition(R.anim.shopify_left_in, R.anim.shopify_right_out);
             }
         });
 
@@ -350,7 +353,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
         headerLayout = (RelativeLayout) rootView.findViewById(R.id.search_product_header);
         sortIcon = (ImageView) rootView.findViewById(R.id.textView_sort);
         searchLayout = (RelativeLayout) rootView.findViewById(R.id.search_layoutView);
-        headerLayout.setBackgroundColor(priceFormatter.getHeaderColor());
+        headerLayout.setBackgroundColor(AppHelper.getPrimaryColor());
 
         // opens the filter & sort screen
         sortIcon.setOnClickListener(new View.OnClickListener() {
@@ -361,7 +364,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                 }
                 try {
                     preferences.getString("filter_version", "");
-                    Intent intent = new Intent(cartActivity, FilterActivity3.class);
+                    Intent intent = new Intent(activity, FilterActivity3.class);
                     intent.putExtra(getString(R.string.list), filterModels);
                     if (filterIntegrationsModel != null) {
                         intent.putExtra(getString(R.string.integrations), filterIntegrationsModel);
@@ -373,7 +376,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                         intent.putExtra("sort_order", sortOrder);
                     }
                     startActivityForResult(intent, 101);
-                    cartActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                    activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -395,7 +398,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
             }
         });
 
-        progressDialog = new ProgressDialog(cartActivity);
+        progressDialog = new ProgressDialog(activity);
         progressDialog.setCancelable(false);
 
         // search key the user has entered
@@ -503,12 +506,12 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
         // view to show the products search results
         productRecyclerView = (RecyclerView) rootView.findViewById(R.id.search_product_productlist_listview);
         if (!TextUtils.isEmpty(searchLayoutId) && searchLayoutId.equalsIgnoreCase("search_v1.1")) {
-            linearLayoutManager = new LinearLayoutManager(cartActivity);
+            linearLayoutManager = new LinearLayoutManager(activity);
             productRecyclerView.setLayoutManager(linearLayoutManager);
         } else {
             // The grid layout has no header rows, so the look-ahead offset starts at 0.
             preloadOffset = 0;
-            gridLayoutManager = new PAGridLayoutManager(cartActivity, 2);
+            gridLayoutManager = new PAGridLayoutManager(activity, 2);
             // the footer takes the full row
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
@@ -558,9 +561,9 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
             }
         }
         keywordsRecyclerView.setHasFixedSize(false);
-        keywordsRecyclerView.setLayoutManager(new LinearLayoutManager(cartActivity));
+        keywordsRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
         categoriesRecyclerView.setHasFixedSize(false);
-        categoriesRecyclerView.setLayoutManager(new LinearLayoutManager(cartActivity));
+        categoriesRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
         productRecyclerView.setHasFixedSize(true);
         progressBar = (DotProgressBar) rootView.findViewById(R.id.search_product_progressbar);
 
@@ -620,12 +623,12 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
         if (args != null && args.containsKey("is_MainActivityContainer")
                 && args.getBoolean("is_MainActivityContainer")) {
             backArrowView.setVisibility(View.VISIBLE);
-            backArrowView.setColorFilter(priceFormatter.getPrimaryColor());
+            backArrowView.setColorFilter(AppHelper.getPrimaryColor());
         }
-        LocalBroadcastManager.getInstance(cartActivity).registerReceiver(searchReceiver, new IntentFilter("init_update_broadcast"));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(searchReceiver, new IntentFilter("init_update_broadcast"));
         loadVideoSetting();
         loadSearchConfig();
-        priceFormatter.logScreenView(getString(R.string.tag_analytics_search), getActivity());
+        AnalyticsTracker.trackScreen(getString(R.string.tag_analytics_search), getActivity());
         sendRequest(12, new Bundle());
         ConfigChangeNotifier.INSTANCE.register(getActivity(), this);
         return rootView;
@@ -642,7 +645,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
             JSONObject featureConfig = null;
             if (!TextUtils.isEmpty(appFeatureId)) {
                 try {
-                    String config = priceFormatter.getFeatureConfig(appFeatureId);
+                    String config = java.util.Objects.toString(AppHelper.getFeatureByAppId(appFeatureId), "");
                     if (!TextUtils.isEmpty(appFeatureId)) {
                         featureConfig = new JSONObject(config);
                     }
@@ -652,14 +655,14 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
             // With no usable feature config, the config under feature "25" is used. The layout id
             // defaults to "28" when none is given.
             if (featureConfig == null) {
-                featureConfig = priceFormatter.getFeatureJson("25");
+                featureConfig = AppHelper.getFeature("25");
             }
             if (!featureConfig.isNull("layout_id")) {
                 layoutId = featureConfig.getString("layout_id");
             }
         } catch (Exception ignored) {
         }
-        FragmentTransaction transaction = cartActivity.getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         if (layoutId.equals(getString(R.string.layout_id_category_4))) {
             CategoryGridFragment fragment = new CategoryGridFragment();
             if (!TextUtils.isEmpty(appFeatureId)) {
@@ -687,7 +690,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            cartActivity.finish();
+            activity.finish();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -715,7 +718,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
             event.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
             HashMap<String, Object> macros = new HashMap<>();
             macros.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
-            priceFormatter.logEvent(macros, event);
+            AnalyticsTracker.trackEvent(macros, event);
         } catch (Exception ignored) {
         }
     }
@@ -730,7 +733,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
      */
     public void sendRequest(int what, Bundle bundle) {
         if (getActivity() != null) {
-            ((BaseActivity) getActivity()).sendServiceRequest(what, bundle, responseMessenger);
+            ((BaseActivity) getActivity()).sendServiceMessage(what, bundle, responseMessenger);
         }
     }
 
@@ -769,7 +772,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(cartActivity, e, ErrorConstants.ERROR_TYPE,
+            new ErrorReportTask(activity, e, ErrorConstants.ERROR_TYPE,
                     ErrorConstants.ERROR_LEVEL, getClass().getSimpleName()).execute(new String[0]);
         }
     }
@@ -803,11 +806,11 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
 
     @Override
     public void onDestroy() {
-        DebugLogger.debug(logTag, "ON DESTROY VIEW 1");
+        DebugLogger.log(logTag, "ON DESTROY VIEW 1");
         // Algolia requests are cancelled on their own instance, because the shared searcher
         // outlives this fragment.
         if (algoliaSearch != null) {
-            DebugLogger.debug(logTag, "ON DESTROY VIEW 2");
+            DebugLogger.log(logTag, "ON DESTROY VIEW 2");
             algoliaSearch.cancel();
         }
         super.onDestroy();
@@ -856,7 +859,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
      * Loads the search configuration: integration, filters, reviews and the category fragment
      */
     private void loadSearchConfig() {
-        new GetConfigHandler(cartActivity, cartActivity.getString(R.string.search), new JSONObject())
+        new GetConfigHandler(activity, activity.getString(R.string.search), new JSONObject())
                 .sendRequest().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new io.reactivex.observers.DisposableObserver() {
             @Override
             public void onNext(Object o) {
@@ -906,7 +909,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                         if (reviewsJson != null) {
                             ArrayList list = new ArrayList<>();
                             list.add(reviewsJson);
-                            metafieldIdentifiers = ShareHelper.ImageLoader.getMetafieldIdentifiers(list);
+                            metafieldIdentifiers = ShareHelper.getMetafieldIdentifiers(list);
                         }
                     }
                 } catch (Exception ignored) {
@@ -926,7 +929,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
     private void loadProductImage(Picasso picasso, ImageView imageView, DotProgressBar loadingBar, ImageInfo imageInfo) {
         if (imageInfo != null) {
             int size = (int) getResources().getDimension(R.dimen.home_page_item_height);
-            picasso.load(imageInfo.getSrc()).resize(size, size).transform(new ResizeTransformation(cartActivity, size, size)).centerCrop()
+            picasso.load(imageInfo.getSrc()).resize(size, size).transform(new ResizeTransformation(activity, size, size)).centerCrop()
                     .into(imageView, new Callback() {
                         @Override
                         public void onSuccess() {
@@ -937,7 +940,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                         @Override
                         public void onError() {
                             // retry without resizing
-                            picasso.load(imageInfo.getSrc()).transform(new ResizeTransformation(cartActivity, size, size))
+                            picasso.load(imageInfo.getSrc()).transform(new ResizeTransformation(activity, size, size))
                                     .into(imageView, new Callback() {
                                         @Override
                                         public void onSuccess() {
@@ -962,7 +965,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
     private void showProducts() {
         SearchProductAdapter adapter = productAdapter;
         if (adapter == null) {
-            productAdapter = new SearchProductAdapter(footerView, cartActivity);
+            productAdapter = new SearchProductAdapter(footerView, activity);
             productRecyclerView.setAdapter(productAdapter);
         } else {
             adapter.notifyDataSetChanged();
@@ -974,22 +977,22 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode != 2) {
-            DebugLogger.info(logTag, "Got unexpected permission result: " + requestCode);
+            DebugLogger.log(logTag, "Got unexpected permission result: " + requestCode);
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
         // Once the camera is granted, the grant is stored and this screen is replaced by the
         // barcode scanner.
         if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            Intent intent = new Intent(cartActivity, BarcodeCaptureActivity.class);
+            Intent intent = new Intent(activity, BarcodeCaptureActivity.class);
             intent.putExtra("AutoFocus", true);
             intent.putExtra("UseFlash", false);
             savePreference(getString(R.string.has_camera_permission), true);
-            cartActivity.finish();
+            activity.finish();
             startActivity(intent);
             return;
         }
-        DebugLogger.error(logTag,
+        DebugLogger.log(logTag,
                 new StringBuilder().append("Permission not granted: results len = ").append(grantResults.length)
                         .append(" Result code = ").append(grantResults.length > 0 ? (Object) Integer.valueOf(grantResults[0]) : "(empty)")
                         .toString());
@@ -1001,7 +1004,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                 savePreference(getString(R.string.has_camera_permission), false);
             }
         };
-        AlertDialog.Builder builder = new AlertDialog.Builder(cartActivity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setCancelable(false);
         builder.setTitle(getString(R.string.app_name))
                 .setMessage(R.string.no_camera_permission)
@@ -1023,7 +1026,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
             String type = integration.getType();
             switch (type) {
                 case "shopify_liquid": {
-                    new LiquidSearch(cartActivity, integrationsModel, keyword, token, logTag, showOutOfStock).request()
+                    new LiquidSearch(activity, integrationsModel, keyword, token, logTag, showOutOfStock).request()
                             .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new io.reactivex.observers.DisposableObserver() {
                         @Override
                         public void onNext(Object o) {
@@ -1084,7 +1087,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                         }
 
                         public void handleResult(ConfigModel model) {
-                            DebugLogger.debug("BoostCommerce", model + "...");
+                            DebugLogger.log("BoostCommerce", model + "...");
                             if (metafieldIdentifiers != null && metafieldIdentifiers.size() > 0 && model.object1 != null) {
                                 ArrayList list = (ArrayList) model.object1;
                                 loadReviews(list);
@@ -1128,7 +1131,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                                                     // Keyword suggestions are requested only for the
                                                     // first page, which is the one with an empty token.
                                                     if (TextUtils.isEmpty(token)) {
-                                                        new InstantSearchKeywords(cartActivity, sectionUrl, keyword, token, showOutOfStock).request()
+                                                        new InstantSearchKeywords(activity, sectionUrl, keyword, token, showOutOfStock).request()
                                                                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                                                             @Override
                                                             public void onNext(Object o) {
@@ -1186,7 +1189,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                                                     }
                                                     break;
                                                 case "products":
-                                                    new InstantSearchProducts(cartActivity, sectionUrl, keyword, token, showOutOfStock,
+                                                    new InstantSearchProducts(activity, sectionUrl, keyword, token, showOutOfStock,
                                                             includeCategories).request().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                                                             .subscribeWith(new Observer() {
                                                         @Override
@@ -1246,7 +1249,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                                     }
                                 }
                             } else {
-                                new InstantSearchProducts(cartActivity, integrationsModel.getUrl(), keyword, token, showOutOfStock, false).request()
+                                new InstantSearchProducts(activity, integrationsModel.getUrl(), keyword, token, showOutOfStock, false).request()
                                         .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                                     @Override
                                     public void onNext(Object o) {
@@ -1289,7 +1292,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                 case "algolia": {
                     String filters = getAlgoliaFilters();
                     algoliaSearch = AlgoliaSearch.getInstance();
-                    algoliaSearch.search(cartActivity, keyword, integrationsModel, token,
+                    algoliaSearch.search(activity, keyword, integrationsModel, token,
                             getString(R.string.source_screen_search), filters)
                             .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                         @Override
@@ -1336,7 +1339,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                     break;
                 }
                 case "searchanise": {
-                    new SearchaniseSearch(cartActivity, integrationsModel, keyword, token, sortOrder,
+                    new SearchaniseSearch(activity, integrationsModel, keyword, token, sortOrder,
                             getString(R.string.source_screen_search)).search("")
                             .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                         @Override
@@ -1393,7 +1396,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                     break;
                 }
                 case "klevu": {
-                    new KlevuSearch(cartActivity, integrationsModel, keyword, token,
+                    new KlevuSearch(activity, integrationsModel, keyword, token,
                             getString(R.string.source_screen_search)).request()
                             .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                         @Override
@@ -1478,7 +1481,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                         }
 
                         public void handleResult(ConfigModel model) {
-                            DebugLogger.debug("SearchSpring", model + "...");
+                            DebugLogger.log("SearchSpring", model + "...");
                             if (metafieldIdentifiers != null && metafieldIdentifiers.size() > 0 && model.object1 != null) {
                                 ArrayList list = (ArrayList) model.object1;
                                 loadReviews(list);
@@ -1515,7 +1518,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
             platform = "shopify";
             ConfigModel request = new ConfigModel();
             request.object1 = metafieldIdentifiers;
-            new ProductSearchQuery(SDKUtility.graphClient(), cartActivity.getApplicationContext(), showDefaultVariantOnly)
+            new ProductSearchQuery(SDKUtility.graphClient(), activity.getApplicationContext(), showDefaultVariantOnly)
                     .search(keyword, request, token).request().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(new io.reactivex.observers.DisposableObserver() {
                 @Override
@@ -1586,7 +1589,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                     keywordsTitleView.setVisibility(View.VISIBLE);
                     keywordsRecyclerView.setVisibility(View.VISIBLE);
                     keywordsTitleView.setText(getString(R.string.product_keyword));
-                    keywordAdapter = new SearchSuggestionAdapter(cartActivity, keywordSuggestions, "keywords", null);
+                    keywordAdapter = new SearchSuggestionAdapter(activity, keywordSuggestions, "keywords", null);
                     keywordsRecyclerView.setAdapter(keywordAdapter);
                 } else {
                     keywordsTitleView.setVisibility(View.GONE);
@@ -1614,7 +1617,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                     categoriesTitleView.setVisibility(View.VISIBLE);
                     categoriesRecyclerView.setVisibility(View.VISIBLE);
                     categoriesTitleView.setText(getString(R.string.product_category));
-                    categoryAdapter = new SearchSuggestionAdapter(cartActivity, null, "categories", categorySuggestions);
+                    categoryAdapter = new SearchSuggestionAdapter(activity, null, "categories", categorySuggestions);
                     categoriesRecyclerView.setAdapter(categoryAdapter);
                 } else {
                     categoriesTitleView.setVisibility(View.GONE);
@@ -1679,7 +1682,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                             String tag = searchToken;
                             try {
                                 if (!TextUtils.isEmpty(tag)) {
-                                    eventLogger.sendSearchAnalytics(cartActivity.getApplicationContext(), searchEditText.getText().toString());
+                                    eventLogger.sendSearchAnalytics(activity.getApplicationContext(), searchEditText.getText().toString());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1714,7 +1717,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                                     cancelRequests();
                                     searchProducts();
                                 }
-                                eventLogger.sendSearchAnalytics(cartActivity.getApplicationContext(), searchEditText.getText().toString());
+                                eventLogger.sendSearchAnalytics(activity.getApplicationContext(), searchEditText.getText().toString());
                             } else if (productsEnd) {
                                 productRecyclerView.setVisibility(View.VISIBLE);
                                 productsEndTextView.setVisibility(View.GONE);
@@ -1924,7 +1927,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
             if (!TextUtils.isEmpty(sortOrder) || hasSelectedFilters) {
                 sortIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.sort_filter_selected_text_color));
             } else {
-                sortIcon.setColorFilter(priceFormatter.getPrimaryColor());
+                sortIcon.setColorFilter(AppHelper.getPrimaryColor());
             }
         } catch (Exception ignored) {
         }
@@ -1949,7 +1952,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                             ConfigModel model = new ConfigModel();
                             model.object1 = variant;
                             model.object2 = product;
-                            if (productHelper.matchesConditions(conditions, model)) {
+                            if (productHelper.check(conditions, model)) {
                                 stickerLayout.setVisibility(View.VISIBLE);
                                 stickerTitle.setVisibility(View.GONE);
                                 stickerLayout.bringToFront();
@@ -1959,7 +1962,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                                         String url = sticker.getString("url");
                                         if (!TextUtils.isEmpty(url)) {
                                             stickerProgress.setVisibility(View.VISIBLE);
-                                            ImageLoader.getPicasso(cartActivity).load(url).into(stickerImage, new Callback() {
+                                            ImageLoader.getPicasso(activity).load(url).into(stickerImage, new Callback() {
                                                 @Override
                                                 public void onSuccess() {
                                                     stickerImage.setVisibility(View.VISIBLE);
@@ -1977,7 +1980,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                                 if (sticker.has("position")) {
                                     try {
                                         String position = sticker.getString("position");
-                                        ShareHelper.ImageLoader.positionSticker(stickerLayout, position, productImage);
+                                        ShareHelper.setStickerPosition(stickerLayout, position, productImage);
                                     } catch (Exception ignored) {
                                     }
                                 }
@@ -1999,7 +2002,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                                         }
                                     }
                                 } catch (Exception e) {
-                                    DebugLogger.error("error", e.getMessage());
+                                    DebugLogger.log("error", e.getMessage());
                                 }
                                 return;
                             }
@@ -2014,7 +2017,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
 
     public void loadReviews(ArrayList<ProductModel> list) {
         isLoadingReviews = true;
-        productHelper.fetchProductsDetails(cartActivity.getApplicationContext(), list, disposables, showDefaultVariantOnly, false,
+        productHelper.loadMetafields(activity.getApplicationContext(), list, disposables, showDefaultVariantOnly, false,
                 metafieldIdentifiers, new OnTaskCompleteListener() {
                     @Override
                     public void onTaskCompleted(Object o) {
@@ -2033,7 +2036,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
 
     public void loadProductDetails(ArrayList<ProductModel> list) {
         isLoadingDetails = true;
-        productHelper.fetchProductsDetails(cartActivity.getApplicationContext(), list, disposables, showDefaultVariantOnly, true,
+        productHelper.loadMetafields(activity.getApplicationContext(), list, disposables, showDefaultVariantOnly, true,
                 metafieldIdentifiers, new OnTaskCompleteListener() {
                     @Override
                     public void onTaskCompleted(Object o) {
@@ -2051,7 +2054,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
     }
 
     private void loadCurrencyPrices(ArrayList<ProductModel> list) {
-        productCardHelper.fetchPresentmentPrices(cartActivity.getApplicationContext(), list, "", null, true, true,
+        productCardHelper.fetchProducts(activity.getApplicationContext(), list, "", null, true, true,
                 new OnTaskCompleteListener() {
                     @Override
                     public void onTaskCompleted(Object o) {
@@ -2110,7 +2113,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                 }
             }
         }
-        DebugLogger.info(logTag, "getAlgoliaFilters string >>> " + builder.toString());
+        DebugLogger.log(logTag, "getAlgoliaFilters string >>> " + builder.toString());
         return builder.toString();
     }
 
@@ -2126,7 +2129,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                         if (filtersConfig.optBoolean("enabled", true)) {
                             loadFilterFacets(filtersConfig.optString("filtered_facets_url", ""));
                         } else {
-                            DebugLogger.info(logTag, "checkCustomFilter: is disabled");
+                            DebugLogger.log(logTag, "checkCustomFilter: is disabled");
                         }
                     }
                 }
@@ -2145,7 +2148,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                         }
 
                         public void handleResponse(String response) {
-                            DebugLogger.info(logTag, "onNext: response >> " + response);
+                            DebugLogger.log(logTag, "onNext: response >> " + response);
                             if (!TextUtils.isEmpty(response)) {
                                 try {
                                     customFiltersLoaded = true;
@@ -2278,8 +2281,8 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                     public void onClick(View view) {
                         if (networkUtil.isConnected()) {
                             AnalyticsLogger.log(logTag + "Category-setOnClickListener" + category.getCategory_name());
-                            eventLogger.sendCategoryAnalytics(cartActivity.getApplicationContext(), category, null);
-                            Intent intent = new Intent(cartActivity.getApplicationContext(), ProductActivity.class);
+                            eventLogger.sendCategoryAnalytics(activity.getApplicationContext(), category, null);
+                            Intent intent = new Intent(activity.getApplicationContext(), ProductActivity.class);
                             intent.putExtra("ID", category.getCategory_id());
                             intent.putExtra(getString(R.string.title), category.getCategory_name());
                             intent.putExtra(getString(R.string.categorymodel), category);
@@ -2417,7 +2420,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                             } else {
                                 ConfigModel request = new ConfigModel();
                                 request.object1 = metafieldIdentifiers;
-                                productHelper.fetchProductDetails(cartActivity.getApplicationContext(), product, request,
+                                productHelper.fetchProductDetails(activity.getApplicationContext(), product, request,
                                         getString(R.string.tag_analytics_plp), new OnTaskCompleteListener() {
                                             @Override
                                             public void onTaskCompleted(Object o) {
@@ -2439,7 +2442,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                                                         bundle.putParcelable("TAG", details);
                                                         bundle.putString("SOURCE PAGE", getString(R.string.tag_analytics_search));
                                                         dialog.setArguments(bundle);
-                                                        dialog.show(cartActivity.getSupportFragmentManager(), dialog.getTag());
+                                                        dialog.show(activity.getSupportFragmentManager(), dialog.getTag());
                                                     }
                                                 }
                                             }
@@ -2617,7 +2620,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                     ProductModel product = products.get(position);
                     boolean empty = TextUtils.isEmpty(searchLayoutId);
                     if (!empty && !searchLayoutId.equalsIgnoreCase("search_v1.1")) {
-                        ConfigModel promoConfig = productCardHelper.getPromoConfig(cartActivity, product);
+                        ConfigModel promoConfig = productCardHelper.getPromoConfig(activity, product);
                         if (promoConfig.object1 != null) {
                             if (promoConfig.object4 == null) {
                                 productHolder.productLayout.setVisibility(View.GONE);
@@ -2625,7 +2628,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                                 if (productHolder.shopTheLookButton != null) {
                                     productHolder.shopTheLookButton.setVisibility(View.GONE);
                                 }
-                                productCardHelper.showPromoBanner(cartActivity, promoConfig, product, productHolder.promoBannerLayout,
+                                productCardHelper.showPromoBanner(activity, promoConfig, product, productHolder.promoBannerLayout,
                                         productHolder.promoBannerImage, productHolder.promoBannerProgress, halfWidthPx, picasso);
                                 return;
                             } else if (promoConfig.object4.toString().equalsIgnoreCase("shop_the_look")) {
@@ -2634,7 +2637,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                                 if (productHolder.shopTheLookButton != null) {
                                     productHolder.shopTheLookButton.setVisibility(View.VISIBLE);
                                 }
-                                productCardHelper.showShopTheLook(cartActivity, promoConfig, product, productHolder.shopTheLookLayout,
+                                productCardHelper.showShopTheLook(activity, promoConfig, product, productHolder.shopTheLookLayout,
                                         productHolder.shopTheLookImage, productHolder.shopTheLookProgress, halfWidthPx, picasso);
                                 return;
                             }
@@ -2668,7 +2671,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                             ConfigModel reviewViews = new ConfigModel();
                             reviewViews.object3 = productHolder.reviewCountView;
                             reviewViews.object4 = productHolder.ratingBar;
-                            productHelper.showReviews(cartActivity.getApplicationContext(), product, reviewsJson, reviewViews);
+                            productHelper.showReviews(activity.getApplicationContext(), product, reviewsJson, reviewViews);
                         } catch (Exception ignored) {
                         }
                     }
@@ -2713,13 +2716,13 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                                 }
                                 if (showDiscountPercentage && (!TextUtils.isEmpty(searchLayoutId)
                                         && searchLayoutId.equalsIgnoreCase("search_v1.1"))) {
-                                    productHelper.applyPriceStyle(cartActivity, productHolder.priceView, variant, product);
-                                    String discount = priceFormatter.formatDiscount(String.valueOf(totalDiscount));
+                                    productHelper.applyPriceStyle(activity, productHolder.priceView, variant, product);
+                                    String discount = priceFormatter.formatPercentage(String.valueOf(totalDiscount));
                                     productHolder.discountView.setVisibility(View.VISIBLE);
                                     productHolder.discountView.setText(String.format(getString(R.string.msg_percentage_off), discount));
                                     float originalPrice = variant.getOriginal_price();
                                     if (originalPrice > 0.0F) {
-                                        productHelper.applyPriceStyle(cartActivity, productHolder.priceView, variant, product);
+                                        productHelper.applyPriceStyle(activity, productHolder.priceView, variant, product);
                                         productHolder.originalPriceView.setVisibility(View.VISIBLE);
                                         productHolder.originalPriceView.setText(priceFormatter.formatPrice(String.valueOf(originalPrice),
                                                 "product.compare_at_price"));
@@ -2728,7 +2731,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                                     }
                                 } else {
                                     if (showDiscountPercentage && (!gridLayoutId.equals("2") && productHolder.discountView != null)) {
-                                        String discount = priceFormatter.formatDiscount(String.valueOf(totalDiscount));
+                                        String discount = priceFormatter.formatPercentage(String.valueOf(totalDiscount));
                                         productHolder.discountView.setVisibility(View.VISIBLE);
                                         productHolder.discountView.setText(String.format(this.context.getString(R.string.msg_percentage_off), discount));
                                     } else if (gridLayoutId.equals("2") && (showDiscountPercentage
@@ -2737,7 +2740,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                                         if (discountConfig.has("position")) {
                                             View view = LayoutInflater.from(this.context).inflate(R.layout.discount_textview, null);
                                             TextView discountView = (TextView) view.findViewById(R.id.txt_discount_percent);
-                                            String discount = priceFormatter.formatDiscount(String.valueOf(totalDiscount));
+                                            String discount = priceFormatter.formatPercentage(String.valueOf(totalDiscount));
                                             discountView.setText(String.format(this.context.getString(R.string.msg_percentage_off), discount));
                                             String discountPosition = discountConfig.getString("position");
                                             switch (discountPosition) {
@@ -2768,7 +2771,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                                     }
                                     float originalPrice = variant.getOriginal_price();
                                     if (showOriginalPrice && originalPrice > 0.0F) {
-                                        productHelper.applyPriceStyle(cartActivity, productHolder.priceView, variant, product);
+                                        productHelper.applyPriceStyle(activity, productHolder.priceView, variant, product);
                                         productHolder.originalPriceView.setVisibility(View.VISIBLE);
                                         productHolder.originalPriceView.setText(priceFormatter.formatPrice(String.valueOf(originalPrice),
                                                 "product.compare_at_price"));
@@ -2819,7 +2822,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                                                 view.setOnClickListener(new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View clicked) {
-                                                        if (AppConfigHolder.Wishlist.loginRequired) {
+                                                        if (AppConfigHolder.WishlistSettings.loginRequired) {
                                                             if (networkUtil.isConnected()) {
                                                                 if (Utility.getInstance(context).IsUserLoggedIn()
                                                                         && SDKUtility.getCustomer() != null) {
@@ -2888,7 +2891,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                                                         AnalyticsLogger.log(logTag + "product_action_LinearLayout-ShareProductClickListener-id-"
                                                                 + product.getProduct_id());
                                                         String title = product.getTitle();
-                                                        if (priceFormatter.isLanguageEnabled()
+                                                        if (AppConfigHolder.languageConfig.enabled
                                                                 && !TextUtils.isEmpty(product.product_selected_lang_title)) {
                                                             title = product.product_selected_lang_title;
                                                         }
@@ -2898,8 +2901,8 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                                                         } else {
                                                             spanned = Html.fromHtml(" ");
                                                         }
-                                                        String shareText = AppConfigHolder.appSettings != null
-                                                                && AppConfigHolder.appSettings.is_deep_linking_enable()
+                                                        String shareText = AppConfigHolder.appConfig != null
+                                                                && AppConfigHolder.appConfig.is_deep_linking_enable()
                                                                 ? String.format(getString(R.string.product_share_message1),
                                                                 getString(R.string.app_name), spanned)
                                                                 + getString(R.string.nextline)
@@ -2921,7 +2924,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                                                         intent.putExtra("android.intent.extra.TEXT", shareText);
                                                         startActivity(Intent.createChooser(intent,
                                                                 "Sharing " + spanned + " via " + getString(R.string.app_name)));
-                                                        eventLogger.logProductShareAnalytics(cartActivity, product,
+                                                        eventLogger.logProductShareAnalytics(activity, product,
                                                                 getString(R.string.tag_analytics_search));
                                                     }
                                                 });
@@ -3030,7 +3033,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                                                                                     item.setVariantIndex(0);
                                                                                     item.setVariant_id(((Variant) model.getVariantList().get(0)).getVariants_Id());
                                                                                     Bundle bundle = new Bundle();
-                                                                                    int cartIndex = wishListManager.getCartIndex(item);
+                                                                                    int cartIndex = wishListManager.getCartItemIndex(item);
                                                                                     // Not found in the cart by index: a positive known
                                                                                     // quantity becomes an update to the typed value.
                                                                                     // Otherwise the item is added.
@@ -3303,7 +3306,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                 shareIcon = (ImageView) itemLayout.findViewById(R.id.imageview_share_icon);
                 videoPlayIcon = (ImageView) itemLayout.findViewById(R.id.imageView_video_play);
                 discountView = (TextView) itemLayout.findViewById(R.id.txt_discount_percent);
-                ShareHelper.ImageLoader.setupImage(cartActivity, productImage, imageProgress);
+                ShareHelper.prepare(activity, productImage, imageProgress);
                 stickerLayout = (LinearLayout) itemLayout.findViewById(R.id.layout_sticker);
                 stickerImage = (ImageView) itemLayout.findViewById(R.id.pdp_image_sticker);
                 stickerTitle = (TextView) itemLayout.findViewById(R.id.txt_sticker_title);

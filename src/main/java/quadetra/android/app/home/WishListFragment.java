@@ -35,6 +35,8 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import quadetra.android.app.R;
+import quadetra.android.app.AppHelper;
+import privaza.android.baselib.utils.AnalyticsTracker;
 import quadetra.android.app.activities.BaseActivity;
 import quadetra.android.app.activities.LoginActivity;
 import quadetra.android.app.activities.MainActivityContainer;
@@ -43,6 +45,7 @@ import quadetra.android.app.activities.SettingsActivity;
 import quadetra.android.app.utils.AnalyticsLogger;
 import quadetra.android.app.utils.AppConfig;
 import quadetra.android.app.utils.CartRepository;
+import quadetra.android.app.utils.DialogUtils;
 import quadetra.android.app.utils.ShareHelper;
 
 import ecommerce.plobalapps.shopify.common.PAEventLogger;
@@ -58,7 +61,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import privaza.android.baselib.ImageLoader;
-import privaza.android.baselib.ImageTransformation;
+import privaza.android.baselib.ResizeTransformation;
 import privaza.android.baselib.utils.AppConfigHolder;
 import privaza.android.baselib.utils.CartHelper;
 import privaza.android.baselib.utils.DebugLogger;
@@ -194,23 +197,23 @@ public class WishListFragment extends BaseFragment2 {
         pagePosition = getArguments().getInt("page_position");
         layoutInflater = inflater;
         // The host activity must implement CartRepository, or this cast throws ClassCastException.
-        activityListener = (CartRepository) CartActivity;
+        activityListener = (CartRepository) activity;
         rootView = layoutInflater.inflate(R.layout.profile_page, null);
-        wishListHelper = CartHelper.getInstance(CartActivity);
-        eventLogger = PAEventLogger.getInstance(CartActivity);
+        wishListHelper = CartHelper.getInstance(activity);
+        eventLogger = PAEventLogger.getInstance(activity);
         removeClickListener = new RemoveItemClickListener();
         addToCartClickListener = new AddToCartClickListener();
         profileScrollView = (ScrollView) rootView.findViewById(R.id.profile_page_scrollview);
         productDetailsLoader = AppConfig.getInstance();
         if (loadingDialog == null) {
             // Created once, and kept across view recreation while the fragment instance lives.
-            loadingDialog = ShareHelper.ImageLoader.createLoadingDialog(CartActivity, getString(R.string.please_wait), getLayoutInflater());
+            loadingDialog = DialogUtils.createProgressDialog(activity, getString(R.string.please_wait), getLayoutInflater());
 
         }
         transparentView = (RelativeLayout) rootView.findViewById(R.id.product_details_transparent_view);
         recyclerView = rootView.findViewById(R.id.recyclelist_layout_favorite);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.addItemDecoration(new MarginDecoration(CartActivity));
+        recyclerView.addItemDecoration(new MarginDecoration(activity));
 
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.addItemDecoration(new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL));
@@ -276,7 +279,7 @@ public class WishListFragment extends BaseFragment2 {
                 trackScreenView();
             }
         } catch (Exception e) {
-            new ErrorReportTask(CartActivity, e, ErrorConstants.APP_ID, ErrorConstants.EXTRA_INFO, getClass().getSimpleName()).execute();
+            new ErrorReportTask(activity, e, ErrorConstants.APP_ID, ErrorConstants.EXTRA_INFO, getClass().getSimpleName()).execute();
 
         }
 
@@ -312,7 +315,7 @@ public class WishListFragment extends BaseFragment2 {
 
         }
 
-        PriceFormatter.logScreenView(getString(R.string.tag_analytics_favorite), getActivity());
+        AnalyticsTracker.trackScreen(getString(R.string.tag_analytics_favorite), getActivity());
         return rootView;
     }
 
@@ -333,7 +336,7 @@ public class WishListFragment extends BaseFragment2 {
             HashMap<String, Object> properties = new HashMap<>();
             properties.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
 
-            PriceFormatter.logEvent(properties, feature);
+            AnalyticsTracker.trackEvent(properties, feature);
         } catch (Exception e) {
             new ErrorReportTask(getActivity(), e, AppConfigHolder.appConfig.getApp_id(), "", getClass().getSimpleName()).execute();
         }
@@ -446,7 +449,7 @@ public class WishListFragment extends BaseFragment2 {
     public void onResume() {
         super.onResume();
         AnalyticsLogger.log(logPrefix + "onResume");
-        if (NetworkMonitor.isConnected()) {
+        if (networkUtil.isConnected()) {
             if (wishListItems.size() == 0) {
                 transparentView.setVisibility(View.VISIBLE);
                 loadWishList();
@@ -482,8 +485,8 @@ public class WishListFragment extends BaseFragment2 {
             retryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (NetworkMonitor.isConnected()) {
-                        if (Utility.getInstance(CartActivity).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
+                    if (networkUtil.isConnected()) {
+                        if (Utility.getInstance(activity).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
                             loadWishList();
                         } else {
                             showLoginRequired();
@@ -547,15 +550,15 @@ public class WishListFragment extends BaseFragment2 {
             retryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (NetworkMonitor.isConnected()) {
-                        Intent loginIntent = new Intent(CartActivity, LoginActivity.class);
+                    if (networkUtil.isConnected()) {
+                        Intent loginIntent = new Intent(activity, LoginActivity.class);
                         loginIntent.putExtra("is_guest_login", false);
                         loginIntent.putExtra("isFromPlaceOrder", true);
                         loginIntent.putExtra(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_analytics_favorite));
                         // Request code 201 must match the check in onActivityResult, which reloads
                         // the list after login.
                         startActivityForResult(loginIntent, 201);
-                        CartActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                        activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                     } else {
                         showMessage(getString(R.string.internet_unavailble));
                     }
@@ -575,7 +578,7 @@ public class WishListFragment extends BaseFragment2 {
                 if (requestCode == 201) {
                     // Registers again on each login result. Later registrations with the same
                     // receiver add more filters, and onDestroy unregisters it once.
-                    LocalBroadcastManager.getInstance(CartActivity).registerReceiver(updateReceiver, new IntentFilter("update_on_wishlist_api_response"));
+                    LocalBroadcastManager.getInstance(activity).registerReceiver(updateReceiver, new IntentFilter("update_on_wishlist_api_response"));
                     loadWishList();
                 }
             }
@@ -591,8 +594,8 @@ public class WishListFragment extends BaseFragment2 {
         AppConfigHolder.FeatureConfig configModel = null;
 
         if (configModel != null && configModel.enabled) {
-            if (NetworkMonitor.isConnected()) {
-                if (Utility.getInstance(CartActivity).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
+            if (networkUtil.isConnected()) {
+                if (Utility.getInstance(activity).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
                     wishListItems = wishListHelper.getWishList();
 
                     // The adapter reads wishListItems from the fragment directly, so replacing the
@@ -682,16 +685,16 @@ public class WishListFragment extends BaseFragment2 {
         AppConfigHolder.FeatureConfig configModel = null;
         boolean goNext = false;
         if (configModel != null && configModel.enabled) {
-            if (!NetworkMonitor.isConnected()) {
+            if (!networkUtil.isConnected()) {
                 showMessage(getString(R.string.internet_unavailble));
             } else {
-                if (!Utility.getInstance(CartActivity).IsUserLoggedIn() || SDKUtility.getCustomer() == null) {
-                    Intent loginIntent = new Intent(CartActivity, LoginActivity.class);
+                if (!Utility.getInstance(activity).IsUserLoggedIn() || SDKUtility.getCustomer() == null) {
+                    Intent loginIntent = new Intent(activity, LoginActivity.class);
                     loginIntent.putExtra("is_guest_login", false);
                     loginIntent.putExtra("isFromPlaceOrder", true);
                     loginIntent.putExtra(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_analytics_favorite));
-                    CartActivity.startActivityForResult(loginIntent, 201);
-                    CartActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                    activity.startActivityForResult(loginIntent, 201);
+                    activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                 } else {
                     goNext = true;
                 }
@@ -701,7 +704,7 @@ public class WishListFragment extends BaseFragment2 {
         }
 
         if (goNext) {
-            if (NetworkMonitor.isConnected()) {
+            if (networkUtil.isConnected()) {
                 loadingDialog.show();
                 this.selectedPosition = position;
                 // Throws IndexOutOfBoundsException if the position is no longer in the list, for
@@ -768,14 +771,14 @@ public class WishListFragment extends BaseFragment2 {
                     // Clears both CartHelper's list and WishListManager, so the two stores stay
                     // consistent.
                     wishListHelper.clearWishList();
-                    new WishListManager(CartActivity).reset();
+                    new WishListManager(activity).reset();
                     showEmptyFavorites();
                 }
 
 
             }
         } catch (Exception e) {
-            new ErrorReportTask(CartActivity, e, ErrorConstants.APP_ID, ErrorConstants.EXTRA_INFO, getClass().getSimpleName()).execute();
+            new ErrorReportTask(activity, e, ErrorConstants.APP_ID, ErrorConstants.EXTRA_INFO, getClass().getSimpleName()).execute();
         }
     }
 
@@ -790,7 +793,7 @@ public class WishListFragment extends BaseFragment2 {
             if (transparentView.getVisibility() == View.VISIBLE) {
                 transparentView.setVisibility(View.GONE);
             }
-            if (NetworkMonitor.isConnected()) {
+            if (networkUtil.isConnected()) {
 
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyLayout.setVisibility(View.GONE);
@@ -830,7 +833,7 @@ public class WishListFragment extends BaseFragment2 {
                     } else {
                         footerProgressBar.setVisibility(View.GONE);
                         footerEndText.setVisibility(View.VISIBLE);
-                        if (NetworkMonitor.isConnected()) {
+                        if (networkUtil.isConnected()) {
                             footerEndText.setText(getString(R.string.product_list_end));
                             // A failed reply while online is treated as the last page, which stops
                             // further paging.
@@ -865,7 +868,7 @@ public class WishListFragment extends BaseFragment2 {
                     } else {
                         footerProgressBar.setVisibility(View.GONE);
                         footerEndText.setVisibility(View.VISIBLE);
-                        if (NetworkMonitor.isConnected()) {
+                        if (networkUtil.isConnected()) {
                             footerEndText.setText(getString(R.string.product_list_end));
                             endReached = true;
                         } else footerEndText.setText(getString(R.string.internet_unavailble));
@@ -887,7 +890,7 @@ public class WishListFragment extends BaseFragment2 {
 
 
         } catch (Exception e) {
-            new ErrorReportTask(CartActivity, e, ErrorConstants.APP_ID, ErrorConstants.EXTRA_INFO, getClass().getSimpleName()).execute();
+            new ErrorReportTask(activity, e, ErrorConstants.APP_ID, ErrorConstants.EXTRA_INFO, getClass().getSimpleName()).execute();
         } finally {
             // Runs even after an exception, so the list always ends up matching CartHelper.
             refreshWishList();
@@ -901,7 +904,7 @@ public class WishListFragment extends BaseFragment2 {
      */
     public void sendServiceRequest(int serviceID, Bundle dataBundle) {
         if (getActivity() != null)
-            ((BaseActivity) getActivity()).sendServiceRequest(serviceID, dataBundle, responseMessenger);
+            ((BaseActivity) getActivity()).sendServiceMessage(serviceID, dataBundle, responseMessenger);
     }
 
     private void handleCartResponse(Message msg) {
@@ -925,7 +928,7 @@ public class WishListFragment extends BaseFragment2 {
             }
 
             boolean requestStatus = responseBundle.getBoolean("REQUEST_STATUS");
-            activityListener.refreshCart();
+            activityListener.onRefresh();
             // The TAG is compared ignoring case, against the same string the request put in.
             if (responseBundle.containsKey("TAG") && responseBundle.getString("TAG").equalsIgnoreCase(getString(R.string.add))) {
                 if (requestStatus) {
@@ -950,7 +953,7 @@ public class WishListFragment extends BaseFragment2 {
             }
             pendingCartPosition = -1;
         } catch (Exception e) {
-            new ErrorReportTask(CartActivity, e, ErrorConstants.APP_ID, ErrorConstants.EXTRA_INFO, getClass().getSimpleName()).execute();
+            new ErrorReportTask(activity, e, ErrorConstants.APP_ID, ErrorConstants.EXTRA_INFO, getClass().getSimpleName()).execute();
         }
     }
 
@@ -1006,8 +1009,8 @@ public class WishListFragment extends BaseFragment2 {
     private void loadProductImage(final Picasso imageLoader, final ImageView productImageView, final DotProgressBar
             imageProgressBar, ImageInfo imgUrl) {
         if (imgUrl != null) {
-            int width = (int) CartActivity.getResources().getDimension(R.dimen.home_page_item_height);
-            imageLoader.load(imgUrl.getSrc()).resize(width, width).transform(new ImageTransformation(CartActivity, width, width)).centerCrop().into(productImageView, new Callback() {
+            int width = (int) activity.getResources().getDimension(R.dimen.home_page_item_height);
+            imageLoader.load(imgUrl.getSrc()).resize(width, width).transform(new ResizeTransformation(activity, width, width)).centerCrop().into(productImageView, new Callback() {
                 @Override
                 public void onSuccess() {
                     imageProgressBar.setVisibility(View.GONE);
@@ -1018,7 +1021,7 @@ public class WishListFragment extends BaseFragment2 {
                     // The retry runs only while attached, because its error path calls
                     // getResources.
                     if (isAdded()) {
-                        imageLoader.load(imgUrl.getSrc()).transform(new ImageTransformation(CartActivity, width, width))
+                        imageLoader.load(imgUrl.getSrc()).transform(new ResizeTransformation(activity, width, width))
                                 .into(productImageView, new Callback() {
                                     @Override
                                     public void onSuccess() {
@@ -1099,7 +1102,7 @@ public class WishListFragment extends BaseFragment2 {
 
     private void loadAddToCartSetting() {
         // The key is "account" plus the add-to-cart action string. It defaults to shown.
-        showAddToCart = Preferences.getBoolean("account" + getString(R.string.product_action_addtocart), true);
+        showAddToCart = preferences.getBoolean("account" + getString(R.string.product_action_addtocart), true);
     }
 
     /**
@@ -1115,10 +1118,10 @@ public class WishListFragment extends BaseFragment2 {
                 int position = (int) v.getTag();
                 ProductModel product = wishListItems.get(position).getProduct();
                 AnalyticsLogger.log(logPrefix + "ShareProductClickListener-onClick-id-" + product.getProduct_id());
-                ShareHelper.ImageLoader.shareProduct(CartActivity, product, getString(R.string.tag_analytics_my_profile));
+                ShareHelper.shareProduct(activity, product, getString(R.string.tag_analytics_my_profile));
 
             } catch (Exception ex) {
-                new ErrorReportTask(CartActivity, ex, ErrorConstants.APP_ID, ErrorConstants.EXTRA_INFO, getClass().getSimpleName()).execute();
+                new ErrorReportTask(activity, ex, ErrorConstants.APP_ID, ErrorConstants.EXTRA_INFO, getClass().getSimpleName()).execute();
             }
         }
     }
@@ -1174,7 +1177,7 @@ public class WishListFragment extends BaseFragment2 {
 
         @Override
         public void onClick(View v) {
-            if (NetworkMonitor.isConnected()) {
+            if (networkUtil.isConnected()) {
                 Integer position = (Integer) v.getTag();
                 pendingCartPosition = position;
                 // A queued position overrides the tapped row and is used once.
@@ -1310,7 +1313,7 @@ public class WishListFragment extends BaseFragment2 {
                                     Integer finalPosition = position;
                                     // Asynchronous. The check below runs at once, so on this path
                                     // the dialog opens from this callback once the details arrive.
-                                    productDetailsLoader.loadProductDetails(CartActivity, product, configModel, getString(R.string.tag_analytics_favorite), new OnTaskCompleteListener() {
+                                    productDetailsLoader.fetchProductDetails(activity, product, configModel, getString(R.string.tag_analytics_favorite), new OnTaskCompleteListener() {
                                         @Override
                                         public void onTaskCompleted(Object data) {
                                             if (loadingDialog != null || loadingDialog.isShowing()) {
@@ -1327,7 +1330,7 @@ public class WishListFragment extends BaseFragment2 {
                                                     bundle.putParcelable("TAG", product1);
                                                     bundle.putString("SOURCE PAGE", getString(R.string.tag_analytics_favorite));
                                                     productOptionsDialog.setArguments(bundle);
-                                                    productOptionsDialog.show(CartActivity.getSupportFragmentManager(), productOptionsDialog.getTag());
+                                                    productOptionsDialog.show(activity.getSupportFragmentManager(), productOptionsDialog.getTag());
                                                 }
                                                 // Stores the original product object, not the loaded
                                                 // product1, back in the row.
@@ -1363,7 +1366,7 @@ public class WishListFragment extends BaseFragment2 {
 
                                     productOptionsDialog.setArguments(bundle);
 
-                                    productOptionsDialog.show(CartActivity.getSupportFragmentManager(), productOptionsDialog.getTag());
+                                    productOptionsDialog.show(activity.getSupportFragmentManager(), productOptionsDialog.getTag());
 
                                 } else {
                                     pendingCartPosition = -1;
@@ -1403,26 +1406,26 @@ public class WishListFragment extends BaseFragment2 {
             shareListener = new ShareProductClickListener();
             if (AppConfigHolder.appConfig.getImageConfigModel() != null)
                 imageConfig = AppConfigHolder.appConfig.getImageConfigModel();
-            if (AppConfigHolder.priceDisplayConfig != null) {
-                if (AppConfigHolder.priceDisplayConfig.percentageConfigJsonObject != null && !AppConfigHolder.priceDisplayConfig.percentageConfigJsonObject.isNull("show")) {
+            if (AppConfigHolder.productListConfig != null) {
+                if (AppConfigHolder.productListConfig.percentageConfigJsonObject != null && !AppConfigHolder.productListConfig.percentageConfigJsonObject.isNull("show")) {
                     try {
                         // The display flags are fragment fields, so each new adapter resets them
                         // from config.
-                        showDiscountPercent = AppConfigHolder.priceDisplayConfig.percentageConfigJsonObject.getBoolean("show");
+                        showDiscountPercent = AppConfigHolder.productListConfig.percentageConfigJsonObject.getBoolean("show");
                     } catch (Exception ex) {
 
                     }
                 }
-                if (AppConfigHolder.priceDisplayConfig.originalPriceConfigJsonObject != null && !AppConfigHolder.priceDisplayConfig.originalPriceConfigJsonObject.isNull("show")) {
+                if (AppConfigHolder.productListConfig.originalPriceConfigJsonObject != null && !AppConfigHolder.productListConfig.originalPriceConfigJsonObject.isNull("show")) {
                     try {
-                        showOriginalPrice = AppConfigHolder.priceDisplayConfig.originalPriceConfigJsonObject.getBoolean("show");
+                        showOriginalPrice = AppConfigHolder.productListConfig.originalPriceConfigJsonObject.getBoolean("show");
                     } catch (Exception ex) {
 
                     }
                 }
-                if (AppConfigHolder.priceDisplayConfig.priceConfigJsonObject != null && !AppConfigHolder.priceDisplayConfig.priceConfigJsonObject.isNull("show")) {
+                if (AppConfigHolder.productListConfig.priceConfigJsonObject != null && !AppConfigHolder.productListConfig.priceConfigJsonObject.isNull("show")) {
                     try {
-                        showPrice = AppConfigHolder.priceDisplayConfig.priceConfigJsonObject.getBoolean("show");
+                        showPrice = AppConfigHolder.productListConfig.priceConfigJsonObject.getBoolean("show");
                     } catch (Exception ex) {
 
                     }
@@ -1445,11 +1448,11 @@ public class WishListFragment extends BaseFragment2 {
                         // switch.
                         switch (type) {
                             case "vertical":
-                                wdith = (int) CartActivity.getResources().getDimension(R.dimen.product_listitem_width);
+                                wdith = (int) activity.getResources().getDimension(R.dimen.product_listitem_width);
                                 height = (int) (wdith * 1.5);
                                 break;
                             case "square":
-                                wdith = (int) CartActivity.getResources().getDimension(R.dimen.product_listitem_width);
+                                wdith = (int) activity.getResources().getDimension(R.dimen.product_listitem_width);
                                 height = wdith;
                                 break;
 
@@ -1457,7 +1460,7 @@ public class WishListFragment extends BaseFragment2 {
                         }
 
                     }
-                    View listItemViewHolder = LayoutInflater.from(CartActivity).inflate(
+                    View listItemViewHolder = LayoutInflater.from(activity).inflate(
                             R.layout.wishlist_item, null);
                     return new ItemViewHolder(listItemViewHolder, wdith, height);
                 case 2:
@@ -1516,7 +1519,7 @@ public class WishListFragment extends BaseFragment2 {
                     if (!TextUtils.isEmpty(product.getTitle()))
                         listItemHolder.productName.setText(Html.fromHtml(product.getTitle()));
                     else listItemHolder.productName.setText("");
-                    PriceFormatter.applyTitleFormat(product, listItemHolder.productName, null, null);
+                    priceFormatter.applyTitleFormat(product, listItemHolder.productName, null, null);
                     if (product.getVariantList() != null && product.getVariantList().size() > 0) {
                         // With out-of-stock hidden, prices come from the first variant that is
                         // unchecked or has quantity ≥ 1. If none qualifies, index 0 is used.
@@ -1541,21 +1544,21 @@ public class WishListFragment extends BaseFragment2 {
                         // as the struck-through price.
                         float comparePrice = variant1.getPrice();
                         if (showPrice) {
-                            listItemHolder.discountedPrice.setText(PriceFormatter.formatPrice(String.valueOf(comparePrice), "product.price"));
+                            listItemHolder.discountedPrice.setText(priceFormatter.formatPrice(String.valueOf(comparePrice), "product.price"));
                         } else {
                             listItemHolder.discountedPrice.setVisibility(View.GONE);
                         }
                         float totalDiscount = variant1.getTotal_discount();
                         if (showOriginalPrice && original_price > 0) {
                             listItemHolder.originalPrice.setVisibility(View.VISIBLE);
-                            listItemHolder.originalPrice.setText(PriceFormatter.formatPrice(String.valueOf(original_price), "product.compare_at_price"));
+                            listItemHolder.originalPrice.setText(priceFormatter.formatPrice(String.valueOf(original_price), "product.compare_at_price"));
                         } else {
                             listItemHolder.originalPrice.setVisibility(View.GONE);
                         }
                         if (totalDiscount > 0) {
                             //show discount
                             if (showDiscountPercent) {
-                                String discountText = PriceFormatter.formatDiscount(String.valueOf(totalDiscount));
+                                String discountText = priceFormatter.formatPercentage(String.valueOf(totalDiscount));
                                 listItemHolder.discountPercent.setVisibility(View.VISIBLE);
                                 listItemHolder.discountPercent.setText(String.format(getString(R.string.msg_percentage_off), discountText));
                             }
@@ -1765,7 +1768,7 @@ public class WishListFragment extends BaseFragment2 {
 
         try {
             if (!TextUtils.isEmpty(featureId)) {
-                JSONObject feature = PriceFormatter.getFeatureConfig(featureId);
+                JSONObject feature = AppHelper.getFeatureByAppId(featureId);
                 if (feature != null) {
                     if (feature.has("feature_id")) {
                         String feat_id = feature.getString("feature_id");
