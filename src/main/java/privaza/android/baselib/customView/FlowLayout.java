@@ -2,7 +2,6 @@ package privaza.android.baselib.customView;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -50,7 +49,7 @@ public class FlowLayout extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int maxRight = r - l - getPaddingRight();
-        int x = getPaddingLeft(), y = getPaddingTop(), rowHeight = 0, rowStart = 0;
+        int x = getPaddingLeft(), y = getPaddingTop(), rowHeight = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child.getVisibility() == GONE) {
@@ -59,8 +58,6 @@ public class FlowLayout extends ViewGroup {
             LayoutParams lp = (LayoutParams) child.getLayoutParams();
             int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             if (x > getPaddingLeft() && x + childWidth > maxRight) {
-                alignRow(rowStart, i, maxRight - x);
-                rowStart = i;
                 x = getPaddingLeft();
                 y += rowHeight;
                 rowHeight = 0;
@@ -70,7 +67,6 @@ public class FlowLayout extends ViewGroup {
             x += childWidth;
             rowHeight = Math.max(rowHeight, child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin);
         }
-        alignRow(rowStart, getChildCount(), maxRight - x);
     }
 
     @Override
@@ -108,31 +104,6 @@ public class FlowLayout extends ViewGroup {
 
         public LayoutParams(MarginLayoutParams source) {
             super(source);
-        }
-    }
-
-    private int gravity = Gravity.START;
-
-    /** How each row sits across the width: Gravity.START (default), CENTER / CENTER_HORIZONTAL or END. */
-    public void setGravity(int gravity) {
-        if (this.gravity != gravity) {
-            this.gravity = gravity;
-            requestLayout();
-        }
-    }
-
-    /** Moves the children from..to-1 (one row) right by the share of the row's free space that the gravity gives. */
-    private void alignRow(int from, int to, int freeSpace) {
-        int horizontal = Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
-        int offset = horizontal == Gravity.CENTER_HORIZONTAL ? freeSpace / 2 : horizontal == Gravity.RIGHT ? freeSpace : 0;
-        if (offset <= 0) {
-            return;
-        }
-        for (int i = from; i < to; i++) {
-            View child = getChildAt(i);
-            if (child.getVisibility() != GONE) {
-                child.offsetLeftAndRight(offset);
-            }
         }
     }
 }

@@ -125,4 +125,16 @@ public class PlobalFunctions {
     public boolean isFulfillmentStatusEnabled() {
         return AppConfigHolder.appConfigJson != null && AppConfigHolder.appConfigJson.optBoolean("show_fulfillment_status", false);
     }
+
+    /** Styles a product title in a list cell: the app's font when the config sets one, at most two lines ending in an ellipsis. */
+    public void applyTitleStyle(privaza.android.baselib.model.ProductModel product, android.widget.TextView titleView) {
+        if (titleView == null) {
+            return;
+        }
+        if (AppConfigHolder.fontTypeface != null) {
+            titleView.setTypeface(AppConfigHolder.fontTypeface);
+        }
+        titleView.setMaxLines(2);
+        titleView.setEllipsize(android.text.TextUtils.TruncateAt.END);
+    }
 }

@@ -1014,4 +1014,9 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
             }
         }
     };
+
+    /** The fragment on show registers itself (WishListFragment): the container's later calls go to it. */
+    public void setCurrentFragment(Fragment fragment) {
+        currentFragment = fragment;
+    }
 }

@@ -853,12 +853,12 @@ public class HomeFragment extends BaseFragment2 {
             webView.getSettings().setJavaScriptEnabled(true);
             view.setVisibility(View.VISIBLE);
             // JavaScript must be on for pages to reach the "AndroidBridge" interface exposed here.
-            webView.addJavascriptInterface(new QuantityClickListener(activity), "AndroidBridge");
+            webView.addJavascriptInterface(new HomeJsBridge(activity), "AndroidBridge");
 
             // The request params, shop domain and screen name are sent together as the "json_data"
             // body of a POST. A failure while filling them is swallowed and leaves the body partly
             // filled.
-            final JSONObject headerParams = adapter.getRequestParams(activity.getApplicationContext(), (AddressModel) null);
+            final JSONObject headerParams = adapter.getDefaultRequirements(activity.getApplicationContext(), (AddressModel) null);
             JSONObject body = new JSONObject();
             try {
                 headerParams.put("x-plobal-shop-url", AppConfigHolder.appConfig.getMyshopify_domain());
@@ -1639,7 +1639,7 @@ public class HomeFragment extends BaseFragment2 {
                             // The limit is set to the number of products actually returned, so the
                             // adapter never indexes past the list.
                             layoutModel.setLimit(productModels.size());
-                            holder.adapter.setLayout(layoutModel);
+                            holder.adapter.setProducts(layoutModel);
                             holder.adapter.notifyDataSetChanged();
                             if (model.getProductModel() != null && model.getProductModel().size() > 0) {
 
@@ -1685,7 +1685,7 @@ public class HomeFragment extends BaseFragment2 {
                                 }
 
                                 if (isProductListEnabled) {
-                                    fetchProducts(productModels, holder.adapter, true, null, null);
+                                    loadProductPrices(productModels, holder.adapter, true, null, null);
                                 }
 
                             } else {
@@ -2726,7 +2726,7 @@ public class HomeFragment extends BaseFragment2 {
                         AnalyticsLogger.log(logTag + "_handleProductResponse");
                         DebugLogger.log(logTag, "Name : " + model.getName());
                         DebugLogger.log(logTag, "Size : " + model.getProductModel().size());
-                        holder.adapter.setLayoutModel(model);
+                        holder.adapter.setProducts(model);
                         holder.adapter.notifyDataSetChanged();
                         // Metafields are loaded for the received products after the list is shown,
                         // and the list refreshes again when that finishes.
@@ -2787,7 +2787,7 @@ public class HomeFragment extends BaseFragment2 {
                     AnalyticsLogger.log(logTag + "_handleProductResponse");
                     DebugLogger.log(logTag, "Name : " + model.getName());
                     DebugLogger.log(logTag, "Size : " + model.getProductModel().size());
-                    holder.adapter.setLayoutModel(model);
+                    holder.adapter.setProducts(model);
                     holder.adapter.notifyDataSetChanged();
                     if (model.getProductModel() != null && model.getProductModel().size() > 0) {
                         holder.progressBar.setVisibility(View.GONE);
@@ -2949,7 +2949,7 @@ public class HomeFragment extends BaseFragment2 {
     public void onResume() {
         super.onResume();
 
-        if(hasDataSourceApi()){
+        if(isDataSourceUnavailable()){
             populateRecyclerView(null);
         }else {
             adapter2.notifyDataSetChanged();
@@ -3087,7 +3087,7 @@ public class HomeFragment extends BaseFragment2 {
             }
 
         } catch (Exception e) {
-            onRequestFailed();
+            dismissDialogs();
             new ErrorReportTask(activity, e,
                     ErrorConstants.ERROR_TYPE,
                     ErrorConstants.ERROR_SOURCE,
@@ -3309,7 +3309,7 @@ public class HomeFragment extends BaseFragment2 {
 
                             // A null argument keeps layoutModels and takes the error branch of
                             // populateRecyclerView.
-                            if(hasDataSourceApi()){
+                            if(isDataSourceUnavailable()){
                                 populateRecyclerView(null);
                             }
 
@@ -3579,7 +3579,6 @@ public class HomeFragment extends BaseFragment2 {
     private static final int ORDER_FLOW_LOGIN_REDIRECT = 201;
     private static final int REGISTER_REDIRECT = 202;
     private AppConfig appUtility;
-    private HomeAdapter homeAdapter;
 
     boolean isLoading = false;
     public boolean needsRefresh = false;
@@ -3589,9 +3588,9 @@ public class HomeFragment extends BaseFragment2 {
     /**
      * Loads the layout of a "data_source_api" row and puts it in place of the row at the given position.
      */
-    private void loadDataSourceLayout(String dataSource, final int position, final HomeAdapter.DataSourceViewHolder holder) {
+    private void loadDataSourceLayout(String dataSource, final int position, final BannerAdapter.BannerHolder2 holder) {
         if (!TextUtils.isEmpty(dataSource) && networkUtil.isConnected()) {
-            holder.layoutContainer.setVisibility(View.VISIBLE);
+            holder.collectionsLayout.setVisibility(View.VISIBLE);
             new DataSourceApi().fetch(dataSource).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
                 @Override
                 public void onNext(Object o) {
@@ -3601,7 +3600,7 @@ public class HomeFragment extends BaseFragment2 {
                 public void handleResponse(String response) {
                     if (!TextUtils.isEmpty(response)) {
                         try {
-                            holder.layoutContainer.setVisibility(View.GONE);
+                            holder.collectionsLayout.setVisibility(View.GONE);
                             JSONObject responseJson = new JSONObject(response);
                             DynamicLayoutUtility layoutUtility = DynamicLayoutUtility.getInstance();
                             LayoutDataHelper layoutDataHelper = new LayoutDataHelper(activity.getApplicationContext());
@@ -3620,10 +3619,10 @@ public class HomeFragment extends BaseFragment2 {
                             } else {
                                 layoutModels.remove(position);
                             }
-                            homeAdapter.notifyDataSetChanged();
+                            adapter2.notifyDataSetChanged();
                         } catch (Exception e) {
                             layoutModels.remove(position);
-                            homeAdapter.notifyDataSetChanged();
+                            adapter2.notifyDataSetChanged();
                         }
                     }
                 }
@@ -3633,8 +3632,8 @@ public class HomeFragment extends BaseFragment2 {
                     if (HomeFragment.this.isAdded()) {
                         try {
                             layoutModels.remove(position);
-                            homeAdapter.notifyDataSetChanged();
-                            holder.layoutContainer.setVisibility(View.GONE);
+                            adapter2.notifyDataSetChanged();
+                            holder.collectionsLayout.setVisibility(View.GONE);
                         } catch (Exception e) {
                         }
                     }
@@ -3651,9 +3650,9 @@ public class HomeFragment extends BaseFragment2 {
         } else {
             try {
                 layoutModels.remove(position);
-                homeAdapter.notifyDataSetChanged();
-                holder.layoutContainer.removeAllViews();
-                holder.layoutContainer.setVisibility(View.GONE);
+                adapter2.notifyDataSetChanged();
+                holder.collectionsLayout.removeAllViews();
+                holder.collectionsLayout.setVisibility(View.GONE);
             } catch (Exception e) {
             }
         }
@@ -3895,8 +3894,8 @@ public class HomeFragment extends BaseFragment2 {
         private ArrayList<ProductModel> products;
 
         private Bitmap likeBitmap = null, errorBitmap = null;
-        private ItemClickListener itemClickListener = null;
-        private QuantityClickListener addToCartListener = null;
+        private View.OnClickListener itemClickListener = null;
+        private AddToCartClickListener addToCartListener = null;
         /**
          * Share Product click listener.
          */
@@ -3927,7 +3926,7 @@ public class HomeFragment extends BaseFragment2 {
 
             }
         }
-        private PositionClickListener messageHandler = null;
+        private WishListClickListener messageHandler = null;
         
 
         /**
@@ -3944,8 +3943,8 @@ public class HomeFragment extends BaseFragment2 {
                    R.drawable.like_icon_hover);
             // One position listener serves the whole layout, keyed by the layout's position on the
             // home screen, not by item.
-            messageHandler = new PositionClickListener(lModel.getPosition());
-            addToCartListener = new QuantityClickListener(lModel, true);
+            messageHandler = new WishListClickListener(lModel.getPosition());
+            addToCartListener = new AddToCartClickListener(lModel, true);
             shareListener = new ShareClickListener();
             // An empty string is the fallback when no label has been stored for the home product
             // actions.
@@ -4245,7 +4244,7 @@ public class HomeFragment extends BaseFragment2 {
                 boolean showDefaultLayout = true;
                 if (viewType == 1) {
 
-                    ProductHolder itemHolder = (ProductHolder) holder;
+                    ProductGridHolder itemHolder = (ProductGridHolder) holder;
 
 
                     ProductModel model = this.products.get(position);
@@ -4331,7 +4330,7 @@ public class HomeFragment extends BaseFragment2 {
                         if (isProductListEnabled) {
                             ArrayList<ProductModel> productList = new ArrayList<>();
                             productList.add(model);
-                            fetchProducts(productList, ProductGridAdapter.this, false, itemHolder.priceTextView, itemHolder.originalPriceTextView);
+                            loadProductPrices(productList, ProductGridAdapter.this, false, itemHolder.priceTextView, itemHolder.originalPriceTextView);
                         }
 
                         priceFormatter.applyTitleStyle(model, itemHolder.title_textView);
@@ -4544,7 +4543,7 @@ public class HomeFragment extends BaseFragment2 {
                                                 actionView.setOnClickListener(new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
-                                                        toggleFavorite(position, layout.getPosition(), actionImageView);
+                                                        toggleWishList(position, layout.getPosition(), actionImageView);
                                                     }
                                                 });
                                             } else if (actionText.equals(getString(R.string.product_action_share))) {
@@ -4643,7 +4642,7 @@ public class HomeFragment extends BaseFragment2 {
 
 
                                                 totalCountView.setText(String.valueOf(totalCount));
-                                                QuantityClickListener addSubstractClickListener = new QuantityClickListener(layout, false);
+                                                AddToCartClickListener addSubstractClickListener = new AddToCartClickListener(layout, false);
                                                 add.setOnClickListener(addSubstractClickListener);
                                                 addSubstractClickListener.setQuantity(totalCount);
                                                 // This empty click listener makes the container
@@ -5214,7 +5213,7 @@ public class HomeFragment extends BaseFragment2 {
                                                     }
 
                                                     if (productModel.getOptionList() != null && productModel.getOptionList().size() > 0) {
-                                                        ProductOptionsDialog optionChooser = new ProductOptionsDialog();
+                                                        VariantChooserFragment optionChooser = new VariantChooserFragment();
                                                         Bundle newBundle = new Bundle();
                                                         newBundle.putString("SOURCE PAGE", getString(R.string.tag_analytics_home));
                                                         newBundle.putBoolean(getString(R.string.json_key_show_out_of_stock_products), showOutOfStock);
@@ -5246,7 +5245,7 @@ public class HomeFragment extends BaseFragment2 {
                                 dismissDialogs();
                                 if (selectedProduct.getOptionList() != null && selectedProduct.getOptionList().size() > 0) {
 
-                                    ProductOptionsDialog optionChooser = new ProductOptionsDialog();
+                                    VariantChooserFragment optionChooser = new VariantChooserFragment();
                                     Bundle bundle = new Bundle();
                                     bundle.putBoolean(getString(R.string.json_key_show_out_of_stock_products), showOutOfStock);
                                     bundle.putParcelable("TAG", selectedProduct);
@@ -5262,6 +5261,59 @@ public class HomeFragment extends BaseFragment2 {
                     // With no network, open dialogs are closed before the message is shown.
                     dismissDialogs();
                     showMessage(getResources().getString(R.string.internet_unavailble));
+                }
+            }
+        }
+
+        /**
+         * A product cell of the home grids (product_grid_card_item / product_grid_item_2). The image
+         * takes itemWidth x itemHeight when they are positive. Views a layout lacks stay null.
+         */
+        public class ProductGridHolder extends RecyclerView.ViewHolder {
+            int position;
+            View clickArea, standardLayout, badgeRibbon, shopTheLookOverlay, cartView, wishlistView;
+            ImageView productImage, imageBadge, imageContainer, shopTheLookList, variantImage;
+            DotProgressBar badgeView, configStickerContainer, variantLoader;
+            RelativeLayout productImageLayout, shopTheLookLayout;
+            TextView shopTheLookButton, title_textView, priceTextView, originalPriceTextView, discountTextView, out_of_stock_label, variantText;
+            LinearLayout actionContainer, stickerContainer, variantLayout;
+            LinearLayout topLeftDiscount, topRightDiscount, bottomLeftDiscount, bottomRightDiscount;
+
+            public ProductGridHolder(View itemView, int itemHeight, int itemWidth) {
+                super(itemView);
+                clickArea = itemView.findViewById(R.id.product_grid_item_cardview);
+                standardLayout = itemView.findViewById(R.id.product_grid_item_LinearLayout);
+                badgeRibbon = itemView.findViewById(R.id.badge_ribbon);
+                shopTheLookOverlay = itemView.findViewById(R.id.shop_the_look_overlay);
+                cartView = itemView.findViewById(R.id.btn_add_to_cart);
+                wishlistView = itemView.findViewById(R.id.imageview_wish_icon);
+                productImage = itemView.findViewById(R.id.imageview_product);
+                imageBadge = itemView.findViewById(R.id.imageView_video_play);
+                badgeView = itemView.findViewById(R.id.product_grid_item_image_progressBar);
+                productImageLayout = itemView.findViewById(R.id.product_grid_item_promo_banner_LinearLayout);
+                imageContainer = itemView.findViewById(R.id.imageview_product_promo_banner);
+                configStickerContainer = itemView.findViewById(R.id.product_grid_item_image_promo_banner_progressBar);
+                shopTheLookLayout = itemView.findViewById(R.id.product_grid_item_shop_the_look_LinearLayout);
+                shopTheLookList = itemView.findViewById(R.id.imageview_product_shop_the_look);
+                shopTheLookButton = itemView.findViewById(R.id.btn_shopthelook);
+                title_textView = itemView.findViewById(R.id.txt_product_title);
+                priceTextView = itemView.findViewById(R.id.txt_price_discounted);
+                originalPriceTextView = itemView.findViewById(R.id.txt_price_mrp);
+                discountTextView = itemView.findViewById(R.id.txt_discount_percent);
+                out_of_stock_label = itemView.findViewById(R.id.out_of_stock);
+                actionContainer = itemView.findViewById(R.id.product_action_linearLayout);
+                stickerContainer = itemView.findViewById(R.id.layout_addtional_lable);
+                variantLayout = itemView.findViewById(R.id.layout_sticker);
+                variantImage = itemView.findViewById(R.id.pdp_image_sticker);
+                variantText = itemView.findViewById(R.id.txt_sticker_title);
+                variantLoader = itemView.findViewById(R.id.progressbar_pdp_image_sticker);
+                topLeftDiscount = itemView.findViewById(R.id.product_action_top_left_linearLayout);
+                topRightDiscount = itemView.findViewById(R.id.product_action_top_right_linearLayout);
+                bottomLeftDiscount = itemView.findViewById(R.id.product_action_bottom_left_linearLayout);
+                bottomRightDiscount = itemView.findViewById(R.id.product_action_bottom_right_linearLayout);
+                if (productImage != null && itemWidth > 0 && itemHeight > 0) {
+                    productImage.getLayoutParams().width = itemWidth;
+                    productImage.getLayoutParams().height = itemHeight;
                 }
             }
         }
@@ -5619,7 +5671,7 @@ public class HomeFragment extends BaseFragment2 {
                                 details.put("app_details", appUtility.getAppDetails(activity));
                                 JSONObject elementsJson = new JSONObject();
                                 if (!TextUtils.isEmpty(requestMethod) && requestMethod.equalsIgnoreCase("POST")) {
-                                    elementsJson = appUtility.getRequestHeaders(activity.getApplicationContext(),
+                                    elementsJson = appUtility.getDefaultRequirements(activity.getApplicationContext(),
                                             (AddressModel) null);
                                     try {
                                         elementsJson.put("x-plobal-shop-url", AppConfigHolder.appConfig.getMyshopify_domain());
@@ -5744,6 +5796,103 @@ public class HomeFragment extends BaseFragment2 {
             }
         }
 
+        /** A row of products (collection, products by ids, Limespot, recommendations) in its own list. */
+        public class CollectionProductHolder extends RecyclerView.ViewHolder {
+            View contentLayout;
+            DotProgressBar progressBar;
+            RecyclerView recyclerView;
+            ProductGridAdapter adapter;
+
+            public CollectionProductHolder(View itemView) {
+                super(itemView);
+                contentLayout = itemView.findViewById(R.id.contentLayout);
+                progressBar = itemView.findViewById(R.id.progressBar);
+                recyclerView = itemView.findViewById(R.id.recyclerView);
+                recyclerView.setLayoutManager(new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false));
+            }
+        }
+
+        @Override
+        public int getItemCount() {
+            return layoutModels == null ? 0 : layoutModels.size();
+        }
+
+        /**
+         * Binds a home row by its view type: banner rows through the populate and bind methods,
+         * product rows through a ProductGridAdapter kept in bannerAdapters under the row position
+         * (where the service replies find it) and the request their type needs.
+         */
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            LayoutModel model = layoutModels.get(position);
+            model.setPosition(position);
+            switch (holder.getItemViewType()) {
+                case 0:
+                case 1:
+                case 7:
+                    populateCollectionImages(((BannerHolder2) holder).collectionsLayout, model);
+                    break;
+                case 3:
+                case 4:
+                case 8:
+                case 19:
+                    CollectionProductHolder productHolder = (CollectionProductHolder) holder;
+                    productHolder.adapter = new ProductGridAdapter(model);
+                    productHolder.recyclerView.setAdapter(productHolder.adapter);
+                    bannerAdapters.put(String.valueOf(position), productHolder);
+                    if ("productcollection".equals(model.getType())) {
+                        requestCollectionProducts(model);
+                    } else if ("products".equals(model.getType())) {
+                        requestProductsByIds(model);
+                    } else if ("limespot".equals(model.getType())) {
+                        queueLimespotRequest(model);
+                    } else {
+                        loadProducts(model, productHolder);
+                    }
+                    break;
+                case 5:
+                    if ("2".equals(model.getLayout_id())) {
+                        bindGridLayout((HorizontalHolder) holder, model);
+                    } else {
+                        bindStaggeredLayout((HorizontalHolder) holder, model);
+                    }
+                    break;
+                case 6:
+                    populateBanners(((BannerHolder2) holder).collectionsLayout, model);
+                    break;
+                case 9:
+                    holder.itemView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            openSearch();
+                        }
+                    });
+                    break;
+                case 10:
+                    ((BannerHolder2) holder).collectionsLayout.removeAllViews();
+                    addWebViewLayout(((BannerHolder2) holder).collectionsLayout, model, false);
+                    break;
+                case 11:
+                    ((BannerHolder2) holder).collectionsLayout.removeAllViews();
+                    addWebViewCard(((BannerHolder2) holder).collectionsLayout, model, true);
+                    break;
+                case 13:
+                    bindTabBanner((BannerHolder2) holder, model);
+                    break;
+                case 14:
+                    bindSliderLayout((BannerHolder2) holder, model);
+                    break;
+                case 16:
+                    populateBannerGrid((BannerHolder2) holder, model);
+                    break;
+                case 18:
+                    loadDataSourceLayout(model.getUrl(), position, (BannerHolder2) holder);
+                    break;
+                default:
+                    break;
+            }
+        }
+
 
         /**
          * Maps a layout type string to a view type number; switching on a null type throws. Plain
@@ -5830,7 +5979,7 @@ public class HomeFragment extends BaseFragment2 {
                 case 19:
                 case 8:
                     View productGridView = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_viewtype_collectionproducts, null);
-                    return new CollectionProductsHolder(productGridView);
+                    return new CollectionProductHolder(productGridView);
                 case 5:
                     View horizontalview = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_staggred_view_horizontal_main, null);
                     return new HorizontalHolder(horizontalview);

@@ -470,7 +470,6 @@ class PullNotificationsFragment : BaseFragment2() {
         val c = Calendar.getInstance()
         c.time = today
         // Stored as whole epoch seconds, e.g. 1,700,000,000,123 ms becomes 1,700,000,000.
-        val prefsEditor = preferences.edit()
         prefsEditor.putLong("last_visited_notification_id", TimeUnit.MILLISECONDS.toSeconds(c.timeInMillis))
         // commit writes synchronously, so the timestamp is saved before this returns.
         prefsEditor.commit()

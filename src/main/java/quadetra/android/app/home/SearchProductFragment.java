@@ -664,7 +664,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
         }
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         if (layoutId.equals(getString(R.string.layout_id_category_4))) {
-            CategoryGridFragment fragment = new CategoryGridFragment();
+            CategoryFragment fragment = new CategoryFragment();
             if (!TextUtils.isEmpty(appFeatureId)) {
                 Bundle bundle = new Bundle();
                 bundle.putString("app_feature_id", appFeatureId);
@@ -674,9 +674,9 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
         } else if (!layoutId.equals(getString(R.string.layout_id_category_2))
                 && !layoutId.equals(getString(R.string.layout_id_category_3))
                 && !layoutId.equals(getString(R.string.layout_id_category_5))) {
-            transaction.add(R.id.load_category_fragment, new CategoryListFragment(), "");
+            transaction.add(R.id.load_category_fragment, new CategoryFragment(), "");
         } else {
-            CategoryLayoutFragment fragment = new CategoryLayoutFragment();
+            CategoryFragment fragment = new CategoryFragment();
             if (!TextUtils.isEmpty(appFeatureId)) {
                 Bundle bundle = new Bundle();
                 bundle.putString("app_feature_id", appFeatureId);
@@ -2189,11 +2189,19 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
     }
 
     @Override
-    public void onMessage(String key, String value) {
+    public void switchTab(String key, String value) {
     }
 
     @Override
-    public void onResult(String key, String value, ConfigModel model) {
+    public void openFeature(String key, String value, ConfigModel model) {
+    }
+
+    @Override
+    public void notifyCartChanged() {
+        // The product cards show the cart quantities.
+        if (productAdapter != null) {
+            productAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -2379,7 +2387,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                             // variant picker instead, so a plan can be chosen.
                             if (isSubscriptionEnabled() && product.getVariantList().size() == 1 && !product.isOutOfStock
                                     && ((Variant) product.getVariantList().get(0)).getVariantSubscriptionPlanModel() != null) {
-                                VariantPickerDialog dialog = new VariantPickerDialog();
+                                VariantChooserFragment dialog = new VariantChooserFragment();
                                 Bundle bundle = new Bundle();
                                 bundle.putParcelable("TAG", product);
                                 bundle.putBoolean(getString(R.string.json_key_show_out_of_stock_products), showOutOfStock);
@@ -2436,7 +2444,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                                                         // same.
                                                         products.remove(product);
                                                         products.add(position.intValue(), details);
-                                                        VariantPickerDialog dialog = new VariantPickerDialog();
+                                                        VariantChooserFragment dialog = new VariantChooserFragment();
                                                         Bundle bundle = new Bundle();
                                                         bundle.putBoolean(getString(R.string.json_key_show_out_of_stock_products), showOutOfStock);
                                                         bundle.putParcelable("TAG", details);
@@ -2620,7 +2628,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                     ProductModel product = products.get(position);
                     boolean empty = TextUtils.isEmpty(searchLayoutId);
                     if (!empty && !searchLayoutId.equalsIgnoreCase("search_v1.1")) {
-                        ConfigModel promoConfig = productCardHelper.getPromoConfig(activity, product);
+                        ConfigModel promoConfig = productCardHelper.getGridConfig(activity, product);
                         if (promoConfig.object1 != null) {
                             if (promoConfig.object4 == null) {
                                 productHolder.productLayout.setVisibility(View.GONE);
@@ -2628,7 +2636,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                                 if (productHolder.shopTheLookButton != null) {
                                     productHolder.shopTheLookButton.setVisibility(View.GONE);
                                 }
-                                productCardHelper.showPromoBanner(activity, promoConfig, product, productHolder.promoBannerLayout,
+                                productCardHelper.applyGridConfig(activity, promoConfig, product, productHolder.promoBannerLayout,
                                         productHolder.promoBannerImage, productHolder.promoBannerProgress, halfWidthPx, picasso);
                                 return;
                             } else if (promoConfig.object4.toString().equalsIgnoreCase("shop_the_look")) {
@@ -2637,7 +2645,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                                 if (productHolder.shopTheLookButton != null) {
                                     productHolder.shopTheLookButton.setVisibility(View.VISIBLE);
                                 }
-                                productCardHelper.showShopTheLook(activity, promoConfig, product, productHolder.shopTheLookLayout,
+                                productCardHelper.applyShopTheLookConfig(activity, promoConfig, product, productHolder.shopTheLookLayout,
                                         productHolder.shopTheLookImage, productHolder.shopTheLookProgress, halfWidthPx, picasso);
                                 return;
                             }
@@ -2675,7 +2683,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                         } catch (Exception ignored) {
                         }
                     }
-                    productHelper.showLabels(this.context, getString(R.string.tag_analytics_search),
+                    productHelper.loadStickers(this.context, getString(R.string.tag_analytics_search),
                             productHolder.labelsLayout, null, product, gridLayoutId, contentAlignment);
                     loadProductImage(picasso, productHolder.productImage, productHolder.imageProgress, product.getImageInfo());
                     productHolder.originalPriceView.setPaintFlags(productHolder.originalPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);

@@ -1324,7 +1324,7 @@ public class WishListFragment extends BaseFragment2 {
                                                 product1.setIsAllDetailsAvailable(true);
                                                 product1.setIsAllDetailsAvailable(true);
                                                 if (product1.getOptionList() != null && product1.getOptionList().size() > 0) {
-                                                    ProductOptionsDialog productOptionsDialog = new ProductOptionsDialog();
+                                                    VariantChooserFragment productOptionsDialog = new VariantChooserFragment();
                                                     Bundle bundle = new Bundle();
                                                     bundle.putBoolean(getString(R.string.json_key_show_out_of_stock_products), showOutOfStock);
                                                     bundle.putParcelable("TAG", product1);
@@ -1358,7 +1358,7 @@ public class WishListFragment extends BaseFragment2 {
 
                                 if (product.getOptionList() != null && product.getOptionList().size() > 0) {
 
-                                    ProductOptionsDialog productOptionsDialog = new ProductOptionsDialog();
+                                    VariantChooserFragment productOptionsDialog = new VariantChooserFragment();
                                     Bundle bundle = new Bundle();
                                     bundle.putBoolean(getString(R.string.json_key_show_out_of_stock_products), showOutOfStock);
                                     bundle.putParcelable("TAG", product);
@@ -1519,7 +1519,7 @@ public class WishListFragment extends BaseFragment2 {
                     if (!TextUtils.isEmpty(product.getTitle()))
                         listItemHolder.productName.setText(Html.fromHtml(product.getTitle()));
                     else listItemHolder.productName.setText("");
-                    priceFormatter.applyTitleFormat(product, listItemHolder.productName, null, null);
+                    priceFormatter.applyTitleStyle(product, listItemHolder.productName);
                     if (product.getVariantList() != null && product.getVariantList().size() > 0) {
                         // With out-of-stock hidden, prices come from the first variant that is
                         // unchecked or has quantity ≥ 1. If none qualifies, index 0 is used.
