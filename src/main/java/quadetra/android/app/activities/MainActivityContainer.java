@@ -1014,9 +1014,4 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
             }
         }
     };
-
-    /** The fragment on show registers itself (WishListFragment): the container's later calls go to it. */
-    public void setCurrentFragment(Fragment fragment) {
-        currentFragment = fragment;
-    }
 }
