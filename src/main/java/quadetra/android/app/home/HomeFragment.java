@@ -3295,7 +3295,7 @@ public class HomeFragment extends BaseFragment2 {
                                         ArrayList<JSONObject> configList = new ArrayList<>();
                                         configList.add(configJson);
                                         metafieldIdentifiers =
-                                                ShareHelper.getMetafieldIdentifiers(configList);
+                                                ShareHelper.fromJson(configList);
                                     }
                                 } catch (Exception ignored) {
 
@@ -4355,7 +4355,7 @@ public class HomeFragment extends BaseFragment2 {
                         // The strike-through flag is OR-ed into the existing paint flags, so other
                         // flags already set on the view are kept. Setting it again on a recycled
                         // holder has no further effect.
-                        itemHolder.originalPriceTextView.setPaintFlags(itemHolder.originalPriceTextView.getPaintFlags() | Paint.STRIKE_THRU_FLAG);
+                        itemHolder.originalPriceTextView.setPaintFlags(itemHolder.originalPriceTextView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         // The four corner containers are emptied on every bind, since badges and
                         // actions are added to them again further down. Only bottomLeftDiscount is
                         // null-checked, so all four are expected to exist together.

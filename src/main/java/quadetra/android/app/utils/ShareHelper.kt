@@ -91,24 +91,4 @@ object ShareHelper {
         }
         context.startActivity(chooser)
     }
-
-    /**
-     * The metafield identifiers that product queries ask for, from metafield configs of the form
-     * {"namespace": ..., "keys": [{"key": ..., "type": ...}, ...]}.
-     */
-    @JvmStatic
-    fun getMetafieldIdentifiers(configs: java.util.ArrayList<org.json.JSONObject>): java.util.ArrayList<com.shopify.buy3.Storefront.HasMetafieldsIdentifier> {
-        val identifiers = java.util.ArrayList<com.shopify.buy3.Storefront.HasMetafieldsIdentifier>()
-        for (config in configs) {
-            val namespace = config.optString("namespace")
-            val keys = config.optJSONArray("keys") ?: continue
-            for (i in 0 until keys.length()) {
-                val key = keys.optJSONObject(i)?.optString("key")
-                if (!key.isNullOrEmpty()) {
-                    identifiers.add(com.shopify.buy3.Storefront.HasMetafieldsIdentifier(namespace, key))
-                }
-            }
-        }
-        return identifiers
-    }
 }
