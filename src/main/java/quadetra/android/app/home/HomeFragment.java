@@ -5827,6 +5827,19 @@ public class HomeFragment extends BaseFragment2 {
             LayoutModel model = layoutModels.get(position);
             model.setPosition(position);
             switch (holder.getItemViewType()) {
+                case 2:
+                case 12:
+                    BannerHolder bannerHolder = (BannerHolder) holder;
+                    com.kcode.autoscrollviewpager.view.BaseViewPagerAdapter pagerAdapter = new com.kcode.autoscrollviewpager.view.BaseViewPagerAdapter(activity, model, bannerClickListener) {
+                        @Override
+                        public void loadImage(ImageView itemView, int position, BannerModel banner) { }
+                    };
+                    bannerHolder.pager.setAdapter(pagerAdapter, 0);
+                    pagerAdapter.startAutoScroll();
+                    if (model.getList() != null && model.getList().size() > 1) {
+                        drawIndicators(bannerHolder.indicator, model.getList().size(), 0);
+                    }
+                    break;
                 case 0:
                 case 1:
                 case 7:
