@@ -122,4 +122,54 @@ public class CartHelper {
         preferences.edit().putInt(KEY_UNREAD, count).apply();
         AppConfigHolder.notificationCount = count;
     }
+
+    /** Forgets the cart saved on the device (after a logout or a deleted account). */
+    public void clearData() {
+        preferences.edit().remove(KEY_CART).apply();
+    }
+
+    /**
+     * The shopper moved to the store store: the cart saved for the previous store is dropped and
+     * the store's app id is kept as the current one.
+     */
+    public static void initStore(android.app.Activity activity, privaza.android.baselib.model.StoreModel store) {
+        CartHelper helper = getInstance(activity);
+        helper.preferences.edit()
+                .remove(KEY_CART)
+                .putString("current_store_app_id", store.getApp_id())
+                .apply();
+    }
+
+    /**
+     * The cart line holding the product's variant at variantIndex, counted from 1 (the "ID" that a
+     * cart add request refers to), or 0 when the cart has no line for it.
+     */
+    public int getCartItemId(ProductModel product, int variantIndex) {
+        if (product == null || variantIndex < 0 || variantIndex >= product.getVariantList().size()) {
+            return 0;
+        }
+        String variantId = product.getVariantList().get(variantIndex).getVariants_Id();
+        ArrayList<ShoppingCartItem> items = getShoppingCartItems();
+        for (int i = 0; i < items.size(); i++) {
+            if (Objects.equals(variantId, items.get(i).getVariant_id())) {
+                return i + 1;
+            }
+        }
+        return 0;
+    }
+    /**
+     * Adds the item to the saved cart: a line with the same variant and attributes gets the item's
+     * quantity added, otherwise the item becomes a new line.
+     */
+    public void addToCart(ShoppingCartItem item) {
+        ArrayList<ShoppingCartItem> items = getShoppingCartItems();
+        int index = getCartItemIndex(item);
+        if (index != -1) {
+            ShoppingCartItem line = items.get(index);
+            line.setQuantity(line.getQuantity() + item.getQuantity());
+        } else {
+            items.add(item);
+        }
+        setShoppingCartItems(items);
+    }
 }

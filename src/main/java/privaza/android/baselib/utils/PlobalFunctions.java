@@ -136,5 +136,42 @@ public class PlobalFunctions {
         }
         titleView.setMaxLines(2);
         titleView.setEllipsize(android.text.TextUtils.TruncateAt.END);
+    /** Sets up the process-wide instance from the screen that starts the app's main menu. */
+    public static void init(Context context, android.app.Activity activity) {
+        getInstance(activity != null ? activity : context);
+    }
+
+    /**
+     * A link as the config or a deep link gives it, made openable: "//host/..." and "host/..."
+     * get the https scheme; a link with a scheme is returned as it is.
+     */
+    public String getFormattedUrl(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return url;
+        }
+        String link = url.trim();
+        if (link.startsWith("//")) {
+            return "https:" + link;
+        }
+        if (!link.contains("://")) {
+            return "https://" + link;
+        }
+        return link;
+    }
+
+    /**
+     * The shopper's push notification setting, kept in the app's preferences (on by default). With
+     * save the setting becomes value; the setting as it then stands is returned.
+     */
+    public boolean notificationSetting(boolean save, boolean value) {
+        android.content.SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        if (save) {
+            preferences.edit().putBoolean("notification_setting", value).apply();
+        }
+        return preferences.getBoolean("notification_setting", true);
+    }
+
+    public int getScreenHeight() {
+        return context.getResources().getDisplayMetrics().heightPixels;
     }
 }

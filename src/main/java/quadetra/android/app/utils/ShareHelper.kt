@@ -8,6 +8,8 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import com.bumptech.glide.Glide
+import com.shopify.buy3.Storefront
+import org.json.JSONObject
 import privaza.android.baselib.customView.DotProgressBar
 import privaza.android.baselib.model.ProductModel
 import privaza.android.baselib.utils.AppConfigHolder
@@ -90,5 +92,73 @@ object ShareHelper {
             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
         context.startActivity(chooser)
+    }
+
+    /** Sets up the image loader for the screen about to show images (the login screen's logo). */
+    @JvmStatic
+    fun init(activity: android.app.Activity) {
+        Glide.get(activity)
+    }
+
+    /**
+     * True when the signed-in customer's saved details (preferences "user_new_basic_details",
+     * key "CUSTOMERNEWOBJECT") hold a first name, a last name and a phone number.
+     */
+    @JvmStatic
+    fun isProfileComplete(context: Context): Boolean {
+        val saved = context.getSharedPreferences("user_new_basic_details", Context.MODE_PRIVATE)
+            .getString("CUSTOMERNEWOBJECT", "")
+        if (saved.isNullOrEmpty()) {
+            return false
+        }
+        return try {
+            val customer = org.json.JSONObject(saved)
+            listOf("firstName", "lastName", "phone").all { customer.optString(it, "").isNotEmpty() }
+        } catch (e: org.json.JSONException) {
+            false
+        }
+    }
+
+    /** The layout to show: layoutId when it is a known one ("1" or "2"), else fallbackLayoutId. */
+    @JvmStatic
+    fun resolveLayoutId(layoutId: String, fallbackLayoutId: String): String {
+        return if (layoutId == "1" || layoutId == "2") layoutId else fallbackLayoutId
+    }
+
+    /** Opens the app's notification inbox (container "31") under the title title. */
+    @JvmStatic
+    fun openAppInbox(activity: android.app.Activity, title: String) {
+        val feature = org.json.JSONObject()
+        feature.put("feature_name", title)
+        feature.put("container_id", "31")
+        val intent = Intent().setClassName(activity, "quadetra.android.app.activities.MainActivityContainer")
+        intent.putExtra("feature_details", feature.toString())
+        activity.startActivity(intent)
+    }
+
+    /**
+     * The metafield identifiers named by metafield configs, each {"namespace": ..., "keys": [{"key": ...}]}:
+     * one identifier per key, in the order given.
+     */
+    @JvmStatic
+    fun getMetafieldIdentifiers(configs: ArrayList<JSONObject>): ArrayList<Storefront.HasMetafieldsIdentifier> {
+        val identifiers = ArrayList<Storefront.HasMetafieldsIdentifier>()
+        for (config in configs) {
+            val namespace = config.optString("namespace")
+            val keys = config.optJSONArray("keys") ?: continue
+            for (i in 0 until keys.length()) {
+                val key = keys.optJSONObject(i)?.optString("key") ?: keys.optString(i)
+                if (namespace.isNotEmpty() && !key.isNullOrEmpty()) {
+                    identifiers.add(Storefront.HasMetafieldsIdentifier(namespace, key))
+                }
+            }
+        }
+        return identifiers
+    }
+
+    /** The identifiers ordered by namespace, then key (a merged list keeps each namespace together). */
+    @JvmStatic
+    fun sortReviews(identifiers: ArrayList<Storefront.HasMetafieldsIdentifier>): ArrayList<Storefront.HasMetafieldsIdentifier> {
+        return ArrayList(identifiers.sortedWith(compareBy({ it.namespace }, { it.key })))
     }
 }
