@@ -289,6 +289,8 @@ public final class AppConfigHolder {
     /** A feature's switch as the config gives it (the wishlist screen reads whether its feature is on). */
     public static class FeatureConfig {
         public boolean enabled;
+    }
+
     /** The screens the app opens with, in order ("launch_screens" of the config, e.g. "loginscreen" first). */
     public static final java.util.ArrayList<LaunchScreen> launchScreens = new java.util.ArrayList<>();
 

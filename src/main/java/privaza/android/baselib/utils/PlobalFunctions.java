@@ -136,6 +136,8 @@ public class PlobalFunctions {
         }
         titleView.setMaxLines(2);
         titleView.setEllipsize(android.text.TextUtils.TruncateAt.END);
+    }
+
     /** Sets up the process-wide instance from the screen that starts the app's main menu. */
     public static void init(Context context, android.app.Activity activity) {
         getInstance(activity != null ? activity : context);

@@ -5523,7 +5523,7 @@ public class HomeFragment extends BaseFragment2 {
 
                     // The add-to-cart and rating rows get fixed heights so cells in the same
                     // horizontal row stay aligned.
-                    if(appConfig.isAddToCartEnabled())
+                    if(CartHelper.getInstance(activity).isCartEnabled())
                     {
                         if(additionalLabelLayout!=null)
                         {
