@@ -38,6 +38,7 @@ public class CartHelper {
 
     private CartHelper(Context context) {
         preferences = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        appContext = context.getApplicationContext();
     }
 
     public static synchronized CartHelper getInstance(Context context) {
@@ -171,5 +172,35 @@ public class CartHelper {
             items.add(item);
         }
         setShoppingCartItems(items);
+    }
+
+    private final Context appContext;
+
+    /** The shopper's wishlist as the data service keeps it on the device. */
+    public ArrayList<privaza.android.baselib.model.WishListItem> getWishList() {
+        return ecommerce.plobalapps.shopify.services.LocalStore.getInstance(appContext).getWishList();
+    }
+
+    /** Empties the wishlist on the device. */
+    public void clearWishList() {
+        ecommerce.plobalapps.shopify.services.LocalStore.getInstance(appContext).clearWishList();
+    }
+
+    /** Position of the product in the wishlist, or -1. */
+    public int getWishlistIndex(ProductModel product) {
+        return ecommerce.plobalapps.shopify.services.LocalStore.getInstance(appContext).findWishListItem(product.getProduct_id());
+    }
+
+    /** Position of the product's variant variantId in the wishlist (a variant wishlist), or -1. */
+    public int getWishlistIndex(ProductModel product, String variantId) {
+        ArrayList<privaza.android.baselib.model.WishListItem> items = getWishList();
+        for (int i = 0; i < items.size(); i++) {
+            ProductModel saved = items.get(i).getProduct();
+            if (saved != null && Objects.equals(saved.getProduct_id(), product.getProduct_id())
+                    && Objects.equals(items.get(i).getVariant_id(), variantId)) {
+                return i;
+            }
+        }
+        return -1;
     }
 }
