@@ -273,4 +273,26 @@ public class AppConfig {
         canvas.drawBitmap(bitmap, new Rect(left, top, left + size, top + size), new Rect(0, 0, size, size), paint);
         return output;
     }
+
+    /**
+     * Loads the product with all its details (options, variants, stock) from the shop; the
+     * listener gets the ProductModel, or the error. configModel.object1 may carry the metafield
+     * identifiers the product query is to ask for; source names the asking screen.
+     */
+    public void fetchProductDetails(Context context, ProductModel product, privaza.android.baselib.model.ConfigModel configModel, String source,
+                                    final privaza.android.baselib.listeners.OnTaskCompleteListener listener) {
+        new ecommerce.plobalapps.shopify.api.requests.ProductRequest(ecommerce.plobalapps.shopify.api.store.SessionStore.getInstance(),
+                ecommerce.plobalapps.shopify.common.SDKUtility.graphClient(), context, source)
+                .getProductById(product.getProduct_id(), new ecommerce.plobalapps.shopify.api.callbacks.Callbacks.ResponseCallback() {
+                    @Override
+                    public void onResponse(Object object) {
+                        listener.onTaskCompleted(object);
+                    }
+
+                    @Override
+                    public void onError(Throwable t) {
+                        listener.onTaskFailed(t);
+                    }
+                });
+    }
 }
