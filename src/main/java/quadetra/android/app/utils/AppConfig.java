@@ -295,4 +295,53 @@ public class AppConfig {
                     }
                 });
     }
+
+    /**
+     * Completes the products of a list. With details, every product not yet loaded in full is
+     * fetched (fetchProductDetails) and put in its place in products; the listener gets the list
+     * when all have come back, or the first error. Without details only the metafields named by
+     * identifiers are wanted; the data layer's product queries have none to add (ProductRequest),
+     * so the list is complete as it is.
+     */
+    public void loadMetafields(Context context, final ArrayList<ProductModel> products, io.reactivex.disposables.CompositeDisposable disposables,
+                               boolean defaultVariantOnly, boolean details, java.util.ArrayList<com.shopify.buy3.Storefront.HasMetafieldsIdentifier> identifiers,
+                               final privaza.android.baselib.listeners.OnTaskCompleteListener listener) {
+        final ArrayList<Integer> pending = new ArrayList<>();
+        if (details && products != null) {
+            for (int i = 0; i < products.size(); i++) {
+                if (!products.get(i).isAllDetailsAvailable()) {
+                    pending.add(i);
+                }
+            }
+        }
+        if (pending.isEmpty()) {
+            listener.onTaskCompleted(products);
+            return;
+        }
+        final int[] left = {pending.size()};
+        final boolean[] failed = {false};
+        privaza.android.baselib.model.ConfigModel request = new privaza.android.baselib.model.ConfigModel();
+        request.object1 = identifiers;
+        for (final int index : pending) {
+            fetchProductDetails(context, products.get(index), request, "", new privaza.android.baselib.listeners.OnTaskCompleteListener() {
+                @Override
+                public void onTaskCompleted(Object result) {
+                    if (result instanceof ProductModel && index < products.size()) {
+                        products.set(index, (ProductModel) result);
+                    }
+                    if (--left[0] == 0 && !failed[0]) {
+                        listener.onTaskCompleted(products);
+                    }
+                }
+
+                @Override
+                public void onTaskFailed(Object error) {
+                    if (!failed[0]) {
+                        failed[0] = true;
+                        listener.onTaskFailed(error);
+                    }
+                }
+            });
+        }
+    }
 }
