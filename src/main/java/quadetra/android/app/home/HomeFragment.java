@@ -3404,7 +3404,7 @@ public class HomeFragment extends BaseFragment2 {
                                         configModel.object1 = productVariant;
                                         configModel.object2 = product;
 
-                                        shouldShow = adapter.check(conditionArray,
+                                        shouldShow = adapter.checkConditions(conditionArray,
                                                 configModel);
                                         // shouldShow is unboxed here; the check result drives
                                         // visibility.

@@ -1952,7 +1952,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                             ConfigModel model = new ConfigModel();
                             model.object1 = variant;
                             model.object2 = product;
-                            if (productHelper.check(conditions, model)) {
+                            if (productHelper.checkConditions(conditions, model)) {
                                 stickerLayout.setVisibility(View.VISIBLE);
                                 stickerTitle.setVisibility(View.GONE);
                                 stickerLayout.bringToFront();
