@@ -3295,7 +3295,7 @@ public class HomeFragment extends BaseFragment2 {
                                         ArrayList<JSONObject> configList = new ArrayList<>();
                                         configList.add(configJson);
                                         metafieldIdentifiers =
-                                                ShareHelper.fromJson(configList);
+                                                ShareHelper.getMetafieldIdentifiers(configList);
                                     }
                                 } catch (Exception ignored) {
 

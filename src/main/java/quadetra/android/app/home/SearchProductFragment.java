@@ -909,7 +909,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                         if (reviewsJson != null) {
                             ArrayList list = new ArrayList<>();
                             list.add(reviewsJson);
-                            metafieldIdentifiers = ShareHelper.fromJson(list);
+                            metafieldIdentifiers = ShareHelper.getMetafieldIdentifiers(list);
                         }
                     }
                 } catch (Exception ignored) {
