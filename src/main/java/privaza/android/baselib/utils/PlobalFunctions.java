@@ -121,6 +121,23 @@ public class PlobalFunctions {
         return decomposed.replaceAll("[^\\x00-\\x7F]", "");
     }
 
+    /** Whether the order list shows each order's fulfillment status: the config's "show_fulfillment_status" (off when absent). */
+    public boolean isFulfillmentStatusEnabled() {
+        return AppConfigHolder.appConfigJson != null && AppConfigHolder.appConfigJson.optBoolean("show_fulfillment_status", false);
+    }
+
+    /** Styles a product title in a list cell: the app's font when the config sets one, at most two lines ending in an ellipsis. */
+    public void applyTitleStyle(privaza.android.baselib.model.ProductModel product, android.widget.TextView titleView) {
+        if (titleView == null) {
+            return;
+        }
+        if (AppConfigHolder.fontTypeface != null) {
+            titleView.setTypeface(AppConfigHolder.fontTypeface);
+        }
+        titleView.setMaxLines(2);
+        titleView.setEllipsize(android.text.TextUtils.TruncateAt.END);
+    }
+
     /** Sets up the process-wide instance from the screen that starts the app's main menu. */
     public static void init(Context context, android.app.Activity activity) {
         getInstance(activity != null ? activity : context);

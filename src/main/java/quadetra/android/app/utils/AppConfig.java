@@ -273,4 +273,75 @@ public class AppConfig {
         canvas.drawBitmap(bitmap, new Rect(left, top, left + size, top + size), new Rect(0, 0, size, size), paint);
         return output;
     }
+
+    /**
+     * Loads the product with all its details (options, variants, stock) from the shop; the
+     * listener gets the ProductModel, or the error. configModel.object1 may carry the metafield
+     * identifiers the product query is to ask for; source names the asking screen.
+     */
+    public void fetchProductDetails(Context context, ProductModel product, privaza.android.baselib.model.ConfigModel configModel, String source,
+                                    final privaza.android.baselib.listeners.OnTaskCompleteListener listener) {
+        new ecommerce.plobalapps.shopify.api.requests.ProductRequest(ecommerce.plobalapps.shopify.api.store.SessionStore.getInstance(),
+                ecommerce.plobalapps.shopify.common.SDKUtility.graphClient(), context, source)
+                .getProductById(product.getProduct_id(), new ecommerce.plobalapps.shopify.api.callbacks.Callbacks.ResponseCallback() {
+                    @Override
+                    public void onResponse(Object object) {
+                        listener.onTaskCompleted(object);
+                    }
+
+                    @Override
+                    public void onError(Throwable t) {
+                        listener.onTaskFailed(t);
+                    }
+                });
+    }
+
+    /**
+     * Completes the products of a list. With details, every product not yet loaded in full is
+     * fetched (fetchProductDetails) and put in its place in products; the listener gets the list
+     * when all have come back, or the first error. Without details only the metafields named by
+     * identifiers are wanted; the data layer's product queries have none to add (ProductRequest),
+     * so the list is complete as it is.
+     */
+    public void loadMetafields(Context context, final ArrayList<ProductModel> products, io.reactivex.disposables.CompositeDisposable disposables,
+                               boolean defaultVariantOnly, boolean details, java.util.ArrayList<com.shopify.buy3.Storefront.HasMetafieldsIdentifier> identifiers,
+                               final privaza.android.baselib.listeners.OnTaskCompleteListener listener) {
+        final ArrayList<Integer> pending = new ArrayList<>();
+        if (details && products != null) {
+            for (int i = 0; i < products.size(); i++) {
+                if (!products.get(i).isAllDetailsAvailable()) {
+                    pending.add(i);
+                }
+            }
+        }
+        if (pending.isEmpty()) {
+            listener.onTaskCompleted(products);
+            return;
+        }
+        final int[] left = {pending.size()};
+        final boolean[] failed = {false};
+        privaza.android.baselib.model.ConfigModel request = new privaza.android.baselib.model.ConfigModel();
+        request.object1 = identifiers;
+        for (final int index : pending) {
+            fetchProductDetails(context, products.get(index), request, "", new privaza.android.baselib.listeners.OnTaskCompleteListener() {
+                @Override
+                public void onTaskCompleted(Object result) {
+                    if (result instanceof ProductModel && index < products.size()) {
+                        products.set(index, (ProductModel) result);
+                    }
+                    if (--left[0] == 0 && !failed[0]) {
+                        listener.onTaskCompleted(products);
+                    }
+                }
+
+                @Override
+                public void onTaskFailed(Object error) {
+                    if (!failed[0]) {
+                        failed[0] = true;
+                        listener.onTaskFailed(error);
+                    }
+                }
+            });
+        }
+    }
 }
