@@ -183,6 +183,8 @@ public class CartHelper {
     /** Holds item as the buy-now item; null clears it. */
     public void setBuyNowItem(ShoppingCartItem item) {
         preferences.edit().putString("buy_now_item", item != null ? gson.toJson(item) : "").apply();
+    }
+
     private final Context appContext;
 
     /** The shopper's wishlist as the data service keeps it on the device. */
