@@ -109,6 +109,16 @@ final class ShopSchema {
             "input CustomerCreateInput { email: String! password: String! firstName: String lastName: String phone: String acceptsMarketing: Boolean }",
             "type CustomerCreatePayload { customer: Customer customerUserErrors: [CustomerUserError!]! }");
 
+    /** The customer-account mutations (LoginActivity, ProfileFragment): extends the Storefront schema. */
+    static final String ACCOUNT_SDL = String.join("\n",
+            "extend type Mutation {",
+            "  customerUpdate(customerAccessToken: String!, customer: CustomerUpdateInput!): CustomerUpdatePayload",
+            "  customerAccessTokenCreateWithMultipass(multipassToken: String!): CustomerAccessTokenCreateWithMultipassPayload",
+            "}",
+            "input CustomerUpdateInput { firstName: String lastName: String email: String phone: String password: String acceptsMarketing: Boolean }",
+            "type CustomerUpdatePayload { customer: Customer customerAccessToken: CustomerAccessToken customerUserErrors: [CustomerUserError!]! }",
+            "type CustomerAccessTokenCreateWithMultipassPayload { customerAccessToken: CustomerAccessToken customerUserErrors: [CustomerUserError!]! }");
+
     static final String RECOS_SDL = String.join("\n",
             "enum ImageVersion { VERSION_7_200_200 }",
             "enum Relationship { VIEWED_TOGETHER BOUGHT_TOGETHER }",
@@ -222,8 +232,13 @@ final class ShopSchema {
                         .dataFetcher("lineItems", env -> map("nodes", source(env).get("lines"))))
                 .type(newTypeWiring("OrderLineItem")
                         .dataFetcher("originalTotalPrice", env -> state.money(source(env).get("total"))))
+                .type(newTypeWiring("Mutation")
+                        .dataFetcher("customerUpdate", env -> state.updateCustomer(env.getArgument("customerAccessToken"),
+                                env.getArgument("customer")))
+                        .dataFetcher("customerAccessTokenCreateWithMultipass",
+                                env -> state.createAccessTokenWithMultipass(env.getArgument("multipassToken"))))
                 .build();
-        return build(STOREFRONT_SDL, wiring);
+        return build(STOREFRONT_SDL + "\n" + ACCOUNT_SDL, wiring);
     }
 
     static GraphQL recos(ShopState state) {

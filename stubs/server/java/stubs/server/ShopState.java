@@ -491,4 +491,151 @@ final class ShopState {
         error.put("message", message);
         return error;
     }
+
+    // ---- customer accounts: customerUpdate, Multipass sign-in, the app backend's social-login records
+
+    /** The app backend's records of social-login customers by their social id: id, email, first_name, last_name, password. */
+    private final Map<String, Map<String, Object>> socialLogins = new LinkedHashMap<>();
+
+    synchronized Map<String, Object> updateCustomer(String token, Map<String, Object> input) {
+        Map<String, Object> payload = new LinkedHashMap<>();
+        List<Map<String, Object>> errors = new ArrayList<>();
+        payload.put("customer", null);
+        payload.put("customerAccessToken", null);
+        payload.put("customerUserErrors", errors);
+        Map<String, Object> customer = tokens.get(token);
+        String email = (String) input.get("email");
+        String password = (String) input.get("password");
+        if (customer == null) {
+            errors.add(error("TOKEN_INVALID", "Customer access token is invalid"));
+        } else if (email != null && customerByEmail(email) != null && customerByEmail(email) != customer) {
+            errors.add(error("TAKEN", "Email has already been taken"));
+        } else if (password != null && password.length() < 5) {
+            errors.add(error("TOO_SHORT", "Password is too short (minimum is 5 characters)"));
+        } else {
+            for (String key : new String[]{"firstName", "lastName", "email", "phone", "password"}) {
+                if (input.get(key) != null) {
+                    customer.put(key, input.get(key));
+                }
+            }
+            if (password != null) {
+                // a new password ends the customer's other sessions
+                tokens.values().removeIf(c -> c == customer);
+                payload.put("customerAccessToken", newToken(customer));
+            }
+            payload.put("customer", customer);
+        }
+        return payload;
+    }
+
+    private Map<String, Object> newToken(Map<String, Object> customer) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, customer);
+        return ShopSchema.map("accessToken", token, "expiresAt", "2099-01-01T00:00:00Z");
+    }
+
+    /**
+     * Shopify Multipass: the token is base64url(IV + AES-128-CBC(customer JSON) + HMAC-SHA256), keys
+     * the two halves of SHA-256(shop multipassSecret). The customer of its email signs in; an
+     * unknown email becomes a new customer.
+     */
+    @SuppressWarnings("unchecked")
+    synchronized Map<String, Object> createAccessTokenWithMultipass(String multipassToken) {
+        Map<String, Object> payload = new LinkedHashMap<>();
+        List<Map<String, Object>> errors = new ArrayList<>();
+        payload.put("customerAccessToken", null);
+        payload.put("customerUserErrors", errors);
+        Map<String, Object> data;
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("SHA-256")
+                    .digest(String.valueOf(shop().get("multipassSecret")).getBytes(StandardCharsets.UTF_8));
+            byte[] token = java.util.Base64.getUrlDecoder().decode(multipassToken);
+            byte[] signed = java.util.Arrays.copyOfRange(token, 0, token.length - 32);
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec(java.util.Arrays.copyOfRange(digest, 16, 32), "HmacSHA256"));
+            if (shop().get("multipassSecret") == null || !java.security.MessageDigest.isEqual(mac.doFinal(signed),
+                    java.util.Arrays.copyOfRange(token, token.length - 32, token.length))) {
+                throw new IllegalArgumentException("signature");
+            }
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(java.util.Arrays.copyOfRange(digest, 0, 16), "AES"),
+                    new javax.crypto.spec.IvParameterSpec(java.util.Arrays.copyOfRange(signed, 0, 16)));
+            String json = new String(cipher.doFinal(java.util.Arrays.copyOfRange(signed, 16, signed.length)), StandardCharsets.UTF_8);
+            data = new Gson().fromJson(json, new TypeToken<LinkedHashMap<String, Object>>() { }.getType());
+        } catch (Exception e) {
+            errors.add(error("INVALID_MULTIPASS_REQUEST", "Multipass token is not valid"));
+            return payload;
+        }
+        String email = (String) data.get("email");
+        if (email == null || email.isEmpty()) {
+            errors.add(error("INVALID_MULTIPASS_REQUEST", "Multipass token has no email"));
+            return payload;
+        }
+        Map<String, Object> customer = customerByEmail(email);
+        if (customer == null) {
+            customer = new LinkedHashMap<>();
+            customer.put("id", "gid://shopify/Customer/" + (customers.size() + 1));
+            customer.put("email", email);
+            customer.put("password", UUID.randomUUID().toString());
+            customer.put("firstName", data.get("first_name"));
+            customer.put("lastName", data.get("last_name"));
+            customer.put("tags", new ArrayList<>());
+            customers.add(customer);
+        }
+        payload.put("customerAccessToken", newToken(customer));
+        return payload;
+    }
+
+    /** The app's key (the config backend's calls carry it). */
+    String appKey() {
+        return (String) appConfig().get("app_key");
+    }
+
+    /**
+     * action GET: the record of customer.id (made on first use with a generated password); UPDATE:
+     * stores the given email, names and password in it.
+     */
+    synchronized Map<String, Object> socialLogin(String action, Map<String, Object> customer) {
+        String id = String.valueOf(customer.get("id"));
+        Map<String, Object> record = socialLogins.get(id);
+        if (record == null) {
+            record = new LinkedHashMap<>();
+            record.put("id", id);
+            record.put("password", UUID.randomUUID().toString().replace("-", "").substring(0, 16));
+            socialLogins.put(id, record);
+        }
+        for (String key : new String[]{"email", "first_name", "last_name"}) {
+            if (customer.get(key) != null && ("UPDATE".equals(action) || record.get(key) == null)) {
+                record.put(key, customer.get(key));
+            }
+        }
+        if ("UPDATE".equals(action) && customer.get("password") != null) {
+            record.put("password", customer.get("password"));
+        }
+        return new LinkedHashMap<>(record);
+    }
+
+    /** The social-login record with this email, or null. */
+    synchronized Map<String, Object> socialLoginByEmail(String email) {
+        for (Map<String, Object> record : socialLogins.values()) {
+            if (email != null && email.equalsIgnoreCase((String) record.get("email"))) {
+                return new LinkedHashMap<>(record);
+            }
+        }
+        return null;
+    }
+
+    private final Map<String, List<Object>> referrals = new LinkedHashMap<>();
+
+    /** Records the referrals a signed-up customer came with; returns how many that customer has. */
+    synchronized int recordReferrals(String email, List<Object> entries) {
+        List<Object> list = referrals.computeIfAbsent(email.toLowerCase(Locale.ROOT), k -> new ArrayList<>());
+        list.addAll(entries);
+        return list.size();
+    }
+
+    /** Whether a customer with this email exists. */
+    synchronized boolean hasCustomer(String email) {
+        return email != null && customerByEmail(email) != null;
+    }
 }

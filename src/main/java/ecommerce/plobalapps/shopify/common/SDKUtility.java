@@ -25,6 +25,7 @@ public class SDKUtility {
 
     private SDKUtility(Context context) {
         preferences = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        details = context.getSharedPreferences("user_new_basic_details", Context.MODE_PRIVATE);
         graphClient = new GraphClient(context);
         ConnectivityChecker.setContext(context);
         String saved = preferences.getString(KEY_CUSTOMER, null);
@@ -60,6 +61,37 @@ public class SDKUtility {
             instance.preferences.edit()
                     .putString(KEY_CUSTOMER, newCustomer == null ? null : new Gson().toJson(newCustomer))
                     .apply();
+            instance.saveDetails(newCustomer);
+        }
+    }
+
+    private SharedPreferences details;
+
+    /**
+     * Keeps the customer's details (not the password nor the access token) where the profile and
+     * the backend calls read them: preferences "user_new_basic_details", key "CUSTOMERNEWOBJECT".
+     */
+    private void saveDetails(CustomerModel customer) {
+        if (customer == null) {
+            details.edit().remove("CUSTOMERNEWOBJECT").apply();
+            return;
+        }
+        Gson gson = new Gson();
+        CustomerModel copy = gson.fromJson(gson.toJson(customer), CustomerModel.class);
+        copy.password = null;
+        copy.accessToken = null;
+        copy.expiresAt = null;
+        details.edit().putString("CUSTOMERNEWOBJECT", gson.toJson(copy)).apply();
+    }
+
+    /**
+     * Forgets what the shop layer learnt in this session (e.g. for another language): the next
+     * getInstance starts afresh; the signed-in customer stays.
+     */
+    public void clearSDK() {
+        ecommerce.plobalapps.shopify.api.store.SessionStore.getInstance().clear();
+        synchronized (SDKUtility.class) {
+            instance = null;
         }
     }
 }

@@ -167,4 +167,9 @@ public class Utility {
         }
         return null;
     }
+
+    /** Forgets the app config loaded from the config backend; the next start loads it again. */
+    public void clearEcomData() {
+        preferences.edit().clear().apply();
+    }
 }

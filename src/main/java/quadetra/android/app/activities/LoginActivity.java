@@ -70,7 +70,6 @@ import ecommerce.plobalapps.shopify.common.GetConfigHandlerNew;
 import ecommerce.plobalapps.shopify.common.GraphClient;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
-import ecommerce.plobalapps.shopify.services.ActionsRequest;
 import ecommerce.plobalapps.shopify.services.CustomerLoginRequest;
 import ecommerce.plobalapps.shopify.services.CustomerRequest;
 import ecommerce.plobalapps.shopify.services.CustomerSignupRequest;
@@ -78,7 +77,7 @@ import ecommerce.plobalapps.shopify.services.MultipassLoginRequest;
 import ecommerce.plobalapps.shopify.services.ScriptRequest;
 import ecommerce.plobalapps.shopify.services.SocialLoginRequest;
 import ecommerce.plobalapps.shopify.storefront.base.BaseRequest;
-import ecommerce.plobalapps.shopify.storefront.executors.GraphExecutor;
+import ecommerce.plobalapps.shopify.api.store.SessionStore;
 import ecommerce.plobalapps.shopify.data.customer.CustomerModel;
 import ecommerce.plobalapps.shopify.storefront.requests.UpdateCustomerRequest;
 
@@ -1093,7 +1092,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
         Storefront.CustomerUpdateInput customerUpdateInput = new Storefront.CustomerUpdateInput();
         customerUpdateInput.setPassword(customer.password);
         SDKUtility.getInstance(this);
-        UpdateCustomerRequest mUpdateCustomerDetailsRequest = new UpdateCustomerRequest(GraphExecutor.getInstance(), SDKUtility.graphClient());
+        UpdateCustomerRequest mUpdateCustomerDetailsRequest = new UpdateCustomerRequest(SessionStore.getInstance(), SDKUtility.graphClient());
         mUpdateCustomerDetailsRequest.updateCustomer(SDKUtility.getCustomerAccessToken().accessToken, customerUpdateInput,
                 new BaseRequest.Callback<Storefront.Customer>() {
                     @Override
@@ -1310,7 +1309,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                     hookData.put("shopify_data", shopifyData.getJSONObject("customer_details"));
                 }
             }
-            ActionsRequest request = new ActionsRequest(this, hookData, hookLink);
+            ScriptRequest request = new ScriptRequest(this, hookData, hookLink);
             request.execute().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new Observer() {
                 @Override
                 public void onComplete() {
@@ -1744,7 +1743,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
             Storefront.CustomerUpdateInput customerUpdateInput = new Storefront.CustomerUpdateInput();
             customerUpdateInput.setPhone(mobileNumber);
             SDKUtility.getInstance(this);
-            UpdateCustomerRequest mUpdateCustomerDetailsRequest = new UpdateCustomerRequest(GraphExecutor.getInstance(), SDKUtility.graphClient());
+            UpdateCustomerRequest mUpdateCustomerDetailsRequest = new UpdateCustomerRequest(SessionStore.getInstance(), SDKUtility.graphClient());
             mUpdateCustomerDetailsRequest.updateCustomer(SDKUtility.getCustomerAccessToken().accessToken, customerUpdateInput,
                     new BaseRequest.Callback<Storefront.Customer>() {
                         @Override

@@ -67,8 +67,8 @@ import com.google.android.material.textfield.TextInputLayout;
 import ecommerce.plobalapps.shopify.common.GetConfigHandlerNew;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
-import ecommerce.plobalapps.shopify.requests.ActionsRequest;
-import ecommerce.plobalapps.shopify.requests.ReferralRequest;
+import ecommerce.plobalapps.shopify.services.ScriptRequest;
+import ecommerce.plobalapps.shopify.tasks.DeepLinkTask;
 
 import io.reactivex.Observer;
 
@@ -1098,10 +1098,10 @@ public class LoginRegisterActivity extends BaseActivity {
                         }
 
                     }
-                    ActionsRequest actionsRequest = new ActionsRequest(LoginRegisterActivity.this,
+                    ScriptRequest actionsRequest = new ScriptRequest(LoginRegisterActivity.this,
                             body, hookLink);
 
-                    actionsRequest.getObservable()
+                    actionsRequest.execute()
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                             .subscribe(new Observer() {
@@ -1770,7 +1770,7 @@ public class LoginRegisterActivity extends BaseActivity {
                     referralData.put("path", "/referral");
                     referralData.put("query", referralNew);
                     String storeUrl = "https://scripts.example/scripts/referral?store=" + AppConfigHolder.appConfig.getMyshopify_domain();
-                    ReferralRequest referralRequest = new ReferralRequest(getApplicationContext(), referralData, storeUrl);
+                    DeepLinkTask referralRequest = new DeepLinkTask(getApplicationContext(), referralData, storeUrl);
                     referralRequest.getObservable().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new Observer() {
                         @Override
                         public void onNext(Object o) {

@@ -498,9 +498,9 @@ public class MoreFragment2 extends BaseFragment2 {
                         new PolicyRepository(SDKUtility.graphClient()).
                                 buildQuery().
                                 fetch().
-                                b(Schedulers.io()).
-                                a(AndroidSchedulers.mainThread()).
-                                a(new Observer() {
+                                subscribeOn(Schedulers.io()).
+                                observeOn(AndroidSchedulers.mainThread()).
+                                subscribe(new Observer() {
                                     @Override
                                     public void onSubscribe(Disposable d) {
 
@@ -592,9 +592,9 @@ public class MoreFragment2 extends BaseFragment2 {
                 new PolicyRepository(SDKUtility.graphClient()).
                         buildQuery().
                         fetch().
-                        b(Schedulers.io()).
-                        a(AndroidSchedulers.mainThread()).
-                        a(new Observer() {
+                        subscribeOn(Schedulers.io()).
+                        observeOn(AndroidSchedulers.mainThread()).
+                        subscribe(new Observer() {
                             @Override
                             public void onSubscribe(Disposable d) {
 

@@ -71,7 +71,7 @@ import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.data.customer.CustomerModel;
 import ecommerce.plobalapps.shopify.tasks.PasswordUpdateTask;
-import ecommerce.plobalapps.shopify.tasks.network.ApiRequest;
+import ecommerce.plobalapps.shopify.network.requests.HtmlPostRequest;
 
 import io.intercom.android.sdk.Intercom;
 
@@ -646,7 +646,7 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
                         }
                         // The network call runs on a background scheduler, and results are
                         // delivered on the main thread before any view is touched.
-                        new ApiRequest(integration.getValue(), jsonObject, extraHeader).request()
+                        new HtmlPostRequest(integration.getValue(), jsonObject, extraHeader).getObservable()
                                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                                 .subscribe(new io.reactivex.observers.DisposableObserver() {
@@ -1717,7 +1717,7 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
                     extraHeader.put("Version-No", String.valueOf(10L));
                 } catch (Exception e) {
                 }
-                new ApiRequest(urlNew, jsonObject, extraHeader).request()
+                new HtmlPostRequest(urlNew, jsonObject, extraHeader).getObservable()
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                         .subscribe(new io.reactivex.observers.DisposableObserver() {
