@@ -72,9 +72,9 @@ import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.search.InstantSearchRequest;
 import ecommerce.plobalapps.shopify.search.filters.ShopifyFilterBuilder;
-import ecommerce.plobalapps.shopify.search.integrations.BoostCommerceSearch;
-import ecommerce.plobalapps.shopify.search.integrations.SearchSpringSearch;
-import ecommerce.plobalapps.shopify.search.integrations.searchanise.SearchaniseSearch;
+import ecommerce.plobalapps.shopify.search.providers.BoostCommerceSearch;
+import ecommerce.plobalapps.shopify.search.providers.SearchSpringSearch;
+import ecommerce.plobalapps.shopify.search.providers.SearchaniseSearch;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -2444,7 +2444,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                         default:
                             // Outside algolia, products are fetched directly by handle. The
                             // response also supplies the collection id.
-                            new ecommerce.plobalapps.shopify.api.requests.ConnectivityChecker(SessionStore.getInstance(), SDKUtility.graphClient(), getApplicationContext(), getString(R.string.source_screen_plp),
+                            new CollectionProductsRequest(SessionStore.getInstance(), SDKUtility.graphClient(), getApplicationContext(), getString(R.string.source_screen_plp),
                                     isFiltered).fetchProductsByHandle(currentCategory.getHandle(), configMod, query, new MultiResultCallback() {
 
 
@@ -2622,7 +2622,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
         // Requests one page of six products for the category, starting after the cursor. Results
         // are delivered through handleResponse, and the subscription is added to
         // compositeDisposable so it can be disposed with the activity.
-        ecommerce.privaza.shopify.service.products.ProductListService.getInstance()
+        ecommerce.plobalapps.shopify.services.products.ProductListService.getInstance()
                 .getProducts(getApplicationContext(), model.getCategory_id(), model.getHandle(), sortBy, integrations2, cursor,
                         getString(R.string.source_screen_search), 6).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribeWith(new Observer() {

@@ -178,4 +178,9 @@ object ShareHelper {
             }
         })
     }
+
+    /** The selected filter values as one filter query: a filter's values ORed, the filters ANDed. */
+    @JvmStatic
+    fun buildFilterQuery(filters: ArrayList<privaza.android.baselib.model.FilterModel>?): String =
+        ecommerce.plobalapps.shopify.search.SearchBackend.filterQuery(filters)
 }

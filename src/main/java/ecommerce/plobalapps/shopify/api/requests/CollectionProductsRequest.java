@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import com.shopify.buy3.Storefront;
+
 import ecommerce.plobalapps.shopify.api.callbacks.ResponseCallbacks.MultiResultCallback;
 import ecommerce.plobalapps.shopify.api.store.SessionStore;
 import ecommerce.plobalapps.shopify.common.GraphClient;
@@ -15,6 +17,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.ProductModel;
+import privaza.android.baselib.model.ProductOptions;
 import privaza.android.baselib.model.Variant;
 
 /**
@@ -110,5 +113,68 @@ public class CollectionProductsRequest {
             this.hasNextPage = hasNextPage;
             this.endCursor = endCursor;
         }
+    }
+
+    /**
+     * As fetchProducts, keeping only the products that pass the Storefront product filters: filters
+     * of one kind (the same option name, vendor, type, tag, price) are ORed, the kinds ANDed.
+     */
+    public void fetchFilteredProducts(ArrayList<Storefront.ProductFilter> filters, String collectionId,
+                                      ConfigModel configModel, String after, String sort, String tags,
+                                      MultiResultCallback callback) {
+        fetch(collectionId, null, after, sort, tags, new MultiResultCallback() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public void onResponse(Object products, Object cursor, Object last, Object model) {
+                ArrayList<ProductModel> kept = new ArrayList<>();
+                for (ProductModel product : (ArrayList<ProductModel>) products) {
+                    if (passes(product, filters)) {
+                        kept.add(product);
+                    }
+                }
+                callback.onResponse(kept, cursor, last, model);
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                callback.onError(throwable);
+            }
+        });
+    }
+
+    private static boolean passes(ProductModel product, ArrayList<Storefront.ProductFilter> filters) {
+        java.util.Map<String, Boolean> kinds = new java.util.HashMap<>();
+        for (Storefront.ProductFilter filter : filters == null ? new ArrayList<Storefront.ProductFilter>() : filters) {
+            String kind;
+            boolean match = false;
+            if (filter.getVariantOption() != null) {
+                kind = "option:" + filter.getVariantOption().getName().toLowerCase(java.util.Locale.ROOT);
+                for (Variant variant : product.getVariantList()) {
+                    for (ProductOptions option : variant.getOptionList()) {
+                        match |= option.getName().equalsIgnoreCase(filter.getVariantOption().getName())
+                                && option.getValues().contains(filter.getVariantOption().getValue());
+                    }
+                }
+            } else if (filter.getPrice() != null) {
+                kind = "price";
+                for (Variant variant : product.getVariantList()) {
+                    match |= (filter.getPrice().getMin() == null || variant.getPrice() >= filter.getPrice().getMin())
+                            && (filter.getPrice().getMax() == null || variant.getPrice() <= filter.getPrice().getMax());
+                }
+            } else if (filter.getProductVendor() != null) {
+                kind = "vendor";
+                match = filter.getProductVendor().equalsIgnoreCase(product.getVendor());
+            } else if (filter.getProductType() != null) {
+                kind = "type";
+                match = filter.getProductType().equalsIgnoreCase(product.getProduct_type());
+            } else if (filter.getTag() != null) {
+                kind = "tag";
+                match = hasTag(product, filter.getTag());
+            } else {
+                continue;
+            }
+            kinds.put(kind, kinds.getOrDefault(kind, false) || match);
+        }
+        return !kinds.containsValue(false);
     }
 }
