@@ -1254,7 +1254,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
             JSONObject params = new JSONObject();
             if (Utility.getInstance(this).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
-                JSONObject customerJSON = AppConfig.getInstance().getCustomerDetails(getApplicationContext(), (AddressModel) null);
+                JSONObject customerJSON = AppConfig.getInstance().getDefaultRequirements(getApplicationContext(), (AddressModel) null);
                 params.put("data", customerJSON);
             }
 

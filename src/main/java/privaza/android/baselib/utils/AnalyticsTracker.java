@@ -150,4 +150,15 @@ public final class AnalyticsTracker {
         }
         return text.append('}').toString();
     }
+
+    /** Whether the app's analytics are on: the config's "analytics_enabled" (on when not set). */
+    public static boolean isEnabled() {
+        return AppConfigHolder.appConfigJson == null || AppConfigHolder.appConfigJson.optBoolean("analytics_enabled", true);
+    }
+
+    /** An add to cart on activity: the price (whole units), the quantity and the number of lines added. */
+    public static void trackEvent(Activity activity, int price, int quantity, int count) {
+        AnalyticsLogger.log("add_to_cart price=" + price + " quantity=" + quantity + " lines=" + count
+                + " (" + activity.getClass().getSimpleName() + ")");
+    }
 }

@@ -109,6 +109,7 @@ public final class AppConfigHolder {
         cartCountEnabled = config.optBoolean("cart_count_enabled", false);
         Flags.localizeUrls = config.optBoolean("localize_urls", false);
         variantOptionsConfig = config.optJSONObject("variant_options_config");
+        productDetailsConfig = config.optJSONObject("product_details");
         String font = config.optString("font_family", "");
         fontTypeface = font.isEmpty() ? null : Typeface.create(font, Typeface.NORMAL);
         JSONObject wishlist = objectOrEmpty(config, "wishlist");
@@ -320,4 +321,7 @@ public final class AppConfigHolder {
     public static boolean useCurrencySymbol() {
         return appConfigJson == null || appConfigJson.optBoolean("use_currency_symbol", true);
     }
+
+    /** The config's "product_details" section (how the product page shows variants and options), or null. */
+    public static JSONObject productDetailsConfig;
 }

@@ -214,4 +214,10 @@ public class CartHelper {
         }
         return -1;
     }
+
+    /** The cart line added last (the saved cart's last line), or null when the cart is empty. */
+    public ShoppingCartItem getShoppingCartItem() {
+        ArrayList<ShoppingCartItem> items = getShoppingCartItems();
+        return items.isEmpty() ? null : items.get(items.size() - 1);
+    }
 }

@@ -194,4 +194,9 @@ public class PlobalFunctions {
             optionsView.setVisibility(android.view.View.VISIBLE);
         }
     }
+
+    /** text as the config stores it made plain: JSON escape backslashes removed, trimmed; "" for null. */
+    public String cleanText(String text) {
+        return text == null ? "" : text.replace("\\/", "/").replace("\\\"", "\"").replace("\\\\", "\\").trim();
+    }
 }

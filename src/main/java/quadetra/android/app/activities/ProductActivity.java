@@ -2673,7 +2673,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                             // fetch runs alongside showProducts, so the adapter is refreshed again
                             // when it completes, after the first batch has already been drawn.
                             if (metafieldIdentifiers != null && metafieldIdentifiers.size() > 0) {
-                                appPreferences.fetchMetafields(getApplicationContext(), list,
+                                appPreferences.loadMetafields(getApplicationContext(), list,
                                         compositeDisposable, isFiltered, false, metafieldIdentifiers,
                                         new OnTaskCompleteListener() {
                                     @Override
@@ -3042,7 +3042,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
      * passing true.
      */
     public void loadProductMetafields(ArrayList<ProductModel> list) {
-        appPreferences.fetchMetafields(getApplicationContext(), list, compositeDisposable, isFiltered, false, metafieldIdentifiers, new OnTaskCompleteListener() {
+        appPreferences.loadMetafields(getApplicationContext(), list, compositeDisposable, isFiltered, false, metafieldIdentifiers, new OnTaskCompleteListener() {
             @Override
             public void onTaskCompleted(Object o) {
                 if (productAdapter != null) {
@@ -3057,7 +3057,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
     }
 
     private void loadProductDetails(ArrayList<ProductModel> list) {
-        appPreferences.fetchProductInfo(this, list, "", compositeDisposable, true, true, new OnTaskCompleteListener() {
+        appPreferences.fetchProducts(this, list, "", compositeDisposable, true, true, new OnTaskCompleteListener() {
             @Override
             public void onTaskCompleted(Object o) {
                 if (productAdapter != null) {
@@ -3072,7 +3072,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
     }
 
     public void reloadProductMetafields(ArrayList<ProductModel> list) {
-        appPreferences.fetchMetafields(getApplicationContext(), list, compositeDisposable, isFiltered, true, metafieldIdentifiers, new OnTaskCompleteListener() {
+        appPreferences.loadMetafields(getApplicationContext(), list, compositeDisposable, isFiltered, true, metafieldIdentifiers, new OnTaskCompleteListener() {
             @Override
             public void onTaskCompleted(Object o) {
                 if (productAdapter != null) {
@@ -3813,7 +3813,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                         // through to the default binding below.
                         boolean default_design = true;
                         if (isGridView) {
-                            ConfigModel configModel = appPreferences.getProductLayoutConfig(ProductActivity.this, model);
+                            ConfigModel configModel = appPreferences.getGridConfig(ProductActivity.this, model);
                             // A config with object1 set and no object4 selects the custom layout;
                             // with object4 set, only the value "shop_the_look" (case-insensitive)
                             // changes the design, and any other value keeps the default design.
@@ -3822,7 +3822,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                                     default_design = false;
                                     itemHolder.gridItemLayout.setVisibility(View.GONE);
                                     itemHolder.promoBannerLayout.setVisibility(View.VISIBLE);
-                                    appPreferences.bindCustomLayout(ProductActivity.this, configModel, model, itemHolder.promoBannerLayout, itemHolder.promoBannerImage, itemHolder.promoBannerProgress, gridImageWidth, picasso);
+                                    appPreferences.applyGridConfig(ProductActivity.this, configModel, model, itemHolder.promoBannerLayout, itemHolder.promoBannerImage, itemHolder.promoBannerProgress, gridImageWidth, picasso);
                                 } else {
                                     if (configModel.object4.toString().equalsIgnoreCase("shop_the_look")) {
                                         itemHolder.gridItemLayout.setVisibility(View.GONE);
@@ -3830,7 +3830,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                                         if (itemHolder.shopTheLookButton != null) {
                                             itemHolder.shopTheLookButton.setVisibility(View.VISIBLE);
                                         }
-                                        appPreferences.bindShopTheLook(ProductActivity.this, configModel, model, itemHolder.shopTheLookLayout, itemHolder.shopTheLookImage, itemHolder.shopTheLookProgress, gridImageWidth, picasso);
+                                        appPreferences.applyShopTheLookConfig(ProductActivity.this, configModel, model, itemHolder.shopTheLookLayout, itemHolder.shopTheLookImage, itemHolder.shopTheLookProgress, gridImageWidth, picasso);
                                         default_design = false;
                                     }
                                 }
@@ -3853,7 +3853,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                                 itemHolder.promoBannerLayout.setVisibility(View.GONE);
                             }
 
-                            appPreferences.bindProductTags(ProductActivity.this, getString(R.string.tag_analytics_plp), itemHolder.additionalLabelLayout, null, model, ProductActivity.this.columnCount, contentAlignment);
+                            appPreferences.loadStickers(ProductActivity.this, getString(R.string.tag_analytics_plp), itemHolder.additionalLabelLayout, null, model, ProductActivity.this.columnCount, contentAlignment);
 
                             // Out-of-stock rows dim the image to half opacity. For in-stock rows
                             // the label is INVISIBLE in grid mode, so grid cells keep equal
@@ -3889,7 +3889,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                                     ConfigModel configModel = new ConfigModel();
                                     configModel.object3 = itemHolder.reviewCountView;
                                     configModel.object4 = itemHolder.ratingBar;
-                                    appPreferences.bindExtraFields(getApplicationContext(), model, extraJson, configModel);
+                                    appPreferences.applyProductConfig(getApplicationContext(), model, extraJson, configModel);
                                 } catch (Exception ignored) {
                                 }
                             }

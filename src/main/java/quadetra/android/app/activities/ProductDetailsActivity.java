@@ -1373,7 +1373,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             public void handleProduct(ProductModel obj) {
                 product = obj;
                 try {
-                    ConfigModel mod = productLoader.getShopTheLookConfig(ProductDetailsActivity.this, product);
+                    ConfigModel mod = productLoader.getGridConfig(ProductDetailsActivity.this, product);
                     // A missing object1 or an empty object4 means no shop-the-look setup, so the
                     // sticky bar and price view are hidden and the plain product is shown.
                     if (mod.object1 == null || TextUtils.isEmpty((String) mod.object4)) {
@@ -1985,7 +1985,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                     if (!product.isAllDetailsAvailable()) {
                         fetchProduct();
                     } else {
-                        ConfigModel configModel = productLoader.resolveConfig(ProductDetailsActivity.this, product);
+                        ConfigModel configModel = productLoader.getGridConfig(ProductDetailsActivity.this, product);
                         // The grid starts at most once per activity, and only when the resolved
                         // config has object1 set and a non-empty string in object4.
                         // "shop_the_look" starts it from object2's position-to-handle map, while
@@ -2204,7 +2204,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                         try {
                             // The returned config must have a non-null object1. object4 names the
                             // display type, and object2 maps positions to product handles.
-                            ConfigModel configModel1 = productLoader.getShopTheLookConfig(ProductDetailsActivity.this, actualProduct);
+                            ConfigModel configModel1 = productLoader.getGridConfig(ProductDetailsActivity.this, actualProduct);
 
                             // Shop-the-look is considered only once per activity. Later responses,
                             // or configs without a type, go straight to showProduct.
@@ -2252,7 +2252,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 
                     public void applyProductResponse(ProductModel actualProduct) {
                         try {
-                            ConfigModel configModel1 = productLoader.getShopTheLookConfig(ProductDetailsActivity.this, actualProduct);
+                            ConfigModel configModel1 = productLoader.getGridConfig(ProductDetailsActivity.this, actualProduct);
                             // On this path the flag is set before the type is checked. A type that
                             // matches neither string therefore still blocks later shop-the-look
                             // attempts.
@@ -2443,7 +2443,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 configModel.object3 = reviewTextView;
                 configModel.object4 = ratingBar2;
                 reviewTextView.setTag(product.getProduct_id());
-                productLoader.loadReviews(getApplicationContext(), product, integrationsConfig, configModel);
+                productLoader.applyProductConfig(getApplicationContext(), product, integrationsConfig, configModel);
             }
         } catch (Exception e) {
             // Reports any failure in this method under the fixed app id and extra-info constants.
@@ -2867,9 +2867,9 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                 // a null address when there is no customer.
                                 if (SDKUtility.getCustomer() != null) {
                                     AddressModel address = SDKUtility.getCustomer().defaultAddress;
-                                    jsonObjectForRequestBody = appConfig.buildJsonData(getApplicationContext(), address);
+                                    jsonObjectForRequestBody = appConfig.getDefaultRequirements(getApplicationContext(), address);
                                 } else {
-                                    jsonObjectForRequestBody = appConfig.buildJsonData(getApplicationContext(), (AddressModel) null);
+                                    jsonObjectForRequestBody = appConfig.getDefaultRequirements(getApplicationContext(), (AddressModel) null);
                                 }
                                 AppConfig builderInstance = AppConfig.getInstance();
                                 jsonObjectForRequestBody.put("x-plobal-shop-url", AppConfigHolder.appConfig.getMyshopify_domain());
@@ -2880,7 +2880,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                 // "cart" key.
                                 try {
                                     ArrayList<ShoppingCartItem> cartItems = getCartItems();
-                                    jsonObjectForRequestBody.put("cart", builderInstance.buildCartData(getApplicationContext(), cartItems, integrations2));
+                                    jsonObjectForRequestBody.put("cart", builderInstance.getCartJson(getApplicationContext(), cartItems, integrations2, null));
                                 } catch (Exception e) {
                                 }//End of CartObject
                                 if (!TextUtils.isEmpty(integrationsModel.getIntegration_id())) {
@@ -3021,10 +3021,10 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                             AppConfig appConfig = AppConfig.getInstance();
                             // A failure while adding screen or cart is swallowed, so the request
                             // can still go out missing those fields.
-                            JSONObject requestJson = appConfig.buildRequestJson(getApplicationContext(), (AddressModel) null);
+                            JSONObject requestJson = appConfig.getDefaultRequirements(getApplicationContext(), (AddressModel) null);
                             try {
                                 requestJson.put("screen", "pdp");
-                                requestJson.put("cart", appConfig.buildCartJson(getApplicationContext(), this.product, this.selectedVariant, this.quantity, this.customAttributes));
+                                requestJson.put("cart", appConfig.buildCartForProduct(getApplicationContext(), this.product, this.selectedVariant, this.quantity, this.customAttributes));
                             } catch (Exception unused) {
                             }
                             // Colour 0 is fully transparent ARGB, so the overlay blocks touches
@@ -3421,7 +3421,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                             // The fourth and fifth booleans are the only differences between this
                             // call and the one below; a failure leaves the list as the adapter
                             // first drew it.
-                            productLoader.fetchMetafieldProducts(getApplicationContext(), productList, storefrontClient, true, false, metafieldIdentifiers, new OnTaskCompleteListener() {
+                            productLoader.loadMetafields(getApplicationContext(), productList, storefrontClient, true, false, metafieldIdentifiers, new OnTaskCompleteListener() {
                                 @Override
                                 public void onTaskCompleted(Object result) {
                                     if (adapter != null) {
@@ -3438,7 +3438,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                         // Reached when no metafield identifiers exist; still passes
                         // metafieldIdentifiers, which may be null or empty here.
                         if (fetchFromFirebase && AnalyticsTracker.isEnabled()) {
-                            productLoader.fetchMetafieldProducts(getApplicationContext(), productList, storefrontClient, true, true, metafieldIdentifiers, new OnTaskCompleteListener() {
+                            productLoader.loadMetafields(getApplicationContext(), productList, storefrontClient, true, true, metafieldIdentifiers, new OnTaskCompleteListener() {
                                 @Override
                                 public void onTaskCompleted(Object result) {
                                     if (adapter != null) {
@@ -4890,9 +4890,9 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                         String value = values.get(j);
 
                                         if (value.equals(selection)) {
-                                            productLoader.applyStyle(this.currentStyle, "select", innerView, value,ProductDetailsActivity.this,analyticsTracker);
+                                            productLoader.applyStyle(this.currentStyle, "select", innerView, value,ProductDetailsActivity.this);
                                         } else {
-                                            productLoader.applyStyle(this.currentStyle, "unselect", innerView, value,ProductDetailsActivity.this,analyticsTracker);
+                                            productLoader.applyStyle(this.currentStyle, "unselect", innerView, value,ProductDetailsActivity.this);
                                         }
                                         FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                                                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -5732,7 +5732,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 
 					// Labels are reloaded on every variant change in this branch, even when no
 					// image matched.
-					productLoader.loadLabels(this,
+					productLoader.loadStickers(this,
 						getString(R.string.tag_analytics_pdp),
 						additionalLabelLayout, selectedVariant, product, "","");
 
@@ -5783,7 +5783,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 							imagePager.getAdapter().notifyDataSetChanged();
 
 						}
-						productLoader.loadLabels(this,
+						productLoader.loadStickers(this,
 							getString(R.string.tag_analytics_pdp),
 							additionalLabelLayout, selectedVariant, product, "","");
 
@@ -6251,7 +6251,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
     private void setupViewPager() {
         // Fills the extra label area for the current variant. The two empty strings are passed as
         // given.
-        productLoader.bindProductLayout(this, getString(R.string.tag_analytics_pdp), additionalLabelLayout, selectedVariant, this.product, "", "");
+        productLoader.loadStickers(this, getString(R.string.tag_analytics_pdp), additionalLabelLayout, selectedVariant, this.product, "", "");
         dotProgressBar.setVisibility(View.GONE);
         // A new adapter is built on each call and replaces any earlier one on the pager.
         imagePagerAdapter = new ImagePagerAdapter(ProductDetailsActivity.this);
@@ -7154,7 +7154,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                                 final ProductAdapter adapter = new ProductAdapter(getApplicationContext(), products, source, getString(R.string.tag_analytics_pdp),integrationsConfig, transparentBackground);
                                                 recyclerView.setAdapter(adapter);
                                                 if(metafieldIdentifiers != null && metafieldIdentifiers.size() > 0){
-                                                    productLoader.loadProductImages(getApplicationContext(), products, anchorView, true, false, metafieldIdentifiers, new OnTaskCompleteListener() {
+                                                    productLoader.loadMetafields(getApplicationContext(), products, anchorView, true, false, metafieldIdentifiers, new OnTaskCompleteListener() {
                                                         @Override
                                                         public void onTaskCompleted(Object result) {
                                                             if(adapter != null){
@@ -7224,7 +7224,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                         loadRelatedProducts(products, adapter);
                                     }
                                     if(metafieldIdentifiers != null && metafieldIdentifiers.size() > 0){
-                                        productLoader.loadProductImages(getApplicationContext(), products, anchorView, true, false, metafieldIdentifiers, new OnTaskCompleteListener() {
+                                        productLoader.loadMetafields(getApplicationContext(), products, anchorView, true, false, metafieldIdentifiers, new OnTaskCompleteListener() {
                                             @Override
                                             public void onTaskCompleted(Object result) {
                                                 if(adapter != null){
@@ -7344,9 +7344,9 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                             JSONObject params;
                             if(SDKUtility.getCustomer() != null){
                                 AddressModel defaultAddress = SDKUtility.getCustomer().defaultAddress;
-                                params = productLoader.buildAddressJson(getApplicationContext(), defaultAddress);
+                                params = productLoader.getDefaultRequirements(getApplicationContext(), defaultAddress);
                             } else {
-                                params = productLoader.buildAddressJson(getApplicationContext(), (AddressModel) null);
+                                params = productLoader.getDefaultRequirements(getApplicationContext(), (AddressModel) null);
                             }
                             JSONObject request = new JSONObject();
                             JSONObject pdpJson = ProductJsonBuilder.from(getApplicationContext()).build(this.product);
@@ -7486,7 +7486,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                     case "promo":
                         if(!TextUtils.isEmpty(integration.getExtra_details())){
                             JSONObject detailsObj = new JSONObject(integration.getExtra_details());
-                            view = productLoader.buildSectionView(ProductDetailsActivity.this, detailsObj, product.getMetaFieldModelArrayList());
+                            view = productLoader.createMetaFieldView(ProductDetailsActivity.this, detailsObj, product.getMetaFieldModelArrayList());
                         }
                         break;
                     case "hooks":
@@ -8459,7 +8459,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                     JSONObject jsonData = new JSONObject();
                                     ArrayList<ShoppingCartItem> cartItems = getCartItems();
                                     if (cartItems != null && cartItems.size() > 0) {
-                                        jsonData.put("cart", productLoader.buildCartJson(getApplicationContext(), cartItems, null));
+                                        jsonData.put("cart", productLoader.getCartJson(getApplicationContext(), cartItems, null, null));
                                     }
                                     // Any failure while building the cart JSON is swallowed and
                                     // the script is not run.
@@ -8484,7 +8484,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                     JSONObject data = new JSONObject();
                                     // Starts from the app's base JSON with no address; the fields
                                     // below are added to it.
-                                    JSONObject json_data = productLoader.buildBaseJson(getApplicationContext(), (AddressModel) null);
+                                    JSONObject json_data = productLoader.getDefaultRequirements(getApplicationContext(), (AddressModel) null);
 
                                     // The product JSON gets "selected_variant_id" only once a
                                     // variant is selected.
@@ -8499,7 +8499,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 
                                     ArrayList<ShoppingCartItem> cartItems = getCartItems();
                                     if (cartItems != null && cartItems.size() > 0) {
-                                        json_data.put("cart", productLoader.buildCartJson(getApplicationContext(), cartItems, null));
+                                        json_data.put("cart", productLoader.getCartJson(getApplicationContext(), cartItems, null, null));
                                     }
                                     // "element_id" is added only when the integration has a
                                     // non-empty id, so the script can tell which element it
@@ -8658,7 +8658,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
         try {
 
             AppConfig loader = AppConfig.getInstance();
-            JSONObject data = loader.buildBaseJson(getApplicationContext(), (AddressModel) null);
+            JSONObject data = loader.getDefaultRequirements(getApplicationContext(), (AddressModel) null);
             try {
                 data.put("screen", "pdp");
                 data.put("event", v.getEvent());
@@ -8787,7 +8787,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
         if (TextUtils.isEmpty(imageUrl) && product.getImageInfo() != null && !TextUtils.isEmpty(product.getImageInfo().getSrc()))
             imageUrl = product.getImageInfo().getSrc();
         value.put("Product Image URL", imageUrl);
-        AnalyticsTracker.logEvent(source, value);
+        AnalyticsTracker.logEventValues(source, value);
 
         Bundle bundle = new Bundle();
         bundle.putString("item_id", product.getProduct_id());
@@ -8802,7 +8802,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 
         // Normalizes the name, so "Add To Cart" becomes "add_to_cart".
         String firebaseEvent = source.toLowerCase().replace(" ", "_");
-        AnalyticsTracker.logEvent(firebaseEvent, bundle);
+        AnalyticsTracker.logBundleEvent(firebaseEvent, bundle);
 
         Map<String, Object> eventValue = new HashMap<String, Object>();
         eventValue.put("af_quantity", quantity);
@@ -8816,7 +8816,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 
         // firebaseEvent is already lower case with underscores, so this yields the same name.
         String events = firebaseEvent.toLowerCase().replace(" ", "_");
-        AnalyticsTracker.logEvent(events, eventValue);
+        AnalyticsTracker.logEventValues(events, eventValue);
 
     }
 
@@ -10345,7 +10345,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                             for (int i=0;i < integrations3.size(); i++) {
                                 IntegrationsModel integrationsModel = integrations3.get(i);
                                 if (!TextUtils.isEmpty(integrationsModel.getIntegration_id()) && integrationsModel.getIntegration_id().equals("quantity_limit")) {
-                                    JSONObject appJson = AppConfig.getInstance().buildRequestJson(getApplicationContext(), (AddressModel) null);
+                                    JSONObject appJson = AppConfig.getInstance().getDefaultRequirements(getApplicationContext(), (AddressModel) null);
                                     JSONObject jsonData = new JSONObject();
                                     ProductJsonBuilder jsonBuilder = ProductJsonBuilder.getInstance(getApplicationContext());
                                     JSONObject pdpJson = jsonBuilder.toJson(product);

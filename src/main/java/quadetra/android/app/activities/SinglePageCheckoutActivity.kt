@@ -1198,7 +1198,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
         val items = sdkUtility!!.checkoutNew.lineItems
         // Success and failure both show the list with the line items captured at call time, so a
         // failed product load still displays the items.
-        productLoader!!.loadProducts(this, cartProducts, "checkout", null, true, true,
+        productLoader!!.fetchProducts(this, cartProducts, "checkout", null, true, true,
                 object : OnTaskCompleteListener {
                     override fun onTaskCompleted(response: Any?) {
                         binding!!.summaryLineItemList.visibility = View.VISIBLE

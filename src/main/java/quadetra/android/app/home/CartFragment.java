@@ -1785,7 +1785,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                                                     recyclerView.setAdapter(adapter);
                                                     boolean shouldCallCacheApi = true;
                                                     if (metafieldIdentifiers != null && metafieldIdentifiers.size() > 0) {
-                                                        cartHelper2.fetchProductDetails(activity.getApplicationContext(), relatedProductModels, null, true, false, metafieldIdentifiers, new OnTaskCompleteListener() {
+                                                        cartHelper2.loadMetafields(activity.getApplicationContext(), relatedProductModels, null, true, false, metafieldIdentifiers, new OnTaskCompleteListener() {
                                                             @Override
                                                             public void onTaskCompleted(Object data) {
                                                                 if (adapter != null) {
@@ -1802,7 +1802,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                                                     }
                                                     if (shouldCallCacheApi) {
                                                         if (priceFormatter.isMetafieldsEnabled()) {
-                                                            cartHelper2.fetchProductDetails(activity.getApplicationContext(), relatedProductModels, null, true, true, metafieldIdentifiers, new OnTaskCompleteListener() {
+                                                            cartHelper2.loadMetafields(activity.getApplicationContext(), relatedProductModels, null, true, true, metafieldIdentifiers, new OnTaskCompleteListener() {
                                                                 @Override
                                                                 public void onTaskCompleted(Object data) {
                                                                     if (adapter != null) {
@@ -1869,7 +1869,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
 
     private void sendIntegrationEvent(final IntegrationsModel item) {
         try {
-            JSONObject customerJson = cartHelper2.getCustomerJson(activity.getApplicationContext(), (AddressModel) null);
+            JSONObject customerJson = cartHelper2.getDefaultRequirements(activity.getApplicationContext(), (AddressModel) null);
             try {
                 customerJson.put("screen", "cart");
                 customerJson.put("event", item.getEvent());
@@ -4009,7 +4009,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                                     }
                                     JSONObject finalObject = new JSONObject();
                                     AppConfig appConfig = AppConfig.getInstance();
-                                    JSONObject jsonObject = appConfig.getBaseJson(activity.getApplicationContext(), (AddressModel) null);
+                                    JSONObject jsonObject = appConfig.getDefaultRequirements(activity.getApplicationContext(), (AddressModel) null);
                                     jsonObject.put("screen", "cart");
                                     jsonObject.put("is_webview", isWebView);
                                     jsonObject.put("event", model.getEvent());

@@ -2679,7 +2679,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                             ConfigModel reviewViews = new ConfigModel();
                             reviewViews.object3 = productHolder.reviewCountView;
                             reviewViews.object4 = productHolder.ratingBar;
-                            productHelper.showReviews(activity.getApplicationContext(), product, reviewsJson, reviewViews);
+                            productHelper.applyProductConfig(activity.getApplicationContext(), product, reviewsJson, reviewViews);
                         } catch (Exception ignored) {
                         }
                     }

@@ -344,4 +344,501 @@ public class AppConfig {
             });
         }
     }
+
+    /**
+     * How a product's cell is laid out: the first entry of the config's "product_layouts" whose
+     * "conditions" (checkConditions; none = all products) hold for the product. object1 is that
+     * entry (null: the standard cell), object4 its "type" ("shop_the_look",
+     * "shop_the_look_regular_product"; null for "image", a cell showing one product image), object2
+     * for shop-the-look the entry's "products" (handles) by position. Format of an entry:
+     * {"type": "image", "image_position": 0, "button_text": "Shop the look",
+     *  "products": ["handle", ...], "conditions": [...]}
+     */
+    public privaza.android.baselib.model.ConfigModel getGridConfig(Activity activity, ProductModel product) {
+        privaza.android.baselib.model.ConfigModel configModel = new privaza.android.baselib.model.ConfigModel();
+        org.json.JSONArray layouts = AppConfigHolder.appConfigJson == null ? null : AppConfigHolder.appConfigJson.optJSONArray("product_layouts");
+        if (layouts == null || product == null) {
+            return configModel;
+        }
+        privaza.android.baselib.model.ConfigModel fields = new privaza.android.baselib.model.ConfigModel();
+        fields.object2 = product;
+        for (int i = 0; i < layouts.length(); i++) {
+            JSONObject layout = layouts.optJSONObject(i);
+            if (layout == null) {
+                continue;
+            }
+            org.json.JSONArray conditions = layout.optJSONArray("conditions");
+            if (conditions != null && conditions.length() > 0 && !checkConditions(conditions, fields)) {
+                continue;
+            }
+            configModel.object1 = layout;
+            String type = layout.optString("type", "image");
+            if (type.startsWith("shop_the_look")) {
+                configModel.object4 = type;
+                java.util.HashMap<Integer, String> handles = new java.util.HashMap<>();
+                org.json.JSONArray products = layout.optJSONArray("products");
+                for (int j = 0; products != null && j < products.length(); j++) {
+                    handles.put(j, products.optString(j));
+                }
+                configModel.object2 = handles;
+            }
+            break;
+        }
+        return configModel;
+    }
+
+    /**
+     * The "image" cell of getGridConfig: the product's image at the entry's "image_position"
+     * (the first when it has fewer), height px high, with the progress view shown while it loads.
+     */
+    public void applyGridConfig(Activity activity, privaza.android.baselib.model.ConfigModel configModel, ProductModel product,
+                                android.widget.RelativeLayout layout, android.widget.ImageView imageView,
+                                android.view.View progressView, int height, com.squareup.picasso.Picasso picasso) {
+        JSONObject config = (JSONObject) configModel.object1;
+        if (height > 0) {
+            layout.getLayoutParams().height = height;
+        }
+        String src = "";
+        ArrayList<privaza.android.baselib.model.ImageInfo> images = product.getImageInfoList();
+        int position = config == null ? 0 : config.optInt("image_position", 0);
+        if (images != null && !images.isEmpty()) {
+            src = images.get(position < images.size() ? position : 0).getSrc();
+        } else if (product.getImageInfo() != null) {
+            src = product.getImageInfo().getSrc();
+        }
+        if (TextUtils.isEmpty(src)) {
+            imageView.setImageDrawable(null);
+            if (progressView != null) {
+                progressView.setVisibility(android.view.View.GONE);
+            }
+            return;
+        }
+        if (progressView != null) {
+            progressView.setVisibility(android.view.View.VISIBLE);
+        }
+        picasso.load(src).into(imageView, new com.squareup.picasso.Callback() {
+            @Override
+            public void onSuccess() {
+                if (progressView != null) {
+                    progressView.setVisibility(android.view.View.GONE);
+                }
+            }
+
+            @Override
+            public void onError() {
+                if (progressView != null) {
+                    progressView.setVisibility(android.view.View.GONE);
+                }
+            }
+        });
+    }
+
+    /**
+     * The shop-the-look cell of getGridConfig: the look's image as in applyGridConfig; the third
+     * view, when a text, shows the entry's "button_text" (else it is the image's progress view).
+     */
+    public void applyShopTheLookConfig(Activity activity, privaza.android.baselib.model.ConfigModel configModel, ProductModel product,
+                                       android.widget.RelativeLayout layout, android.widget.ImageView imageView,
+                                       android.view.View view, int height, com.squareup.picasso.Picasso picasso) {
+        if (view instanceof android.widget.TextView) {
+            JSONObject config = (JSONObject) configModel.object1;
+            ((android.widget.TextView) view).setText(config == null ? "" : config.optString("button_text"));
+            applyGridConfig(activity, configModel, product, layout, imageView, null, height, picasso);
+        } else {
+            applyGridConfig(activity, configModel, product, layout, imageView, view, height, picasso);
+        }
+    }
+
+    /**
+     * Whether every condition holds for the product (configModel.object2) and its variant
+     * (object1; the product's first variant when null). A condition:
+     * {"field": f, "operator": op, "value": v} with f one of "price", "compare_at_price",
+     * "discount", "quantity" (numbers), "in_stock" ("true"/"false"), "tag", "product_type",
+     * "vendor", "title" (texts) and op one of "equals", "not_equals", "greater_than", "less_than",
+     * "contains" (texts compared ignoring case; "tag" equals/contains any one of the tags).
+     */
+    public boolean checkConditions(org.json.JSONArray conditions, privaza.android.baselib.model.ConfigModel configModel) {
+        ProductModel product = (ProductModel) configModel.object2;
+        Variant variant = (Variant) configModel.object1;
+        if (variant == null && product != null && product.getVariantList() != null && !product.getVariantList().isEmpty()) {
+            variant = product.getVariantList().get(0);
+        }
+        for (int i = 0; i < conditions.length(); i++) {
+            JSONObject condition = conditions.optJSONObject(i);
+            if (condition == null) {
+                return false;
+            }
+            String field = condition.optString("field");
+            String operator = condition.optString("operator", "equals");
+            String value = condition.optString("value");
+            boolean holds;
+            switch (field) {
+                case "price":
+                case "compare_at_price":
+                case "discount":
+                case "quantity":
+                    if (variant == null) {
+                        return false;
+                    }
+                    double actual = field.equals("price") ? variant.getPrice()
+                            : field.equals("compare_at_price") ? variant.getOriginal_price()
+                            : field.equals("discount") ? variant.getTotal_discount() : variant.getQuantity();
+                    double expected;
+                    try {
+                        expected = Double.parseDouble(value);
+                    } catch (NumberFormatException e) {
+                        return false;
+                    }
+                    holds = compare(Double.compare(actual, expected), operator);
+                    break;
+                case "in_stock":
+                    if (product == null) {
+                        return false;
+                    }
+                    holds = compare(String.valueOf(!product.isOutOfStock()).equalsIgnoreCase(value) ? 0 : 1, operator);
+                    break;
+                case "tag":
+                    boolean found = false;
+                    String tags = product == null ? null : product.getTags();
+                    if (tags != null) {
+                        for (String tag : tags.split(",")) {
+                            tag = tag.trim();
+                            if (operator.equals("contains") ? tag.toLowerCase().contains(value.toLowerCase()) : tag.equalsIgnoreCase(value)) {
+                                found = true;
+                                break;
+                            }
+                        }
+                    }
+                    holds = operator.equals("not_equals") ? !found : found;
+                    break;
+                case "product_type":
+                case "vendor":
+                case "title":
+                    if (product == null) {
+                        return false;
+                    }
+                    String text = field.equals("product_type") ? product.getProduct_type()
+                            : field.equals("vendor") ? product.getVendor() : product.getTitle();
+                    text = text == null ? "" : text;
+                    holds = operator.equals("contains") ? text.toLowerCase().contains(value.toLowerCase())
+                            : compare(text.equalsIgnoreCase(value) ? 0 : text.compareToIgnoreCase(value), operator);
+                    break;
+                default:
+                    return false;
+            }
+            if (!holds) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static boolean compare(int order, String operator) {
+        switch (operator) {
+            case "not_equals":
+                return order != 0;
+            case "greater_than":
+                return order > 0;
+            case "less_than":
+                return order < 0;
+            default:
+                return order == 0;
+        }
+    }
+
+    /**
+     * Fills container with the product's labels: each entry of the config's "product_labels"
+     * with "show" true whose "conditions" hold (checkConditions; none = always), as a
+     * product_label_view row whose txt_discount_message shows "text" in "text_color" on
+     * "background_color". alignment ("left", "center", "right") places the rows; the screen
+     * and the grid layout are those of the asking list.
+     */
+    public void loadStickers(Context context, String screenName, android.widget.LinearLayout container, Variant variant,
+                             ProductModel product, String gridLayoutId, String alignment) {
+        container.removeAllViews();
+        org.json.JSONArray labels = AppConfigHolder.appConfigJson == null ? null : AppConfigHolder.appConfigJson.optJSONArray("product_labels");
+        if (labels == null) {
+            return;
+        }
+        privaza.android.baselib.model.ConfigModel fields = new privaza.android.baselib.model.ConfigModel();
+        fields.object1 = variant;
+        fields.object2 = product;
+        if ("center".equalsIgnoreCase(alignment)) {
+            container.setGravity(android.view.Gravity.CENTER_HORIZONTAL);
+        } else if ("right".equalsIgnoreCase(alignment)) {
+            container.setGravity(android.view.Gravity.END);
+        } else {
+            container.setGravity(android.view.Gravity.START);
+        }
+        android.view.LayoutInflater inflater = android.view.LayoutInflater.from(container.getContext());
+        for (int i = 0; i < labels.length(); i++) {
+            JSONObject label = labels.optJSONObject(i);
+            if (label == null || !label.optBoolean("show")) {
+                continue;
+            }
+            org.json.JSONArray conditions = label.optJSONArray("conditions");
+            if (conditions != null && conditions.length() > 0 && !checkConditions(conditions, fields)) {
+                continue;
+            }
+            android.view.View row = inflater.inflate(R.layout.product_label_view, container, false);
+            android.widget.TextView text = row.findViewById(R.id.txt_discount_message);
+            text.setText(label.optString("text"));
+            try {
+                if (!TextUtils.isEmpty(label.optString("text_color"))) {
+                    text.setTextColor(android.graphics.Color.parseColor(label.optString("text_color")));
+                }
+                if (!TextUtils.isEmpty(label.optString("background_color"))) {
+                    text.setBackgroundColor(android.graphics.Color.parseColor(label.optString("background_color")));
+                }
+            } catch (IllegalArgumentException e) {
+                DebugLogger.log("AppConfig", e.getMessage());
+            }
+            container.addView(row);
+        }
+        container.setVisibility(container.getChildCount() > 0 ? android.view.View.VISIBLE : android.view.View.GONE);
+    }
+
+    /**
+     * Styles a price after the config's "price_config" (AppConfigHolder.productListConfig):
+     * {"show": true, "color": "#212121", "sale_color": "#D32F2F", "bold": true}; "sale_color"
+     * when the variant sells below its compare-at price.
+     */
+    public void applyPriceStyle(Activity activity, android.widget.TextView priceView, Variant variant, ProductModel product) {
+        priceView.setVisibility(android.view.View.VISIBLE);
+        JSONObject style = AppConfigHolder.productListConfig.priceConfigJsonObject;
+        if (style == null) {
+            return;
+        }
+        boolean onSale = variant != null && variant.getOriginal_price() > variant.getPrice();
+        String color = onSale && style.has("sale_color") ? style.optString("sale_color") : style.optString("color");
+        try {
+            if (!TextUtils.isEmpty(color)) {
+                priceView.setTextColor(android.graphics.Color.parseColor(color));
+            }
+        } catch (IllegalArgumentException e) {
+            DebugLogger.log("AppConfig", e.getMessage());
+        }
+        priceView.setTypeface(priceView.getTypeface(), style.optBoolean("bold") ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL);
+    }
+
+    /**
+     * Completes the products of a list (as loadMetafields with no metafield identifiers): with
+     * details, the products not yet loaded in full are fetched; the listener gets the list.
+     */
+    public void fetchProducts(Context context, ArrayList<ProductModel> products, String source, io.reactivex.disposables.CompositeDisposable disposables,
+                              boolean defaultVariantOnly, boolean details, privaza.android.baselib.listeners.OnTaskCompleteListener listener) {
+        loadMetafields(context, products, disposables, defaultVariantOnly, details, null, listener);
+    }
+
+    /**
+     * Shows the product's reviews in a cell: the reviews config names the product metafields
+     * holding the average rating ("rating_key", default "rating") and the number of reviews
+     * ("count_key", default "rating_count"). configModel.object3 is the count view (a text shows
+     * "(n)"), object4 the rating bar; both are hidden when the product has no rating.
+     */
+    public void applyProductConfig(Context context, ProductModel product, JSONObject reviewsConfig, privaza.android.baselib.model.ConfigModel configModel) {
+        String ratingKey = reviewsConfig.optString("rating_key", "rating");
+        String countKey = reviewsConfig.optString("count_key", "rating_count");
+        String rating = null;
+        String count = null;
+        if (product.getMetaFieldModelArrayList() != null) {
+            for (privaza.android.baselib.model.MetaFieldModel field : product.getMetaFieldModelArrayList()) {
+                if (ratingKey.equals(field.key)) {
+                    rating = field.value;
+                } else if (countKey.equals(field.key)) {
+                    count = field.value;
+                }
+            }
+        }
+        android.view.View countView = (android.view.View) configModel.object3;
+        android.view.View ratingView = (android.view.View) configModel.object4;
+        float stars = 0;
+        try {
+            stars = rating == null ? 0 : Float.parseFloat(rating);
+        } catch (NumberFormatException e) {
+            DebugLogger.log("AppConfig", e.getMessage());
+        }
+        int visibility = stars > 0 ? android.view.View.VISIBLE : android.view.View.GONE;
+        if (ratingView != null) {
+            ratingView.setVisibility(visibility);
+            if (ratingView instanceof android.widget.RatingBar) {
+                ((android.widget.RatingBar) ratingView).setRating(stars);
+            }
+        }
+        if (countView != null) {
+            countView.setVisibility(visibility);
+            if (countView instanceof android.widget.TextView) {
+                ((android.widget.TextView) countView).setText(TextUtils.isEmpty(count) ? "" : "(" + count + ")");
+            }
+        }
+    }
+
+    /**
+     * The cart as the web integrations get it ("cart"): "items" [{product_id, variant_id, title,
+     * variant_title, quantity, price, line_price, properties}], "item_count", "total_price",
+     * "attributes" (the order attributes, when given) and "integrations" (the ids of the cart's
+     * integrations, when given).
+     */
+    public JSONObject getCartJson(Context context, ArrayList<privaza.android.baselib.model.ShoppingCartItem> cartItems,
+                                  ArrayList<privaza.android.baselib.model.IntegrationsModel> integrations, java.util.HashMap<String, String> attributes) {
+        JSONObject cart = new JSONObject();
+        try {
+            org.json.JSONArray items = new org.json.JSONArray();
+            int count = 0;
+            double total = 0;
+            if (cartItems != null) {
+                for (privaza.android.baselib.model.ShoppingCartItem item : cartItems) {
+                    ProductModel product = item.getProduct();
+                    Variant variant = null;
+                    if (product != null && product.getVariantList() != null) {
+                        for (Variant candidate : product.getVariantList()) {
+                            if (candidate.getVariants_Id() != null && candidate.getVariants_Id().equals(item.getVariant_id())) {
+                                variant = candidate;
+                            }
+                        }
+                    }
+                    double price = variant == null ? 0 : variant.getPrice();
+                    JSONObject line = new JSONObject();
+                    line.put("product_id", product == null ? null : product.getProduct_id());
+                    line.put("variant_id", item.getVariant_id());
+                    line.put("title", product == null ? null : product.getTitle());
+                    line.put("variant_title", variant == null ? null : variant.getTitle());
+                    line.put("quantity", item.getQuantity());
+                    line.put("price", price);
+                    line.put("line_price", price * item.getQuantity());
+                    line.put("properties", item.getCustomAttributes() == null ? new JSONObject() : new JSONObject(item.getCustomAttributes()));
+                    items.put(line);
+                    count += item.getQuantity();
+                    total += price * item.getQuantity();
+                }
+            }
+            cart.put("items", items);
+            cart.put("item_count", count);
+            cart.put("total_price", total);
+            if (attributes != null) {
+                cart.put("attributes", new JSONObject(attributes));
+            }
+            if (integrations != null) {
+                org.json.JSONArray ids = new org.json.JSONArray();
+                for (privaza.android.baselib.model.IntegrationsModel integration : integrations) {
+                    ids.put(integration.getIntegration_id());
+                }
+                cart.put("integrations", ids);
+            }
+        } catch (JSONException e) {
+            DebugLogger.log("AppConfig", e.getMessage());
+        }
+        return cart;
+    }
+
+    /**
+     * The product page as the web integrations get it ("pdp"): the product (ProductJsonBuilder)
+     * with "selected_variant_id", "quantity" and "properties" (the line's custom attributes).
+     */
+    public JSONObject buildPdpData(Context context, ProductModel product, Variant variant, int quantity, java.util.LinkedHashMap<String, String> attributes) {
+        JSONObject pdp = new JSONObject();
+        try {
+            pdp = ecommerce.plobalapps.shopify.api.json.ProductJsonBuilder.getInstance(context).toJson(product);
+            pdp.put("selected_variant_id", variant == null ? null : variant.getVariants_Id());
+            pdp.put("quantity", quantity);
+            pdp.put("properties", attributes == null ? new JSONObject() : new JSONObject(attributes));
+        } catch (JSONException e) {
+            DebugLogger.log("AppConfig", e.getMessage());
+        }
+        return pdp;
+    }
+
+    /** The cart (getCartJson) that buying quantity of the product's variant would make on its own. */
+    public JSONObject buildCartForProduct(Context context, ProductModel product, Variant variant, int quantity, java.util.LinkedHashMap<String, String> attributes) {
+        privaza.android.baselib.model.ShoppingCartItem item = new privaza.android.baselib.model.ShoppingCartItem();
+        item.setProduct(product);
+        item.setVariant_id(variant == null ? null : variant.getVariants_Id());
+        item.setQuantity(quantity);
+        item.setCustomAttributes(attributes);
+        ArrayList<privaza.android.baselib.model.ShoppingCartItem> items = new ArrayList<>();
+        items.add(item);
+        return getCartJson(context, items, null, null);
+    }
+
+    /** The config backend's details (getDefaultRequirements) with the guest's "email" when given. */
+    public JSONObject getAccountDetails(Context context, privaza.android.baselib.model.AddressModel address, String guestEmail) {
+        JSONObject details = getDefaultRequirements(context, address);
+        if (!TextUtils.isEmpty(guestEmail)) {
+            try {
+                details.put("email", guestEmail);
+            } catch (JSONException e) {
+                DebugLogger.log("AppConfig", e.getMessage());
+            }
+        }
+        return details;
+    }
+
+    /**
+     * The product's metafields as rows "label: value": config {"title": "...", "fields":
+     * [{"key": k, "label": l}]} names the metafields shown, in order; a field the product lacks is
+     * left out. The title, when set, heads the rows.
+     */
+    public android.view.View createMetaFieldView(Activity activity, JSONObject config, ArrayList<privaza.android.baselib.model.MetaFieldModel> metaFields) {
+        android.widget.LinearLayout layout = new android.widget.LinearLayout(activity);
+        layout.setOrientation(android.widget.LinearLayout.VERTICAL);
+        if (!TextUtils.isEmpty(config.optString("title"))) {
+            android.widget.TextView title = new android.widget.TextView(activity);
+            title.setText(config.optString("title"));
+            title.setTypeface(title.getTypeface(), android.graphics.Typeface.BOLD);
+            layout.addView(title);
+        }
+        org.json.JSONArray fields = config.optJSONArray("fields");
+        for (int i = 0; fields != null && metaFields != null && i < fields.length(); i++) {
+            JSONObject field = fields.optJSONObject(i);
+            if (field == null) {
+                continue;
+            }
+            for (privaza.android.baselib.model.MetaFieldModel metaField : metaFields) {
+                if (field.optString("key").equals(metaField.key) && !TextUtils.isEmpty(metaField.value)) {
+                    android.widget.TextView row = new android.widget.TextView(activity);
+                    row.setText(field.optString("label", metaField.key) + ": " + metaField.value);
+                    layout.addView(row);
+                    break;
+                }
+            }
+        }
+        return layout;
+    }
+
+    /**
+     * Draws an option value as a button of the option's style in state "select" or "unselect":
+     * the value as text in "text_color_selected"/"text_color_unselected" on
+     * "background_color_selected"/"background_color_unselected", a 1dp border of
+     * "border_color_selected"/"border_color_unselected" when "border" is "single", and round
+     * corners when "radius" is "rounded". Colours not set are left as they are.
+     */
+    public void applyStyle(JSONObject style, String state, android.view.View view, String value, Activity activity) {
+        String suffix = "select".equals(state) ? "_selected" : "_unselected";
+        if (view instanceof android.widget.TextView) {
+            ((android.widget.TextView) view).setText(value);
+        }
+        if (style == null) {
+            return;
+        }
+        float density = activity.getResources().getDisplayMetrics().density;
+        android.graphics.drawable.GradientDrawable background = new android.graphics.drawable.GradientDrawable();
+        try {
+            String textColor = style.optString("text_color" + suffix);
+            if (!TextUtils.isEmpty(textColor) && view instanceof android.widget.TextView) {
+                ((android.widget.TextView) view).setTextColor(android.graphics.Color.parseColor(textColor));
+            }
+            String backgroundColor = style.optString("background_color" + suffix);
+            background.setColor(TextUtils.isEmpty(backgroundColor) ? android.graphics.Color.TRANSPARENT : android.graphics.Color.parseColor(backgroundColor));
+            String borderColor = style.optString("border_color" + suffix);
+            if ("single".equalsIgnoreCase(style.optString("border")) && !TextUtils.isEmpty(borderColor)) {
+                background.setStroke(Math.round(density), android.graphics.Color.parseColor(borderColor));
+            }
+        } catch (IllegalArgumentException e) {
+            DebugLogger.log("AppConfig", e.getMessage());
+        }
+        if ("rounded".equalsIgnoreCase(style.optString("radius"))) {
+            background.setCornerRadius(8 * density);
+        }
+        view.setBackground(background);
+    }
 }
