@@ -461,7 +461,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                                 "cart",
                                 appConfig.getCartJson(
                                     applicationContext,
-                                    shoppingCartItems, integrations
+                                    shoppingCartItems, integrations, null
                                 )
                             )
                         } catch (e: java.lang.Exception) {
