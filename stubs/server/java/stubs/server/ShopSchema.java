@@ -44,6 +44,8 @@ final class ShopSchema {
             "  customerAccessTokenCreate(input: CustomerAccessTokenCreateInput!): CustomerAccessTokenCreatePayload",
             "  customerCreate(input: CustomerCreateInput!): CustomerCreatePayload",
             "  cartCreate(input: CartInput): CartCreatePayload",
+            "  cartDiscountCodesUpdate(cartId: ID!, discountCodes: [String!]): CartDiscountCodesUpdatePayload",
+            "  cartGiftCardCodesUpdate(cartId: ID!, giftCardCodes: [String!]!): CartGiftCardCodesUpdatePayload",
             "}",
             "input AttributeInput { key: String! value: String! }",
             "input CartLineInput { merchandiseId: ID! quantity: Int attributes: [AttributeInput!] }",
@@ -56,7 +58,13 @@ final class ShopSchema {
             "type CartLineConnection { nodes: [CartLine!]! }",
             "type CartBuyerIdentity { email: String customer: Customer }",
             "type Cart { id: ID! checkoutUrl: String! totalQuantity: Int! lines(first: Int): CartLineConnection! cost: CartCost!",
-            "  attributes: [Attribute!]! note: String buyerIdentity: CartBuyerIdentity }",
+            "  attributes: [Attribute!]! note: String buyerIdentity: CartBuyerIdentity",
+            "  discountCodes: [CartDiscountCode!]! discountAllocations: [CartDiscountAllocation!]! appliedGiftCards: [AppliedGiftCard!]! }",
+            "type CartDiscountCode { code: String! applicable: Boolean! }",
+            "type CartDiscountAllocation { code: String discountedAmount: MoneyV2! }",
+            "type AppliedGiftCard { id: ID! lastCharacters: String! amountUsed: MoneyV2! balance: MoneyV2! }",
+            "type CartDiscountCodesUpdatePayload { cart: Cart userErrors: [CartUserError!]! }",
+            "type CartGiftCardCodesUpdatePayload { cart: Cart userErrors: [CartUserError!]! }",
             "type CartUserError { code: String field: [String!] message: String! }",
             "type CartCreatePayload { cart: Cart userErrors: [CartUserError!]! }",
             "type Shop { name: String! moneyFormat: String primaryDomain: Domain! paymentSettings: PaymentSettings!",
@@ -152,7 +160,11 @@ final class ShopSchema {
                             return state.createAccessToken((String) input.get("email"), (String) input.get("password"));
                         })
                         .dataFetcher("customerCreate", env -> state.createCustomer(env.getArgument("input")))
-                        .dataFetcher("cartCreate", env -> state.createCart(env.getArgument("input"), baseUrl.get())))
+                        .dataFetcher("cartCreate", env -> state.createCart(env.getArgument("input"), baseUrl.get()))
+                        .dataFetcher("cartDiscountCodesUpdate", env -> state.updateDiscountCodes(env.getArgument("cartId"),
+                                env.getArgument("discountCodes")))
+                        .dataFetcher("cartGiftCardCodesUpdate", env -> state.updateGiftCards(env.getArgument("cartId"),
+                                env.getArgument("giftCardCodes"))))
                 .type(newTypeWiring("Cart")
                         .dataFetcher("lines", env -> map("nodes", source(env).get("lines"))))
                 .type(newTypeWiring("Node").typeResolver(env -> {

@@ -327,6 +327,9 @@ final class ShopState {
                 "totalTaxAmount", money(tax)));
         cart.put("attributes", input.get("attributes") == null ? new ArrayList<>() : input.get("attributes"));
         cart.put("note", input.get("note"));
+        cart.put("discountCodes", new ArrayList<>());
+        cart.put("giftCardCodes", new ArrayList<>());
+        reprice(cart);
         Map<String, Object> buyer = (Map<String, Object>) input.get("buyerIdentity");
         if (buyer != null) {
             cart.put("buyerIdentity", ShopSchema.map("email", buyer.get("email"),
@@ -371,8 +374,11 @@ final class ShopState {
             total += lineTotal;
             lines.add(ShopSchema.map("title", product.get("title"), "quantity", qty, "variant", variant, "total", lineTotal));
         }
-        double rate = shop().get("taxRate") == null ? 0 : ((Number) shop().get("taxRate")).doubleValue();
-        total += Math.round(total * rate * 100) / 100.0;
+        total = ((Number) cart.get("orderTotal")).doubleValue();
+        for (Map<String, Object> used : list(cart.get("appliedGiftCards"))) {
+            Map<String, Object> card = giftCard((String) used.get("code"));
+            card.put("balance", ((Number) card.get("balance")).doubleValue() - ((Number) used.get("used")).doubleValue());
+        }
         int number = 1001 + orders.size();
         Map<String, Object> buyer = (Map<String, Object>) cart.get("buyerIdentity");
         Map<String, Object> customer = buyer == null ? null : (Map<String, Object>) buyer.get("customer");
@@ -483,6 +489,119 @@ final class ShopState {
             }
         }
         return null;
+    }
+
+    /**
+     * Sets a cart's discount codes (replacing the earlier ones; none removes them). A code the shop
+     * does not know stays on the cart as not applicable; null for an unknown cart.
+     */
+    synchronized Map<String, Object> updateDiscountCodes(String cartId, List<String> codes) {
+        Map<String, Object> cart = carts.get(cartId);
+        List<Map<String, Object>> errors = new ArrayList<>();
+        if (cart == null) {
+            errors.add(error("INVALID", "The cart does not exist"));
+            return ShopSchema.map("cart", null, "userErrors", errors);
+        }
+        List<Map<String, Object>> discountCodes = new ArrayList<>();
+        for (String code : codes == null ? new ArrayList<String>() : codes) {
+            discountCodes.add(ShopSchema.map("code", code, "applicable", discount(code) != null));
+        }
+        cart.put("discountCodes", discountCodes);
+        reprice(cart);
+        return ShopSchema.map("cart", cart, "userErrors", errors);
+    }
+
+    /** Adds gift cards to a cart by code; an unknown or empty card is refused with a userError. */
+    @SuppressWarnings("unchecked")
+    synchronized Map<String, Object> updateGiftCards(String cartId, List<String> codes) {
+        Map<String, Object> cart = carts.get(cartId);
+        List<Map<String, Object>> errors = new ArrayList<>();
+        if (cart == null) {
+            errors.add(error("INVALID", "The cart does not exist"));
+            return ShopSchema.map("cart", null, "userErrors", errors);
+        }
+        List<String> applied = new ArrayList<>();
+        for (Object code : (List<Object>) cart.get("giftCardCodes")) {
+            applied.add(String.valueOf(code));
+        }
+        for (String code : codes) {
+            Map<String, Object> card = giftCard(code);
+            if (card == null || ((Number) card.get("balance")).doubleValue() <= 0) {
+                errors.add(error("GIFT_CARD_CODE_INVALID", "Gift card code is invalid"));
+            } else if (!applied.contains(card.get("code"))) {
+                applied.add((String) card.get("code"));
+            }
+        }
+        if (errors.isEmpty()) {
+            cart.put("giftCardCodes", applied);
+            reprice(cart);
+        }
+        return ShopSchema.map("cart", errors.isEmpty() ? cart : null, "userErrors", errors);
+    }
+
+    /** The seed's discount code (percentage or fixed amount), case ignored, or null. */
+    private Map<String, Object> discount(String code) {
+        for (Map<String, Object> discount : list(shop().get("discountCodes"))) {
+            if (((String) discount.get("code")).equalsIgnoreCase(code)) {
+                return discount;
+            }
+        }
+        return null;
+    }
+
+    private Map<String, Object> giftCard(String code) {
+        for (Map<String, Object> card : list(shop().get("giftCards"))) {
+            if (((String) card.get("code")).replace(" ", "").equalsIgnoreCase(code.replace(" ", ""))) {
+                return card;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A cart's cost from its lines: the applicable discount codes come off the subtotal, tax is on
+     * what is left, and the gift cards pay what they can of the total.
+     */
+    @SuppressWarnings("unchecked")
+    private void reprice(Map<String, Object> cart) {
+        double subtotal = 0;
+        for (Map<String, Object> line : list(cart.get("lines"))) {
+            Map<String, Object> variant = (Map<String, Object>) line.get("merchandise");
+            subtotal += ((Number) variant.get("price")).doubleValue() * ((Number) line.get("quantity")).intValue();
+        }
+        List<Map<String, Object>> allocations = new ArrayList<>();
+        double discounted = 0;
+        for (Map<String, Object> code : list(cart.get("discountCodes"))) {
+            Map<String, Object> discount = discount((String) code.get("code"));
+            if (discount == null) {
+                continue;
+            }
+            double amount = discount.get("percentage") != null
+                    ? Math.round((subtotal - discounted) * ((Number) discount.get("percentage")).doubleValue()) / 100.0
+                    : Math.min(subtotal - discounted, ((Number) discount.get("amount")).doubleValue());
+            discounted += amount;
+            allocations.add(ShopSchema.map("code", code.get("code"), "discountedAmount", money(amount)));
+        }
+        double rate = shop().get("taxRate") == null ? 0 : ((Number) shop().get("taxRate")).doubleValue();
+        double tax = Math.round((subtotal - discounted) * rate * 100) / 100.0;
+        double total = Math.round((subtotal - discounted + tax) * 100) / 100.0;
+        double due = total;
+        List<Map<String, Object>> cards = new ArrayList<>();
+        for (Object code : (List<Object>) cart.get("giftCardCodes")) {
+            Map<String, Object> card = giftCard(String.valueOf(code));
+            double balance = ((Number) card.get("balance")).doubleValue();
+            double used = Math.min(balance, due);
+            due -= used;
+            String plain = ((String) card.get("code")).replace(" ", "");
+            cards.add(ShopSchema.map("id", "gid://shopify/AppliedGiftCard/" + card.get("id"), "code", card.get("code"),
+                    "lastCharacters", plain.substring(plain.length() - 4), "used", used,
+                    "amountUsed", money(used), "balance", money(balance - used)));
+        }
+        cart.put("discountAllocations", allocations);
+        cart.put("appliedGiftCards", cards);
+        cart.put("orderTotal", total);
+        cart.put("cost", ShopSchema.map("subtotalAmount", money(subtotal), "totalAmount", money(Math.round(due * 100) / 100.0),
+                "totalTaxAmount", money(tax)));
     }
 
     private static Map<String, Object> error(String code, String message) {

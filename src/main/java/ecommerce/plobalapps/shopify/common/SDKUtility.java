@@ -62,4 +62,25 @@ public class SDKUtility {
                     .apply();
         }
     }
+
+    private ecommerce.plobalapps.shopify.data.discount.LocalDiscount localDiscount;
+    private ecommerce.plobalapps.shopify.data.model.CartApi cart;
+
+    /** The discount code the shopper entered, kept until the checkout has it (or null). */
+    public ecommerce.plobalapps.shopify.data.discount.LocalDiscount getLocalDiscount() {
+        return localDiscount;
+    }
+
+    public void setLocalDiscount(ecommerce.plobalapps.shopify.data.discount.LocalDiscount localDiscount) {
+        this.localDiscount = localDiscount;
+    }
+
+    /** The shop cart as last read from the shop, or null before the first one is made. */
+    public ecommerce.plobalapps.shopify.data.model.CartApi getCart() {
+        return cart;
+    }
+
+    public void setCart(ecommerce.plobalapps.shopify.data.model.CartApi cart) {
+        this.cart = cart;
+    }
 }

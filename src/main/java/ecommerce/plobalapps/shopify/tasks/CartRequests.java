@@ -1,0 +1,216 @@
+package ecommerce.plobalapps.shopify.tasks;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.plobalapps.shopify.data.customer.CustomerModel;
+import ecommerce.plobalapps.shopify.data.model.CartApi;
+import ecommerce.plobalapps.shopify.model.discount.DiscountManager;
+import ecommerce.plobalapps.shopify.services.LocalStore;
+import ecommerce.plobalapps.shopify.storefront.model.CheckoutModel;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import privaza.android.baselib.listeners.OnTaskCompleteListener;
+import privaza.android.baselib.model.ShoppingCartItem;
+import privaza.android.baselib.utils.PreferenceHelper;
+import quadetra.android.app.R;
+
+/**
+ * The shop cart behind the app's cart and checkout (Storefront cart mutations): made from the
+ * app's cart lines, with discount codes and gift cards. The cart's id is kept in the preference
+ * cart_id; the last read cart in SDKUtility.getCart().
+ */
+public final class CartRequests {
+
+    private static final String CART_FIELDS = "id checkoutUrl cost { subtotalAmount { amount currencyCode }"
+            + " totalAmount { amount currencyCode } totalTaxAmount { amount } } discountCodes { code applicable }"
+            + " discountAllocations { discountedAmount { amount } }"
+            + " appliedGiftCards { id lastCharacters amountUsed { amount } balance { amount } }";
+    private static final String CART = "query Cart($id: ID!) { cart(id: $id) { " + CART_FIELDS + " } }";
+    private static final String CREATE = "mutation CartCreate($input: CartInput) { cartCreate(input: $input) {"
+            + " cart { " + CART_FIELDS + " } userErrors { message } } }";
+    private static final String DISCOUNT_CODES = "mutation CartDiscountCodesUpdate($cartId: ID!, $codes: [String!]) {"
+            + " cartDiscountCodesUpdate(cartId: $cartId, discountCodes: $codes) { cart { " + CART_FIELDS + " }"
+            + " userErrors { message } } }";
+    private static final String GIFT_CARDS = "mutation CartGiftCardCodesUpdate($cartId: ID!, $codes: [String!]!) {"
+            + " cartGiftCardCodesUpdate(cartId: $cartId, giftCardCodes: $codes) { cart { " + CART_FIELDS + " }"
+            + " userErrors { message } } }";
+
+    private CartRequests() {
+    }
+
+    /** Runs a job off the main thread; the listener gets its result, or the failure's message. */
+    static void run(Callable<Object> job, OnTaskCompleteListener listener) {
+        Observable.fromCallable(job)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(listener::onTaskCompleted,
+                        error -> listener.onTaskFailed(error.getMessage() == null ? error.toString() : error.getMessage()));
+    }
+
+    static String savedCartId(Context context) {
+        return PreferenceHelper.getInstance().getValue(context, context.getPackageName(),
+                context.getString(R.string.cart_id), "");
+    }
+
+    /**
+     * A new shop cart of the app's cart lines and the order attributes, for the customer of the
+     * access token (none when empty), with the given discount codes; it becomes the cart_id.
+     */
+    static CartApi create(Context context, Map<String, String> attributes, String accessToken, List<String> discountCodes)
+            throws Exception {
+        return create(context, attributes, accessToken, discountCodes, null);
+    }
+
+    static CartApi create(Context context, Map<String, String> attributes, String accessToken, List<String> discountCodes,
+                          String note) throws Exception {
+        JSONArray lines = new JSONArray();
+        for (ShoppingCartItem item : LocalStore.getInstance(context).getCartItems()) {
+            JSONArray properties = new JSONArray();
+            if (item.getCustomAttributes() != null) {
+                for (Map.Entry<String, String> entry : item.getCustomAttributes().entrySet()) {
+                    properties.put(new JSONObject().put("key", entry.getKey()).put("value", entry.getValue()));
+                }
+            }
+            lines.put(new JSONObject().put("merchandiseId", item.getVariant_id()).put("quantity", item.getQuantity())
+                    .put("attributes", properties));
+        }
+        JSONArray orderAttributes = new JSONArray();
+        if (attributes != null) {
+            for (Map.Entry<String, String> entry : attributes.entrySet()) {
+                orderAttributes.put(new JSONObject().put("key", entry.getKey()).put("value", entry.getValue()));
+            }
+        }
+        JSONObject input = new JSONObject().put("lines", lines).put("attributes", orderAttributes);
+        if (!TextUtils.isEmpty(note)) {
+            input.put("note", note);
+        }
+        SDKUtility sdkUtility = SDKUtility.getInstance(context);
+        CustomerModel customer = SDKUtility.getCustomer();
+        if (!TextUtils.isEmpty(accessToken)) {
+            input.put("buyerIdentity", new JSONObject().put("customerAccessToken", accessToken)
+                    .put("email", customer == null ? null : customer.email));
+        }
+        CartApi cart = cart(SDKUtility.graphClient().query(CREATE, new JSONObject().put("input", input))
+                .getJSONObject("cartCreate"));
+        PreferenceHelper.getInstance().saveValue(context, context.getPackageName(), context.getString(R.string.cart_id), cart.id);
+        if (discountCodes != null && !discountCodes.isEmpty()) {
+            cart = setDiscountCodes(context, cart.id, discountCodes);
+        }
+        sdkUtility.setCart(cart);
+        return cart;
+    }
+
+    /** A shop cart by id, or null when the shop does not know it. */
+    static CartApi read(String cartId) throws Exception {
+        JSONObject json = SDKUtility.graphClient().query(CART, new JSONObject().put("id", cartId)).optJSONObject("cart");
+        return json == null ? null : parse(json);
+    }
+
+    /** The saved shop cart read again, or a new one of the app's cart when there is none. */
+    static CartApi current(Context context) throws Exception {
+        SDKUtility sdkUtility = SDKUtility.getInstance(context);
+        String id = savedCartId(context);
+        JSONObject json = TextUtils.isEmpty(id) ? null
+                : SDKUtility.graphClient().query(CART, new JSONObject().put("id", id)).optJSONObject("cart");
+        if (json == null) {
+            CustomerModel customer = SDKUtility.getCustomer();
+            return create(context, null, customer == null ? null : customer.accessToken, null);
+        }
+        CartApi cart = parse(json);
+        sdkUtility.setCart(cart);
+        return cart;
+    }
+
+    static CartApi setDiscountCodes(Context context, String cartId, List<String> codes) throws Exception {
+        CartApi cart = cart(SDKUtility.graphClient().query(DISCOUNT_CODES,
+                new JSONObject().put("cartId", cartId).put("codes", new JSONArray(codes))).getJSONObject("cartDiscountCodesUpdate"));
+        SDKUtility.getInstance(context).setCart(cart);
+        return cart;
+    }
+
+    static CartApi addGiftCard(Context context, String cartId, String code) throws Exception {
+        CartApi cart = cart(SDKUtility.graphClient().query(GIFT_CARDS,
+                new JSONObject().put("cartId", cartId).put("codes", new JSONArray().put(code))).getJSONObject("cartGiftCardCodesUpdate"));
+        SDKUtility.getInstance(context).setCart(cart);
+        return cart;
+    }
+
+    /** The discount codes of a cart that the shop applies. */
+    static List<String> applicableCodes(CartApi cart) {
+        List<String> codes = new ArrayList<>();
+        for (CartApi.DiscountCode code : cart.discountCodes) {
+            if (code.applicable) {
+                codes.add(code.code);
+            }
+        }
+        return codes;
+    }
+
+    /** DiscountManager takes the cart's first discount code (cleared when it has none). */
+    static void syncDiscount(CartApi cart) {
+        if (cart.discountCodes.isEmpty()) {
+            DiscountManager.clear();
+        } else {
+            CartApi.DiscountCode code = cart.discountCodes.get(0);
+            DiscountManager.update(code.code, code.applicable, code.applicable ? cart.discountAmount : "0");
+        }
+    }
+
+    private static CartApi cart(JSONObject payload) throws Exception {
+        JSONObject cart = payload.optJSONObject("cart");
+        if (cart == null) {
+            JSONArray errors = payload.optJSONArray("userErrors");
+            throw new IOException(errors != null && errors.length() > 0
+                    ? errors.getJSONObject(0).optString("message") : "The shop refused the cart");
+        }
+        return parse(cart);
+    }
+
+    private static CartApi parse(JSONObject json) throws Exception {
+        CartApi cart = new CartApi();
+        cart.id = json.getString("id");
+        cart.webUrl = json.getString("checkoutUrl");
+        JSONObject cost = json.getJSONObject("cost");
+        cart.subtotalAmount = cost.getJSONObject("subtotalAmount").getString("amount");
+        cart.totalAmount = cost.getJSONObject("totalAmount").getString("amount");
+        cart.currencyCode = cost.getJSONObject("totalAmount").getString("currencyCode");
+        JSONObject tax = cost.optJSONObject("totalTaxAmount");
+        cart.totalTaxAmount = tax == null ? "0" : tax.getString("amount");
+        JSONArray codes = json.getJSONArray("discountCodes");
+        for (int i = 0; i < codes.length(); i++) {
+            cart.discountCodes.add(new CartApi.DiscountCode(codes.getJSONObject(i).getString("code"),
+                    codes.getJSONObject(i).getBoolean("applicable")));
+        }
+        java.math.BigDecimal discount = java.math.BigDecimal.ZERO;
+        JSONArray allocations = json.getJSONArray("discountAllocations");
+        for (int i = 0; i < allocations.length(); i++) {
+            discount = discount.add(new java.math.BigDecimal(
+                    allocations.getJSONObject(i).getJSONObject("discountedAmount").getString("amount")));
+        }
+        cart.discountAmount = discount.toPlainString();
+        JSONArray cards = json.getJSONArray("appliedGiftCards");
+        for (int i = 0; i < cards.length(); i++) {
+            JSONObject card = cards.getJSONObject(i);
+            JSONObject info = new JSONObject().put("id", card.getString("id"))
+                    .put("lastCharacters", card.getString("lastCharacters"))
+                    .put("amountUsed", card.getJSONObject("amountUsed").getString("amount"))
+                    .put("balance", card.getJSONObject("balance").getString("amount"));
+            cart.appliedGiftCards.add(new Gson().fromJson(info.toString(), CheckoutModel.GiftCardInfo.class));
+        }
+        return cart;
+    }
+}

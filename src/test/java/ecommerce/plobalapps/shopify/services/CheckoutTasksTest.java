@@ -1,0 +1,128 @@
+package ecommerce.plobalapps.shopify.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Looper;
+
+import java.util.HashMap;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.plobalapps.shopify.data.model.CartApi;
+import ecommerce.plobalapps.shopify.model.discount.DiscountManager;
+import ecommerce.plobalapps.shopify.tasks.CartDiscountTask;
+import ecommerce.plobalapps.shopify.tasks.CheckoutCreateTask;
+import ecommerce.plobalapps.shopify.tasks.OrderDetailsTask;
+import privaza.android.baselib.listeners.OnTaskCompleteListener;
+import privaza.android.baselib.model.ProductModel;
+import privaza.android.baselib.model.ShoppingCartItem;
+import stubs.server.ShopServer;
+
+/** Discount codes, gift cards and the checkout cart, against the stand-in shop on localhost. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutTasksTest {
+
+    private static ShopServer shop;
+
+    @BeforeClass
+    public static void startShop() throws Exception {
+        shop = ShopServer.start();
+        System.setProperty("shop.backend.url", shop.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopShop() {
+        shop.stop();
+    }
+
+    /** Runs a task's start and waits for its listener: {succeeded, result}. */
+    private static Object[] await(java.util.function.Consumer<OnTaskCompleteListener> task) throws Exception {
+        Object[] outcome = new Object[2];
+        task.accept(new OnTaskCompleteListener() {
+            @Override
+            public void onTaskCompleted(Object result) {
+                outcome[0] = true;
+                outcome[1] = result;
+            }
+
+            @Override
+            public void onTaskFailed(Object error) {
+                outcome[0] = false;
+                outcome[1] = error;
+            }
+        });
+        long end = System.currentTimeMillis() + 15000;
+        while (outcome[0] == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertNotNull("the task did not answer", outcome[0]);
+        return outcome;
+    }
+
+    private static Bundle code(Context context, String code) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("TAG", "tag_apply");
+        bundle.putString("tag_code", code);
+        return bundle;
+    }
+
+    @Test
+    public void discountCodeGiftCardAndCheckout() throws Exception {
+        Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        ShoppingCartItem item = new ShoppingCartItem();
+        item.setProduct(new ProductModel());
+        item.setVariant_id("gid://shopify/ProductVariant/101");
+        item.setQuantity(2);
+        LocalStore.getInstance(context).clearCart();
+        LocalStore.getInstance(context).addCartItem(item);
+
+        // 2 x 39.00, SAVE10 takes 10% off, tax 8% on the rest
+        Object[] applied = await(l -> new CartDiscountTask(-1, null, context, code(context, "save10"), l).start());
+        assertEquals(true, applied[0]);
+        assertEquals("save10", applied[1]);
+        assertTrue(DiscountManager.getInstance().isApplied);
+        assertEquals("7.80", DiscountManager.getInstance().amount);
+        CartApi cart = SDKUtility.getInstance(context).getCart();
+        assertEquals("75.82", cart.totalAmount);
+
+        Object[] refused = await(l -> new CartDiscountTask(-1, null, context, code(context, "NOPE"), l).start());
+        assertEquals(false, refused[0]);
+        assertEquals("save10", DiscountManager.getInstance().code);
+        assertEquals("75.82", SDKUtility.getInstance(context).getCart().totalAmount);
+
+        Object[] gift = await(l -> new OrderDetailsTask(-1, null, context, code(context, "GIFT00001234"), l).start());
+        assertEquals(true, gift[0]);
+        cart = (CartApi) gift[1];
+        assertEquals("1234", cart.appliedGiftCards.get(0).getLastCharacters());
+        assertEquals("25.00", cart.appliedGiftCards.get(0).getAmountUsed());
+        assertEquals("50.82", cart.totalAmount);
+        assertEquals(false, await(l -> new OrderDetailsTask(-1, null, context, code(context, "GIFT9999"), l).start())[0]);
+
+        // the checkout is a new cart of the same lines carrying the applied code
+        Object[] checkout = await(l -> new CheckoutCreateTask(-1, null, context, null, new HashMap<>(), "", l).start());
+        assertEquals(true, checkout[0]);
+        CartApi made = (CartApi) checkout[1];
+        assertNotEquals(cart.id, made.id);
+        assertEquals("7.80", made.discountAmount);
+        assertEquals("75.82", made.totalAmount);
+
+        Bundle remove = code(context, "");
+        remove.putBoolean("need_to_remove_discount", true);
+        assertEquals("", await(l -> new CartDiscountTask(-1, null, context, remove, l).start())[1]);
+        assertNull(DiscountManager.getInstance());
+        assertEquals("84.24", SDKUtility.getInstance(context).getCart().totalAmount);
+    }
+}
