@@ -83,4 +83,20 @@ public class SDKUtility {
     public void setCart(ecommerce.plobalapps.shopify.data.model.CartApi cart) {
         this.cart = cart;
     }
+
+    private ecommerce.plobalapps.shopify.data.model.CheckoutApi checkoutNew;
+
+    /** The checkout made from the cart (see CheckoutCreateTask), or null. */
+    public ecommerce.plobalapps.shopify.data.model.CheckoutApi getCheckoutNew() {
+        return checkoutNew;
+    }
+
+    public void setCheckoutNew(ecommerce.plobalapps.shopify.data.model.CheckoutApi checkoutNew) {
+        this.checkoutNew = checkoutNew;
+    }
+
+    /** Drops the checkout, so the next one is made afresh from the cart. */
+    public void clearCheckOut() {
+        checkoutNew = null;
+    }
 }

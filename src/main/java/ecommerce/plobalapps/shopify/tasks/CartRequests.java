@@ -17,6 +17,7 @@ import java.util.concurrent.Callable;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.data.customer.CustomerModel;
 import ecommerce.plobalapps.shopify.data.model.CartApi;
+import ecommerce.plobalapps.shopify.data.model.CheckoutApi;
 import ecommerce.plobalapps.shopify.model.discount.DiscountManager;
 import ecommerce.plobalapps.shopify.services.LocalStore;
 import ecommerce.plobalapps.shopify.storefront.model.CheckoutModel;
@@ -139,14 +140,40 @@ public final class CartRequests {
         CartApi cart = cart(SDKUtility.graphClient().query(DISCOUNT_CODES,
                 new JSONObject().put("cartId", cartId).put("codes", new JSONArray(codes))).getJSONObject("cartDiscountCodesUpdate"));
         SDKUtility.getInstance(context).setCart(cart);
-        return cart;
+        return refreshCheckout(context, cart);
     }
 
     static CartApi addGiftCard(Context context, String cartId, String code) throws Exception {
         CartApi cart = cart(SDKUtility.graphClient().query(GIFT_CARDS,
                 new JSONObject().put("cartId", cartId).put("codes", new JSONArray().put(code))).getJSONObject("cartGiftCardCodesUpdate"));
         SDKUtility.getInstance(context).setCart(cart);
+        return refreshCheckout(context, cart);
+    }
+
+    /**
+     * The cart becomes the checkout (SDKUtility.getCheckoutNew): its id, web checkout, money, the
+     * applied discount and gift cards.
+     */
+    static CartApi checkout(Context context, CartApi cart) throws Exception {
+        JSONArray allocations = new JSONArray();
+        List<String> codes = applicableCodes(cart);
+        if (!codes.isEmpty()) {
+            allocations.put(new JSONObject().put("title", codes.get(0)).put("amount", cart.discountAmount)
+                    .put("discountType", "discount_code"));
+        }
+        JSONArray giftCards = new JSONArray(new Gson().toJson(cart.appliedGiftCards));
+        JSONObject checkout = new JSONObject().put("id", cart.id).put("webUrl", cart.webUrl).put("isPersisted", true)
+                .put("currency", cart.currencyCode).put("subtotalPrice", cart.subtotalAmount)
+                .put("totalPrice", cart.totalAmount).put("paymentDue", cart.totalAmount).put("totalTax", cart.totalTaxAmount)
+                .put("discountAllocations", allocations).put("appliedGiftCards", giftCards);
+        SDKUtility.getInstance(context).setCheckoutNew(new Gson().fromJson(checkout.toString(), CheckoutApi.class));
         return cart;
+    }
+
+    /** A changed cart that is the checkout changes the checkout too. */
+    private static CartApi refreshCheckout(Context context, CartApi cart) throws Exception {
+        CheckoutApi checkout = SDKUtility.getInstance(context).getCheckoutNew();
+        return checkout != null && cart.id.equals(checkout.getId()) ? checkout(context, cart) : cart;
     }
 
     /** The discount codes of a cart that the shop applies. */

@@ -6,11 +6,12 @@ import android.text.TextUtils;
 
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.data.model.CartApi;
+import ecommerce.plobalapps.shopify.data.model.CheckoutApi;
 import privaza.android.baselib.listeners.OnTaskCompleteListener;
 
 /**
- * Puts the discount code (bundle tag_code) on the checkout, i.e. the shop cart the last checkout
- * was made on (see CartDiscountTask for the bundle and the answers); fails when there is none.
+ * Puts the discount code (bundle tag_code) on the checkout (SDKUtility.getCheckoutNew(), a shop
+ * cart; see CartDiscountTask for the bundle and the answers); fails when there is none.
  */
 public class CheckoutDiscountTask {
 
@@ -26,11 +27,12 @@ public class CheckoutDiscountTask {
 
     public void start() {
         CartRequests.run(() -> {
-            CartApi checkout = SDKUtility.getInstance(context).getCart();
-            if (checkout == null || TextUtils.isEmpty(checkout.id)) {
+            CheckoutApi checkout = SDKUtility.getInstance(context).getCheckoutNew();
+            CartApi cart = checkout == null || TextUtils.isEmpty(checkout.getId()) ? null : CartRequests.read(checkout.getId());
+            if (cart == null) {
                 throw new IllegalStateException("There is no checkout");
             }
-            return discount.apply(checkout);
+            return discount.apply(cart);
         }, listener);
     }
 }

@@ -17,7 +17,7 @@ import privaza.android.baselib.model.IntegrationsModel;
  * Makes the checkout again on the app's current cart lines in place of an earlier one
  * (checkoutId): for the customer (the access token, or the signed-in customer when customerId is
  * theirs), with the order attributes; keepDiscount "Y" carries the earlier checkout's applied
- * discount codes. The listener gets the new cart or the shop's message.
+ * discount codes. It becomes SDKUtility.getCheckoutNew(); the listener gets the new cart or the shop's message.
  */
 public class CreateCartCheckoutTask {
 
@@ -52,7 +52,7 @@ public class CreateCartCheckoutTask {
             CartApi earlier = TextUtils.isEmpty(checkoutId) ? null : CartRequests.read(checkoutId);
             boolean keep = "Y".equalsIgnoreCase(keepDiscount) && earlier != null;
             List<String> codes = keep ? CartRequests.applicableCodes(earlier) : new ArrayList<>();
-            return CartRequests.create(context, orderAttributes, token, codes);
+            return CartRequests.checkout(context, CartRequests.create(context, orderAttributes, token, codes));
         }, listener);
     }
 }

@@ -13,7 +13,7 @@ import privaza.android.baselib.listeners.OnTaskCompleteListener;
 /**
  * Makes a fresh checkout (a new shop cart of the app's cart lines, for the signed-in customer)
  * after the last one was left, with the order attributes and note; the applied discount code is carried
- * only when keepDiscount is set. The listener gets the cart or the shop's message.
+ * only when keepDiscount is set. It becomes SDKUtility.getCheckoutNew(); the listener gets the cart or the shop's message.
  */
 public class CreateCheckoutTask {
 
@@ -40,7 +40,7 @@ public class CreateCheckoutTask {
             if (keepDiscount && DiscountManager.getAppliedDiscount() != null) {
                 codes.add(DiscountManager.getInstance().code);
             }
-            return CartRequests.create(context, orderAttributes, customer == null ? null : customer.accessToken, codes, note);
+            return CartRequests.checkout(context, CartRequests.create(context, orderAttributes, customer == null ? null : customer.accessToken, codes, note));
         }, listener);
     }
 }

@@ -47,7 +47,7 @@ import com.google.gson.Gson
 import com.shopify.buy3.CreditCard
 import com.shopify.graphql.support.ID
 import ecommerce.plobalapps.shopify.data.model.CheckoutApi
-import ecommerce.plobalapps.shopify.api.checkout.DiscountManager
+import ecommerce.plobalapps.shopify.model.discount.DiscountManager
 import ecommerce.plobalapps.shopify.data.discount.LocalDiscount
 import ecommerce.plobalapps.shopify.buy3.base.BaseQuery
 import ecommerce.plobalapps.shopify.buy3.executor.ShopifyClientProvider

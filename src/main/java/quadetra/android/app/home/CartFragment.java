@@ -3359,7 +3359,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                                     CreateCartCheckoutTask createCartCheckoutTaskNew = new CreateCartCheckoutTask(-1,
                                             null, activity, SDKUtility.getCustomer().id,
                                             "", integrations2, orderAttributes,
-                                            sdkUtility.getCheckoutNew().id, "Y",
+                                            sdkUtility.getCheckoutNew().getId(), "Y",
                                             new OnTaskCompleteListener() {
                                                 @Override
                                                 public void onTaskCompleted(Object response) {

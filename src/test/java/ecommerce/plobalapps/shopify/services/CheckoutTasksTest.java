@@ -24,6 +24,7 @@ import ecommerce.plobalapps.shopify.data.model.CartApi;
 import ecommerce.plobalapps.shopify.model.discount.DiscountManager;
 import ecommerce.plobalapps.shopify.tasks.CartDiscountTask;
 import ecommerce.plobalapps.shopify.tasks.CheckoutCreateTask;
+import ecommerce.plobalapps.shopify.tasks.CheckoutDiscountTask;
 import ecommerce.plobalapps.shopify.tasks.OrderDetailsTask;
 import privaza.android.baselib.listeners.OnTaskCompleteListener;
 import privaza.android.baselib.model.ProductModel;
@@ -118,6 +119,13 @@ public class CheckoutTasksTest {
         assertNotEquals(cart.id, made.id);
         assertEquals("7.80", made.discountAmount);
         assertEquals("75.82", made.totalAmount);
+        assertEquals(made.id, SDKUtility.getInstance(context).getCheckoutNew().getId());
+        assertEquals("7.80", SDKUtility.getInstance(context).getCheckoutNew().getDiscountAllocations().get(0).getAmount());
+
+        // a code taken off the checkout changes what it asks to pay
+        Bundle fiveOff = code(context, "FIVEOFF");
+        assertEquals(true, await(l -> new CheckoutDiscountTask(-1, null, context, fiveOff, l).start())[0]);
+        assertEquals("78.84", SDKUtility.getInstance(context).getCheckoutNew().getPaymentDue().toPlainString());
 
         Bundle remove = code(context, "");
         remove.putBoolean("need_to_remove_discount", true);
