@@ -46,6 +46,7 @@ final class ShopSchema {
             "  cartCreate(input: CartInput): CartCreatePayload",
             "  cartDiscountCodesUpdate(cartId: ID!, discountCodes: [String!]): CartDiscountCodesUpdatePayload",
             "  cartGiftCardCodesUpdate(cartId: ID!, giftCardCodes: [String!]!): CartGiftCardCodesUpdatePayload",
+            "  cartGiftCardCodesRemove(cartId: ID!, appliedGiftCardIds: [ID!]!): CartGiftCardCodesUpdatePayload",
             "}",
             "input AttributeInput { key: String! value: String! }",
             "input CartLineInput { merchandiseId: ID! quantity: Int attributes: [AttributeInput!] }",
@@ -164,7 +165,9 @@ final class ShopSchema {
                         .dataFetcher("cartDiscountCodesUpdate", env -> state.updateDiscountCodes(env.getArgument("cartId"),
                                 env.getArgument("discountCodes")))
                         .dataFetcher("cartGiftCardCodesUpdate", env -> state.updateGiftCards(env.getArgument("cartId"),
-                                env.getArgument("giftCardCodes"))))
+                                env.getArgument("giftCardCodes")))
+                        .dataFetcher("cartGiftCardCodesRemove", env -> state.removeGiftCards(env.getArgument("cartId"),
+                                env.getArgument("appliedGiftCardIds"))))
                 .type(newTypeWiring("Cart")
                         .dataFetcher("lines", env -> map("nodes", source(env).get("lines"))))
                 .type(newTypeWiring("Node").typeResolver(env -> {

@@ -539,6 +539,35 @@ final class ShopState {
         return ShopSchema.map("cart", errors.isEmpty() ? cart : null, "userErrors", errors);
     }
 
+    /** Takes gift cards off a cart by their applied ids; an id not on the cart is a userError. */
+    @SuppressWarnings("unchecked")
+    synchronized Map<String, Object> removeGiftCards(String cartId, List<String> appliedIds) {
+        Map<String, Object> cart = carts.get(cartId);
+        List<Map<String, Object>> errors = new ArrayList<>();
+        if (cart == null) {
+            errors.add(error("INVALID", "The cart does not exist"));
+            return ShopSchema.map("cart", null, "userErrors", errors);
+        }
+        List<Object> codes = new ArrayList<>((List<Object>) cart.get("giftCardCodes"));
+        for (String appliedId : appliedIds) {
+            boolean found = false;
+            for (Map<String, Object> applied : list(cart.get("appliedGiftCards"))) {
+                if (applied.get("id").equals(appliedId)) {
+                    codes.remove(applied.get("code"));
+                    found = true;
+                }
+            }
+            if (!found) {
+                errors.add(error("GIFT_CARD_NOT_FOUND", "The gift card is not on the cart"));
+            }
+        }
+        if (errors.isEmpty()) {
+            cart.put("giftCardCodes", codes);
+            reprice(cart);
+        }
+        return ShopSchema.map("cart", errors.isEmpty() ? cart : null, "userErrors", errors);
+    }
+
     /** The seed's discount code (percentage or fixed amount), case ignored, or null. */
     private Map<String, Object> discount(String code) {
         for (Map<String, Object> discount : list(shop().get("discountCodes"))) {

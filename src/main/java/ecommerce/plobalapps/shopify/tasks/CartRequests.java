@@ -50,6 +50,10 @@ public final class CartRequests {
             + " cartGiftCardCodesUpdate(cartId: $cartId, giftCardCodes: $codes) { cart { " + CART_FIELDS + " }"
             + " userErrors { message } } }";
 
+    private static final String GIFT_CARDS_REMOVE = "mutation CartGiftCardCodesRemove($cartId: ID!, $ids: [ID!]!) {"
+            + " cartGiftCardCodesRemove(cartId: $cartId, appliedGiftCardIds: $ids) { cart { " + CART_FIELDS + " }"
+            + " userErrors { message } } }";
+
     private CartRequests() {
     }
 
@@ -144,8 +148,7 @@ public final class CartRequests {
     }
 
     static CartApi addGiftCard(Context context, String cartId, String code) throws Exception {
-        CartApi cart = cart(SDKUtility.graphClient().query(GIFT_CARDS,
-                new JSONObject().put("cartId", cartId).put("codes", new JSONArray().put(code))).getJSONObject("cartGiftCardCodesUpdate"));
+        CartApi cart = addGiftCard(cartId, code);
         SDKUtility.getInstance(context).setCart(cart);
         return refreshCheckout(context, cart);
     }
@@ -174,6 +177,29 @@ public final class CartRequests {
     private static CartApi refreshCheckout(Context context, CartApi cart) throws Exception {
         CheckoutApi checkout = SDKUtility.getInstance(context).getCheckoutNew();
         return checkout != null && cart.id.equals(checkout.getId()) ? checkout(context, cart) : cart;
+    }
+
+    /** Adds a gift card to a shop cart; fails with the shop's message. */
+    public static CartApi addGiftCard(String cartId, String code) throws Exception {
+        return cart(SDKUtility.graphClient().query(GIFT_CARDS,
+                new JSONObject().put("cartId", cartId).put("codes", new JSONArray().put(code))).getJSONObject("cartGiftCardCodesUpdate"));
+    }
+
+    static CartApi removeGiftCard(Context context, String cartId, String appliedGiftCardId) throws Exception {
+        CartApi cart = cart(SDKUtility.graphClient().query(GIFT_CARDS_REMOVE, new JSONObject().put("cartId", cartId)
+                .put("ids", new JSONArray().put(appliedGiftCardId))).getJSONObject("cartGiftCardCodesRemove"));
+        SDKUtility.getInstance(context).setCart(cart);
+        return refreshCheckout(context, cart);
+    }
+
+    /** The shop cart of the checkout (SDKUtility.getCheckoutNew()); fails when there is none. */
+    static CartApi checkoutCart(Context context) throws Exception {
+        CheckoutApi checkout = SDKUtility.getInstance(context).getCheckoutNew();
+        CartApi cart = checkout == null || TextUtils.isEmpty(checkout.getId()) ? null : read(checkout.getId());
+        if (cart == null) {
+            throw new IllegalStateException("There is no checkout");
+        }
+        return cart;
     }
 
     /** The discount codes of a cart that the shop applies. */

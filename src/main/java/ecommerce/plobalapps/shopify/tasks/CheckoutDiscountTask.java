@@ -2,11 +2,7 @@ package ecommerce.plobalapps.shopify.tasks;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.text.TextUtils;
 
-import ecommerce.plobalapps.shopify.common.SDKUtility;
-import ecommerce.plobalapps.shopify.data.model.CartApi;
-import ecommerce.plobalapps.shopify.data.model.CheckoutApi;
 import privaza.android.baselib.listeners.OnTaskCompleteListener;
 
 /**
@@ -26,13 +22,6 @@ public class CheckoutDiscountTask {
     }
 
     public void start() {
-        CartRequests.run(() -> {
-            CheckoutApi checkout = SDKUtility.getInstance(context).getCheckoutNew();
-            CartApi cart = checkout == null || TextUtils.isEmpty(checkout.getId()) ? null : CartRequests.read(checkout.getId());
-            if (cart == null) {
-                throw new IllegalStateException("There is no checkout");
-            }
-            return discount.apply(cart);
-        }, listener);
+        CartRequests.run(() -> discount.apply(CartRequests.checkoutCart(context)), listener);
     }
 }

@@ -57,14 +57,14 @@ import ecommerce.plobalapps.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.common.Utility
 import ecommerce.plobalapps.shopify.data.model.CartLineItem
 import ecommerce.plobalapps.shopify.data.model.CheckoutError
-import ecommerce.plobalapps.shopify.e.RemoveCouponTask
-import ecommerce.plobalapps.shopify.e.RemoveGiftCardTask
+import ecommerce.plobalapps.shopify.tasks.RemoveCouponTask
+import ecommerce.plobalapps.shopify.tasks.RemoveGiftCardTask
 import ecommerce.plobalapps.shopify.storefront.model.CheckoutModel.GiftCardInfo
 import ecommerce.plobalapps.shopify.tasks.AddressFetchTask
 import ecommerce.plobalapps.shopify.tasks.ApiTask
 import ecommerce.plobalapps.shopify.tasks.ApiTask2
 import ecommerce.plobalapps.shopify.tasks.CheckoutRefreshTask
-import ecommerce.plobalapps.shopify.tasks.CouponTask
+import ecommerce.plobalapps.shopify.tasks.CheckoutDiscountTask as CouponTask
 import ecommerce.plobalapps.shopify.tasks.CreditCardPaymentTask
 import ecommerce.plobalapps.shopify.tasks.SubmitCheckoutTask
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -1844,7 +1844,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                     if (textInputEditText != null) textInputEditText.setEnabled(true)
                 }
             })
-            .execute()
+            .start()
     }
 
     /**

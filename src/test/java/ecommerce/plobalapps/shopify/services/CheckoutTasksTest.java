@@ -21,11 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.data.model.CartApi;
+import ecommerce.plobalapps.shopify.data.model.CheckoutApi;
 import ecommerce.plobalapps.shopify.model.discount.DiscountManager;
 import ecommerce.plobalapps.shopify.tasks.CartDiscountTask;
 import ecommerce.plobalapps.shopify.tasks.CheckoutCreateTask;
 import ecommerce.plobalapps.shopify.tasks.CheckoutDiscountTask;
 import ecommerce.plobalapps.shopify.tasks.OrderDetailsTask;
+import ecommerce.plobalapps.shopify.tasks.RemoveCouponTask;
+import ecommerce.plobalapps.shopify.tasks.RemoveGiftCardTask;
 import privaza.android.baselib.listeners.OnTaskCompleteListener;
 import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.ShoppingCartItem;
@@ -126,6 +129,35 @@ public class CheckoutTasksTest {
         Bundle fiveOff = code(context, "FIVEOFF");
         assertEquals(true, await(l -> new CheckoutDiscountTask(-1, null, context, fiveOff, l).start())[0]);
         assertEquals("78.84", SDKUtility.getInstance(context).getCheckoutNew().getPaymentDue().toPlainString());
+
+        // a gift card on the checkout, then off it again
+        Object[] giftApplied = new Object[1];
+        SDKUtility.getInstance(context).getCheckoutNew().applyGiftCoupon("gift 0000 1234", new CheckoutApi.GiftCouponCallback() {
+            @Override
+            public void onSuccess() {
+                giftApplied[0] = "ok";
+            }
+
+            @Override
+            public void onError(String error) {
+                giftApplied[0] = error;
+            }
+        });
+        long end = System.currentTimeMillis() + 15000;
+        while (giftApplied[0] == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertEquals("ok", giftApplied[0]);
+        assertEquals("53.84", SDKUtility.getInstance(context).getCheckoutNew().getPaymentDue().toPlainString());
+        Bundle giftCard = new Bundle();
+        giftCard.putString("tag_model_json", new com.google.gson.Gson().toJson(
+                SDKUtility.getInstance(context).getCheckoutNew().getAppliedGiftCards().get(0)));
+        CartApi withoutCard = (CartApi) await(l -> new RemoveGiftCardTask(-1, null, context, giftCard, l).execute())[1];
+        assertEquals("78.84", withoutCard.totalAmount);
+        assertEquals(true, await(l -> new RemoveCouponTask(-1, null, context, code(context, "fiveoff"), l).execute())[0]);
+        assertNull(DiscountManager.getInstance());
+        assertEquals("84.24", SDKUtility.getInstance(context).getCheckoutNew().getPaymentDue().toPlainString());
 
         Bundle remove = code(context, "");
         remove.putBoolean("need_to_remove_discount", true);

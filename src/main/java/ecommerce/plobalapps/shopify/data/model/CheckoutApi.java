@@ -335,4 +335,19 @@ public class CheckoutApi {
 
         void onError(String error);
     }
+
+    /**
+     * Applies a gift card to this checkout (a shop cart): the card joins appliedGiftCards and the
+     * payment due drops by what it pays. The callback answers on the main thread.
+     */
+    public void applyGiftCoupon(String code, GiftCouponCallback callback) {
+        io.reactivex.Observable.fromCallable(() -> ecommerce.plobalapps.shopify.tasks.CartRequests.addGiftCard(id, code))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(cart -> {
+                    appliedGiftCards = new ArrayList<>(cart.appliedGiftCards);
+                    paymentDue = new BigDecimal(cart.totalAmount);
+                    callback.onSuccess();
+                }, error -> callback.onError(error.getMessage()));
+    }
 }
