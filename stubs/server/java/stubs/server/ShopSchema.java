@@ -107,7 +107,7 @@ final class ShopSchema {
             "  orders(first: Int, after: String, reverse: Boolean): OrderConnection! }",
             "type OrderLineItem { title: String! quantity: Int! variant: ProductVariant originalTotalPrice: MoneyV2! }",
             "type OrderLineItemConnection { nodes: [OrderLineItem!]! }",
-            "type Order { id: ID! name: String! orderNumber: Int! processedAt: String! currencyCode: String! totalPrice: MoneyV2!",
+            "type Order implements Node { id: ID! name: String! orderNumber: Int! processedAt: String! currencyCode: String! totalPrice: MoneyV2!",
             "  financialStatus: String fulfillmentStatus: String! lineItems(first: Int): OrderLineItemConnection! }",
             "type OrderEdge { cursor: String! node: Order! }",
             "type OrderConnection { edges: [OrderEdge!]! nodes: [Order!]! pageInfo: PageInfo! }",

@@ -165,6 +165,11 @@ final class ShopState {
                 return collection;
             }
         }
+        for (Map<String, Object> order : orders) {
+            if (order.get("id").equals(id)) {
+                return order;
+            }
+        }
         return null;
     }
 

@@ -24,8 +24,8 @@ import quadetra.android.app.utils.AnalyticsLogger
 import quadetra.android.app.utils.AppConfig
 import quadetra.android.app.utils.CartRepository
 import quadetra.android.app.common.RecommendationSection
-import ecommerce.plobalapps.shopify.buy.callback.ApiCallbacks
-import ecommerce.plobalapps.shopify.buy.core.ServiceProvider
+import ecommerce.plobalapps.shopify.api.callbacks.Callbacks as ApiCallbacks
+import ecommerce.plobalapps.shopify.api.store.SessionStore as ServiceProvider
 import ecommerce.plobalapps.shopify.data.model.CartLineItem
 import ecommerce.plobalapps.shopify.data.model.CheckoutApi
 import ecommerce.plobalapps.shopify.buy.model.DiscountInfo

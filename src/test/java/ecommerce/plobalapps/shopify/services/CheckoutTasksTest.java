@@ -19,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import ecommerce.plobalapps.shopify.api.callbacks.Callbacks;
+import ecommerce.plobalapps.shopify.buy.service.OrderService;
+import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.data.model.CartApi;
 import ecommerce.plobalapps.shopify.data.model.CheckoutApi;
@@ -158,6 +161,30 @@ public class CheckoutTasksTest {
         assertEquals(true, await(l -> new RemoveCouponTask(-1, null, context, code(context, "fiveoff"), l).execute())[0]);
         assertNull(DiscountManager.getInstance());
         assertEquals("84.24", SDKUtility.getInstance(context).getCheckoutNew().getPaymentDue().toPlainString());
+
+        // the web checkout places the order; the confirmation reads it back by id
+        java.net.HttpURLConnection web = (java.net.HttpURLConnection) new java.net.URL(made.webUrl).openConnection();
+        assertEquals(200, web.getResponseCode());
+        Object[] order = new Object[1];
+        new OrderService(null, SDKUtility.graphClient(), context, "checkout").getOrderById("gid://shopify/Order/1001",
+                new Callbacks.ResponseCallback() {
+                    @Override
+                    public void onResponse(Object object) {
+                        order[0] = object;
+                    }
+
+                    @Override
+                    public void onError(Throwable t) {
+                        order[0] = t;
+                    }
+                });
+        end = System.currentTimeMillis() + 15000;
+        while (order[0] == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertEquals("#1001", ((Customer.Order) order[0]).getOrderNumber());
+        assertEquals("84.24", ((Customer.Order) order[0]).getTotalPrice().toPlainString());
 
         Bundle remove = code(context, "");
         remove.putBoolean("need_to_remove_discount", true);
