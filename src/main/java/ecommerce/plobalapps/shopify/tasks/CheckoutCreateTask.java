@@ -12,7 +12,8 @@ import privaza.android.baselib.model.IntegrationsModel;
 /**
  * Makes the checkout: a new shop cart of the app's cart lines with the order attributes, for the
  * customer of the access token (anonymous when empty), carrying the discount code applied in the
- * cart. It becomes SDKUtility.getCheckoutNew(); the listener gets the cart (CartApi, with its web checkout url) or the shop's message.
+ * cart. It becomes SDKUtility.getCheckoutNew(); the listener gets the cart (CartApi, with its web
+ * checkout url) or the shop's message.
  */
 public class CheckoutCreateTask {
 

@@ -17,7 +17,8 @@ import privaza.android.baselib.model.IntegrationsModel;
  * Makes the checkout again on the app's current cart lines in place of an earlier one
  * (checkoutId): for the customer (the access token, or the signed-in customer when customerId is
  * theirs), with the order attributes; keepDiscount "Y" carries the earlier checkout's applied
- * discount codes. It becomes SDKUtility.getCheckoutNew(); the listener gets the new cart or the shop's message.
+ * discount codes. It becomes SDKUtility.getCheckoutNew(); the listener gets the new cart or the
+ * shop's message.
  */
 public class CreateCartCheckoutTask {
 

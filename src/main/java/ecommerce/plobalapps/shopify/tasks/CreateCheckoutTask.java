@@ -12,8 +12,9 @@ import privaza.android.baselib.listeners.OnTaskCompleteListener;
 
 /**
  * Makes a fresh checkout (a new shop cart of the app's cart lines, for the signed-in customer)
- * after the last one was left, with the order attributes and note; the applied discount code is carried
- * only when keepDiscount is set. It becomes SDKUtility.getCheckoutNew(); the listener gets the cart or the shop's message.
+ * after the last one was left, with the order attributes and note; the applied discount code is
+ * carried only when keepDiscount is set. It becomes SDKUtility.getCheckoutNew(); the listener gets
+ * the cart or the shop's message.
  */
 public class CreateCheckoutTask {
 
