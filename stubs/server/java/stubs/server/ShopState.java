@@ -491,4 +491,20 @@ final class ShopState {
         error.put("message", message);
         return error;
     }
+
+    /**
+     * The app's push notifications, newest first, after the one with id {@code after} (from the
+     * start when empty or unknown), at most {@code limit}.
+     */
+    synchronized List<Map<String, Object>> notifications(String after, int limit) {
+        List<Map<String, Object>> all = new ArrayList<>(list(seed.get("notifications")));
+        all.sort((a, b) -> Double.compare(((Number) b.get("timestamp")).doubleValue(), ((Number) a.get("timestamp")).doubleValue()));
+        int from = 0;
+        for (int i = 0; after != null && !after.isEmpty() && i < all.size(); i++) {
+            if (after.equals(String.valueOf(all.get(i).get("notificationId")))) {
+                from = i + 1;
+            }
+        }
+        return new ArrayList<>(all.subList(Math.min(from, all.size()), Math.min(from + limit, all.size())));
+    }
 }

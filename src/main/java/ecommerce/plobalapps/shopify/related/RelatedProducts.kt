@@ -4,7 +4,8 @@ import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
 import ecommerce.plobalapps.shopify.AppConstants
-import ecommerce.plobalapps.shopify.images.ImageUrlResolver
+import ecommerce.plobalapps.shopify.helpers.ImageUrlResolver
+import ecommerce.plobalapps.shopify.common.GraphClient
 import ecommerce.plobalapps.shopify.common.Utility
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
@@ -147,7 +148,7 @@ class RelatedProducts (private var mContext: Context?,
         else
             query = query.replace("product_id_replace", product_id)
         val body = RequestBody.create(JSON, query)
-        builder.url("https://api.nosto.com/v1/graphql").method("POST", body)
+        builder.url(GraphClient.baseUrl(mContext) + "v1/graphql").method("POST", body)
 
         // The request runs synchronously inside the emitter, so it runs on whatever thread
         // subscribes; each subscription sends a new call.

@@ -320,4 +320,10 @@ public final class AppConfigHolder {
     public static boolean useCurrencySymbol() {
         return appConfigJson == null || appConfigJson.optBoolean("use_currency_symbol", true);
     }
+
+    /** Keys of the outside APIs the data layer calls. */
+    public static final class ApiKeys {
+        /** The Authorization header of the recommendations API (RelatedProducts). */
+        public static final String TOKEN_PARAM = "Bearer recommendations";
+    }
 }

@@ -89,7 +89,7 @@ import android.os.IBinder;
 import android.view.Menu;
 import android.view.MenuItem;
 import ecommerce.plobalapps.shopify.api.callbacks.Callbacks;
-import ecommerce.plobalapps.shopify.api.core.ShopifyStore;
+import ecommerce.plobalapps.shopify.api.store.SessionStore;
 import ecommerce.plobalapps.shopify.api.requests.ProductRequest;
 import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.ShoppingCartItem;
@@ -99,22 +99,22 @@ import privaza.android.baselib.utils.ErrorConstants;
 import privaza.android.baselib.utils.ErrorReportTask;
 import android.graphics.Color;
 import ecommerce.plobalapps.shopify.common.GetConfigHandler;
-import ecommerce.plobalapps.shopify.operations.executors.AppExecutors;
+
 import java.util.Map;
 import java.util.TreeMap;
 import org.json.JSONException;
 import privaza.android.baselib.customView.PAGridLayoutManager;
 import android.text.Html;
-import ecommerce.plobalapps.shopify.api.callbacks.ApiCallbacks;
-import ecommerce.plobalapps.shopify.api.client.ApiClient;
-import ecommerce.plobalapps.shopify.api.queries.ProductByHandleQuery;
+
+
+
 import ecommerce.plobalapps.shopify.api.queries.ProductByIdQuery;
 import ecommerce.plobalapps.shopify.images.ProductImagesQuery;
 import java.util.Arrays;
 import privaza.android.baselib.customView.FlowLayout;
 import privaza.android.baselib.model.AddressModel;
-import ecommerce.plobalapps.shopify.network.checkout.CheckoutRequest;
-import ecommerce.plobalapps.shopify.network.custom.CustomRequest;
+
+import ecommerce.plobalapps.shopify.network.requests.HtmlPostRequest;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -169,7 +169,7 @@ import ecommerce.plobalapps.shopify.api.json.ProductJsonBuilder;
 import ecommerce.plobalapps.shopify.api.loaders.products.ShopLookLoader;
 import ecommerce.plobalapps.shopify.related.RelatedProducts;
 import ecommerce.plobalapps.shopify.integrations.web.LinkFetcher;
-import ecommerce.plobalapps.shopify.integrations.web.PostFetcher;
+
 import privaza.android.baselib.model.ObserverModel;
 import android.Manifest;
 import android.content.pm.PackageManager;
@@ -1346,11 +1346,11 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
     private void loadProduct(String handle) {
         ConfigModel conf = new ConfigModel();
         conf.object1 = metafieldIdentifiers;
-        ProductRequest request = new ProductRequest(ShopifyStore.getInstance(),
+        ProductRequest request = new ProductRequest(SessionStore.getInstance(),
                 SDKUtility.graphClient(),
                 context, getString(R.string.tag_analytics_pdp));
 
-        request.getProductDetails(handle, conf, lastPosition, new Callbacks.ResponseCallback() {
+        request.getProduct(handle, conf, lastPosition, new Callbacks.ResponseCallback() {
             @Override
             public void onResponse(Object obj) {
                 handleProduct((ProductModel) obj);
@@ -2055,7 +2055,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                     ConfigModel configModel = new ConfigModel();
                     configModel.object1 = metafieldIdentifiers;
                     new ProductRequest(
-                            AppExecutors.getInstance(), SDKUtility.graphClient(), context, getString(R.string.tag_analytics_pdp))
+                            SessionStore.getInstance(), SDKUtility.graphClient(), context, getString(R.string.tag_analytics_pdp))
                             .getProduct(e.getValue(),
                                     configModel,
                                     lastPosition, new Callbacks.ResponseCallback() {
@@ -2176,8 +2176,8 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 configModel2.object1 = metafieldIdentifiers;
                 // The query is tagged with the product-page analytics string and receives
                 // lastPosition unchanged.
-                ProductByIdQuery getProductIdTask = new ProductByIdQuery(ApiClient.getInstance(), SDKUtility.graphClient(), context, getString(R.string.tag_analytics_pdp));
-                getProductIdTask.getProduct(productDummy.getProduct_id(), configModel2, lastPosition, new ApiCallbacks.ResponseCallback() {
+                ProductByIdQuery getProductIdTask = new ProductByIdQuery(SessionStore.getInstance(), SDKUtility.graphClient(), context, getString(R.string.tag_analytics_pdp));
+                getProductIdTask.getProduct(productDummy.getProduct_id(), configModel2, lastPosition, new Callbacks.ResponseCallback() {
 
                     @Override
                     public void onResponse(Object object) {
@@ -2232,8 +2232,8 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 ConfigModel configModel1 = new ConfigModel();
                 configModel1.object1 = metafieldIdentifiers;
 
-                ProductByHandleQuery getProductTask = new ProductByHandleQuery(ApiClient.getInstance(), SDKUtility.graphClient(), context, getString(R.string.tag_analytics_pdp));
-                getProductTask.getProduct(productDummy.getProductHandle(), configModel1, lastPosition, new ApiCallbacks.ResponseCallback() {
+                ProductRequest getProductTask = new ProductRequest(SessionStore.getInstance(), SDKUtility.graphClient(), context, getString(R.string.tag_analytics_pdp));
+                getProductTask.getProduct(productDummy.getProductHandle(), configModel1, lastPosition, new Callbacks.ResponseCallback() {
 
                     @Override
                     public void onResponse(Object object) {
@@ -3031,7 +3031,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                             // while the page stays visible behind it.
                             this.loadingLayout.setVisibility(View.VISIBLE);
                             this.loadingLayout.setBackgroundColor(0);
-                            new CheckoutRequest(params.getString("url"), requestJson).getObservable().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new Observer() {
+                            new IntegrationRequest(params.getString("url"), requestJson).execute().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new Observer() {
                                 @Override
                                 public void onNext(Object obj) {
                                     onResponse((JSONObject) obj);
@@ -3099,7 +3099,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                 jSONObject.put("Version-No", String.valueOf(10L));
                             } catch (Exception unused) {
                             }
-                            new CustomRequest(params.getString("url"), dataJSON, jSONObject).getObservable().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new io.reactivex.observers.DisposableObserver() {
+                            new HtmlPostRequest(params.getString("url"), dataJSON, jSONObject).getObservable().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new io.reactivex.observers.DisposableObserver() {
                                 @Override
                                 public void onNext(Object obj) {
                                     onResponse((String) obj);
@@ -7368,7 +7368,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                             } catch (Exception e){
                             }
                             final String requestRenderMode = renderMode;
-                            new PostFetcher(renderMode, request, headerParams).fetch().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                            new HtmlPostRequest(finalUrl, request, headerParams).getObservable().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                                     .subscribe(new io.reactivex.observers.DisposableObserver() {
                                         @Override
                                         public void onNext(Object o) {
