@@ -107,4 +107,11 @@ public class GetConfigHandler {
         }
         return out;
     }
+
+    /** One home layout of the page config's JSON, at this position. */
+    public static LayoutModel parseLayout(JSONObject json, int position) {
+        LayoutModel layout = parseLayouts(new JSONArray().put(json)).get(0);
+        layout.setPosition(json.optInt("position", position));
+        return layout;
+    }
 }

@@ -9219,7 +9219,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
         line.setVisibility(View.GONE);
 
         relatedProductsRequest.fetchRelatedProducts(splitedTitle)
-                .b().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override
@@ -10667,7 +10667,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                     final int finalQuantity = quantity;
                     // Loads the product for the variant in the background and adds it to the cart on the main thread
                     new ProductByVariantFetcher(SDKUtility.graphClient(), getApplicationContext()).fetchByVariantId(variantId)
-                            .b().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<ArrayList<ProductModel>>() {
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<ArrayList<ProductModel>>() {
                         @Override
                         public void onNext(ArrayList<ProductModel> list) {
                             addProductsToCart(list);

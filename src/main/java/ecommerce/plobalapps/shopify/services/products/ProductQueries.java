@@ -172,4 +172,20 @@ public class ProductQueries {
             throw new IllegalArgumentException(e);
         }
     }
+
+    /** The products that hold these variants (gid ids), in the order of the ids; unknown ids are left out. */
+    public ArrayList<ProductModel> productsByVariantIds(List<String> ids) throws IOException {
+        JSONObject variables = new JSONObject();
+        put(variables, "ids", new JSONArray(ids));
+        JSONArray nodes = client.query("query VariantProducts($ids: [ID!]!) { nodes(ids: $ids) { ... on ProductVariant {"
+                + " product { " + PRODUCT_FIELDS + " } } } }", variables).optJSONArray("nodes");
+        JSONArray products = new JSONArray();
+        for (int i = 0; nodes != null && i < nodes.length(); i++) {
+            JSONObject node = nodes.optJSONObject(i);
+            if (node != null && node.optJSONObject("product") != null) {
+                products.put(node.optJSONObject("product"));
+            }
+        }
+        return ProductParser.parseList(products);
+    }
 }
