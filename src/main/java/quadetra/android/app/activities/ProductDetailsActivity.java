@@ -184,7 +184,7 @@ import quadetra.android.app.adapters.OptionsAdapter;
 import quadetra.android.app.adapters.ReviewAdapter;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import ecommerce.plobalapps.shopify.requests.limespot.LimeSpotTokenRequest;
+import ecommerce.plobalapps.shopify.data.limespot.LimespotFetcher;
 import ecommerce.plobalapps.shopify.requests.reviews.ReviewsRequest;
 import privaza.android.baselib.customView.PALinearLayoutManager;
 import privaza.android.baselib.listeners.RecyclerViewClickListener;
@@ -8106,7 +8106,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 // in the queue instead of starting a second call.
                 if (!AppConfigHolder.LimespotConfig.fetching) {
                     AppConfigHolder.LimespotConfig.fetching = true;
-                    new LimeSpotTokenRequest(context).getObservable()
+                    new LimespotFetcher(context).fetch()
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.newThread())
                             .subscribe(new Observer<Bundle>() {
