@@ -15,7 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import ecommerce.plobalapps.shopify.actions.product.RelatedProductsAction;
+import ecommerce.plobalapps.shopify.api.callbacks.Callbacks;
+import ecommerce.plobalapps.shopify.api.loaders.products.ShopLookLoader;
 import ecommerce.plobalapps.shopify.api.products.queries.ProductByVariantFetcher;
+import ecommerce.plobalapps.shopify.api.store.SessionStore;
+import ecommerce.plobalapps.shopify.services.products.ProductsService;
 import ecommerce.plobalapps.shopify.common.GraphClient;
 import ecommerce.plobalapps.shopify.data.limespot.LimespotFetcher;
 import ecommerce.plobalapps.shopify.data.requests.RelatedProductsRequest;
@@ -83,5 +88,38 @@ public class DataLayerPdpTest {
         assertEquals(session.getString("session_token"), privaza.android.baselib.utils.AppConfigHolder.LimespotConfig.sessionToken);
         long expires = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getLong("LIMESPOTEXPIRE_DATE", 0L);
         assertTrue(expires >= before + 3600_000L);
+    }
+
+    @Test
+    public void shopRecommendationsCollectionRelatedAndSwatchImages() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        GraphClient client = new GraphClient(context);
+        ArrayList<ProductModel> recommended = new ShopLookLoader(client, context, "pdp", true)
+                .load("gid://shopify/Product/1", new privaza.android.baselib.model.ConfigModel()).blockingGet();
+        assertTrue(!recommended.isEmpty());
+        for (ProductModel p : recommended) {
+            assertTrue(!"linen-shirt".equals(p.getProductHandle()));
+        }
+        Object[] result = new Object[1];
+        new RelatedProductsAction(client, context, SessionStore.getInstance(), "pdp", false, 2).fetchProducts("accessories", "",
+                new Callbacks.ResponseCallback() {
+                    @Override
+                    public void onResponse(Object object) {
+                        result[0] = object;
+                    }
+
+                    @Override
+                    public void onError(Throwable t) {
+                        result[0] = t;
+                    }
+                });
+        long end = System.currentTimeMillis() + 15000;
+        while (result[0] == null && System.currentTimeMillis() < end) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertEquals(2, ((ArrayList<?>) result[0]).size());
+        assertTrue(!new ProductsService(client, context).fetchImageForRelatedProduct("denim-jacket", true, "").blockingFirst().isEmpty());
+        assertTrue(new ProductsService(client, context).fetchImageForRelatedProduct("no-such-product", true, "").blockingFirst().isEmpty());
     }
 }

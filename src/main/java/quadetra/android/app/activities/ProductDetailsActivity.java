@@ -197,8 +197,8 @@ import ecommerce.plobalapps.shopify.data.requests.RelatedProductsRequest;
 import privaza.android.baselib.ImageLoader;
 import com.bumptech.glide.request.target.CustomTarget;
 import ecommerce.plobalapps.shopify.actions.product.RelatedProductsAction;
-import ecommerce.plobalapps.shopify.base.action.BaseAction;
-import ecommerce.plobalapps.shopify.base.executor.RequestExecutor;
+
+
 import privaza.android.baselib.model.MetaFieldModel;
 import android.content.res.Resources;
 import ecommerce.plobalapps.shopify.services.products.ProductsService;
@@ -9425,8 +9425,8 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
         if(limit != -1){
             limitValue = Math.min(limitValue, limit);
         }
-        RelatedProductsAction productMetafieldCollectionAction = new RelatedProductsAction(SDKUtility.graphClient(), getApplicationContext(), RequestExecutor.getInstance(), getString(R.string.source_screen_pdp),false,limitValue);
-        productMetafieldCollectionAction.fetchProducts(url, crop_type, new BaseAction.ResponseCallback() {
+        RelatedProductsAction productMetafieldCollectionAction = new RelatedProductsAction(SDKUtility.graphClient(), getApplicationContext(), SessionStore.getInstance(), getString(R.string.source_screen_pdp),false,limitValue);
+        productMetafieldCollectionAction.fetchProducts(url, crop_type, new Callbacks.ResponseCallback() {
 
             @Override
             public void onResponse(Object result) {
@@ -9717,7 +9717,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 								getApplicationContext());
 						// One request per swatch, passing the out-of-stock setting and the crop
 						// type from the config (default "center").
-						service.fetchImageForRelatedProduct(handle, showOutOfStock, bottomConfig).b()
+						service.fetchImageForRelatedProduct(handle, showOutOfStock, bottomConfig)
 								.subscribeOn(io.reactivex.schedulers.Schedulers.io())
 								.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 								.subscribe(new Observer() {
