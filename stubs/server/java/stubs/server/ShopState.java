@@ -507,4 +507,26 @@ final class ShopState {
         }
         return new ArrayList<>(all.subList(Math.min(from, all.size()), Math.min(from + limit, all.size())));
     }
+
+    /**
+     * One page (from 1) of a product's reviews, newest first, with the product's review count and
+     * average score: {reviewlistModels, totalreview, avgreview}.
+     */
+    synchronized Map<String, Object> reviews(String productId, int page, int size) {
+        List<Map<String, Object>> all = new ArrayList<>();
+        double sum = 0;
+        for (Map<String, Object> review : list(seed.get("reviews"))) {
+            if (review.get("product_id").equals(productId)) {
+                all.add(review);
+                sum += ((Number) review.get("score")).doubleValue();
+            }
+        }
+        all.sort((a, b) -> ((String) b.get("created_at")).compareTo((String) a.get("created_at")));
+        int from = Math.min(Math.max(page - 1, 0) * size, all.size());
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("reviewlistModels", new ArrayList<>(all.subList(from, Math.min(from + size, all.size()))));
+        out.put("totalreview", all.size());
+        out.put("avgreview", all.isEmpty() ? 0 : sum / all.size());
+        return out;
+    }
 }

@@ -23,6 +23,8 @@ import ecommerce.plobalapps.shopify.api.store.SessionStore;
 import ecommerce.plobalapps.shopify.services.products.ProductsService;
 import ecommerce.plobalapps.shopify.common.GraphClient;
 import ecommerce.plobalapps.shopify.data.limespot.LimespotFetcher;
+import ecommerce.plobalapps.shopify.images.ProductImagesQuery;
+import ecommerce.plobalapps.shopify.requests.reviews.ReviewsRequest;
 import ecommerce.plobalapps.shopify.data.requests.RelatedProductsRequest;
 import ecommerce.plobalapps.shopify.network.integration.IntegrationRequest;
 import ecommerce.plobalapps.shopify.network.notifications.ShopifyCommonApiService;
@@ -121,5 +123,35 @@ public class DataLayerPdpTest {
         assertEquals(2, ((ArrayList<?>) result[0]).size());
         assertTrue(!new ProductsService(client, context).fetchImageForRelatedProduct("denim-jacket", true, "").blockingFirst().isEmpty());
         assertTrue(new ProductsService(client, context).fetchImageForRelatedProduct("no-such-product", true, "").blockingFirst().isEmpty());
+    }
+
+    @Test
+    public void galleryOfEachVariantStartsWithItsOwnImage() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ProductModel product = new ecommerce.plobalapps.shopify.services.products.ProductQueries(new GraphClient(context))
+                .product(null, "denim-jacket");
+        java.util.HashMap<String, ArrayList<privaza.android.baselib.model.ImageInfo>> byVariant =
+                new ProductImagesQuery(context, product, new JSONObject()).fetch().blockingFirst();
+        assertEquals(product.getVariantList().size(), byVariant.size());
+        for (privaza.android.baselib.model.Variant variant : product.getVariantList()) {
+            ArrayList<privaza.android.baselib.model.ImageInfo> images = byVariant.get(variant.getVariants_Id());
+            assertEquals(product.getImageInfoList().size() + (variant.getImageInfoArrayList() == null
+                    || product.getImageInfoList().stream().anyMatch(i -> i.getSrc().equals(variant.getImageInfoArrayList().get(0).getSrc())) ? 0 : 1), images.size());
+            if (variant.getImageInfoArrayList() != null) {
+                assertEquals(variant.getImageInfoArrayList().get(0).getSrc(), images.get(0).getSrc());
+            }
+        }
+    }
+
+    @Test
+    public void reviewsPageWithCountAndAverage() {
+        Context context = RuntimeEnvironment.getApplication();
+        privaza.android.baselib.model.integrations.DataPassingModel reviews =
+                new ReviewsRequest("gid://shopify/Product/1", 1, 3, context, "pdp").getObservable().blockingFirst();
+        assertEquals(3, reviews.getReviewlistModels().size());
+        assertEquals(4, reviews.getTotalreview());
+        assertEquals(4.0f, reviews.getAvgreview(), 0.001f);
+        assertEquals(1, new ReviewsRequest("gid://shopify/Product/1", 2, 3, context, "pdp").getObservable().blockingFirst()
+                .getReviewlistModels().size());
     }
 }

@@ -2444,7 +2444,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                         default:
                             // Outside algolia, products are fetched directly by handle. The
                             // response also supplies the collection id.
-                            new ecommerce.plobalapps.shopify.api.requests.ConnectivityChecker(SessionStore.getInstance(), SDKUtility.graphClient(), getApplicationContext(), getString(R.string.source_screen_plp),
+                            new CollectionProductsRequest(SessionStore.getInstance(), SDKUtility.graphClient(), getApplicationContext(), getString(R.string.source_screen_plp),
                                     isFiltered).fetchProductsByHandle(currentCategory.getHandle(), configMod, query, new MultiResultCallback() {
 
 

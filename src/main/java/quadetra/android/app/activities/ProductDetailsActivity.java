@@ -7349,7 +7349,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                 params = productLoader.buildAddressJson(getApplicationContext(), (AddressModel) null);
                             }
                             JSONObject request = new JSONObject();
-                            JSONObject pdpJson = ProductJsonBuilder.from(getApplicationContext()).build(this.product);
+                            JSONObject pdpJson = ProductJsonBuilder.getInstance(getApplicationContext()).toJson(this.product);
                             if(this.selectedVariant != null){
                                 pdpJson.put("selected_variant_id", this.selectedVariant.getVariants_Id());
                             }
@@ -8488,7 +8488,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 
                                     // The product JSON gets "selected_variant_id" only once a
                                     // variant is selected.
-                                    JSONObject productObject = ProductJsonBuilder.from(getApplicationContext()).build(product);
+                                    JSONObject productObject = ProductJsonBuilder.getInstance(getApplicationContext()).toJson(product);
                                     if (selectedVariant != null) productObject.put("selected_variant_id", selectedVariant.getVariants_Id());
 
                                     // The version field is always the string "10".
