@@ -790,5 +790,41 @@ final class ShopState {
     /** Whether a customer with this email exists. */
     synchronized boolean hasCustomer(String email) {
         return email != null && customerByEmail(email) != null;
+    /**
+     * The app's push notifications, newest first, after the one with id {@code after} (from the
+     * start when empty or unknown), at most {@code limit}.
+     */
+    synchronized List<Map<String, Object>> notifications(String after, int limit) {
+        List<Map<String, Object>> all = new ArrayList<>(list(seed.get("notifications")));
+        all.sort((a, b) -> Double.compare(((Number) b.get("timestamp")).doubleValue(), ((Number) a.get("timestamp")).doubleValue()));
+        int from = 0;
+        for (int i = 0; after != null && !after.isEmpty() && i < all.size(); i++) {
+            if (after.equals(String.valueOf(all.get(i).get("notificationId")))) {
+                from = i + 1;
+            }
+        }
+        return new ArrayList<>(all.subList(Math.min(from, all.size()), Math.min(from + limit, all.size())));
+    }
+
+    /**
+     * One page (from 1) of a product's reviews, newest first, with the product's review count and
+     * average score: {reviewlistModels, totalreview, avgreview}.
+     */
+    synchronized Map<String, Object> reviews(String productId, int page, int size) {
+        List<Map<String, Object>> all = new ArrayList<>();
+        double sum = 0;
+        for (Map<String, Object> review : list(seed.get("reviews"))) {
+            if (review.get("product_id").equals(productId)) {
+                all.add(review);
+                sum += ((Number) review.get("score")).doubleValue();
+            }
+        }
+        all.sort((a, b) -> ((String) b.get("created_at")).compareTo((String) a.get("created_at")));
+        int from = Math.min(Math.max(page - 1, 0) * size, all.size());
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("reviewlistModels", new ArrayList<>(all.subList(from, Math.min(from + size, all.size()))));
+        out.put("totalreview", all.size());
+        out.put("avgreview", all.isEmpty() ? 0 : sum / all.size());
+        return out;
     }
 }
