@@ -790,6 +790,8 @@ final class ShopState {
     /** Whether a customer with this email exists. */
     synchronized boolean hasCustomer(String email) {
         return email != null && customerByEmail(email) != null;
+    }
+
     /**
      * The app's push notifications, newest first, after the one with id {@code after} (from the
      * start when empty or unknown), at most {@code limit}.

@@ -324,6 +324,7 @@ public final class AppConfigHolder {
 
     /** The config's "product_details" section (how the product page shows variants and options), or null. */
     public static JSONObject productDetailsConfig;
+
     /** Keys of the outside APIs the data layer calls. */
     public static final class ApiKeys {
         /** The Authorization header of the recommendations API (RelatedProducts). */
