@@ -270,4 +270,13 @@ public final class AppHelper {
         }
         cleverTap.pushProfile(profile);
     }
+
+    /** Whether the shopper reads the store's default language: no language chosen, or the chosen one is the default. */
+    public static boolean isDefaultLanguage() {
+        if (AppConfigHolder.appConfig == null || AppConfigHolder.appConfig.getSelectedLanguage() == null
+                || TextUtils.isEmpty(AppConfigHolder.appConfig.getSelectedLanguage().getCountry_code())) {
+            return true;
+        }
+        return AppConfigHolder.appConfig.getSelectedLanguage().getCountry_code().equalsIgnoreCase(getDefaultLanguageCode());
+    }
 }

@@ -127,7 +127,7 @@ import privaza.android.baselib.model.PaymentOptionsModel;
 import android.content.ClipData;
 import android.content.SharedPreferences;
 import android.os.Environment;
-import quadetra.android.app.helpers.CheckoutTask;
+import quadetra.android.app.utils.CheckoutTask;
 import ecommerce.plobalapps.shopify.tasks.CreateCheckoutTask;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -191,7 +191,7 @@ import privaza.android.baselib.listeners.RecyclerViewClickListener;
 import privaza.android.baselib.model.integrations.DataPassingModel;
 import privaza.android.baselib.network.translation.TranslationRequest;
 import ecommerce.plobalapps.shopify.network.integration.IntegrationRequest;
-import quadetra.android.app.home.CartRepository;
+import quadetra.android.app.utils.CartRepository;
 import com.squareup.picasso.Callback;
 import ecommerce.plobalapps.shopify.data.requests.RelatedProductsRequest;
 import privaza.android.baselib.ImageLoader;
@@ -217,6 +217,8 @@ import privaza.android.baselib.ScaleTransformation;
 import privaza.android.baselib.utils.AnalyticsTracker;
 
 public class ProductDetailsActivity extends BaseActivity implements OnCartUpdateListener {
+
+    private final io.reactivex.disposables.CompositeDisposable compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
 
     // Image transformation that blurs the bitmap with RenderScript.
     public class BlurTransformation implements Transformation {
@@ -3421,7 +3423,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                             // The fourth and fifth booleans are the only differences between this
                             // call and the one below; a failure leaves the list as the adapter
                             // first drew it.
-                            productLoader.loadMetafields(getApplicationContext(), productList, storefrontClient, true, false, metafieldIdentifiers, new OnTaskCompleteListener() {
+                            productLoader.loadMetafields(getApplicationContext(), productList, compositeDisposable, true, false, metafieldIdentifiers, new OnTaskCompleteListener() {
                                 @Override
                                 public void onTaskCompleted(Object result) {
                                     if (adapter != null) {
@@ -3438,7 +3440,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                         // Reached when no metafield identifiers exist; still passes
                         // metafieldIdentifiers, which may be null or empty here.
                         if (fetchFromFirebase && AnalyticsTracker.isEnabled()) {
-                            productLoader.loadMetafields(getApplicationContext(), productList, storefrontClient, true, true, metafieldIdentifiers, new OnTaskCompleteListener() {
+                            productLoader.loadMetafields(getApplicationContext(), productList, compositeDisposable, true, true, metafieldIdentifiers, new OnTaskCompleteListener() {
                                 @Override
                                 public void onTaskCompleted(Object result) {
                                     if (adapter != null) {
@@ -5112,8 +5114,8 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                             if (!isSourceEmpty && variantName.equals("custom_image")) {
                                                 String custom_swatch_image_url = customSwatchConfig.getString("custom_swatch_image_url");
                                                 custom_swatch_image_url = custom_swatch_image_url.replace("{store_id}", shopId);
-                                                custom_swatch_image_url = custom_swatch_image_url.replace("{option_name_ascii}", Utility.toAscii(name));
-                                                custom_swatch_image_url = custom_swatch_image_url.replace("{variant_name_ascii}", Utility.toAscii(value));
+                                                custom_swatch_image_url = custom_swatch_image_url.replace("{option_name_ascii}", PlobalFunctions.toAscii(name));
+                                                custom_swatch_image_url = custom_swatch_image_url.replace("{variant_name_ascii}", PlobalFunctions.toAscii(value));
                                                 imageUrl = custom_swatch_image_url;
                                             } else {
                                                 // Builds the earlier options' selections plus this
@@ -7154,7 +7156,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                                 final ProductAdapter adapter = new ProductAdapter(getApplicationContext(), products, source, getString(R.string.tag_analytics_pdp),integrationsConfig, transparentBackground);
                                                 recyclerView.setAdapter(adapter);
                                                 if(metafieldIdentifiers != null && metafieldIdentifiers.size() > 0){
-                                                    productLoader.loadMetafields(getApplicationContext(), products, anchorView, true, false, metafieldIdentifiers, new OnTaskCompleteListener() {
+                                                    productLoader.loadMetafields(getApplicationContext(), products, compositeDisposable, true, false, metafieldIdentifiers, new OnTaskCompleteListener() {
                                                         @Override
                                                         public void onTaskCompleted(Object result) {
                                                             if(adapter != null){
@@ -7224,7 +7226,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                         loadRelatedProducts(products, adapter);
                                     }
                                     if(metafieldIdentifiers != null && metafieldIdentifiers.size() > 0){
-                                        productLoader.loadMetafields(getApplicationContext(), products, anchorView, true, false, metafieldIdentifiers, new OnTaskCompleteListener() {
+                                        productLoader.loadMetafields(getApplicationContext(), products, compositeDisposable, true, false, metafieldIdentifiers, new OnTaskCompleteListener() {
                                             @Override
                                             public void onTaskCompleted(Object result) {
                                                 if(adapter != null){
@@ -7746,21 +7748,21 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                 properties.put("Product Id", product.getProduct_id());
                                 properties.put("Product Title", product.getTitle());
                                 properties.put("Rating", reviewWriteModel.getReview_score());
-                                analytics.trackEvent("Review Added", properties);
+                                AnalyticsTracker.trackEvent("Review Added", properties);
 
                                 Bundle bundle = new Bundle();
                                 bundle.putString("type", type);
                                 bundle.putString("item_id", product.getProduct_id());
                                 bundle.putString("item_name", product.getTitle());
                                 bundle.putInt("rating", reviewWriteModel.getReview_score());
-                                analytics.trackEvent("review_added",bundle);
+                                AnalyticsTracker.trackEvent("review_added",bundle);
 
                                 Map<String, Object> eventValues = new HashMap<String, Object>();
                                 eventValues.put("af_content_type",type);
                                 eventValues.put("af_content_id",product.getProduct_id());
                                 eventValues.put("title",product.getTitle());
                                 eventValues.put("rating",reviewWriteModel.getReview_score());
-                                analytics.trackEvent("review_added",eventValues);
+                                AnalyticsTracker.trackEvent("review_added",eventValues);
                             }
                         }
                     });
@@ -7773,7 +7775,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
     }
 
     private void loadRelatedProducts(final ArrayList<ProductModel> models, final quadetra.android.app.adapters.ProductAdapter adapter){
-        productLoader.fetchProducts(ProductDetailsActivity.this, models, "", pageType,true , true,new privaza.android.baselib.listeners.OnTaskCompleteListener() {
+        productLoader.fetchProducts(ProductDetailsActivity.this, models, "", compositeDisposable,true , true,new privaza.android.baselib.listeners.OnTaskCompleteListener() {
             @Override
             public void onTaskCompleted(Object result) {
                 if (adapter != null) adapter.notifyDataSetChanged();
@@ -8169,6 +8171,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
         // still reaches super.onDestroy.
         try {
             AnalyticsLogger.log("PDPg-onDestroy");
+            compositeDisposable.clear();
             LocalBroadcastManager.getInstance(this).unregisterReceiver(integrationsReceiver);
             LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
             // Removes the Source entry from the static extraData map, which is shared beyond this
@@ -8204,7 +8207,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
      * namespace, and applies each part of the reply as it arrives.
      */
     private void loadTranslatedContent() {
-        if (!languageHelper.isDefaultLanguage() && AppConfigHolder.languageConfig.enabled
+        if (!AppHelper.isDefaultLanguage() && AppConfigHolder.languageConfig.enabled
                 && AppConfigHolder.appConfig.getSelectedLanguage() != null
                 && !TextUtils.isEmpty(AppConfigHolder.appConfig.getSelectedLanguage().getLanguage_namespace())) {
             // Set before the request, so the title logic below prefers the translated title once

@@ -83,8 +83,8 @@ import com.google.gson.Gson;
 import com.shopify.buy3.Storefront;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
-import ecommerce.plobalapps.shopify.api.base.BaseRequest;
-import ecommerce.plobalapps.shopify.api.core.QueryExecutor;
+import ecommerce.plobalapps.shopify.api.callbacks.Callbacks;
+import ecommerce.plobalapps.shopify.api.store.SessionStore;
 import ecommerce.plobalapps.shopify.api.requests.ProductRequest;
 import ecommerce.plobalapps.shopify.cart.CartHelperKT;
 import ecommerce.plobalapps.shopify.common.GetConfigHandler;
@@ -93,10 +93,10 @@ import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.data.discount.LocalDiscount;
 import ecommerce.plobalapps.shopify.domain.usecase.product.ProductByVariantUseCase;
 import ecommerce.plobalapps.shopify.model.discount.DiscountManager;
-import ecommerce.plobalapps.shopify.parser.ImageUrlResolver;
+import ecommerce.plobalapps.shopify.helpers.ImageUrlResolver;
 import ecommerce.plobalapps.shopify.related.RelatedProducts;
-import ecommerce.plobalapps.shopify.services.integrations.IntegrationRequest;
-import ecommerce.plobalapps.shopify.services.limespot.LimespotCall;
+import ecommerce.plobalapps.shopify.network.integration.IntegrationRequest;
+import ecommerce.plobalapps.shopify.data.limespot.LimespotFetcher;
 import ecommerce.plobalapps.shopify.tasks.CartDiscountTask;
 import ecommerce.plobalapps.shopify.tasks.CheckoutCreateTask;
 import ecommerce.plobalapps.shopify.tasks.CheckoutDiscountTask;
@@ -507,9 +507,9 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
         ConfigModel configModel = new ConfigModel();
         // object1 is set to null explicitly before the request is made.
         configModel.object1 = null;
-        new ProductRequest(QueryExecutor.getInstance(), SDKUtility.graphClient(), getActivity(),
-                getString(R.string.tag_analytics_pdp)).fetchProduct(productId, configModel, -1,
-                new BaseRequest.ResponseListener() {
+        new ProductRequest(SessionStore.getInstance(), SDKUtility.graphClient(), getActivity(),
+                getString(R.string.tag_analytics_pdp)).getProductById(productId,
+                new Callbacks.ResponseCallback() {
                     @Override
                     public void onResponse(Object response) {
                         // The response is cast to ProductModel, and the loading overlay is hidden
@@ -1664,7 +1664,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                                 if (isExpired) {
                                     if (!AppConfigHolder.LimespotConfig.fetching) {
                                         AppConfigHolder.LimespotConfig.fetching = true;
-                                        new LimespotCall(getContext()).request()
+                                        new LimespotFetcher(getContext()).fetch()
                                                 .observeOn(AndroidSchedulers.mainThread())
                                                 .subscribeOn(Schedulers.newThread())
                                                 .subscribe(new Observer<Bundle>() {
@@ -1885,7 +1885,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
             }
             if (!TextUtils.isEmpty(item.getEvent()) && item.getEvent().equalsIgnoreCase("onload")) {
                 if (item.getId().equals("POST")) {
-                    new IntegrationRequest(item.getValue(), customerJson).send()
+                    new IntegrationRequest(item.getValue(), customerJson).execute()
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.newThread())
                             .subscribe(new Observer<JSONObject>() {
