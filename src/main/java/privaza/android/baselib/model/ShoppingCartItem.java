@@ -193,4 +193,8 @@ public class ShoppingCartItem implements Parcelable {
             return new ShoppingCartItem[size];
         }
     };
+
+    public void setCartLineDetailsModel(ArrayList<CartLineDetailsModel> cartLineDetailsModel) {
+        this.cartLineDetailsModel = cartLineDetailsModel;
+    }
 }
