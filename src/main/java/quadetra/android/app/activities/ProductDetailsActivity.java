@@ -191,7 +191,7 @@ import privaza.android.baselib.listeners.RecyclerViewClickListener;
 import privaza.android.baselib.model.integrations.DataPassingModel;
 import privaza.android.baselib.network.translation.TranslationRequest;
 import ecommerce.plobalapps.shopify.network.integration.IntegrationRequest;
-import quadetra.android.app.utils.CartRepository;
+import quadetra.android.app.home.CartRepository;
 import com.squareup.picasso.Callback;
 import ecommerce.plobalapps.shopify.data.requests.RelatedProductsRequest;
 import privaza.android.baselib.ImageLoader;
@@ -3453,10 +3453,10 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                 }
                             });
                         }
-                        // Tracking uses the same adapter, so it sees the same list that the
-                        // enrichment callbacks refresh.
+                        // With the shop currency loaded, the products are fetched in full and
+                        // the same adapter is refreshed.
                         if (isLoaded) {
-                            trackRelatedProductViews(productList, adapter);
+                            loadRelatedProducts(productList, adapter);
                         }
                     } else {
                         // On failure the whole carousel view is removed from contentLayout, so no
