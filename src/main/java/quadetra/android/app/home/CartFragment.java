@@ -91,7 +91,7 @@ import ecommerce.plobalapps.shopify.common.GetConfigHandler;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.data.discount.LocalDiscount;
-import ecommerce.plobalapps.shopify.domain.usecase.product.ProductByVariantUseCase;
+import ecommerce.plobalapps.shopify.api.products.queries.ProductByVariantFetcher;
 import ecommerce.plobalapps.shopify.model.discount.DiscountManager;
 import ecommerce.plobalapps.shopify.helpers.ImageUrlResolver;
 import ecommerce.plobalapps.shopify.related.RelatedProducts;
@@ -5029,9 +5029,9 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
           final String finalProduct_type = product_type;
           final int finalQuantity = quantity;
           
-          ProductByVariantUseCase productService =
-              new ProductByVariantUseCase(SDKUtility.graphClient(), activity.getApplicationContext());
-          productService.setVariantId(variant_id).buildObservable().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+          ProductByVariantFetcher productService =
+              new ProductByVariantFetcher(SDKUtility.graphClient(), activity.getApplicationContext());
+          productService.fetchByVariantId(variant_id).subscribeOn(io.reactivex.schedulers.Schedulers.io())
               .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
               .subscribeWith(new io.reactivex.observers.DisposableObserver<ArrayList<ProductModel>>() {
                 @Override
