@@ -128,7 +128,7 @@ import android.content.ClipData;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import quadetra.android.app.utils.CheckoutTask;
-import ecommerce.plobalapps.shopify.tasks.CreateCheckoutTask;
+import ecommerce.plobalapps.shopify.tasks.CheckoutCreateTask;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -4207,7 +4207,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
      * shows the error's text as a toast.
      */
     private void submitCheckoutRequest(boolean isRetry) {
-        new CreateCheckoutTask(-1, null, ProductDetailsActivity.this, integrations2, orderAttributes, "", new OnTaskCompleteListener() {
+        new CheckoutCreateTask(-1, null, ProductDetailsActivity.this, integrations2, orderAttributes, "", new OnTaskCompleteListener() {
             @Override
             public void onTaskCompleted(Object data) {
                 loadingLayout.setVisibility(View.GONE);
