@@ -4181,7 +4181,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 return;
             } else if (SDKUtility.getCustomer().defaultAddress != null || sdkUtility.getCheckoutNew() != null) {
                 CheckoutTask checkoutTask = new CheckoutTask();
-                checkoutTask.start(sdkUtility, ProductDetailsActivity.this, integrations2, orderAttributes, SDKUtility.getCustomer().defaultAddress, new OnTaskCompleteListener() {
+                checkoutTask.start(sdkUtility, ProductDetailsActivity.this, integrations2, orderAttributes, SDKUtility.getCustomer().accessToken, new OnTaskCompleteListener() {
                     @Override
                     public void onTaskCompleted(Object data) {
                         loadingLayout.setVisibility(View.GONE);
