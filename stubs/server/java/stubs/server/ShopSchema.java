@@ -118,6 +118,31 @@ final class ShopSchema {
             "input CustomerCreateInput { email: String! password: String! firstName: String lastName: String phone: String acceptsMarketing: Boolean }",
             "type CustomerCreatePayload { customer: Customer customerUserErrors: [CustomerUserError!]! }");
 
+    /** The native checkout on the cart (SinglePageCheckoutActivity): delivery address, delivery options, card payment. */
+    static final String CHECKOUT_SDL = String.join("\n",
+            "extend type Mutation {",
+            "  cartBuyerIdentityUpdate(cartId: ID!, buyerIdentity: CartBuyerIdentityUpdateInput!): CartBuyerIdentityUpdatePayload",
+            "  cartSelectedDeliveryOptionsUpdate(cartId: ID!, selectedDeliveryOptions: [CartSelectedDeliveryOptionInput!]!): CartSelectedDeliveryOptionsUpdatePayload",
+            "  cartCompleteWithCreditCard(cartId: ID!, payment: CreditCardPaymentInput!): CartCompleteWithCreditCardPayload",
+            "}",
+            "input MailingAddressInput { address1: String address2: String city: String company: String country: String",
+            "  firstName: String lastName: String phone: String province: String zip: String }",
+            "input DeliveryAddressInput { deliveryAddress: MailingAddressInput }",
+            "input CartBuyerIdentityUpdateInput { email: String customerAccessToken: String deliveryAddressPreferences: [DeliveryAddressInput!] }",
+            "input CartSelectedDeliveryOptionInput { deliveryGroupId: ID! deliveryOptionHandle: String! }",
+            "input CreditCardPaymentInput { amount: String! idempotencyKey: String! vaultId: String! }",
+            "type CartDeliveryAddress { address1: String address2: String city: String company: String country: String",
+            "  firstName: String lastName: String phone: String province: String zip: String }",
+            "type CartDeliveryOption { handle: String! title: String estimatedCost: MoneyV2! }",
+            "type CartDeliveryGroup { id: ID! deliveryOptions: [CartDeliveryOption!]! selectedDeliveryOption: CartDeliveryOption }",
+            "type CartDeliveryGroupConnection { nodes: [CartDeliveryGroup!]! }",
+            "extend type Cart { deliveryAddress: CartDeliveryAddress deliveryGroups(first: Int): CartDeliveryGroupConnection! }",
+            "type CartBuyerIdentityUpdatePayload { cart: Cart userErrors: [CartUserError!]! }",
+            "type CartSelectedDeliveryOptionsUpdatePayload { cart: Cart userErrors: [CartUserError!]! }",
+            "type Payment { id: ID! amountV2: MoneyV2! ready: Boolean! errorMessage: String idempotencyKey: String }",
+            "extend type Order { payment: Payment }",
+            "type CartCompleteWithCreditCardPayload { order: Order payment: Payment userErrors: [CartUserError!]! }");
+
     /** The customer-account mutations (LoginActivity, ProfileFragment): extends the Storefront schema. */
     static final String ACCOUNT_SDL = String.join("\n",
             "extend type Mutation {",
@@ -248,12 +273,21 @@ final class ShopSchema {
                 .type(newTypeWiring("OrderLineItem")
                         .dataFetcher("originalTotalPrice", env -> state.money(source(env).get("total"))))
                 .type(newTypeWiring("Mutation")
+                        .dataFetcher("cartBuyerIdentityUpdate", env -> state.updateBuyerIdentity(env.getArgument("cartId"),
+                                env.getArgument("buyerIdentity")))
+                        .dataFetcher("cartSelectedDeliveryOptionsUpdate", env -> state.selectDeliveryOptions(
+                                env.getArgument("cartId"), env.getArgument("selectedDeliveryOptions")))
+                        .dataFetcher("cartCompleteWithCreditCard", env -> state.completeWithCreditCard(env.getArgument("cartId"),
+                                env.getArgument("payment"))))
+                .type(newTypeWiring("Cart")
+                        .dataFetcher("deliveryGroups", env -> map("nodes", state.deliveryGroups(source(env)))))
+                .type(newTypeWiring("Mutation")
                         .dataFetcher("customerUpdate", env -> state.updateCustomer(env.getArgument("customerAccessToken"),
                                 env.getArgument("customer")))
                         .dataFetcher("customerAccessTokenCreateWithMultipass",
                                 env -> state.createAccessTokenWithMultipass(env.getArgument("multipassToken"))))
                 .build();
-        return build(STOREFRONT_SDL + "\n" + ACCOUNT_SDL, wiring);
+        return build(STOREFRONT_SDL + "\n" + ACCOUNT_SDL + "\n" + CHECKOUT_SDL, wiring);
     }
 
     static GraphQL recos(ShopState state) {

@@ -618,7 +618,7 @@ final class ShopState {
         }
         double rate = shop().get("taxRate") == null ? 0 : ((Number) shop().get("taxRate")).doubleValue();
         double tax = Math.round((subtotal - discounted) * rate * 100) / 100.0;
-        double total = Math.round((subtotal - discounted + tax) * 100) / 100.0;
+        double total = Math.round((subtotal - discounted + tax + shippingCost(cart)) * 100) / 100.0;
         double due = total;
         List<Map<String, Object>> cards = new ArrayList<>();
         for (Object code : (List<Object>) cart.get("giftCardCodes")) {
@@ -828,5 +828,176 @@ final class ShopState {
         out.put("totalreview", all.size());
         out.put("avgreview", all.isEmpty() ? 0 : sum / all.size());
         return out;
+    }
+
+    /**
+     * The buyer of a cart: email, customer (by access token) and the delivery address (the first of
+     * deliveryAddressPreferences). A new address drops the chosen delivery option.
+     */
+    @SuppressWarnings("unchecked")
+    synchronized Map<String, Object> updateBuyerIdentity(String cartId, Map<String, Object> buyer) {
+        Map<String, Object> cart = carts.get(cartId);
+        List<Map<String, Object>> errors = new ArrayList<>();
+        if (cart == null) {
+            errors.add(error("INVALID", "The cart does not exist"));
+            return ShopSchema.map("cart", null, "userErrors", errors);
+        }
+        Map<String, Object> identity = cart.get("buyerIdentity") == null ? new LinkedHashMap<>()
+                : new LinkedHashMap<>((Map<String, Object>) cart.get("buyerIdentity"));
+        if (buyer.get("email") != null) {
+            identity.put("email", buyer.get("email"));
+        }
+        if (buyer.get("customerAccessToken") != null) {
+            identity.put("customer", tokens.get(buyer.get("customerAccessToken")));
+        }
+        List<Map<String, Object>> preferences = list(buyer.get("deliveryAddressPreferences"));
+        if (!preferences.isEmpty()) {
+            Map<String, Object> address = (Map<String, Object>) preferences.get(0).get("deliveryAddress");
+            if (address == null || address.get("country") == null || address.get("address1") == null) {
+                errors.add(error("INVALID_DELIVERY_ADDRESS", "The delivery address needs a street and a country"));
+                return ShopSchema.map("cart", null, "userErrors", errors);
+            }
+            cart.put("deliveryAddress", new LinkedHashMap<>(address));
+            cart.remove("selectedDeliveryOption");
+        }
+        cart.put("buyerIdentity", identity);
+        reprice(cart);
+        return ShopSchema.map("cart", cart, "userErrors", errors);
+    }
+
+    /**
+     * The delivery options of a cart, from its address and lines: none without an address; at home
+     * (the shop's shipsFrom country) Standard (free from freeShippingOver) and Express, abroad
+     * International; the paid ones grow with the quantity.
+     */
+    @SuppressWarnings("unchecked")
+    synchronized List<Map<String, Object>> deliveryOptions(Map<String, Object> cart) {
+        List<Map<String, Object>> options = new ArrayList<>();
+        Map<String, Object> address = (Map<String, Object>) cart.get("deliveryAddress");
+        if (address == null) {
+            return options;
+        }
+        double subtotal = 0;
+        int quantity = 0;
+        for (Map<String, Object> line : list(cart.get("lines"))) {
+            Map<String, Object> variant = (Map<String, Object>) line.get("merchandise");
+            int qty = ((Number) line.get("quantity")).intValue();
+            subtotal += ((Number) variant.get("price")).doubleValue() * qty;
+            quantity += qty;
+        }
+        String home = shop().get("shipsFrom") == null ? "United States" : (String) shop().get("shipsFrom");
+        String country = String.valueOf(address.get("country"));
+        double freeOver = shop().get("freeShippingOver") == null ? 50 : ((Number) shop().get("freeShippingOver")).doubleValue();
+        if (country.equalsIgnoreCase(home) || country.equalsIgnoreCase((String) shop().get("shipsFromCode"))) {
+            options.add(deliveryOption("standard", "Standard", subtotal >= freeOver ? 0 : 4.99));
+            options.add(deliveryOption("express", "Express", 9.99 + 1.5 * (quantity - 1)));
+        } else {
+            options.add(deliveryOption("international", "International", 19.99 + 3 * (quantity - 1)));
+        }
+        return options;
+    }
+
+    private Map<String, Object> deliveryOption(String handle, String title, double cost) {
+        return ShopSchema.map("handle", handle, "title", title, "cost", Math.round(cost * 100) / 100.0,
+                "estimatedCost", money(Math.round(cost * 100) / 100.0));
+    }
+
+    /** The one delivery group of a cart (none without an address), with its options and the chosen one. */
+    synchronized List<Map<String, Object>> deliveryGroups(Map<String, Object> cart) {
+        List<Map<String, Object>> groups = new ArrayList<>();
+        List<Map<String, Object>> options = deliveryOptions(cart);
+        if (options.isEmpty()) {
+            return groups;
+        }
+        Map<String, Object> selected = null;
+        for (Map<String, Object> option : options) {
+            if (option.get("handle").equals(cart.get("selectedDeliveryOption"))) {
+                selected = option;
+            }
+        }
+        String id = (String) cart.get("id");
+        groups.add(ShopSchema.map("id", "gid://shopify/CartDeliveryGroup/" + id.substring(id.lastIndexOf('/') + 1),
+                "deliveryOptions", options, "selectedDeliveryOption", selected));
+        return groups;
+    }
+
+    /** Chooses a delivery option of the cart by handle; an option the address does not offer is refused. */
+    synchronized Map<String, Object> selectDeliveryOptions(String cartId, List<Map<String, Object>> selections) {
+        Map<String, Object> cart = carts.get(cartId);
+        List<Map<String, Object>> errors = new ArrayList<>();
+        if (cart == null) {
+            errors.add(error("INVALID", "The cart does not exist"));
+            return ShopSchema.map("cart", null, "userErrors", errors);
+        }
+        for (Map<String, Object> selection : selections) {
+            Object handle = selection.get("deliveryOptionHandle");
+            boolean offered = false;
+            for (Map<String, Object> option : deliveryOptions(cart)) {
+                offered |= option.get("handle").equals(handle);
+            }
+            if (!offered) {
+                errors.add(error("INVALID_DELIVERY_OPTION", "The delivery option " + handle + " is not offered"));
+                return ShopSchema.map("cart", null, "userErrors", errors);
+            }
+            cart.put("selectedDeliveryOption", handle);
+        }
+        reprice(cart);
+        return ShopSchema.map("cart", cart, "userErrors", errors);
+    }
+
+    /** What the chosen delivery option of a cart costs (0 when none is chosen). */
+    private double shippingCost(Map<String, Object> cart) {
+        for (Map<String, Object> option : deliveryOptions(cart)) {
+            if (option.get("handle").equals(cart.get("selectedDeliveryOption"))) {
+                return ((Number) option.get("cost")).doubleValue();
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Pays a cart by card and places its order: the amount must be what the cart still costs, a cart
+     * with a delivery address needs a chosen delivery option. The payment is recorded on the order
+     * (no processor: the card is taken as it is); the same idempotency key gives the same order.
+     */
+    @SuppressWarnings("unchecked")
+    synchronized Map<String, Object> completeWithCreditCard(String cartId, Map<String, Object> payment) {
+        Map<String, Object> cart = carts.get(cartId);
+        List<Map<String, Object>> errors = new ArrayList<>();
+        if (cart == null) {
+            errors.add(error("INVALID", "The cart does not exist"));
+        } else if (cart.get("order") != null) {
+            Map<String, Object> order = (Map<String, Object>) cart.get("order");
+            Map<String, Object> paid = (Map<String, Object>) order.get("payment");
+            if (paid != null && paid.get("idempotencyKey").equals(payment.get("idempotencyKey"))) {
+                return ShopSchema.map("order", order, "payment", paid, "userErrors", errors);
+            }
+            errors.add(error("ALREADY_COMPLETED", "The checkout is already completed"));
+        } else if (cart.get("deliveryAddress") != null && cart.get("selectedDeliveryOption") == null) {
+            errors.add(error("DELIVERY_OPTION_REQUIRED", "Choose a shipping rate first"));
+        } else {
+            Map<String, Object> cost = (Map<String, Object>) cart.get("cost");
+            double due = Double.parseDouble((String) ((Map<String, Object>) cost.get("totalAmount")).get("amount"));
+            double amount = Double.parseDouble(String.valueOf(payment.get("amount")));
+            if (Math.abs(due - amount) > 0.001) {
+                errors.add(error("PAYMENT_AMOUNT_MISMATCH", "The payment of " + amount + " does not match " + due + " due"));
+            } else {
+                Object result = completeCheckout(cartId);
+                if (result instanceof String) {
+                    errors.add(error("NOT_ENOUGH_IN_STOCK", (String) result));
+                } else {
+                    Map<String, Object> order = (Map<String, Object>) result;
+                    String vault = String.valueOf(payment.get("vaultId"));
+                    Map<String, Object> paid = ShopSchema.map("id", "gid://shopify/Payment/" + order.get("orderNumber"),
+                            "amount", amount, "amountV2", money(amount), "idempotencyKey", payment.get("idempotencyKey"),
+                            "lastDigits", vault.length() > 4 ? vault.substring(vault.length() - 4) : vault,
+                            "ready", true, "errorMessage", null);
+                    order.put("payment", paid);
+                    order.put("shippingAddress", cart.get("deliveryAddress"));
+                    return ShopSchema.map("order", order, "payment", paid, "userErrors", errors);
+                }
+            }
+        }
+        return ShopSchema.map("order", null, "payment", null, "userErrors", errors);
     }
 }

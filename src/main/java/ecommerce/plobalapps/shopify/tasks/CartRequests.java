@@ -266,4 +266,71 @@ public final class CartRequests {
         }
         return cart;
     }
+
+    private static final String DELIVERY_FIELDS = "id deliveryAddress { firstName lastName company address1 address2 city"
+            + " province country zip phone } deliveryGroups(first: 5) { nodes { id deliveryOptions { handle title"
+            + " estimatedCost { amount } } selectedDeliveryOption { handle title estimatedCost { amount } } } }"
+            + " cost { subtotalAmount { amount } totalAmount { amount } totalTaxAmount { amount } }";
+    private static final String DELIVERY = "query CartDelivery($id: ID!) { cart(id: $id) { " + DELIVERY_FIELDS + " } }";
+    private static final String BUYER_IDENTITY = "mutation CartBuyerIdentityUpdate($cartId: ID!,"
+            + " $buyerIdentity: CartBuyerIdentityUpdateInput!) { cartBuyerIdentityUpdate(cartId: $cartId,"
+            + " buyerIdentity: $buyerIdentity) { cart { " + DELIVERY_FIELDS + " } userErrors { message } } }";
+    private static final String SELECT_DELIVERY = "mutation CartSelectedDeliveryOptionsUpdate($cartId: ID!,"
+            + " $options: [CartSelectedDeliveryOptionInput!]!) { cartSelectedDeliveryOptionsUpdate(cartId: $cartId,"
+            + " selectedDeliveryOptions: $options) { cart { " + DELIVERY_FIELDS + " } userErrors { message } } }";
+
+    /**
+     * The checkout's delivery address (an AddressModel) and email go on its cart; the checkout then
+     * carries the address and the rates offered for it.
+     */
+    static CheckoutApi setDeliveryAddress(Context context, privaza.android.baselib.model.AddressModel address, String email)
+            throws Exception {
+        CartApi cart = checkoutCart(context);
+        JSONObject identity = new JSONObject();
+        if (!TextUtils.isEmpty(email)) {
+            identity.put("email", email);
+        }
+        if (address != null) {
+            JSONObject delivery = new JSONObject().put("firstName", address.getFirst_name())
+                    .put("lastName", address.getLast_name()).put("company", address.getCompany())
+                    .put("address1", address.getAddress1()).put("address2", address.getAddress2())
+                    .put("city", address.getCity()).put("province", address.getState()).put("country", address.getCountry())
+                    .put("zip", address.getPincode()).put("phone", address.getMobile());
+            identity.put("deliveryAddressPreferences", new JSONArray().put(new JSONObject().put("deliveryAddress", delivery)));
+        }
+        return delivery(context, SDKUtility.graphClient().query(BUYER_IDENTITY, new JSONObject().put("cartId", cart.id)
+                .put("buyerIdentity", identity)).getJSONObject("cartBuyerIdentityUpdate"));
+    }
+
+    /** The checkout read again with the delivery options of its address. */
+    static CheckoutApi readDelivery(Context context) throws Exception {
+        CartApi cart = checkoutCart(context);
+        JSONObject json = SDKUtility.graphClient().query(DELIVERY, new JSONObject().put("id", cart.id)).getJSONObject("cart");
+        return delivery(context, new JSONObject().put("cart", json));
+    }
+
+    /** Chooses a shipping rate (by handle) of the checkout; the checkout's shipping line and money follow. */
+    static CheckoutApi selectDeliveryOption(Context context, String handle) throws Exception {
+        CheckoutApi checkout = readDelivery(context);
+        String group = checkout.deliveryGroupId();
+        if (group == null) {
+            throw new IllegalStateException("The checkout has no delivery address");
+        }
+        return delivery(context, SDKUtility.graphClient().query(SELECT_DELIVERY, new JSONObject().put("cartId", checkout.getId())
+                .put("options", new JSONArray().put(new JSONObject().put("deliveryGroupId", group)
+                        .put("deliveryOptionHandle", handle)))).getJSONObject("cartSelectedDeliveryOptionsUpdate"));
+    }
+
+    /** A payload's cart (refused: its first userError) brought onto the checkout: address, rates, chosen rate, money. */
+    private static CheckoutApi delivery(Context context, JSONObject payload) throws Exception {
+        JSONObject cart = payload.optJSONObject("cart");
+        if (cart == null) {
+            JSONArray errors = payload.optJSONArray("userErrors");
+            throw new IOException(errors != null && errors.length() > 0
+                    ? errors.getJSONObject(0).optString("message") : "The shop refused the cart");
+        }
+        CheckoutApi checkout = SDKUtility.getInstance(context).getCheckoutNew();
+        checkout.applyDelivery(cart);
+        return checkout;
+    }
 }

@@ -350,4 +350,54 @@ public class CheckoutApi {
                     callback.onSuccess();
                 }, error -> callback.onError(error.getMessage()));
     }
+
+    private String deliveryGroupId;
+
+    /** The cart's delivery group the rates belong to (null without a delivery address). */
+    public String deliveryGroupId() {
+        return deliveryGroupId;
+    }
+
+    /**
+     * Takes a shop cart's delivery side (deliveryAddress, deliveryGroups, cost): the shipping
+     * address, the rates offered (value = the rate's price), the rate chosen and the money.
+     */
+    public void applyDelivery(org.json.JSONObject cart) throws org.json.JSONException {
+        org.json.JSONObject address = cart.optJSONObject("deliveryAddress");
+        requiresShipping = true;
+        if (address != null) {
+            shippingAddress = new com.google.gson.Gson().fromJson(address.toString(), ShippingAddress.class);
+        }
+        availableShippingRates = new ShippingRates();
+        availableShippingRates.ready = true;
+        shippingLine = null;
+        deliveryGroupId = null;
+        org.json.JSONArray groups = cart.getJSONObject("deliveryGroups").getJSONArray("nodes");
+        for (int i = 0; i < groups.length(); i++) {
+            org.json.JSONObject group = groups.getJSONObject(i);
+            deliveryGroupId = group.getString("id");
+            org.json.JSONArray options = group.getJSONArray("deliveryOptions");
+            for (int j = 0; j < options.length(); j++) {
+                availableShippingRates.shippingRates.add(option(options.getJSONObject(j)));
+            }
+            if (!group.isNull("selectedDeliveryOption")) {
+                shippingLine = option(group.getJSONObject("selectedDeliveryOption"));
+                selectedOption = shippingLine;
+            }
+        }
+        org.json.JSONObject cost = cart.getJSONObject("cost");
+        subtotalPrice = new BigDecimal(cost.getJSONObject("subtotalAmount").getString("amount"));
+        totalTax = new BigDecimal(cost.getJSONObject("totalTaxAmount").getString("amount"));
+        paymentDue = new BigDecimal(cost.getJSONObject("totalAmount").getString("amount"));
+        totalPrice = paymentDue;
+    }
+
+    private static SelectedOption option(org.json.JSONObject json) throws org.json.JSONException {
+        SelectedOption option = new SelectedOption();
+        option.handle = json.getString("handle");
+        option.title = json.optString("title");
+        option.price = new BigDecimal(json.getJSONObject("estimatedCost").getString("amount"));
+        option.value = option.price.toPlainString();
+        return option;
+    }
 }

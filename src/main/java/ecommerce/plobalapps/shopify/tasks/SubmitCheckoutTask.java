@@ -1,0 +1,42 @@
+package ecommerce.plobalapps.shopify.tasks;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.plobalapps.shopify.data.customer.CustomerModel;
+import privaza.android.baselib.listeners.OnTaskCompleteListener;
+import privaza.android.baselib.model.AddressModel;
+import privaza.android.baselib.model.IntegrationsModel;
+import quadetra.android.app.R;
+
+/**
+ * Puts the shipping address and the buyer's email on the checkout (email "login": the signed-in
+ * customer's); the listener gets the checkout, now with the rates offered for the address.
+ */
+public class SubmitCheckoutTask {
+
+    private final Context context;
+    private final AddressModel address;
+    private final String email;
+    private final OnTaskCompleteListener listener;
+
+    public SubmitCheckoutTask(int requestCode, Object extra, Context context, AddressModel address, String email,
+                              ArrayList<IntegrationsModel> integrations, HashMap<String, String> attributes, String token,
+                              String paymentNameSubmitted, OnTaskCompleteListener listener) {
+        this.context = context.getApplicationContext();
+        this.address = address;
+        this.email = email;
+        this.listener = listener;
+    }
+
+    public void start() {
+        CartRequests.run(() -> {
+            CustomerModel customer = SDKUtility.getCustomer();
+            String buyer = context.getString(R.string.login).equals(email) ? (customer == null ? null : customer.email) : email;
+            return CartRequests.setDeliveryAddress(context, address, buyer);
+        }, listener);
+    }
+}

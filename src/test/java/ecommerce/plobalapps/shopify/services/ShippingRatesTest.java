@@ -1,0 +1,120 @@
+package ecommerce.plobalapps.shopify.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.plobalapps.shopify.data.model.CheckoutApi;
+import ecommerce.plobalapps.shopify.tasks.ApiTask;
+import ecommerce.plobalapps.shopify.tasks.CheckoutCreateTask;
+import ecommerce.plobalapps.shopify.tasks.SubmitCheckoutTask;
+import privaza.android.baselib.listeners.OnTaskCompleteListener;
+import privaza.android.baselib.model.AddressModel;
+import privaza.android.baselib.model.ProductModel;
+import privaza.android.baselib.model.ShoppingCartItem;
+import stubs.server.ShopServer;
+
+/** The checkout's address, the shipping rates offered for it and the rate chosen, against the stand-in shop. */
+@RunWith(RobolectricTestRunner.class)
+public class ShippingRatesTest {
+
+    private static ShopServer shop;
+
+    @BeforeClass
+    public static void startShop() throws Exception {
+        shop = ShopServer.start();
+        System.setProperty("shop.backend.url", shop.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopShop() {
+        shop.stop();
+    }
+
+    private static Object[] await(java.util.function.Consumer<OnTaskCompleteListener> task) throws Exception {
+        Object[] outcome = new Object[2];
+        task.accept(new OnTaskCompleteListener() {
+            @Override
+            public void onTaskCompleted(Object result) {
+                outcome[0] = true;
+                outcome[1] = result;
+            }
+
+            @Override
+            public void onTaskFailed(Object error) {
+                outcome[0] = false;
+                outcome[1] = error;
+            }
+        });
+        long end = System.currentTimeMillis() + 15000;
+        while (outcome[0] == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertNotNull("the task did not answer", outcome[0]);
+        return outcome;
+    }
+
+    private static AddressModel address(String country) {
+        AddressModel address = new AddressModel();
+        address.setFirst_name("Ada");
+        address.setAddress1("1 Main St");
+        address.setCountry(country);
+        return address;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void ratesForTheAddressAndTheChosenRate() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ShoppingCartItem item = new ShoppingCartItem();
+        item.setProduct(new ProductModel());
+        item.setVariant_id("gid://shopify/ProductVariant/101");
+        item.setQuantity(2);
+        LocalStore.getInstance(context).clearCart();
+        LocalStore.getInstance(context).addCartItem(item);
+        assertEquals(true, await(l -> new CheckoutCreateTask(-1, null, context, null, new HashMap<>(), "", l).start())[0]);
+
+        // 2 x 39.00 + 8% tax; at home Standard is free from 50.00, Express grows with the quantity
+        assertEquals(true, await(l -> new SubmitCheckoutTask(-1, null, context, address("United States"), "ada@example.com",
+                null, null, null, null, l).start())[0]);
+        List<CheckoutApi.SelectedOption> rates = (List<CheckoutApi.SelectedOption>)
+                await(l -> new ApiTask(-1, null, context, "list", null, l).start())[1];
+        assertEquals(2, rates.size());
+        assertEquals("0.00", rates.get(0).getValue());
+        assertEquals("Express", rates.get(1).getTitle());
+        assertEquals("11.49", rates.get(1).getValue());
+
+        CheckoutApi checkout = (CheckoutApi) await(l -> new ApiTask(-1, null, context, "set_shipping_charge", rates.get(1), l)
+                .execute())[1];
+        assertEquals("express", checkout.getShippingLine().getHandle());
+        assertEquals("95.73", checkout.getPaymentDue().toPlainString());
+        assertEquals("1 Main St", SDKUtility.getInstance(context).getCheckoutNew().getShippingAddress().getAddress1());
+
+        // abroad only International is offered; the rate chosen before is gone
+        assertEquals(true, await(l -> new SubmitCheckoutTask(-1, null, context, address("France"), "ada@example.com",
+                null, null, null, null, l).start())[0]);
+        assertNull(SDKUtility.getInstance(context).getCheckoutNew().getShippingLine());
+        assertEquals("84.24", SDKUtility.getInstance(context).getCheckoutNew().getPaymentDue().toPlainString());
+        List<CheckoutApi.SelectedOption> abroad = (List<CheckoutApi.SelectedOption>)
+                await(l -> new ApiTask(-1, null, context, "list", null, l).start())[1];
+        assertEquals(1, abroad.size());
+        assertEquals("22.99", abroad.get(0).getValue());
+        assertEquals(false, await(l -> new ApiTask(-1, null, context, "set_shipping_charge", rates.get(1), l).execute())[0]);
+    }
+}
