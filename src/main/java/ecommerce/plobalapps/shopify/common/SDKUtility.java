@@ -131,4 +131,37 @@ public class SDKUtility {
     public void clearCheckOut() {
         checkoutNew = null;
     }
+
+    private String orderId;
+    private String orderName;
+    private String cardEnd;
+    private String shippingRate;
+
+    /** The id of the order the last checkout placed, or null. */
+    public String getOrderId() {
+        return orderId;
+    }
+
+    /** The name (e.g. #1001) of the order the last checkout placed, or null. */
+    public String getOrderName() {
+        return orderName;
+    }
+
+    /** The last digits of the card the last order was paid with, or null. */
+    public String getCardEnd() {
+        return cardEnd;
+    }
+
+    /** The shipping charged on the last order (amount), or null. */
+    public String getShippingRate() {
+        return shippingRate;
+    }
+
+    /** Keeps what the confirmation shows of an order just placed. */
+    public void setPlacedOrder(String orderId, String orderName, String cardEnd, String shippingRate) {
+        this.orderId = orderId;
+        this.orderName = orderName;
+        this.cardEnd = cardEnd;
+        this.shippingRate = shippingRate;
+    }
 }

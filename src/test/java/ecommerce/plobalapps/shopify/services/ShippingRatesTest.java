@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.data.model.CheckoutApi;
 import ecommerce.plobalapps.shopify.tasks.ApiTask;
+import ecommerce.plobalapps.shopify.tasks.ApiTask2;
 import ecommerce.plobalapps.shopify.tasks.CheckoutCreateTask;
 import ecommerce.plobalapps.shopify.tasks.SubmitCheckoutTask;
 import privaza.android.baselib.listeners.OnTaskCompleteListener;
@@ -116,5 +117,17 @@ public class ShippingRatesTest {
         assertEquals(1, abroad.size());
         assertEquals("22.99", abroad.get(0).getValue());
         assertEquals(false, await(l -> new ApiTask(-1, null, context, "set_shipping_charge", rates.get(1), l).execute())[0]);
+
+        // the order is placed by card once a rate is chosen, for what the checkout asks
+        android.os.Bundle card = new android.os.Bundle();
+        card.putString("tag_model_json", new com.google.gson.Gson().toJson(
+                new com.shopify.buy3.CreditCard("4242 4242 4242 4242", "Ada", "L", "12", "2030", "123")));
+        assertEquals("Choose a shipping rate first",
+                await(l -> new ApiTask2(-1, null, context, card, null, l).execute())[1]);
+        assertEquals(true, await(l -> new ApiTask(-1, null, context, "set_shipping_charge", abroad.get(0), l).execute())[0]);
+        CheckoutApi placed = (CheckoutApi) await(l -> new ApiTask2(-1, null, context, card, null, l).execute())[1];
+        assertEquals("#1001", placed.getOrder().getName());
+        assertEquals("4242", SDKUtility.getInstance(context).getCardEnd());
+        assertEquals("22.99", SDKUtility.getInstance(context).getShippingRate());
     }
 }

@@ -400,4 +400,11 @@ public class CheckoutApi {
         option.value = option.price.toPlainString();
         return option;
     }
+
+    /** The checkout became the given order. */
+    public void setOrder(String orderId, String name) {
+        order = new Order();
+        order.orderId = orderId;
+        order.name = name;
+    }
 }
