@@ -158,6 +158,11 @@ public final class CartRequests {
      * applied discount and gift cards.
      */
     static CartApi checkout(Context context, CartApi cart) throws Exception {
+        SDKUtility.getInstance(context).setCheckoutNew(toCheckout(cart));
+        return cart;
+    }
+
+    private static CheckoutApi toCheckout(CartApi cart) throws Exception {
         JSONArray allocations = new JSONArray();
         List<String> codes = applicableCodes(cart);
         if (!codes.isEmpty()) {
@@ -169,8 +174,7 @@ public final class CartRequests {
                 .put("currency", cart.currencyCode).put("subtotalPrice", cart.subtotalAmount)
                 .put("totalPrice", cart.totalAmount).put("paymentDue", cart.totalAmount).put("totalTax", cart.totalTaxAmount)
                 .put("discountAllocations", allocations).put("appliedGiftCards", giftCards);
-        SDKUtility.getInstance(context).setCheckoutNew(new Gson().fromJson(checkout.toString(), CheckoutApi.class));
-        return cart;
+        return new Gson().fromJson(checkout.toString(), CheckoutApi.class);
     }
 
     /** A changed cart that is the checkout changes the checkout too. */
@@ -270,7 +274,7 @@ public final class CartRequests {
     private static final String DELIVERY_FIELDS = "id deliveryAddress { firstName lastName company address1 address2 city"
             + " province country zip phone } deliveryGroups(first: 5) { nodes { id deliveryOptions { handle title"
             + " estimatedCost { amount } } selectedDeliveryOption { handle title estimatedCost { amount } } } }"
-            + " cost { subtotalAmount { amount } totalAmount { amount } totalTaxAmount { amount } }";
+            + " cost { subtotalAmount { amount } totalAmount { amount } totalTaxAmount { amount } } order { id name }";
     private static final String DELIVERY = "query CartDelivery($id: ID!) { cart(id: $id) { " + DELIVERY_FIELDS + " } }";
     private static final String BUYER_IDENTITY = "mutation CartBuyerIdentityUpdate($cartId: ID!,"
             + " $buyerIdentity: CartBuyerIdentityUpdateInput!) { cartBuyerIdentityUpdate(cartId: $cartId,"
@@ -331,6 +335,17 @@ public final class CartRequests {
         }
         CheckoutApi checkout = SDKUtility.getInstance(context).getCheckoutNew();
         checkout.applyDelivery(cart);
+        return checkout;
+    }
+
+    /** The checkout of a shop cart, read afresh: money, discounts, gift cards, address, rates, the order it became. */
+    public static CheckoutApi readCheckout(String cartId) throws Exception {
+        CartApi cart = read(cartId);
+        if (cart == null) {
+            throw new IllegalStateException("There is no checkout " + cartId);
+        }
+        CheckoutApi checkout = toCheckout(cart);
+        checkout.applyDelivery(SDKUtility.graphClient().query(DELIVERY, new JSONObject().put("id", cartId)).getJSONObject("cart"));
         return checkout;
     }
 }

@@ -49,8 +49,8 @@ import com.shopify.graphql.support.ID
 import ecommerce.plobalapps.shopify.data.model.CheckoutApi
 import ecommerce.plobalapps.shopify.model.discount.DiscountManager
 import ecommerce.plobalapps.shopify.data.discount.LocalDiscount
-import ecommerce.plobalapps.shopify.buy3.base.BaseQuery
-import ecommerce.plobalapps.shopify.buy3.executor.ShopifyClientProvider
+import ecommerce.plobalapps.shopify.api.callbacks.Callbacks
+import ecommerce.plobalapps.shopify.api.store.SessionStore as ShopifyClientProvider
 import ecommerce.plobalapps.shopify.buy3.query.CheckoutFetcher
 import ecommerce.plobalapps.shopify.common.GetConfigHandler
 import ecommerce.plobalapps.shopify.common.SDKUtility
@@ -550,7 +550,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                                         ShopifyClientProvider.getInstance(), SDKUtility.graphClient()
                                     ).fetchCheckout(
                                         ID(sdkUtility!!.checkoutNew.id),
-                                        object : BaseQuery.CheckoutCallback {
+                                        object : Callbacks.ResponseCallback {
                                             override fun onResponse(response: Any?) {
                                                 handleCheckout(response as ConfigModel?)
                                             }

@@ -22,6 +22,8 @@ import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.data.model.CheckoutApi;
 import ecommerce.plobalapps.shopify.tasks.ApiTask;
 import ecommerce.plobalapps.shopify.tasks.ApiTask2;
+import ecommerce.plobalapps.shopify.tasks.CheckoutRefreshTask;
+import ecommerce.plobalapps.shopify.tasks.CheckoutStatusTask;
 import ecommerce.plobalapps.shopify.tasks.CheckoutCreateTask;
 import ecommerce.plobalapps.shopify.tasks.SubmitCheckoutTask;
 import privaza.android.baselib.listeners.OnTaskCompleteListener;
@@ -129,5 +131,14 @@ public class ShippingRatesTest {
         assertEquals("#1001", placed.getOrder().getName());
         assertEquals("4242", SDKUtility.getInstance(context).getCardEnd());
         assertEquals("22.99", SDKUtility.getInstance(context).getShippingRate());
+
+        // the confirmation asks whether the checkout became an order; a refresh keeps what was placed
+        org.json.JSONObject status = (org.json.JSONObject) await(l -> new CheckoutStatusTask(-1, null, context,
+                new org.json.JSONObject(), true, "", l).execute())[1];
+        assertEquals("Thank you", status.getString("title"));
+        assertEquals("1001", status.getString("order_id"));
+        CheckoutApi refreshed = (CheckoutApi) await(l -> new CheckoutRefreshTask(-1, null, context, null, false, "", l).start())[1];
+        assertEquals("#1001", refreshed.getOrder().getName());
+        assertEquals("international", refreshed.getShippingLine().getHandle());
     }
 }

@@ -390,6 +390,10 @@ public class CheckoutApi {
         totalTax = new BigDecimal(cost.getJSONObject("totalTaxAmount").getString("amount"));
         paymentDue = new BigDecimal(cost.getJSONObject("totalAmount").getString("amount"));
         totalPrice = paymentDue;
+        org.json.JSONObject placed = cart.optJSONObject("order");
+        if (placed != null) {
+            setOrder(placed.getString("id"), placed.getString("name"));
+        }
     }
 
     private static SelectedOption option(org.json.JSONObject json) throws org.json.JSONException {
