@@ -28,6 +28,7 @@ public class SDKUtility {
         details = context.getSharedPreferences("user_new_basic_details", Context.MODE_PRIVATE);
         graphClient = new GraphClient(context);
         ConnectivityChecker.setContext(context);
+        appContext = context;
         String saved = preferences.getString(KEY_CUSTOMER, null);
         customer = saved == null ? null : new Gson().fromJson(saved, CustomerModel.class);
     }
@@ -163,5 +164,56 @@ public class SDKUtility {
         this.orderName = orderName;
         this.cardEnd = cardEnd;
         this.shippingRate = shippingRate;
+    }
+
+    private Context appContext;
+
+    /**
+     * The checkout's summary rows (cart_order_details, OrderDetailsItemModel): subtotal, discount
+     * (its LocalDiscount as JSON), shipping rate, tax (when not included), each gift card (its
+     * GiftCardInfo as JSON); total_price is what the checkout asks to pay.
+     */
+    public android.os.Bundle getOrderDetailsFromCheckOut() {
+        ecommerce.plobalapps.shopify.data.model.CheckoutApi checkout = getCheckoutNew();
+        java.util.ArrayList<privaza.android.baselib.model.OrderDetailsItemModel> rows = new java.util.ArrayList<>();
+        Gson gson = new Gson();
+        rows.add(summaryRow(null, appContext.getString(quadetra.android.app.R.string.sub_total_text),
+                checkout.getSubtotalPrice(), true));
+        java.util.List<ecommerce.plobalapps.shopify.data.model.CheckoutApi.DiscountAllocation> discounts =
+                checkout.getDiscountAllocations();
+        if (discounts != null && !discounts.isEmpty()) {
+            String amount = discounts.get(0).getAmount();
+            rows.add(summaryRow(appContext.getString(quadetra.android.app.R.string.tag_discount_coupon),
+                    gson.toJson(new ecommerce.plobalapps.shopify.data.discount.LocalDiscount(amount, true,
+                            discounts.get(0).getTitle())), new java.math.BigDecimal(amount), false));
+        }
+        if (checkout.getShippingLine() != null) {
+            rows.add(summaryRow(appContext.getString(quadetra.android.app.R.string.tag_shipping_rate),
+                    checkout.getShippingLine().getTitle(), checkout.getShippingLine().getPrice(), true));
+        }
+        if (!checkout.getTaxesIncluded() && checkout.getTotalTax().signum() > 0) {
+            rows.add(summaryRow(null, appContext.getString(quadetra.android.app.R.string.tax_title), checkout.getTotalTax(), true));
+        }
+        for (Object card : checkout.getAppliedGiftCards()) {
+            String json = gson.toJson(card);
+            ecommerce.plobalapps.shopify.storefront.model.CheckoutModel.GiftCardInfo info = gson.fromJson(json,
+                    ecommerce.plobalapps.shopify.storefront.model.CheckoutModel.GiftCardInfo.class);
+            rows.add(summaryRow(appContext.getString(quadetra.android.app.R.string.tag_gift_card), json,
+                    new java.math.BigDecimal(info.getAmountUsed()), false));
+        }
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putParcelableArrayList(appContext.getString(quadetra.android.app.R.string.cart_order_details), rows);
+        bundle.putString(appContext.getString(quadetra.android.app.R.string.total_price), checkout.getPaymentDue().toPlainString());
+        return bundle;
+    }
+
+    private static privaza.android.baselib.model.OrderDetailsItemModel summaryRow(String id, String name,
+                                                                                 java.math.BigDecimal amount, boolean add) {
+        privaza.android.baselib.model.OrderDetailsItemModel row = new privaza.android.baselib.model.OrderDetailsItemModel();
+        row.setId(id);
+        row.setName(name);
+        row.setAmount(amount.floatValue());
+        row.setAdd(add);
+        return row;
     }
 }

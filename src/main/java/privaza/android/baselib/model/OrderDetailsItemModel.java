@@ -75,4 +75,8 @@ public class OrderDetailsItemModel implements Parcelable {
             return new OrderDetailsItemModel[size];
         }
     };
+
+    public void setId(String id) {
+        this.id = id;
+    }
 }

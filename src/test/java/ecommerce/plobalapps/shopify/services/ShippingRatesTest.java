@@ -108,6 +108,13 @@ public class ShippingRatesTest {
         assertEquals("express", checkout.getShippingLine().getHandle());
         assertEquals("95.73", checkout.getPaymentDue().toPlainString());
         assertEquals("1 Main St", SDKUtility.getInstance(context).getCheckoutNew().getShippingAddress().getAddress1());
+        android.os.Bundle summary = SDKUtility.getInstance(context).getOrderDetailsFromCheckOut();
+        java.util.ArrayList<privaza.android.baselib.model.OrderDetailsItemModel> rows =
+                summary.getParcelableArrayList("cart_order_details");
+        assertEquals(3, rows.size());
+        assertEquals("tag_shipping_rate", rows.get(1).getId());
+        assertEquals(11.49f, rows.get(1).getAmount(), 0.001f);
+        assertEquals("95.73", summary.getString("total_price"));
 
         // abroad only International is offered; the rate chosen before is gone
         assertEquals(true, await(l -> new SubmitCheckoutTask(-1, null, context, address("France"), "ada@example.com",
