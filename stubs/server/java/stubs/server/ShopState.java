@@ -994,10 +994,26 @@ final class ShopState {
                             "ready", true, "errorMessage", null);
                     order.put("payment", paid);
                     order.put("shippingAddress", cart.get("deliveryAddress"));
+                    order.put("email", cart.get("buyerIdentity") == null ? null
+                            : ((Map<String, Object>) cart.get("buyerIdentity")).get("email"));
                     return ShopSchema.map("order", order, "payment", paid, "userErrors", errors);
                 }
             }
         }
         return ShopSchema.map("order", null, "payment", null, "userErrors", errors);
+    }
+
+    /** The delivery addresses the orders of an email were shipped to, newest first, each once. */
+    @SuppressWarnings("unchecked")
+    synchronized List<Map<String, Object>> savedAddresses(String email) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (int i = orders.size() - 1; i >= 0; i--) {
+            Map<String, Object> order = orders.get(i);
+            Object address = order.get("shippingAddress");
+            if (address != null && email != null && email.equalsIgnoreCase((String) order.get("email")) && !out.contains(address)) {
+                out.add((Map<String, Object>) address);
+            }
+        }
+        return out;
     }
 }

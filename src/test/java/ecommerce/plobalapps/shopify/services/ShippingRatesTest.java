@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.data.model.CheckoutApi;
+import ecommerce.plobalapps.shopify.tasks.AddressFetchTask;
 import ecommerce.plobalapps.shopify.tasks.ApiTask;
 import ecommerce.plobalapps.shopify.tasks.ApiTask2;
 import ecommerce.plobalapps.shopify.tasks.CheckoutRefreshTask;
@@ -147,5 +148,12 @@ public class ShippingRatesTest {
         CheckoutApi refreshed = (CheckoutApi) await(l -> new CheckoutRefreshTask(-1, null, context, null, false, "", l).start())[1];
         assertEquals("#1001", refreshed.getOrder().getName());
         assertEquals("international", refreshed.getShippingLine().getHandle());
+
+        // the guest's next checkout offers the address the order went to
+        AddressModel guest = new AddressModel();
+        guest.setEmail("ada@example.com");
+        List<AddressModel> saved = (List<AddressModel>) await(l -> new AddressFetchTask(-1, null, context, guest, "list", l).start())[1];
+        assertEquals(1, saved.size());
+        assertEquals("France", saved.get(0).getCountry());
     }
 }
