@@ -274,7 +274,9 @@ public final class CartRequests {
     private static final String DELIVERY_FIELDS = "id deliveryAddress { firstName lastName company address1 address2 city"
             + " province country zip phone } deliveryGroups(first: 5) { nodes { id deliveryOptions { handle title"
             + " estimatedCost { amount } } selectedDeliveryOption { handle title estimatedCost { amount } } } }"
-            + " cost { subtotalAmount { amount } totalAmount { amount } totalTaxAmount { amount } } order { id name }";
+            + " cost { subtotalAmount { amount } totalAmount { amount } totalTaxAmount { amount } } order { id name }"
+            + " lines(first: 250) { nodes { quantity attributes { key value } merchandise { id title price { amount }"
+            + " image { url } product { id title } } } }";
     private static final String DELIVERY = "query CartDelivery($id: ID!) { cart(id: $id) { " + DELIVERY_FIELDS + " } }";
     private static final String BUYER_IDENTITY = "mutation CartBuyerIdentityUpdate($cartId: ID!,"
             + " $buyerIdentity: CartBuyerIdentityUpdateInput!) { cartBuyerIdentityUpdate(cartId: $cartId,"

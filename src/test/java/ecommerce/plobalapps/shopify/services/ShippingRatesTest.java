@@ -116,6 +116,7 @@ public class ShippingRatesTest {
         assertEquals("tag_shipping_rate", rows.get(1).getId());
         assertEquals(11.49f, rows.get(1).getAmount(), 0.001f);
         assertEquals("95.73", summary.getString("total_price"));
+        assertEquals(2, SDKUtility.getInstance(context).getCheckoutNew().getLineItems().get(0).getQuantity());
 
         // abroad only International is offered; the rate chosen before is gone
         assertEquals(true, await(l -> new SubmitCheckoutTask(-1, null, context, address("France"), "ada@example.com",

@@ -390,10 +390,41 @@ public class CheckoutApi {
         totalTax = new BigDecimal(cost.getJSONObject("totalTaxAmount").getString("amount"));
         paymentDue = new BigDecimal(cost.getJSONObject("totalAmount").getString("amount"));
         totalPrice = paymentDue;
+        org.json.JSONObject lines = cart.optJSONObject("lines");
+        if (lines != null) {
+            lineItems = new ArrayList<>();
+            org.json.JSONArray nodes = lines.getJSONArray("nodes");
+            for (int i = 0; i < nodes.length(); i++) {
+                lineItems.add(lineItem(nodes.getJSONObject(i)));
+            }
+        }
         org.json.JSONObject placed = cart.optJSONObject("order");
         if (placed != null) {
             setOrder(placed.getString("id"), placed.getString("name"));
         }
+    }
+
+    /** A cart line as a checkout line item: its id is the variant's, as in the app's cart. */
+    private static CartLineItem lineItem(org.json.JSONObject line) throws org.json.JSONException {
+        org.json.JSONObject variant = line.getJSONObject("merchandise");
+        CartLineItem item = new CartLineItem();
+        item.setId(variant.getString("id"));
+        item.setVariantId(variant.getString("id"));
+        item.setProductId(variant.getJSONObject("product").getString("id"));
+        item.setTitle(variant.getJSONObject("product").getString("title"));
+        item.setVariantTitle(variant.getString("title"));
+        item.setQuantity(line.getInt("quantity"));
+        item.setPrice(new BigDecimal(variant.getJSONObject("price").getString("amount")));
+        List<String> attributes = new ArrayList<>();
+        org.json.JSONArray properties = line.getJSONArray("attributes");
+        for (int j = 0; j < properties.length(); j++) {
+            attributes.add(properties.getJSONObject(j).getString("key") + ": " + properties.getJSONObject(j).optString("value"));
+        }
+        item.setAttributes(attributes);
+        if (!variant.isNull("image")) {
+            item.getImage().setSrc(variant.getJSONObject("image").getString("url"));
+        }
+        return item;
     }
 
     private static SelectedOption option(org.json.JSONObject json) throws org.json.JSONException {
