@@ -216,4 +216,30 @@ public class SDKUtility {
         row.setAdd(add);
         return row;
     }
+
+    /**
+     * The app's cart as checkout lines (id = variant id, quantity), read from LocalStore on each
+     * access; getInstance(Context) must have run once.
+     */
+    public static final java.util.List<ecommerce.plobalapps.shopify.data.model.CartLineItem> CartLineItemList =
+            new java.util.AbstractList<ecommerce.plobalapps.shopify.data.model.CartLineItem>() {
+                private java.util.List<privaza.android.baselib.model.ShoppingCartItem> items() {
+                    return ecommerce.plobalapps.shopify.services.LocalStore.getInstance(instance.appContext).getCartItems();
+                }
+
+                @Override
+                public ecommerce.plobalapps.shopify.data.model.CartLineItem get(int index) {
+                    privaza.android.baselib.model.ShoppingCartItem item = items().get(index);
+                    ecommerce.plobalapps.shopify.data.model.CartLineItem line = new ecommerce.plobalapps.shopify.data.model.CartLineItem();
+                    line.setId(item.getVariant_id());
+                    line.setVariantId(item.getVariant_id());
+                    line.setQuantity(item.getQuantity());
+                    return line;
+                }
+
+                @Override
+                public int size() {
+                    return items().size();
+                }
+            };
 }

@@ -116,6 +116,8 @@ public class ShippingRatesTest {
         assertEquals("tag_shipping_rate", rows.get(1).getId());
         assertEquals(11.49f, rows.get(1).getAmount(), 0.001f);
         assertEquals("95.73", summary.getString("total_price"));
+        assertEquals(SDKUtility.CartLineItemList.get(0).getId(),
+                SDKUtility.getInstance(context).getCheckoutNew().getLineItems().get(0).getId());
         assertEquals(2, SDKUtility.getInstance(context).getCheckoutNew().getLineItems().get(0).getQuantity());
 
         // abroad only International is offered; the rate chosen before is gone
