@@ -242,4 +242,99 @@ public class SDKUtility {
                     return items().size();
                 }
             };
+
+    private ecommerce.plobalapps.shopify.data.model.CheckoutApi checkoutOld;
+    private ecommerce.plobalapps.shopify.buy.model.DiscountInfo discounfFromWeb;
+    private String subtotalprice = "0";
+    private String totalTax = "0";
+    private boolean taxIncluded;
+    private String shippingMethod = "";
+    private String guestEmail = "";
+    private ecommerce.plobalapps.shopify.data.model.CheckoutApi.ShippingAddress shippingAddress;
+    private ecommerce.plobalapps.shopify.data.model.CheckoutApi.ShippingAddress billingAddress;
+
+    /** The checkout the last order was placed from (kept when the checkout is dropped), or null. */
+    public ecommerce.plobalapps.shopify.data.model.CheckoutApi getCheckoutOld() {
+        return checkoutOld;
+    }
+
+    /** The discount a web checkout reported, or null. */
+    public ecommerce.plobalapps.shopify.buy.model.DiscountInfo getDiscounfFromWeb() {
+        return discounfFromWeb;
+    }
+
+    public void setDiscounfFromWeb(ecommerce.plobalapps.shopify.buy.model.DiscountInfo discounfFromWeb) {
+        this.discounfFromWeb = discounfFromWeb;
+    }
+
+    /** The subtotal of the last order ("0" when none). */
+    public String getSubtotalprice() {
+        return subtotalprice;
+    }
+
+    public void setSubtotalprice(String subtotalprice) {
+        this.subtotalprice = subtotalprice;
+    }
+
+    public String getTotalTax() {
+        return totalTax;
+    }
+
+    public boolean getTaxIncluded() {
+        return taxIncluded;
+    }
+
+    /** The title of the shipping rate of the last order ("" when none). */
+    public String getShippingMethod() {
+        return shippingMethod;
+    }
+
+    /** The email of a guest who placed the last order ("" when none). */
+    public String getGuestEmail() {
+        return guestEmail;
+    }
+
+    public void setGuestEmail(String guestEmail) {
+        this.guestEmail = guestEmail;
+    }
+
+    /** Where the last order is shipped, or null. */
+    public ecommerce.plobalapps.shopify.data.model.CheckoutApi.ShippingAddress getShippingAddress() {
+        return shippingAddress;
+    }
+
+    /** The billing address of the last order, or null. */
+    public ecommerce.plobalapps.shopify.data.model.CheckoutApi.ShippingAddress getBillingAddress() {
+        return billingAddress;
+    }
+
+    public void setShippingRate(String shippingRate) {
+        this.shippingRate = shippingRate;
+    }
+
+    /** Keeps the money, shipping and addresses of the checkout an order was just placed from. */
+    public void setPlacedCheckout(ecommerce.plobalapps.shopify.data.model.CheckoutApi checkout, ecommerce.plobalapps.shopify.data.model.CheckoutApi.ShippingAddress billingAddress) {
+        checkoutOld = checkout;
+        subtotalprice = checkout.getSubtotalPrice().toPlainString();
+        totalTax = checkout.getTotalTax().toPlainString();
+        taxIncluded = checkout.getTaxesIncluded();
+        shippingMethod = checkout.getShippingLine() == null ? "" : checkout.getShippingLine().getTitle();
+        shippingAddress = checkout.getShippingAddress();
+        this.billingAddress = billingAddress == null ? checkout.getShippingAddress() : billingAddress;
+    }
+
+    /** Forgets what the last order (web or native) left for the confirmation. */
+    public void clearWebCheckoutdata() {
+        discounfFromWeb = null;
+        subtotalprice = "0";
+        totalTax = "0";
+        taxIncluded = false;
+        shippingMethod = "";
+        shippingAddress = null;
+        billingAddress = null;
+        orderId = null;
+        orderName = null;
+        cardEnd = null;
+        shippingRate = null;
+    }
 }

@@ -29,11 +29,13 @@ public class ApiTask2 {
     private final Context context;
     private final Bundle bundle;
     private final OnTaskCompleteListener listener;
+    private final Object billingAddress;
 
     public ApiTask2(int requestCode, Object extra, Context context, Bundle bundle, Object billingAddress,
                     OnTaskCompleteListener listener) {
         this.context = context.getApplicationContext();
         this.bundle = bundle;
+        this.billingAddress = billingAddress;
         this.listener = listener;
     }
 
@@ -58,6 +60,8 @@ public class ApiTask2 {
                         ? errors.getJSONObject(0).optString("message") : "The shop refused the payment");
             }
             checkout.setOrder(order.getString("id"), order.getString("name"));
+            sdkUtility.setPlacedCheckout(checkout, billingAddress instanceof CheckoutApi.ShippingAddress
+                    ? (CheckoutApi.ShippingAddress) billingAddress : null);
             sdkUtility.setPlacedOrder(order.getString("id"), order.getString("name"), cardEnd,
                     checkout.getShippingLine() == null ? null : checkout.getShippingLine().getPrice().toPlainString());
             return checkout;

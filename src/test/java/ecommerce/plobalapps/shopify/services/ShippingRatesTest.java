@@ -142,6 +142,8 @@ public class ShippingRatesTest {
         assertEquals("#1001", placed.getOrder().getName());
         assertEquals("4242", SDKUtility.getInstance(context).getCardEnd());
         assertEquals("22.99", SDKUtility.getInstance(context).getShippingRate());
+        assertEquals("International", SDKUtility.getInstance(context).getShippingMethod());
+        assertEquals("France", SDKUtility.getInstance(context).getShippingAddress().getCountry());
 
         // the confirmation asks whether the checkout became an order; a refresh keeps what was placed
         org.json.JSONObject status = (org.json.JSONObject) await(l -> new CheckoutStatusTask(-1, null, context,
