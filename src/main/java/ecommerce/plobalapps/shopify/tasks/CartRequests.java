@@ -158,6 +158,11 @@ public final class CartRequests {
      * applied discount and gift cards.
      */
     static CartApi checkout(Context context, CartApi cart) throws Exception {
+        SDKUtility.getInstance(context).setCheckoutNew(toCheckout(cart));
+        return cart;
+    }
+
+    private static CheckoutApi toCheckout(CartApi cart) throws Exception {
         JSONArray allocations = new JSONArray();
         List<String> codes = applicableCodes(cart);
         if (!codes.isEmpty()) {
@@ -169,8 +174,7 @@ public final class CartRequests {
                 .put("currency", cart.currencyCode).put("subtotalPrice", cart.subtotalAmount)
                 .put("totalPrice", cart.totalAmount).put("paymentDue", cart.totalAmount).put("totalTax", cart.totalTaxAmount)
                 .put("discountAllocations", allocations).put("appliedGiftCards", giftCards);
-        SDKUtility.getInstance(context).setCheckoutNew(new Gson().fromJson(checkout.toString(), CheckoutApi.class));
-        return cart;
+        return new Gson().fromJson(checkout.toString(), CheckoutApi.class);
     }
 
     /** A changed cart that is the checkout changes the checkout too. */
@@ -265,5 +269,85 @@ public final class CartRequests {
             cart.appliedGiftCards.add(new Gson().fromJson(info.toString(), CheckoutModel.GiftCardInfo.class));
         }
         return cart;
+    }
+
+    private static final String DELIVERY_FIELDS = "id deliveryAddress { firstName lastName company address1 address2 city"
+            + " province country zip phone } deliveryGroups(first: 5) { nodes { id deliveryOptions { handle title"
+            + " estimatedCost { amount } } selectedDeliveryOption { handle title estimatedCost { amount } } } }"
+            + " cost { subtotalAmount { amount } totalAmount { amount } totalTaxAmount { amount } } order { id name }"
+            + " lines(first: 250) { nodes { quantity attributes { key value } merchandise { id title price { amount }"
+            + " image { url } product { id title } } } }";
+    private static final String DELIVERY = "query CartDelivery($id: ID!) { cart(id: $id) { " + DELIVERY_FIELDS + " } }";
+    private static final String BUYER_IDENTITY = "mutation CartBuyerIdentityUpdate($cartId: ID!,"
+            + " $buyerIdentity: CartBuyerIdentityUpdateInput!) { cartBuyerIdentityUpdate(cartId: $cartId,"
+            + " buyerIdentity: $buyerIdentity) { cart { " + DELIVERY_FIELDS + " } userErrors { message } } }";
+    private static final String SELECT_DELIVERY = "mutation CartSelectedDeliveryOptionsUpdate($cartId: ID!,"
+            + " $options: [CartSelectedDeliveryOptionInput!]!) { cartSelectedDeliveryOptionsUpdate(cartId: $cartId,"
+            + " selectedDeliveryOptions: $options) { cart { " + DELIVERY_FIELDS + " } userErrors { message } } }";
+
+    /**
+     * The checkout's delivery address (an AddressModel) and email go on its cart; the checkout then
+     * carries the address and the rates offered for it.
+     */
+    static CheckoutApi setDeliveryAddress(Context context, privaza.android.baselib.model.AddressModel address, String email)
+            throws Exception {
+        CartApi cart = checkoutCart(context);
+        JSONObject identity = new JSONObject();
+        if (!TextUtils.isEmpty(email)) {
+            identity.put("email", email);
+        }
+        if (address != null) {
+            JSONObject delivery = new JSONObject().put("firstName", address.getFirst_name())
+                    .put("lastName", address.getLast_name()).put("company", address.getCompany())
+                    .put("address1", address.getAddress1()).put("address2", address.getAddress2())
+                    .put("city", address.getCity()).put("province", address.getState()).put("country", address.getCountry())
+                    .put("zip", address.getPincode()).put("phone", address.getMobile());
+            identity.put("deliveryAddressPreferences", new JSONArray().put(new JSONObject().put("deliveryAddress", delivery)));
+        }
+        return delivery(context, SDKUtility.graphClient().query(BUYER_IDENTITY, new JSONObject().put("cartId", cart.id)
+                .put("buyerIdentity", identity)).getJSONObject("cartBuyerIdentityUpdate"));
+    }
+
+    /** The checkout read again with the delivery options of its address. */
+    static CheckoutApi readDelivery(Context context) throws Exception {
+        CartApi cart = checkoutCart(context);
+        JSONObject json = SDKUtility.graphClient().query(DELIVERY, new JSONObject().put("id", cart.id)).getJSONObject("cart");
+        return delivery(context, new JSONObject().put("cart", json));
+    }
+
+    /** Chooses a shipping rate (by handle) of the checkout; the checkout's shipping line and money follow. */
+    static CheckoutApi selectDeliveryOption(Context context, String handle) throws Exception {
+        CheckoutApi checkout = readDelivery(context);
+        String group = checkout.deliveryGroupId();
+        if (group == null) {
+            throw new IllegalStateException("The checkout has no delivery address");
+        }
+        return delivery(context, SDKUtility.graphClient().query(SELECT_DELIVERY, new JSONObject().put("cartId", checkout.getId())
+                .put("options", new JSONArray().put(new JSONObject().put("deliveryGroupId", group)
+                        .put("deliveryOptionHandle", handle)))).getJSONObject("cartSelectedDeliveryOptionsUpdate"));
+    }
+
+    /** A payload's cart (refused: its first userError) brought onto the checkout: address, rates, chosen rate, money. */
+    private static CheckoutApi delivery(Context context, JSONObject payload) throws Exception {
+        JSONObject cart = payload.optJSONObject("cart");
+        if (cart == null) {
+            JSONArray errors = payload.optJSONArray("userErrors");
+            throw new IOException(errors != null && errors.length() > 0
+                    ? errors.getJSONObject(0).optString("message") : "The shop refused the cart");
+        }
+        CheckoutApi checkout = SDKUtility.getInstance(context).getCheckoutNew();
+        checkout.applyDelivery(cart);
+        return checkout;
+    }
+
+    /** The checkout of a shop cart, read afresh: money, discounts, gift cards, address, rates, the order it became. */
+    public static CheckoutApi readCheckout(String cartId) throws Exception {
+        CartApi cart = read(cartId);
+        if (cart == null) {
+            throw new IllegalStateException("There is no checkout " + cartId);
+        }
+        CheckoutApi checkout = toCheckout(cart);
+        checkout.applyDelivery(SDKUtility.graphClient().query(DELIVERY, new JSONObject().put("id", cartId)).getJSONObject("cart"));
+        return checkout;
     }
 }

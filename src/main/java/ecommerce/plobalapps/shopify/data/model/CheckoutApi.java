@@ -350,4 +350,96 @@ public class CheckoutApi {
                     callback.onSuccess();
                 }, error -> callback.onError(error.getMessage()));
     }
+
+    private String deliveryGroupId;
+
+    /** The cart's delivery group the rates belong to (null without a delivery address). */
+    public String deliveryGroupId() {
+        return deliveryGroupId;
+    }
+
+    /**
+     * Takes a shop cart's delivery side (deliveryAddress, deliveryGroups, cost): the shipping
+     * address, the rates offered (value = the rate's price), the rate chosen and the money.
+     */
+    public void applyDelivery(org.json.JSONObject cart) throws org.json.JSONException {
+        org.json.JSONObject address = cart.optJSONObject("deliveryAddress");
+        requiresShipping = true;
+        if (address != null) {
+            shippingAddress = new com.google.gson.Gson().fromJson(address.toString(), ShippingAddress.class);
+        }
+        availableShippingRates = new ShippingRates();
+        availableShippingRates.ready = true;
+        shippingLine = null;
+        deliveryGroupId = null;
+        org.json.JSONArray groups = cart.getJSONObject("deliveryGroups").getJSONArray("nodes");
+        for (int i = 0; i < groups.length(); i++) {
+            org.json.JSONObject group = groups.getJSONObject(i);
+            deliveryGroupId = group.getString("id");
+            org.json.JSONArray options = group.getJSONArray("deliveryOptions");
+            for (int j = 0; j < options.length(); j++) {
+                availableShippingRates.shippingRates.add(option(options.getJSONObject(j)));
+            }
+            if (!group.isNull("selectedDeliveryOption")) {
+                shippingLine = option(group.getJSONObject("selectedDeliveryOption"));
+                selectedOption = shippingLine;
+            }
+        }
+        org.json.JSONObject cost = cart.getJSONObject("cost");
+        subtotalPrice = new BigDecimal(cost.getJSONObject("subtotalAmount").getString("amount"));
+        totalTax = new BigDecimal(cost.getJSONObject("totalTaxAmount").getString("amount"));
+        paymentDue = new BigDecimal(cost.getJSONObject("totalAmount").getString("amount"));
+        totalPrice = paymentDue;
+        org.json.JSONObject lines = cart.optJSONObject("lines");
+        if (lines != null) {
+            lineItems = new ArrayList<>();
+            org.json.JSONArray nodes = lines.getJSONArray("nodes");
+            for (int i = 0; i < nodes.length(); i++) {
+                lineItems.add(lineItem(nodes.getJSONObject(i)));
+            }
+        }
+        org.json.JSONObject placed = cart.optJSONObject("order");
+        if (placed != null) {
+            setOrder(placed.getString("id"), placed.getString("name"));
+        }
+    }
+
+    /** A cart line as a checkout line item: its id is the variant's, as in the app's cart. */
+    private static CartLineItem lineItem(org.json.JSONObject line) throws org.json.JSONException {
+        org.json.JSONObject variant = line.getJSONObject("merchandise");
+        CartLineItem item = new CartLineItem();
+        item.setId(variant.getString("id"));
+        item.setVariantId(variant.getString("id"));
+        item.setProductId(variant.getJSONObject("product").getString("id"));
+        item.setTitle(variant.getJSONObject("product").getString("title"));
+        item.setVariantTitle(variant.getString("title"));
+        item.setQuantity(line.getInt("quantity"));
+        item.setPrice(new BigDecimal(variant.getJSONObject("price").getString("amount")));
+        List<String> attributes = new ArrayList<>();
+        org.json.JSONArray properties = line.getJSONArray("attributes");
+        for (int j = 0; j < properties.length(); j++) {
+            attributes.add(properties.getJSONObject(j).getString("key") + ": " + properties.getJSONObject(j).optString("value"));
+        }
+        item.setAttributes(attributes);
+        if (!variant.isNull("image")) {
+            item.getImage().setSrc(variant.getJSONObject("image").getString("url"));
+        }
+        return item;
+    }
+
+    private static SelectedOption option(org.json.JSONObject json) throws org.json.JSONException {
+        SelectedOption option = new SelectedOption();
+        option.handle = json.getString("handle");
+        option.title = json.optString("title");
+        option.price = new BigDecimal(json.getJSONObject("estimatedCost").getString("amount"));
+        option.value = option.price.toPlainString();
+        return option;
+    }
+
+    /** The checkout became the given order. */
+    public void setOrder(String orderId, String name) {
+        order = new Order();
+        order.orderId = orderId;
+        order.name = name;
+    }
 }
