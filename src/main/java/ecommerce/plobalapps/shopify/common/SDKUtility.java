@@ -250,8 +250,8 @@ public class SDKUtility {
     private boolean taxIncluded;
     private String shippingMethod = "";
     private String guestEmail = "";
-    private ecommerce.plobalapps.shopify.data.model.CheckoutApi.ShippingAddress shippingAddress;
-    private ecommerce.plobalapps.shopify.data.model.CheckoutApi.ShippingAddress billingAddress;
+    private ecommerce.plobalapps.shopify.data.model.CheckoutApi.CheckoutAddress shippingAddress;
+    private ecommerce.plobalapps.shopify.data.model.CheckoutApi.CheckoutAddress billingAddress;
 
     /** The checkout the last order was placed from (kept when the checkout is dropped), or null. */
     public ecommerce.plobalapps.shopify.data.model.CheckoutApi getCheckoutOld() {
@@ -299,12 +299,12 @@ public class SDKUtility {
     }
 
     /** Where the last order is shipped, or null. */
-    public ecommerce.plobalapps.shopify.data.model.CheckoutApi.ShippingAddress getShippingAddress() {
+    public ecommerce.plobalapps.shopify.data.model.CheckoutApi.CheckoutAddress getShippingAddress() {
         return shippingAddress;
     }
 
     /** The billing address of the last order, or null. */
-    public ecommerce.plobalapps.shopify.data.model.CheckoutApi.ShippingAddress getBillingAddress() {
+    public ecommerce.plobalapps.shopify.data.model.CheckoutApi.CheckoutAddress getBillingAddress() {
         return billingAddress;
     }
 
@@ -313,7 +313,7 @@ public class SDKUtility {
     }
 
     /** Keeps the money, shipping and addresses of the checkout an order was just placed from. */
-    public void setPlacedCheckout(ecommerce.plobalapps.shopify.data.model.CheckoutApi checkout, ecommerce.plobalapps.shopify.data.model.CheckoutApi.ShippingAddress billingAddress) {
+    public void setPlacedCheckout(ecommerce.plobalapps.shopify.data.model.CheckoutApi checkout, ecommerce.plobalapps.shopify.data.model.CheckoutApi.CheckoutAddress billingAddress) {
         checkoutOld = checkout;
         subtotalprice = checkout.getSubtotalPrice().toPlainString();
         totalTax = checkout.getTotalTax().toPlainString();

@@ -60,8 +60,8 @@ public class ApiTask2 {
                         ? errors.getJSONObject(0).optString("message") : "The shop refused the payment");
             }
             checkout.setOrder(order.getString("id"), order.getString("name"));
-            sdkUtility.setPlacedCheckout(checkout, billingAddress instanceof CheckoutApi.ShippingAddress
-                    ? (CheckoutApi.ShippingAddress) billingAddress : null);
+            sdkUtility.setPlacedCheckout(checkout, billingAddress instanceof CheckoutApi.CheckoutAddress
+                    ? (CheckoutApi.CheckoutAddress) billingAddress : null);
             sdkUtility.setPlacedOrder(order.getString("id"), order.getString("name"), cardEnd,
                     checkout.getShippingLine() == null ? null : checkout.getShippingLine().getPrice().toPlainString());
             return checkout;

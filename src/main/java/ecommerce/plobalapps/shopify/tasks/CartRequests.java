@@ -39,7 +39,9 @@ public final class CartRequests {
     private static final String CART_FIELDS = "id checkoutUrl cost { subtotalAmount { amount currencyCode }"
             + " totalAmount { amount currencyCode } totalTaxAmount { amount } } discountCodes { code applicable }"
             + " discountAllocations { discountedAmount { amount } }"
-            + " appliedGiftCards { id lastCharacters amountUsed { amount } balance { amount } }";
+            + " appliedGiftCards { id lastCharacters amountUsed { amount } balance { amount } }"
+            + " lines(first: 250) { nodes { quantity attributes { key value } merchandise { id title price { amount }"
+            + " image { url } product { id title } } } }";
     private static final String CART = "query Cart($id: ID!) { cart(id: $id) { " + CART_FIELDS + " } }";
     private static final String CREATE = "mutation CartCreate($input: CartInput) { cartCreate(input: $input) {"
             + " cart { " + CART_FIELDS + " } userErrors { message } } }";
@@ -267,6 +269,13 @@ public final class CartRequests {
                     .put("amountUsed", card.getJSONObject("amountUsed").getString("amount"))
                     .put("balance", card.getJSONObject("balance").getString("amount"));
             cart.appliedGiftCards.add(new Gson().fromJson(info.toString(), CheckoutModel.GiftCardInfo.class));
+        }
+        JSONObject lines = json.optJSONObject("lines");
+        if (lines != null) {
+            JSONArray nodes = lines.getJSONArray("nodes");
+            for (int i = 0; i < nodes.length(); i++) {
+                cart.lineItems.add(CheckoutApi.lineItem(nodes.getJSONObject(i)));
+            }
         }
         return cart;
     }

@@ -161,4 +161,66 @@ public final class AnalyticsTracker {
         AnalyticsLogger.log("add_to_cart price=" + price + " quantity=" + quantity + " lines=" + count
                 + " (" + activity.getClass().getSimpleName() + ")");
     }
+
+    /** The checkout's address was chosen (its city and country), for a payment of amount. */
+    public static void sendSelectAddressAnalytics(android.content.Context context, privaza.android.baselib.model.AddressModel address, float amount) {
+        Map<String, Object> properties = new java.util.LinkedHashMap<>();
+        properties.put("City", address == null ? null : address.getCity());
+        properties.put("Country", address == null ? null : address.getCountry());
+        properties.put("Amount", amount);
+        trackEvent("Checkout Address Selected", properties);
+    }
+
+    /** The checkout's shipping rate was chosen, for a payment of amount. */
+    public static void sendSelectedShippingAnalytics(android.content.Context context,
+            ecommerce.plobalapps.shopify.data.model.CheckoutApi.SelectedOption option, float amount) {
+        Map<String, Object> properties = new java.util.LinkedHashMap<>();
+        properties.put("Shipping", option == null ? null : option.getTitle());
+        properties.put("Shipping Price", option == null || option.getPrice() == null ? null : option.getPrice().toPlainString());
+        properties.put("Amount", amount);
+        trackEvent("Checkout Shipping Selected", properties);
+    }
+
+    /** The checkout goes to payment with the payment option chosen. */
+    public static void trackPaymentInfo(ecommerce.plobalapps.shopify.data.model.CheckoutApi checkout,
+            privaza.android.baselib.model.PaymentOptionsModel payment) {
+        Map<String, Object> properties = new java.util.LinkedHashMap<>();
+        properties.put("Checkout", checkout == null ? null : checkout.getId());
+        properties.put("Amount", checkout == null || checkout.getPaymentDue() == null ? null : checkout.getPaymentDue().toPlainString());
+        properties.put("Payment", payment == null ? null : payment.getName());
+        trackEvent("Add Payment Info", properties);
+    }
+
+    /**
+     * An order was paid: the event action with the order's result (order id, amount ...), the
+     * payment option, and one item event per line of items (keyed by position).
+     */
+    public static void sendPaymentSuccessAnalytics(android.content.Context context, JSONObject result,
+            privaza.android.baselib.model.PaymentOptionsModel payment, String action, java.util.LinkedHashMap<Integer, android.os.Bundle> items) {
+        Map<String, Object> properties = new java.util.LinkedHashMap<>();
+        if (result != null) {
+            Iterator<String> keys = result.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                properties.put(key, result.opt(key));
+            }
+        }
+        properties.put("Payment", payment == null ? null : payment.getName());
+        properties.put("Items", items == null ? 0 : items.size());
+        trackEvent(action, properties);
+        if (items != null) {
+            for (android.os.Bundle item : items.values()) {
+                logBundleEvent(action + "_item", item);
+            }
+        }
+    }
+
+    /** A payment of amount with the payment option failed. */
+    public static void sendPaymentFailAnalytics(android.content.Context context, String amount,
+            privaza.android.baselib.model.PaymentOptionsModel payment) {
+        Map<String, Object> properties = new java.util.LinkedHashMap<>();
+        properties.put("Amount", amount);
+        properties.put("Payment", payment == null ? null : payment.getName());
+        trackEvent(context.getString(quadetra.android.app.R.string.action_payment_fail), properties);
+    }
 }

@@ -199,4 +199,33 @@ public class PlobalFunctions {
     public String cleanText(String text) {
         return text == null ? "" : text.replace("\\/", "/").replace("\\\"", "\"").replace("\\\\", "\\").trim();
     }
+
+    /**
+     * Keeps the payment option the checkout checkoutId is paid with ("checkout_payment_model":
+     * name, id, checkout_id), for the order confirmation's analytics, which clear it.
+     */
+    public void setCheckoutPayment(String checkoutId, privaza.android.baselib.model.PaymentOptionsModel option) {
+        savePaymentModel(checkoutId, null, option);
+    }
+
+    /** As setCheckoutPayment, for a payment made on the shop's web page url. */
+    public void openPaymentWebView(String url, privaza.android.baselib.model.PaymentOptionsModel option) {
+        savePaymentModel(null, url, option);
+    }
+
+    private void savePaymentModel(String checkoutId, String url, privaza.android.baselib.model.PaymentOptionsModel option) {
+        JSONObject model = new JSONObject();
+        try {
+            if (option != null) {
+                model.put("name", option.getName());
+                model.put("id", option.getId());
+            }
+            model.putOpt("checkout_id", checkoutId);
+            model.putOpt("url", url);
+        } catch (org.json.JSONException e) {
+            return;
+        }
+        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putString("checkout_payment_model", model.toString()).apply();
+    }
 }

@@ -35,7 +35,6 @@ import quadetra.android.app.home.AddressSelectionDialog
 import quadetra.android.app.home.CardDetailsSheet
 import quadetra.android.app.home.CreditCardSheet
 import quadetra.android.app.home.OrderConfirmationFragment
-import quadetra.android.app.home.ProductListItem
 import quadetra.android.app.utils.AnalyticsLogger
 import quadetra.android.app.utils.AppConfig
 import quadetra.android.app.utils.CartRepository
@@ -437,7 +436,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                         // Set before the container starts so that it knows whether this is a
                         // buy-now checkout or a full-cart checkout.
                         AppConfigHolder.isFromBuyNow = isFromBuyNow
-                        plobalFunctions.setCheckoutPayment(
+                        appUtils.setCheckoutPayment(
                             sdkUtility!!.checkoutNew.id,
                             selectedPaymentOption
                         )
@@ -615,7 +614,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
         // logged-in user with a loaded customer. Anyone else gets a login toast.
         if (!TextUtils.isEmpty(email) && email!!.contains(getString(R.string.required))) {
             if (Utility.getInstance(applicationContext).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
-                val addAddressDialog = ProductListItem()
+                val addAddressDialog = AddressSelectionDialog()
                 val bundle = Bundle()
                 if (!TextUtils.isEmpty(guestEmail)) {
                     bundle.putString(getString(R.string.guest_email), guestEmail)
@@ -630,7 +629,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                 showMessage(getString(R.string.please_login_your_account))
             }
         } else {
-            val addAddressDialog = ProductListItem()
+            val addAddressDialog = AddressSelectionDialog()
             val bundle = Bundle()
             if (!TextUtils.isEmpty(guestEmail)) {
                 bundle.putString(getString(R.string.guest_email), guestEmail)
@@ -987,7 +986,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                                         }
 
                                         override fun onTaskFailed(response: Any) {
-                                            listener!!.hideProgress()
+                                            hideProgress()
                                             bottomSheet?.dismiss()
                                             isOrderEditable = false
                                         }
@@ -1004,7 +1003,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                     }
 
                     override fun onTaskFailed(response: Any) {
-                        listener!!.hideProgress()
+                        hideProgress()
                         // A non-empty error is shown and the bottom sheet stays open so the user
                         // can retry. An empty one closes the sheet and ends editing.
                         if (!TextUtils.isEmpty(response.toString())) {
@@ -1039,7 +1038,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
             // so code outside this activity reads the same value.
             AppConfigHolder.isFromBuyNow = this.isFromBuyNow
             val checkoutUrl = sdkUtility!!.checkoutNew.webUrl
-            this.plobalFunctions.openPaymentWebView(checkoutUrl, paymentOption)
+            this.appUtils.openPaymentWebView(checkoutUrl, paymentOption)
             AnalyticsLogger.log("SinglePageCheckoutActivity${"callWebCheckOut"}")
             val webViewRequest = JSONObject()
             webViewRequest.put("feature_name", getString(R.string.title_checkout))
@@ -1109,7 +1108,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                                 }
 
                                 override fun onTaskFailed(response: Any) {
-                                    listener!!.hideProgress()
+                                    hideProgress()
                                     if (!TextUtils.isEmpty(response.toString())) {
                                         val errorMessage = response.toString()
                                         if (!TextUtils.isEmpty(errorMessage)) {
@@ -1280,7 +1279,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
             itemCount++;
         }
 
-        val discount = DiscountManager.discount
+        val discount = DiscountManager.getDiscount()
         // The discount block shows only when the discount is applicable, has a non-empty code and
         // is above zero. Otherwise the coupon code is cleared.
         if (discount != null &&
@@ -1597,7 +1596,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
     private fun showSelectedAddress() {
         if (selectedAddress != null) {
 
-            analytics.sendSelectAddressAnalytics(applicationContext, selectedAddress, paymentAmount)
+            AnalyticsTracker.sendSelectAddressAnalytics(applicationContext, selectedAddress, paymentAmount)
             showBillingAddress(selectedAddress!!)
             val response = lastMessage
             // lastMessage is a JSON object keyed by country; each value is an array whose index 0
@@ -2348,7 +2347,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                         if (!isFromBack) {
                             // Analytics goes out only for a fresh selection, not when the charge
                             // is re-applied on back navigation.
-                            analyticsHelper.sendSelectedShippingAnalytics(
+                            AnalyticsTracker.sendSelectedShippingAnalytics(
                                 applicationContext,
                                 selectOption,
                                 paymentAmount
@@ -2637,7 +2636,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                                         // On failure the discount is reset only when neither the
                                         // SDK nor DiscountManager holds one, so a failed refresh
                                         // never drops an existing discount.
-                                        if (DiscountManager.discount == null) DiscountManager.reset()
+                                        if (DiscountManager.getDiscount() == null) DiscountManager.reset()
 
                                     }
                                     loadCheckout()
@@ -3278,7 +3277,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
             "Type" to "Shopify Validation"
         )
 
-        analyticsConfig.trackEvent("Credit Card Payment Failed", params)
+        AnalyticsTracker.trackEvent("Credit Card Payment Failed", params)
     }
 
     /**
@@ -3292,8 +3291,8 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
 
         // Sets a process-wide flag that stays set after this activity is gone.
         AppConfigHolder.isFromBuyNow = isFromBuyNow
-        analyticsConfig.trackPaymentInfo(
-            sdkUtility!!.checkoutNew.checkout,
+        AnalyticsTracker.trackPaymentInfo(
+            sdkUtility!!.checkoutNew,
             selectedPaymentOption
         )
 
@@ -3377,7 +3376,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                 // In buy-now mode the summary covers only the single buy-now item. A null from
                 // getBuyNowItem makes item1!! throw inside the loop, and the per-item catch
                 // handles it.
-                shoppingCartItems.add(apiHelper!!.getBuyNowItem())
+                shoppingCartItems!!.add(apiHelper!!.getBuyNowItem())
             } else {
                 shoppingCartItems = apiHelper!!.getShoppingCartItems()
             }
@@ -3417,7 +3416,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                     // per-item discount is added on top.
                     for (aCheckout in checkout.lineItems) {
 
-                        val discountAllocationList = aCheckout.discountAllocations
+                        val discountAllocationList = aCheckout.discountLineItem
                         if (discountAllocationList != null) {
                             for (discountAllocation in discountAllocationList) {
                                 val amount = discountAllocation.amount
@@ -3600,7 +3599,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                 "Source" to "Addresses"
             )
 
-            analyticsConfig.trackEvent("Guest User Login", params)
+            AnalyticsTracker.trackEvent("Guest User Login", params)
 
             // Only obtains the Utility instance. Any failure is reported, not thrown.
             verifyUtility(id, "Addresses")
@@ -3630,10 +3629,10 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
         // Line items are captured before the add and handed to the callback, which receives the
         // pre-add state. productLoader must be set, or the !! throws.
         val lineItems = sdkUtility!!.checkoutNew.lineItems
-        productLoader!!.addToCart(
+        productLoader!!.loadMetafields(
             this@SinglePageCheckoutActivity,
             productModels,
-            isFromBuyNow,
+            null,
             false,
             true,
             null,
@@ -4054,7 +4053,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                 cartViewHolder.findViewById<TextView>(ResourceIds.ViewIds.productTitle).text = titleText
                 // The shown price is the line total: a unit price of 12.50 with quantity 3 gives
                 // 37.5. A quantity of 1 or less keeps the unit price.
-                var price : Float = cartItem.price.toFloat()
+                var price : Float = cartItem.price!!.toFloat()
                 if (cartItem.quantity > 1) {
 
                     price *= cartItem.quantity.toFloat()
@@ -4147,5 +4146,39 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
 
     override fun notifyCartChanged() {
         updateCartSummary()
+    }
+
+    /** Hides the page's loading view once a coupon or gift card request has failed. */
+    fun hideProgress() {
+        binding!!.progressBarMain.visibility = View.GONE
+    }
+
+    /** The shopper's email is known (guest login or a charged shipping rate): the order may be placed. */
+    private fun setEmailVerified(verified: Boolean) {
+        isCheckoutReady = verified
+    }
+
+    /** Shows the page's loading view while the payment's checkout is reloaded; refreshCheckout hides it. */
+    private fun setPaymentLoading(loading: Boolean) {
+        binding!!.progressBarMain.visibility = if (loading) View.VISIBLE else View.GONE
+    }
+
+    /**
+     * A card payment the shop holds back: 3-D Secure sends the shopper to the bank's page, a
+     * payment to resume goes on with its payment data, anything else fails the payment.
+     */
+    private fun handleCheckoutError(checkoutError: CheckoutError) {
+        if (!TextUtils.isEmpty(checkoutError.redirectUrl)) {
+            openThreeDSecureWebView(checkoutError)
+        } else if (!TextUtils.isEmpty(checkoutError.paymentData)) {
+            submitCreditCardPayment(checkoutError)
+        } else {
+            handlePaymentFailure(null)
+        }
+    }
+
+    /** A card payment the shop refused: its message is shown and the button comes back. */
+    private fun processData(response: Any) {
+        handlePaymentFailure(response)
     }
 }

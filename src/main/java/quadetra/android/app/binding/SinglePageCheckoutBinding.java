@@ -21,7 +21,7 @@ import privaza.android.baselib.customView.DotProgressBar;
 import privaza.android.baselib.customView.FlowLayout;
 
 /**
- * Binds the single page checkout layout: 77 mapped ids plus the root view in slot 0.
+ * Binds the single page checkout layout: 84 mapped ids plus the root view in slot 0.
  */
 public class SinglePageCheckoutBinding extends SinglePageCheckoutBindingBase  {
 
@@ -31,8 +31,8 @@ public class SinglePageCheckoutBinding extends SinglePageCheckoutBindingBase  {
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
-     * Maps view ids to slots 1 through 77. Slot 0 is reserved for the root view, so the count
-     * passed to mapBindings must be 78.
+     * Maps view ids to slots 1 through 84. Slot 0 is reserved for the root view, so the count
+     * passed to mapBindings must be 85.
      */
     @Nullable
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
@@ -116,6 +116,13 @@ public class SinglePageCheckoutBinding extends SinglePageCheckoutBindingBase  {
         sViewsWithIds.put(R.id.checkout_confirm_button, 75);
         sViewsWithIds.put(R.id.checkout_confirm_button_progrssBar, 76);
         sViewsWithIds.put(R.id.progressBar_main, 77);
+        sViewsWithIds.put(R.id.img_offer, 78);
+        sViewsWithIds.put(R.id.layout_tax, 79);
+        sViewsWithIds.put(R.id.ll_loyalty_discount, 80);
+        sViewsWithIds.put(R.id.shipping_message_textview, 81);
+        sViewsWithIds.put(R.id.selected_shipping_relativeLayout, 82);
+        sViewsWithIds.put(R.id.discount_title_textview, 83);
+        sViewsWithIds.put(R.id.layout_discount, 84);
     }
     /**
      * Starts with every bit set, so hasPendingBindings() reports pending work before invalidateAll() runs.
@@ -126,10 +133,10 @@ public class SinglePageCheckoutBinding extends SinglePageCheckoutBindingBase  {
     private final RelativeLayout rootLayout;
 
     /**
-     * Asks for 78 slots: the root plus 77 ids.
+     * Asks for 85 slots: the root plus 84 ids.
      */
     public SinglePageCheckoutBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 78, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 85, sIncludes, sViewsWithIds));
     }
     /**
      * The slot order here follows the base constructor's parameters, not the slot numbers. Each
@@ -215,6 +222,13 @@ public class SinglePageCheckoutBinding extends SinglePageCheckoutBindingBase  {
             , (TextView) bindings[52]
             , (TextView) bindings[61]
             , (LinearLayout) bindings[47]
+            , (ImageView) bindings[78]
+            , (RelativeLayout) bindings[79]
+            , (LinearLayout) bindings[80]
+            , (TextView) bindings[81]
+            , (RelativeLayout) bindings[82]
+            , (TextView) bindings[83]
+            , (RelativeLayout) bindings[84]
             );
         // Slot 0 is the root view. It is kept in this class's own private field, which hides any
         // field of the same name in a superclass.

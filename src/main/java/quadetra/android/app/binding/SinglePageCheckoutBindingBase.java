@@ -265,9 +265,27 @@ public abstract class SinglePageCheckoutBindingBase extends ViewDataBinding {
      */
     @NonNull
     public final LinearLayout emptyViewLayout;
+    /**
+     * The offers section icon, the tax and loyalty discount rows, the shipping message with the
+     * selected rate row, and the discount section title and row.
+     */
+    @NonNull
+    public final ImageView offerImage;
+    @NonNull
+    public final RelativeLayout taxLayout;
+    @NonNull
+    public final LinearLayout llLoyaltyDiscount;
+    @NonNull
+    public final TextView shippingMessageText;
+    @NonNull
+    public final RelativeLayout selectedShippingLayout;
+    @NonNull
+    public final TextView discountTitleText;
+    @NonNull
+    public final RelativeLayout discountLayout;
 
     /**
-     * Takes 77 views in a fixed order. The subclass passes bindings array slots in this exact
+     * Takes 84 views in a fixed order. The subclass passes bindings array slots in this exact
      * order, so adding, removing or reordering a parameter means updating the subclass call to
      * match.
      */
@@ -349,6 +367,13 @@ public abstract class SinglePageCheckoutBindingBase extends ViewDataBinding {
         , TextView couponCodeText
         , TextView giftCardText
         , LinearLayout emptyViewLayout
+        , ImageView offerImage
+        , RelativeLayout taxLayout
+        , LinearLayout llLoyaltyDiscount
+        , TextView shippingMessageText
+        , RelativeLayout selectedShippingLayout
+        , TextView discountTitleText
+        , RelativeLayout discountLayout
     ) {
         // Must run first. The local field count passed here is 0 from the subclass.
         super(_bindingComponent, _root, _localFieldCount);
@@ -431,5 +456,12 @@ public abstract class SinglePageCheckoutBindingBase extends ViewDataBinding {
         this.couponCodeText = couponCodeText;
         this.giftCardText = giftCardText;
         this.emptyViewLayout = emptyViewLayout;
+        this.offerImage = offerImage;
+        this.taxLayout = taxLayout;
+        this.llLoyaltyDiscount = llLoyaltyDiscount;
+        this.shippingMessageText = shippingMessageText;
+        this.selectedShippingLayout = selectedShippingLayout;
+        this.discountTitleText = discountTitleText;
+        this.discountLayout = discountLayout;
     }
 }

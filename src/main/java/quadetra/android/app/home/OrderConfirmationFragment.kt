@@ -42,6 +42,7 @@ import privaza.android.baselib.model.AddressModel
 import privaza.android.baselib.model.GiftCard
 import privaza.android.baselib.model.PaymentOptionsModel
 import privaza.android.baselib.utils.AppConfigHolder
+import privaza.android.baselib.utils.AnalyticsTracker
 
 class OrderConfirmationFragment : BaseFragment2() {
     private var sessionManager: AppConfig? = null
@@ -167,13 +168,13 @@ class OrderConfirmationFragment : BaseFragment2() {
                                     Log.d("##_task_completed", "${model.name},${model.id}")
                                     // Success analytics are sent twice, once per action name, with
                                     // the same payload.
-                                    cartAnalytics.sendPaymentSuccessAnalytics(
+                                    AnalyticsTracker.sendPaymentSuccessAnalytics(
                                         activity.applicationContext, any,
                                         model,
                                         getString(R.string.action_payment_success),
                                         buildAnalyticsBundles()
                                     )
-                                    cartAnalytics.sendPaymentSuccessAnalytics(
+                                    AnalyticsTracker.sendPaymentSuccessAnalytics(
                                         activity.applicationContext, any,
                                         model,
                                         getString(R.string.payment_success_order_id),
@@ -190,7 +191,7 @@ class OrderConfirmationFragment : BaseFragment2() {
                         // Failure analytics are sent when no thank-you title was found, including
                         // when any step above threw.
                         if (!paymentSuccess) {
-                            cartAnalytics.sendPaymentFailAnalytics(
+                            AnalyticsTracker.sendPaymentFailAnalytics(
                                 activity.applicationContext,
                                 paymentAmount.toString(), paymentOptions
                             )
@@ -201,7 +202,7 @@ class OrderConfirmationFragment : BaseFragment2() {
                         if (any is JSONObject) {
                             reportPaymentStatus()
                             isCheckoutDone = true
-                            cartAnalytics.sendPaymentFailAnalytics(
+                            AnalyticsTracker.sendPaymentFailAnalytics(
                                 activity.applicationContext,
                                 paymentAmount.toString(), paymentOptions
                             )
@@ -233,14 +234,14 @@ class OrderConfirmationFragment : BaseFragment2() {
                         val model = readPaymentModel()
                         Log.d("##_fetch_order", "${model.name},${model.id}")
 
-                        cartAnalytics.sendPaymentSuccessAnalytics(
+                        AnalyticsTracker.sendPaymentSuccessAnalytics(
                             activity.applicationContext, obj,
                             model,
                             getString(R.string.action_payment_success),
                             buildAnalyticsBundles()
                         )
 
-                        cartAnalytics.sendPaymentSuccessAnalytics(
+                        AnalyticsTracker.sendPaymentSuccessAnalytics(
                             activity.applicationContext, obj,
                             model,
                             getString(R.string.payment_success_order_id),
@@ -249,7 +250,7 @@ class OrderConfirmationFragment : BaseFragment2() {
                         clearPaymentModel()
                         val configObservable = ConfigFetcher(activity.applicationContext, isFromBuyNow).getConfig()
                         configObservable.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                           .subscribe(FetchConfigObserver(this@OrderConfirmationFragment))
+                           .subscribe(TaskConfigObserver(this@OrderConfirmationFragment))
 
                     } catch (e: Exception) {
 
@@ -261,7 +262,7 @@ class OrderConfirmationFragment : BaseFragment2() {
                     try {
                         reportPaymentStatus()
                         isCheckoutDone = true
-                        cartAnalytics.sendPaymentFailAnalytics(
+                        AnalyticsTracker.sendPaymentFailAnalytics(
                             activity.applicationContext,
                             paymentAmount.toString(), paymentOptions
                         )
@@ -349,7 +350,7 @@ class OrderConfirmationFragment : BaseFragment2() {
                                disposables!!
                             ).load()
                         } else {
-                            cartAnalytics.sendPaymentFailAnalytics(
+                            AnalyticsTracker.sendPaymentFailAnalytics(
                                 activity.applicationContext,
                                 paymentAmount.toString(), paymentOptions
                             )
@@ -364,7 +365,7 @@ class OrderConfirmationFragment : BaseFragment2() {
                     if (any is JSONObject) {
                         reportPaymentStatus()
                         isCheckoutDone = true
-                        cartAnalytics.sendPaymentFailAnalytics(
+                        AnalyticsTracker.sendPaymentFailAnalytics(
                             activity.applicationContext,
                             paymentAmount.toString(), paymentOptions
                         )
@@ -430,7 +431,7 @@ class OrderConfirmationFragment : BaseFragment2() {
                 try {
                     reportPaymentStatus()
                     isCheckoutDone = true
-                    cartAnalytics.sendPaymentFailAnalytics(
+                    AnalyticsTracker.sendPaymentFailAnalytics(
                         activity.applicationContext,
                         paymentAmount.toString(), paymentOptions
                     )
@@ -442,19 +443,19 @@ class OrderConfirmationFragment : BaseFragment2() {
 
     private fun sendPaymentSuccess(obj: JSONObject) {
         val model = readPaymentModel()
-        cartAnalytics.sendPaymentSuccessAnalytics(
+        AnalyticsTracker.sendPaymentSuccessAnalytics(
             activity.applicationContext, obj, model,
             getString(R.string.action_payment_success), buildAnalyticsBundles()
         )
 
-        cartAnalytics.sendPaymentSuccessAnalytics(
+        AnalyticsTracker.sendPaymentSuccessAnalytics(
             activity.applicationContext, obj, model,
             getString(R.string.payment_success_order_id), buildAnalyticsBundles()
         )
         clearPaymentModel()
         ConfigFetcher(activity.applicationContext, isFromBuyNow).getConfig().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                                .subscribe(PaymentSuccessObserver())
+                                .subscribe(TaskConfigObserver(this))
 
     }
 
@@ -1141,7 +1142,7 @@ class OrderConfirmationFragment : BaseFragment2() {
                         }
                         itemBundle.putString(getString(R.string.tag_analytics_macro_product_id), productId)
                         itemBundle.putString(getString(R.string.tag_analytics_macro_product_title), each.title)
-                        itemBundle.putFloat(getString(R.string.tag_analytics_macro_product_price), each.price.toFloat())
+                        itemBundle.putFloat(getString(R.string.tag_analytics_macro_product_price), each.price!!.toFloat())
                         var variantId = each.variantId
                         if (variantId.contains("gid://shopify/ProductVariant/")) {
                             variantId = variantId.replace("gid://shopify/ProductVariant/", "")
@@ -1181,6 +1182,30 @@ class OrderConfirmationFragment : BaseFragment2() {
             discountAllocations.clear()
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
+        }
+    }
+
+    /**
+     * The app config fetched again once the order is paid: it is taken into AppConfigHolder and
+     * the host redraws what depends on the cart and the config.
+     */
+    class TaskConfigObserver(private val fragment: OrderConfirmationFragment) :
+        io.reactivex.observers.DisposableObserver<privaza.android.baselib.model.ConfigModel>() {
+        override fun onNext(configModel: privaza.android.baselib.model.ConfigModel) {
+            if (configModel.object1 is JSONObject) {
+                AppConfigHolder.load(configModel.object1 as JSONObject)
+            }
+            if (fragment.isAdded) {
+                fragment.communicator?.onRefresh()
+            }
+        }
+
+        override fun onError(e: Throwable) {
+            AnalyticsLogger.log(fragment.logTag + "config_refresh_failed")
+        }
+
+        override fun onComplete() {
+            dispose()
         }
     }
 }

@@ -73,7 +73,7 @@ public class DataBindingTest {
         item.setVariantTitle("Blue / M");
         item.setQuantity(2);
         item.setPrice(new BigDecimal("1234.5"));
-        item.setAttributes(Arrays.asList("Gift wrap: yes"));
+        item.setAttributes(java.util.Collections.singletonMap("Gift wrap", "yes"));
         OrderItemAdapter adapter = new OrderItemAdapter(new ArrayList<>(Arrays.asList(item)), context, "USD");
 
         OrderItemAdapter.OrderItemViewHolder holder = adapter.onCreateViewHolder(parent, 0);
@@ -82,7 +82,7 @@ public class DataBindingTest {
         OrderConfirmItemBinding row = holder.getBinding();
         assertEquals("Linen shirt", row.tvOrderItemName.getText().toString());
         assertEquals("Blue / M  |  Qty:2", row.tvOrderItemVariant.getText().toString());
-        assertEquals("[Gift wrap: yes]", row.tvOrderItemAttributes.getText().toString());
+        assertEquals("{Gift wrap=yes}", row.tvOrderItemAttributes.getText().toString());
         assertEquals(View.VISIBLE, row.tvOrderItemAttributes.getVisibility());
         assertEquals("1,234.50", row.tvOrderItemCost.getText().toString());
         assertEquals(View.GONE, row.tvOrderItemQuantity.getVisibility());

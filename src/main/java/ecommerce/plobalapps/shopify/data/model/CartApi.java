@@ -16,6 +16,8 @@ public class CartApi {
     public String discountAmount = "0";
     public List<DiscountCode> discountCodes = new ArrayList<>();
     public List<CheckoutModel.GiftCardInfo> appliedGiftCards = new ArrayList<>();
+    /** The cart's lines, each with the discounts the shop put on it. */
+    public List<CartLineItem> lineItems = new ArrayList<>();
 
     public static class DiscountCode {
         public String code;

@@ -15,7 +15,7 @@ class CartLineItem {
     var variantTitle: String = ""
     var quantity: Int = 0
     var price: BigDecimal? = null
-    var attributes: List<String> = ArrayList()
+    var attributes: Map<String, String> = LinkedHashMap()
     var image: ImageInfo = ImageInfo()
     var discountLineItem: List<CheckoutApi.DiscountAllocation> = ArrayList()
 }

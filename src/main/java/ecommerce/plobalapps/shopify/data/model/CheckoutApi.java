@@ -19,8 +19,7 @@ public class CheckoutApi {
     private String currency;
     private List<CartLineItem> lineItems = new ArrayList<>();
     private HashMap<String, String> attributes;
-    private CheckoutAddress address;
-    private ShippingAddress shippingAddress;
+    private CheckoutAddress shippingAddress;
     private SelectedOption selectedOption;
     private SelectedOption shippingLine;
     private ShippingRates availableShippingRates = new ShippingRates();
@@ -66,11 +65,12 @@ public class CheckoutApi {
         return attributes;
     }
 
+    /** The checkout's address: its shipping address. */
     public CheckoutAddress getAddress() {
-        return address;
+        return shippingAddress;
     }
 
-    public ShippingAddress getShippingAddress() {
+    public CheckoutAddress getShippingAddress() {
         return shippingAddress;
     }
 
@@ -160,82 +160,13 @@ public class CheckoutApi {
         }
     }
 
-    /** The checkout's address in the app's address form (see AddressModel). */
+    /**
+     * An address of the checkout (shipping or billing) as the shop returns it; made from the app's
+     * address form (see AddressModel) with the constructor, whose names mobile, pincode and state
+     * are the shop's phone, zip and province.
+     */
     public static class CheckoutAddress implements Serializable {
         private String id;
-        private String address1;
-        private String address2;
-        private String mobile;
-        private String company;
-        private String first_name;
-        private String last_name;
-        private String pincode;
-        private String country;
-        private String city;
-        private String state;
-
-        public CheckoutAddress(String id, String address1, String address2, String mobile, String company,
-                String first_name, String last_name, String pincode, String country, String city, String state) {
-            this.id = id;
-            this.address1 = address1;
-            this.address2 = address2;
-            this.mobile = mobile;
-            this.company = company;
-            this.first_name = first_name;
-            this.last_name = last_name;
-            this.pincode = pincode;
-            this.country = country;
-            this.city = city;
-            this.state = state;
-        }
-
-        public String getId() {
-            return id;
-        }
-
-        public String getAddress1() {
-            return address1;
-        }
-
-        public String getAddress2() {
-            return address2;
-        }
-
-        public String getMobile() {
-            return mobile;
-        }
-
-        public String getCompany() {
-            return company;
-        }
-
-        public String getFirst_name() {
-            return first_name;
-        }
-
-        public String getLast_name() {
-            return last_name;
-        }
-
-        public String getPincode() {
-            return pincode;
-        }
-
-        public String getCountry() {
-            return country;
-        }
-
-        public String getCity() {
-            return city;
-        }
-
-        public String getState() {
-            return state;
-        }
-    }
-
-    /** The shipping address as the shop returns it. */
-    public static class ShippingAddress implements Serializable {
         private String firstName;
         private String lastName;
         private String company;
@@ -246,6 +177,25 @@ public class CheckoutApi {
         private String country;
         private String zip;
         private String phone;
+
+        public CheckoutAddress(String id, String address1, String address2, String mobile, String company,
+                String first_name, String last_name, String pincode, String country, String city, String state) {
+            this.id = id;
+            this.address1 = address1;
+            this.address2 = address2;
+            this.phone = mobile;
+            this.company = company;
+            this.firstName = first_name;
+            this.lastName = last_name;
+            this.zip = pincode;
+            this.country = country;
+            this.city = city;
+            this.province = state;
+        }
+
+        public String getId() {
+            return id;
+        }
 
         public String getFirstName() {
             return firstName;
@@ -285,6 +235,21 @@ public class CheckoutApi {
 
         public String getPhone() {
             return phone;
+        }
+
+        /** The phone, as AddressModel names it. */
+        public String getMobile() {
+            return phone;
+        }
+
+        /** The zip, as AddressModel names it. */
+        public String getPincode() {
+            return zip;
+        }
+
+        /** The province, as AddressModel names it. */
+        public String getState() {
+            return province;
         }
     }
 
@@ -366,7 +331,7 @@ public class CheckoutApi {
         org.json.JSONObject address = cart.optJSONObject("deliveryAddress");
         requiresShipping = true;
         if (address != null) {
-            shippingAddress = new com.google.gson.Gson().fromJson(address.toString(), ShippingAddress.class);
+            shippingAddress = new com.google.gson.Gson().fromJson(address.toString(), CheckoutAddress.class);
         }
         availableShippingRates = new ShippingRates();
         availableShippingRates.ready = true;
@@ -405,7 +370,7 @@ public class CheckoutApi {
     }
 
     /** A cart line as a checkout line item: its id is the variant's, as in the app's cart. */
-    private static CartLineItem lineItem(org.json.JSONObject line) throws org.json.JSONException {
+    public static CartLineItem lineItem(org.json.JSONObject line) throws org.json.JSONException {
         org.json.JSONObject variant = line.getJSONObject("merchandise");
         CartLineItem item = new CartLineItem();
         item.setId(variant.getString("id"));
@@ -415,10 +380,10 @@ public class CheckoutApi {
         item.setVariantTitle(variant.getString("title"));
         item.setQuantity(line.getInt("quantity"));
         item.setPrice(new BigDecimal(variant.getJSONObject("price").getString("amount")));
-        List<String> attributes = new ArrayList<>();
+        java.util.Map<String, String> attributes = new java.util.LinkedHashMap<>();
         org.json.JSONArray properties = line.getJSONArray("attributes");
         for (int j = 0; j < properties.length(); j++) {
-            attributes.add(properties.getJSONObject(j).getString("key") + ": " + properties.getJSONObject(j).optString("value"));
+            attributes.put(properties.getJSONObject(j).getString("key"), properties.getJSONObject(j).optString("value"));
         }
         item.setAttributes(attributes);
         if (!variant.isNull("image")) {
