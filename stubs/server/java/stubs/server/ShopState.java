@@ -830,6 +830,45 @@ final class ShopState {
         return out;
     }
 
+    /** The seed translation of a product in a language namespace ({title, description, options}), or null. */
+    @SuppressWarnings("unchecked")
+    synchronized Map<String, Object> translation(String namespace, String productId) {
+        Map<String, Object> translations = (Map<String, Object>) seed.get("translations");
+        Map<String, Object> language = translations == null ? null : (Map<String, Object>) translations.get(namespace);
+        return language == null ? null : (Map<String, Object>) language.get(productId);
+    }
+
+    /**
+     * A review written in the app ({sku: product id, display_name, email, review_title, review_content,
+     * review_score 1-5}), dated today; the reason when it is refused, else null.
+     */
+    synchronized String addReview(Map<String, Object> review) {
+        Object productId = review.get("sku");
+        Object score = review.get("review_score");
+        if (productId == null || node(String.valueOf(productId)) == null || !String.valueOf(productId).contains("/Product/")) {
+            return "Unknown product";
+        }
+        if (!(score instanceof Number) || ((Number) score).intValue() < 1 || ((Number) score).intValue() > 5) {
+            return "The score must be 1 to 5";
+        }
+        if (review.get("display_name") == null || review.get("review_title") == null || review.get("review_content") == null) {
+            return "A name, a title and a review are required";
+        }
+        Map<String, Object> saved = new LinkedHashMap<>();
+        saved.put("product_id", productId);
+        saved.put("display_name", review.get("display_name"));
+        saved.put("created_at", java.time.LocalDate.now().toString());
+        saved.put("score", ((Number) score).intValue());
+        saved.put("title", review.get("review_title"));
+        saved.put("content", review.get("review_content"));
+        saved.put("votes_up", 0);
+        saved.put("votes_down", 0);
+        List<Map<String, Object>> reviews = list(seed.get("reviews"));
+        reviews.add(saved);
+        seed.put("reviews", reviews);
+        return null;
+    }
+
     /**
      * The buyer of a cart: email, customer (by access token) and the delivery address (the first of
      * deliveryAddressPreferences). A new address drops the chosen delivery option.

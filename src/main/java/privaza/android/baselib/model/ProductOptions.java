@@ -40,4 +40,12 @@ public class ProductOptions implements Serializable {
     public ArrayList<String> getTranslated_values() {
         return translated_values;
     }
+
+    public void setTranslated_name(String translated_name) {
+        this.translated_name = translated_name;
+    }
+
+    public void setTranslated_values(ArrayList<String> translated_values) {
+        this.translated_values = translated_values;
+    }
 }

@@ -220,4 +220,9 @@ public class CartHelper {
         ArrayList<ShoppingCartItem> items = getShoppingCartItems();
         return items.isEmpty() ? null : items.get(items.size() - 1);
     }
+
+    /** Whether the data service has delivered the cart at least once (it is saved on the device). */
+    public boolean isLoaded() {
+        return preferences.contains(KEY_CART);
+    }
 }

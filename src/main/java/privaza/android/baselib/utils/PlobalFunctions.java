@@ -199,4 +199,15 @@ public class PlobalFunctions {
     public String cleanText(String text) {
         return text == null ? "" : text.replace("\\/", "/").replace("\\\"", "\"").replace("\\\\", "\\").trim();
     }
+
+    /** Logs the payment info of a checkout about to be paid: its total and currency, and the payment option chosen. */
+    public void setPrice(ecommerce.plobalapps.shopify.data.model.CheckoutApi checkout,
+                         privaza.android.baselib.model.PaymentOptionsModel paymentOption) {
+        java.util.LinkedHashMap<String, Object> properties = new java.util.LinkedHashMap<>();
+        properties.put("value", checkout.getTotalPrice().toPlainString());
+        properties.put("currency", checkout.getCurrency());
+        properties.put("payment_type", paymentOption.getName());
+        properties.put("line_items", checkout.getLineItems().size());
+        AnalyticsTracker.trackEvent("add_payment_info", properties);
+    }
 }

@@ -2954,7 +2954,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 
     /**
      * Each action is chosen by two flags in its params: with_customer_details true goes to
-     * proceedToCheckout, merging cart item properties first when with_cart_details is false;
+     * startCheckout, merging cart item properties first when with_cart_details is false;
      * with_customer_details false posts to params.url, with the app's cart when with_cart_details
      * is true or with the action's own data when false. Actions without params or without
      * with_customer_details are skipped, and several matching actions each run in turn.
@@ -2979,7 +2979,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                     } else if (params.getBoolean("with_customer_details")) {
                         if (params.has("with_cart_details")) {
                             if (params.getBoolean("with_cart_details")) {
-                                proceedToCheckout(false);
+                                startCheckout();
                             } else {
                                 // Copy the line item properties of the action's cart into the custom attributes
                                 if (params.has("data")) {
@@ -3015,7 +3015,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                 }
                                 // Runs even when no properties were found, so checkout goes ahead
                                 // with whatever attributes were already present.
-                                proceedToCheckout(false);
+                                startCheckout();
                             }
                         }
                     } else if (params.has("with_cart_details")) {
@@ -7429,7 +7429,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                     webView.setBackgroundColor(getResources().getColor(R.color.pdp_background_color_transparent));
                                 }
                             } else {
-                                new LinkFetcher(webView).fetch().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                new LinkFetcher(webView, finalUrl).fetch().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                         .subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new io.reactivex.observers.DisposableObserver() {
                                     @Override
                                     public void onNext(Object o) {
@@ -11918,5 +11918,11 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             }
 
         }
+    }
+
+    /** What may have changed while the screen was hidden: the cart badge and the wishlist heart. */
+    private void refreshState() {
+        updateCartBadge();
+        updateLikeIcon();
     }
 }

@@ -2504,9 +2504,8 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
             model.setId("other");
 
             if (!isEmpty && sdkUtility.getCheckoutNew() != null) {
-                // Reset before formatting the checkout price into the model.
                 AppConfigHolder.priceUpdateFlag = false;
-                priceFormatter.setPrice(sdkUtility.getCheckoutNew().checkout, model);
+                priceFormatter.setPrice(sdkUtility.getCheckoutNew(), model);
             }
 
             JSONObject jo = new JSONObject();
