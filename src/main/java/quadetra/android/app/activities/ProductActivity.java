@@ -3454,14 +3454,14 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
     public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private final int defaultColumnCount = 1;
-        private final Context context;
+        private Context context;
         private final View emptyView;
         private int headerCount = 0, extraCount = 0;
-        private final int columns;
+        private int columns;
 
         private Picasso imageLoader;
         private Picasso picasso;
-        private final PlobalFunctions priceFormatter;
+        private PlobalFunctions priceFormatter;
         private Bitmap likeBitmap = null;
         private Bitmap likeBitmap2 = null;
         private AddToCartClickListener addToCartListener = null;

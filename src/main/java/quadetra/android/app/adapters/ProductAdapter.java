@@ -34,9 +34,6 @@ import quadetra.android.app.R;
  */
 public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductViewHolder> {
 
-    // Named by class name: ProductDetailsActivity is not in the build yet.
-    private static final String PRODUCT_DETAILS_ACTIVITY = "quadetra.android.app.activities.ProductDetailsActivity";
-
     private final Context context;
     private final ArrayList<ProductModel> products;
     private final String type;
@@ -116,7 +113,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                     }
                     ProductModel product = products.get(position);
                     Intent intent = new Intent();
-                    intent.setClassName(context, PRODUCT_DETAILS_ACTIVITY);
+                    intent.setClass(context, quadetra.android.app.activities.ProductDetailsActivity.class);
                     // The callers hand in the application context, which starts activities only in a new task.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("TAG", product);

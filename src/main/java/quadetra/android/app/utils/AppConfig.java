@@ -176,8 +176,7 @@ public class AppConfig {
 
     /** As openCategory; the sibling categories, when two or more, make the list's category strip. */
     public void openCategoryWithList(Context context, CategoryModel category, CategoryConfigModel categoryConfig, String layoutId, String source, String screenName, ArrayList<CategoryModel> categories) {
-        // Named by its class name while ProductActivity is out of the build (see sources.out).
-        Intent intent = new Intent().setClassName(context, "quadetra.android.app.activities.ProductActivity");
+        Intent intent = new Intent(context, quadetra.android.app.activities.ProductActivity.class);
         intent.putExtra("ID", category.getCategory_id());
         intent.putExtra(context.getString(R.string.title), category.getCategory_name());
         intent.putExtra(context.getString(R.string.categorymodel), category);
@@ -840,5 +839,58 @@ public class AppConfig {
             background.setCornerRadius(8 * density);
         }
         view.setBackground(background);
+    }
+
+    /**
+     * The fragment that shows a feature of the menu: by its "feature_id" and, for home, cart,
+     * categories and profile, its "layout_id". A feature that carries a "webview_url" in its
+     * "elements_json" shows that page. Null for a feature the app does not know.
+     */
+    public androidx.fragment.app.Fragment createFragment(Context context, JSONObject featureJson) {
+        String featureId = featureJson.optString("feature_id");
+        String layoutId = featureJson.optString("layout_id");
+        JSONObject elements = featureJson.optJSONObject("elements_json");
+        if (elements != null && !TextUtils.isEmpty(elements.optString("webview_url"))) {
+            return new quadetra.android.app.d.a.BackPressFragment();
+        }
+        if (featureId.equals(context.getString(R.string.config_shop_home))) {
+            if (layoutId.equalsIgnoreCase(context.getString(R.string.layout_id_home_3)))
+                return new quadetra.android.app.home.HomeTabFragment();
+            if (layoutId.equalsIgnoreCase(context.getString(R.string.layout_id_home_2)))
+                return new quadetra.android.app.home.HomeFragment();
+            return new quadetra.android.app.home.WelcomeFragment();
+        }
+        if (featureId.equals(context.getString(R.string.config_shop_cart))) {
+            if (layoutId.equals(context.getString(R.string.layout_id_cart_2)))
+                return new quadetra.android.app.home.CartFragment();
+            return new quadetra.android.app.home.CartFragment3();
+        }
+        if (featureId.equals(context.getString(R.string.config_shop_categories))) {
+            if (layoutId.equalsIgnoreCase(context.getString(R.string.layout_id_category_4)))
+                return new quadetra.android.app.home.CartHandler();
+            if (layoutId.equalsIgnoreCase(context.getString(R.string.layout_id_category_2)) || layoutId.equals(context.getString(R.string.layout_id_category_3)))
+                return new quadetra.android.app.home.CartAdapter();
+            return new quadetra.android.app.home.CategoryFragment();
+        }
+        if (featureId.equals(context.getString(R.string.config_shop_profile))) {
+            if (layoutId.equals(context.getString(R.string.layout_id_profile_35)))
+                return new quadetra.android.app.home.ProfileFragment();
+            return new quadetra.android.app.home.AccountFragment();
+        }
+        if (featureId.equals(context.getString(R.string.config_shop_fav)))
+            return new quadetra.android.app.home.WishListFragment();
+        if (featureId.equals(context.getString(R.string.config_shop_search)))
+            return new quadetra.android.app.home.SearchProductFragment();
+        if (featureId.equals(context.getString(R.string.config_shop_more)))
+            return new quadetra.android.app.home.MoreFragment2();
+        if (featureId.equals(context.getString(R.string.config_shop_settings)))
+            return new quadetra.android.app.home.SettingsFragment();
+        if ("31".equals(featureId))
+            return new quadetra.android.app.home.PullNotificationsFragment();
+        if (featureId.equals(context.getString(R.string.config_shop_image_gallery)))
+            return new quadetra.android.app.home.NotificationFragment();
+        if (featureId.equals(context.getString(R.string.config_gallery)))
+            return new quadetra.android.app.home.ImagesListFragment();
+        return null;
     }
 }

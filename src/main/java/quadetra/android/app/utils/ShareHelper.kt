@@ -131,7 +131,7 @@ object ShareHelper {
         val feature = org.json.JSONObject()
         feature.put("feature_name", title)
         feature.put("container_id", "31")
-        val intent = Intent().setClassName(activity, "quadetra.android.app.activities.MainActivityContainer")
+        val intent = Intent(activity, quadetra.android.app.activities.MainActivityContainer::class.java)
         intent.putExtra("feature_details", feature.toString())
         activity.startActivity(intent)
     }

@@ -1,0 +1,73 @@
+package quadetra.android.app.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import org.json.JSONObject;
+
+import ecommerce.plobalapps.shopify.common.GetConfigHandler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import privaza.android.baselib.utils.AppConfigHolder;
+import quadetra.android.app.MainMenuTypeSeven;
+import quadetra.android.app.MainMenuTypeThree;
+import quadetra.android.app.R;
+
+/**
+ * The launcher: loads the app config into {@link AppConfigHolder} and opens the main menu of the
+ * config's "menu_type" ({@link MainMenuTypeSeven} for "7"), or {@link ForceMaintenanceActivity}
+ * with the config's message while the store is in maintenance. The main menu finishes it.
+ */
+public class SplashActivity extends AppCompatActivity {
+
+    public static boolean isAlive;
+    private static SplashActivity instance;
+    private Disposable configRequest;
+
+    public static SplashActivity getInstance() {
+        return instance;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        instance = this;
+        isAlive = true;
+        configRequest = new GetConfigHandler(this, GetConfigHandler.APP_CONFIG, null).sendRequest()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(model -> openApp((JSONObject) model.object1),
+                        error -> ((TextView) findViewById(R.id.splash_message_textView)).setText(R.string.check_internet));
+    }
+
+    private void openApp(JSONObject config) {
+        AppConfigHolder.load(config);
+        JSONObject maintenance = config.optJSONObject("maintenance");
+        Intent intent;
+        if (maintenance != null && maintenance.optBoolean("enabled")) {
+            intent = new Intent(this, ForceMaintenanceActivity.class);
+            intent.putExtra("extra_details", maintenance.optString("message"));
+            startActivity(intent);
+            finish();
+            return;
+        }
+        intent = new Intent(this, "7".equals(AppConfigHolder.appConfig.getMenu_type()) ? MainMenuTypeSeven.class : MainMenuTypeThree.class);
+        if (getIntent().getData() != null) {
+            intent.setData(getIntent().getData());
+        }
+        startActivity(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        configRequest.dispose();
+        isAlive = false;
+        instance = null;
+    }
+}
