@@ -1,0 +1,110 @@
+package quadetra.android.app;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.firebase.FirebaseApp;
+
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.function.Supplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import ecommerce.plobalapps.shopify.services.DataService;
+import privaza.android.baselib.utils.AppConfigHolder;
+import quadetra.android.app.activities.SplashActivity;
+import stubs.server.ShopServer;
+
+/**
+ * Test helper: the app from its launcher under Robolectric, with the stand-in shop backend on a
+ * free localhost port. Close it after the test (stops the backend).
+ */
+public final class AppRun implements AutoCloseable {
+
+    public static final Path SEED = Paths.get("stubs/server/seed.json");
+
+    public final ShopServer shop;
+    /** The activity the splash opened (the main menu, or the maintenance screen). */
+    public Activity first;
+
+    private AppRun(ShopServer shop) {
+        this.shop = shop;
+    }
+
+    /** Starts the backend on seed and the app from SplashActivity. */
+    public static AppRun start(Path seed) throws Exception {
+        AppRun run = new AppRun(ShopServer.start(seed, 0));
+        System.setProperty("shop.backend.url", run.shop.baseUrl());
+        Application app = RuntimeEnvironment.getApplication();
+        // What the device does for a new process: Firebase's init provider (from the library's
+        // manifest), the service binding, an empty fragment stack.
+        FirebaseApp.initializeApp(app);
+        AppConfigHolder.fragmentStack.clear();
+        DataService service = Robolectric.buildService(DataService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DataService.class), service.onBind(new Intent()));
+        run.first = open(Robolectric.setupActivity(SplashActivity.class));
+        return run;
+    }
+
+    /** The activity that from started last, created and resumed. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Activity from) throws Exception {
+        Intent next = waitFor(() -> shadowOf(from).getNextStartedActivity());
+        return (T) Robolectric.buildActivity((Class<T>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+    }
+
+    /** Runs the main looper until value gives non-null (15 s at most). */
+    public static <T> T waitFor(Supplier<T> value) throws InterruptedException {
+        T found = null;
+        for (int i = 0; i < 300 && found == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            found = value.get();
+        }
+        assertNotNull("waited in vain", found);
+        return found;
+    }
+
+    /** The fragment shown under tag (a feature's app_feature_id in the main menu). */
+    public static Fragment fragment(FragmentActivity host, String tag) throws InterruptedException {
+        return waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(tag));
+    }
+
+    /** The visible texts under view, one a line. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collectTexts(view, out);
+        return out.toString();
+    }
+
+    private static void collectTexts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Override
+    public void close() {
+        shop.stop();
+    }
+}
