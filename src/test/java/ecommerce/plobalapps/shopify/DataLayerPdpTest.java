@@ -8,8 +8,7 @@ import android.content.Context;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,24 +29,14 @@ import ecommerce.plobalapps.shopify.network.integration.IntegrationRequest;
 import ecommerce.plobalapps.shopify.network.notifications.ShopifyCommonApiService;
 import privaza.android.baselib.NotificationModel;
 import privaza.android.baselib.model.ProductModel;
-import stubs.server.ShopServer;
+import stubs.server.ShopRule;
 
 /** The product page's, home's and notifications' requests against the stand-in shop. */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerPdpTest {
 
-    private static ShopServer shop;
-
-    @BeforeClass
-    public static void startShop() throws Exception {
-        shop = ShopServer.start();
-        System.setProperty("shop.backend.url", shop.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopShop() {
-        shop.stop();
-    }
+    @ClassRule
+    public static final ShopRule shop = new ShopRule();
 
     @Test
     public void notificationsPageNewestFirstAfterTheCursor() {

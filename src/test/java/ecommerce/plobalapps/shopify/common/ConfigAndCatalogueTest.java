@@ -10,8 +10,7 @@ import android.os.Looper;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,24 +37,14 @@ import privaza.android.baselib.model.ResponseModel;
 import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.LayoutModel;
 import privaza.android.baselib.model.ProductModel;
-import stubs.server.ShopServer;
+import stubs.server.ShopRule;
 
 /** The config loads of the start, the catalogue requests and deep links, against the stand-in shop. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigAndCatalogueTest {
 
-    private static ShopServer shop;
-
-    @BeforeClass
-    public static void startShop() throws Exception {
-        shop = ShopServer.start();
-        System.setProperty("shop.backend.url", shop.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopShop() {
-        shop.stop();
-    }
+    @ClassRule
+    public static final ShopRule shop = new ShopRule();
 
     private static void await(Object[] result) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;

@@ -13,8 +13,7 @@ import android.os.Looper;
 import com.google.gson.Gson;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,24 +33,14 @@ import privaza.android.baselib.model.CategoryModel;
 import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.FilterModel;
 import privaza.android.baselib.model.ProductModel;
-import stubs.server.ShopServer;
+import stubs.server.ShopRule;
 
 /** The search integrations, the storefront search and the filtered collection pages, against the stand-in shop. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
-    private static ShopServer shop;
-
-    @BeforeClass
-    public static void startShop() throws Exception {
-        shop = ShopServer.start();
-        System.setProperty("shop.backend.url", shop.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopShop() {
-        shop.stop();
-    }
+    @ClassRule
+    public static final ShopRule shop = new ShopRule();
 
     private static Context context() {
         return RuntimeEnvironment.getApplication();

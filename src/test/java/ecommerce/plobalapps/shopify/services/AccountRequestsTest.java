@@ -16,9 +16,8 @@ import com.shopify.buy3.Storefront;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,25 +37,15 @@ import ecommerce.plobalapps.shopify.tasks.PasswordUpdateTask;
 import privaza.android.baselib.listeners.OnTaskCompleteListener;
 import privaza.android.baselib.model.ResponseModel;
 import quadetra.android.app.utils.AppConfig;
-import stubs.server.ShopServer;
+import stubs.server.ShopRule;
 
 /** The account requests of the login and profile screens, against the stand-in shop backend. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRequestsTest {
 
-    private static ShopServer shop;
+    @ClassRule
+    public static final ShopRule shop = new ShopRule();
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startShop() throws Exception {
-        shop = ShopServer.start();
-        System.setProperty("shop.backend.url", shop.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopShop() {
-        shop.stop();
-    }
 
     /** Robolectric gives each test a new application: the shop layer starts afresh on it. */
     @Before

@@ -13,8 +13,7 @@ import android.os.Looper;
 
 import java.util.HashMap;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,24 +34,14 @@ import ecommerce.plobalapps.shopify.tasks.RemoveGiftCardTask;
 import privaza.android.baselib.listeners.OnTaskCompleteListener;
 import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.ShoppingCartItem;
-import stubs.server.ShopServer;
+import stubs.server.ShopRule;
 
 /** Discount codes, gift cards and the checkout cart, against the stand-in shop on localhost. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTasksTest {
 
-    private static ShopServer shop;
-
-    @BeforeClass
-    public static void startShop() throws Exception {
-        shop = ShopServer.start();
-        System.setProperty("shop.backend.url", shop.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopShop() {
-        shop.stop();
-    }
+    @ClassRule
+    public static final ShopRule shop = new ShopRule();
 
     /** Runs a task's start and waits for its listener: {succeeded, result}. */
     private static Object[] await(java.util.function.Consumer<OnTaskCompleteListener> task) throws Exception {

@@ -16,9 +16,8 @@ import android.os.Messenger;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,25 +29,15 @@ import privaza.android.baselib.model.LayoutModel;
 import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.ShoppingCartItem;
 import privaza.android.baselib.model.SortItems;
-import stubs.server.ShopServer;
+import stubs.server.ShopRule;
 
 /** The data service's request codes, answered from the stand-in shop backend on localhost. */
 @RunWith(RobolectricTestRunner.class)
 public class DataServiceTest {
 
-    private static ShopServer shop;
+    @ClassRule
+    public static final ShopRule shop = new ShopRule();
     private Messenger service;
-
-    @BeforeClass
-    public static void startShop() throws Exception {
-        shop = ShopServer.start();
-        System.setProperty("shop.backend.url", shop.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopShop() {
-        shop.stop();
-    }
 
     @Before
     public void bind() {

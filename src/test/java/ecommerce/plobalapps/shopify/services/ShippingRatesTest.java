@@ -11,8 +11,7 @@ import android.os.Looper;
 import java.util.HashMap;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,24 +30,14 @@ import privaza.android.baselib.listeners.OnTaskCompleteListener;
 import privaza.android.baselib.model.AddressModel;
 import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.ShoppingCartItem;
-import stubs.server.ShopServer;
+import stubs.server.ShopRule;
 
 /** The checkout's address, the shipping rates offered for it and the rate chosen, against the stand-in shop. */
 @RunWith(RobolectricTestRunner.class)
 public class ShippingRatesTest {
 
-    private static ShopServer shop;
-
-    @BeforeClass
-    public static void startShop() throws Exception {
-        shop = ShopServer.start();
-        System.setProperty("shop.backend.url", shop.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopShop() {
-        shop.stop();
-    }
+    @ClassRule
+    public static final ShopRule shop = new ShopRule();
 
     private static Object[] await(java.util.function.Consumer<OnTaskCompleteListener> task) throws Exception {
         Object[] outcome = new Object[2];

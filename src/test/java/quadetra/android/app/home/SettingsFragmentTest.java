@@ -10,8 +10,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,24 +18,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import quadetra.android.app.R;
 import quadetra.android.app.activities.ForceMaintenanceActivity;
-import stubs.server.ShopServer;
+import stubs.server.ShopRule;
 
 /** The notification switch of the settings screen: kept on the device and reported to the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
 
-    private static ShopServer shop;
-
-    @BeforeClass
-    public static void startShop() throws Exception {
-        shop = ShopServer.start();
-        System.setProperty("shop.backend.url", shop.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopShop() {
-        shop.stop();
-    }
+    @ClassRule
+    public static final ShopRule shop = new ShopRule();
 
     private static SwitchCompat showSettings(FragmentActivity host) {
         SettingsFragment fragment = new SettingsFragment();
