@@ -572,7 +572,7 @@ public class DataService extends Service {
 
     /**
      * 34: settings by TAG: product (the product list's config: filter, show_default_variant_only,
-     * and its sort options), more_page (the More page's switches), cart_order_details (the cart's price rows under list and
+     * and its sort options), more_page (the More page's switches, its currency and language lists), cart_order_details (the cart's price rows under list and
      * cart_order_details).
      */
     private Bundle settings(Bundle request, Bundle result) throws Exception {
@@ -590,6 +590,8 @@ public class DataService extends Service {
             result.putBoolean(getString(R.string.is_show_your_love), more.optBoolean("is_show_your_love"));
             result.putBoolean(getString(R.string.tag_multi_currency), more.optBoolean("multi_currency"));
             result.putBoolean(getString(R.string.tag_multi_lang), more.optBoolean("multi_lang"));
+            result.putString(getString(R.string.tag_multi_currency_list), String.valueOf(more.optJSONArray("currency_list")));
+            result.putString(getString(R.string.tag_multi_lang_list), String.valueOf(more.optJSONArray("language_list")));
             result.putBoolean("REQUEST_STATUS", true);
         } else if (tag.equals(getString(R.string.cart_order_details))) {
             float total = 0;

@@ -937,7 +937,8 @@ public class MoreFragment2 extends BaseFragment2 {
                         AnalyticsTracker.logEventValues("currency_changed", eventValue);
                     }
                     // remember the previously selected currency
-                    preferences.edit().putString(getActivity().getString(R.string.tag_earlier_selected_currency), AppConfigHolder.appConfig.getSelectedCurrency().getCurrency_code()).apply();
+                    if (AppConfigHolder.appConfig.getSelectedCurrency() != null)
+                        preferences.edit().putString(getActivity().getString(R.string.tag_earlier_selected_currency), AppConfigHolder.appConfig.getSelectedCurrency().getCurrency_code()).apply();
                     AppConfigHolder.appConfig.setSelectedCurrency(model);
                 } else {
                     // On failure, the only feedback is a toast, and only when the device is
@@ -1285,7 +1286,7 @@ public class MoreFragment2 extends BaseFragment2 {
             if (isAdded()) {
                 // send broadcast to update
                 Intent updateIntent = new Intent("user_update_broadcast");
-                activity.sendBroadcast(updateIntent);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(updateIntent);
                 Bundle resultBundle = msg.getData();
 
                 if (resultBundle.getBoolean("REQUEST_STATUS")) {
@@ -1371,7 +1372,7 @@ public class MoreFragment2 extends BaseFragment2 {
                     }
                     // send broadcast to update
                     Intent updateIntent = new Intent("user_update_broadcast");
-                    activity.sendBroadcast(updateIntent);
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(updateIntent);
                     logoutText.setText(getString(R.string.title_login));
                     loginArrow.setVisibility(View.VISIBLE);
                 }
@@ -1797,7 +1798,7 @@ public class MoreFragment2 extends BaseFragment2 {
 
                                 try {
                                     if (configModel.object1 != null) {
-                                        String json = (String) configModel.object1;
+                                        String json = String.valueOf(configModel.object1);
                                         JSONObject appConfig = new JSONObject(json);
                                         renderArrangement(appConfig);
                                     }

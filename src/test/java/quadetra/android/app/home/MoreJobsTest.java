@@ -1,0 +1,278 @@
+package quadetra.android.app.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import ecommerce.plobalapps.shopify.common.SDKUtility;
+import privaza.android.baselib.utils.AppConfigHolder;
+import quadetra.android.app.AppRun;
+import quadetra.android.app.MainMenuTypeSeven;
+import quadetra.android.app.R;
+import quadetra.android.app.activities.BaseActivity;
+import quadetra.android.app.activities.ContactUsActivity;
+import quadetra.android.app.activities.LiveStreamingActivity;
+import quadetra.android.app.activities.LiveStreamingListActivity;
+import quadetra.android.app.activities.LoginActivity;
+import quadetra.android.app.activities.MainActivityContainer;
+import quadetra.android.app.activities.ProductActivity;
+import quadetra.android.app.activities.ProductDetailsActivity;
+import quadetra.android.app.activities.SplashActivity;
+
+/** The More page, the notifications inbox and the live streams list, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreJobsTest {
+
+    private AppRun run;
+    private MainMenuTypeSeven menu;
+
+    @After
+    public void stop() {
+        if (run != null) run.close();
+    }
+
+    private interface SeedChange {
+        void apply(JSONObject seed) throws Exception;
+    }
+
+    /** Starts the app on the seed as change leaves it. */
+    private void start(SeedChange change) throws Exception {
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(AppRun.SEED), "UTF-8"));
+        change.apply(seed);
+        Path file = Files.createTempFile("seed", ".json");
+        Files.write(file, seed.toString().getBytes("UTF-8"));
+        run = AppRun.start(file);
+        menu = (MainMenuTypeSeven) run.first;
+    }
+
+    private static JSONObject morePage(JSONObject seed) throws Exception {
+        return seed.getJSONObject("app_config").getJSONObject("more_page");
+    }
+
+    /** Opens drawer row position: the fragment it shows. */
+    private Fragment openDrawer(int position) throws Exception {
+        AppRun.fragment(menu, "101");
+        RecyclerView drawer = menu.findViewById(R.id.menu_layout_7_ListView);
+        drawer.scrollToPosition(position);
+        AppRun.waitFor(() -> drawer.findViewHolderForAdapterPosition(position)).itemView.performClick();
+        return AppRun.fragment(menu, String.valueOf(101 + position));
+    }
+
+    /** The More page once it shows text. */
+    private View more(String text) throws Exception {
+        View page = openDrawer(6).requireView();
+        return AppRun.waitFor(() -> AppRun.texts(page).contains(text) ? page : null);
+    }
+
+    private Intent next() throws Exception {
+        return AppRun.waitFor(() -> shadowOf(menu).getNextStartedActivity());
+    }
+
+    private static View rowWithText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return root;
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View found = rowWithText(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row that shows text (the clickable parent of the text). */
+    private static void tap(View root, String text) {
+        View view = rowWithText(root, text);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    private static void choose(int item) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getListView().performItemClick(dialog.getListView().getChildAt(item), item, item);
+    }
+
+    @Test
+    public void infoPagesPoliciesAndArrangedRowsOpen() throws Exception {
+        start(seed -> { });
+        View page = more("Contact");
+        tap(page, "Contact");
+        assertEquals("https://demo-store.example/pages/contact", next().getDataString());
+
+        AppRun.waitFor(() -> AppRun.texts(page).contains("My wishlist") ? page : null);
+        tap(page, "My wishlist");
+        Intent wishlist = next();
+        assertEquals(MainActivityContainer.class.getName(), wishlist.getComponent().getClassName());
+        assertEquals("CONTAINER_WISHLIST", new JSONObject(wishlist.getStringExtra("feature_details")).getString("container_id"));
+
+        tap(page, "Size guide");
+        assertEquals("https://demo-store.example/pages/size-guide", next().getDataString());
+    }
+
+    @Test
+    public void policiesShowWhenTheMorePrefIsOn() throws Exception {
+        start(seed -> { });
+        menu.getSharedPreferences(menu.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("tag_more", true).commit();
+        View page = more("Refund policy");
+        tap(page, "Refund policy");
+        assertEquals("https://demo-store.example/policies/refund-policy", next().getDataString());
+    }
+
+    @Test
+    public void contactRateAndShare() throws Exception {
+        start(seed -> morePage(seed).put("is_show_your_love", true));
+        View page = more("Contact");
+        page.findViewById(R.id.layout_contact_us).performClick();
+        assertEquals(ContactUsActivity.class.getName(), next().getComponent().getClassName());
+        page.findViewById(R.id.layout_rate_us).performClick();
+        Intent rate = next();
+        assertEquals(Intent.ACTION_VIEW, rate.getAction());
+        assertTrue(rate.getDataString(), rate.getDataString().endsWith(menu.getPackageName()));
+        page.findViewById(R.id.layout_share_app).performClick();
+        Intent share = next().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Shop the Demo Store app: https://demo-store.example/app"));
+    }
+
+    @Test
+    public void currencyChoiceBecomesTheAppsCurrency() throws Exception {
+        start(seed -> morePage(seed).put("multi_currency", true));
+        View page = more("US Dollar");
+        page.findViewById(R.id.layout_currency).performClick();
+        choose(1);
+        AppRun.waitFor(() -> AppRun.texts(page).contains("Euro") ? page : null);
+        assertEquals("EUR", AppConfigHolder.appConfig.getCurrency());
+    }
+
+    @Test
+    public void languageChoiceRestartsTheApp() throws Exception {
+        start(seed -> {
+            morePage(seed).put("multi_lang", true);
+            seed.getJSONObject("app_config").put("selected_language", new JSONObject().put("country_code", "en").put("name", "English"));
+        });
+        View page = more("English");
+        page.findViewById(R.id.layout_multi_lang).performClick();
+        choose(1);
+        assertEquals(SplashActivity.class.getName(), next().getComponent().getClassName());
+        assertTrue(AppRun.texts(page).contains("Fran\u00e7ais"));
+    }
+
+    @Test
+    public void loginRowOpensLoginWhenLoggedOut() throws Exception {
+        start(seed -> { });
+        View page = more("Login");
+        page.findViewById(R.id.layout_logout).performClick();
+        Intent login = next();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(false, login.getBooleanExtra("is_guest_login", true));
+    }
+
+    @Test
+    public void logoutRowLogsOut() throws Exception {
+        start(seed -> { });
+        Bundle credentials = new Bundle();
+        credentials.putString("EMAIL", "ada@example.com");
+        credentials.putString("PASSWORD", "secret123");
+        ((BaseActivity) menu).sendServiceMessage(8, credentials, null);
+        AppRun.waitFor(SDKUtility::getCustomer);
+        View page = more("Logout");
+        page.findViewById(R.id.layout_logout).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.waitFor(() -> SDKUtility.getCustomer() == null ? page : null);
+    }
+
+    private RecyclerView inbox() throws Exception {
+        RecyclerView list = openDrawer(7).requireView().findViewById(R.id.recycler_view);
+        AppRun.waitFor(() -> list.findViewHolderForAdapterPosition(1));
+        return list;
+    }
+
+    @Test
+    public void notificationsListNewestFirstAndTapsOpenTheirLinks() throws Exception {
+        start(seed -> { });
+        RecyclerView list = inbox();
+        assertTrue(AppRun.texts(list).startsWith("Welcome\nThanks for installing the Demo Store app\n"));
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent collection = next();
+        assertEquals(ProductActivity.class.getName(), collection.getComponent().getClassName());
+        assertEquals("gid://shopify/Collection/2", collection.getStringExtra("ID"));
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals("https://demo-store.example/pages/shipping", next().getDataString());
+        list.scrollToPosition(3);
+        AppRun.waitFor(() -> list.findViewHolderForAdapterPosition(3)).itemView.performClick();
+        Intent product = next();
+        assertEquals(ProductDetailsActivity.class.getName(), product.getComponent().getClassName());
+        list.scrollToPosition(0);
+        AppRun.waitFor(() -> list.findViewHolderForAdapterPosition(0)).itemView.performClick();
+        assertTrue(AppRun.fragment(menu, "105") instanceof WishListFragment);
+    }
+
+    @Test
+    public void emptyInboxOffersContinueShopping() throws Exception {
+        start(seed -> seed.put("notifications", new JSONArray()));
+        View page = openDrawer(7).requireView();
+        TextView message = page.findViewById(R.id.error_message);
+        AppRun.waitFor(() -> message.getText().toString().equals(menu.getString(R.string.no_notifications)) ? message : null);
+        assertEquals(menu.getString(R.string.continue_shopping), ((TextView) page.findViewById(R.id.retry_button)).getText().toString());
+    }
+
+    @Test
+    public void inboxServerErrorAndOffline() throws Exception {
+        start(seed -> { });
+        AppRun.fragment(menu, "101");
+        run.shop.stop();
+        View page = openDrawer(7).requireView();
+        TextView message = page.findViewById(R.id.error_message);
+        AppRun.waitFor(() -> message.getText().toString().equals(menu.getString(R.string.base_url_failure)) ? message : null);
+        shadowOf((ConnectivityManager) menu.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        page.findViewById(R.id.retry_button).performClick();
+        assertEquals(menu.getString(R.string.check_internet), message.getText().toString());
+    }
+
+    @Test
+    public void liveStreamsGroupedByStatusAndATapOpensTheStream() throws Exception {
+        start(seed -> { });
+        String streams = "{\"liveStreamList\":["
+                + "{\"id\":\"s1\",\"viewType\":1,\"status\":\"in_progress\",\"name\":\"Spring drop\",\"startTime\":1765000000,\"lastModified\":5},"
+                + "{\"id\":\"s2\",\"viewType\":1,\"status\":\"ended\",\"name\":\"Winter recap\",\"startTime\":1764000000,\"lastModified\":4}]}";
+        menu.getSharedPreferences(menu.getPackageName(), Context.MODE_PRIVATE).edit().putString("livestreamingresponse", streams).commit();
+        ReflectionHelpers.callInstanceMethod(menu, "onNewIntent",
+                ClassParameter.from(Intent.class, new Intent().putExtra("live_streaming_redirect", true)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        LiveStreamingListActivity list = AppRun.open(menu);
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        AppRun.waitFor(() -> rows.findViewHolderForAdapterPosition(2));
+        assertEquals("Spring drop\nEnded Streams\nWinter recap\n", AppRun.texts(rows).replaceAll("(?m)^(?!Spring drop|Ended Streams|Winter recap).*\n", ""));
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity stream = AppRun.open(list);
+        assertTrue(stream instanceof LiveStreamingActivity);
+        assertEquals("Spring drop", ((TextView) stream.findViewById(R.id.tvStreamTitle)).getText().toString());
+    }
+}
