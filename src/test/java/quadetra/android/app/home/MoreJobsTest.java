@@ -30,11 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import privaza.android.baselib.utils.AppConfigHolder;
+import privaza.android.baselib.utils.PlobalFunctions;
 import quadetra.android.app.AppRun;
 import quadetra.android.app.MainMenuTypeSeven;
 import quadetra.android.app.R;
@@ -169,6 +171,18 @@ public class MoreJobsTest {
         choose(1);
         AppRun.waitFor(() -> AppRun.texts(page).contains("Euro") ? page : null);
         assertEquals("EUR", AppConfigHolder.appConfig.getCurrency());
+        assertEquals("\u20ac12.50", PlobalFunctions.getInstance(menu).formatPrice("12.5", "product.price"));
+    }
+
+    @Test
+    public void currencyTapOfflineKeepsTheCurrency() throws Exception {
+        start(seed -> morePage(seed).put("multi_currency", true));
+        View page = more("US Dollar");
+        shadowOf((ConnectivityManager) menu.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        page.findViewById(R.id.layout_currency).performClick();
+        choose(1);
+        assertEquals(menu.getString(R.string.check_internet), ShadowToast.getTextOfLatestToast());
+        assertEquals("USD", AppConfigHolder.appConfig.getCurrency());
     }
 
     @Test
@@ -232,6 +246,23 @@ public class MoreJobsTest {
         list.scrollToPosition(0);
         AppRun.waitFor(() -> list.findViewHolderForAdapterPosition(0)).itemView.performClick();
         assertTrue(AppRun.fragment(menu, "105") instanceof WishListFragment);
+    }
+
+    @Test
+    public void inboxPagesOnScrollToItsEnd() throws Exception {
+        start(seed -> {
+            for (int i = 6; i <= 12; i++) {
+                seed.getJSONArray("notifications").put(new JSONObject().put("notificationId", "n" + i).put("type", "info")
+                        .put("title", "Old news " + i).put("message", "-").put("timestamp", 1700000000 - i));
+            }
+        });
+        RecyclerView list = inbox();
+        String end = menu.getString(R.string.notifications_list_end);
+        AppRun.waitFor(() -> {
+            list.scrollBy(0, 2000);
+            return AppRun.texts(list).contains(end) ? list : null;
+        });
+        assertTrue(AppRun.texts(list).contains("Old news 12\n-\n"));
     }
 
     @Test
