@@ -123,7 +123,7 @@ public class MoreJobsTest {
     }
 
     @Test
-    public void infoPagesPoliciesAndArrangedRowsOpen() throws Exception {
+    public void infoPagesAndArrangedRowsOpen() throws Exception {
         start(seed -> { });
         View page = more("Contact");
         tap(page, "Contact");
