@@ -1055,4 +1055,16 @@ final class ShopState {
         }
         return out;
     }
+
+    /** Deletes a customer and revokes their access tokens; false for an unknown customer. */
+    synchronized boolean deleteCustomer(String customerId) {
+        for (Map<String, Object> customer : customers) {
+            if (customerId.equals(customer.get("id"))) {
+                customers.remove(customer);
+                tokens.values().removeIf(c -> c == customer);
+                return true;
+            }
+        }
+        return false;
+    }
 }

@@ -2,6 +2,8 @@ package quadetra.android.app;
 
 import android.app.Activity;
 import android.app.Application;
+
+import io.intercom.android.sdk.Intercom;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -23,6 +25,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        Intercom.initialize(this, getString(R.string.intercom_api_key), getString(R.string.intercom_app_id));
     }
 
     /**

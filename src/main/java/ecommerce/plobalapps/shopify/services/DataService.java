@@ -159,6 +159,9 @@ public class DataService extends Service {
                 case 56:
                     job = () -> productsByIds(request, result);
                     break;
+                case 62:
+                    job = () -> deleteAccount(result);
+                    break;
                 default:
                     job = null;
             }
@@ -849,6 +852,26 @@ public class DataService extends Service {
             result.putInt("ID", index);
             result.putBoolean("REQUEST_STATUS", true);
         }
+        return result;
+    }
+
+    /**
+     * 62: deletes the signed-in customer's account (the backend's customer-delete script) and
+     * signs out; the message to show.
+     */
+    private Bundle deleteAccount(Bundle result) throws Exception {
+        SDKUtility.getInstance(this);
+        CustomerModel customer = SDKUtility.getCustomer();
+        if (customer == null) {
+            result.putBoolean("REQUEST_STATUS", false);
+            result.putString(getString(R.string.message), getString(R.string.tag_access_denied));
+            return result;
+        }
+        SDKUtility.graphClient().post(getString(R.string.shop_scripts_url) + "scripts/customer-delete",
+                new JSONObject().put("customer_id", customer.id));
+        SDKUtility.setCustomer(null);
+        result.putBoolean("REQUEST_STATUS", true);
+        result.putString(getString(R.string.message), getString(R.string.account_deleted));
         return result;
     }
 }

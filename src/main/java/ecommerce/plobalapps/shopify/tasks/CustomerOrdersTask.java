@@ -33,7 +33,7 @@ public class CustomerOrdersTask {
 
     private static final String ORDERS = "query Orders($token: String!, $first: Int, $after: String) {"
             + " customer(customerAccessToken: $token) { orders(first: $first, after: $after, reverse: true) {"
-            + " nodes { name processedAt currencyCode fulfillmentStatus financialStatus totalPrice { amount }"
+            + " nodes { orderNumber processedAt currencyCode fulfillmentStatus financialStatus totalPrice { amount }"
             + " lineItems(first: 50) { nodes { title quantity variant { image { id url } } } } }"
             + " pageInfo { hasNextPage endCursor } } } }";
 
@@ -80,7 +80,7 @@ public class CustomerOrdersTask {
                 JSONObject image = variant == null ? null : variant.optJSONObject("image");
                 items.add(new Customer.LineItem(image == null ? null : ProductParser.image(image.optString("id"), image.optString("url"))));
             }
-            orders.add(new Customer.Order(node.getString("name"),
+            orders.add(new Customer.Order(String.valueOf(node.getInt("orderNumber")),
                     Date.from(java.time.Instant.parse(node.getString("processedAt"))), items, node.getString("currencyCode"),
                     new BigDecimal(node.getJSONObject("totalPrice").getString("amount")),
                     node.optString("fulfillmentStatus"), node.optString("financialStatus")));

@@ -6,11 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import ecommerce.plobalapps.shopify.common.SDKUtility;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,6 +37,9 @@ public class AccountJobsTest {
 
     @After
     public void stop() {
+        // A new process starts signed out: the shop layer's static customer goes with the test.
+        SDKUtility.setCustomer(null);
+        SDKUtility.getInstance(run.first).clearSDK();
         run.close();
     }
 
@@ -67,5 +77,138 @@ public class AccountJobsTest {
         TextView name = profile.requireView().findViewById(R.id.profile_35_user_name);
         AppRun.waitFor(() -> name.getText().toString().equals("Ada Lovelace") ? true : null);
         assertEquals("ada@example.com", ((TextView) profile.requireView().findViewById(R.id.profile_35_user_email)).getText().toString());
+    }
+
+    /** Waits for the toast text. */
+    private static String toast(String text) throws Exception {
+        return AppRun.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()) ? text : null);
+    }
+
+    @Test
+    public void emptyEmailAndWrongPasswordShowTheirErrors() throws Exception {
+        ProfileFragment profile = openProfile();
+        LoginActivity login = login(profile, "", "secret123");
+        assertEquals("Please enter your email", String.valueOf(((TextInputLayout) login.findViewById(R.id.login_username_TextInputLayout)).getError()));
+        ((EditText) login.findViewById(R.id.editTxt_edit_username)).setText("ada@example.com");
+        ((EditText) login.findViewById(R.id.editTxt_password)).setText("wrong-one");
+        login.findViewById(R.id.btn_login).performClick();
+        AppRun.waitFor(() -> ShadowToast.getTextOfLatestToast());
+        assertTrue(!login.isFinishing() && SDKUtility.getCustomer() == null);
+    }
+
+    @Test
+    public void registerFromTheLoginScreenSignsTheNewCustomerIn() throws Exception {
+        ProfileFragment profile = openProfile();
+        LoginActivity login = login(profile, "", "");
+        login.findViewById(R.id.btnRegister_ActivityLogin).performClick();
+        LoginRegisterActivity register = AppRun.open(login);
+        android.view.ViewGroup form = register.findViewById(R.id.layout_register_details);
+        AppRun.waitFor(() -> form.getChildCount() >= 5 ? true : null);
+        String[] values = {"Grace", "Hopper", "grace@example.com", "cobol1959", "cobol1959"};
+        for (int i = 0; i < values.length; i++) {
+            ((EditText) form.getChildAt(i).findViewById(R.id.ui_Material_EditText_EditText)).setText(values[i]);
+        }
+        register.findViewById(R.id.btn_register).performClick();
+        AppRun.waitFor(() -> register.isFinishing() ? true : null);
+        assertEquals(10, shadowOf(register).getResultIntent().getIntExtra("register", 0));
+        assertEquals("grace@example.com", SDKUtility.getCustomer().email);
+    }
+
+    @Test
+    public void logoutFromTheProfileTurnsTheDrawerHeaderBackToGuest() throws Exception {
+        ProfileFragment profile = openProfile();
+        LoginActivity login = login(profile, "ada@example.com", "secret123");
+        AppRun.waitFor(() -> login.isFinishing() ? true : null);
+        shadowOf(run.first).receiveResult(login.getIntent(), Activity.RESULT_OK, shadowOf(login).getResultIntent());
+        TextView header = run.first.findViewById(R.id.drawer_7_header_title_textView);
+        AppRun.waitFor(() -> header.getText().toString().equals("Ada Lovelace") ? true : null);
+        Button loginButton = profile.requireView().findViewById(R.id.profile_35_login_button);
+        AppRun.waitFor(() -> loginButton.getText().toString().equals("Logout") ? true : null);
+        loginButton.performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.waitFor(() -> loginButton.getText().toString().equals("Login") ? true : null);
+        // The profile's logout refreshes the main menu (BaseActivity.reloadData recreates it).
+        Activity again = AppRun.waitFor(() -> androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
+                .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED).stream()
+                .filter(a -> a instanceof MainMenuTypeSeven && a != run.first).findFirst().orElse(null));
+        assertEquals("Welcome, Guest", ((TextView) again.findViewById(R.id.drawer_7_header_title_textView)).getText().toString());
+    }
+
+    @Test
+    public void changePasswordChecksTheFieldsThenSetsTheShopPassword() throws Exception {
+        ProfileFragment profile = openProfile();
+        LoginActivity login = login(profile, "ada@example.com", "secret123");
+        AppRun.waitFor(() -> login.isFinishing() ? true : null);
+        shadowOf(run.first).receiveResult(login.getIntent(), Activity.RESULT_OK, shadowOf(login).getResultIntent());
+        View edit = profile.requireView().findViewById(R.id.layout_edit_profile);
+        AppRun.waitFor(() -> edit.getVisibility() == View.VISIBLE ? true : null);
+        profile.requireView().findViewById(R.id.btn_change_password).performClick();
+        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        ((EditText) sheet.findViewById(R.id.editText_password)).setText("newsecret1");
+        ((EditText) sheet.findViewById(R.id.editText_confirm_password)).setText("newsecret2");
+        sheet.findViewById(R.id.btnEdit_profile).performClick();
+        toast("Passwords do not match");
+        ((EditText) sheet.findViewById(R.id.editText_confirm_password)).setText("newsecret1");
+        sheet.findViewById(R.id.btnEdit_profile).performClick();
+        toast("Your password has been updated");
+    }
+
+    /** Ada buys one shirt through the shop's web checkout (the stand-in's own API): her order #1001. */
+    private void placeOrder() throws Exception {
+        String token = storefront("mutation { customerAccessTokenCreate(input: {email: \"ada@example.com\", password: \"secret123\"})"
+                + " { customerAccessToken { accessToken } } }").getJSONObject("customerAccessTokenCreate")
+                .getJSONObject("customerAccessToken").getString("accessToken");
+        String checkout = storefront("mutation { cartCreate(input: {lines: [{merchandiseId: \"gid://shopify/ProductVariant/101\", quantity: 1}],"
+                + " buyerIdentity: {email: \"ada@example.com\", customerAccessToken: \"" + token + "\"}}) { cart { checkoutUrl } } }")
+                .getJSONObject("cartCreate").getJSONObject("cart").getString("checkoutUrl");
+        new java.net.URL(checkout).openStream().close();
+    }
+
+    private org.json.JSONObject storefront(String query) throws Exception {
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(run.shop.baseUrl() + "api/2024-01/graphql.json").openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/json");
+        post.getOutputStream().write(new org.json.JSONObject().put("query", query).toString().getBytes("UTF-8"));
+        return new org.json.JSONObject(new String(post.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("data");
+    }
+
+    /** Logs Ada in from the profile page and hands the result back to it. */
+    private void loginAda(ProfileFragment profile) throws Exception {
+        LoginActivity login = login(profile, "ada@example.com", "secret123");
+        AppRun.waitFor(() -> login.isFinishing() ? true : null);
+        shadowOf(run.first).receiveResult(login.getIntent(), Activity.RESULT_OK, shadowOf(login).getResultIntent());
+        View orders = profile.requireView().findViewById(R.id.profile_35_my_order_relativeLayout);
+        AppRun.waitFor(() -> orders.isEnabled() ? true : null);
+    }
+
+    @Test
+    public void myOrdersListsTheCustomersOrdersAndATapOpensOne() throws Exception {
+        ProfileFragment profile = openProfile();
+        placeOrder();
+        loginAda(profile);
+        // The orders screen's layout as the config would keep it (nothing in the app writes it yet).
+        run.first.getSharedPreferences(run.first.getPackageName(), 0).edit()
+                .putString(run.first.getString(R.string.tag_source_screen_my_orders) + "layout_id", "1").commit();
+        profile.requireView().findViewById(R.id.profile_35_my_order_relativeLayout).performClick();
+        MainActivityContainer container = AppRun.open(run.first);
+        RecyclerView list = AppRun.fragment(container, "CONTAINER_MY_ORDERS").requireView().findViewById(R.id.recycler_view);
+        View row = AppRun.waitFor(() -> list.findViewHolderForAdapterPosition(0)).itemView;
+        assertTrue(AppRun.texts(row), AppRun.texts(row).contains("Order #1001"));
+        row.findViewById(R.id.relative_myorder_cell).performClick();
+        Activity details = AppRun.open(container);
+        assertTrue(AppRun.texts(details.getWindow().getDecorView()), AppRun.texts(details.getWindow().getDecorView()).contains("1001"));
+    }
+
+    @Test
+    public void deleteAccountSignsOutAndTheShopForgetsTheCustomer() throws Exception {
+        ProfileFragment profile = openProfile();
+        loginAda(profile);
+        profile.requireView().findViewById(R.id.btn_delete_account).performClick();
+        androidx.fragment.app.DialogFragment dialog = AppRun.waitFor(() -> (androidx.fragment.app.DialogFragment)
+                profile.getChildFragmentManager().findFragmentByTag("DeleteAccountDialog"));
+        dialog.requireView().findViewById(R.id.screen_action_button).performClick();
+        AppRun.waitFor(() -> SDKUtility.getCustomer() == null ? true : null);
+        assertTrue(storefront("mutation { customerAccessTokenCreate(input: {email: \"ada@example.com\", password: \"secret123\"})"
+                + " { customerAccessToken { accessToken } } }").getJSONObject("customerAccessTokenCreate").isNull("customerAccessToken"));
     }
 }
