@@ -56,14 +56,18 @@ public class AccountJobsTest {
 
     /** Login from the profile page: the login screen, typed in, its result back to the profile. */
     private LoginActivity login(ProfileFragment profile, String email, String password) throws Exception {
-        Button loginButton = profile.requireView().findViewById(R.id.profile_35_login_button);
-        AppRun.waitFor(() -> loginButton.getText().toString().equals("Login") ? true : null);
-        loginButton.performClick();
-        LoginActivity login = AppRun.open(run.first);
+        LoginActivity login = openLogin(profile);
         ((EditText) login.findViewById(R.id.editTxt_edit_username)).setText(email);
         ((EditText) login.findViewById(R.id.editTxt_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         return login;
+    }
+
+    private LoginActivity openLogin(ProfileFragment profile) throws Exception {
+        Button loginButton = profile.requireView().findViewById(R.id.profile_35_login_button);
+        AppRun.waitFor(() -> loginButton.getText().toString().equals("Login") ? true : null);
+        loginButton.performClick();
+        return AppRun.open(run.first);
     }
 
     @Test
@@ -210,5 +214,24 @@ public class AccountJobsTest {
         AppRun.waitFor(() -> SDKUtility.getCustomer() == null ? true : null);
         assertTrue(storefront("mutation { customerAccessTokenCreate(input: {email: \"ada@example.com\", password: \"secret123\"})"
                 + " { customerAccessToken { accessToken } } }").getJSONObject("customerAccessTokenCreate").isNull("customerAccessToken"));
+    }
+
+    @Test
+    public void phoneLoginOfANewNumberAsksTheProfileAndSignsTheNewCustomerIn() throws Exception {
+        LoginActivity login = openLogin(openProfile());
+        login.findViewById(R.id.signup_with_phone_Button).performClick();
+        MainActivityContainer phone = AppRun.open(login);
+        View page = AppRun.fragment(phone, "phone_number_verification").requireView();
+        ((EditText) page.findViewById(R.id.screen_input_editText)).setText("+15550002222");
+        page.findViewById(R.id.screen_action_button).performClick();
+        shadowOf(login).receiveResult(phone.getIntent(), Activity.RESULT_OK, shadowOf(phone).getResultIntent());
+        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        ((EditText) sheet.findViewById(R.id.editText_firstname)).setText("Lin");
+        ((EditText) sheet.findViewById(R.id.editText_lastname)).setText("Wu");
+        ((EditText) sheet.findViewById(R.id.editText_email)).setText("lin@example.com");
+        sheet.findViewById(R.id.btn_login).performClick();
+        AppRun.waitFor(() -> login.isFinishing() ? true : null);
+        assertEquals(10, shadowOf(login).getResultIntent().getIntExtra("login", 0));
+        assertEquals("lin@example.com", SDKUtility.getCustomer().email);
     }
 }
