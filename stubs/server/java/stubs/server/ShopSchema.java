@@ -286,9 +286,10 @@ final class ShopSchema {
                         .dataFetcher("customerUpdate", env -> state.updateCustomer(env.getArgument("customerAccessToken"),
                                 env.getArgument("customer")))
                         .dataFetcher("customerAccessTokenCreateWithMultipass",
-                                env -> state.createAccessTokenWithMultipass(env.getArgument("multipassToken"))))
+                                env -> state.createAccessTokenWithMultipass(env.getArgument("multipassToken")))
+                        .dataFetcher("customerRecover", env -> state.recoverCustomer(env.getArgument("email"))))
                 .build();
-        return build(STOREFRONT_SDL + "\n" + ACCOUNT_SDL + "\n" + CHECKOUT_SDL, wiring);
+        return build(STOREFRONT_SDL + "\n" + ACCOUNT_SDL + "\n" + CHECKOUT_SDL + "\n" + RECOVER_SDL, wiring);
     }
 
     static GraphQL recos(ShopState state) {
@@ -432,4 +433,9 @@ final class ShopSchema {
         String text = new String(Base64.getDecoder().decode(cursor), StandardCharsets.UTF_8);
         return Integer.parseInt(text.substring("cursor:".length()));
     }
+
+    /** The forgot-password mutation (ForgotPasswordActivity): extends the Storefront schema. */
+    static final String RECOVER_SDL = String.join("\n",
+            "extend type Mutation { customerRecover(email: String!): CustomerRecoverPayload }",
+            "type CustomerRecoverPayload { customerUserErrors: [CustomerUserError!]! }");
 }

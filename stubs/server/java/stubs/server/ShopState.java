@@ -1067,4 +1067,17 @@ final class ShopState {
         }
         return false;
     }
+
+    private final List<String> recoveries = new ArrayList<>();
+
+    /** customerRecover: a password-reset email to a known customer (recorded); UNIDENTIFIED_CUSTOMER otherwise. */
+    synchronized Map<String, Object> recoverCustomer(String email) {
+        List<Map<String, Object>> errors = new ArrayList<>();
+        if (customerByEmail(email) == null) {
+            errors.add(error("UNIDENTIFIED_CUSTOMER", "Could not find customer"));
+        } else {
+            recoveries.add(email);
+        }
+        return ShopSchema.map("customerUserErrors", errors);
+    }
 }

@@ -234,4 +234,20 @@ public class AccountJobsTest {
         assertEquals(10, shadowOf(login).getResultIntent().getIntExtra("login", 0));
         assertEquals("lin@example.com", SDKUtility.getCustomer().email);
     }
+
+    @Test
+    public void forgotPasswordSendsTheShopsRecoveryEmailForAKnownCustomerOnly() throws Exception {
+        LoginActivity login = openLogin(openProfile());
+        login.findViewById(R.id.txtView_forgot_password).performClick();
+        ForgotPasswordActivity forgot = AppRun.open(login);
+        EditText email = forgot.findViewById(R.id.screen_input_editText);
+        email.setText("nobody@example.com");
+        forgot.findViewById(R.id.screen_action_button).performClick();
+        AppRun.waitFor(() -> email.getError());
+        assertEquals("Could not find customer", email.getError().toString());
+        email.setText("ada@example.com");
+        forgot.findViewById(R.id.screen_action_button).performClick();
+        toast("We have sent you an email with a link to reset your password");
+        assertTrue(forgot.isFinishing());
+    }
 }
