@@ -45,7 +45,6 @@ public class AccountJobsTest {
 
     /** The main menu with the drawer's Profile feature open. */
     private ProfileFragment openProfile() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         run = AppRun.start(AppRun.SEED);
         MainMenuTypeSeven menu = (MainMenuTypeSeven) run.first;
         AppRun.fragment(menu, "101");
@@ -102,8 +101,7 @@ public class AccountJobsTest {
 
     @Test
     public void registerFromTheLoginScreenSignsTheNewCustomerIn() throws Exception {
-        ProfileFragment profile = openProfile();
-        LoginActivity login = login(profile, "", "");
+        LoginActivity login = openLogin(openProfile());
         login.findViewById(R.id.btnRegister_ActivityLogin).performClick();
         LoginRegisterActivity register = AppRun.open(login);
         android.view.ViewGroup form = register.findViewById(R.id.layout_register_details);
@@ -121,9 +119,7 @@ public class AccountJobsTest {
     @Test
     public void logoutFromTheProfileTurnsTheDrawerHeaderBackToGuest() throws Exception {
         ProfileFragment profile = openProfile();
-        LoginActivity login = login(profile, "ada@example.com", "secret123");
-        AppRun.waitFor(() -> login.isFinishing() ? true : null);
-        shadowOf(run.first).receiveResult(login.getIntent(), Activity.RESULT_OK, shadowOf(login).getResultIntent());
+        loginAda(profile);
         TextView header = run.first.findViewById(R.id.drawer_7_header_title_textView);
         AppRun.waitFor(() -> header.getText().toString().equals("Ada Lovelace") ? true : null);
         Button loginButton = profile.requireView().findViewById(R.id.profile_35_login_button);
@@ -141,9 +137,7 @@ public class AccountJobsTest {
     @Test
     public void changePasswordChecksTheFieldsThenSetsTheShopPassword() throws Exception {
         ProfileFragment profile = openProfile();
-        LoginActivity login = login(profile, "ada@example.com", "secret123");
-        AppRun.waitFor(() -> login.isFinishing() ? true : null);
-        shadowOf(run.first).receiveResult(login.getIntent(), Activity.RESULT_OK, shadowOf(login).getResultIntent());
+        loginAda(profile);
         View edit = profile.requireView().findViewById(R.id.layout_edit_profile);
         AppRun.waitFor(() -> edit.getVisibility() == View.VISIBLE ? true : null);
         profile.requireView().findViewById(R.id.btn_change_password).performClick();
