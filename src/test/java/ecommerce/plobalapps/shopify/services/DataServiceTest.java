@@ -355,7 +355,7 @@ public class DataServiceTest {
 
         ArrayList<ecommerce.plobalapps.shopify.buy3.model.Customer.Order> orders =
                 (ArrayList<ecommerce.plobalapps.shopify.buy3.model.Customer.Order>) send(48, tag("order_list")).getSerializable("order_history");
-        assertEquals("#1001", orders.get(0).getOrderNumber());
+        assertEquals("1001", orders.get(0).getOrderNumber());
         assertEquals(new java.math.BigDecimal("48.60"), orders.get(0).getTotalPrice());
         send(23, new Bundle());
         assertFalse(send(48, tag("order_list")).getBoolean("REQUEST_STATUS"));
