@@ -244,4 +244,21 @@ public class AccountJobsTest {
         toast("We have sent you an email with a link to reset your password");
         assertTrue(forgot.isFinishing());
     }
+
+    @Test
+    public void editProfileSavesTheNewNameOnTheShopAndTheDrawerHeaderShowsIt() throws Exception {
+        ProfileFragment profile = openProfile();
+        loginAda(profile);
+        profile.requireView().findViewById(R.id.btn_edit_profile).performClick();
+        MainActivityContainer edit = AppRun.open(run.first);
+        View page = AppRun.fragment(edit, "edit_profile_info").requireView();
+        EditText first = page.findViewById(R.id.edit_profile_first_name_editText);
+        assertEquals("Ada", first.getText().toString());
+        first.setText("Augusta");
+        page.findViewById(R.id.screen_action_button).performClick();
+        AppRun.waitFor(() -> edit.isFinishing() ? true : null);
+        assertEquals("Augusta Lovelace", ((TextView) run.first.findViewById(R.id.drawer_7_header_title_textView)).getText().toString());
+        assertEquals("Augusta", storefront("{ customer(customerAccessToken: \"" + SDKUtility.getCustomer().accessToken + "\") { firstName } }")
+                .getJSONObject("customer").getString("firstName"));
+    }
 }
