@@ -100,6 +100,14 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void offlineLoginAsksToCheckTheConnection() throws Exception {
+        LoginActivity login = openLogin(openProfile());
+        shadowOf((android.net.ConnectivityManager) login.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals("Please check your internet connection and try again.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void registerFromTheLoginScreenSignsTheNewCustomerIn() throws Exception {
         LoginActivity login = openLogin(openProfile());
         login.findViewById(R.id.btnRegister_ActivityLogin).performClick();
