@@ -1055,4 +1055,29 @@ final class ShopState {
         }
         return out;
     }
+
+    /** Deletes a customer and revokes their access tokens; false for an unknown customer. */
+    synchronized boolean deleteCustomer(String customerId) {
+        for (Map<String, Object> customer : customers) {
+            if (customerId.equals(customer.get("id"))) {
+                customers.remove(customer);
+                tokens.values().removeIf(c -> c == customer);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private final List<String> recoveries = new ArrayList<>();
+
+    /** customerRecover: a password-reset email to a known customer (recorded); UNIDENTIFIED_CUSTOMER otherwise. */
+    synchronized Map<String, Object> recoverCustomer(String email) {
+        List<Map<String, Object>> errors = new ArrayList<>();
+        if (customerByEmail(email) == null) {
+            errors.add(error("UNIDENTIFIED_CUSTOMER", "Could not find customer"));
+        } else {
+            recoveries.add(email);
+        }
+        return ShopSchema.map("customerUserErrors", errors);
+    }
 }
