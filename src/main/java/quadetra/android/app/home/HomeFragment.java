@@ -435,6 +435,7 @@ public class HomeFragment extends BaseFragment2 {
                     break;
 
                 case 55:
+                case 56:
                     handleProductListResponse(msg);
                     break;
 
@@ -2223,7 +2224,7 @@ public class HomeFragment extends BaseFragment2 {
             new ErrorReportTask(activity, e, ErrorConstants.error_url, ErrorConstants.error_constant, getClass().getSimpleName()).execute();
         }
     }
-    private AppConfig appConfig;
+    private AppConfig appConfig = AppConfig.getInstance();
 
 
 
@@ -2848,7 +2849,7 @@ public class HomeFragment extends BaseFragment2 {
                         if(model.getProductModel()!=null ||model.isIs_request_sent()){
                             // A layout whose request has already been sent is not treated as
                             // empty, since its products may still arrive.
-                            if(model.getProductModel().size()==0 && !model.isIs_request_sent()){
+                            if(!model.isIs_request_sent() && model.getProductModel().size()==0){
                                 countIt = true;
                             }
                         }else if(!model.isIs_request_sent()){
@@ -5850,7 +5851,7 @@ public class HomeFragment extends BaseFragment2 {
                 case 8:
                 case 19:
                     CollectionProductHolder productHolder = (CollectionProductHolder) holder;
-                    productHolder.adapter = new ProductGridAdapter(model);
+                    productHolder.adapter = new ProductGridAdapter(model, model.getCategoryModel() != null ? 1 : 0);
                     productHolder.recyclerView.setAdapter(productHolder.adapter);
                     bannerAdapters.put(String.valueOf(position), productHolder);
                     if ("productcollection".equals(model.getType())) {
