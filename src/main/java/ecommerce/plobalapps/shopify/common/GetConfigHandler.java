@@ -1,6 +1,7 @@
 package ecommerce.plobalapps.shopify.common;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.Uri;
 
 import com.google.gson.Gson;
@@ -25,6 +26,8 @@ import privaza.android.baselib.model.LayoutModel;
  *   holding "reviews", object4 = the page JSONObject (tap_to_refresh, is_new_updates_available).
  * - "cart": object3 = the page JSONObject (has_discount_coupon, has_gift_card ...).
  * - any other page ("product", "more_page_configuration" ...): object1 = the page JSONObject.
+ *   While the page asks for a tap to refresh and its layouts differ from the arrangement last
+ *   shown, object1 keeps that arrangement and object3 holds the new layouts.
  * A failed load is emitted as an error.
  */
 public class GetConfigHandler {
@@ -67,6 +70,7 @@ public class GetConfigHandler {
             reviews.put("reviews", pageJson.optJSONObject("reviews") == null ? new JSONObject() : pageJson.optJSONObject("reviews"));
             model.object2 = reviews;
             model.object4 = pageJson;
+            holdBackNewLayouts(model, pageJson);
         } else if ("cart".equals(page)) {
             model.object3 = pageJson;
         } else {
@@ -113,5 +117,24 @@ public class GetConfigHandler {
         LayoutModel layout = parseLayouts(new JSONArray().put(json)).get(0);
         layout.setPosition(json.optInt("position", position));
         return layout;
+    }
+
+    /**
+     * The home arrangement last shown is kept in prefs "caching" under "home_arrangement" + the
+     * feature id (the key HomeFragment clears when nothing is left to show). With tap_to_refresh on
+     * and other layouts now, the kept one stays in object1, the new ones go to object3 and
+     * is_new_updates_available is set; the new layouts are kept for the next load.
+     */
+    private void holdBackNewLayouts(ConfigModel model, JSONObject pageJson) throws Exception {
+        SharedPreferences cache = context.getSharedPreferences("caching", Context.MODE_PRIVATE);
+        String key = "home_arrangement" + (params.isNull("app_feature_id") ? null : params.optString("app_feature_id"));
+        String held = cache.getString(key, "");
+        String layouts = String.valueOf(pageJson.optJSONArray("layouts"));
+        if (pageJson.optBoolean("tap_to_refresh") && !held.isEmpty() && !held.equals(layouts)) {
+            model.object3 = model.object1;
+            model.object1 = parseLayouts(new JSONArray(held));
+            pageJson.put("is_new_updates_available", true);
+        }
+        cache.edit().putString(key, layouts).apply();
     }
 }

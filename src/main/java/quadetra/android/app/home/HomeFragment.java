@@ -3341,6 +3341,10 @@ public class HomeFragment extends BaseFragment2 {
                     @Override
                     public void onError(Throwable throwable) {
 
+                        // The error view with its retry button, in place of the list.
+                        if (isAdded()) {
+                            populateRecyclerView(null);
+                        }
                         // On error the search bar is also shown when the menu type is "7".
                         if ((AppConfigHolder.appConfig.getMenuThemeModel() !=
                                 null &&

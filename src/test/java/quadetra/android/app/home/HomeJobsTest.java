@@ -5,18 +5,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.kcode.autoscrollviewpager.view.AutoScrollViewPager;
+
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 
 import java.time.Duration;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import privaza.android.baselib.model.CategoryModel;
 import privaza.android.baselib.model.ProductModel;
 import quadetra.android.app.AppRun;
 import quadetra.android.app.MainMenuTypeSeven;
@@ -74,5 +87,57 @@ public class HomeJobsTest {
                 .findViewById(R.id.product_grid_item_LinearLayout).performClick();
         Intent all = shadowOf(run.first).getNextStartedActivity();
         assertEquals("New Arrivals", all.getStringExtra("title"));
+    }
+
+    @Test
+    public void newUpdatesTapSwapsInTheHeldBackLayouts() throws Exception {
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(AppRun.SEED), "UTF-8"));
+        JSONArray shown = new JSONArray().put(seed.getJSONObject("app_config").getJSONObject("pages")
+                .getJSONObject("home_page").getJSONArray("layouts").get(0));
+        RuntimeEnvironment.getApplication().getSharedPreferences("caching", 0).edit()
+                .putString("home_arrangement101", shown.toString()).commit();
+        RecyclerView list = home();
+        TextView updates = home.getView().findViewById(R.id.home_new_updates_available);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, updates.getVisibility());
+        updates.performClick();
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, updates.getVisibility());
+    }
+
+    @Test
+    public void bannerTapsOpenTheirTargetsByBannerType() throws Exception {
+        RecyclerView list = home();
+        ViewPager pager = AppRun.waitFor(() -> {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+            ViewPager found = holder == null ? null : ((AutoScrollViewPager) holder.itemView.findViewById(R.id.pager)).getViewPager();
+            return found != null && found.getChildCount() > 1 ? found : null;
+        });
+        Map<String, Intent> opened = new HashMap<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            pager.getChildAt(i).performClick();
+            Intent next = shadowOf(run.first).getNextStartedActivity();
+            opened.put(next.getComponent().getShortClassName(), next);
+        }
+        Intent category = opened.get(".activities.ProductActivity");
+        assertEquals("New in", category.getStringExtra("title"));
+        assertEquals("new-arrivals", ((CategoryModel) category.getParcelableExtra("categorymodel")).getHandle());
+        Intent product = opened.get(".activities.ProductDetailsActivity");
+        assertEquals("gid://shopify/Product/2", ((ProductModel) product.getParcelableExtra("TAG")).getProduct_id());
+    }
+
+    @Test
+    public void backendDownShowsTheErrorViewWithRetry() throws Exception {
+        run = AppRun.start(AppRun.SEED);
+        home = (HomeFragment) AppRun.fragment((MainMenuTypeSeven) run.first, "101");
+        run.shop.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View error = home.getView().findViewById(R.id.error_HomeScreen);
+        AppRun.waitFor(() -> error.getVisibility() == View.VISIBLE ? error : null);
+        TextView message = home.getView().findViewById(R.id.error_screen_description);
+        assertEquals("Something went wrong. Please try again.", message.getText().toString());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        home.getView().findViewById(R.id.error_screen_retry_btn).performClick();
+        assertEquals("Please check your internet connection and try again.", message.getText().toString());
     }
 }
