@@ -265,7 +265,7 @@ public class HomeFragment extends BaseFragment2 {
         adapter2 = new BannerAdapter();
         eventLogger = PAEventLogger.getInstance(activity);
         imageLoader = ImageLoader.getInstance(activity);
-        cacheManager = CartHelper.getInstance(activity);
+        cacheManager = cartHelper = wishlistHelper = CartHelper.getInstance(activity);
         adapter = AppConfig.getInstance();
         emptyView = rootView.findViewById(R.id.error_HomeScreen);
         actionButton = rootView.findViewById(R.id.error_screen_retry_btn);

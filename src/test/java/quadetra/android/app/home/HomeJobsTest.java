@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.kcode.autoscrollviewpager.view.AutoScrollViewPager;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -28,6 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import ecommerce.plobalapps.shopify.services.LocalStore;
 
 import privaza.android.baselib.model.CategoryModel;
 import privaza.android.baselib.model.ProductModel;
@@ -58,9 +63,9 @@ public class HomeJobsTest {
 
     /** The product row at position, once its products came back. */
     private RecyclerView row(RecyclerView list, int position) throws Exception {
-        list.scrollToPosition(position);
         return AppRun.waitFor(() -> {
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            if (holder == null) list.scrollToPosition(position);
             RecyclerView row = holder == null ? null : holder.itemView.findViewById(R.id.recyclerView);
             return row != null && row.getAdapter().getItemCount() > 0 && row.getChildCount() > 0 ? row : null;
         });
@@ -139,5 +144,63 @@ public class HomeJobsTest {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         home.getView().findViewById(R.id.error_screen_retry_btn).performClick();
         assertEquals("Please check your internet connection and try again.", message.getText().toString());
+    }
+
+    /** Icons wishlist and share (the cell actions of layout "1"), or an add-to-cart button (another layout). */
+    private static final String ICONS = "[{type: product_action_fav, layout_id: '1'}, {type: product_action_share, layout_id: '1'}]";
+    private static final String BUTTON = "[{type: product_action_addtocart, layout_id: '3'}]";
+
+    /** The actions of a product of the seed's "Picked for you" row (Leather Belt, Chino Trousers, Running Cap). */
+    private ViewGroup pickedActions(Path seed, String actions, int product) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), 0).edit()
+                .putString("product_actions_home", actions).commit();
+        run = AppRun.start(seed);
+        home = (HomeFragment) AppRun.fragment((MainMenuTypeSeven) run.first, "101");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView list = AppRun.waitFor(() -> home.layoutModels == null ? null
+                : home.getView().findViewById(R.id.home_screen_collections_popular_product_gridview));
+        RecyclerView row = row(list, 2);
+        RecyclerView.ViewHolder cell = AppRun.waitFor(() -> {
+            RecyclerView.ViewHolder holder = row.findViewHolderForAdapterPosition(product);
+            if (holder == null) row.scrollToPosition(product);
+            return holder;
+        });
+        return cell.itemView.findViewById(R.id.product_action_linearLayout);
+    }
+
+    @Test
+    public void addToCartFromACellAddsTheProduct() throws Exception {
+        pickedActions(AppRun.SEED, BUTTON, 0).getChildAt(0).performClick();
+        LocalStore store = LocalStore.getInstance(run.first);
+        AppRun.waitFor(() -> store.getCartItems().isEmpty() ? null : store);
+        assertEquals("gid://shopify/Product/4", store.getCartItems().get(0).getProduct().getProduct_id());
+    }
+
+    @Test
+    public void wishlistToggleKeepsTheProductLocally() throws Exception {
+        pickedActions(AppRun.SEED, ICONS, 0).getChildAt(0).performClick();
+        assertEquals("Added to your wishlist", ShadowToast.getTextOfLatestToast());
+        LocalStore store = LocalStore.getInstance(run.first);
+        AppRun.waitFor(() -> store.getWishList().isEmpty() ? null : store);
+        assertEquals("gid://shopify/Product/4", store.getWishList().get(0).getProduct().getProduct_id());
+    }
+
+    @Test
+    public void accountWishlistAsksAGuestToLogInFirst() throws Exception {
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(AppRun.SEED), "UTF-8"));
+        seed.getJSONObject("app_config").put("wishlist", new JSONObject().put("account_wishlist", true));
+        Path file = Files.createTempFile("seed", ".json");
+        Files.write(file, seed.toString().getBytes("UTF-8"));
+        pickedActions(file, ICONS, 0).getChildAt(0).performClick();
+        Intent login = shadowOf(run.first).getNextStartedActivity();
+        assertEquals(".activities.LoginActivity", login.getComponent().getShortClassName());
+        assertTrue(LocalStore.getInstance(run.first).getWishList().isEmpty());
+    }
+
+    @Test
+    public void shareSendsTheProductsTitleAndLink() throws Exception {
+        pickedActions(AppRun.SEED, ICONS, 2).getChildAt(1).performClick();
+        Intent send = shadowOf(run.first).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Running Cap\nhttps://demo-store.myshopify.com/products/running-cap", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
