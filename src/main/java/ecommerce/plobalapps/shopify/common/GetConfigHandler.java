@@ -98,6 +98,9 @@ public class GetConfigHandler {
             if (json.has("extra_details")) {
                 layout.setExtra_details(json.optString("extra_details"));
             }
+            if (json.has("url")) {
+                layout.setUrl(json.optString("url"));
+            }
             if (json.optJSONObject("categoryModel") != null) {
                 layout.setCategoryModel(gson.fromJson(json.optJSONObject("categoryModel").toString(), CategoryModel.class));
             }

@@ -227,4 +227,8 @@ public class LayoutModel implements Parcelable {
             return new LayoutModel[size];
         }
     };
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
 }

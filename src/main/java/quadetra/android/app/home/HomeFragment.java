@@ -5612,7 +5612,7 @@ public class HomeFragment extends BaseFragment2 {
 
                                     Bundle msgBundle = new Bundle();
                                     msgBundle.putString("TAG", getString(R.string.add));
-                                    msgBundle.putString("SOURCE PAGE", getString(R.string.tag_analytics_cart));
+                                    msgBundle.putString("SOURCE PAGE", getString(R.string.tag_analytics_home));
                                     msgBundle.putParcelable(getString(R.string.cart_item), itemTobeAdded);
                                     sendRequest2(9, msgBundle);
                                 } catch (Exception e) {

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,6 +40,8 @@ import privaza.android.baselib.model.ProductModel;
 import quadetra.android.app.AppRun;
 import quadetra.android.app.MainMenuTypeSeven;
 import quadetra.android.app.R;
+import quadetra.android.app.activities.MainActivityContainer;
+import stubs.server.ShopServer;
 
 /** The home screen's jobs, from the app's start against the stand-in shop (seed home_page layouts L1-L4). */
 @RunWith(RobolectricTestRunner.class)
@@ -146,9 +149,9 @@ public class HomeJobsTest {
         assertEquals("Please check your internet connection and try again.", message.getText().toString());
     }
 
-    /** Icons wishlist and share (the cell actions of layout "1"), or an add-to-cart button (another layout). */
+    /** Icons wishlist and share (the cell actions of layout "1"), or the quantity stepper (layout "2"). */
     private static final String ICONS = "[{type: product_action_fav, layout_id: '1'}, {type: product_action_share, layout_id: '1'}]";
-    private static final String BUTTON = "[{type: product_action_addtocart, layout_id: '3'}]";
+    private static final String STEPPER = "[{type: product_action_addtocart, layout_id: '2'}]";
 
     /** The actions of a product of the seed's "Picked for you" row (Leather Belt, Chino Trousers, Running Cap). */
     private ViewGroup pickedActions(Path seed, String actions, int product) throws Exception {
@@ -169,8 +172,8 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void addToCartFromACellAddsTheProduct() throws Exception {
-        pickedActions(AppRun.SEED, BUTTON, 0).getChildAt(0).performClick();
+    public void stepperPlusAddsTheProductToTheCart() throws Exception {
+        pickedActions(AppRun.SEED, STEPPER, 0).findViewById(R.id.product_item_addtocart_plus).performClick();
         LocalStore store = LocalStore.getInstance(run.first);
         AppRun.waitFor(() -> store.getCartItems().isEmpty() ? null : store);
         assertEquals("gid://shopify/Product/4", store.getCartItems().get(0).getProduct().getProduct_id());
@@ -202,5 +205,70 @@ public class HomeJobsTest {
         pickedActions(AppRun.SEED, ICONS, 2).getChildAt(1).performClick();
         Intent send = shadowOf(run.first).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Running Cap\nhttps://demo-store.myshopify.com/products/running-cap", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void searchBarOpensSearch() throws Exception {
+        home();
+        home.getView().findViewById(R.id.home_screen_collections_popular_product_searchView_relativeLayout).performClick();
+        MainActivityContainer search = AppRun.open(run.first);
+        assertTrue(AppRun.fragment(search, "CONTAINER_SEARCH") instanceof SearchProductFragment);
+    }
+
+    @Test
+    public void searchBarOpensTheScannerWhenTheSettingIsOn() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), 0).edit()
+                .putBoolean("barcode_scanner", true).commit();
+        home();
+        home.getView().findViewById(R.id.home_screen_collections_popular_product_searchView_relativeLayout).performClick();
+        assertEquals(".vision.barcode.BarcodeCaptureActivity", shadowOf(run.first).getNextStartedActivity().getComponent().getShortClassName());
+    }
+
+    /** The seed with one more home layout. */
+    private Path seedWith(JSONObject layout) throws Exception {
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(AppRun.SEED), "UTF-8"));
+        seed.getJSONObject("app_config").getJSONObject("pages").getJSONObject("home_page").getJSONArray("layouts").put(layout);
+        Path file = Files.createTempFile("seed", ".json");
+        Files.write(file, seed.toString().getBytes("UTF-8"));
+        return file;
+    }
+
+    private RecyclerView home(Path seed) throws Exception {
+        run = AppRun.start(seed);
+        home = (HomeFragment) AppRun.fragment((MainMenuTypeSeven) run.first, "101");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return AppRun.waitFor(() -> home.layoutModels == null ? null
+                : home.getView().findViewById(R.id.home_screen_collections_popular_product_gridview));
+    }
+
+    @Test
+    public void recommendationRowShowsTheShopsBestSellers() throws Exception {
+        RecyclerView list = home(seedWith(new JSONObject()
+                .put("id", "toplist").put("name", "Best sellers").put("type", "nosto").put("layout_id", "horizontal_scroll").put("limit", 2)));
+        RecyclerView row = row(list, 4);
+        assertEquals(2, row.getAdapter().getItemCount());
+        String texts = AppRun.texts(row);
+        assertTrue(texts, texts.startsWith("Running Cap"));
+    }
+
+    @Test
+    public void webSectionShowsThePostedPageAndItsBridgeOpensTheCart() throws Exception {
+        ShopServer web = ShopServer.start(AppRun.SEED, 0);
+        try {
+            RecyclerView list = home(seedWith(new JSONObject()
+                    .put("id", "W1").put("name", "Story").put("type", "webview").put("url", web.baseUrl() + "app/html")));
+            WebView section = AppRun.waitFor(() -> {
+                RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(4);
+                if (holder == null) list.scrollToPosition(4);
+                WebView found = holder == null ? null : holder.itemView.findViewById(R.id.webview_1_webview);
+                return found != null && shadowOf(found).getLastLoadDataWithBaseURL() != null ? found : null;
+            });
+            assertTrue(shadowOf(section).getLastLoadDataWithBaseURL().data.contains("<p>home_page</p>"));
+            ((HomeFragment.HomeJsBridge) shadowOf(section).getJavascriptInterface("AndroidBridge")).openCart();
+            MainActivityContainer cart = AppRun.open(run.first);
+            assertTrue(AppRun.fragment(cart, "2") instanceof CartFragment);
+        } finally {
+            web.stop();
+        }
     }
 }
