@@ -271,4 +271,18 @@ public class HomeJobsTest {
             web.stop();
         }
     }
+
+    @Test
+    public void dataSourceRowIsReplacedByWhatItsSourceReturns() throws Exception {
+        ShopServer source = ShopServer.start(AppRun.SEED, 0);
+        try {
+            RecyclerView list = home(seedWith(new JSONObject().put("id", "D1").put("name", "Feed").put("type", "data_source_api")
+                    .put("url", source.baseUrl() + "app/data-source?collection=accessories&limit=2")));
+            String texts = AppRun.texts(row(list, 4));
+            assertEquals("products", home.layoutModels.get(4).getType());
+            assertTrue(texts, texts.contains("Leather Belt") && texts.contains("Wool Scarf"));
+        } finally {
+            source.stop();
+        }
+    }
 }
