@@ -265,7 +265,7 @@ public class HomeFragment extends BaseFragment2 {
         adapter2 = new BannerAdapter();
         eventLogger = PAEventLogger.getInstance(activity);
         imageLoader = ImageLoader.getInstance(activity);
-        cacheManager = CartHelper.getInstance(activity);
+        cacheManager = cartHelper = wishlistHelper = CartHelper.getInstance(activity);
         adapter = AppConfig.getInstance();
         emptyView = rootView.findViewById(R.id.error_HomeScreen);
         actionButton = rootView.findViewById(R.id.error_screen_retry_btn);
@@ -435,6 +435,7 @@ public class HomeFragment extends BaseFragment2 {
                     break;
 
                 case 55:
+                case 56:
                     handleProductListResponse(msg);
                     break;
 
@@ -2223,7 +2224,7 @@ public class HomeFragment extends BaseFragment2 {
             new ErrorReportTask(activity, e, ErrorConstants.error_url, ErrorConstants.error_constant, getClass().getSimpleName()).execute();
         }
     }
-    private AppConfig appConfig;
+    private AppConfig appConfig = AppConfig.getInstance();
 
 
 
@@ -2848,7 +2849,7 @@ public class HomeFragment extends BaseFragment2 {
                         if(model.getProductModel()!=null ||model.isIs_request_sent()){
                             // A layout whose request has already been sent is not treated as
                             // empty, since its products may still arrive.
-                            if(model.getProductModel().size()==0 && !model.isIs_request_sent()){
+                            if(!model.isIs_request_sent() && model.getProductModel().size()==0){
                                 countIt = true;
                             }
                         }else if(!model.isIs_request_sent()){
@@ -3340,6 +3341,10 @@ public class HomeFragment extends BaseFragment2 {
                     @Override
                     public void onError(Throwable throwable) {
 
+                        // The error view with its retry button, in place of the list.
+                        if (isAdded()) {
+                            populateRecyclerView(null);
+                        }
                         // On error the search bar is also shown when the menu type is "7".
                         if ((AppConfigHolder.appConfig.getMenuThemeModel() !=
                                 null &&
@@ -5607,7 +5612,7 @@ public class HomeFragment extends BaseFragment2 {
 
                                     Bundle msgBundle = new Bundle();
                                     msgBundle.putString("TAG", getString(R.string.add));
-                                    msgBundle.putString("SOURCE PAGE", getString(R.string.tag_analytics_cart));
+                                    msgBundle.putString("SOURCE PAGE", getString(R.string.tag_analytics_home));
                                     msgBundle.putParcelable(getString(R.string.cart_item), itemTobeAdded);
                                     sendRequest2(9, msgBundle);
                                 } catch (Exception e) {
@@ -5850,7 +5855,7 @@ public class HomeFragment extends BaseFragment2 {
                 case 8:
                 case 19:
                     CollectionProductHolder productHolder = (CollectionProductHolder) holder;
-                    productHolder.adapter = new ProductGridAdapter(model);
+                    productHolder.adapter = new ProductGridAdapter(model, model.getCategoryModel() != null ? 1 : 0);
                     productHolder.recyclerView.setAdapter(productHolder.adapter);
                     bannerAdapters.put(String.valueOf(position), productHolder);
                     if ("productcollection".equals(model.getType())) {
