@@ -159,6 +159,9 @@ public class DataService extends Service {
                 case 56:
                     job = () -> productsByIds(request, result);
                     break;
+                case 15:
+                    job = () -> myAccount(result);
+                    break;
                 default:
                     job = null;
             }
@@ -845,10 +848,30 @@ public class DataService extends Service {
                 store.addWishListItem(product, request.getString("VARIANT"));
             } else {
                 store.removeWishListItem(index);
+                result.putBoolean("deleted", true);
             }
             result.putInt("ID", index);
             result.putBoolean("REQUEST_STATUS", true);
         }
+        return result;
+    }
+
+    /**
+     * 15: the My Account panel: tag_my_account_show when a customer is signed in, with the shop's
+     * account page in "TAG"; fails when the shop denies the signed-in customer's token.
+     */
+    private Bundle myAccount(Bundle result) throws Exception {
+        SDKUtility.getInstance(this);
+        CustomerModel signedIn = SDKUtility.getCustomer();
+        if (signedIn != null && CustomerLoginRequest.fetchCustomer(signedIn.accessToken, signedIn.expiresAt) == null) {
+            result.putBoolean("REQUEST_STATUS", false);
+            return result;
+        }
+        result.putBoolean(getString(R.string.tag_my_account_show), signedIn != null);
+        if (signedIn != null) {
+            result.putString("TAG", "https://" + Utility.getInstance(this).getShop_url() + "/account");
+        }
+        result.putBoolean("REQUEST_STATUS", true);
         return result;
     }
 }

@@ -540,7 +540,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                 if (AppConfigHolder.productListConfig.percentageConfigJsonObject != null
                         && !AppConfigHolder.productListConfig.percentageConfigJsonObject.isNull("show")) {
                     try {
-                        showDiscountPercentage = AppConfigHolder.productListConfig.percentageConfigJsonObject.getBoolean("show");
+                        showDiscountPercentage = AppConfigHolder.productListConfig.percentageConfigJsonObject.optBoolean("show", showDiscountPercentage);
                     } catch (Exception ignored) {
                     }
                 }
@@ -1687,7 +1687,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            titleView.setText(String.format("%s \"%s\"", getString(R.string.search_result), " " + keyword.trim()));
+                            titleView.setText(String.format("%s \"%s\"", getString(R.string.search_result), keyword.trim()));
                             titleView.setVisibility(View.VISIBLE);
                             if (!TextUtils.isEmpty(searchLayoutId) && searchLayoutId.equalsIgnoreCase("search_v1.1")) {
                                 noRecentSearchLayout.setVisibility(View.GONE);
@@ -2714,7 +2714,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                             }
                             float totalDiscount = variant.getTotal_discount();
                             if (totalDiscount > 0.0F) {
-                                showDiscountPercentage = AppConfigHolder.productListConfig.percentageConfigJsonObject.getBoolean("show");
+                                showDiscountPercentage = AppConfigHolder.productListConfig.percentageConfigJsonObject.optBoolean("show", showDiscountPercentage);
                                 if (!TextUtils.isEmpty(searchLayoutId) && searchLayoutId.equalsIgnoreCase("search_v1.1")) {
                                     productHolder.priceView.setText(priceFormatter.formatPrice(String.valueOf(price), "product.price"));
                                 } else if (showPrice) {

@@ -133,7 +133,7 @@ public final class ProductParser {
         JsonArray optionJson = new JsonArray();
         for (int i = 0; i < options.size(); i++) {
             JsonObject option = new JsonObject();
-            option.addProperty("name", options.get(i)[0]);
+            option.addProperty("name", options.get(i)[1]);
             option.addProperty("position", i + 1);
             JsonArray values = new JsonArray();
             values.add(options.get(i)[1]);

@@ -1,0 +1,211 @@
+package quadetra.android.app.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.robolectric.RuntimeEnvironment;
+
+import ecommerce.plobalapps.shopify.services.LocalStore;
+import privaza.android.baselib.model.ShoppingCartItem;
+import privaza.android.baselib.model.WishListItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import android.content.DialogInterface;
+import quadetra.android.app.activities.ProductDetailsActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import quadetra.android.app.AppRun;
+import quadetra.android.app.MainMenuTypeSeven;
+import quadetra.android.app.R;
+
+/** Search and wishlist jobs from the app's start, against the stand-in shop. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchWishlistJobsTest {
+
+    private AppRun run;
+
+    @After
+    public void stop() {
+        if (run != null) run.close();
+    }
+
+    /** Opens drawer position (4 wishlist, 5 search) from the app's start; the screen's fragment. */
+    private Fragment open(int position) throws Exception {
+        // A new process: the device store is read afresh from this test's (empty) preferences.
+        java.lang.reflect.Field store = LocalStore.class.getDeclaredField("instance");
+        store.setAccessible(true);
+        store.set(null, null);
+        run = AppRun.start(AppRun.SEED);
+        MainMenuTypeSeven menu = (MainMenuTypeSeven) run.first;
+        AppRun.fragment(menu, "101");
+        RecyclerView drawer = menu.findViewById(R.id.menu_layout_7_ListView);
+        drawer.scrollToPosition(position);
+        AppRun.waitFor(() -> drawer.findViewHolderForAdapterPosition(position)).itemView.performClick();
+        return AppRun.fragment(menu, String.valueOf(101 + position));
+    }
+
+    private static String type(Fragment search, String keywords) throws Exception {
+        ((EditText) search.getView().findViewById(R.id.search_product_search_edittext)).setText(keywords);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        TextView title = search.getView().findViewById(R.id.search_top_title_TextView);
+        return AppRun.waitFor(() -> title.getText().toString().contains("esults for") ? title.getText().toString() : null);
+    }
+
+    /** Sets what the app config's settings store for these screens (product actions, scanner ...). */
+    private static void prefs(String key, Object value) {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferences.Editor editor = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit();
+        if (value instanceof Boolean) editor.putBoolean(key, (Boolean) value); else editor.putString(key, (String) value);
+        editor.commit();
+    }
+
+    private static final String ACTIONS = "[{\"type\":\"product_action_fav\",\"layout_id\":\"1\"},"
+            + "{\"type\":\"product_action_share\",\"layout_id\":\"1\"},{\"type\":\"product_action_addtocart\",\"layout_id\":\"1\"}]";
+
+    /** The first product card of the search results. */
+    private static View firstCard(Fragment search) throws Exception {
+        RecyclerView list = search.getView().findViewById(R.id.search_product_productlist_listview);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        return AppRun.waitFor(() -> list.findViewHolderForAdapterPosition(0)).itemView;
+    }
+
+    private static ArrayList<WishListItem> wishlist() {
+        return LocalStore.getInstance(RuntimeEnvironment.getApplication()).getWishList();
+    }
+
+    @Test
+    public void keywordSearchListsTheMatchingProducts() throws Exception {
+        Fragment search = open(5);
+        String title = type(search, "jacket");
+        RecyclerView list = search.getView().findViewById(R.id.search_product_productlist_listview);
+        assertEquals("Results for \"jacket\"", title);
+        assertTrue(AppRun.texts(list).contains("Denim Jacket"));
+    }
+
+    @Test
+    public void noMatchShowsItsMessageAndAnEmptyQueryShowsNothing() throws Exception {
+        Fragment search = open(5);
+        assertEquals("No results for \"zzzz\"", type(search, "zzzz"));
+        ((EditText) search.getView().findViewById(R.id.search_product_search_edittext)).setText("");
+        assertEquals(View.GONE, search.getView().findViewById(R.id.search_product_productlist_listview).getVisibility());
+        assertEquals("Select from categories", ((TextView) search.getView().findViewById(R.id.search_top_title_TextView)).getText().toString());
+    }
+
+    @Test
+    public void offlineSearchAsksToCheckTheConnection() throws Exception {
+        Fragment search = open(5);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ((EditText) search.getView().findViewById(R.id.search_product_search_edittext)).setText("belt");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals("Please check your internet connection and try again.",
+                ((TextView) search.getView().findViewById(R.id.search_top_title_TextView)).getText().toString());
+    }
+
+    @Test
+    public void resultActionsWishlistCartShareAndOpen() throws Exception {
+        prefs("product_actions_search", ACTIONS);
+        Fragment search = open(5);
+        type(search, "belt");
+        View card = firstCard(search);
+        ViewGroup actions = card.findViewById(R.id.product_action_linearLayout);
+        assertEquals(3, actions.getChildCount());
+        actions.getChildAt(0).performClick();
+        AppRun.waitFor(() -> wishlist().size() == 1 ? true : null);
+        assertEquals("gid://shopify/ProductVariant/111", wishlist().get(0).getVariant_id());
+        int before = cartQuantity("gid://shopify/ProductVariant/111");
+        actions.getChildAt(2).performClick();
+        AppRun.waitFor(() -> cartQuantity("gid://shopify/ProductVariant/111") == before + 1 ? true : null);
+        actions.getChildAt(1).performClick();
+        Intent share = AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(share.toString(), String.valueOf(share.getExtras()).contains("Leather Belt"));
+        card.performClick();
+        Intent details = AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(ProductDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("gid://shopify/ProductVariant/111", details.getStringExtra("ID"));
+    }
+
+    private static int cartQuantity(String variantId) {
+        int quantity = 0;
+        for (ShoppingCartItem item : LocalStore.getInstance(RuntimeEnvironment.getApplication()).getCartItems()) {
+            if (variantId.equals(item.getVariant_id())) quantity += item.getQuantity();
+        }
+        return quantity;
+    }
+
+    /** Saves the belt from the search results and opens the wishlist; its first row. */
+    private View savedRow() throws Exception {
+        prefs("product_actions_search", ACTIONS);
+        Fragment search = open(5);
+        type(search, "belt");
+        ((ViewGroup) firstCard(search).findViewById(R.id.product_action_linearLayout)).getChildAt(0).performClick();
+        AppRun.waitFor(() -> wishlist().size() == 1 ? true : null);
+        MainMenuTypeSeven menu = (MainMenuTypeSeven) run.first;
+        RecyclerView drawer = menu.findViewById(R.id.menu_layout_7_ListView);
+        drawer.scrollToPosition(4);
+        AppRun.waitFor(() -> drawer.findViewHolderForAdapterPosition(4)).itemView.performClick();
+        RecyclerView rows = AppRun.fragment(menu, "105").getView().findViewById(R.id.recyclelist_layout_favorite);
+        rows.measure(1080, 1920);
+        rows.layout(0, 0, 1080, 1920);
+        return AppRun.waitFor(() -> rows.findViewHolderForAdapterPosition(0)).itemView;
+    }
+
+    @Test
+    public void wishlistShowsTheSavedProductAndRemovesIt() throws Exception {
+        View row = savedRow();
+        assertTrue(AppRun.texts(row).contains("Leather Belt"));
+        row.findViewById(R.id.imgView_remove_product).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.waitFor(() -> wishlist().isEmpty() ? true : null);
+        assertEquals("Removed from your wishlist", AppRun.waitFor(ShadowToast::getTextOfLatestToast));
+        Fragment wishlist = AppRun.fragment((MainMenuTypeSeven) run.first, "105");
+        assertTrue(AppRun.waitFor(() -> AppRun.texts(wishlist.getView()).contains("You have not added any items") ? true : null));
+    }
+
+    @Test
+    public void wishlistMovesTheSavedVariantToTheCart() throws Exception {
+        View row = savedRow();
+        int before = cartQuantity("gid://shopify/ProductVariant/111");
+        row.findViewById(R.id.btn_add_to_cart).performClick();
+        AppRun.waitFor(() -> wishlist().isEmpty() ? true : null);
+        assertEquals(before + 1, cartQuantity("gid://shopify/ProductVariant/111"));
+    }
+
+    @Test
+    public void wishlistOfflineThenLoginRequired() throws Exception {
+        Fragment wishlist = open(4);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        wishlist.onResume();
+        TextView message = wishlist.getView().findViewById(R.id.error_screen_description);
+        assertEquals("No internet connection", message.getText().toString());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        wishlist.getView().findViewById(R.id.error_screen_retry_btn_login).performClick();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.login_error_message_fav_list), message.getText().toString());
+    }
+}
