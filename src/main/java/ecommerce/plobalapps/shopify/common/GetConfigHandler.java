@@ -15,6 +15,7 @@ import io.reactivex.Observable;
 import privaza.android.baselib.model.BannerModel;
 import privaza.android.baselib.model.CategoryModel;
 import privaza.android.baselib.model.ConfigModel;
+import privaza.android.baselib.model.IntegrationsModel;
 import privaza.android.baselib.model.LayoutModel;
 
 /**
@@ -24,6 +25,9 @@ import privaza.android.baselib.model.LayoutModel;
  * - "home_page": object1 = ArrayList&lt;LayoutModel&gt; (the page's layouts), object2 = JSONObject
  *   holding "reviews", object4 = the page JSONObject (tap_to_refresh, is_new_updates_available).
  * - "cart": object3 = the page JSONObject (has_discount_coupon, has_gift_card ...).
+ * - "search": object1 = the search IntegrationsModel (null: Shopify's search), object2 = the page
+ *   JSONObject (app_feature_id, show_default_variant_only, filter), object3 = the filter
+ *   IntegrationsModel, object4 = the integrations JSONObject (reviews).
  * - any other page ("product", "more_page_configuration" ...): object1 = the page JSONObject.
  * A failed load is emitted as an error.
  */
@@ -69,6 +73,15 @@ public class GetConfigHandler {
             model.object4 = pageJson;
         } else if ("cart".equals(page)) {
             model.object3 = pageJson;
+        } else if ("search".equals(page)) {
+            // object1 the search integration (none: Shopify's own search), object2 the page, object3
+            // the filter integration, object4 the integrations (reviews)
+            model.object1 = pageJson.optJSONObject("integration") == null ? null
+                    : new Gson().fromJson(pageJson.optJSONObject("integration").toString(), IntegrationsModel.class);
+            model.object2 = pageJson;
+            model.object3 = pageJson.optJSONObject("filter_integration") == null ? null
+                    : new Gson().fromJson(pageJson.optJSONObject("filter_integration").toString(), IntegrationsModel.class);
+            model.object4 = pageJson.optJSONObject("integrations");
         } else {
             model.object1 = pageJson;
         }

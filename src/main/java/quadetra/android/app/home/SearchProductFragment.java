@@ -1514,10 +1514,10 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
             // Storefront search: the model comes back with hasNextPage in object2 and the cursor
             // in object3. They are repacked into the JSON result that handleSearchResult expects,
             // with the cursor under "TAG".
-            TextUtils.isEmpty(sortOrder);
             platform = "shopify";
             ConfigModel request = new ConfigModel();
             request.object1 = metafieldIdentifiers;
+            request.object2 = sortOrder;
             new ProductSearchQuery(SDKUtility.graphClient(), activity.getApplicationContext(), showDefaultVariantOnly)
                     .search(keyword, request, token).request().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(new io.reactivex.observers.DisposableObserver() {

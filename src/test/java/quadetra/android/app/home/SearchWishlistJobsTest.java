@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -30,7 +33,10 @@ import privaza.android.baselib.model.WishListItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import android.content.DialogInterface;
+import quadetra.android.app.activities.FilterActivity3;
 import quadetra.android.app.activities.ProductDetailsActivity;
+import quadetra.android.app.vision.barcode.BarcodeCaptureActivity;
+import privaza.android.baselib.model.FilterModel;
 
 import org.junit.After;
 import org.junit.Test;
@@ -207,5 +213,39 @@ public class SearchWishlistJobsTest {
         shadowOf(cm).setActiveNetworkInfo(online);
         wishlist.getView().findViewById(R.id.error_screen_retry_btn_login).performClick();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.login_error_message_fav_list), message.getText().toString());
+    }
+
+    @Test
+    public void sortChosenOnTheFilterScreenReordersTheResults() throws Exception {
+        Fragment search = open(5);
+        type(search, "jacket");
+        assertTrue(AppRun.texts(firstCard(search)).contains("Denim Jacket"));
+        View sort = search.getView().findViewById(R.id.textView_sort);
+        assertEquals(View.VISIBLE, sort.getVisibility());
+        sort.performClick();
+        Intent filter = shadowOf(search.getActivity()).getNextStartedActivityForResult().intent;
+        assertEquals(FilterActivity3.class.getName(), filter.getComponent().getClassName());
+        assertEquals("jacket", filter.getStringExtra("search"));
+        // what the filter screen answers once the shopper chose "Price, high to low"
+        Intent chosen = new Intent().putExtra("list", new ArrayList<FilterModel>()).putExtra("sort_order", "price_desc");
+        shadowOf(search.getActivity()).receiveResult(filter, Activity.RESULT_OK, chosen);
+        View progress = search.getView().findViewById(R.id.search_product_progressbar);
+        AppRun.waitFor(() -> progress.getVisibility() == View.GONE ? true : null);
+        assertTrue(AppRun.texts(firstCard(search)).contains("Rain Coat"));
+    }
+
+    @Test
+    public void barcodeScannerOpensOnceTheCameraIsGranted() throws Exception {
+        prefs("barcode_scanner", true);
+        prefs("has_camera_permission", false);
+        Fragment search = open(5);
+        assertEquals(View.VISIBLE, search.getView().findViewById(R.id.search_enable_permission_relativeLayout).getVisibility());
+        search.getView().findViewById(R.id.search_enable_permission_clickhere_TextView).performClick();
+        // the shopper allows the camera
+        search.onRequestPermissionsResult(2, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent scanner = shadowOf(search.getActivity()).getNextStartedActivity();
+        assertEquals(BarcodeCaptureActivity.class.getName(), scanner.getComponent().getClassName());
+        assertTrue(scanner.getBooleanExtra("AutoFocus", false));
+        assertTrue(search.getActivity().isFinishing());
     }
 }

@@ -25,22 +25,27 @@ public class ProductSearchQuery {
     private final boolean showDefaultVariantOnly;
     private String keyword;
     private String cursor;
+    private String sortOrder;
 
     public ProductSearchQuery(GraphClient client, Context context, boolean showDefaultVariantOnly) {
         this.queries = new ProductQueries(client);
         this.showDefaultVariantOnly = showDefaultVariantOnly;
     }
 
-    /** Sets the keyword and the cursor ("" or null for the first page); configModel.object1 holds metafield ids. */
+    /**
+     * Sets the keyword and the cursor ("" or null for the first page); configModel.object1 holds
+     * metafield ids, object2 the sort order (a list sort key such as price_asc, or empty).
+     */
     public ProductSearchQuery search(String keyword, ConfigModel configModel, String cursor) {
         this.keyword = keyword;
         this.cursor = cursor;
+        this.sortOrder = configModel == null || TextUtils.isEmpty((String) configModel.object2) ? null : (String) configModel.object2;
         return this;
     }
 
     public Observable<ConfigModel> request() {
         return Observable.fromCallable(() -> {
-            ProductQueries.Page page = queries.products(PAGE_SIZE, TextUtils.isEmpty(cursor) ? null : cursor, keyword, null);
+            ProductQueries.Page page = queries.products(PAGE_SIZE, TextUtils.isEmpty(cursor) ? null : cursor, keyword, sortOrder);
             ArrayList<ProductModel> products = page.products;
             if (showDefaultVariantOnly) {
                 for (ProductModel product : products) {
