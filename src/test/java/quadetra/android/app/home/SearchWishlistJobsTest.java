@@ -60,17 +60,27 @@ public class SearchWishlistJobsTest {
 
     /** Opens drawer position (4 wishlist, 5 search) from the app's start; the screen's fragment. */
     private Fragment open(int position) throws Exception {
+        return open(position, AppRun.SEED);
+    }
+
+    private Fragment open(int position, java.nio.file.Path seed) throws Exception {
         // A new process: the device store is read afresh from this test's (empty) preferences.
         java.lang.reflect.Field store = LocalStore.class.getDeclaredField("instance");
         store.setAccessible(true);
         store.set(null, null);
-        run = AppRun.start(AppRun.SEED);
+        run = AppRun.start(seed);
         MainMenuTypeSeven menu = (MainMenuTypeSeven) run.first;
         AppRun.fragment(menu, "101");
         RecyclerView drawer = menu.findViewById(R.id.menu_layout_7_ListView);
         drawer.scrollToPosition(position);
         AppRun.waitFor(() -> drawer.findViewHolderForAdapterPosition(position)).itemView.performClick();
-        return AppRun.fragment(menu, String.valueOf(101 + position));
+        Fragment screen = AppRun.fragment(menu, String.valueOf(101 + position));
+        if (position == 5) {
+            // the search screen has its config once it shows the categories
+            ViewGroup categories = screen.getView().findViewById(R.id.load_category_fragment);
+            AppRun.waitFor(() -> categories.getChildCount() > 0 ? true : null);
+        }
+        return screen;
     }
 
     private static String type(Fragment search, String keywords) throws Exception {
@@ -247,5 +257,23 @@ public class SearchWishlistJobsTest {
         assertEquals(BarcodeCaptureActivity.class.getName(), scanner.getComponent().getClassName());
         assertTrue(scanner.getBooleanExtra("AutoFocus", false));
         assertTrue(search.getActivity().isFinishing());
+    }
+
+    @Test
+    public void suggestionsOfTheSearchServiceShowAboveTheResults() throws Exception {
+        org.json.JSONObject seed = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(AppRun.SEED), "UTF-8"));
+        seed.getJSONObject("app_config").getJSONObject("pages").getJSONObject("search")
+                .put("integration", new org.json.JSONObject().put("type", "searchanise"));
+        java.nio.file.Path file = java.nio.file.Files.createTempFile("seed", ".json");
+        java.nio.file.Files.write(file, seed.toString().getBytes("UTF-8"));
+        prefs("integrationssearchlayout_id", "search_v1.1");
+        Fragment search = open(5, file);
+        type(search, "jacket");
+        RecyclerView list = search.getView().findViewById(R.id.search_product_productlist_listview);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        String shown = AppRun.texts(list);
+        assertTrue(shown, shown.startsWith("Keywords\njackets\nwinter\nCategories\nNew Arrivals\nSale\nSuggested Products\n"));
+        assertTrue(shown, shown.contains("Denim Jacket"));
     }
 }
