@@ -1270,7 +1270,7 @@ public class WishListFragment extends BaseFragment2 {
                             }
                         }
                         // A single default variant, or hidden options, mean there is nothing to
-                        // choose, so one unit of the first suitable variant is added.
+                        // choose, so one unit of the saved variant (or the first suitable one) is added.
                         if (options.contains(getResources().getString(R.string.default_title_value)) || !showProductOptions) {
                             // no option choice needed, add to cart directly
                             progressDialog.setMessage(getResources().getString(R.string.please_wait));
@@ -1292,6 +1292,9 @@ public class WishListFragment extends BaseFragment2 {
                                 } else {
                                     shoppingCartItem.setVariant_id((product.getVariantList().get(0)).getVariants_Id());
                                 }
+                            }
+                            if (!TextUtils.isEmpty(wishListItems.get(position).getVariant_id())) {
+                                shoppingCartItem.setVariant_id(wishListItems.get(position).getVariant_id());
                             }
 
 

@@ -37,6 +37,10 @@ import quadetra.android.app.activities.FilterActivity3;
 import quadetra.android.app.activities.ProductDetailsActivity;
 import quadetra.android.app.vision.barcode.BarcodeCaptureActivity;
 import privaza.android.baselib.model.FilterModel;
+import privaza.android.baselib.model.ProductModel;
+import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.plobalapps.shopify.services.products.ProductQueries;
+import quadetra.android.app.activities.BaseActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -257,6 +261,8 @@ public class SearchWishlistJobsTest {
         assertEquals(BarcodeCaptureActivity.class.getName(), scanner.getComponent().getClassName());
         assertTrue(scanner.getBooleanExtra("AutoFocus", false));
         assertTrue(search.getActivity().isFinishing());
+        Activity shown = org.robolectric.Robolectric.buildActivity(BarcodeCaptureActivity.class, scanner).setup().get();
+        assertTrue(AppRun.texts(shown.getWindow().getDecorView()).contains(shown.getString(R.string.barcode_search_title)));
     }
 
     @Test
@@ -275,5 +281,33 @@ public class SearchWishlistJobsTest {
         String shown = AppRun.texts(list);
         assertTrue(shown, shown.startsWith("Keywords\njackets\nwinter\nCategories\nNew Arrivals\nSale\nSuggested Products\n"));
         assertTrue(shown, shown.contains("Denim Jacket"));
+    }
+
+    @Test
+    public void wishlistMovesTheSavedVariantWhenOptionsAreHidden() throws Exception {
+        org.json.JSONObject seed = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(AppRun.SEED), "UTF-8"));
+        seed.getJSONObject("app_config").put("variant_options_config", new org.json.JSONObject().put("variant_options_display_type", "hide"));
+        java.nio.file.Path file = java.nio.file.Files.createTempFile("seed", ".json");
+        java.nio.file.Files.write(file, seed.toString().getBytes("UTF-8"));
+        open(0, file);
+        // what the product page sends when the shopper saves the rain coat in L
+        ProductModel coat = new ProductQueries(SDKUtility.graphClient()).productsByIds(java.util.Collections.singletonList("gid://shopify/Product/8")).get(0);
+        android.os.Bundle save = new android.os.Bundle();
+        save.putString("TAG", "Add");
+        save.putParcelable("wish_list", coat);
+        save.putString("VARIANT", "gid://shopify/ProductVariant/118");
+        ((BaseActivity) run.first).sendServiceMessage(10, save, null);
+        AppRun.waitFor(() -> wishlist().size() == 1 ? true : null);
+        MainMenuTypeSeven menu = (MainMenuTypeSeven) run.first;
+        RecyclerView drawer = menu.findViewById(R.id.menu_layout_7_ListView);
+        drawer.scrollToPosition(4);
+        AppRun.waitFor(() -> drawer.findViewHolderForAdapterPosition(4)).itemView.performClick();
+        RecyclerView rows = AppRun.fragment(menu, "105").getView().findViewById(R.id.recyclelist_layout_favorite);
+        rows.measure(1080, 1920);
+        rows.layout(0, 0, 1080, 1920);
+        AppRun.waitFor(() -> rows.findViewHolderForAdapterPosition(0)).itemView.findViewById(R.id.btn_add_to_cart).performClick();
+        AppRun.waitFor(() -> wishlist().isEmpty() ? true : null);
+        assertEquals(1, cartQuantity("gid://shopify/ProductVariant/118"));
+        assertEquals(0, cartQuantity("gid://shopify/ProductVariant/117"));
     }
 }
