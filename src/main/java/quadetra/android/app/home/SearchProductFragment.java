@@ -540,7 +540,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                 if (AppConfigHolder.productListConfig.percentageConfigJsonObject != null
                         && !AppConfigHolder.productListConfig.percentageConfigJsonObject.isNull("show")) {
                     try {
-                        showDiscountPercentage = AppConfigHolder.productListConfig.percentageConfigJsonObject.optBoolean("show", showDiscountPercentage);
+                        showDiscountPercentage = AppConfigHolder.productListConfig.percentageConfigJsonObject.getBoolean("show");
                     } catch (Exception ignored) {
                     }
                 }
