@@ -162,6 +162,9 @@ public class DataService extends Service {
                 case 62:
                     job = () -> deleteAccount(result);
                     break;
+                case 15:
+                    job = () -> myAccount(result);
+                    break;
                 default:
                     job = null;
             }
@@ -850,6 +853,7 @@ public class DataService extends Service {
                 store.addWishListItem(product, request.getString("VARIANT"));
             } else {
                 store.removeWishListItem(index);
+                result.putBoolean("deleted", true);
             }
             result.putInt("ID", index);
             result.putBoolean("REQUEST_STATUS", true);
@@ -874,6 +878,25 @@ public class DataService extends Service {
         SDKUtility.setCustomer(null);
         result.putBoolean("REQUEST_STATUS", true);
         result.putString(getString(R.string.message), getString(R.string.account_deleted));
+        return result;
+    }
+
+    /**
+     * 15: the My Account panel: tag_my_account_show when a customer is signed in, with the shop's
+     * account page in "TAG"; fails when the shop denies the signed-in customer's token.
+     */
+    private Bundle myAccount(Bundle result) throws Exception {
+        SDKUtility.getInstance(this);
+        CustomerModel signedIn = SDKUtility.getCustomer();
+        if (signedIn != null && CustomerLoginRequest.fetchCustomer(signedIn.accessToken, signedIn.expiresAt) == null) {
+            result.putBoolean("REQUEST_STATUS", false);
+            return result;
+        }
+        result.putBoolean(getString(R.string.tag_my_account_show), signedIn != null);
+        if (signedIn != null) {
+            result.putString("TAG", "https://" + Utility.getInstance(this).getShop_url() + "/account");
+        }
+        result.putBoolean("REQUEST_STATUS", true);
         return result;
     }
 }

@@ -1514,10 +1514,10 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
             // Storefront search: the model comes back with hasNextPage in object2 and the cursor
             // in object3. They are repacked into the JSON result that handleSearchResult expects,
             // with the cursor under "TAG".
-            TextUtils.isEmpty(sortOrder);
             platform = "shopify";
             ConfigModel request = new ConfigModel();
             request.object1 = metafieldIdentifiers;
+            request.object2 = sortOrder;
             new ProductSearchQuery(SDKUtility.graphClient(), activity.getApplicationContext(), showDefaultVariantOnly)
                     .search(keyword, request, token).request().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(new io.reactivex.observers.DisposableObserver() {
@@ -1687,7 +1687,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            titleView.setText(String.format("%s \"%s\"", getString(R.string.search_result), " " + keyword.trim()));
+                            titleView.setText(String.format("%s \"%s\"", getString(R.string.search_result), keyword.trim()));
                             titleView.setVisibility(View.VISIBLE);
                             if (!TextUtils.isEmpty(searchLayoutId) && searchLayoutId.equalsIgnoreCase("search_v1.1")) {
                                 noRecentSearchLayout.setVisibility(View.GONE);
@@ -2714,7 +2714,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                             }
                             float totalDiscount = variant.getTotal_discount();
                             if (totalDiscount > 0.0F) {
-                                showDiscountPercentage = AppConfigHolder.productListConfig.percentageConfigJsonObject.getBoolean("show");
+                                showDiscountPercentage = AppConfigHolder.productListConfig.percentageConfigJsonObject.optBoolean("show", showDiscountPercentage);
                                 if (!TextUtils.isEmpty(searchLayoutId) && searchLayoutId.equalsIgnoreCase("search_v1.1")) {
                                     productHolder.priceView.setText(priceFormatter.formatPrice(String.valueOf(price), "product.price"));
                                 } else if (showPrice) {
