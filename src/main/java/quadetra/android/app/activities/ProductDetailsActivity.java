@@ -853,11 +853,6 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
     private int currentIndex = 0;
     public static boolean isRunning;
 
-    /**
-     * Selected value per option; refreshVariant reads the entry at selectedOptionIndex for the
-     * bottom label, and getAvailableOptions receives the whole array.
-     */
-    private String[] optionValue;
     RelativeLayout topLayout;
     boolean isDataLoaded;
     int currentPosition = 0;
@@ -2163,10 +2158,16 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
      * Does nothing when no product is set. A non-empty product id takes precedence, so the handle
      * is used only when the id is empty.
      */
-    /** fetchProduct() with the reason for the refetch logged (onload, onresume, variant_change, quantity_update, cart_update). */
+    /**
+     * The reason is logged (onload, onresume, variant_change, quantity_update, cart_update). Only
+     * onresume and cart_update refetch: the others come from showing the product itself (options,
+     * integration web views), and a refetch there would show it again, without end.
+     */
     private void fetchProduct(String reason) {
         AnalyticsLogger.log("PDPg-fetchProduct-" + reason);
-        fetchProduct();
+        if (reason.equals("onresume") || reason.equals("cart_update")) {
+            fetchProduct();
+        }
     }
 
     private void fetchProduct() {
@@ -3167,8 +3168,8 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             // Lookup is by selectedVariantId, so that id must be updated before this call for a
             // new choice to show.
             this.selectedVariant = this.variantFinder.getVariant(this.product, this.selectedVariantId);
-            // selectedOptionIndex must be a valid index into optionValue, which must be non-null.
-            String str = this.optionValue[this.selectedOptionIndex];
+            // selectedOptionIndex must be a valid index into selectedOptions, which must be non-null.
+            String str = this.selectedOptions[this.selectedOptionIndex];
             if (!TextUtils.isEmpty(this.selectedOptionName)) {
                 // Example: option name "Size" and value "M" gives "Size : M"; with an empty name
                 // the label keeps its old text.
@@ -3249,7 +3250,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 if (!TextUtils.isEmpty(this.addToCartLayoutMode) && this.addToCartLayoutMode.equalsIgnoreCase("addtocart_variant_option")) {
                     ArrayList<ProductOptions> list;
                     if (AppConfigHolder.appConfig.is_dependant_product_options()) {
-                        list = this.productLoader.getAvailableOptions(this.product, this.productOptions, this.optionValue, this.showOutOfStock);
+                        list = this.productLoader.getAvailableOptions(this.product, this.productOptions, this.selectedOptions, this.showOutOfStock);
                     } else {
                         list = this.productOptions;
                     }

@@ -150,9 +150,9 @@ public class CollectionProductsRequest {
             if (filter.getVariantOption() != null) {
                 kind = "option:" + filter.getVariantOption().getName().toLowerCase(java.util.Locale.ROOT);
                 for (Variant variant : product.getVariantList()) {
-                    for (ProductOptions option : variant.getOptionList()) {
-                        match |= option.getName().equalsIgnoreCase(filter.getVariantOption().getName())
-                                && option.getValues().contains(filter.getVariantOption().getValue());
+                    for (int i = 0; i < variant.getOptionList().size() && i < product.getOptionList().size(); i++) {
+                        match |= product.getOptionList().get(i).getName().equalsIgnoreCase(filter.getVariantOption().getName())
+                                && variant.getOptionList().get(i).getValues().contains(filter.getVariantOption().getValue());
                     }
                 }
             } else if (filter.getPrice() != null) {

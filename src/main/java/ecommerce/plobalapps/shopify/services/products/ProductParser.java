@@ -133,7 +133,8 @@ public final class ProductParser {
         JsonArray optionJson = new JsonArray();
         for (int i = 0; i < options.size(); i++) {
             JsonObject option = new JsonObject();
-            option.addProperty("name", options.get(i)[0]);
+            // the app reads a variant's option name as the value it has (the product's options name them)
+            option.addProperty("name", options.get(i)[1]);
             option.addProperty("position", i + 1);
             JsonArray values = new JsonArray();
             values.add(options.get(i)[1]);
