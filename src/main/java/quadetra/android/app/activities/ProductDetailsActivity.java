@@ -385,7 +385,6 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
     private AnimatorSet cartAnimatorSet;
     private VariantFinder variantFinder;
     private AppConfig appConfig;
-    private RelativeLayout loadingOverlay;
     private ImageView addToCartIcon;
     private ImageView bottomAddToCartIcon;
     private CartHelper cartHelper;
@@ -640,8 +639,8 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 }
                 // Colour 0 is fully transparent, so the page stays visible behind the overlay
                 // while the integration actions run.
-                loadingOverlay.setBackgroundColor(0);
-                loadingOverlay.setVisibility(View.VISIBLE);
+                loadingLayout.setBackgroundColor(0);
+                loadingLayout.setVisibility(View.VISIBLE);
                 JSONObject ctaData = new JSONObject();
                 ctaData.put("type", "buy_now");
                 // The stages run in a fixed order: cta_click with {"type":"buy_now"} first, then
@@ -656,7 +655,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                 // The overlay is hidden before any checks, so it never stays up
                                 // once the second stage has finished, whether or not the cart add
                                 // happens.
-                                loadingOverlay.setVisibility(View.GONE);
+                                loadingLayout.setVisibility(View.GONE);
                                 if (checkValidationErrors()) {
                                     int unselectedIndex = findVariantIndex();
                                     // An index of -1 means every option has a selection. The true
@@ -683,7 +682,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 
                             @Override
                             public void onTaskFailed(Object result) {
-                                loadingOverlay.setVisibility(View.GONE);
+                                loadingLayout.setVisibility(View.GONE);
                                 // A failure in the second stage always shows the generic
                                 // validation message and ignores whatever result it carried.
                                 showMessage(getString(R.string.cart_valiaton_failed));
@@ -694,7 +693,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                     @Override
                     public void onTaskFailed(Object result) {
                         String defaultMessage = getString(R.string.cart_valiaton_failed);
-                        loadingOverlay.setVisibility(View.GONE);
+                        loadingLayout.setVisibility(View.GONE);
                         // A failure in the first stage shows its result when that result is a
                         // String. Any other result, including null, falls back to the generic
                         // validation message.
@@ -4080,7 +4079,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             Bundle params = message.getData();
             Utility utility = Utility.getInstance(getApplicationContext());
             boolean isSuccess = params.getBoolean("REQUEST_STATUS");
-            if (params.getString("TAG").equalsIgnoreCase(getString(R.string.validate))) {
+            if (params.getString("TAG").equalsIgnoreCase(getString(R.string.tag_buy_now))) {
                 if (isSuccess) {
                     if (isWebViewCheckout) {
                         checkoutUrl = params.getString("CheckoutUrl");

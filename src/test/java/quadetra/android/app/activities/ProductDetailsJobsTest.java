@@ -15,8 +15,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import ecommerce.plobalapps.shopify.services.LocalStore;
 
 import privaza.android.baselib.model.ProductModel;
+import privaza.android.baselib.model.ShoppingCartItem;
 import quadetra.android.app.AppRun;
 import quadetra.android.app.R;
 
@@ -33,7 +39,6 @@ public class ProductDetailsJobsTest {
 
     /** The product page as a deep link or product banner opens it (TAG = a model with the id, ID 0), once shown. */
     private ProductDetailsActivity open(String productId) throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         run = AppRun.start(AppRun.SEED);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class);
         ProductModel model = new ProductModel();
@@ -71,29 +76,76 @@ public class ProductDetailsJobsTest {
     public void showsTheProductOpenedByItsId() throws Exception {
         ProductDetailsActivity pdp = open("gid://shopify/Product/2");
         String texts = texts(pdp);
-        System.out.println("--- PDP ---\n" + texts);
         assertTrue(texts, texts.contains("Denim Jacket\n"));
         assertTrue(texts, texts.contains("$89.00\n$110.00\n19% off\n"));
         assertTrue(texts, texts.contains("Size - M, Color - Blue"));
     }
 
     @Test
-    public void pickingOptionsShowsThatVariant() throws Exception {
+    public void pickingOptionsShowsThatVariantOrThatItIsSoldOut() throws Exception {
         ProductDetailsActivity pdp = open("gid://shopify/Product/2");
         ViewGroup root = (ViewGroup) pdp.getWindow().getDecorView();
         tapOption(root, "L");
-        AppRun.waitFor(() -> texts(pdp).contains("Size - L") ? pdp : null);
         tapOption(root, "Black");
         AppRun.waitFor(() -> texts(pdp).contains("$92.00") ? pdp : null);
-        System.out.println("--- PDP L/Black ---\n" + texts(pdp));
+        assertTrue(texts(pdp), texts(pdp).contains("Size - L, Color - Black"));
+        tapOption(root, "Blue");
+        AppRun.waitFor(() -> texts(pdp).contains("Size - L, Color - Blue") ? pdp : null);
+        assertTrue(texts(pdp), texts(pdp).contains("Out of Stock"));
     }
 
     @Test
     public void addToCartPutsTheVariantInTheCart() throws Exception {
         ProductDetailsActivity pdp = open("gid://shopify/Product/2");
         pdp.findViewById(R.id.rl_bottom_add_to_cart).performClick();
-        AppRun.waitFor(() -> pdp.getCartItems() != null && pdp.getCartItems().size() == 1 ? pdp : null);
-        System.out.println("--- PDP after add ---\n" + texts(pdp));
-        assertEquals("gid://shopify/ProductVariant/104", pdp.getCartItems().get(0).getVariant_id());
+        android.app.AlertDialog confirm = (android.app.AlertDialog) AppRun.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestDialog());
+        assertEquals("Add to cart: \nSize : M\nColor : Blue", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.waitFor(() -> "Added to your bag".equals(ShadowToast.getTextOfLatestToast()) ? pdp : null);
+        ArrayList<ShoppingCartItem> cart = LocalStore.getInstance(pdp).getCartItems();
+        assertEquals(1, cart.size());
+        assertEquals("gid://shopify/ProductVariant/104", cart.get(0).getVariant_id());
+    }
+
+    @Test
+    public void wishlistHeartAddsTheProduct() throws Exception {
+        ProductDetailsActivity pdp = open("gid://shopify/Product/2");
+        pdp.findViewById(R.id.imageview_wish_icon).performClick();
+        AppRun.waitFor(() -> "Added to your wishlist".equals(ShadowToast.getTextOfLatestToast()) ? pdp : null);
+    }
+
+    @Test
+    public void cartIconOpensTheCart() throws Exception {
+        ProductDetailsActivity pdp = open("gid://shopify/Product/2");
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) pdp.findViewById(R.id.toolbar)).getMenu();
+        menu.findItem(R.id.action_cart).getActionView().performClick();
+        MainActivityContainer container = AppRun.open(pdp);
+        assertEquals("CartFragment", AppRun.fragment(container, "2").getClass().getSimpleName());
+    }
+
+    @Test
+    public void buyNowGoesOnToCheckout() throws Exception {
+        ProductDetailsActivity pdp = open("gid://shopify/Product/2");
+        pdp.findViewById(R.id.rl_bottom_buy_now).performClick();
+        android.app.AlertDialog confirm = (android.app.AlertDialog) AppRun.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestDialog());
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent next = AppRun.waitFor(() -> shadowOf(pdp).getNextStartedActivity());
+        // validated (31), then the checkout's login step (16: the shopper is not signed in)
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra(pdp.getString(R.string.tag_is_from_buy_now), false));
+    }
+
+    @Test
+    public void anUnknownProductOffersRetryOrClose() throws Exception {
+        run = AppRun.start(AppRun.SEED);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class);
+        ProductModel model = new ProductModel();
+        model.setProduct_id("gid://shopify/Product/999");
+        intent.putExtra("TAG", model);
+        ProductDetailsActivity pdp = Robolectric.buildActivity(ProductDetailsActivity.class, intent).setup().get();
+        android.app.AlertDialog error = (android.app.AlertDialog) AppRun.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestDialog());
+        assertEquals(pdp.getString(R.string.product_fetch_fail), shadowOf(error).getMessage().toString());
+        error.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppRun.waitFor(() -> pdp.isFinishing() ? pdp : null);
     }
 }
