@@ -4067,7 +4067,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
     }
 
     /**
-     * Acts only on replies whose TAG matches the validate string. Web checkout defaults to false
+     * Acts only on replies whose TAG matches the buy-now tag. Web checkout defaults to false
      * when the preference is unset. A failed reply, or a cart that is not valid, shows a popup
      * only when the reply carries a message.
      */
