@@ -148,4 +148,14 @@ public class ProductDetailsJobsTest {
         error.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         AppRun.waitFor(() -> pdp.isFinishing() ? pdp : null);
     }
+
+    @Test
+    public void shareOffersTheProductsPage() throws Exception {
+        ProductDetailsActivity pdp = open("gid://shopify/Product/2");
+        pdp.findViewById(R.id.pdp_share_like_share_iv).performClick();
+        Intent chooser = AppRun.waitFor(() -> shadowOf(pdp).getNextStartedActivity());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Denim Jacket\nhttps://"));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/products/denim-jacket"));
+    }
 }
