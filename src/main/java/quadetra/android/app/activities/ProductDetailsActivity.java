@@ -385,7 +385,6 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
     private AnimatorSet cartAnimatorSet;
     private VariantFinder variantFinder;
     private AppConfig appConfig;
-    private RelativeLayout loadingOverlay;
     private ImageView addToCartIcon;
     private ImageView bottomAddToCartIcon;
     private CartHelper cartHelper;
@@ -640,8 +639,8 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 }
                 // Colour 0 is fully transparent, so the page stays visible behind the overlay
                 // while the integration actions run.
-                loadingOverlay.setBackgroundColor(0);
-                loadingOverlay.setVisibility(View.VISIBLE);
+                loadingLayout.setBackgroundColor(0);
+                loadingLayout.setVisibility(View.VISIBLE);
                 JSONObject ctaData = new JSONObject();
                 ctaData.put("type", "buy_now");
                 // The stages run in a fixed order: cta_click with {"type":"buy_now"} first, then
@@ -656,7 +655,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                 // The overlay is hidden before any checks, so it never stays up
                                 // once the second stage has finished, whether or not the cart add
                                 // happens.
-                                loadingOverlay.setVisibility(View.GONE);
+                                loadingLayout.setVisibility(View.GONE);
                                 if (checkValidationErrors()) {
                                     int unselectedIndex = findVariantIndex();
                                     // An index of -1 means every option has a selection. The true
@@ -683,7 +682,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 
                             @Override
                             public void onTaskFailed(Object result) {
-                                loadingOverlay.setVisibility(View.GONE);
+                                loadingLayout.setVisibility(View.GONE);
                                 // A failure in the second stage always shows the generic
                                 // validation message and ignores whatever result it carried.
                                 showMessage(getString(R.string.cart_valiaton_failed));
@@ -694,7 +693,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                     @Override
                     public void onTaskFailed(Object result) {
                         String defaultMessage = getString(R.string.cart_valiaton_failed);
-                        loadingOverlay.setVisibility(View.GONE);
+                        loadingLayout.setVisibility(View.GONE);
                         // A failure in the first stage shows its result when that result is a
                         // String. Any other result, including null, falls back to the generic
                         // validation message.
@@ -853,11 +852,6 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
     private int currentIndex = 0;
     public static boolean isRunning;
 
-    /**
-     * Selected value per option; refreshVariant reads the entry at selectedOptionIndex for the
-     * bottom label, and getAvailableOptions receives the whole array.
-     */
-    private String[] optionValue;
     RelativeLayout topLayout;
     boolean isDataLoaded;
     int currentPosition = 0;
@@ -2163,10 +2157,16 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
      * Does nothing when no product is set. A non-empty product id takes precedence, so the handle
      * is used only when the id is empty.
      */
-    /** fetchProduct() with the reason for the refetch logged (onload, onresume, variant_change, quantity_update, cart_update). */
+    /**
+     * The reason is logged (onload, onresume, variant_change, quantity_update, cart_update). Only
+     * onresume and cart_update refetch: the others come from showing the product itself (options,
+     * integration web views), and a refetch there would show it again, without end.
+     */
     private void fetchProduct(String reason) {
         AnalyticsLogger.log("PDPg-fetchProduct-" + reason);
-        fetchProduct();
+        if (reason.equals("onresume") || reason.equals("cart_update")) {
+            fetchProduct();
+        }
     }
 
     private void fetchProduct() {
@@ -3167,8 +3167,8 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             // Lookup is by selectedVariantId, so that id must be updated before this call for a
             // new choice to show.
             this.selectedVariant = this.variantFinder.getVariant(this.product, this.selectedVariantId);
-            // selectedOptionIndex must be a valid index into optionValue, which must be non-null.
-            String str = this.optionValue[this.selectedOptionIndex];
+            // selectedOptionIndex must be a valid index into selectedOptions, which must be non-null.
+            String str = this.selectedOptions[this.selectedOptionIndex];
             if (!TextUtils.isEmpty(this.selectedOptionName)) {
                 // Example: option name "Size" and value "M" gives "Size : M"; with an empty name
                 // the label keeps its old text.
@@ -3249,7 +3249,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                 if (!TextUtils.isEmpty(this.addToCartLayoutMode) && this.addToCartLayoutMode.equalsIgnoreCase("addtocart_variant_option")) {
                     ArrayList<ProductOptions> list;
                     if (AppConfigHolder.appConfig.is_dependant_product_options()) {
-                        list = this.productLoader.getAvailableOptions(this.product, this.productOptions, this.optionValue, this.showOutOfStock);
+                        list = this.productLoader.getAvailableOptions(this.product, this.productOptions, this.selectedOptions, this.showOutOfStock);
                     } else {
                         list = this.productOptions;
                     }
@@ -4067,7 +4067,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
     }
 
     /**
-     * Acts only on replies whose TAG matches the validate string. Web checkout defaults to false
+     * Acts only on replies whose TAG matches the buy-now tag. Web checkout defaults to false
      * when the preference is unset. A failed reply, or a cart that is not valid, shows a popup
      * only when the reply carries a message.
      */
@@ -4079,7 +4079,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             Bundle params = message.getData();
             Utility utility = Utility.getInstance(getApplicationContext());
             boolean isSuccess = params.getBoolean("REQUEST_STATUS");
-            if (params.getString("TAG").equalsIgnoreCase(getString(R.string.validate))) {
+            if (params.getString("TAG").equalsIgnoreCase(getString(R.string.tag_buy_now))) {
                 if (isSuccess) {
                     if (isWebViewCheckout) {
                         checkoutUrl = params.getString("CheckoutUrl");
