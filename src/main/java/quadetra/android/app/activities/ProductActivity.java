@@ -141,7 +141,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                     break;
 
                 case 12:
-                    onProductsResponse(message);
+                    onSortResponse(message);
                     break;
 
                 case 33:
@@ -150,7 +150,6 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
 
                 case 34:
                     onSettingsResponse(message);
-                    onSortResponse(message);
                     break;
 
                 case 59:
@@ -461,6 +460,18 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
         bottomBar = (LinearLayout) findViewById(R.id.bottomLayout);
         buttonsLayout = (RelativeLayout) findViewById(R.id.linear_layout_buttons);
         buttonsDivider = findViewById(R.id.linear_layout_buttons_divider);
+        // The same views under the other names the list code uses.
+        emptyLayout = errorLayout;
+        emptyTitle = errorTitle;
+        emptyMessage2 = errorDescription;
+        emptyMessage = footerMessage;
+        headerLayout = sortLayout;
+        footerLayout = filterLayout;
+        footerContainer = productsLayout;
+        topIndicator = topLayout;
+        bottomIndicator = transparentLayout;
+        titleView = sortTextView;
+        subtitleView = filterTextView;
         showShopifyCurrency = sharedPreferences.getBoolean(getString(R.string.tag_shopify_currency), false);
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -885,11 +896,11 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                 AnalyticsLogger.log("PLPg-createSortOptionDialog-setSingleChoiceItems-itemPosition-"+itemPosition);
                 if(networkUtil.isConnected()) {
                     String sortedOption="";
-                    // Remember the previously chosen sort id before overwriting selectedIndex. If
+                    // Remember the previously chosen sort_by before overwriting selectedIndex. If
                     // nothing was chosen yet (-1), sortedOption stays empty and the toggle-off
                     // check below cannot fire.
                     if(selectedIndex!=-1){
-                        sortedOption = sortItems.get(selectedIndex).getId().toString();
+                        sortedOption = sortItems.get(selectedIndex).getSort_by();
                         selectedIndex=itemPosition;
                     }else{
                         selectedIndex=itemPosition;
@@ -944,6 +955,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
             scrollListener.reset();
             products.clear();
             pageNumber="";
+            searchTag="";
             if(productAdapter!=null){
                 productAdapter.notifyDataSetChanged();
             }
@@ -997,7 +1009,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
             setToolbarTitle(title);
             // The product list from the search intent replaces the current list. If it is null or
             // empty, the screen closes with the back transition instead of showing an empty list.
-            products = (ArrayList<ProductModel>) i.getExtras().getParcelable(getResources().getString(R.string.product_list));
+            products = i.getExtras().getParcelableArrayList(getResources().getString(R.string.product_list));
             if (products != null && products.size() > 0) {
 
                 refreshProductList(false);
@@ -1937,7 +1949,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
     private void requestProducts() {
         String catId = categoryId;
         String sort = sortBy != null ? sortBy : "";
-        String query = searchQuery;
+        String query = searchTag;
         CategoryModel currentCategory = category;
         String filterQuery = "";
         // The list is reset on every call, so Shopify filters from an earlier request never carry
@@ -3142,12 +3154,11 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                     try {
                         if (networkUtil.isConnected()) {
 
-                            // oldSortBy comes from the item's id, while sortBy comes from its
-                            // sort_by value. A second tap clears the sort only when those two
-                            // match ignoring case.
+                            // A second tap on the selected item clears the sort: the previous
+                            // item's sort_by matches the tapped one's, ignoring case.
                             String oldSortBy = "";
                             if (selectedIndex != -1) {
-                                oldSortBy = sortItems.get(selectedIndex).getId().toString();
+                                oldSortBy = sortItems.get(selectedIndex).getSort_by();
                                 selectedIndex = position;
                             } else {
                                 selectedIndex = position;

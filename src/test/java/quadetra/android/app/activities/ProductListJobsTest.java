@@ -1,0 +1,229 @@
+package quadetra.android.app.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import quadetra.android.app.AppRun;
+import quadetra.android.app.MainMenuTypeSeven;
+import quadetra.android.app.R;
+
+/** The product list and the categories screen (issue 6), from the app's start against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductListJobsTest {
+
+    private AppRun run;
+
+    @After
+    public void stop() {
+        run.close();
+    }
+
+    /** The categories feature (drawer row 1), its list drawn. */
+    private RecyclerView categories() throws Exception {
+        run = AppRun.start(AppRun.SEED);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        MainMenuTypeSeven menu = (MainMenuTypeSeven) run.first;
+        AppRun.fragment(menu, "101");
+        RecyclerView drawer = menu.findViewById(R.id.menu_layout_7_ListView);
+        AppRun.waitFor(() -> drawer.findViewHolderForAdapterPosition(1)).itemView.performClick();
+        RecyclerView list = AppRun.fragment(menu, "102").getView().findViewById(R.id.category_recyclerview);
+        AppRun.waitFor(() -> list.findViewHolderForAdapterPosition(2));
+        return list;
+    }
+
+    /** The product list of the category in row (1 the first collection) of the categories screen, its first page shown. */
+    private ProductActivity collection(int row) throws Exception {
+        RecyclerView list = categories();
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        ProductActivity products = AppRun.open(run.first);
+        RecyclerView grid = products.findViewById(R.id.product_recyclerview);
+        AppRun.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0 ? grid : null);
+        return products;
+    }
+
+    @Test
+    public void categoriesShowTheCollectionsAndBannersAndATapOpensItsList() throws Exception {
+        RecyclerView list = categories();
+        String texts = AppRun.texts(list);
+        assertTrue(texts, texts.startsWith("New Arrivals\nFresh in this season\nAccessories\n"));
+        assertEquals(4, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        ProductActivity products = AppRun.open(run.first);
+        assertEquals("gid://shopify/Collection/2", products.getIntent().getStringExtra("ID"));
+    }
+
+    @Test
+    public void collectionListShowsItsProducts() throws Exception {
+        ProductActivity products = collection(2);
+        String texts = AppRun.texts(products.findViewById(R.id.product_recyclerview));
+        assertTrue(texts, texts.contains("Leather Belt") && texts.contains("Running Cap") && !texts.contains("Linen Shirt"));
+    }
+
+    /** The list's texts once its first row shows text (after a reload). */
+    private static String listTexts(ProductActivity products) throws Exception {
+        RecyclerView grid = products.findViewById(R.id.product_recyclerview);
+        return AppRun.waitFor(() -> grid.getVisibility() == View.VISIBLE && grid.getChildCount() > 0 ? AppRun.texts(grid) : null);
+    }
+
+    @Test
+    public void categoryStripTapReloadsTheListForThatCategory() throws Exception {
+        ProductActivity products = collection(2);
+        RecyclerView strip = products.findViewById(R.id.recyclerview_category_list);
+        assertEquals(3, strip.getAdapter().getItemCount());
+        System.out.println("STRIP " + products.findViewById(R.id.relative_layout_category_list).getVisibility() + " " + strip.getChildCount() + " " + strip.getHeight() + " " + strip.getWidth() + " " + strip.isAttachedToWindow());
+        AppRun.waitFor(() -> strip.findViewHolderForAdapterPosition(0)).itemView.performClick();
+        AppRun.waitFor(() -> inOrder(products, "Linen Shirt", "Denim Jacket"));
+        assertTrue(!AppRun.texts(products.findViewById(R.id.product_recyclerview)).contains("Leather Belt"));
+        assertEquals("New Arrivals", products.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void sortReloadsInThatOrderAndPickingItAgainClearsIt() throws Exception {
+        ProductActivity products = collection(2);
+        assertTrue(inOrder(listTexts(products), "Leather Belt", "Running Cap"));
+        products.findViewById(R.id.linear_layout_sort).performClick();
+        sortOption(1).performClick(); // Price, low to high
+        AppRun.waitFor(() -> inOrder(products, "Running Cap", "Leather Belt", "Wool Scarf"));
+        products.findViewById(R.id.linear_layout_sort).performClick();
+        sortOption(1).performClick(); // again: the collection's own order
+        AppRun.waitFor(() -> inOrder(products, "Leather Belt", "Wool Scarf", "Running Cap"));
+    }
+
+    /** Whether the titles come in this order in texts. */
+    private static boolean inOrder(String texts, String... titles) {
+        int at = -1;
+        for (String title : titles) {
+            int next = texts.indexOf(title);
+            if (next <= at) return false;
+            at = next;
+        }
+        return true;
+    }
+
+    /** True when the list shows the titles in this order, else null (for waitFor). */
+    private static Boolean inOrder(ProductActivity products, String... titles) {
+        RecyclerView grid = products.findViewById(R.id.product_recyclerview);
+        return grid.getVisibility() == View.VISIBLE && inOrder(AppRun.texts(grid), titles) ? true : null;
+    }
+
+    /** Row position of the sort sheet that is showing. */
+    private static View sortOption(int position) throws Exception {
+        android.app.Dialog sheet = AppRun.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        RecyclerView options = sheet.findViewById(R.id.option_listview);
+        return AppRun.waitFor(() -> options.findViewHolderForAdapterPosition(position)).itemView.findViewById(R.id.sort_list_item_main);
+    }
+
+    @Test
+    public void cellTapOpensProductDetailsAndCartBadgeOpensTheCart() throws Exception {
+        ProductActivity products = collection(2);
+        RecyclerView grid = products.findViewById(R.id.product_recyclerview);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        android.content.Intent details = org.robolectric.Shadows.shadowOf(products).getNextStartedActivity();
+        assertEquals(ProductDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("gid://shopify/Product/4", ((privaza.android.baselib.model.ProductModel) details.getParcelableExtra("TAG")).getProduct_id());
+    }
+
+    /** The action icons (add to cart, wishlist, share) of list row 0, from the PLP actions config. */
+    private ProductActivity collectionWithActions(int row) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), 0).edit()
+                .putString("product_actions_plp", "[{type: product_action_addtocart, layout_id: '1'},"
+                        + " {type: product_action_fav, layout_id: '1'}, {type: product_action_share, layout_id: '1'}]").commit();
+        return collection(row);
+    }
+
+    private static View action(ProductActivity products, int index) throws Exception {
+        RecyclerView grid = products.findViewById(R.id.product_recyclerview);
+        android.view.ViewGroup actions = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.product_action_linearLayout);
+        return actions.getChildAt(index);
+    }
+
+    @Test
+    public void addToCartFromACellAddsTheProductAndCountsItOnTheBadge() throws Exception {
+        ProductActivity products = collectionWithActions(2);
+        action(products, 0).performClick();
+        TextView badge = products.findViewById(R.id.cart_custom_menu_textView);
+        AppRun.waitFor(() -> "1".equals(badge.getText().toString()) ? true : null);
+        assertEquals("gid://shopify/Product/4", privaza.android.baselib.utils.CartHelper.getInstance(products).getShoppingCartItems().get(0).getProduct().getProduct_id());
+    }
+
+    @Test
+    public void cartBadgeTapOpensTheCart() throws Exception {
+        ProductActivity products = collection(2);
+        ((View) products.findViewById(R.id.cart_custom_menu_textView).getParent()).performClick();
+        android.content.Intent cart = org.robolectric.Shadows.shadowOf(products).getNextStartedActivity();
+        assertEquals(MainActivityContainer.class.getName(), cart.getComponent().getClassName());
+        assertTrue(cart.getStringExtra("feature_details").contains("\"container_id\":\"2\""));
+    }
+
+    @Test
+    public void wishlistToggleFromACellAddsTheProduct() throws Exception {
+        ProductActivity products = collectionWithActions(2);
+        action(products, 1).performClick();
+        privaza.android.baselib.utils.CartHelper cart = privaza.android.baselib.utils.CartHelper.getInstance(products);
+        AppRun.waitFor(() -> cart.getWishlistIndex(productAt(products, 0)) != -1 ? true : null);
+    }
+
+    private static privaza.android.baselib.model.ProductModel productAt(ProductActivity products, int i) {
+        privaza.android.baselib.model.ProductModel p = new privaza.android.baselib.model.ProductModel();
+        p.setProduct_id("gid://shopify/Product/4");
+        return p;
+    }
+
+    @Test
+    public void shareFromACellOpensTheSystemShare() throws Exception {
+        ProductActivity products = collectionWithActions(2);
+        action(products, 2).performClick();
+        android.content.Intent share = AppRun.waitFor(() -> org.robolectric.Shadows.shadowOf(products).getNextStartedActivity());
+        System.out.println("SHARE " + share + " " + share.getExtras());
+        assertEquals(android.content.Intent.ACTION_CHOOSER, share.getAction());
+    }
+
+    /** ProductActivity opened from the main menu with intent, its list drawn. */
+    private ProductActivity openFromMenu(android.content.Intent intent) throws Exception {
+        run = AppRun.start(AppRun.SEED);
+        AppRun.fragment((MainMenuTypeSeven) run.first, "101");
+        ProductActivity products = org.robolectric.Robolectric.buildActivity(ProductActivity.class, intent).setup().get();
+        RecyclerView grid = products.findViewById(R.id.product_recyclerview);
+        AppRun.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > 0 ? grid : null);
+        return products;
+    }
+
+    @Test
+    public void searchIntentShowsTheResultsItCarries() throws Exception {
+        java.util.ArrayList<privaza.android.baselib.model.ProductModel> found = new java.util.ArrayList<>();
+        found.add(productAt(null, 0));
+        found.get(0).setTitle("Leather Belt");
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), ProductActivity.class)
+                .setAction(android.content.Intent.ACTION_SEARCH)
+                .putExtra("title", "belt")
+                .putParcelableArrayListExtra("product_list", found);
+        ProductActivity products = openFromMenu(intent);
+        assertTrue(AppRun.texts(products.findViewById(R.id.product_recyclerview)).contains("Leather Belt"));
+        assertTrue(!products.isFinishing());
+    }
+
+    @Test
+    public void limeSpotViewAllListsTheRecommendedProducts() throws Exception {
+        privaza.android.baselib.model.LayoutModel layout = new privaza.android.baselib.model.LayoutModel();
+        layout.setId("L9");
+        layout.setType("limespot");
+        layout.setName("New for you");
+        layout.setExtra_details("NewArrival");
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), ProductActivity.class)
+                .putExtra("title", "New for you").putExtra("ID", "L9").putExtra("TAG", "LIMESPOT").putExtra("LIMESPOT", layout);
+        ProductActivity products = openFromMenu(intent);
+        String texts = AppRun.texts(products.findViewById(R.id.product_recyclerview));
+        assertTrue(texts, texts.contains("Linen Shirt"));
+    }
+}
