@@ -109,7 +109,7 @@ public class ConfigAndCatalogueTest {
         assertEquals(2, products.size());
         assertEquals("Rain Coat", products.get(0).getTitle());
         assertEquals(1, products.get(1).getVariantList().size());
-        assertTrue((Boolean) result[2]);
+        assertEquals(false, result[2]); // no next page
         assertEquals("New Arrivals", ((ConfigModel) result[3]).object2);
     }
 

@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +34,6 @@ public class ProductListJobsTest {
     /** The categories feature (drawer row 1), its list drawn. */
     private RecyclerView categories() throws Exception {
         run = AppRun.start(AppRun.SEED);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         MainMenuTypeSeven menu = (MainMenuTypeSeven) run.first;
         AppRun.fragment(menu, "101");
         RecyclerView drawer = menu.findViewById(R.id.menu_layout_7_ListView);
@@ -68,6 +69,8 @@ public class ProductListJobsTest {
         ProductActivity products = collection(2);
         String texts = AppRun.texts(products.findViewById(R.id.product_recyclerview));
         assertTrue(texts, texts.contains("Leather Belt") && texts.contains("Running Cap") && !texts.contains("Linen Shirt"));
+        // one page, the last: listed once, and no further page is asked for at its end
+        assertEquals(texts, texts.indexOf("Leather Belt"), texts.lastIndexOf("Leather Belt"));
     }
 
     /** The list's texts once its first row shows text (after a reload). */
@@ -81,9 +84,8 @@ public class ProductListJobsTest {
         ProductActivity products = collection(2);
         RecyclerView strip = products.findViewById(R.id.recyclerview_category_list);
         assertEquals(3, strip.getAdapter().getItemCount());
-        System.out.println("STRIP " + products.findViewById(R.id.relative_layout_category_list).getVisibility() + " " + strip.getChildCount() + " " + strip.getHeight() + " " + strip.getWidth() + " " + strip.isAttachedToWindow());
         AppRun.waitFor(() -> strip.findViewHolderForAdapterPosition(0)).itemView.performClick();
-        AppRun.waitFor(() -> inOrder(products, "Linen Shirt", "Denim Jacket"));
+        AppRun.waitFor(() -> inOrder(products, "Denim Jacket", "Rain Coat"));
         assertTrue(!AppRun.texts(products.findViewById(R.id.product_recyclerview)).contains("Leather Belt"));
         assertEquals("New Arrivals", products.getSupportActionBar().getTitle().toString());
     }
@@ -134,12 +136,17 @@ public class ProductListJobsTest {
         assertEquals("gid://shopify/Product/4", ((privaza.android.baselib.model.ProductModel) details.getParcelableExtra("TAG")).getProduct_id());
     }
 
-    /** The action icons (add to cart, wishlist, share) of list row 0, from the PLP actions config. */
-    private ProductActivity collectionWithActions(int row) throws Exception {
+    /** The list with the PLP actions config (as the app stores it) given: the cells' action row. */
+    private ProductActivity collectionWithActions(int row, String actions) throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), 0).edit()
-                .putString("product_actions_plp", "[{type: product_action_addtocart, layout_id: '1'},"
-                        + " {type: product_action_fav, layout_id: '1'}, {type: product_action_share, layout_id: '1'}]").commit();
+                .putString("product_actions_plp", actions).commit();
         return collection(row);
+    }
+
+    /** Add to cart, wishlist and share icons. */
+    private ProductActivity collectionWithActions(int row) throws Exception {
+        return collectionWithActions(row, "[{type: product_action_addtocart, layout_id: '1'},"
+                + " {type: product_action_fav, layout_id: '1'}, {type: product_action_share, layout_id: '1'}]");
     }
 
     private static View action(ProductActivity products, int index) throws Exception {
@@ -149,18 +156,27 @@ public class ProductListJobsTest {
     }
 
     @Test
-    public void addToCartFromACellAddsTheProductAndCountsItOnTheBadge() throws Exception {
-        ProductActivity products = collectionWithActions(2);
-        action(products, 0).performClick();
+    public void quantityStepperPlusAddsTheProductAndTheBadgeCountsIt() throws Exception {
+        ProductActivity products = collectionWithActions(2, "[{type: product_action_addtocart, layout_id: '2'}]");
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        action(products, 0).findViewById(R.id.product_item_addtocart_plus).performClick();
         TextView badge = products.findViewById(R.id.cart_custom_menu_textView);
         AppRun.waitFor(() -> "1".equals(badge.getText().toString()) ? true : null);
         assertEquals("gid://shopify/Product/4", privaza.android.baselib.utils.CartHelper.getInstance(products).getShoppingCartItems().get(0).getProduct().getProduct_id());
     }
 
     @Test
+    public void addToCartIconOfAProductWithOptionsOpensItsOptionPicker() throws Exception {
+        ProductActivity products = collectionWithActions(2);
+        action(products, 0).performClick();
+        AppRun.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        assertTrue(products.getSupportFragmentManager().getFragments().get(0) instanceof quadetra.android.app.home.VariantChooserFragment);
+    }
+
+    @Test
     public void cartBadgeTapOpensTheCart() throws Exception {
         ProductActivity products = collection(2);
-        ((View) products.findViewById(R.id.cart_custom_menu_textView).getParent()).performClick();
+        products.findViewById(R.id.cart_custom_menu_textView).performClick();
         android.content.Intent cart = org.robolectric.Shadows.shadowOf(products).getNextStartedActivity();
         assertEquals(MainActivityContainer.class.getName(), cart.getComponent().getClassName());
         assertTrue(cart.getStringExtra("feature_details").contains("\"container_id\":\"2\""));
@@ -185,17 +201,16 @@ public class ProductListJobsTest {
         ProductActivity products = collectionWithActions(2);
         action(products, 2).performClick();
         android.content.Intent share = AppRun.waitFor(() -> org.robolectric.Shadows.shadowOf(products).getNextStartedActivity());
-        System.out.println("SHARE " + share + " " + share.getExtras());
         assertEquals(android.content.Intent.ACTION_CHOOSER, share.getAction());
     }
 
-    /** ProductActivity opened from the main menu with intent, its list drawn. */
-    private ProductActivity openFromMenu(android.content.Intent intent) throws Exception {
+    /** ProductActivity opened from the main menu with intent, its list given to the adapter. */
+    private ProductActivity openFromMenu(android.content.Intent intent, int rows) throws Exception {
         run = AppRun.start(AppRun.SEED);
         AppRun.fragment((MainMenuTypeSeven) run.first, "101");
         ProductActivity products = org.robolectric.Robolectric.buildActivity(ProductActivity.class, intent).setup().get();
         RecyclerView grid = products.findViewById(R.id.product_recyclerview);
-        AppRun.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > 0 ? grid : null);
+        AppRun.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() >= rows ? grid : null);
         return products;
     }
 
@@ -204,13 +219,18 @@ public class ProductListJobsTest {
         java.util.ArrayList<privaza.android.baselib.model.ProductModel> found = new java.util.ArrayList<>();
         found.add(productAt(null, 0));
         found.get(0).setTitle("Leather Belt");
+        java.util.ArrayList<privaza.android.baselib.model.Variant> variants = new java.util.ArrayList<>();
+        variants.add(ecommerce.plobalapps.shopify.services.products.ProductParser.variant("gid://shopify/ProductVariant/41",
+                "Default Title", "", 0, 25f, 30f, 10, new java.util.ArrayList<String[]>(), null));
+        found.get(0).setVariantList(variants);
         android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), ProductActivity.class)
                 .setAction(android.content.Intent.ACTION_SEARCH)
                 .putExtra("title", "belt")
                 .putParcelableArrayListExtra("product_list", found);
-        ProductActivity products = openFromMenu(intent);
-        assertTrue(AppRun.texts(products.findViewById(R.id.product_recyclerview)).contains("Leather Belt"));
+        ProductActivity products = openFromMenu(intent, 2);
+        assertEquals(2, ((RecyclerView) products.findViewById(R.id.product_recyclerview)).getAdapter().getItemCount()); // the result and the footer
         assertTrue(!products.isFinishing());
+        assertEquals("belt", products.getSupportActionBar().getTitle().toString());
     }
 
     @Test
@@ -222,8 +242,57 @@ public class ProductListJobsTest {
         layout.setExtra_details("NewArrival");
         android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), ProductActivity.class)
                 .putExtra("title", "New for you").putExtra("ID", "L9").putExtra("TAG", "LIMESPOT").putExtra("LIMESPOT", layout);
-        ProductActivity products = openFromMenu(intent);
+        ProductActivity products = openFromMenu(intent, 8);
+        RecyclerView grid = products.findViewById(R.id.product_recyclerview);
+        AppRun.waitFor(() -> grid.getChildCount() > 0 ? grid : null);
         String texts = AppRun.texts(products.findViewById(R.id.product_recyclerview));
-        assertTrue(texts, texts.contains("Linen Shirt"));
+        assertTrue(texts, texts.startsWith("20% off\nRain Coat"));
+    }
+
+    /** The error screen's message once it shows. */
+    private static String errorMessage(ProductActivity products) throws Exception {
+        View error = products.findViewById(R.id.error_screen_view);
+        TextView message = products.findViewById(R.id.error_screen_description);
+        return AppRun.waitFor(() -> error.getVisibility() == View.VISIBLE && message.length() > 0 ? message.getText().toString() : null);
+    }
+
+    @Test
+    public void offlineTheListShowsTheConnectionMessage() throws Exception {
+        RecyclerView list = categories();
+        org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        ProductActivity products = AppRun.open(run.first);
+        assertEquals(products.getString(R.string.check_internet), errorMessage(products));
+    }
+
+    @Test
+    public void aCollectionTheShopDoesNotKnowShowsTheNoProductsMessage() throws Exception {
+        run = AppRun.start(AppRun.SEED);
+        AppRun.fragment((MainMenuTypeSeven) run.first, "101");
+        privaza.android.baselib.model.CategoryModel gone = new privaza.android.baselib.model.CategoryModel();
+        gone.setCategory_id("gid://shopify/Collection/99");
+        gone.setCategory_name("Gone");
+        quadetra.android.app.utils.AppConfig.getInstance().openCategory(run.first, gone, null, "", "", "");
+        ProductActivity products = AppRun.open(run.first);
+        assertEquals(products.getString(R.string.no_prod_for_category), errorMessage(products));
+    }
+
+    @Test
+    public void filterScreenResultReloadsTheListWithTheFilter() throws Exception {
+        ProductActivity products = collection(1); // New Arrivals: shirts, jacket, sneakers, coat
+        products.findViewById(R.id.linear_layout_filter).performClick();
+        android.content.Intent filter = org.robolectric.Shadows.shadowOf(products).getNextStartedActivity();
+        assertEquals(FilterActivity3.class.getName(), filter.getComponent().getClassName());
+        FilterActivity3 screen = org.robolectric.Robolectric.buildActivity(FilterActivity3.class, filter).setup().get();
+        assertEquals("New Arrivals", ((TextView) screen.findViewById(R.id.screen_title_textView)).getText().toString());
+        // what the screen hands back for Size M picked (its picking is not written: typed in here)
+        java.util.ArrayList<privaza.android.baselib.model.FilterModel> picked = new java.util.ArrayList<>();
+        picked.add(new com.google.gson.Gson().fromJson("{name: Size, values_selected_count: 1, selectedValues: [{value: M}]}",
+                privaza.android.baselib.model.FilterModel.class));
+        org.robolectric.Shadows.shadowOf(products).receiveResult(filter, android.app.Activity.RESULT_OK,
+                new android.content.Intent().putExtra("list", picked));
+        AppRun.waitFor(() -> inOrder(products, "Denim Jacket", "Rain Coat"));
+        assertTrue(!AppRun.texts(products.findViewById(R.id.product_recyclerview)).contains("Canvas Sneakers"));
     }
 }

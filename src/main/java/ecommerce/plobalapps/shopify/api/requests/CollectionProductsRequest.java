@@ -22,7 +22,7 @@ import privaza.android.baselib.model.Variant;
 
 /**
  * One page of a collection's products for the product list. The callback gets the products, the
- * next page's cursor ("" on the last page), whether this is the last page, and a ConfigModel:
+ * next page's cursor ("" on the last page), whether a next page follows, and a ConfigModel:
  * object1 = the collection id, object2 = its title, object3 = metafields (none: null), object4 =
  * its handle. With showDefaultVariantOnly each product keeps only its first variant.
  */
@@ -66,7 +66,7 @@ public class CollectionProductsRequest {
                     model.object2 = collection[2];
                     model.object4 = collection[1];
                     callback.onResponse(page.products, page.endCursor == null || !page.hasNextPage ? "" : page.endCursor,
-                            !page.hasNextPage, model);
+                            page.hasNextPage, model);
                 }, callback::onError);
     }
 
