@@ -780,6 +780,8 @@ public class DataService extends Service {
         } else {
             result.putBoolean("REQUEST_STATUS", false);
         }
+        // The screens count the cart through CartHelper (badges, cells' quantities).
+        privaza.android.baselib.utils.CartHelper.getInstance(this).setShoppingCartItems(store.getCartItems());
         result.putInt("cart_count", store.getCartItems().size());
         return result;
     }

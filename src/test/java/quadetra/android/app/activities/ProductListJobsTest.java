@@ -158,7 +158,6 @@ public class ProductListJobsTest {
     @Test
     public void quantityStepperPlusAddsTheProductAndTheBadgeCountsIt() throws Exception {
         ProductActivity products = collectionWithActions(2, "[{type: product_action_addtocart, layout_id: '2'}]");
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         action(products, 0).findViewById(R.id.product_item_addtocart_plus).performClick();
         TextView badge = products.findViewById(R.id.cart_custom_menu_textView);
         AppRun.waitFor(() -> "1".equals(badge.getText().toString()) ? true : null);
