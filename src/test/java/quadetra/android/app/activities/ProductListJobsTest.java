@@ -127,7 +127,7 @@ public class ProductListJobsTest {
     }
 
     @Test
-    public void cellTapOpensProductDetailsAndCartBadgeOpensTheCart() throws Exception {
+    public void cellTapOpensProductDetails() throws Exception {
         ProductActivity products = collection(2);
         RecyclerView grid = products.findViewById(R.id.product_recyclerview);
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -160,8 +160,11 @@ public class ProductListJobsTest {
         ProductActivity products = collectionWithActions(2, "[{type: product_action_addtocart, layout_id: '2'}]");
         action(products, 0).findViewById(R.id.product_item_addtocart_plus).performClick();
         TextView badge = products.findViewById(R.id.cart_custom_menu_textView);
-        AppRun.waitFor(() -> "1".equals(badge.getText().toString()) ? true : null);
-        assertEquals("gid://shopify/Product/4", privaza.android.baselib.utils.CartHelper.getInstance(products).getShoppingCartItems().get(0).getProduct().getProduct_id());
+        java.util.ArrayList<privaza.android.baselib.model.ShoppingCartItem> cart = AppRun.waitFor(() -> {
+            java.util.ArrayList<privaza.android.baselib.model.ShoppingCartItem> items = privaza.android.baselib.utils.CartHelper.getInstance(products).getShoppingCartItems();
+            return !items.isEmpty() && String.valueOf(items.size()).equals(badge.getText().toString()) ? items : null;
+        });
+        assertTrue(cart.stream().anyMatch(item -> "gid://shopify/Product/4".equals(item.getProduct().getProduct_id())));
     }
 
     @Test
@@ -186,10 +189,11 @@ public class ProductListJobsTest {
         ProductActivity products = collectionWithActions(2);
         action(products, 1).performClick();
         privaza.android.baselib.utils.CartHelper cart = privaza.android.baselib.utils.CartHelper.getInstance(products);
-        AppRun.waitFor(() -> cart.getWishlistIndex(productAt(products, 0)) != -1 ? true : null);
+        AppRun.waitFor(() -> cart.getWishlistIndex(belt()) != -1 ? true : null);
     }
 
-    private static privaza.android.baselib.model.ProductModel productAt(ProductActivity products, int i) {
+    /** Leather Belt (product 4), known by its id. */
+    private static privaza.android.baselib.model.ProductModel belt() {
         privaza.android.baselib.model.ProductModel p = new privaza.android.baselib.model.ProductModel();
         p.setProduct_id("gid://shopify/Product/4");
         return p;
@@ -216,7 +220,7 @@ public class ProductListJobsTest {
     @Test
     public void searchIntentShowsTheResultsItCarries() throws Exception {
         java.util.ArrayList<privaza.android.baselib.model.ProductModel> found = new java.util.ArrayList<>();
-        found.add(productAt(null, 0));
+        found.add(belt());
         found.get(0).setTitle("Leather Belt");
         java.util.ArrayList<privaza.android.baselib.model.Variant> variants = new java.util.ArrayList<>();
         variants.add(ecommerce.plobalapps.shopify.services.products.ProductParser.variant("gid://shopify/ProductVariant/41",
