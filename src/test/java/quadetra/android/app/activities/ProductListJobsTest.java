@@ -1,0 +1,301 @@
+package quadetra.android.app.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import quadetra.android.app.AppRun;
+import quadetra.android.app.MainMenuTypeSeven;
+import quadetra.android.app.R;
+
+/** The product list and the categories screen (issue 6), from the app's start against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductListJobsTest {
+
+    private AppRun run;
+
+    @After
+    public void stop() {
+        run.close();
+    }
+
+    /** The categories feature (drawer row 1), its list drawn. */
+    private RecyclerView categories() throws Exception {
+        run = AppRun.start(AppRun.SEED);
+        MainMenuTypeSeven menu = (MainMenuTypeSeven) run.first;
+        AppRun.fragment(menu, "101");
+        RecyclerView drawer = menu.findViewById(R.id.menu_layout_7_ListView);
+        AppRun.waitFor(() -> drawer.findViewHolderForAdapterPosition(1)).itemView.performClick();
+        RecyclerView list = AppRun.fragment(menu, "102").getView().findViewById(R.id.category_recyclerview);
+        AppRun.waitFor(() -> list.findViewHolderForAdapterPosition(2));
+        return list;
+    }
+
+    /** The product list of the category in row (1 the first collection) of the categories screen, its first page shown. */
+    private ProductActivity collection(int row) throws Exception {
+        RecyclerView list = categories();
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        ProductActivity products = AppRun.open(run.first);
+        RecyclerView grid = products.findViewById(R.id.product_recyclerview);
+        AppRun.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0 ? grid : null);
+        return products;
+    }
+
+    @Test
+    public void categoriesShowTheCollectionsAndBannersAndATapOpensItsList() throws Exception {
+        RecyclerView list = categories();
+        String texts = AppRun.texts(list);
+        assertTrue(texts, texts.startsWith("New Arrivals\nFresh in this season\nAccessories\n"));
+        assertEquals(4, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        ProductActivity products = AppRun.open(run.first);
+        assertEquals("gid://shopify/Collection/2", products.getIntent().getStringExtra("ID"));
+    }
+
+    @Test
+    public void collectionListShowsItsProducts() throws Exception {
+        ProductActivity products = collection(2);
+        String texts = AppRun.texts(products.findViewById(R.id.product_recyclerview));
+        assertTrue(texts, texts.contains("Leather Belt") && texts.contains("Running Cap") && !texts.contains("Linen Shirt"));
+        // one page, the last: listed once, and no further page is asked for at its end
+        assertEquals(texts, texts.indexOf("Leather Belt"), texts.lastIndexOf("Leather Belt"));
+    }
+
+    /** The list's texts once its first row shows text (after a reload). */
+    private static String listTexts(ProductActivity products) throws Exception {
+        RecyclerView grid = products.findViewById(R.id.product_recyclerview);
+        return AppRun.waitFor(() -> grid.getVisibility() == View.VISIBLE && grid.getChildCount() > 0 ? AppRun.texts(grid) : null);
+    }
+
+    @Test
+    public void categoryStripTapReloadsTheListForThatCategory() throws Exception {
+        ProductActivity products = collection(2);
+        RecyclerView strip = products.findViewById(R.id.recyclerview_category_list);
+        assertEquals(3, strip.getAdapter().getItemCount());
+        AppRun.waitFor(() -> strip.findViewHolderForAdapterPosition(0)).itemView.performClick();
+        AppRun.waitFor(() -> inOrder(products, "Denim Jacket", "Rain Coat"));
+        assertTrue(!AppRun.texts(products.findViewById(R.id.product_recyclerview)).contains("Leather Belt"));
+        assertEquals("New Arrivals", products.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void sortReloadsInThatOrderAndPickingItAgainClearsIt() throws Exception {
+        ProductActivity products = collection(2);
+        assertTrue(inOrder(listTexts(products), "Leather Belt", "Running Cap"));
+        products.findViewById(R.id.linear_layout_sort).performClick();
+        sortOption(1).performClick(); // Price, low to high
+        AppRun.waitFor(() -> inOrder(products, "Running Cap", "Leather Belt", "Wool Scarf"));
+        products.findViewById(R.id.linear_layout_sort).performClick();
+        sortOption(1).performClick(); // again: the collection's own order
+        AppRun.waitFor(() -> inOrder(products, "Leather Belt", "Wool Scarf", "Running Cap"));
+    }
+
+    /** Whether the titles come in this order in texts. */
+    private static boolean inOrder(String texts, String... titles) {
+        int at = -1;
+        for (String title : titles) {
+            int next = texts.indexOf(title);
+            if (next <= at) return false;
+            at = next;
+        }
+        return true;
+    }
+
+    /** True when the list shows the titles in this order, else null (for waitFor). */
+    private static Boolean inOrder(ProductActivity products, String... titles) {
+        RecyclerView grid = products.findViewById(R.id.product_recyclerview);
+        return grid.getVisibility() == View.VISIBLE && inOrder(AppRun.texts(grid), titles) ? true : null;
+    }
+
+    /** Row position of the sort sheet that is showing. */
+    private static View sortOption(int position) throws Exception {
+        android.app.Dialog sheet = AppRun.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        RecyclerView options = sheet.findViewById(R.id.option_listview);
+        return AppRun.waitFor(() -> options.findViewHolderForAdapterPosition(position)).itemView.findViewById(R.id.sort_list_item_main);
+    }
+
+    @Test
+    public void cellTapOpensProductDetails() throws Exception {
+        ProductActivity products = collection(2);
+        RecyclerView grid = products.findViewById(R.id.product_recyclerview);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        android.content.Intent details = org.robolectric.Shadows.shadowOf(products).getNextStartedActivity();
+        assertEquals(ProductDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("gid://shopify/Product/4", ((privaza.android.baselib.model.ProductModel) details.getParcelableExtra("TAG")).getProduct_id());
+    }
+
+    /** The list with the PLP actions config (as the app stores it) given: the cells' action row. */
+    private ProductActivity collectionWithActions(int row, String actions) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), 0).edit()
+                .putString("product_actions_plp", actions).commit();
+        return collection(row);
+    }
+
+    /** Add to cart, wishlist and share icons. */
+    private ProductActivity collectionWithActions(int row) throws Exception {
+        return collectionWithActions(row, "[{type: product_action_addtocart, layout_id: '1'},"
+                + " {type: product_action_fav, layout_id: '1'}, {type: product_action_share, layout_id: '1'}]");
+    }
+
+    private static View action(ProductActivity products, int index) throws Exception {
+        RecyclerView grid = products.findViewById(R.id.product_recyclerview);
+        android.view.ViewGroup actions = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.product_action_linearLayout);
+        return actions.getChildAt(index);
+    }
+
+    @Test
+    public void quantityStepperPlusAddsTheProductAndTheBadgeCountsIt() throws Exception {
+        ProductActivity products = collectionWithActions(2, "[{type: product_action_addtocart, layout_id: '2'}]");
+        action(products, 0).findViewById(R.id.product_item_addtocart_plus).performClick();
+        TextView badge = products.findViewById(R.id.cart_custom_menu_textView);
+        java.util.ArrayList<privaza.android.baselib.model.ShoppingCartItem> cart = AppRun.waitFor(() -> {
+            java.util.ArrayList<privaza.android.baselib.model.ShoppingCartItem> items = privaza.android.baselib.utils.CartHelper.getInstance(products).getShoppingCartItems();
+            return !items.isEmpty() && String.valueOf(items.size()).equals(badge.getText().toString()) ? items : null;
+        });
+        assertTrue(cart.stream().anyMatch(item -> "gid://shopify/Product/4".equals(item.getProduct().getProduct_id())));
+    }
+
+    @Test
+    public void addToCartIconOfAProductWithOptionsOpensItsOptionPicker() throws Exception {
+        ProductActivity products = collectionWithActions(2);
+        action(products, 0).performClick();
+        AppRun.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        assertTrue(products.getSupportFragmentManager().getFragments().get(0) instanceof quadetra.android.app.home.VariantChooserFragment);
+    }
+
+    @Test
+    public void cartBadgeTapOpensTheCart() throws Exception {
+        ProductActivity products = collection(2);
+        products.findViewById(R.id.cart_custom_menu_textView).performClick();
+        android.content.Intent cart = org.robolectric.Shadows.shadowOf(products).getNextStartedActivity();
+        assertEquals(MainActivityContainer.class.getName(), cart.getComponent().getClassName());
+        assertTrue(cart.getStringExtra("feature_details").contains("\"container_id\":\"2\""));
+    }
+
+    @Test
+    public void wishlistToggleFromACellAddsTheProduct() throws Exception {
+        ProductActivity products = collectionWithActions(2);
+        action(products, 1).performClick();
+        privaza.android.baselib.utils.CartHelper cart = privaza.android.baselib.utils.CartHelper.getInstance(products);
+        AppRun.waitFor(() -> cart.getWishlistIndex(belt()) != -1 ? true : null);
+    }
+
+    /** Leather Belt (product 4), known by its id. */
+    private static privaza.android.baselib.model.ProductModel belt() {
+        privaza.android.baselib.model.ProductModel p = new privaza.android.baselib.model.ProductModel();
+        p.setProduct_id("gid://shopify/Product/4");
+        return p;
+    }
+
+    @Test
+    public void shareFromACellOpensTheSystemShare() throws Exception {
+        ProductActivity products = collectionWithActions(2);
+        action(products, 2).performClick();
+        android.content.Intent share = AppRun.waitFor(() -> org.robolectric.Shadows.shadowOf(products).getNextStartedActivity());
+        assertEquals(android.content.Intent.ACTION_CHOOSER, share.getAction());
+    }
+
+    /** ProductActivity opened from the main menu with intent, its list given to the adapter. */
+    private ProductActivity openFromMenu(android.content.Intent intent, int rows) throws Exception {
+        run = AppRun.start(AppRun.SEED);
+        AppRun.fragment((MainMenuTypeSeven) run.first, "101");
+        ProductActivity products = org.robolectric.Robolectric.buildActivity(ProductActivity.class, intent).setup().get();
+        RecyclerView grid = products.findViewById(R.id.product_recyclerview);
+        AppRun.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() >= rows ? grid : null);
+        return products;
+    }
+
+    @Test
+    public void searchIntentShowsTheResultsItCarries() throws Exception {
+        java.util.ArrayList<privaza.android.baselib.model.ProductModel> found = new java.util.ArrayList<>();
+        found.add(belt());
+        found.get(0).setTitle("Leather Belt");
+        java.util.ArrayList<privaza.android.baselib.model.Variant> variants = new java.util.ArrayList<>();
+        variants.add(ecommerce.plobalapps.shopify.services.products.ProductParser.variant("gid://shopify/ProductVariant/41",
+                "Default Title", "", 0, 25f, 30f, 10, new java.util.ArrayList<String[]>(), null));
+        found.get(0).setVariantList(variants);
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), ProductActivity.class)
+                .setAction(android.content.Intent.ACTION_SEARCH)
+                .putExtra("title", "belt")
+                .putParcelableArrayListExtra("product_list", found);
+        ProductActivity products = openFromMenu(intent, 2);
+        assertEquals(2, ((RecyclerView) products.findViewById(R.id.product_recyclerview)).getAdapter().getItemCount()); // the result and the footer
+        assertTrue(!products.isFinishing());
+        assertEquals("belt", products.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void limeSpotViewAllListsTheRecommendedProducts() throws Exception {
+        privaza.android.baselib.model.LayoutModel layout = new privaza.android.baselib.model.LayoutModel();
+        layout.setId("L9");
+        layout.setType("limespot");
+        layout.setName("New for you");
+        layout.setExtra_details("NewArrival");
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), ProductActivity.class)
+                .putExtra("title", "New for you").putExtra("ID", "L9").putExtra("TAG", "LIMESPOT").putExtra("LIMESPOT", layout);
+        ProductActivity products = openFromMenu(intent, 8);
+        RecyclerView grid = products.findViewById(R.id.product_recyclerview);
+        AppRun.waitFor(() -> grid.getChildCount() > 0 ? grid : null);
+        String texts = AppRun.texts(products.findViewById(R.id.product_recyclerview));
+        assertTrue(texts, texts.startsWith("20% off\nRain Coat"));
+    }
+
+    /** The error screen's message once it shows. */
+    private static String errorMessage(ProductActivity products) throws Exception {
+        View error = products.findViewById(R.id.error_screen_view);
+        TextView message = products.findViewById(R.id.error_screen_description);
+        return AppRun.waitFor(() -> error.getVisibility() == View.VISIBLE && message.length() > 0 ? message.getText().toString() : null);
+    }
+
+    @Test
+    public void offlineTheListShowsTheConnectionMessage() throws Exception {
+        RecyclerView list = categories();
+        org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        ProductActivity products = AppRun.open(run.first);
+        assertEquals(products.getString(R.string.check_internet), errorMessage(products));
+    }
+
+    @Test
+    public void aCollectionTheShopDoesNotKnowShowsTheNoProductsMessage() throws Exception {
+        run = AppRun.start(AppRun.SEED);
+        AppRun.fragment((MainMenuTypeSeven) run.first, "101");
+        privaza.android.baselib.model.CategoryModel gone = new privaza.android.baselib.model.CategoryModel();
+        gone.setCategory_id("gid://shopify/Collection/99");
+        gone.setCategory_name("Gone");
+        quadetra.android.app.utils.AppConfig.getInstance().openCategory(run.first, gone, null, "", "", "");
+        ProductActivity products = AppRun.open(run.first);
+        assertEquals(products.getString(R.string.no_prod_for_category), errorMessage(products));
+    }
+
+    @Test
+    public void filterScreenResultReloadsTheListWithTheFilter() throws Exception {
+        ProductActivity products = collection(1); // New Arrivals: shirts, jacket, sneakers, coat
+        products.findViewById(R.id.linear_layout_filter).performClick();
+        android.content.Intent filter = org.robolectric.Shadows.shadowOf(products).getNextStartedActivity();
+        assertEquals(FilterActivity3.class.getName(), filter.getComponent().getClassName());
+        FilterActivity3 screen = org.robolectric.Robolectric.buildActivity(FilterActivity3.class, filter).setup().get();
+        assertEquals("New Arrivals", ((TextView) screen.findViewById(R.id.screen_title_textView)).getText().toString());
+        // what the screen hands back for Size M picked (its picking is not written: typed in here)
+        java.util.ArrayList<privaza.android.baselib.model.FilterModel> picked = new java.util.ArrayList<>();
+        picked.add(new com.google.gson.Gson().fromJson("{name: Size, values_selected_count: 1, selectedValues: [{value: M}]}",
+                privaza.android.baselib.model.FilterModel.class));
+        org.robolectric.Shadows.shadowOf(products).receiveResult(filter, android.app.Activity.RESULT_OK,
+                new android.content.Intent().putExtra("list", picked));
+        AppRun.waitFor(() -> inOrder(products, "Denim Jacket", "Rain Coat"));
+        assertTrue(!AppRun.texts(products.findViewById(R.id.product_recyclerview)).contains("Canvas Sneakers"));
+    }
+}
