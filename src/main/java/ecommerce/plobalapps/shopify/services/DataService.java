@@ -100,7 +100,7 @@ public class DataService extends Service {
                     job = () -> login(request, result);
                     break;
                 case 9:
-                    job = () -> cart(request, result);
+                    job = () -> savedCart(cart(request, result));
                     break;
                 case 10:
                     job = () -> wishList(request, result);
@@ -158,6 +158,9 @@ public class DataService extends Service {
                     break;
                 case 56:
                     job = () -> productsByIds(request, result);
+                    break;
+                case 27:
+                    job = () -> orderDetails(request, result);
                     break;
                 default:
                     job = null;
@@ -850,5 +853,57 @@ public class DataService extends Service {
             result.putBoolean("REQUEST_STATUS", true);
         }
         return result;
+    }
+
+    /** The cart as the data service keeps it becomes the cart the screens read (CartHelper). */
+    private Bundle savedCart(Bundle result) {
+        privaza.android.baselib.utils.CartHelper.getInstance(this).setShoppingCartItems(LocalStore.getInstance(this).getCartItems());
+        return result;
+    }
+
+    /**
+     * 27 (TAG list): the cart's price rows under list: the subtotal of its lines, the discount the
+     * shop gives the cart's code (DiscountManager) and what the shop cart's gift cards pay.
+     */
+    private Bundle orderDetails(Bundle request, Bundle result) {
+        if (!request.getString("TAG", "").equals(getString(R.string.list))) {
+            result.putBoolean("REQUEST_STATUS", false);
+            return result;
+        }
+        java.math.BigDecimal subtotal = java.math.BigDecimal.ZERO;
+        Utility utility = Utility.getInstance(this);
+        for (ShoppingCartItem item : LocalStore.getInstance(this).getCartItems()) {
+            Variant variant = item.getProduct() == null ? null
+                    : utility.getVariantByVariantId(item.getVariant_id(), item.getProduct().getVariantList());
+            if (variant != null) {
+                subtotal = subtotal.add(new java.math.BigDecimal(String.valueOf(variant.getPrice())).multiply(java.math.BigDecimal.valueOf(item.getQuantity())));
+            }
+        }
+        ArrayList<OrderDetailsItemModel> rows = new ArrayList<>();
+        rows.add(orderRow(getString(R.string.sub_total_text), subtotal.floatValue(), true));
+        ecommerce.plobalapps.shopify.data.discount.LocalDiscount discount =
+                ecommerce.plobalapps.shopify.model.discount.DiscountManager.getAppliedDiscount();
+        if (discount != null && new java.math.BigDecimal(discount.amount).signum() > 0) {
+            rows.add(orderRow(getString(R.string.discount), Float.parseFloat(discount.amount), false));
+        }
+        ecommerce.plobalapps.shopify.data.model.CartApi cart = SDKUtility.getInstance(this).getCart();
+        java.math.BigDecimal giftCards = java.math.BigDecimal.ZERO;
+        for (int i = 0; cart != null && i < cart.appliedGiftCards.size(); i++) {
+            giftCards = giftCards.add(new java.math.BigDecimal(cart.appliedGiftCards.get(i).getAmountUsed()));
+        }
+        if (giftCards.signum() > 0) {
+            rows.add(orderRow(getString(R.string.msg_offer_title_gift), giftCards.floatValue(), false));
+        }
+        result.putParcelableArrayList(getString(R.string.list), rows);
+        result.putBoolean("REQUEST_STATUS", true);
+        return result;
+    }
+
+    private static OrderDetailsItemModel orderRow(String name, float amount, boolean add) {
+        OrderDetailsItemModel row = new OrderDetailsItemModel();
+        row.setName(name);
+        row.setAmount(amount);
+        row.setAdd(add);
+        return row;
     }
 }

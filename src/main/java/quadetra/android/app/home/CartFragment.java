@@ -875,18 +875,18 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
 
 
     /**
-     * Returns the cart items whose product has no product type.
+     * Returns the cart items shown on this page (all but hidden-price items of a script type).
      *
      * @return filtered list of cart items
      */
     public ArrayList<ShoppingCartItem> getCartItems() {
-        // Only items whose product type is null are kept. Any item with a product type, even an
-        // empty string, is left out of this page.
+        // Items of a type given by a web integration with a hidden price (priced apart at
+        // checkout) are left out of this page; the shop's products carry its product type.
         ArrayList<ShoppingCartItem> shoppingCartItems = cartHelper.getShoppingCartItems();
         ArrayList<ShoppingCartItem> filteredKitList = new ArrayList<>();
 
         for (int i = 0; i < shoppingCartItems.size(); i++) {
-            if (shoppingCartItems.get(i).getProduct().getProduct_type() == null) {
+            if (shoppingCartItems.get(i).getProduct().getProduct_type() == null || shoppingCartItems.get(i).getProduct().getHiddenProductPrice() == null) {
                 filteredKitList.add(shoppingCartItems.get(i));
             }
         }

@@ -1,0 +1,88 @@
+package quadetra.android.app.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import ecommerce.plobalapps.shopify.services.LocalStore;
+import quadetra.android.app.AppRun;
+import quadetra.android.app.R;
+import quadetra.android.app.activities.MainActivityContainer;
+import quadetra.android.app.activities.ProductDetailsActivity;
+
+/** The cart's jobs from the app's start, against the stand-in shop. */
+@RunWith(RobolectricTestRunner.class)
+public class CartJobsTest {
+
+    private static final String BELT = "gid://shopify/ProductVariant/111";
+
+    private AppRun run;
+    private MainActivityContainer container;
+
+    @After
+    public void stop() {
+        run.close();
+    }
+
+    /** The app started, then the cart container "2" with a product's ids, as a link opens it; waits for its line. */
+    private View cartWith(String productId, String variantId) throws Exception {
+        run = AppRun.start(AppRun.SEED);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivityContainer.class);
+        intent.putExtra("feature_details", new JSONObject().put("container_id", "2").put("app_feature_id", "103").put("feature_name", "Cart").toString());
+        intent.putExtra("product_id", productId);
+        intent.putExtra("variant_id", variantId);
+        container = Robolectric.buildActivity(MainActivityContainer.class, intent).setup().get();
+        View cart = AppRun.fragment(container, "2").getView();
+        return AppRun.waitFor(() -> shows(cart, "Subtotal") ? cart : null);
+    }
+
+    /** Lays the cart list out and tells whether the page shows text. */
+    private static boolean shows(View cart, String text) {
+        RecyclerView list = cart.findViewById(R.id.layout_shopping_cart_items);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        return AppRun.texts(cart).contains(text);
+    }
+
+    private static View waitShows(View cart, String text) throws InterruptedException {
+        return AppRun.waitFor(() -> shows(cart, text) ? cart : null);
+    }
+
+    @Test
+    public void opensTheEmptyCartFromTheDrawer() throws Exception {
+        run = AppRun.start(AppRun.SEED);
+        quadetra.android.app.MainMenuTypeSeven menu = (quadetra.android.app.MainMenuTypeSeven) run.first;
+        AppRun.fragment(menu, "101");
+        RecyclerView drawer = menu.findViewById(R.id.menu_layout_7_ListView);
+        drawer.scrollToPosition(2);
+        AppRun.waitFor(() -> drawer.findViewHolderForAdapterPosition(2)).itemView.performClick();
+        View cart = AppRun.fragment(menu, "103").getView();
+        waitShows(cart, "Your cart is empty");
+        assertEquals(View.GONE, cart.findViewById(R.id.layout_place_order).getVisibility());
+    }
+
+    @Test
+    public void addsAProductPassedByItsIdsAndListsItWithItsPrices() throws Exception {
+        View cart = cartWith("gid://shopify/Product/4", BELT);
+        String page = AppRun.texts(cart);
+        assertTrue(page, page.contains("Leather Belt\n") && page.contains("$25.00\n$30.00\n17% off\nQty: 1\n"));
+        assertTrue(page, page.contains("1 Items\nTotal: $25.00\n") && page.contains("Subtotal\n$25.00\n"));
+        assertEquals(1, LocalStore.getInstance(container).getCartItems().size());
+        assertEquals("Added to your bag", ShadowToast.getTextOfLatestToast());
+    }
+}
