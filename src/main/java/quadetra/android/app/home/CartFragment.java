@@ -621,9 +621,9 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                             new OnTaskCompleteListener() {
                                 @Override
                                 public void onTaskCompleted(Object response) {
-                                    // On success the order details are redrawn before the dialog
-                                    // is dismissed.
-                                    displayOrderDetails();
+                                    // On success the order details are asked for again before the
+                                    // dialog is dismissed.
+                                    openListPage();
                                     if (offersDialog != null) {
                                         offersDialog.dismiss();
                                     }
@@ -4156,7 +4156,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
         }
     }
     float subtotalAmount;
-    PreferenceHelper appConfig;
+    PreferenceHelper appConfig = PreferenceHelper.getInstance();
     boolean cartLoaded;
 
     // Parses a cart item from its stored JSON
@@ -4469,7 +4469,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                             public void onTaskCompleted(Object obj) {
                                 DebugLogger.log("AppliedCouponCode.R", DiscountManager.getInstance()+"..."+sdkUtility.getLocalDiscount());
                                 refreshCouponUi();
-                                loadCartData();
+                                openListPage();
                                 progressBar.setVisibility(View.GONE);
                                 loadingLayout.setVisibility(View.GONE);
                                 AppConfigHolder.removeDiscountPending = false;
@@ -4508,7 +4508,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                             if(dialog != null && !AppConfigHolder.appliedCouponResult.isEmpty()) {
                                 dialog.dismiss();
                             }
-                            loadCartData();
+                            openListPage();
                             refreshCouponUi();
                             sdkUtility.setLocalDiscount(null);
                             progressBar.setVisibility(View.GONE);

@@ -85,4 +85,69 @@ public class CartJobsTest {
         assertEquals(1, LocalStore.getInstance(container).getCartItems().size());
         assertEquals("Added to your bag", ShadowToast.getTextOfLatestToast());
     }
+
+    /** Taps a view of the first cart line. */
+    private static void tapInLine(View cart, int id) {
+        RecyclerView list = cart.findViewById(R.id.layout_shopping_cart_items);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(id).performClick();
+    }
+
+    @Test
+    public void plusAndMinusChangeTheQuantityAndBelowOneRemovesTheLine() throws Exception {
+        View cart = cartWith("gid://shopify/Product/4", BELT);
+        tapInLine(cart, R.id.plusButton);
+        waitShows(cart, "2 Items\nTotal: $50.00\n");
+        assertEquals(2, LocalStore.getInstance(container).getCartItems().get(0).getQuantity());
+        tapInLine(cart, R.id.minusButton);
+        waitShows(cart, "1 Items\nTotal: $25.00\n");
+        tapInLine(cart, R.id.minusButton);
+        waitShows(cart, "Your cart is empty");
+        assertTrue(LocalStore.getInstance(container).getCartItems().isEmpty());
+    }
+
+    @Test
+    public void openingALineShowsItsProduct() throws Exception {
+        View cart = cartWith("gid://shopify/Product/4", BELT);
+        tapInLine(cart, R.id.mainLayout);
+        Intent next = shadowOf(container).getNextStartedActivity();
+        assertEquals(ProductDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(BELT, next.getStringExtra("ID"));
+    }
+
+    /** Enters code in the offer sheet that tapping the footer row opened, and applies it. */
+    private static android.app.Dialog offer(View cart, int row, String code) {
+        cart.findViewById(row).performClick();
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) sheet.findViewById(R.id.editTxt_offer)).setText(code);
+        sheet.findViewById(R.id.btn_offer).performClick();
+        return sheet;
+    }
+
+    @Test
+    public void aCouponTakesItsDiscountOffAndComesOffAgain() throws Exception {
+        View cart = cartWith("gid://shopify/Product/4", BELT);
+        offer(cart, R.id.layout_coupon_code, "SAVE10");
+        waitShows(cart, "Discount\n$2.50\n");
+        assertTrue(AppRun.texts(cart).contains("SAVE10 applied\nYou saved 2.50\n") && AppRun.texts(cart).contains("Total: $22.50"));
+        cart.findViewById(R.id.img_coupon_select).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        passSeconds(3);
+        AppRun.waitFor(() -> shows(cart, "Total: $25.00") && !shows(cart, "Discount") ? cart : null);
+    }
+
+    @Test
+    public void aWrongCouponShowsItsError() throws Exception {
+        View cart = cartWith("gid://shopify/Product/4", BELT);
+        android.app.Dialog sheet = offer(cart, R.id.layout_coupon_code, "NOPE");
+        com.google.android.material.textfield.TextInputLayout field = sheet.findViewById(R.id.offer_TextInputLayout);
+        assertEquals("The coupon could not be applied", String.valueOf(AppRun.waitFor(field::getError)));
+        assertTrue(sheet.isShowing() && !shows(cart, "Discount"));
+    }
+
+    /** Lets the clock run on (the cart's delayed work); the main menu's home page under it is closed first. */
+    private void passSeconds(int seconds) {
+        androidx.fragment.app.FragmentManager menu = ((androidx.fragment.app.FragmentActivity) run.first).getSupportFragmentManager();
+        menu.beginTransaction().remove(menu.findFragmentByTag("101")).commitNow();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds));
+    }
 }
