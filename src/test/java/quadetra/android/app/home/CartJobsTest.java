@@ -150,4 +150,87 @@ public class CartJobsTest {
         menu.beginTransaction().remove(menu.findFragmentByTag("101")).commitNow();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds));
     }
+
+    @Test
+    public void aGiftCardPaysWhatItCan() throws Exception {
+        View cart = cartWith("gid://shopify/Product/4", BELT);
+        offer(cart, R.id.layout_gift_card, "GIFT 0000 1234");
+        waitShows(cart, "Gift Card\n$25.00\n");
+        assertTrue(AppRun.texts(cart).contains("Total: $0.00"));
+    }
+
+    @Test
+    public void favouritesOpenFromTheCartAndTheEmptyCartGoesBackShopping() throws Exception {
+        View cart = cartWith("gid://shopify/Product/4", BELT);
+        cart.findViewById(R.id.shopping_cart_faviorite_view).performClick();
+        Intent next = shadowOf(container).getNextStartedActivity();
+        assertEquals("6", new JSONObject(next.getStringExtra("feature_details")).getString("container_id"));
+        tapInLine(cart, R.id.minusButton);
+        waitShows(cart, "Continue Shopping");
+        cart.findViewById(R.id.error_screen_retry_btn).performClick();
+        assertTrue(container.isFinishing());
+    }
+
+    @Test
+    public void placingTheOrderValidatesTheCartThenOpensCheckout() throws Exception {
+        View cart = cartWith("gid://shopify/Product/4", BELT);
+        cart.findViewById(R.id.btn_place_order).performClick();
+        Intent next = AppRun.waitFor(() -> shadowOf(container).getNextStartedActivity());
+        assertEquals(quadetra.android.app.activities.LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("is_guest_login", false));
+    }
+
+    @Test
+    public void aSignedInShopperGoesStraightToCheckout() throws Exception {
+        View cart = cartWith("gid://shopify/Product/4", BELT);
+        android.os.Bundle login = new android.os.Bundle();
+        login.putString("EMAIL", "ada@example.com");
+        login.putString("PASSWORD", "secret123");
+        container.sendServiceMessage(8, login, null);
+        AppRun.waitFor(ecommerce.plobalapps.shopify.common.SDKUtility::getCustomer);
+        cart.findViewById(R.id.btn_place_order).performClick();
+        Intent next = AppRun.waitFor(() -> shadowOf(container).getNextStartedActivity());
+        assertEquals(quadetra.android.app.activities.OnePageCheckoutActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The shop's stock of a variant runs out (another shopper bought it). */
+    @SuppressWarnings("unchecked")
+    private void sellOut(String variantId) throws Exception {
+        java.lang.reflect.Field field = run.shop.getClass().getDeclaredField("state");
+        field.setAccessible(true);
+        Object state = field.get(run.shop);
+        java.lang.reflect.Method products = state.getClass().getDeclaredMethod("products");
+        products.setAccessible(true);
+        for (java.util.Map<String, Object> product : (java.util.List<java.util.Map<String, Object>>) products.invoke(state)) {
+            for (java.util.Map<String, Object> variant : (java.util.List<java.util.Map<String, Object>>) product.get("variants")) {
+                if (variantId.equals(variant.get("id"))) {
+                    variant.put("quantityAvailable", 0);
+                }
+            }
+        }
+    }
+
+    @Test
+    public void placingTheOrderMarksWhatSoldOut() throws Exception {
+        View cart = cartWith("gid://shopify/Product/4", BELT);
+        sellOut(BELT);
+        cart.findViewById(R.id.btn_place_order).performClick();
+        android.app.AlertDialog popup = (android.app.AlertDialog) AppRun.waitFor(org.robolectric.shadows.ShadowDialog::getLatestDialog);
+        assertEquals("Leather Belt: The requested quantity is not available", ((TextView) popup.findViewById(android.R.id.message)).getText().toString());
+        popup.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitShows(cart, "Not available");
+        assertEquals(View.VISIBLE, cart.findViewById(R.id.moveToWishlistButton).getVisibility());
+    }
+
+    @Test
+    public void aSoldOutLineMovesToTheWishlist() throws Exception {
+        View cart = cartWith("gid://shopify/Product/4", BELT);
+        sellOut(BELT);
+        ((CartFragment) AppRun.fragment(container, "2")).onFragmentVisible(true);
+        View again = waitShows(cart, "Not available");
+        tapInLine(again, R.id.moveToWishlistButton);
+        waitShows(again, "Your cart is empty");
+        assertEquals("gid://shopify/Product/4", AppRun.waitFor(() -> LocalStore.getInstance(container).getWishList().isEmpty() ? null
+                : LocalStore.getInstance(container).getWishList().get(0).getProduct().getProduct_id()));
+    }
 }
