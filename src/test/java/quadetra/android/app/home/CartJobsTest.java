@@ -34,9 +34,24 @@ public class CartJobsTest {
     private AppRun run;
     private MainActivityContainer container;
 
+    @org.junit.Before
     @After
-    public void stop() {
-        run.close();
+    public void newProcess() throws Exception {
+        if (run != null) {
+            run.close();
+        }
+        // What a new process starts without: the data layer's singletons and the cart's discount.
+        for (Class<?> type : new Class<?>[]{LocalStore.class, privaza.android.baselib.utils.CartHelper.class,
+                ecommerce.plobalapps.shopify.common.SDKUtility.class}) {
+            java.lang.reflect.Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        java.lang.reflect.Field customer = ecommerce.plobalapps.shopify.common.SDKUtility.class.getDeclaredField("customer");
+        customer.setAccessible(true);
+        customer.set(null, null);
+        ecommerce.plobalapps.shopify.model.discount.DiscountManager.clear();
+        privaza.android.baselib.utils.AppConfigHolder.discountCode = "";
     }
 
     /** The app started, then the cart container "2" with a product's ids, as a link opens it; waits for its line. */
@@ -232,5 +247,19 @@ public class CartJobsTest {
         waitShows(again, "Your cart is empty");
         assertEquals("gid://shopify/Product/4", AppRun.waitFor(() -> LocalStore.getInstance(container).getWishList().isEmpty() ? null
                 : LocalStore.getInstance(container).getWishList().get(0).getProduct().getProduct_id()));
+    }
+
+    @Test
+    public void anEmptyCouponIsAskedForAndOfflineTheOrderWaits() throws Exception {
+        View cart = cartWith("gid://shopify/Product/4", BELT);
+        android.app.Dialog sheet = offer(cart, R.id.layout_coupon_code, "");
+        assertEquals("Please enter a coupon code", String.valueOf(((com.google.android.material.textfield.TextInputLayout) sheet.findViewById(R.id.offer_TextInputLayout)).getError()));
+        sheet.dismiss();
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) container.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        cart.findViewById(R.id.btn_place_order).performClick();
+        android.app.AlertDialog popup = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("No internet connection", ((TextView) popup.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(null, shadowOf(container).getNextStartedActivity());
     }
 }
