@@ -63,7 +63,7 @@ public class CartJobsTest {
         intent.putExtra("variant_id", variantId);
         container = Robolectric.buildActivity(MainActivityContainer.class, intent).setup().get();
         View cart = AppRun.fragment(container, "2").getView();
-        return AppRun.waitFor(() -> shows(cart, "Subtotal") ? cart : null);
+        return AppRun.waitFor(() -> shows(cart, "Subtotal\n$25.00\n") ? cart : null);
     }
 
     /** Lays the cart list out and tells whether the page shows text. */
