@@ -621,9 +621,9 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                             new OnTaskCompleteListener() {
                                 @Override
                                 public void onTaskCompleted(Object response) {
-                                    // On success the order details are redrawn before the dialog
-                                    // is dismissed.
-                                    displayOrderDetails();
+                                    // On success the order details are asked for again before the
+                                    // dialog is dismissed.
+                                    openListPage();
                                     if (offersDialog != null) {
                                         offersDialog.dismiss();
                                     }
@@ -875,18 +875,18 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
 
 
     /**
-     * Returns the cart items whose product has no product type.
+     * Returns the cart items shown on this page (all but hidden-price items of a script type).
      *
      * @return filtered list of cart items
      */
     public ArrayList<ShoppingCartItem> getCartItems() {
-        // Only items whose product type is null are kept. Any item with a product type, even an
-        // empty string, is left out of this page.
+        // Items of a type given by a web integration with a hidden price (priced apart at
+        // checkout) are left out of this page; the shop's products carry its product type.
         ArrayList<ShoppingCartItem> shoppingCartItems = cartHelper.getShoppingCartItems();
         ArrayList<ShoppingCartItem> filteredKitList = new ArrayList<>();
 
         for (int i = 0; i < shoppingCartItems.size(); i++) {
-            if (shoppingCartItems.get(i).getProduct().getProduct_type() == null) {
+            if (shoppingCartItems.get(i).getProduct().getProduct_type() == null || shoppingCartItems.get(i).getProduct().getHiddenProductPrice() == null) {
                 filteredKitList.add(shoppingCartItems.get(i));
             }
         }
@@ -4156,7 +4156,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
         }
     }
     float subtotalAmount;
-    PreferenceHelper appConfig;
+    PreferenceHelper appConfig = PreferenceHelper.getInstance();
     boolean cartLoaded;
 
     // Parses a cart item from its stored JSON
@@ -4469,7 +4469,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                             public void onTaskCompleted(Object obj) {
                                 DebugLogger.log("AppliedCouponCode.R", DiscountManager.getInstance()+"..."+sdkUtility.getLocalDiscount());
                                 refreshCouponUi();
-                                loadCartData();
+                                openListPage();
                                 progressBar.setVisibility(View.GONE);
                                 loadingLayout.setVisibility(View.GONE);
                                 AppConfigHolder.removeDiscountPending = false;
@@ -4508,7 +4508,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                             if(dialog != null && !AppConfigHolder.appliedCouponResult.isEmpty()) {
                                 dialog.dismiss();
                             }
-                            loadCartData();
+                            openListPage();
                             refreshCouponUi();
                             sdkUtility.setLocalDiscount(null);
                             progressBar.setVisibility(View.GONE);

@@ -1,0 +1,265 @@
+package quadetra.android.app.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import ecommerce.plobalapps.shopify.services.LocalStore;
+import quadetra.android.app.AppRun;
+import quadetra.android.app.R;
+import quadetra.android.app.activities.MainActivityContainer;
+import quadetra.android.app.activities.ProductDetailsActivity;
+
+/** The cart's jobs from the app's start, against the stand-in shop. */
+@RunWith(RobolectricTestRunner.class)
+public class CartJobsTest {
+
+    private static final String BELT = "gid://shopify/ProductVariant/111";
+
+    private AppRun run;
+    private MainActivityContainer container;
+
+    @org.junit.Before
+    @After
+    public void newProcess() throws Exception {
+        if (run != null) {
+            run.close();
+        }
+        // What a new process starts without: the data layer's singletons and the cart's discount.
+        for (Class<?> type : new Class<?>[]{LocalStore.class, privaza.android.baselib.utils.CartHelper.class,
+                ecommerce.plobalapps.shopify.common.SDKUtility.class}) {
+            java.lang.reflect.Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        java.lang.reflect.Field customer = ecommerce.plobalapps.shopify.common.SDKUtility.class.getDeclaredField("customer");
+        customer.setAccessible(true);
+        customer.set(null, null);
+        ecommerce.plobalapps.shopify.model.discount.DiscountManager.clear();
+        privaza.android.baselib.utils.AppConfigHolder.discountCode = "";
+    }
+
+    /** The app started, then the cart container "2" with a product's ids, as a link opens it; waits for its line. */
+    private View cartWith(String productId, String variantId) throws Exception {
+        run = AppRun.start(AppRun.SEED);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivityContainer.class);
+        intent.putExtra("feature_details", new JSONObject().put("container_id", "2").put("app_feature_id", "103").put("feature_name", "Cart").toString());
+        intent.putExtra("product_id", productId);
+        intent.putExtra("variant_id", variantId);
+        container = Robolectric.buildActivity(MainActivityContainer.class, intent).setup().get();
+        View cart = AppRun.fragment(container, "2").getView();
+        return AppRun.waitFor(() -> shows(cart, "Subtotal\n$25.00\n") ? cart : null);
+    }
+
+    /** Lays the cart list out and tells whether the page shows text. */
+    private static boolean shows(View cart, String text) {
+        RecyclerView list = cart.findViewById(R.id.layout_shopping_cart_items);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        return AppRun.texts(cart).contains(text);
+    }
+
+    private static View waitShows(View cart, String text) throws InterruptedException {
+        return AppRun.waitFor(() -> shows(cart, text) ? cart : null);
+    }
+
+    @Test
+    public void opensTheEmptyCartFromTheDrawer() throws Exception {
+        run = AppRun.start(AppRun.SEED);
+        quadetra.android.app.MainMenuTypeSeven menu = (quadetra.android.app.MainMenuTypeSeven) run.first;
+        AppRun.fragment(menu, "101");
+        RecyclerView drawer = menu.findViewById(R.id.menu_layout_7_ListView);
+        drawer.scrollToPosition(2);
+        AppRun.waitFor(() -> drawer.findViewHolderForAdapterPosition(2)).itemView.performClick();
+        View cart = AppRun.fragment(menu, "103").getView();
+        waitShows(cart, "Your cart is empty");
+        assertEquals(View.GONE, cart.findViewById(R.id.layout_place_order).getVisibility());
+    }
+
+    @Test
+    public void addsAProductPassedByItsIdsAndListsItWithItsPrices() throws Exception {
+        View cart = cartWith("gid://shopify/Product/4", BELT);
+        String page = AppRun.texts(cart);
+        assertTrue(page, page.contains("Leather Belt\n") && page.contains("$25.00\n$30.00\n17% off\nQty: 1\n"));
+        assertTrue(page, page.contains("1 Items\nTotal: $25.00\n") && page.contains("Subtotal\n$25.00\n"));
+        assertEquals(1, LocalStore.getInstance(container).getCartItems().size());
+        assertEquals("Added to your bag", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps a view of the first cart line. */
+    private static void tapInLine(View cart, int id) {
+        RecyclerView list = cart.findViewById(R.id.layout_shopping_cart_items);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(id).performClick();
+    }
+
+    @Test
+    public void plusAndMinusChangeTheQuantityAndBelowOneRemovesTheLine() throws Exception {
+        View cart = cartWith("gid://shopify/Product/4", BELT);
+        tapInLine(cart, R.id.plusButton);
+        waitShows(cart, "2 Items\nTotal: $50.00\n");
+        assertEquals(2, LocalStore.getInstance(container).getCartItems().get(0).getQuantity());
+        tapInLine(cart, R.id.minusButton);
+        waitShows(cart, "1 Items\nTotal: $25.00\n");
+        tapInLine(cart, R.id.minusButton);
+        waitShows(cart, "Your cart is empty");
+        assertTrue(LocalStore.getInstance(container).getCartItems().isEmpty());
+    }
+
+    @Test
+    public void openingALineShowsItsProduct() throws Exception {
+        View cart = cartWith("gid://shopify/Product/4", BELT);
+        tapInLine(cart, R.id.mainLayout);
+        Intent next = shadowOf(container).getNextStartedActivity();
+        assertEquals(ProductDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(BELT, next.getStringExtra("ID"));
+    }
+
+    /** Enters code in the offer sheet that tapping the footer row opened, and applies it. */
+    private static android.app.Dialog offer(View cart, int row, String code) {
+        cart.findViewById(row).performClick();
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) sheet.findViewById(R.id.editTxt_offer)).setText(code);
+        sheet.findViewById(R.id.btn_offer).performClick();
+        return sheet;
+    }
+
+    @Test
+    public void aCouponTakesItsDiscountOffAndComesOffAgain() throws Exception {
+        View cart = cartWith("gid://shopify/Product/4", BELT);
+        offer(cart, R.id.layout_coupon_code, "SAVE10");
+        waitShows(cart, "Discount\n$2.50\n");
+        assertTrue(AppRun.texts(cart).contains("SAVE10 applied\nYou saved 2.50\n") && AppRun.texts(cart).contains("Total: $22.50"));
+        cart.findViewById(R.id.img_coupon_select).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        passSeconds(3);
+        AppRun.waitFor(() -> shows(cart, "Total: $25.00") && !shows(cart, "Discount") ? cart : null);
+    }
+
+    @Test
+    public void aWrongCouponShowsItsError() throws Exception {
+        View cart = cartWith("gid://shopify/Product/4", BELT);
+        android.app.Dialog sheet = offer(cart, R.id.layout_coupon_code, "NOPE");
+        com.google.android.material.textfield.TextInputLayout field = sheet.findViewById(R.id.offer_TextInputLayout);
+        assertEquals("The coupon could not be applied", String.valueOf(AppRun.waitFor(field::getError)));
+        assertTrue(sheet.isShowing() && !shows(cart, "Discount"));
+    }
+
+    /** Lets the clock run on (the cart's delayed work); the main menu's home page under it is closed first. */
+    private void passSeconds(int seconds) {
+        androidx.fragment.app.FragmentManager menu = ((androidx.fragment.app.FragmentActivity) run.first).getSupportFragmentManager();
+        menu.beginTransaction().remove(menu.findFragmentByTag("101")).commitNow();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds));
+    }
+
+    @Test
+    public void aGiftCardPaysWhatItCan() throws Exception {
+        View cart = cartWith("gid://shopify/Product/4", BELT);
+        offer(cart, R.id.layout_gift_card, "GIFT 0000 1234");
+        waitShows(cart, "Gift Card\n$25.00\n");
+        assertTrue(AppRun.texts(cart).contains("Total: $0.00"));
+    }
+
+    @Test
+    public void favouritesOpenFromTheCartAndTheEmptyCartGoesBackShopping() throws Exception {
+        View cart = cartWith("gid://shopify/Product/4", BELT);
+        cart.findViewById(R.id.shopping_cart_faviorite_view).performClick();
+        Intent next = shadowOf(container).getNextStartedActivity();
+        assertEquals("6", new JSONObject(next.getStringExtra("feature_details")).getString("container_id"));
+        tapInLine(cart, R.id.minusButton);
+        waitShows(cart, "Continue Shopping");
+        cart.findViewById(R.id.error_screen_retry_btn).performClick();
+        assertTrue(container.isFinishing());
+    }
+
+    @Test
+    public void placingTheOrderValidatesTheCartThenOpensCheckout() throws Exception {
+        View cart = cartWith("gid://shopify/Product/4", BELT);
+        cart.findViewById(R.id.btn_place_order).performClick();
+        Intent next = AppRun.waitFor(() -> shadowOf(container).getNextStartedActivity());
+        assertEquals(quadetra.android.app.activities.LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("is_guest_login", false));
+    }
+
+    @Test
+    public void aSignedInShopperGoesStraightToCheckout() throws Exception {
+        View cart = cartWith("gid://shopify/Product/4", BELT);
+        android.os.Bundle login = new android.os.Bundle();
+        login.putString("EMAIL", "ada@example.com");
+        login.putString("PASSWORD", "secret123");
+        container.sendServiceMessage(8, login, null);
+        AppRun.waitFor(ecommerce.plobalapps.shopify.common.SDKUtility::getCustomer);
+        cart.findViewById(R.id.btn_place_order).performClick();
+        Intent next = AppRun.waitFor(() -> shadowOf(container).getNextStartedActivity());
+        assertEquals(quadetra.android.app.activities.OnePageCheckoutActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The shop's stock of a variant runs out (another shopper bought it). */
+    @SuppressWarnings("unchecked")
+    private void sellOut(String variantId) throws Exception {
+        java.lang.reflect.Field field = run.shop.getClass().getDeclaredField("state");
+        field.setAccessible(true);
+        Object state = field.get(run.shop);
+        java.lang.reflect.Method products = state.getClass().getDeclaredMethod("products");
+        products.setAccessible(true);
+        for (java.util.Map<String, Object> product : (java.util.List<java.util.Map<String, Object>>) products.invoke(state)) {
+            for (java.util.Map<String, Object> variant : (java.util.List<java.util.Map<String, Object>>) product.get("variants")) {
+                if (variantId.equals(variant.get("id"))) {
+                    variant.put("quantityAvailable", 0);
+                }
+            }
+        }
+    }
+
+    @Test
+    public void placingTheOrderMarksWhatSoldOut() throws Exception {
+        View cart = cartWith("gid://shopify/Product/4", BELT);
+        sellOut(BELT);
+        cart.findViewById(R.id.btn_place_order).performClick();
+        android.app.AlertDialog popup = (android.app.AlertDialog) AppRun.waitFor(org.robolectric.shadows.ShadowDialog::getLatestDialog);
+        assertEquals("Leather Belt: The requested quantity is not available", ((TextView) popup.findViewById(android.R.id.message)).getText().toString());
+        popup.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitShows(cart, "Not available");
+        assertEquals(View.VISIBLE, cart.findViewById(R.id.moveToWishlistButton).getVisibility());
+    }
+
+    @Test
+    public void aSoldOutLineMovesToTheWishlist() throws Exception {
+        View cart = cartWith("gid://shopify/Product/4", BELT);
+        sellOut(BELT);
+        ((CartFragment) AppRun.fragment(container, "2")).onFragmentVisible(true);
+        View again = waitShows(cart, "Not available");
+        tapInLine(again, R.id.moveToWishlistButton);
+        waitShows(again, "Your cart is empty");
+        assertEquals("gid://shopify/Product/4", AppRun.waitFor(() -> LocalStore.getInstance(container).getWishList().isEmpty() ? null
+                : LocalStore.getInstance(container).getWishList().get(0).getProduct().getProduct_id()));
+    }
+
+    @Test
+    public void anEmptyCouponIsAskedForAndOfflineTheOrderWaits() throws Exception {
+        View cart = cartWith("gid://shopify/Product/4", BELT);
+        android.app.Dialog sheet = offer(cart, R.id.layout_coupon_code, "");
+        assertEquals("Please enter a coupon code", String.valueOf(((com.google.android.material.textfield.TextInputLayout) sheet.findViewById(R.id.offer_TextInputLayout)).getError()));
+        sheet.dismiss();
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) container.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        cart.findViewById(R.id.btn_place_order).performClick();
+        android.app.AlertDialog popup = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("No internet connection", ((TextView) popup.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(null, shadowOf(container).getNextStartedActivity());
+    }
+}
