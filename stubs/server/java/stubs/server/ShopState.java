@@ -892,7 +892,7 @@ final class ShopState {
         List<Map<String, Object>> preferences = list(buyer.get("deliveryAddressPreferences"));
         if (!preferences.isEmpty()) {
             Map<String, Object> address = (Map<String, Object>) preferences.get(0).get("deliveryAddress");
-            if (address == null || address.get("country") == null || address.get("address1") == null) {
+            if (address == null || blank(address.get("country")) || blank(address.get("address1"))) {
                 errors.add(error("INVALID_DELIVERY_ADDRESS", "The delivery address needs a street and a country"));
                 return ShopSchema.map("cart", null, "userErrors", errors);
             }
@@ -1054,5 +1054,10 @@ final class ShopState {
             }
         }
         return out;
+    }
+
+    /** A missing or blank field of a request. */
+    private static boolean blank(Object value) {
+        return value == null || value.toString().trim().isEmpty();
     }
 }

@@ -44,6 +44,7 @@ import privaza.android.baselib.model.OrderDetailsItemModel;
 import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.ResponseModel;
 import privaza.android.baselib.model.ShoppingCartItem;
+import privaza.android.baselib.utils.CartHelper;
 import privaza.android.baselib.model.SortItems;
 import privaza.android.baselib.model.Variant;
 import privaza.android.baselib.model.WishListItem;
@@ -100,7 +101,8 @@ public class DataService extends Service {
                     job = () -> login(request, result);
                     break;
                 case 9:
-                    job = () -> cart(request, result);
+                    // The screens read the cart through CartHelper: it keeps what the service answers.
+                    job = () -> { cart(request, result); CartHelper.getInstance(DataService.this).setShoppingCartItems(LocalStore.getInstance(DataService.this).getCartItems()); return result; };
                     break;
                 case 10:
                     job = () -> wishList(request, result);

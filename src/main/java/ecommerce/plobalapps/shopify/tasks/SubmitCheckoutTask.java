@@ -14,13 +14,14 @@ import quadetra.android.app.R;
 
 /**
  * Puts the shipping address and the buyer's email on the checkout (email "login": the signed-in
- * customer's); the listener gets the checkout, now with the rates offered for the address.
+ * customer's), making the checkout from the app's cart when there is none; the listener gets the checkout, now with the rates offered for the address.
  */
 public class SubmitCheckoutTask {
 
     private final Context context;
     private final AddressModel address;
     private final String email;
+    private final HashMap<String, String> attributes;
     private final OnTaskCompleteListener listener;
 
     public SubmitCheckoutTask(int requestCode, Object extra, Context context, AddressModel address, String email,
@@ -29,6 +30,7 @@ public class SubmitCheckoutTask {
         this.context = context.getApplicationContext();
         this.address = address;
         this.email = email;
+        this.attributes = attributes;
         this.listener = listener;
     }
 
@@ -36,6 +38,10 @@ public class SubmitCheckoutTask {
         CartRequests.run(() -> {
             CustomerModel customer = SDKUtility.getCustomer();
             String buyer = context.getString(R.string.login).equals(email) ? (customer == null ? null : customer.email) : email;
+            if (SDKUtility.getInstance(context).getCheckoutNew() == null) {
+                // None yet (or dropped to be made again): a new checkout of the app's cart.
+                CartRequests.checkout(context, CartRequests.create(context, attributes, customer == null ? null : customer.accessToken, null));
+            }
             return CartRequests.setDeliveryAddress(context, address, buyer);
         }, listener);
     }

@@ -162,4 +162,8 @@ public class AddressModel implements Parcelable {
             return new AddressModel[size];
         }
     };
+
+    public void setId(String id) {
+        this.id = id;
+    }
 }

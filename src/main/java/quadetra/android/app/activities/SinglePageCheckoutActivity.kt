@@ -210,7 +210,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
     private var mLayoutInflater: LayoutInflater? = null
     var shippingRequired = false
     private var isProcessing = false
-    private var preferenceHelper: PreferenceHelper? = null
+    private var preferenceHelper: PreferenceHelper? = PreferenceHelper.getInstance()
     private var requiresShipping: Boolean = false
     private var isShippingPending = false
     private var isFirstLoad = false
@@ -1238,7 +1238,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
 
     private fun populateOrderSummary() {
         // With no summary rows the layout, totals and coupon views are left exactly as they were.
-        if (orderDetailsItemList == null || orderDetailsItemList!!.size == 0) {
+        if (orderItems == null || orderItems!!.size == 0) {
             return
         }
         binding!!.orderSummaryLayout.visibility = View.VISIBLE
@@ -1247,8 +1247,8 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
         binding!!.summaryOrderItemsLayout.removeAllViews()
         paymentAmount = 0f;
         var itemCount = 0;
-        while (itemCount < orderDetailsItemList!!.size) {
-            val currentItem = orderDetailsItemList!![itemCount]
+        while (itemCount < orderItems!!.size) {
+            val currentItem = orderItems!![itemCount]
             val rowView =
                     layoutInflater.inflate(R.layout.order_details_item, null)
             val rowTextView = rowView.findViewById(R.id.order_details_item_name_textview) as TextView

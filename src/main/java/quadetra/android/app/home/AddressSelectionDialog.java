@@ -86,6 +86,10 @@ public class AddressSelectionDialog extends BottomSheetDialogFragment {
         if (emailField.getVisibility() == View.VISIBLE) {
             address.setEmail(emailField.getText().toString().trim());
         }
+        if (address.getId() == null) {
+            // A new address gets its own id (the checkout takes an address without one as cleared).
+            address.setId(java.util.UUID.randomUUID().toString());
+        }
         String addressType = args.getString("address_type");
         if (!TextUtils.isEmpty(addressType) && getActivity() instanceof OnCartUpdateListener) {
             ((OnCartUpdateListener) getActivity()).onProfileUpdated(addressType, address);

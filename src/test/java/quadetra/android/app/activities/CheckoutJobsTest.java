@@ -1,0 +1,179 @@
+package quadetra.android.app.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import privaza.android.baselib.model.ProductModel;
+import privaza.android.baselib.model.ShoppingCartItem;
+import privaza.android.baselib.model.Variant;
+import privaza.android.baselib.utils.CartHelper;
+import quadetra.android.app.AppRun;
+import quadetra.android.app.R;
+import quadetra.android.app.home.AddressSelectionDialog;
+import quadetra.android.app.home.CreditCardSheet;
+import ecommerce.plobalapps.shopify.common.SDKUtility;
+
+/** The checkout's jobs from the app's start, against the stand-in shop. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutJobsTest {
+
+    private AppRun run;
+
+    @After
+    public void stop() {
+        run.close();
+    }
+
+    /** The app's start, then the seed's Linen Shirt (variant 101, 39.00) and Leather Belt (111, 25.00) put in the cart through the cart request (9, add). */
+    private void startWithCart() throws Exception {
+        run = AppRun.start(AppRun.SEED);
+        BaseActivity menu = (BaseActivity) run.first;
+        if (SDKUtility.getCustomer() != null) {
+            menu.sendMessage(23, new Bundle());
+            AppRun.waitFor(() -> SDKUtility.getCustomer() == null ? true : null);
+        }
+        // What a new process starts without: a checkout of an earlier run.
+        SDKUtility.getInstance(menu).clearCheckOut();
+        Bundle clear = new Bundle();
+        clear.putString("TAG", "clear_list");
+        menu.sendMessage(9, clear);
+        AppRun.waitFor(() -> CartHelper.getInstance(menu).getShoppingCartItems().isEmpty() ? true : null);
+        String[][] lines = {{"1", "Linen Shirt", "101", "39"}, {"4", "Leather Belt", "111", "25"}};
+        for (String[] line : lines) {
+            ProductModel product = new ProductModel();
+            product.setProduct_id("gid://shopify/Product/" + line[0]);
+            product.setTitle(line[1]);
+            Variant variant = new Variant();
+            variant.setVariants_Id("gid://shopify/ProductVariant/" + line[2]);
+            variant.setTitle("Default");
+            variant.setPrice(Float.parseFloat(line[3]));
+            product.setVariantList(new ArrayList<>(Collections.singletonList(variant)));
+            ShoppingCartItem item = new ShoppingCartItem();
+            item.setProduct(product);
+            item.setVariant_id(variant.getVariants_Id());
+            item.setQuantity(1);
+            Bundle request = new Bundle();
+            request.putString("TAG", "add");
+            request.putParcelable("cart_item", item);
+            int before = CartHelper.getInstance(menu).getShoppingCartItems().size();
+            menu.sendMessage(9, request);
+            AppRun.waitFor(() -> CartHelper.getInstance(menu).getShoppingCartItems().size() > before ? true : null);
+        }
+    }
+
+    /** The checkout as the cart opens it. */
+    private SinglePageCheckoutActivity openCheckout() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SinglePageCheckoutActivity.class);
+        intent.putExtra("payment_amount", 78f);
+        intent.putExtra("is_guest_login", false);
+        return Robolectric.buildActivity(SinglePageCheckoutActivity.class, intent).setup().get();
+    }
+
+    /** Signs Ada in through the login request (8). */
+    private void signIn() throws Exception {
+        Bundle request = new Bundle();
+        request.putString("EMAIL", "ada@example.com");
+        request.putString("PASSWORD", "secret123");
+        ((BaseActivity) run.first).sendMessage(8, request);
+        AppRun.waitFor(() -> SDKUtility.getCustomer());
+    }
+
+    /** Types an address into the checkout's address sheet and saves it. */
+    private static void enterAddress(SinglePageCheckoutActivity checkout, String street, String country) throws Exception {
+        checkout.getBinding().shippingAddressAddImage.performClick();
+        AddressSelectionDialog sheet = AppRun.waitFor(() -> (AddressSelectionDialog) checkout.getSupportFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof AddressSelectionDialog).findFirst().orElse(null));
+        View view = AppRun.waitFor(sheet::getView);
+        ((EditText) view.findViewById(R.id.address_first_name_editText)).setText("Grace");
+        ((EditText) view.findViewById(R.id.address_last_name_editText)).setText("Hopper");
+        ((EditText) view.findViewById(R.id.address_address1_editText)).setText(street);
+        ((EditText) view.findViewById(R.id.address_city_editText)).setText("Arlington");
+        ((EditText) view.findViewById(R.id.address_country_editText)).setText(country);
+        ((EditText) view.findViewById(R.id.address_pincode_editText)).setText("22201");
+        view.findViewById(R.id.screen_action_button).performClick();
+    }
+
+    private static String screen(SinglePageCheckoutActivity checkout) {
+        return AppRun.texts(checkout.getWindow().getDecorView());
+    }
+
+    @Test
+    public void opensWithTheCartsItemsAndTotals() throws Exception {
+        startWithCart();
+        SinglePageCheckoutActivity checkout = openCheckout();
+        String screen = screen(checkout);
+        assertTrue(screen, screen.contains("2 items\n$64.00"));
+        assertTrue(screen, screen.contains("Linen Shirt\nDefault\n39.00\nLeather Belt\nDefault\n25.00"));
+        assertTrue(screen, screen.contains("Subtotal\n$64.00"));
+    }
+
+    @Test
+    public void guestIsOfferedTheLoginAndACustomerIsSignedIn() throws Exception {
+        startWithCart();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SinglePageCheckoutActivity.class);
+        intent.putExtra("is_user_loged_in", "optional");
+        SinglePageCheckoutActivity guest = Robolectric.buildActivity(SinglePageCheckoutActivity.class, intent).setup().get();
+        assertEquals("or Checkout as Guest", guest.getBinding().profileLoginText.getText().toString());
+        guest.getBinding().myProfileLogin.performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+        signIn();
+        SinglePageCheckoutActivity customer = openCheckout();
+        assertEquals("Signed in as Ada Lovelace", customer.getBinding().profileLoginText.getText().toString());
+    }
+
+    @Test
+    public void anAddressTypedInGoesOnTheCheckout() throws Exception {
+        startWithCart();
+        SinglePageCheckoutActivity checkout = openCheckout();
+        enterAddress(checkout, "1 Navy Way", "United States");
+        AppRun.waitFor(() -> checkout.getBinding().shippingRateTextView.getText().length() > 0 ? true : null);
+        assertTrue(screen(checkout).contains("Grace Hopper\n1 Navy Way, Arlington - 22201, United States\nStandard\nFREE"));
+        assertEquals("1 Navy Way", SDKUtility.getInstance(checkout).getCheckoutNew().getShippingAddress().getAddress1());
+    }
+
+    @Test
+    public void anAddressWithoutStreetIsRefusedByTheShop() throws Exception {
+        startWithCart();
+        SinglePageCheckoutActivity checkout = openCheckout();
+        enterAddress(checkout, "", "United States");
+        AppRun.waitFor(() -> ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.getTextOfLatestToast().toLowerCase().contains("address"));
+        assertFalse(checkout.getBinding().confirmButton.isEnabled());
+    }
+
+    @Test
+    public void shippingRatesForTheAddressAndTheChosenOneInTheTotal() throws Exception {
+        startWithCart();
+        signIn();
+        SinglePageCheckoutActivity checkout = openCheckout();
+        AppRun.waitFor(() -> checkout.getBinding().shippingRateTextView.getText().length() > 0 ? true : null);
+        assertTrue(screen(checkout).contains("Ada Lovelace\n1 Main St, Springfield - 12345, United States\nStandard\nFREE"));
+        assertTrue(screen(checkout).contains("Subtotal\n$64.00\nStandard\nFREE\nTax\n$5.12\n$69.12"));
+        checkout.getBinding().shippingRateEditImage.performClick();
+        CreditCardSheet sheet = AppRun.waitFor(() -> (CreditCardSheet) checkout.getSupportFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof CreditCardSheet).findFirst().orElse(null));
+        assertTrue(AppRun.texts(AppRun.waitFor(sheet::getView)).contains("Standard  0.00\nExpress  11.49\n"));
+        ((ViewGroup) sheet.getView()).getChildAt(3).performClick();
+        AppRun.waitFor(() -> screen(checkout).contains("Express\n$11.49\nTax\n$5.12\n$80.61") ? true : null);
+        assertEquals("80.61", SDKUtility.getInstance(checkout).getCheckoutNew().getPaymentDue().toPlainString());
+    }
+}
