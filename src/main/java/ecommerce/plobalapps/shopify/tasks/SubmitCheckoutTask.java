@@ -1,5 +1,9 @@
 package ecommerce.plobalapps.shopify.tasks;
 
+import java.util.Collections;
+
+import ecommerce.plobalapps.shopify.model.discount.DiscountManager;
+
 import android.content.Context;
 
 import java.util.ArrayList;
@@ -14,7 +18,7 @@ import quadetra.android.app.R;
 
 /**
  * Puts the shipping address and the buyer's email on the checkout (email "login": the signed-in
- * customer's), making the checkout from the app's cart when there is none; the listener gets the checkout, now with the rates offered for the address.
+ * customer's), making the checkout from the app's cart (with the applied discount code) when there is none; the listener gets the checkout, now with the rates offered for the address.
  */
 public class SubmitCheckoutTask {
 
@@ -40,7 +44,8 @@ public class SubmitCheckoutTask {
             String buyer = context.getString(R.string.login).equals(email) ? (customer == null ? null : customer.email) : email;
             if (SDKUtility.getInstance(context).getCheckoutNew() == null) {
                 // None yet (or dropped to be made again): a new checkout of the app's cart.
-                CartRequests.checkout(context, CartRequests.create(context, attributes, customer == null ? null : customer.accessToken, null));
+                CartRequests.checkout(context, CartRequests.create(context, attributes, customer == null ? null : customer.accessToken,
+                        DiscountManager.getAppliedDiscount() == null ? null : Collections.singletonList(DiscountManager.getInstance().code)));
             }
             return CartRequests.setDeliveryAddress(context, address, buyer);
         }, listener);

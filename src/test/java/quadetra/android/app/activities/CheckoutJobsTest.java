@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+
+import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import privaza.android.baselib.model.ProductModel;
@@ -175,5 +179,42 @@ public class CheckoutJobsTest {
         ((ViewGroup) sheet.getView()).getChildAt(3).performClick();
         AppRun.waitFor(() -> screen(checkout).contains("Express\n$11.49\nTax\n$5.12\n$80.61") ? true : null);
         assertEquals("80.61", SDKUtility.getInstance(checkout).getCheckoutNew().getPaymentDue().toPlainString());
+    }
+
+    /** Types code into the offer sheet that tapping layout opened, and applies it. */
+    private static TextInputLayout applyOffer(SinglePageCheckoutActivity checkout, View layout, String code) throws Exception {
+        layout.performClick();
+        Dialog sheet = AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                ? ShadowDialog.getLatestDialog() : null);
+        ((EditText) sheet.findViewById(R.id.editTxt_offer)).setText(code);
+        sheet.findViewById(R.id.btn_offer).performClick();
+        return sheet.findViewById(R.id.offer_TextInputLayout);
+    }
+
+    @Test
+    public void giftCardAndDiscountCodeTakeOffTheTotal() throws Exception {
+        startWithCart();
+        signIn();
+        SinglePageCheckoutActivity checkout = openCheckout();
+        AppRun.waitFor(() -> screen(checkout).contains("Tax\n$5.12\n$69.12") ? true : null);
+        applyOffer(checkout, checkout.getBinding().giftCardLayout, "GIFT 0000 1234");
+        AppRun.waitFor(() -> screen(checkout).contains("Gift Card : ****1234\n- $25.00\n$44.12") ? true : null);
+        assertEquals("Gift card applied", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen(checkout), screen(checkout).contains("****1234\n2 items"));
+        applyOffer(checkout, checkout.getBinding().couponCodeLayout, "SAVE10");
+        AppRun.waitFor(() -> checkout.getBinding().statusBarTotalText.getText().toString().equals("$37.21") ? true : null);
+        assertEquals("37.21", SDKUtility.getInstance(checkout).getCheckoutNew().getPaymentDue().toPlainString());
+    }
+
+    @Test
+    public void aWrongDiscountCodeShowsItsError() throws Exception {
+        startWithCart();
+        signIn();
+        SinglePageCheckoutActivity checkout = openCheckout();
+        AppRun.waitFor(() -> screen(checkout).contains("Tax\n$5.12\n$69.12") ? true : null);
+        TextInputLayout field = applyOffer(checkout, checkout.getBinding().couponCodeLayout, "NOPE");
+        AppRun.waitFor(() -> field.getError());
+        assertEquals(checkout.getString(R.string.msg_apply_coupon_failure), field.getError().toString());
+        assertEquals("$69.12", checkout.getBinding().statusBarTotalText.getText().toString());
     }
 }
