@@ -500,7 +500,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                                     )
                                 ) {
 
-                                    if (isCardDetailsReady && cardDetails != null) {
+                                    if (hasCardDetails && cardDetails != null) {
 
                                         // The card is submitted only when the billing address is
                                         // known. That is the separate billing address, or the
@@ -3192,13 +3192,14 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
             object : OnTaskCompleteListener {
                 override fun onTaskCompleted(response: Any) {
                     try {
-                        // The flag and button are restored before refreshCheckout, so they recover
-                        // even if the refresh throws.
+                        // The flag and button are restored before the confirmation opens, so they recover
+                        // even if opening it throws.
                         isCouponApplied = false
                         binding!!.confirmButton.visibility = View.VISIBLE
                         binding!!.confirmProgressBar.visibility = View.INVISIBLE
 
-                        refreshCheckout()
+                        // The order is placed: on to its confirmation.
+                        openWebCheckout()
                     } catch (exception: Exception) {
                         isCouponApplied = false
                     }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import privaza.android.baselib.model.PaymentOptionsModel;
 import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.ShoppingCartItem;
 import privaza.android.baselib.model.Variant;
@@ -33,6 +35,7 @@ import privaza.android.baselib.utils.CartHelper;
 import quadetra.android.app.AppRun;
 import quadetra.android.app.R;
 import quadetra.android.app.home.AddressSelectionDialog;
+import quadetra.android.app.home.CardDetailsSheet;
 import quadetra.android.app.home.CreditCardSheet;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 
@@ -216,5 +219,50 @@ public class CheckoutJobsTest {
         AppRun.waitFor(() -> field.getError());
         assertEquals(checkout.getString(R.string.msg_apply_coupon_failure), field.getError().toString());
         assertEquals("$69.12", checkout.getBinding().statusBarTotalText.getText().toString());
+    }
+
+    /** The checkout as the cart opens it, with card payment chosen. */
+    private SinglePageCheckoutActivity openCardCheckout() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SinglePageCheckoutActivity.class);
+        intent.putExtra("payment_amount", 69.12f);
+        PaymentOptionsModel card = new PaymentOptionsModel();
+        card.setId("credit_card");
+        card.setName("Credit Card");
+        intent.putExtra("payment_option_selected", card);
+        return Robolectric.buildActivity(SinglePageCheckoutActivity.class, intent).setup().get();
+    }
+
+    /** Types a card into the card sheet and saves it. */
+    private static void enterCard(SinglePageCheckoutActivity checkout, String number) throws Exception {
+        checkout.getBinding().paymentAddImage.performClick();
+        CardDetailsSheet sheet = AppRun.waitFor(() -> (CardDetailsSheet) checkout.getSupportFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof CardDetailsSheet).findFirst().orElse(null));
+        View view = AppRun.waitFor(sheet::getView);
+        String[] values = {number, "Ada", "Lovelace", "12", "2030", "123"};
+        int[] ids = {R.id.card_number_editText, R.id.card_first_name_editText, R.id.card_last_name_editText,
+                R.id.card_expire_month_editText, R.id.card_expire_year_editText, R.id.card_verification_code_editText};
+        for (int i = 0; i < ids.length; i++) {
+            ((EditText) view.findViewById(ids[i])).setText(values[i]);
+        }
+        view.findViewById(R.id.screen_action_button).performClick();
+    }
+
+    private static void confirm(SinglePageCheckoutActivity checkout) {
+        checkout.getBinding().confirmButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+    }
+
+    @Test
+    public void cardDetailsEnteredThenPaidThroughTheShop() throws Exception {
+        startWithCart();
+        signIn();
+        SinglePageCheckoutActivity checkout = openCardCheckout();
+        AppRun.waitFor(() -> screen(checkout).contains("Tax\n$5.12\n$69.12") ? true : null);
+        enterCard(checkout, "4242 4242 4242 4242");
+        assertTrue(screen(checkout).contains("**** **** **** 4242"));
+        confirm(checkout);
+        Intent next = AppRun.waitFor(() -> shadowOf(checkout).getNextStartedActivity());
+        assertEquals(OnePageCheckoutActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("#1001", SDKUtility.getInstance(checkout).getOrderName());
+        assertEquals("4242", SDKUtility.getInstance(checkout).getCardEnd());
     }
 }
