@@ -2,11 +2,14 @@ package quadetra.android.app.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -264,5 +267,18 @@ public class CheckoutJobsTest {
         assertEquals(OnePageCheckoutActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("#1001", SDKUtility.getInstance(checkout).getOrderName());
         assertEquals("4242", SDKUtility.getInstance(checkout).getCardEnd());
+    }
+
+    @Test
+    public void offlineTheOrderIsNotPlaced() throws Exception {
+        startWithCart();
+        signIn();
+        SinglePageCheckoutActivity checkout = openCardCheckout();
+        AppRun.waitFor(() -> screen(checkout).contains("Tax\n$5.12\n$69.12") ? true : null);
+        enterCard(checkout, "4242 4242 4242 4242");
+        shadowOf((ConnectivityManager) checkout.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        confirm(checkout);
+        assertEquals(checkout.getString(R.string.check_internet), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(checkout).getNextStartedActivity());
     }
 }
