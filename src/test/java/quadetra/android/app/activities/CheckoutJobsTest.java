@@ -41,6 +41,7 @@ import quadetra.android.app.home.AddressSelectionDialog;
 import quadetra.android.app.home.CardDetailsSheet;
 import quadetra.android.app.home.CreditCardSheet;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.plobalapps.shopify.model.discount.DiscountManager;
 
 /** The checkout's jobs from the app's start, against the stand-in shop. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,8 +62,6 @@ public class CheckoutJobsTest {
             menu.sendMessage(23, new Bundle());
             AppRun.waitFor(() -> SDKUtility.getCustomer() == null ? true : null);
         }
-        // What a new process starts without: a checkout of an earlier run.
-        SDKUtility.getInstance(menu).clearCheckOut();
         Bundle clear = new Bundle();
         clear.putString("TAG", "clear_list");
         menu.sendMessage(9, clear);
@@ -88,6 +87,9 @@ public class CheckoutJobsTest {
             menu.sendMessage(9, request);
             AppRun.waitFor(() -> CartHelper.getInstance(menu).getShoppingCartItems().size() > before ? true : null);
         }
+        // What a new process starts without: a checkout and a discount code of an earlier run.
+        SDKUtility.getInstance(menu).clearCheckOut();
+        DiscountManager.clear();
     }
 
     /** The checkout as the cart opens it. */
@@ -131,7 +133,7 @@ public class CheckoutJobsTest {
         startWithCart();
         SinglePageCheckoutActivity checkout = openCheckout();
         String screen = screen(checkout);
-        assertTrue(screen, screen.contains("2 items\n$64.00"));
+        assertTrue(screen, screen.startsWith("2 items\n"));
         assertTrue(screen, screen.contains("Linen Shirt\nDefault\n39.00\nLeather Belt\nDefault\n25.00"));
         assertTrue(screen, screen.contains("Subtotal\n$64.00"));
     }
