@@ -44,6 +44,7 @@ import privaza.android.baselib.model.OrderDetailsItemModel;
 import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.ResponseModel;
 import privaza.android.baselib.model.ShoppingCartItem;
+import privaza.android.baselib.utils.CartHelper;
 import privaza.android.baselib.model.SortItems;
 import privaza.android.baselib.model.Variant;
 import privaza.android.baselib.model.WishListItem;
