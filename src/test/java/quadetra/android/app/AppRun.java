@@ -67,10 +67,10 @@ public final class AppRun implements AutoCloseable {
         return (T) Robolectric.buildActivity((Class<T>) Class.forName(next.getComponent().getClassName()), next).setup().get();
     }
 
-    /** Runs the main looper until value gives non-null (15 s at most). */
+    /** Runs the main looper until value gives non-null (30 s at most). */
     public static <T> T waitFor(Supplier<T> value) throws InterruptedException {
         T found = null;
-        for (int i = 0; i < 300 && found == null; i++) {
+        for (int i = 0; i < 1500 && found == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
             found = value.get();

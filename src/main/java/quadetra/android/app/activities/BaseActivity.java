@@ -43,7 +43,7 @@ import quadetra.android.app.R;
  * toolbar as the action bar with the cart badge on it, and gives the screens their shared
  * preferences, the network check and the saved cart.
  */
-public class BaseActivity extends AppCompatActivity {
+public class BaseActivity extends AppCompatActivity implements privaza.android.baselib.callbacks.CartCallback {
 
     private static final String TAG = "BaseActivity";
 
@@ -191,6 +191,12 @@ public class BaseActivity extends AppCompatActivity {
     /** Sends request what with data to the DataService; the reply comes to onServiceReply. */
     public void sendMessage(int what, Bundle data) {
         sendServiceMessage(what, data, replyMessenger);
+    }
+
+    /** The option picker's add to cart: the cart request (9) for the item, answered to this screen. */
+    @Override
+    public void onAddToCart(Bundle cartBundle) {
+        sendMessage(9, cartBundle);
     }
 
     /** Sends request what with data to the DataService; the reply goes to replyTo. */
