@@ -18,7 +18,7 @@ import quadetra.android.app.R;
  * Binds the add profile info sheet: the name and email fields with their input layouts and
  * the sheet's buttons.
  */
-public class AddProfileInfoBinding extends ViewDataBinding {
+public class AddProfileInfoBinding extends StaticLayoutBinding {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -61,11 +61,6 @@ public class AddProfileInfoBinding extends ViewDataBinding {
     @NonNull
     public final TextView cancelActionButtonTextView;
 
-    /**
-     * Starts with every bit set, so hasPendingBindings() reports pending work before
-     * invalidateAll() runs.
-     */
-    private long mDirtyFlags = -1L;
 
     public AddProfileInfoBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 11, sIncludes, sViewsWithIds));
@@ -86,46 +81,5 @@ public class AddProfileInfoBinding extends ViewDataBinding {
         ((View) bindings[0]).setTag(null);
         setRootTag(root);
         invalidateAll();
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized(this) {
-            mDirtyFlags = 1;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized(this) {
-            if (mDirtyFlags != 0) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /**
-     * Nothing is bound from variables; running the bindings only clears the dirty flag.
-     */
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            mDirtyFlags = 0;
-        }
-    }
-
-    /**
-     * The layout declares no variables, so no variable id is taken.
-     */
-    @Override
-    public boolean setVariable(int variableId, @Nullable Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
     }
 }

@@ -9,7 +9,7 @@ import androidx.databinding.DataBindingComponent;
 /**
  * Binds the fragment_clevertap_notifications layout of the CleverTap notifications screen; no view of it is looked up.
  */
-public class FragmentClevertapNotificationsBinding extends RootOnlyBinding {
+public class FragmentClevertapNotificationsBinding extends StaticLayoutBinding {
 
     public FragmentClevertapNotificationsBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root);

@@ -9,7 +9,7 @@ import androidx.databinding.DataBindingComponent;
 /**
  * Binds the fragment_delete_user_account_consent layout of the delete account consent screen; no view of it is looked up.
  */
-public class FragmentDeleteUserAccountConsentBinding extends RootOnlyBinding {
+public class FragmentDeleteUserAccountConsentBinding extends StaticLayoutBinding {
 
     public FragmentDeleteUserAccountConsentBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root);

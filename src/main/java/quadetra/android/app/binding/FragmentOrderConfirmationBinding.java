@@ -19,7 +19,7 @@ import quadetra.android.app.R;
  * Binds the order confirmation screen: the order summary, history, payment and shipping
  * sections, the buttons and the recommendation container.
  */
-public class FragmentOrderConfirmationBinding extends ViewDataBinding {
+public class FragmentOrderConfirmationBinding extends StaticLayoutBinding {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -137,11 +137,6 @@ public class FragmentOrderConfirmationBinding extends ViewDataBinding {
     @NonNull
     public final LinearLayout lnrRecommendation;
 
-    /**
-     * Starts with every bit set, so hasPendingBindings() reports pending work before
-     * invalidateAll() runs.
-     */
-    private long mDirtyFlags = -1L;
 
     public FragmentOrderConfirmationBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 36, sIncludes, sViewsWithIds));
@@ -187,46 +182,5 @@ public class FragmentOrderConfirmationBinding extends ViewDataBinding {
         ((View) bindings[0]).setTag(null);
         setRootTag(root);
         invalidateAll();
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized(this) {
-            mDirtyFlags = 1;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized(this) {
-            if (mDirtyFlags != 0) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /**
-     * Nothing is bound from variables; running the bindings only clears the dirty flag.
-     */
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            mDirtyFlags = 0;
-        }
-    }
-
-    /**
-     * The layout declares no variables, so no variable id is taken.
-     */
-    @Override
-    public boolean setVariable(int variableId, @Nullable Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
     }
 }

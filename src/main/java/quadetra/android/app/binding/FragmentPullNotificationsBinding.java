@@ -20,7 +20,7 @@ import privaza.android.baselib.customView.DotProgressBar;
 /**
  * Binds the pull notifications screen: the list, its progress view and the error view.
  */
-public class FragmentPullNotificationsBinding extends ViewDataBinding {
+public class FragmentPullNotificationsBinding extends StaticLayoutBinding {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -51,11 +51,6 @@ public class FragmentPullNotificationsBinding extends ViewDataBinding {
     @NonNull
     public final Button retryButton;
 
-    /**
-     * Starts with every bit set, so hasPendingBindings() reports pending work before
-     * invalidateAll() runs.
-     */
-    private long mDirtyFlags = -1L;
 
     public FragmentPullNotificationsBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
@@ -72,46 +67,5 @@ public class FragmentPullNotificationsBinding extends ViewDataBinding {
         ((View) bindings[0]).setTag(null);
         setRootTag(root);
         invalidateAll();
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized(this) {
-            mDirtyFlags = 1;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized(this) {
-            if (mDirtyFlags != 0) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /**
-     * Nothing is bound from variables; running the bindings only clears the dirty flag.
-     */
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            mDirtyFlags = 0;
-        }
-    }
-
-    /**
-     * The layout declares no variables, so no variable id is taken.
-     */
-    @Override
-    public boolean setVariable(int variableId, @Nullable Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
     }
 }

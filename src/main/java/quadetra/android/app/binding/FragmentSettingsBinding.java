@@ -14,7 +14,7 @@ import quadetra.android.app.R;
 /**
  * Binds the settings screen: the notification switch.
  */
-public class FragmentSettingsBinding extends ViewDataBinding {
+public class FragmentSettingsBinding extends StaticLayoutBinding {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -30,11 +30,6 @@ public class FragmentSettingsBinding extends ViewDataBinding {
     @NonNull
     public final SwitchCompat notificationSwitch;
 
-    /**
-     * Starts with every bit set, so hasPendingBindings() reports pending work before
-     * invalidateAll() runs.
-     */
-    private long mDirtyFlags = -1L;
 
     public FragmentSettingsBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
@@ -46,46 +41,5 @@ public class FragmentSettingsBinding extends ViewDataBinding {
         ((View) bindings[0]).setTag(null);
         setRootTag(root);
         invalidateAll();
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized(this) {
-            mDirtyFlags = 1;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized(this) {
-            if (mDirtyFlags != 0) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /**
-     * Nothing is bound from variables; running the bindings only clears the dirty flag.
-     */
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            mDirtyFlags = 0;
-        }
-    }
-
-    /**
-     * The layout declares no variables, so no variable id is taken.
-     */
-    @Override
-    public boolean setVariable(int variableId, @Nullable Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
     }
 }

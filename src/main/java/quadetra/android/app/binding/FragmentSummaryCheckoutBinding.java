@@ -9,7 +9,7 @@ import androidx.databinding.DataBindingComponent;
 /**
  * Binds the fragment_summary_checkout layout of the checkout summary screen; no view of it is looked up.
  */
-public class FragmentSummaryCheckoutBinding extends RootOnlyBinding {
+public class FragmentSummaryCheckoutBinding extends StaticLayoutBinding {
 
     public FragmentSummaryCheckoutBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root);

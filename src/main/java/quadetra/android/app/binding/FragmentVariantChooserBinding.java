@@ -20,7 +20,7 @@ import privaza.android.baselib.customView.DotProgressBar;
  * Binds the variant chooser sheet: the product image, title and prices, the option rows and
  * the add to cart button.
  */
-public class FragmentVariantChooserBinding extends ViewDataBinding {
+public class FragmentVariantChooserBinding extends StaticLayoutBinding {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -63,11 +63,6 @@ public class FragmentVariantChooserBinding extends ViewDataBinding {
     @NonNull
     public final Button buttonAddToCart;
 
-    /**
-     * Starts with every bit set, so hasPendingBindings() reports pending work before
-     * invalidateAll() runs.
-     */
-    private long mDirtyFlags = -1L;
 
     public FragmentVariantChooserBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 11, sIncludes, sViewsWithIds));
@@ -88,46 +83,5 @@ public class FragmentVariantChooserBinding extends ViewDataBinding {
         ((View) bindings[0]).setTag(null);
         setRootTag(root);
         invalidateAll();
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized(this) {
-            mDirtyFlags = 1;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized(this) {
-            if (mDirtyFlags != 0) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /**
-     * Nothing is bound from variables; running the bindings only clears the dirty flag.
-     */
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            mDirtyFlags = 0;
-        }
-    }
-
-    /**
-     * The layout declares no variables, so no variable id is taken.
-     */
-    @Override
-    public boolean setVariable(int variableId, @Nullable Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
     }
 }

@@ -9,7 +9,7 @@ import androidx.databinding.DataBindingComponent;
 /**
  * Binds the fragment_payment_options_dialog layout of the payment options dialog; no view of it is looked up.
  */
-public class PaymentOptionsCompactBinding extends RootOnlyBinding {
+public class PaymentOptionsCompactBinding extends StaticLayoutBinding {
 
     public PaymentOptionsCompactBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root);

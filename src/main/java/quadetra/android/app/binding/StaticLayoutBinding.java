@@ -9,10 +9,11 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * A binding of a layout of which no view is looked up: only the root is bound. The screens' bindings
- * of such layouts extend it.
+ * A binding of a layout that declares no variables: running the bindings only clears the dirty flag.
+ * The screens' bindings of such layouts extend it; with the two-argument constructor only the root
+ * is bound.
  */
-public class RootOnlyBinding extends ViewDataBinding {
+public class StaticLayoutBinding extends ViewDataBinding {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -28,11 +29,16 @@ public class RootOnlyBinding extends ViewDataBinding {
      */
     private long mDirtyFlags = -1L;
 
-    protected RootOnlyBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    protected StaticLayoutBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
     }
 
-    private RootOnlyBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    /** For a binding that maps its own views. */
+    protected StaticLayoutBinding(DataBindingComponent bindingComponent, View root, int localFieldCount) {
+        super(bindingComponent, root, localFieldCount);
+    }
+
+    private StaticLayoutBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0);
         ((View) bindings[0]).setTag(null);
         setRootTag(root);
