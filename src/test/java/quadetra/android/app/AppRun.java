@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.firebase.FirebaseApp;
 
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.function.Supplier;
@@ -24,8 +25,13 @@ import java.util.function.Supplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import ecommerce.plobalapps.shopify.api.store.SessionStore;
+import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.plobalapps.shopify.model.discount.DiscountManager;
 import ecommerce.plobalapps.shopify.services.DataService;
+import ecommerce.plobalapps.shopify.services.LocalStore;
 import privaza.android.baselib.utils.AppConfigHolder;
+import privaza.android.baselib.utils.CartHelper;
 import quadetra.android.app.activities.SplashActivity;
 import stubs.server.ShopServer;
 
@@ -51,9 +57,23 @@ public final class AppRun implements AutoCloseable {
         System.setProperty("shop.backend.url", run.shop.baseUrl());
         Application app = RuntimeEnvironment.getApplication();
         // What the device does for a new process: Firebase's init provider (from the library's
-        // manifest), the service binding, an empty fragment stack.
+        // manifest), the service binding, an empty fragment stack, no data-layer singletons yet
+        // (they are read afresh from this test's preferences), no signed-in customer, no discount.
         FirebaseApp.initializeApp(app);
         AppConfigHolder.fragmentStack.clear();
+        for (Class<?> type : new Class<?>[]{LocalStore.class, CartHelper.class, SDKUtility.class, SessionStore.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        Field customer = SDKUtility.class.getDeclaredField("customer");
+        customer.setAccessible(true);
+        customer.set(null, null);
+        DiscountManager.clear();
+        AppConfigHolder.discountCode = "";
+        AppConfigHolder.appliedCouponResult = "";
+        AppConfigHolder.couponApplied = false;
+        AppConfigHolder.removeDiscountPending = false;
         DataService service = Robolectric.buildService(DataService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DataService.class), service.onBind(new Intent()));
         run.first = open(Robolectric.setupActivity(SplashActivity.class));

@@ -792,8 +792,6 @@ public class DataService extends Service {
         } else {
             result.putBoolean("REQUEST_STATUS", false);
         }
-        // The screens count the cart through CartHelper (badges, cells' quantities).
-        privaza.android.baselib.utils.CartHelper.getInstance(this).setShoppingCartItems(store.getCartItems());
         result.putInt("cart_count", store.getCartItems().size());
         return result;
     }
@@ -887,9 +885,9 @@ public class DataService extends Service {
         return result;
     }
 
-    /** The cart as the data service keeps it becomes the cart the screens read (CartHelper). */
+    /** The cart as the data service keeps it becomes the cart the screens read (CartHelper: badges, cells' quantities). */
     private Bundle savedCart(Bundle result) {
-        privaza.android.baselib.utils.CartHelper.getInstance(this).setShoppingCartItems(LocalStore.getInstance(this).getCartItems());
+        CartHelper.getInstance(this).setShoppingCartItems(LocalStore.getInstance(this).getCartItems());
         return result;
     }
 

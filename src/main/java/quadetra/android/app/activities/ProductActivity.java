@@ -121,7 +121,7 @@ import privaza.android.baselib.utils.ErrorConstants;
 import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.utils.PlobalFunctions;
 
-public class ProductActivity extends BaseActivity implements ServiceRequestSender, BundleListener, privaza.android.baselib.callbacks.CartCallback {
+public class ProductActivity extends BaseActivity implements ServiceRequestSender, BundleListener {
 
     /**
      * Routes replies from the data service to the matching handler by message code; any other code
@@ -1162,12 +1162,6 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
     @Override
     public void sendMessage(int what, Bundle data) {
         sendServiceMessage(what, data, serviceMessenger);
-    }
-
-    /** The option picker's add: the cart request (9), answered as the cell's own add. */
-    @Override
-    public void onAddToCart(Bundle cartBundle) {
-        sendMessage(9, cartBundle);
     }
 
     private void handleStatusMessage(Message msg) {

@@ -169,8 +169,9 @@ public class ProductListJobsTest {
 
     @Test
     public void addToCartIconOfAProductWithOptionsOpensItsOptionPicker() throws Exception {
-        ProductActivity products = collectionWithActions(2);
-        action(products, 0).performClick();
+        ProductActivity products = collectionWithActions(1);
+        RecyclerView grid = products.findViewById(R.id.product_recyclerview);
+        ((android.view.ViewGroup) grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.product_action_linearLayout)).getChildAt(0).performClick();
         AppRun.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog());
         assertTrue(products.getSupportFragmentManager().getFragments().get(0) instanceof quadetra.android.app.home.VariantChooserFragment);
     }

@@ -34,24 +34,11 @@ public class CartJobsTest {
     private AppRun run;
     private MainActivityContainer container;
 
-    @org.junit.Before
     @After
-    public void newProcess() throws Exception {
+    public void stop() {
         if (run != null) {
             run.close();
         }
-        // What a new process starts without: the data layer's singletons and the cart's discount.
-        for (Class<?> type : new Class<?>[]{LocalStore.class, privaza.android.baselib.utils.CartHelper.class,
-                ecommerce.plobalapps.shopify.common.SDKUtility.class}) {
-            java.lang.reflect.Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        java.lang.reflect.Field customer = ecommerce.plobalapps.shopify.common.SDKUtility.class.getDeclaredField("customer");
-        customer.setAccessible(true);
-        customer.set(null, null);
-        ecommerce.plobalapps.shopify.model.discount.DiscountManager.clear();
-        privaza.android.baselib.utils.AppConfigHolder.discountCode = "";
     }
 
     /** The app started, then the cart container "2" with a product's ids, as a link opens it; waits for its line. */
@@ -163,6 +150,7 @@ public class CartJobsTest {
     private void passSeconds(int seconds) {
         androidx.fragment.app.FragmentManager menu = ((androidx.fragment.app.FragmentActivity) run.first).getSupportFragmentManager();
         menu.beginTransaction().remove(menu.findFragmentByTag("101")).commitNow();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds));
     }
 

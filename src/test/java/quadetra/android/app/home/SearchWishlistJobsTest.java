@@ -68,10 +68,6 @@ public class SearchWishlistJobsTest {
     }
 
     private Fragment open(int position, java.nio.file.Path seed) throws Exception {
-        // A new process: the device store is read afresh from this test's (empty) preferences.
-        java.lang.reflect.Field store = LocalStore.class.getDeclaredField("instance");
-        store.setAccessible(true);
-        store.set(null, null);
         run = AppRun.start(seed);
         MainMenuTypeSeven menu = (MainMenuTypeSeven) run.first;
         AppRun.fragment(menu, "101");
