@@ -1072,7 +1072,7 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
     }
 
     /**
-     * Maps reply codes to handlers: 23 logout, 8 login state, 9 cart cleared, 48 orders, 62 logout
+     * Maps reply codes to handlers: 23 logout, 8 login state, 9 cart cleared, 48 orders, 62 account deleted (logged out)
      * result, 49 customer details. Other codes are ignored.
      */
     private class ProfileHandler extends Handler {
@@ -1608,7 +1608,7 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
             // out.
             loaderLayout.findViewById(R.id.product_details_transparent_view).setBackgroundColor(androidx.core.content.ContextCompat.getColor(activity, R.color.transparent));
             loaderLayout.setVisibility(View.VISIBLE);
-            // 62 asks the activity to log out. The reply goes to handleLogoutResult.
+            // 62 asks the activity to delete the account, which logs out. The reply goes to handleLogoutResult.
             sendToActivity(62, b);
         }
 
