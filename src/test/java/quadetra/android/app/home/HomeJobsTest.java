@@ -180,6 +180,17 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void addingAProductWithOptionsGoesThroughItsOptionPicker() throws Exception {
+        pickedActions(AppRun.SEED, "[{type: product_action_addtocart, layout_id: '1'}]", 1).getChildAt(0).performClick();
+        VariantChooserFragment picker = AppRun.waitFor(() -> (VariantChooserFragment) ((MainMenuTypeSeven) run.first)
+                .getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof VariantChooserFragment).findFirst().orElse(null));
+        AppRun.waitFor(picker::getView).findViewById(R.id.button_add_to_cart).performClick();
+        LocalStore store = LocalStore.getInstance(run.first);
+        AppRun.waitFor(() -> store.getCartItems().isEmpty() ? null : store);
+        assertEquals("gid://shopify/Product/6", store.getCartItems().get(0).getProduct().getProduct_id());
+    }
+
+    @Test
     public void wishlistToggleKeepsTheProductLocally() throws Exception {
         pickedActions(AppRun.SEED, ICONS, 0).getChildAt(0).performClick();
         assertEquals("Added to your wishlist", ShadowToast.getTextOfLatestToast());
