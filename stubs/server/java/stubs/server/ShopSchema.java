@@ -154,6 +154,21 @@ final class ShopSchema {
             "type CustomerUpdatePayload { customer: Customer customerAccessToken: CustomerAccessToken customerUserErrors: [CustomerUserError!]! }",
             "type CustomerAccessTokenCreateWithMultipassPayload { customerAccessToken: CustomerAccessToken customerUserErrors: [CustomerUserError!]! }");
 
+    /** The customer's address book (AddressSelectionDialog from the profile): extends the Storefront schema. */
+    static final String ADDRESS_SDL = String.join("\n",
+            "extend type Mutation {",
+            "  customerAddressCreate(customerAccessToken: String!, address: MailingAddressInput!): CustomerAddressCreatePayload",
+            "  customerAddressUpdate(customerAccessToken: String!, id: ID!, address: MailingAddressInput!): CustomerAddressUpdatePayload",
+            "  customerAddressDelete(customerAccessToken: String!, id: ID!): CustomerAddressDeletePayload",
+            "}",
+            "extend type MailingAddress { address2: String company: String phone: String province: String }",
+            "type MailingAddressEdge { cursor: String! node: MailingAddress! }",
+            "type MailingAddressConnection { edges: [MailingAddressEdge!]! nodes: [MailingAddress!]! pageInfo: PageInfo! }",
+            "extend type Customer { addresses(first: Int, after: String): MailingAddressConnection! }",
+            "type CustomerAddressCreatePayload { customerAddress: MailingAddress customerUserErrors: [CustomerUserError!]! }",
+            "type CustomerAddressUpdatePayload { customerAddress: MailingAddress customerUserErrors: [CustomerUserError!]! }",
+            "type CustomerAddressDeletePayload { deletedCustomerAddressId: String customerUserErrors: [CustomerUserError!]! }");
+
     static final String RECOS_SDL = String.join("\n",
             "enum ImageVersion { VERSION_7_200_200 }",
             "enum Relationship { VIEWED_TOGETHER BOUGHT_TOGETHER }",
@@ -288,8 +303,18 @@ final class ShopSchema {
                         .dataFetcher("customerAccessTokenCreateWithMultipass",
                                 env -> state.createAccessTokenWithMultipass(env.getArgument("multipassToken")))
                         .dataFetcher("customerRecover", env -> state.recoverCustomer(env.getArgument("email"))))
+                .type(newTypeWiring("Customer")
+                        .dataFetcher("defaultAddress", env -> state.defaultAddress(source(env)))
+                        .dataFetcher("addresses", env -> page(state.addressesOf(source(env)), env)))
+                .type(newTypeWiring("Mutation")
+                        .dataFetcher("customerAddressCreate", env -> state.saveAddress(env.getArgument("customerAccessToken"),
+                                null, env.getArgument("address")))
+                        .dataFetcher("customerAddressUpdate", env -> state.saveAddress(env.getArgument("customerAccessToken"),
+                                env.getArgument("id"), env.getArgument("address")))
+                        .dataFetcher("customerAddressDelete", env -> state.deleteAddress(env.getArgument("customerAccessToken"),
+                                env.getArgument("id"))))
                 .build();
-        return build(STOREFRONT_SDL + "\n" + ACCOUNT_SDL + "\n" + CHECKOUT_SDL + "\n" + RECOVER_SDL, wiring);
+        return build(STOREFRONT_SDL + "\n" + ACCOUNT_SDL + "\n" + CHECKOUT_SDL + "\n" + RECOVER_SDL + "\n" + ADDRESS_SDL, wiring);
     }
 
     static GraphQL recos(ShopState state) {

@@ -1085,4 +1085,92 @@ final class ShopState {
     private static boolean blank(Object value) {
         return value == null || value.toString().trim().isEmpty();
     }
+
+    // ---- a customer's address book: customerAddressCreate / Update / Delete
+
+    private int addressCount;
+
+    /** A customer's addresses; the seed's default address is the first. Each address gets its id on first use. */
+    @SuppressWarnings("unchecked")
+    synchronized List<Map<String, Object>> addressesOf(Map<String, Object> customer) {
+        List<Map<String, Object>> addresses = (List<Map<String, Object>>) customer.get("addresses");
+        if (addresses == null) {
+            addresses = new ArrayList<>();
+            Map<String, Object> address = (Map<String, Object>) customer.get("defaultAddress");
+            if (address != null) {
+                address.put("id", "gid://shopify/MailingAddress/" + (++addressCount));
+                addresses.add(address);
+            }
+            customer.put("addresses", addresses);
+        }
+        return addresses;
+    }
+
+    synchronized Object defaultAddress(Map<String, Object> customer) {
+        addressesOf(customer);
+        return customer.get("defaultAddress");
+    }
+
+    private Map<String, Object> addressById(Map<String, Object> customer, String id) {
+        for (Map<String, Object> address : addressesOf(customer)) {
+            if (address.get("id").equals(id)) {
+                return address;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Creates (id null) or updates an address of the token's customer from the given fields; an
+     * address needs a street and a country (BLANK). A customer's first address becomes the default.
+     */
+    synchronized Map<String, Object> saveAddress(String token, String id, Map<String, Object> input) {
+        List<Map<String, Object>> errors = new ArrayList<>();
+        Map<String, Object> customer = tokens.get(token);
+        Map<String, Object> address = customer == null ? null : id == null ? new LinkedHashMap<>() : addressById(customer, id);
+        Map<String, Object> merged = address == null ? null : new LinkedHashMap<>(address);
+        if (merged != null) {
+            input.forEach((key, value) -> {
+                if (value != null) {
+                    merged.put(key, value);
+                }
+            });
+        }
+        if (customer == null) {
+            errors.add(error("TOKEN_INVALID", "Customer access token is invalid"));
+        } else if (address == null) {
+            errors.add(error("NOT_FOUND", "Address does not exist"));
+        } else if (blank(merged.get("address1"))) {
+            errors.add(error("BLANK", "Address1 can't be blank"));
+        } else if (blank(merged.get("country"))) {
+            errors.add(error("BLANK", "Country can't be blank"));
+        } else {
+            address.putAll(merged);
+            if (id == null) {
+                address.put("id", "gid://shopify/MailingAddress/" + (++addressCount));
+                addressesOf(customer).add(address);
+                customer.putIfAbsent("defaultAddress", address);
+            }
+        }
+        return ShopSchema.map("customerAddress", errors.isEmpty() ? address : null, "customerUserErrors", errors);
+    }
+
+    /** Deletes an address of the token's customer; when it was the default, the next one left becomes the default. */
+    synchronized Map<String, Object> deleteAddress(String token, String id) {
+        List<Map<String, Object>> errors = new ArrayList<>();
+        Map<String, Object> customer = tokens.get(token);
+        Map<String, Object> address = customer == null ? null : addressById(customer, id);
+        if (customer == null) {
+            errors.add(error("TOKEN_INVALID", "Customer access token is invalid"));
+        } else if (address == null) {
+            errors.add(error("NOT_FOUND", "Address does not exist"));
+        } else {
+            List<Map<String, Object>> addresses = addressesOf(customer);
+            addresses.remove(address);
+            if (customer.get("defaultAddress") == address) {
+                customer.put("defaultAddress", addresses.isEmpty() ? null : addresses.get(0));
+            }
+        }
+        return ShopSchema.map("deletedCustomerAddressId", errors.isEmpty() ? id : null, "customerUserErrors", errors);
+    }
 }

@@ -269,4 +269,79 @@ public class AccountJobsTest {
         assertEquals("Augusta", storefront("{ customer(customerAccessToken: \"" + SDKUtility.getCustomer().accessToken + "\") { firstName } }")
                 .getJSONObject("customer").getString("firstName"));
     }
+
+    /** Ada's address book from the profile's Addresses row: the sheet's list once the shop answered. */
+    private View openAddresses() throws Exception {
+        ProfileFragment profile = openProfile();
+        loginAda(profile);
+        profile.requireView().findViewById(R.id.profile_35_address_relativeLayout).performClick();
+        androidx.fragment.app.Fragment sheet = AppRun.waitFor(() -> ((MainMenuTypeSeven) run.first).getSupportFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof quadetra.android.app.home.AddressSelectionDialog).findFirst().orElse(null));
+        return AppRun.waitFor(() -> sheet.getView());
+    }
+
+    /** Types the address form's street and city and saves. */
+    private static void saveAddress(View sheet, String street, String city) {
+        ((EditText) sheet.findViewById(R.id.address_address1_editText)).setText(street);
+        ((EditText) sheet.findViewById(R.id.address_city_editText)).setText(city);
+        sheet.findViewById(R.id.screen_action_button).performClick();
+    }
+
+    /** Waits for the sheet's list to show count addresses, and answers its text. */
+    private static String addressList(View sheet, int count) throws Exception {
+        android.view.ViewGroup list = sheet.findViewById(R.id.address_list_layout);
+        AppRun.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == count ? true : null);
+        return AppRun.texts(list);
+    }
+
+    private int shopAddresses() throws Exception {
+        return storefront("{ customer(customerAccessToken: \"" + SDKUtility.getCustomer().accessToken + "\") { addresses(first: 10) { nodes { id } } } }")
+                .getJSONObject("customer").getJSONObject("addresses").getJSONArray("nodes").length();
+    }
+
+    @Test
+    public void addressesFromTheProfileListTheCustomersAddresses() throws Exception {
+        View sheet = openAddresses();
+        String text = addressList(sheet, 1);
+        assertTrue(text, text.contains("1 Main St") && text.contains("Springfield"));
+    }
+
+    @Test
+    public void addAnAddressSavesItOnTheShopAndListsIt() throws Exception {
+        View sheet = openAddresses();
+        sheet.findViewById(R.id.address_add_button).performClick();
+        ((EditText) sheet.findViewById(R.id.address_country_editText)).setText("France");
+        saveAddress(sheet, "5 Rue de Rivoli", "Paris");
+        assertTrue(addressList(sheet, 2).contains("5 Rue de Rivoli"));
+        assertEquals(2, shopAddresses());
+    }
+
+    @Test
+    public void editAnAddressChangesItOnTheShop() throws Exception {
+        View sheet = openAddresses();
+        addressList(sheet, 1);
+        sheet.findViewById(R.id.address_edit_button).performClick();
+        saveAddress(sheet, "2 Main St", "Shelbyville");
+        AppRun.waitFor(() -> AppRun.texts(sheet.findViewById(R.id.address_list_layout)).contains("Shelbyville") ? true : null);
+        assertEquals("2 Main St", SDKUtility.getCustomer().defaultAddress.getAddress1());
+    }
+
+    @Test
+    public void deleteAnAddressRemovesItFromTheShopAndTheDefault() throws Exception {
+        View sheet = openAddresses();
+        addressList(sheet, 1);
+        sheet.findViewById(R.id.address_delete_button).performClick();
+        addressList(sheet, 0);
+        assertEquals(0, shopAddresses());
+        assertTrue(SDKUtility.getCustomer().defaultAddress == null);
+    }
+
+    @Test
+    public void anAddressWithoutAStreetShowsTheShopsError() throws Exception {
+        View sheet = openAddresses();
+        sheet.findViewById(R.id.address_add_button).performClick();
+        saveAddress(sheet, "", "Paris");
+        toast("Address1 can't be blank");
+        assertEquals(1, shopAddresses());
+    }
 }
