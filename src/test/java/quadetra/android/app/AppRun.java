@@ -127,4 +127,29 @@ public final class AppRun implements AutoCloseable {
     public void close() {
         shop.stop();
     }
+
+    /**
+     * The filter screen started for request with the rows labelled picks tapped and Apply pressed:
+     * its result; null (nothing pressed) when the screen lacks one of them.
+     */
+    public static Intent filterResult(Intent request, String... picks) {
+        Activity screen = Robolectric.buildActivity(quadetra.android.app.activities.FilterActivity3.class, request).setup().get();
+        for (String pick : picks) {
+            if (!tap(screen.findViewById(R.id.filter_values_layout), pick)) return null;
+        }
+        screen.findViewById(R.id.screen_action_button).performClick();
+        return shadowOf(screen).getResultIntent();
+    }
+
+    /** Taps the check box or radio button labelled label under view; whether there was one. */
+    private static boolean tap(View view, String label) {
+        if (view instanceof android.widget.CompoundButton && label.equals(((TextView) view).getText().toString())) {
+            view.performClick();
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (tap(((ViewGroup) view).getChildAt(i), label)) return true;
+        }
+        return false;
+    }
 }

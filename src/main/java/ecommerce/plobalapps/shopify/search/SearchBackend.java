@@ -135,14 +135,12 @@ public final class SearchBackend {
         return out;
     }
 
-    /** Facets {name, values [{value, count}]} as filters with nothing selected. */
+    /** Facets {name, values [{value, count}]} as filters with their values and nothing selected. */
     public static ArrayList<FilterModel> filters(JSONArray facets) throws JSONException {
         ArrayList<FilterModel> out = new ArrayList<>();
         Gson gson = new Gson();
         for (int i = 0; facets != null && i < facets.length(); i++) {
-            JSONObject filter = new JSONObject();
-            filter.put("name", facets.getJSONObject(i).getString("name"));
-            out.add(gson.fromJson(filter.toString(), FilterModel.class));
+            out.add(gson.fromJson(facets.getJSONObject(i).toString(), FilterModel.class));
         }
         return out;
     }

@@ -169,6 +169,9 @@ public class DataService extends Service {
                 case 27:
                     job = () -> orderDetails(request, result);
                     break;
+                case 33:
+                    job = () -> filters(request, result);
+                    break;
                 default:
                     job = null;
             }
@@ -954,5 +957,16 @@ public class DataService extends Service {
         row.setAmount(amount);
         row.setAdd(add);
         return row;
+    }
+
+    /** 33: the filters of the collection "ID" with their values (the facets of its products) under list. */
+    private Bundle filters(Bundle request, Bundle result) throws Exception {
+        CategoryModel collection = new CategoryModel();
+        collection.setCategory_id(request.getString("ID"));
+        ConfigModel facets = ecommerce.plobalapps.shopify.search.SearchBackend.search(this, "instantsearchplus", "", "",
+                ecommerce.plobalapps.shopify.search.SearchBackend.inCollection("", collection), "", true);
+        result.putSerializable(getString(R.string.list), (ArrayList<?>) facets.object5);
+        result.putBoolean("REQUEST_STATUS", true);
+        return result;
     }
 }

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * A product filter (facet) with the values the shopper selected.
+ * A product filter (facet): its values and the values the shopper selected.
  */
 public class FilterModel implements Serializable {
     private String name;
@@ -21,5 +21,15 @@ public class FilterModel implements Serializable {
 
     public ArrayList<FilterValueModel> getSelectedValues() {
         return selectedValues;
+    }
+
+    private ArrayList<FilterValueModel> values = new ArrayList<>();
+
+    public ArrayList<FilterValueModel> getValues() {
+        return values;
+    }
+
+    public void setValues_selected_count(int values_selected_count) {
+        this.values_selected_count = values_selected_count;
     }
 }

@@ -4,12 +4,19 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import org.json.JSONArray;
+
 import java.util.ArrayList;
 
+import ecommerce.plobalapps.shopify.common.Utility;
 import privaza.android.baselib.model.CategoryModel;
 import privaza.android.baselib.model.FilterModel;
 import privaza.android.baselib.model.FilterValueModel;
@@ -17,12 +24,18 @@ import quadetra.android.app.R;
 
 /**
  * The filter and sort screen of the product list and the search (request 101). Extras: the filters
- * under R.string.list, the collection under R.string.categorymodel or the search text under
- * R.string.search, "SOURCE PAGE" and "sort_order". Shows them. Apply finishes with RESULT_OK, the
- * filters under R.string.list and the "sort_order" it was given; Clear finishes with an empty filter
- * list and no "sort_order", which its callers read as no filter and no sort.
+ * with their values under R.string.list, the collection under R.string.categorymodel or the search
+ * text under R.string.search, "SOURCE PAGE" and "sort_order". Offers the app config's sort types
+ * (one pick) and each filter's values (any number). Apply finishes with RESULT_OK, the filters with
+ * the picked values selected under R.string.list and the picked "sort_order"; Clear finishes with
+ * the filters with nothing selected and no "sort_order", which its callers read as no filter and no
+ * sort.
  */
 public class FilterActivity3 extends AppCompatActivity {
+
+    private final ArrayList<ArrayList<CheckBox>> valueBoxes = new ArrayList<>();
+    private final ArrayList<RadioButton> sortButtons = new ArrayList<>();
+    private final ArrayList<String> sortKeys = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,27 +55,57 @@ public class FilterActivity3 extends AppCompatActivity {
             titleView.setText(R.string.filter_title);
         }
 
-        StringBuilder details = new StringBuilder();
-        if (!TextUtils.isEmpty(sortOrder)) {
-            details.append(getString(R.string.filter_sort_label, sortOrder));
+        LinearLayout valuesLayout = findViewById(R.id.filter_values_layout);
+        JSONArray sortTypes = Utility.getInstance(this).getAppConfig().optJSONArray("sort_types");
+        if (sortTypes != null && sortTypes.length() > 0) {
+            addHeader(valuesLayout, getString(R.string.sort));
+            RadioGroup sortGroup = new RadioGroup(this);
+            for (int i = 0; i < sortTypes.length(); i++) {
+                RadioButton button = new RadioButton(this);
+                button.setText(sortTypes.optJSONObject(i).optString("name"));
+                sortGroup.addView(button);
+                sortKeys.add(sortTypes.optJSONObject(i).optString("sort_by"));
+                button.setChecked(sortKeys.get(i).equals(sortOrder));
+                sortButtons.add(button);
+            }
+            valuesLayout.addView(sortGroup);
         }
         for (FilterModel filter : filters) {
-            if (details.length() > 0) {
-                details.append('\n');
+            addHeader(valuesLayout, filter.getName());
+            ArrayList<CheckBox> boxes = new ArrayList<>();
+            for (FilterValueModel value : filter.getValues()) {
+                CheckBox box = new CheckBox(this);
+                box.setText(value.getValue());
+                for (FilterValueModel selected : filter.getSelectedValues()) {
+                    box.setChecked(box.isChecked() || selected.getValue().equals(value.getValue()));
+                }
+                valuesLayout.addView(box);
+                boxes.add(box);
             }
-            details.append(filter.getName()).append(" (").append(filter.getValues_selected_count()).append(')');
-            for (FilterValueModel value : filter.getSelectedValues()) {
-                details.append("\n  ").append(value.getValue());
-            }
+            valueBoxes.add(boxes);
         }
-        ((TextView) findViewById(R.id.screen_details_textView)).setText(details);
 
         Button applyButton = findViewById(R.id.screen_action_button);
         applyButton.setText(R.string.filter_apply);
-        applyButton.setOnClickListener(v -> finishWith(filters, sortOrder));
+        applyButton.setOnClickListener(v -> finishWith(filters, pickedSort(sortOrder), true));
         Button clearButton = findViewById(R.id.screen_second_button);
         clearButton.setText(R.string.filter_clear);
-        clearButton.setOnClickListener(v -> finishWith(new ArrayList<>(), null));
+        clearButton.setOnClickListener(v -> finishWith(filters, null, false));
+    }
+
+    private void addHeader(LinearLayout layout, String text) {
+        TextView header = new TextView(this);
+        header.setText(text);
+        layout.addView(header);
+    }
+
+    private String pickedSort(String sortOrder) {
+        for (int i = 0; i < sortButtons.size(); i++) {
+            if (sortButtons.get(i).isChecked()) {
+                return sortKeys.get(i);
+            }
+        }
+        return sortOrder;
     }
 
     @SuppressWarnings("unchecked")
@@ -70,7 +113,18 @@ public class FilterActivity3 extends AppCompatActivity {
         return extra instanceof ArrayList ? (ArrayList<FilterModel>) extra : new ArrayList<>();
     }
 
-    private void finishWith(ArrayList<FilterModel> filters, String sortOrder) {
+    /** Selects the checked values of each filter (none when keepPicked is false) and finishes. */
+    private void finishWith(ArrayList<FilterModel> filters, String sortOrder, boolean keepPicked) {
+        for (int i = 0; i < filters.size(); i++) {
+            FilterModel filter = filters.get(i);
+            filter.getSelectedValues().clear();
+            for (int j = 0; keepPicked && j < valueBoxes.get(i).size(); j++) {
+                if (valueBoxes.get(i).get(j).isChecked()) {
+                    filter.getSelectedValues().add(filter.getValues().get(j));
+                }
+            }
+            filter.setValues_selected_count(filter.getSelectedValues().size());
+        }
         Intent data = new Intent();
         data.putExtra(getString(R.string.list), filters);
         if (!TextUtils.isEmpty(sortOrder)) {

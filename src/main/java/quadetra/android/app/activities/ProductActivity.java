@@ -1086,7 +1086,8 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
             progressBar.setVisibility(View.VISIBLE);
 
             // A "LIMESPOT" tag loads products from the layout model passed in the intent (request
-            // 59). Otherwise, product settings (34) and config (12) are requested.
+            // 59). Otherwise, product settings (34), the collection's filters (33) and config (12)
+            // are requested.
             if (filterType.equals("LIMESPOT")) {
                 layoutModel = i.getParcelableExtra("LIMESPOT");
                 Bundle data = new Bundle();
@@ -1102,6 +1103,10 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                 Bundle bundle = new Bundle();
                 bundle.putString("TAG", getString(R.string.product));
                 sendMessage(34, bundle);
+                Bundle filterData = new Bundle();
+                filterData.putString("TAG", getString(R.string.list));
+                filterData.putString("ID", categoryId);
+                sendMessage(33, filterData);
                 loadConfig();
                 Bundle data = new Bundle();
                 sendMessage(12, data);

@@ -283,20 +283,30 @@ public class ProductListJobsTest {
     }
 
     @Test
-    public void filterScreenResultReloadsTheListWithTheFilter() throws Exception {
-        ProductActivity products = collection(1); // New Arrivals: shirts, jacket, sneakers, coat
+    public void filterValuePickedOnTheFilterScreenReloadsTheListWithIt() throws Exception {
+        ProductActivity products = collection(1); // New Arrivals: shirt, jacket, sneakers (Stride), coat
+        View filterBar = products.findViewById(R.id.linear_layout_filter);
+        assertEquals(View.VISIBLE, filterBar.getVisibility());
+        android.content.Intent[] request = new android.content.Intent[1];
+        // the screen offers the collection's filter values once the data service answered them (request 33)
+        android.content.Intent picked = AppRun.waitFor(() -> {
+            filterBar.performClick();
+            request[0] = shadowOf(products).getNextStartedActivity();
+            return AppRun.filterResult(request[0], "Stride");
+        });
+        shadowOf(products).receiveResult(request[0], android.app.Activity.RESULT_OK, picked);
+        RecyclerView grid = products.findViewById(R.id.product_recyclerview);
+        String texts = AppRun.waitFor(() -> AppRun.texts(grid).contains("Canvas Sneakers") && !AppRun.texts(grid).contains("Linen Shirt") ? AppRun.texts(grid) : null);
+        assertTrue(texts, !texts.contains("Denim Jacket") && !texts.contains("Rain Coat"));
+    }
+
+    @Test
+    public void offlineTheFilterBarShowsTheInternetMessageInsteadOfTheScreen() throws Exception {
+        ProductActivity products = collection(1);
+        shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         products.findViewById(R.id.linear_layout_filter).performClick();
-        android.content.Intent filter = org.robolectric.Shadows.shadowOf(products).getNextStartedActivity();
-        assertEquals(FilterActivity3.class.getName(), filter.getComponent().getClassName());
-        FilterActivity3 screen = org.robolectric.Robolectric.buildActivity(FilterActivity3.class, filter).setup().get();
-        assertEquals("New Arrivals", ((TextView) screen.findViewById(R.id.screen_title_textView)).getText().toString());
-        // what the screen hands back for Size M picked (its picking is not written: typed in here)
-        java.util.ArrayList<privaza.android.baselib.model.FilterModel> picked = new java.util.ArrayList<>();
-        picked.add(new com.google.gson.Gson().fromJson("{name: Size, values_selected_count: 1, selectedValues: [{value: M}]}",
-                privaza.android.baselib.model.FilterModel.class));
-        org.robolectric.Shadows.shadowOf(products).receiveResult(filter, android.app.Activity.RESULT_OK,
-                new android.content.Intent().putExtra("list", picked));
-        AppRun.waitFor(() -> inOrder(products, "Denim Jacket", "Rain Coat"));
-        assertTrue(!AppRun.texts(products.findViewById(R.id.product_recyclerview)).contains("Canvas Sneakers"));
+        assertEquals(products.getString(R.string.internet_unavailble), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(products).getNextStartedActivity());
     }
 }

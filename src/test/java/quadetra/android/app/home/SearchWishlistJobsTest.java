@@ -36,7 +36,6 @@ import android.content.DialogInterface;
 import quadetra.android.app.activities.FilterActivity3;
 import quadetra.android.app.activities.ProductDetailsActivity;
 import quadetra.android.app.vision.barcode.BarcodeCaptureActivity;
-import privaza.android.baselib.model.FilterModel;
 import privaza.android.baselib.model.ProductModel;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.services.products.ProductQueries;
@@ -226,7 +225,7 @@ public class SearchWishlistJobsTest {
     }
 
     @Test
-    public void sortChosenOnTheFilterScreenReordersTheResults() throws Exception {
+    public void sortPickedOnTheFilterScreenReordersTheResults() throws Exception {
         Fragment search = open(5);
         type(search, "jacket");
         assertTrue(AppRun.texts(firstCard(search)).contains("Denim Jacket"));
@@ -236,12 +235,32 @@ public class SearchWishlistJobsTest {
         Intent filter = shadowOf(search.getActivity()).getNextStartedActivityForResult().intent;
         assertEquals(FilterActivity3.class.getName(), filter.getComponent().getClassName());
         assertEquals("jacket", filter.getStringExtra("search"));
-        // what the filter screen answers once the shopper chose "Price, high to low"
-        Intent chosen = new Intent().putExtra("list", new ArrayList<FilterModel>()).putExtra("sort_order", "price_desc");
-        shadowOf(search.getActivity()).receiveResult(filter, Activity.RESULT_OK, chosen);
+        shadowOf(search.getActivity()).receiveResult(filter, Activity.RESULT_OK, AppRun.filterResult(filter, "Price, high to low"));
         View progress = search.getView().findViewById(R.id.search_product_progressbar);
         AppRun.waitFor(() -> progress.getVisibility() == View.GONE ? true : null);
         assertTrue(AppRun.texts(firstCard(search)).contains("Rain Coat"));
+    }
+
+    @Test
+    public void filterValuePickedOnTheFilterScreenNarrowsTheResults() throws Exception {
+        org.json.JSONObject seed = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(AppRun.SEED), "UTF-8"));
+        seed.getJSONObject("app_config").getJSONObject("pages").getJSONObject("search")
+                .put("integration", new org.json.JSONObject().put("type", "algolia"));
+        java.nio.file.Path file = java.nio.file.Files.createTempFile("seed", ".json");
+        java.nio.file.Files.write(file, seed.toString().getBytes("UTF-8"));
+        Fragment search = open(5, file);
+        type(search, "northwind"); // shirt, jacket, scarf, trousers, coat
+        search.getView().findViewById(R.id.textView_sort).performClick();
+        Intent filter = shadowOf(search.getActivity()).getNextStartedActivityForResult().intent;
+        // the search service's facets of these results: product_type Jackets
+        shadowOf(search.getActivity()).receiveResult(filter, Activity.RESULT_OK, AppRun.filterResult(filter, "Jackets"));
+        View progress = search.getView().findViewById(R.id.search_product_progressbar);
+        AppRun.waitFor(() -> progress.getVisibility() == View.GONE ? true : null);
+        RecyclerView list = search.getView().findViewById(R.id.search_product_productlist_listview);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        String shown = AppRun.texts(list);
+        assertTrue(shown, shown.contains("Denim Jacket") && shown.contains("Rain Coat") && !shown.contains("Linen Shirt") && !shown.contains("Wool Scarf"));
     }
 
     @Test
