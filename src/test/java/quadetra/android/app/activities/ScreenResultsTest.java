@@ -58,7 +58,7 @@ public class ScreenResultsTest {
     }
 
     @Test
-    public void filterApplyKeepsTheSortAndClearDropsFiltersAndSort() {
+    public void filterApplyKeepsTheSortAndClearDropsTheSort() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilterActivity3.class);
         intent.putExtra(string(R.string.list), new ArrayList<>());
         intent.putExtra("sort_order", "PRICE");
