@@ -18,10 +18,12 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.firebase.FirebaseApp;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.function.Supplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -78,6 +80,15 @@ public final class AppRun implements AutoCloseable {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DataService.class), service.onBind(new Intent()));
         run.first = open(Robolectric.setupActivity(SplashActivity.class));
         return run;
+    }
+
+    /** The seed with another value of the config setting key (app_config.settings, stored by the start). */
+    public static Path seedWith(String key, Object value) throws Exception {
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(SEED), "UTF-8"));
+        seed.getJSONObject("app_config").getJSONObject("settings").put(key, value);
+        Path file = Files.createTempFile("seed", ".json");
+        Files.write(file, seed.toString().getBytes("UTF-8"));
+        return file;
     }
 
     /** The activity that from started last, created and resumed. */

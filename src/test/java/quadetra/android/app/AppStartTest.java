@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import quadetra.android.app.activities.ForceMaintenanceActivity;
 import quadetra.android.app.activities.MainActivityContainer;
@@ -50,6 +52,14 @@ public class AppStartTest {
         String drawer = AppRun.texts(menu.findViewById(R.id.menu_layout_7_ListView));
         System.out.println("--- the main menu shows ---\n" + screen + "--- its drawer ---\n" + drawer);
         assertEquals("Home\nCategories\nCart\nProfile\nWishlist\nSearch\nMore\nNotifications\nSettings\n", drawer);
+    }
+
+    @Test
+    public void configSettingsReachTheScreensPreferences() throws Exception {
+        run = AppRun.start(AppRun.SEED);
+        HomeFragment home = (HomeFragment) AppRun.fragment((MainMenuTypeSeven) run.first, "101");
+        ImageView searchIcon = home.getView().findViewById(R.id.home_screen_collections_popular_product_searchView_imageView);
+        assertEquals(R.drawable.barcode_search, Shadows.shadowOf(searchIcon.getDrawable()).getCreatedFromResId());
     }
 
     @Test

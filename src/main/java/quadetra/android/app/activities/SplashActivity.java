@@ -1,12 +1,15 @@
 package quadetra.android.app.activities;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import org.json.JSONObject;
+
+import java.util.Iterator;
 
 import ecommerce.plobalapps.shopify.common.GetConfigHandler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -47,6 +50,17 @@ public class SplashActivity extends AppCompatActivity {
 
     private void openApp(JSONObject config) {
         AppConfigHolder.load(config);
+        // The screens read the config's settings from the app's preferences, one entry a key.
+        JSONObject settings = config.optJSONObject("settings") != null ? config.optJSONObject("settings") : new JSONObject();
+        SharedPreferences.Editor editor = getSharedPreferences(getPackageName(), MODE_PRIVATE).edit();
+        for (Iterator<String> keys = settings.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Object value = settings.opt(key);
+            if (value instanceof Boolean) editor.putBoolean(key, (Boolean) value);
+            else if (value instanceof Integer) editor.putInt(key, (Integer) value);
+            else editor.putString(key, String.valueOf(value));
+        }
+        editor.commit();
         JSONObject maintenance = config.optJSONObject("maintenance");
         Intent intent;
         if (maintenance != null && maintenance.optBoolean("enabled")) {

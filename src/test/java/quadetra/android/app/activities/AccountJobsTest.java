@@ -118,6 +118,8 @@ public class AccountJobsTest {
         for (int i = 0; i < values.length; i++) {
             ((EditText) form.getChildAt(i).findViewById(R.id.ui_Material_EditText_EditText)).setText(values[i]);
         }
+        // the config's privacy and terms links ask for the shopper's consent
+        ((android.widget.CheckBox) register.findViewById(R.id.ui_checkbox)).setChecked(true);
         register.findViewById(R.id.btn_register).performClick();
         AppRun.waitFor(() -> register.isFinishing() ? true : null);
         assertEquals(10, shadowOf(register).getResultIntent().getIntExtra("register", 0));
@@ -192,9 +194,6 @@ public class AccountJobsTest {
         ProfileFragment profile = openProfile();
         placeOrder();
         loginAda(profile);
-        // The orders screen's layout as the config would keep it (nothing in the app writes it yet).
-        run.first.getSharedPreferences(run.first.getPackageName(), 0).edit()
-                .putString(run.first.getString(R.string.tag_source_screen_my_orders) + "layout_id", "1").commit();
         profile.requireView().findViewById(R.id.profile_35_my_order_relativeLayout).performClick();
         MainActivityContainer container = AppRun.open(run.first);
         RecyclerView list = AppRun.fragment(container, "CONTAINER_MY_ORDERS").requireView().findViewById(R.id.recycler_view);

@@ -33,7 +33,11 @@ public class ProductListJobsTest {
 
     /** The categories feature (drawer row 1), its list drawn. */
     private RecyclerView categories() throws Exception {
-        run = AppRun.start(AppRun.SEED);
+        return categories(AppRun.SEED);
+    }
+
+    private RecyclerView categories(java.nio.file.Path seed) throws Exception {
+        run = AppRun.start(seed);
         MainMenuTypeSeven menu = (MainMenuTypeSeven) run.first;
         AppRun.fragment(menu, "101");
         RecyclerView drawer = menu.findViewById(R.id.menu_layout_7_ListView);
@@ -45,7 +49,11 @@ public class ProductListJobsTest {
 
     /** The product list of the category in row (1 the first collection) of the categories screen, its first page shown. */
     private ProductActivity collection(int row) throws Exception {
-        RecyclerView list = categories();
+        return collection(row, AppRun.SEED);
+    }
+
+    private ProductActivity collection(int row, java.nio.file.Path seed) throws Exception {
+        RecyclerView list = categories(seed);
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
         ProductActivity products = AppRun.open(run.first);
         RecyclerView grid = products.findViewById(R.id.product_recyclerview);
@@ -136,19 +144,6 @@ public class ProductListJobsTest {
         assertEquals("gid://shopify/Product/4", ((privaza.android.baselib.model.ProductModel) details.getParcelableExtra("TAG")).getProduct_id());
     }
 
-    /** The list with the PLP actions config (as the app stores it) given: the cells' action row. */
-    private ProductActivity collectionWithActions(int row, String actions) throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), 0).edit()
-                .putString("product_actions_plp", actions).commit();
-        return collection(row);
-    }
-
-    /** Add to cart, wishlist and share icons. */
-    private ProductActivity collectionWithActions(int row) throws Exception {
-        return collectionWithActions(row, "[{type: product_action_addtocart, layout_id: '1'},"
-                + " {type: product_action_fav, layout_id: '1'}, {type: product_action_share, layout_id: '1'}]");
-    }
-
     private static View action(ProductActivity products, int index) throws Exception {
         RecyclerView grid = products.findViewById(R.id.product_recyclerview);
         android.view.ViewGroup actions = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.product_action_linearLayout);
@@ -157,7 +152,7 @@ public class ProductListJobsTest {
 
     @Test
     public void quantityStepperPlusAddsTheProductAndTheBadgeCountsIt() throws Exception {
-        ProductActivity products = collectionWithActions(2, "[{type: product_action_addtocart, layout_id: '2'}]");
+        ProductActivity products = collection(2, AppRun.seedWith("product_actions_plp", "[{type: product_action_addtocart, layout_id: '2'}]"));
         action(products, 0).findViewById(R.id.product_item_addtocart_plus).performClick();
         TextView badge = products.findViewById(R.id.cart_custom_menu_textView);
         java.util.ArrayList<privaza.android.baselib.model.ShoppingCartItem> cart = AppRun.waitFor(() -> {
@@ -169,7 +164,7 @@ public class ProductListJobsTest {
 
     @Test
     public void addToCartIconOfAProductWithOptionsOpensItsOptionPicker() throws Exception {
-        ProductActivity products = collectionWithActions(1);
+        ProductActivity products = collection(1);
         RecyclerView grid = products.findViewById(R.id.product_recyclerview);
         ((android.view.ViewGroup) grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.product_action_linearLayout)).getChildAt(0).performClick();
         AppRun.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog());
@@ -187,7 +182,7 @@ public class ProductListJobsTest {
 
     @Test
     public void wishlistToggleFromACellAddsTheProduct() throws Exception {
-        ProductActivity products = collectionWithActions(2);
+        ProductActivity products = collection(2);
         action(products, 1).performClick();
         privaza.android.baselib.utils.CartHelper cart = privaza.android.baselib.utils.CartHelper.getInstance(products);
         AppRun.waitFor(() -> cart.getWishlistIndex(belt()) != -1 ? true : null);
@@ -202,7 +197,7 @@ public class ProductListJobsTest {
 
     @Test
     public void shareFromACellOpensTheSystemShare() throws Exception {
-        ProductActivity products = collectionWithActions(2);
+        ProductActivity products = collection(2);
         action(products, 2).performClick();
         android.content.Intent share = AppRun.waitFor(() -> org.robolectric.Shadows.shadowOf(products).getNextStartedActivity());
         assertEquals(android.content.Intent.ACTION_CHOOSER, share.getAction());

@@ -149,14 +149,11 @@ public class HomeJobsTest {
         assertEquals("Please check your internet connection and try again.", message.getText().toString());
     }
 
-    /** Icons wishlist and share (the cell actions of layout "1"), or the quantity stepper (layout "2"). */
-    private static final String ICONS = "[{type: product_action_fav, layout_id: '1'}, {type: product_action_share, layout_id: '1'}]";
+    /** The quantity stepper (cell actions of layout "2"), in place of the seed's wishlist and share icons (layout "1"). */
     private static final String STEPPER = "[{type: product_action_addtocart, layout_id: '2'}]";
 
     /** The actions of a product of the seed's "Picked for you" row (Leather Belt, Chino Trousers, Running Cap). */
-    private ViewGroup pickedActions(Path seed, String actions, int product) throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), 0).edit()
-                .putString("product_actions_home", actions).commit();
+    private ViewGroup pickedActions(Path seed, int product) throws Exception {
         run = AppRun.start(seed);
         home = (HomeFragment) AppRun.fragment((MainMenuTypeSeven) run.first, "101");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -173,7 +170,7 @@ public class HomeJobsTest {
 
     @Test
     public void stepperPlusAddsTheProductToTheCart() throws Exception {
-        pickedActions(AppRun.SEED, STEPPER, 0).findViewById(R.id.product_item_addtocart_plus).performClick();
+        pickedActions(AppRun.seedWith("product_actions_home", STEPPER), 0).findViewById(R.id.product_item_addtocart_plus).performClick();
         LocalStore store = LocalStore.getInstance(run.first);
         AppRun.waitFor(() -> store.getCartItems().isEmpty() ? null : store);
         assertEquals("gid://shopify/Product/4", store.getCartItems().get(0).getProduct().getProduct_id());
@@ -181,7 +178,7 @@ public class HomeJobsTest {
 
     @Test
     public void wishlistToggleKeepsTheProductLocally() throws Exception {
-        pickedActions(AppRun.SEED, ICONS, 0).getChildAt(0).performClick();
+        pickedActions(AppRun.SEED, 0).getChildAt(0).performClick();
         assertEquals("Added to your wishlist", ShadowToast.getTextOfLatestToast());
         LocalStore store = LocalStore.getInstance(run.first);
         AppRun.waitFor(() -> store.getWishList().isEmpty() ? null : store);
@@ -194,7 +191,7 @@ public class HomeJobsTest {
         seed.getJSONObject("app_config").put("wishlist", new JSONObject().put("account_wishlist", true));
         Path file = Files.createTempFile("seed", ".json");
         Files.write(file, seed.toString().getBytes("UTF-8"));
-        pickedActions(file, ICONS, 0).getChildAt(0).performClick();
+        pickedActions(file, 0).getChildAt(0).performClick();
         Intent login = shadowOf(run.first).getNextStartedActivity();
         assertEquals(".activities.LoginActivity", login.getComponent().getShortClassName());
         assertTrue(LocalStore.getInstance(run.first).getWishList().isEmpty());
@@ -202,14 +199,14 @@ public class HomeJobsTest {
 
     @Test
     public void shareSendsTheProductsTitleAndLink() throws Exception {
-        pickedActions(AppRun.SEED, ICONS, 2).getChildAt(1).performClick();
+        pickedActions(AppRun.SEED, 2).getChildAt(1).performClick();
         Intent send = shadowOf(run.first).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Running Cap\nhttps://demo-store.myshopify.com/products/running-cap", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
     public void searchBarOpensSearch() throws Exception {
-        home();
+        home(AppRun.seedWith("barcode_scanner", false));
         home.getView().findViewById(R.id.home_screen_collections_popular_product_searchView_relativeLayout).performClick();
         MainActivityContainer search = AppRun.open(run.first);
         assertTrue(AppRun.fragment(search, "CONTAINER_SEARCH") instanceof SearchProductFragment);
@@ -217,8 +214,6 @@ public class HomeJobsTest {
 
     @Test
     public void searchBarOpensTheScannerWhenTheSettingIsOn() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), 0).edit()
-                .putBoolean("barcode_scanner", true).commit();
         home();
         home.getView().findViewById(R.id.home_screen_collections_popular_product_searchView_relativeLayout).performClick();
         assertEquals(".vision.barcode.BarcodeCaptureActivity", shadowOf(run.first).getNextStartedActivity().getComponent().getShortClassName());

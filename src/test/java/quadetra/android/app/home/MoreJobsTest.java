@@ -142,7 +142,6 @@ public class MoreJobsTest {
     @Test
     public void policiesShowWhenTheMorePrefIsOn() throws Exception {
         start(seed -> { });
-        menu.getSharedPreferences(menu.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("tag_more", true).commit();
         View page = more("Refund policy");
         tap(page, "Refund policy");
         assertEquals("https://demo-store.example/policies/refund-policy", next().getDataString());
@@ -290,10 +289,6 @@ public class MoreJobsTest {
     @Test
     public void liveStreamsGroupedByStatusAndATapOpensTheStream() throws Exception {
         start(seed -> { });
-        String streams = "{\"liveStreamList\":["
-                + "{\"id\":\"s1\",\"viewType\":1,\"status\":\"in_progress\",\"name\":\"Spring drop\",\"startTime\":1765000000,\"lastModified\":5},"
-                + "{\"id\":\"s2\",\"viewType\":1,\"status\":\"ended\",\"name\":\"Winter recap\",\"startTime\":1764000000,\"lastModified\":4}]}";
-        menu.getSharedPreferences(menu.getPackageName(), Context.MODE_PRIVATE).edit().putString("livestreamingresponse", streams).commit();
         ReflectionHelpers.callInstanceMethod(menu, "onNewIntent",
                 ClassParameter.from(Intent.class, new Intent().putExtra("live_streaming_redirect", true)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

@@ -90,7 +90,7 @@ public class SearchWishlistJobsTest {
         return AppRun.waitFor(() -> title.getText().toString().contains("esults for") ? title.getText().toString() : null);
     }
 
-    /** Sets what the app config's settings store for these screens (product actions, scanner ...). */
+    /** Sets a preference of the app that the seed's settings do not give (the camera grant, the search layout). */
     private static void prefs(String key, Object value) {
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferences.Editor editor = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit();
@@ -98,8 +98,6 @@ public class SearchWishlistJobsTest {
         editor.commit();
     }
 
-    private static final String ACTIONS = "[{\"type\":\"product_action_fav\",\"layout_id\":\"1\"},"
-            + "{\"type\":\"product_action_share\",\"layout_id\":\"1\"},{\"type\":\"product_action_addtocart\",\"layout_id\":\"1\"}]";
 
     /** The first product card of the search results. */
     private static View firstCard(Fragment search) throws Exception {
@@ -144,7 +142,6 @@ public class SearchWishlistJobsTest {
 
     @Test
     public void resultActionsWishlistCartShareAndOpen() throws Exception {
-        prefs("product_actions_search", ACTIONS);
         Fragment search = open(5);
         type(search, "belt");
         View card = firstCard(search);
@@ -175,7 +172,6 @@ public class SearchWishlistJobsTest {
 
     /** Saves the belt from the search results and opens the wishlist; its first row. */
     private View savedRow() throws Exception {
-        prefs("product_actions_search", ACTIONS);
         Fragment search = open(5);
         type(search, "belt");
         ((ViewGroup) firstCard(search).findViewById(R.id.product_action_linearLayout)).getChildAt(0).performClick();
@@ -246,7 +242,6 @@ public class SearchWishlistJobsTest {
 
     @Test
     public void barcodeScannerOpensOnceTheCameraIsGranted() throws Exception {
-        prefs("barcode_scanner", true);
         prefs("has_camera_permission", false);
         Fragment search = open(5);
         assertEquals(View.VISIBLE, search.getView().findViewById(R.id.search_enable_permission_relativeLayout).getVisibility());
