@@ -178,7 +178,7 @@ public class HomeJobsTest {
 
     @Test
     public void addingAProductWithOptionsGoesThroughItsOptionPicker() throws Exception {
-        pickedActions(AppRun.SEED, "[{type: product_action_addtocart, layout_id: '1'}]", 1).getChildAt(0).performClick();
+        pickedActions(AppRun.seedWith("product_actions_home", "[{type: product_action_addtocart, layout_id: '1'}]"), 1).getChildAt(0).performClick();
         VariantChooserFragment picker = AppRun.waitFor(() -> (VariantChooserFragment) ((MainMenuTypeSeven) run.first)
                 .getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof VariantChooserFragment).findFirst().orElse(null));
         AppRun.waitFor(picker::getView).findViewById(R.id.button_add_to_cart).performClick();
