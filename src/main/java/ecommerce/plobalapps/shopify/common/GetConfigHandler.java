@@ -25,7 +25,8 @@ import privaza.android.baselib.model.LayoutModel;
  *   maintenance, currency ...), also kept for Utility.
  * - "home_page": object1 = ArrayList&lt;LayoutModel&gt; (the page's layouts), object2 = JSONObject
  *   holding "reviews", object4 = the page JSONObject (tap_to_refresh, is_new_updates_available).
- * - "cart": object3 = the page JSONObject (has_discount_coupon, has_gift_card ...).
+ * - "cart": object3 = the page JSONObject (has_discount_coupon, has_gift_card ...), object1 /
+ *   object2 / object4 = its "recommendations" / "forms" / "integrations" as IntegrationsModel lists.
  * - "search": object1 = the search IntegrationsModel (null: Shopify's search), object2 = the page
  *   JSONObject (app_feature_id, show_default_variant_only, filter), object3 = the filter
  *   IntegrationsModel, object4 = the integrations JSONObject (reviews).
@@ -77,6 +78,17 @@ public class GetConfigHandler {
             holdBackNewLayouts(model, pageJson);
         } else if ("cart".equals(page)) {
             model.object3 = pageJson;
+            // object1 the recommendation rows, object2 the forms (a text form's detailsObject its
+            // line limit, a local delivery's its chosen date and times), object4 the web integrations
+            java.lang.reflect.Type integrations = new com.google.gson.reflect.TypeToken<ArrayList<IntegrationsModel>>() { }.getType();
+            model.object1 = new Gson().fromJson(String.valueOf(pageJson.optJSONArray("recommendations")), integrations);
+            ArrayList<IntegrationsModel> forms = new Gson().fromJson(String.valueOf(pageJson.optJSONArray("forms")), integrations);
+            for (int i = 0; forms != null && i < forms.size(); i++) {
+                forms.get(i).setDetailsObject("text".equals(forms.get(i).getType()) ? (Object) pageJson.getJSONArray("forms").getJSONObject(i).optInt("lines")
+                        : new privaza.android.baselib.model.integrations.CartLocalDeliveryModel());
+            }
+            model.object2 = forms;
+            model.object4 = new Gson().fromJson(String.valueOf(pageJson.optJSONArray("integrations")), integrations);
         } else if ("search".equals(page)) {
             // object1 the search integration (none: Shopify's own search), object2 the page, object3
             // the filter integration, object4 the integrations (reviews)

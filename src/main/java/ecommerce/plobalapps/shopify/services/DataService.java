@@ -361,12 +361,16 @@ public class DataService extends Service {
      * the LimeSpot "Users" call is sent as an analytics event; a LimeSpot list (TAG LIMESPOT, type
      * NewArrival, Popular or YouMayLike) replies its products under product_list and in the
      * layout_model it came with: newest, best sellers, or the recommendations for the first cart
-     * line (best sellers when the cart is empty).
+     * line (best sellers when the cart is empty); the cart's local delivery (type local_delivery)
+     * gets the times of its chosen date.
      */
     private Bundle integrations(Bundle request, Bundle result) throws Exception {
         String tag = request.getString("TAG", "");
         String type = request.getString(getString(R.string.type), "");
         result.putString(getString(R.string.type), type);
+        if (type.equals("local_delivery")) {
+            return localDeliveryTimes(request, result);
+        }
         if (request.containsKey("ACTIVTY_LOG") || !tag.equals("LIMESPOT") || type.equals("Users")) {
             String event = request.containsKey("ACTIVTY_LOG") ? request.getString("ACTIVTY_LOG") : tag + ":" + type;
             JSONObject properties = new JSONObject();
@@ -954,5 +958,25 @@ public class DataService extends Service {
         row.setAmount(amount);
         row.setAdd(add);
         return row;
+    }
+
+    /**
+     * 59 (type local_delivery): asks the integration's url for the delivery times of its chosen
+     * date and puts them in the time list the cart's local delivery form offers.
+     */
+    private Bundle localDeliveryTimes(Bundle request, Bundle result) throws Exception {
+        privaza.android.baselib.model.IntegrationsModel integration =
+                (privaza.android.baselib.model.IntegrationsModel) request.getSerializable("local_delivery");
+        privaza.android.baselib.model.integrations.CartLocalDeliveryModel details =
+                (privaza.android.baselib.model.integrations.CartLocalDeliveryModel) integration.getDetailsObject();
+        SDKUtility.getInstance(this);
+        JSONArray slots = SDKUtility.graphClient().post(integration.getUrl(),
+                new JSONObject().put("date", details.getSelected_date().trim())).getJSONArray("slots");
+        details.getTimeListArrayList().clear();
+        for (int i = 0; i < slots.length(); i++) {
+            details.getTimeListArrayList().add(slots.getString(i));
+        }
+        result.putBoolean("REQUEST_STATUS", true);
+        return result;
     }
 }

@@ -5067,6 +5067,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                       shoppingCartItem.setQuantity(finalQuantity);
                       shoppingCartItem.setSelling_plan_id("");
                       shoppingCartItem.setSelling_plan_name("");
+                      shoppingCartItem.setSubscriptionOnly(product.isSubscriptionOnly() ? "1" : "0");
                       shoppingCartItem.setAvailQuantity(-1);
                       shoppingCartItem.setVariantIndex(0);
                       shoppingCartItem.setAvailableForSale(true);

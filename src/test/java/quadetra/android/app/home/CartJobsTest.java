@@ -250,4 +250,71 @@ public class CartJobsTest {
         assertEquals("No internet connection", ((TextView) popup.findViewById(android.R.id.message)).getText().toString());
         assertEquals(null, shadowOf(container).getNextStartedActivity());
     }
+
+    @Test
+    public void theFormsNoteAndGiftWrapGoWithTheOrder() throws Exception {
+        View cart = cartWith("gid://shopify/Product/4", BELT);
+        waitShows(cart, "Gift wrap my order");
+        ((TextView) cart.findViewById(R.id.ui_Material_midText_EditText)).setText("Leave at the door");
+        cart.findViewById(R.id.ui_checkbox_textView).performClick();
+        cart.findViewById(R.id.btn_place_order).performClick();
+        Intent next = AppRun.waitFor(() -> shadowOf(container).getNextStartedActivity());
+        assertEquals("Yes", ((java.util.Map<?, ?>) next.getSerializableExtra("order_attributes")).get("gift_wrap"));
+        java.util.List<?> forms = (java.util.List<?>) next.getSerializableExtra("integrations");
+        assertEquals("Leave at the door", ((privaza.android.baselib.model.IntegrationsModel) forms.get(0)).getValue());
+    }
+
+    @Test
+    public void aRecommendationRowListsTheProductsRelatedToTheCart() throws Exception {
+        View cart = cartWith("gid://shopify/Product/4", BELT);
+        RecyclerView row = cart.findViewById(R.id.horizontal_scroll_products_recyclerView);
+        AppRun.waitFor(() -> row.getAdapter() != null && row.getAdapter().getItemCount() > 0 ? row : null);
+        waitShows(cart, "You may also like\nWool Scarf\n");
+    }
+
+    @Test
+    public void theWebIntegrationLoadsAndItsBridgeAddsToTheCart() throws Exception {
+        View cart = cartWith("gid://shopify/Product/4", BELT);
+        android.webkit.WebView page = AppRun.waitFor(() -> cart.findViewById(R.id.webview_1_webview));
+        assertEquals("https://widgets.example/cart-offers", shadowOf(page).getLastLoadedUrl());
+        CartFragment.CartJsBridge bridge = (CartFragment.CartJsBridge) shadowOf(page).getJavascriptInterface("AndroidBridge");
+        bridge.addToCart("{\"variant_id\": \"gid://shopify/ProductVariant/108\", \"quantity\": 2}");
+        waitShows(cart, "$55.00\nQty: 2\n");
+        assertEquals(2, LocalStore.getInstance(container).getCartItems().size());
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().startsWith("onCartUpdate({\"json_data\""));
+    }
+
+    /** Picks the first date on or after tomorrow that falls on a day of the week in the local delivery form; waits for its times. */
+    private static View deliveryOn(View cart, int dayOfWeek) throws InterruptedException {
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        do {
+            day.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        } while (day.get(java.util.Calendar.DAY_OF_WEEK) != dayOfWeek);
+        View dateField = cart.findViewById(R.id.ui_datepicker_btn);
+        dateField.performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        return AppRun.waitFor(() -> cart.findViewById(R.id.ui_datepicker_btn) != dateField ? cart.findViewById(R.id.ui_timepicker_btn) : null);
+    }
+
+    @Test
+    public void aLocalDeliveryDateAndTimeSlotGoWithTheOrder() throws Exception {
+        View cart = cartWith("gid://shopify/Product/4", BELT);
+        View timeField = deliveryOn(cart, java.util.Calendar.MONDAY);
+        timeField.performClick();
+        shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOnItem(1);
+        assertEquals("14:00 and 16:00", ((TextView) timeField).getText().toString());
+        cart.findViewById(R.id.btn_place_order).performClick();
+        Intent next = AppRun.waitFor(() -> shadowOf(container).getNextStartedActivity());
+        String slot = (String) ((java.util.Map<?, ?>) next.getSerializableExtra("order_attributes")).get("Delivery Date");
+        assertTrue(slot, slot.startsWith("Mon ") && slot.endsWith(" between 14:00 and 16:00"));
+    }
+
+    @Test
+    public void noDeliveryTimesOnAClosedDay() throws Exception {
+        View cart = cartWith("gid://shopify/Product/4", BELT);
+        View timeField = deliveryOn(cart, java.util.Calendar.SUNDAY);
+        assertTrue(!timeField.isEnabled());
+    }
 }
