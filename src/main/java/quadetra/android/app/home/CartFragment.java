@@ -800,6 +800,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
 
                     if (crossSellItems != null && crossSellItems.size() > 0) {
                         CartFragment.this.crossSellContainer.setVisibility(View.VISIBLE);
+                        renderIntegrations();
 
                     } else {
                         CartFragment.this.crossSellContainer.setVisibility(View.GONE);
@@ -815,6 +816,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
 
                     if (bottomIntegrations != null && bottomIntegrations.size() > 0) {
                         CartFragment.this.cartContainer.setVisibility(View.VISIBLE);
+                        buildWebViewIntegrations();
 
                     } else {
                         CartFragment.this.cartContainer.setVisibility(View.GONE);
