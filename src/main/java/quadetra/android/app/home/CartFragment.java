@@ -800,6 +800,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
 
                     if (crossSellItems != null && crossSellItems.size() > 0) {
                         CartFragment.this.crossSellContainer.setVisibility(View.VISIBLE);
+                        renderIntegrations();
 
                     } else {
                         CartFragment.this.crossSellContainer.setVisibility(View.GONE);
@@ -815,6 +816,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
 
                     if (bottomIntegrations != null && bottomIntegrations.size() > 0) {
                         CartFragment.this.cartContainer.setVisibility(View.VISIBLE);
+                        buildWebViewIntegrations();
 
                     } else {
                         CartFragment.this.cartContainer.setVisibility(View.GONE);
@@ -5067,6 +5069,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                       shoppingCartItem.setQuantity(finalQuantity);
                       shoppingCartItem.setSelling_plan_id("");
                       shoppingCartItem.setSelling_plan_name("");
+                      shoppingCartItem.setSubscriptionOnly(product.isSubscriptionOnly() ? "1" : "0");
                       shoppingCartItem.setAvailQuantity(-1);
                       shoppingCartItem.setVariantIndex(0);
                       shoppingCartItem.setAvailableForSale(true);
