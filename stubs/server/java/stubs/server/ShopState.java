@@ -857,7 +857,7 @@ final class ShopState {
         Map<String, Object> saved = new LinkedHashMap<>();
         saved.put("product_id", productId);
         saved.put("display_name", review.get("display_name"));
-        saved.put("created_at", java.time.LocalDate.now().toString());
+        saved.put("created_at", java.time.LocalDateTime.now().withNano(0).format(java.time.format.DateTimeFormatter.ISO_LOCAL_DATE_TIME));
         saved.put("score", ((Number) score).intValue());
         saved.put("title", review.get("review_title"));
         saved.put("content", review.get("review_content"));

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,6 +30,9 @@ import privaza.android.baselib.model.LayoutModel;
  * - "search": object1 = the search IntegrationsModel (null: Shopify's search), object2 = the page
  *   JSONObject (app_feature_id, show_default_variant_only, filter), object3 = the filter
  *   IntegrationsModel, object4 = the integrations JSONObject (reviews).
+ * - "tag_analytics_pdp" (the product page): object1 = the page JSONObject, object2 = its
+ *   "integrations" and object3 its "web_integrations" (ArrayList&lt;IntegrationsModel&gt;, null when
+ *   none), object4 = its "variant_option_integration" IntegrationsModel.
  * - any other page ("product", "more_page_configuration" ...): object1 = the page JSONObject.
  *   While the page asks for a tap to refresh and its layouts differ from the arrangement last
  *   shown, object1 keeps that arrangement and object3 holds the new layouts.
@@ -86,6 +90,14 @@ public class GetConfigHandler {
             model.object3 = pageJson.optJSONObject("filter_integration") == null ? null
                     : new Gson().fromJson(pageJson.optJSONObject("filter_integration").toString(), IntegrationsModel.class);
             model.object4 = pageJson.optJSONObject("integrations");
+        } else if ("tag_analytics_pdp".equals(page)) {
+            // object2 the sections' integrations, object3 the web-view integrations, object4 the
+            // option header's integration (size chart link)
+            model.object1 = pageJson;
+            model.object2 = integrations(pageJson.optJSONArray("integrations"));
+            model.object3 = integrations(pageJson.optJSONArray("web_integrations"));
+            model.object4 = pageJson.optJSONObject("variant_option_integration") == null ? null
+                    : new Gson().fromJson(pageJson.optJSONObject("variant_option_integration").toString(), IntegrationsModel.class);
         } else {
             model.object1 = pageJson;
         }
@@ -152,5 +164,9 @@ public class GetConfigHandler {
             pageJson.put("is_new_updates_available", true);
         }
         cache.edit().putString(key, layouts).apply();
+    }
+
+    private static ArrayList<IntegrationsModel> integrations(JSONArray json) {
+        return json == null ? null : new Gson().fromJson(json.toString(), new TypeToken<ArrayList<IntegrationsModel>>() { }.getType());
     }
 }

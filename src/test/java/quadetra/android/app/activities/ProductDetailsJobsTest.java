@@ -39,7 +39,11 @@ public class ProductDetailsJobsTest {
 
     /** The product page as a deep link or product banner opens it (TAG = a model with the id, ID 0), once shown. */
     private ProductDetailsActivity open(String productId) throws Exception {
-        run = AppRun.start(AppRun.SEED);
+        return open(AppRun.SEED, productId);
+    }
+
+    private ProductDetailsActivity open(java.nio.file.Path seed, String productId) throws Exception {
+        run = AppRun.start(seed);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class);
         ProductModel model = new ProductModel();
         model.setProduct_id(productId);
@@ -99,7 +103,7 @@ public class ProductDetailsJobsTest {
         ProductDetailsActivity pdp = open("gid://shopify/Product/2");
         pdp.findViewById(R.id.rl_bottom_add_to_cart).performClick();
         android.app.AlertDialog confirm = (android.app.AlertDialog) AppRun.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestDialog());
-        assertEquals("Add to cart: \nSize : M\nColor : Blue", shadowOf(confirm).getMessage().toString());
+        assertEquals("Add to cart: \nSize : M\nColor : Blue\nQty: 1", shadowOf(confirm).getMessage().toString());
         confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.waitFor(() -> "Added to your bag".equals(ShadowToast.getTextOfLatestToast()) ? pdp : null);
         ArrayList<ShoppingCartItem> cart = LocalStore.getInstance(pdp).getCartItems();
@@ -157,5 +161,81 @@ public class ProductDetailsJobsTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Denim Jacket\nhttps://"));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/products/denim-jacket"));
+    }
+    @Test
+    public void galleryPagesThroughTheImagesAndZoomsTheOneTapped() throws Exception {
+        ProductDetailsActivity pdp = open("gid://shopify/Product/2");
+        androidx.viewpager.widget.ViewPager pager = pdp.findViewById(R.id.viewpager_product_images);
+        assertEquals(2, pager.getAdapter().getCount());
+        pager.setCurrentItem(1);
+        View page = AppRun.waitFor(() -> pager.findViewWithTag(1));
+        page.findViewById(R.id.pager_item_imageView).performClick();
+        Intent zoom = AppRun.waitFor(() -> shadowOf(pdp).getNextStartedActivity());
+        assertEquals(ProductFullScreenActivity.class.getName(), zoom.getComponent().getClassName());
+        assertEquals(1, zoom.getIntExtra("position", -1));
+        assertEquals("https://cdn.example/denim-jacket-2.jpg", zoom.getStringArrayListExtra("imageUrls").get(1));
+    }
+
+    @Test
+    public void quantityChosenGoesIntoTheCart() throws Exception {
+        ProductDetailsActivity pdp = open("gid://shopify/Product/2");
+        TextView quantity = pdp.findViewById(R.id.product_item_addtocart_total_quantity);
+        AppRun.waitFor(() -> quantity.isShown() ? quantity : null);
+        pdp.findViewById(R.id.product_item_addtocart_plus).performClick();
+        assertEquals("2", quantity.getText().toString());
+        pdp.findViewById(R.id.rl_bottom_add_to_cart).performClick();
+        android.app.AlertDialog confirm = (android.app.AlertDialog) AppRun.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestDialog());
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.waitFor(() -> "Added to your bag".equals(ShadowToast.getTextOfLatestToast()) ? pdp : null);
+        assertEquals(2, LocalStore.getInstance(pdp).getCartItems().get(0).getQuantity());
+    }
+
+    @Test
+    public void quantityDoesNotGoBelowOne() throws Exception {
+        ProductDetailsActivity pdp = open("gid://shopify/Product/2");
+        TextView quantity = AppRun.waitFor(() -> pdp.findViewById(R.id.product_item_addtocart_total_quantity).isShown()
+                ? (TextView) pdp.findViewById(R.id.product_item_addtocart_total_quantity) : null);
+        pdp.findViewById(R.id.product_item_addtocart_minus).performClick();
+        assertEquals("1", quantity.getText().toString());
+        AppRun.waitFor(() -> texts(pdp).contains(pdp.getString(R.string.cart_edit_quantity)) || pdp.getString(R.string.cart_edit_quantity).equals(ShadowToast.getTextOfLatestToast()) ? pdp : null);
+    }
+
+    @Test
+    public void reviewsShowTheLatestThreeWithTheCountAndAverage() throws Exception {
+        ProductDetailsActivity pdp = open("gid://shopify/Product/1");
+        AppRun.waitFor(() -> texts(pdp).contains("4 reviews") ? pdp : null);
+        String texts = texts(pdp);
+        assertTrue(texts, texts.contains("Good value") && texts.contains("OK") && texts.contains("Nice") && !texts.contains("Great shirt"));
+        assertEquals(4.0f, ((android.widget.RatingBar) pdp.findViewById(R.id.product_review_rt_review)).getRating(), 0.01f);
+        assertTrue(pdp.findViewById(R.id.layout_product_review_textView_see_more).isShown());
+    }
+
+    @Test
+    public void relatedAndRecommendedRowsShowOtherProducts() throws Exception {
+        ProductDetailsActivity pdp = open("gid://shopify/Product/2");
+        AppRun.waitFor(() -> texts(pdp).contains("You may also like\nLinen Shirt\n") ? pdp : null);
+        AppRun.waitFor(() -> texts(pdp).contains("Complete the look\nLinen Shirt\n") ? pdp : null);
+    }
+    @Test
+    public void webSectionShowsThePostedPageAndItsBridgeSetsTheQuantity() throws Exception {
+        stubs.server.ShopServer web = stubs.server.ShopServer.start(AppRun.SEED, 0);
+        try {
+            org.json.JSONObject seed = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(AppRun.SEED), "UTF-8"));
+            seed.getJSONObject("app_config").getJSONObject("pages").getJSONObject("tag_analytics_pdp").getJSONArray("integrations")
+                    .put(new org.json.JSONObject().put("type", "webview").put("position", "below_options").put("value", web.baseUrl() + "app/html"));
+            java.nio.file.Path file = java.nio.file.Files.createTempFile("seed", ".json");
+            java.nio.file.Files.write(file, seed.toString().getBytes("UTF-8"));
+            ProductDetailsActivity pdp = open(file, "gid://shopify/Product/2");
+            android.webkit.WebView section = AppRun.waitFor(() -> {
+                android.webkit.WebView found = pdp.findViewById(R.id.webview_1_webview);
+                return found != null && shadowOf(found).getLastLoadDataWithBaseURL() != null ? found : null;
+            });
+            assertTrue(shadowOf(section).getLastLoadDataWithBaseURL().data.contains("<p>pdp</p>"));
+            ((ProductDetailsActivity.ProductDetailsContextHolder) shadowOf(section).getJavascriptInterface("AndroidBridge")).setQuantity("{\"quantity\": \"2\"}");
+            TextView quantity = pdp.findViewById(R.id.product_item_addtocart_total_quantity);
+            AppRun.waitFor(() -> "2".contentEquals(quantity.getText()) ? quantity : null);
+        } finally {
+            web.stop();
+        }
     }
 }
