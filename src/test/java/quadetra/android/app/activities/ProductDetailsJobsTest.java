@@ -238,4 +238,17 @@ public class ProductDetailsJobsTest {
             web.stop();
         }
     }
+    @Test
+    public void aSummerProductShowsItsLookWithTheTotal() throws Exception {
+        run = AppRun.start(AppRun.SEED);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class);
+        ProductModel model = new ProductModel();
+        model.setProduct_id("gid://shopify/Product/1");
+        intent.putExtra("TAG", model);
+        ProductDetailsActivity pdp = Robolectric.buildActivity(ProductDetailsActivity.class, intent).setup().get();
+        androidx.recyclerview.widget.RecyclerView look = pdp.findViewById(R.id.rv_shop_the_look);
+        AppRun.waitFor(() -> look.getAdapter() != null && look.getAdapter().getItemCount() == 3 ? look : null);
+        // the first variant of each: 39 + 59 + 25
+        assertEquals("Shop the Look - $123.00", ((TextView) pdp.findViewById(R.id.txt_shop_the_look_price)).getText().toString());
+    }
 }
