@@ -4656,11 +4656,11 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             String icon_path = "";
             String replace_link_macro = "";
             String replace_language_macro = "";
-            // Any key missing from the details object leaves that setting empty. A non-String
-            // details object or bad JSON is swallowed, and the size-chart row then never appears.
-            if (integrationModel != null && integrationModel.getPosition().equals("variant_option") && integrationModel.getDetailsObject() != null) {
+            // Any key missing from the details (extra_details) leaves that setting empty. Bad JSON
+            // is swallowed, and the size-chart row then never appears.
+            if (integrationModel != null && integrationModel.getPosition().equals("variant_option") && integrationModel.getExtra_details() != null) {
                 try {
-                    JSONObject detailsObject = new JSONObject((String) integrationModel.getDetailsObject());
+                    JSONObject detailsObject = new JSONObject(integrationModel.getExtra_details());
                     if (detailsObject.has("align_variant_name")) {
                         align_variant_name = detailsObject.getString("align_variant_name");
                     }

@@ -251,4 +251,24 @@ public class ProductDetailsJobsTest {
         // the first variant of each: 39 + 59 + 25
         assertEquals("Shop the Look - $123.00", ((TextView) pdp.findViewById(R.id.txt_shop_the_look_price)).getText().toString());
     }
+    @Test
+    public void sizeChartOnTheSizeOptionOpensTheProductsChart() throws Exception {
+        ProductDetailsActivity pdp = open("gid://shopify/Product/2");
+        TextView header = AppRun.waitFor(() -> (TextView) find(pdp.getWindow().getDecorView(), "Size chart"));
+        ((View) header.getParent()).performClick();
+        android.app.Dialog chart = AppRun.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        android.webkit.WebView page = (android.webkit.WebView) findWebView(chart.getWindow().getDecorView());
+        assertEquals("https://demo-store.example/pages/size-chart?product=denim-jacket", shadowOf(page).getLastLoadedUrl());
+    }
+
+    private static View findWebView(View view) {
+        if (view instanceof android.webkit.WebView) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 }
