@@ -197,7 +197,7 @@ public class ProductDetailsJobsTest {
                 ? (TextView) pdp.findViewById(R.id.product_item_addtocart_total_quantity) : null);
         pdp.findViewById(R.id.product_item_addtocart_minus).performClick();
         assertEquals("1", quantity.getText().toString());
-        AppRun.waitFor(() -> texts(pdp).contains(pdp.getString(R.string.cart_edit_quantity)) || pdp.getString(R.string.cart_edit_quantity).equals(ShadowToast.getTextOfLatestToast()) ? pdp : null);
+        assertEquals(pdp.getString(R.string.cart_edit_quantity), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -270,5 +270,22 @@ public class ProductDetailsJobsTest {
             }
         }
         return null;
+    }
+    @Test
+    public void aWrittenReviewJoinsTheList() throws Exception {
+        ProductDetailsActivity pdp = open("gid://shopify/Product/1");
+        AppRun.waitFor(() -> texts(pdp).contains("4 reviews") ? pdp : null);
+        pdp.findViewById(R.id.product_review_tv_write_review).performClick();
+        android.app.Dialog form = AppRun.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        form.findViewById(R.id.rating_dialog_button).performClick();
+        assertEquals(pdp.getString(R.string.please_enter_valid_name), ShadowToast.getTextOfLatestToast());
+        ((TextView) form.findViewById(R.id.editText_display_name)).setText("Gus");
+        ((TextView) form.findViewById(R.id.product_editText_email)).setText("gus@example.com");
+        ((android.widget.RatingBar) form.findViewById(R.id.dialog_ratingbar)).setRating(5);
+        ((TextView) form.findViewById(R.id.editText_title)).setText("Perfect");
+        ((TextView) form.findViewById(R.id.editText_review)).setText("Fits well.");
+        form.findViewById(R.id.rating_dialog_button).performClick();
+        AppRun.waitFor(() -> texts(pdp).contains("5 reviews") ? pdp : null);
+        assertTrue(texts(pdp), texts(pdp).contains("Perfect\nFits well."));
     }
 }
