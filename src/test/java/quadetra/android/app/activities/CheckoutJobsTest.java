@@ -283,4 +283,55 @@ public class CheckoutJobsTest {
         assertEquals(checkout.getString(R.string.check_internet), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(checkout).getNextStartedActivity());
     }
+
+    /** An order paid by card from the app's start; the confirmation it goes on to, once it shows the order. */
+    private OnePageCheckoutActivity placeOrder() throws Exception {
+        startWithCart();
+        signIn();
+        SinglePageCheckoutActivity checkout = openCardCheckout();
+        AppRun.waitFor(() -> screen(checkout).contains("Tax\n$5.12\n$69.12") ? true : null);
+        enterCard(checkout, "4242 4242 4242 4242");
+        confirm(checkout);
+        OnePageCheckoutActivity confirmation = AppRun.open(checkout);
+        AppRun.waitFor(() -> AppRun.texts(confirmation.getWindow().getDecorView()).contains("#1001") ? true : null);
+        return confirmation;
+    }
+
+    private static String screen(OnePageCheckoutActivity confirmation) {
+        return AppRun.texts(confirmation.getWindow().getDecorView());
+    }
+
+    @Test
+    public void thePlacedOrderShowsItsConfirmation() throws Exception {
+        String screen = screen(placeOrder());
+        assertTrue(screen, screen.startsWith("Thank you Ada Lovelace!\nOrder number #1001\nada@example.com\nLinen Shirt\n"));
+        assertTrue(screen, screen.contains("Leather Belt\nDefault Title  |  Qty:1\n25.00\n$64.00\n$64.00\n$64.00\nFREE\n$5.12\n$69.12\n"));
+        assertTrue(screen, screen.contains("Card ending with **** **** **** 4242\n"));
+    }
+
+    @Test
+    public void continueShoppingGoesBackToTheMainMenu() throws Exception {
+        OnePageCheckoutActivity confirmation = placeOrder();
+        confirmation.findViewById(R.id.btn_continue_shopping).performClick();
+        assertEquals(quadetra.android.app.MainMenuTypeSeven.class.getName(),
+                shadowOf(confirmation).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("0", SDKUtility.getInstance(confirmation).getSubtotalprice());
+    }
+
+    @Test
+    public void viewOrderOpensThePlacedOrder() throws Exception {
+        OnePageCheckoutActivity confirmation = placeOrder();
+        confirmation.findViewById(R.id.btn_view_order_details).performClick();
+        MyOrdersDetailsActivity details = AppRun.open(confirmation);
+        assertTrue(AppRun.texts(details.getWindow().getDecorView()).contains("#1001"));
+    }
+
+    @Test
+    public void offlineTheOrderIsNotLookedUp() throws Exception {
+        OnePageCheckoutActivity confirmation = placeOrder();
+        shadowOf((ConnectivityManager) confirmation.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        confirmation.findViewById(R.id.btn_view_order_details).performClick();
+        assertEquals(confirmation.getString(R.string.check_internet), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(confirmation).getNextStartedActivity());
+    }
 }
