@@ -84,12 +84,13 @@ public class OnePageCheckoutActivity extends AppCompatActivity implements CartRe
         finish();
     }
 
-    /** The config was fetched again after the order: the main menu reloads what depends on it. */
+    /**
+     * The config was fetched again after the order: continue shopping opens the main menu afresh
+     * on it; until then the main menu's cart badge follows the cart the order emptied.
+     */
     @Override
     public void onRefresh() {
-        if (MainMenuTypeSeven.instance != null) {
-            MainMenuTypeSeven.instance.onRefresh();
-        }
+        notifyCartChanged();
     }
 
     /** The cart changed: the main menu's cart badge follows. */
