@@ -292,8 +292,11 @@ public class CheckoutJobsTest {
         AppRun.waitFor(() -> screen(checkout).contains("Tax\n$5.12\n$69.12") ? true : null);
         enterCard(checkout, "4242 4242 4242 4242");
         confirm(checkout);
+        Object config = privaza.android.baselib.utils.AppConfigHolder.appConfigJson;
         OnePageCheckoutActivity confirmation = AppRun.open(checkout);
         AppRun.waitFor(() -> AppRun.texts(confirmation.getWindow().getDecorView()).contains("#1001") ? true : null);
+        // The confirmation fetches the config again; it lands before the test goes on.
+        AppRun.waitFor(() -> privaza.android.baselib.utils.AppConfigHolder.appConfigJson != config ? true : null);
         return confirmation;
     }
 
