@@ -2,10 +2,7 @@ package quadetra.android.app.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.databinding.DataBindingUtil;
@@ -19,9 +16,8 @@ import quadetra.android.app.utils.CartRepository;
 /**
  * The one-page checkout and order confirmation (request 300 of the cart, product and login flows).
  * With an "EXTRA" bundle (an order placed) it shows OrderConfirmationFragment, given the intent's
- * extras and that bundle as arguments. Otherwise it shows "payment_amount" and the checkout
- * R.string.type; Done finishes with RESULT_OK; Cancel finishes with R.string.tag_checkout_failure,
- * which makes its callers reload the cart or product.
+ * extras and that bundle as arguments. Otherwise it hands the same extras on to
+ * SinglePageCheckoutActivity, forwarding the caller's request so the checkout's result reaches it.
  */
 public class OnePageCheckoutActivity extends AppCompatActivity implements CartRepository {
 
@@ -41,30 +37,10 @@ public class OnePageCheckoutActivity extends AppCompatActivity implements CartRe
             }
             return;
         }
-        setContentView(R.layout.activity_one_page_checkout);
-        ((TextView) findViewById(R.id.screen_title_textView)).setText(R.string.one_page_checkout_title);
-
-        StringBuilder details = new StringBuilder(getString(R.string.payment_amount_label, intent.getFloatExtra("payment_amount", 0f)));
-        String type = intent.getStringExtra(getString(R.string.type));
-        if (!TextUtils.isEmpty(type)) {
-            details.append('\n').append(type);
-        }
-        ((TextView) findViewById(R.id.screen_details_textView)).setText(details);
-
-        Button doneButton = findViewById(R.id.screen_action_button);
-        doneButton.setText(R.string.done);
-        doneButton.setOnClickListener(v -> {
-            setResult(RESULT_OK, new Intent());
-            finish();
-        });
-        Button cancelButton = findViewById(R.id.screen_second_button);
-        cancelButton.setText(R.string.cancel_btn);
-        cancelButton.setOnClickListener(v -> {
-            Intent data = new Intent();
-            data.putExtra(getString(R.string.tag_checkout_failure), true);
-            setResult(RESULT_CANCELED, data);
-            finish();
-        });
+        // no order yet: the checkout screen takes the request over and answers the caller itself
+        startActivity(new Intent(intent).setClass(this, SinglePageCheckoutActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
+        finish();
     }
 
     /** The main menu opens the feature the confirmation asks for. */

@@ -75,13 +75,9 @@ public class ScreenResultsTest {
     }
 
     @Test
-    public void guestLoginAndCheckoutGiveTheCodesTheirCallersRead() {
+    public void guestLoginGivesTheCodeItsCallersRead() {
         GuestLoginActivity guest = Robolectric.buildActivity(GuestLoginActivity.class).setup().get();
         guest.findViewById(R.id.screen_action_button).performClick();
         assertEquals(10, shadowOf(guest).getResultIntent().getIntExtra("guest_login", 0));
-
-        OnePageCheckoutActivity checkout = Robolectric.buildActivity(OnePageCheckoutActivity.class).setup().get();
-        checkout.findViewById(R.id.screen_second_button).performClick();
-        assertTrue(shadowOf(checkout).getResultIntent().hasExtra(string(R.string.tag_checkout_failure)));
     }
 }

@@ -192,8 +192,16 @@ public class CartJobsTest {
         container.sendServiceMessage(8, login, null);
         AppRun.waitFor(ecommerce.plobalapps.shopify.common.SDKUtility::getCustomer);
         cart.findViewById(R.id.btn_place_order).performClick();
-        Intent next = AppRun.waitFor(() -> shadowOf(container).getNextStartedActivity());
-        assertEquals(quadetra.android.app.activities.OnePageCheckoutActivity.class.getName(), next.getComponent().getClassName());
+        android.app.Activity onePage = AppRun.open(container);
+        assertTrue(onePage instanceof quadetra.android.app.activities.OnePageCheckoutActivity);
+        Intent next = shadowOf(onePage).getNextStartedActivity();
+        assertEquals(quadetra.android.app.activities.SinglePageCheckoutActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+        assertEquals(onePage.getIntent().getFloatExtra("payment_amount", -1f), next.getFloatExtra("payment_amount", 0f), 0f);
+        assertTrue(onePage.isFinishing());
+        android.app.Activity checkout = Robolectric.buildActivity(quadetra.android.app.activities.SinglePageCheckoutActivity.class, next).setup().get();
+        String screen = AppRun.texts(checkout.getWindow().getDecorView());
+        assertTrue(screen, screen.contains("1 item\nLeather Belt\n25.00\n"));
     }
 
     /** The shop's stock of a variant runs out (another shopper bought it). */
