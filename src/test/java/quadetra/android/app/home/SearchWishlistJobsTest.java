@@ -175,6 +175,11 @@ public class SearchWishlistJobsTest {
         type(search, "belt");
         ((ViewGroup) firstCard(search).findViewById(R.id.product_action_linearLayout)).getChildAt(0).performClick();
         AppRun.waitFor(() -> wishlist().size() == 1 ? true : null);
+        return wishlistRow();
+    }
+
+    /** Opens the wishlist from the drawer; its first row. */
+    private View wishlistRow() throws Exception {
         MainMenuTypeSeven menu = (MainMenuTypeSeven) run.first;
         RecyclerView drawer = menu.findViewById(R.id.menu_layout_7_ListView);
         drawer.scrollToPosition(4);
@@ -308,14 +313,7 @@ public class SearchWishlistJobsTest {
         save.putString("VARIANT", "gid://shopify/ProductVariant/118");
         ((BaseActivity) run.first).sendServiceMessage(10, save, null);
         AppRun.waitFor(() -> wishlist().size() == 1 ? true : null);
-        MainMenuTypeSeven menu = (MainMenuTypeSeven) run.first;
-        RecyclerView drawer = menu.findViewById(R.id.menu_layout_7_ListView);
-        drawer.scrollToPosition(4);
-        AppRun.waitFor(() -> drawer.findViewHolderForAdapterPosition(4)).itemView.performClick();
-        RecyclerView rows = AppRun.fragment(menu, "105").getView().findViewById(R.id.recyclelist_layout_favorite);
-        rows.measure(1080, 1920);
-        rows.layout(0, 0, 1080, 1920);
-        AppRun.waitFor(() -> rows.findViewHolderForAdapterPosition(0)).itemView.findViewById(R.id.btn_add_to_cart).performClick();
+        wishlistRow().findViewById(R.id.btn_add_to_cart).performClick();
         AppRun.waitFor(() -> wishlist().isEmpty() ? true : null);
         assertEquals(1, cartQuantity("gid://shopify/ProductVariant/118"));
         assertEquals(0, cartQuantity("gid://shopify/ProductVariant/117"));
