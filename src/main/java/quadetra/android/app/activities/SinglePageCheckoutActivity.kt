@@ -2958,10 +2958,11 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                 // line_item_discounted_amount 5, discounted is 10 and the item adds 30 - 10 = 20.
                 for (i in 0 until totalItemsCount) {
                     val product = cartItemsList[i].product
-                    // A null product_type means normal variant pricing. Otherwise only a non-empty
+                    // Normal variant pricing, unless a typed item has a hidden price (the shop's
+                    // products carry their product type): then only a non-empty
                     // hiddenProductPrice with quantity > 0 counts, and it adds to
                     // originalCartPrice instead of replacing it.
-                    if (product.product_type == null) {
+                    if (product.product_type == null || product.hiddenProductPrice == null) {
                         val variant = utility.getVariantByVariantId(
                             cartItemsList[i].variant_id, cartItemsList[i].product.variantList
                         )
@@ -3432,9 +3433,9 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
                     // amounts already added to the totals for it stay.
                     try {
                         val product = item1!!.product
-                        // Only items whose product_type is null are priced here. Other items can
-                        // add only their hiddenProductPrice.
-                        if (product.product_type == null) {
+                        // Items are priced here unless typed with a hidden price (the shop's
+                        // products carry their product type); those add only their hiddenProductPrice.
+                        if (product.product_type == null || product.hiddenProductPrice == null) {
                             val variant = orderUtility.getVariantByVariantId(item1.variant_id, product.variantList)
                             var discountAmount = 0.0f
                             val linePrice = item1.quantity * variant.price

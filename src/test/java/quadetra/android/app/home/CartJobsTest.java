@@ -201,7 +201,7 @@ public class CartJobsTest {
         assertTrue(onePage.isFinishing());
         android.app.Activity checkout = Robolectric.buildActivity(quadetra.android.app.activities.SinglePageCheckoutActivity.class, next).setup().get();
         String screen = AppRun.texts(checkout.getWindow().getDecorView());
-        assertTrue(screen, screen.contains("1 item\nLeather Belt\n25.00\n"));
+        assertTrue(screen, screen.contains("1 item\nLeather Belt\n25.00\nSubtotal\n$30.00\nDiscount\n$5.00\n$25.00"));
     }
 
     /** The shop's stock of a variant runs out (another shopper bought it). */
