@@ -226,10 +226,11 @@ public class CheckoutJobsTest {
         assertEquals("$69.12", checkout.getBinding().statusBarTotalText.getText().toString());
     }
 
-    /** The checkout as the cart opens it, with card payment chosen. */
-    private SinglePageCheckoutActivity openCardCheckout() {
+    /** The checkout as the cart opens it (for a guest when guestEmail is given), with card payment chosen. */
+    private SinglePageCheckoutActivity openCardCheckout(String guestEmail) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SinglePageCheckoutActivity.class);
         intent.putExtra("payment_amount", 69.12f);
+        intent.putExtra("guest_email", guestEmail);
         PaymentOptionsModel card = new PaymentOptionsModel();
         card.setId("credit_card");
         card.setName("Credit Card");
@@ -260,7 +261,7 @@ public class CheckoutJobsTest {
     public void cardDetailsEnteredThenPaidThroughTheShop() throws Exception {
         startWithCart();
         signIn();
-        SinglePageCheckoutActivity checkout = openCardCheckout();
+        SinglePageCheckoutActivity checkout = openCardCheckout(null);
         AppRun.waitFor(() -> screen(checkout).contains("Tax\n$5.12\n$69.12") ? true : null);
         enterCard(checkout, "4242 4242 4242 4242");
         assertTrue(screen(checkout).contains("**** **** **** 4242"));
@@ -275,7 +276,7 @@ public class CheckoutJobsTest {
     public void offlineTheOrderIsNotPlaced() throws Exception {
         startWithCart();
         signIn();
-        SinglePageCheckoutActivity checkout = openCardCheckout();
+        SinglePageCheckoutActivity checkout = openCardCheckout(null);
         AppRun.waitFor(() -> screen(checkout).contains("Tax\n$5.12\n$69.12") ? true : null);
         enterCard(checkout, "4242 4242 4242 4242");
         shadowOf((ConnectivityManager) checkout.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -284,11 +285,16 @@ public class CheckoutJobsTest {
         assertNull(shadowOf(checkout).getNextStartedActivity());
     }
 
-    /** An order paid by card from the app's start; the confirmation it goes on to, once it shows the order. */
-    private OnePageCheckoutActivity placeOrder() throws Exception {
+    /** An order paid by card from the app's start (by Ada, or by a guest with guestEmail and a typed address); the confirmation it goes on to, once it shows the order. */
+    private OnePageCheckoutActivity placeOrder(String guestEmail) throws Exception {
         startWithCart();
-        signIn();
-        SinglePageCheckoutActivity checkout = openCardCheckout();
+        if (guestEmail == null) {
+            signIn();
+        }
+        SinglePageCheckoutActivity checkout = openCardCheckout(guestEmail);
+        if (guestEmail != null) {
+            enterAddress(checkout, "1 Navy Way", "United States");
+        }
         AppRun.waitFor(() -> screen(checkout).contains("Tax\n$5.12\n$69.12") ? true : null);
         enterCard(checkout, "4242 4242 4242 4242");
         confirm(checkout);
@@ -306,7 +312,7 @@ public class CheckoutJobsTest {
 
     @Test
     public void thePlacedOrderShowsItsConfirmation() throws Exception {
-        String screen = screen(placeOrder());
+        String screen = screen(placeOrder(null));
         assertTrue(screen, screen.startsWith("Thank you Ada Lovelace!\nOrder number #1001\nada@example.com\nLinen Shirt\n"));
         assertTrue(screen, screen.contains("Leather Belt\nDefault Title  |  Qty:1\n25.00\n$64.00\n$64.00\n$64.00\nFREE\n$5.12\n$69.12\n"));
         assertTrue(screen, screen.contains("Card ending with **** **** **** 4242\n"));
@@ -314,7 +320,7 @@ public class CheckoutJobsTest {
 
     @Test
     public void continueShoppingGoesBackToTheMainMenu() throws Exception {
-        OnePageCheckoutActivity confirmation = placeOrder();
+        OnePageCheckoutActivity confirmation = placeOrder(null);
         confirmation.findViewById(R.id.btn_continue_shopping).performClick();
         assertEquals(quadetra.android.app.MainMenuTypeSeven.class.getName(),
                 shadowOf(confirmation).getNextStartedActivity().getComponent().getClassName());
@@ -323,15 +329,31 @@ public class CheckoutJobsTest {
 
     @Test
     public void viewOrderOpensThePlacedOrder() throws Exception {
-        OnePageCheckoutActivity confirmation = placeOrder();
+        OnePageCheckoutActivity confirmation = placeOrder(null);
         confirmation.findViewById(R.id.btn_view_order_details).performClick();
         MyOrdersDetailsActivity details = AppRun.open(confirmation);
         assertTrue(AppRun.texts(details.getWindow().getDecorView()).contains("#1001"));
     }
 
     @Test
+    public void aGuestsOrderShowsTheGuestsEmail() throws Exception {
+        OnePageCheckoutActivity confirmation = placeOrder("grace@example.com");
+        assertTrue(screen(confirmation), screen(confirmation).contains("\nOrder number #1001\ngrace@example.com\nLinen Shirt\n"));
+        assertEquals(View.GONE, confirmation.findViewById(R.id.btn_view_order_details).getVisibility());
+    }
+
+    @Test
+    public void aFailedOrderLookupClosesTheConfirmation() throws Exception {
+        OnePageCheckoutActivity confirmation = placeOrder(null);
+        run.shop.stop();
+        confirmation.findViewById(R.id.btn_view_order_details).performClick();
+        AppRun.waitFor(() -> confirmation.isFinishing() ? true : null);
+        assertNull(shadowOf(confirmation).getNextStartedActivity());
+    }
+
+    @Test
     public void offlineTheOrderIsNotLookedUp() throws Exception {
-        OnePageCheckoutActivity confirmation = placeOrder();
+        OnePageCheckoutActivity confirmation = placeOrder(null);
         shadowOf((ConnectivityManager) confirmation.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         confirmation.findViewById(R.id.btn_view_order_details).performClick();
         assertEquals(confirmation.getString(R.string.check_internet), ShadowToast.getTextOfLatestToast());
