@@ -1173,4 +1173,15 @@ final class ShopState {
         }
         return ShopSchema.map("deletedCustomerAddressId", errors.isEmpty() ? id : null, "customerUserErrors", errors);
     }
+
+    /** A store of the multi-store app by its app id (the config setting multi_store_list); null when none. */
+    @SuppressWarnings("unchecked")
+    synchronized Map<String, Object> store(String appId) {
+        Map<String, Object> settings = (Map<String, Object>) appConfig().get("settings");
+        List<Map<String, Object>> stores = settings == null ? null : (List<Map<String, Object>>) settings.get("multi_store_list");
+        for (int i = 0; stores != null && i < stores.size(); i++) {
+            if (stores.get(i).get("app_id").equals(appId)) return stores.get(i);
+        }
+        return null;
+    }
 }

@@ -48,6 +48,11 @@ public class GraphClient {
 
     public static String appId(Context context) {
         String override = System.getProperty("shop.app.id");
+        // the store chosen on the More page, kept across its reset of the app's preferences
+        String store = privaza.android.baselib.utils.PreferenceHelper.getInstance().getValue(context, "MULTI_STORE_DB", "MULTI_STORE_LIST_SELECTED", "");
+        if (!store.isEmpty() && (override == null || override.isEmpty())) {
+            override = new com.google.gson.Gson().fromJson(store, privaza.android.baselib.model.StoreModel.class).getApp_id();
+        }
         return override != null && !override.isEmpty() ? override : context.getString(R.string.shop_app_id);
     }
 

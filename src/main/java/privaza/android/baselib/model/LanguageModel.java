@@ -36,4 +36,10 @@ public class LanguageModel {
     public void setSource_type(String source_type) {
         this.source_type = source_type;
     }
+
+    /** The language as JSON, the form in which the chosen language is kept. */
+    @Override
+    public String toString() {
+        return new com.google.gson.Gson().toJson(this);
+    }
 }

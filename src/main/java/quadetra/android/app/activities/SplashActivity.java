@@ -48,7 +48,10 @@ public class SplashActivity extends AppCompatActivity {
                         error -> ((TextView) findViewById(R.id.splash_message_textView)).setText(R.string.check_internet));
     }
 
-    private void openApp(JSONObject config) {
+    private void openApp(JSONObject config) throws org.json.JSONException {
+        // the language chosen on the More page, kept under "multi_language"
+        String language = getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("multi_language", "");
+        if (!language.isEmpty()) config.put("selected_language", new JSONObject(language));
         AppConfigHolder.load(config);
         // The screens read the config's settings from the app's preferences, one entry a key.
         JSONObject settings = config.optJSONObject("settings") != null ? config.optJSONObject("settings") : new JSONObject();

@@ -177,6 +177,8 @@ public class MoreFragment2 extends BaseFragment2 {
             storeLayout = (RelativeLayout) rootView.findViewById(R.id.layout_store);
             storeNameText = (TextView) rootView.findViewById(R.id.txtview_store_selected_name);
             storeLabelText = (TextView) rootView.findViewById(R.id.txtview_store_label);
+            // the stores of a multi-store app: the config setting "multi_store_list"
+            stores = new com.google.gson.Gson().fromJson(getPrefString("multi_store_list", "[]"), new com.google.gson.reflect.TypeToken<ArrayList<StoreModel>>() { }.getType());
             currencyLayout = (RelativeLayout) rootView.findViewById(R.id.layout_currency);
             currencyText = (TextView) rootView.findViewById(R.id.txtview_currency);
             currencyNameText = (TextView) rootView.findViewById(R.id.txtview_currency_name);

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -117,9 +119,21 @@ public class MoreJobsTest {
         view.performClick();
     }
 
+    /** The restart the main menu asked for: the splash, then its main menu (the finished one destroyed first). */
+    private void restart() throws Exception {
+        Activity splash = AppRun.open(menu);
+        assertTrue(splash instanceof SplashActivity);
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(menu);
+        system.callActivityOnStop(menu);
+        system.callActivityOnDestroy(menu);
+        menu = AppRun.open(splash);
+    }
+
     private static void choose(int item) {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        dialog.getListView().performItemClick(dialog.getListView().getChildAt(item), item, item);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getListView() : ((androidx.appcompat.app.AlertDialog) dialog).getListView();
+        list.performItemClick(list.getChildAt(item), item, item);
     }
 
     @Test
@@ -193,8 +207,20 @@ public class MoreJobsTest {
         View page = more("English");
         page.findViewById(R.id.layout_multi_lang).performClick();
         choose(1);
-        assertEquals(SplashActivity.class.getName(), next().getComponent().getClassName());
         assertTrue(AppRun.texts(page).contains("Fran\u00e7ais"));
+        restart();
+        more("Fran\u00e7ais");
+    }
+
+    @Test
+    public void storeChoiceRestartsTheAppOnIt() throws Exception {
+        start(seed -> { });
+        View page = more("Contact");
+        page.findViewById(R.id.layout_store).performClick();
+        choose(1);
+        restart();
+        assertEquals("demo-outlet", AppConfigHolder.appConfig.getApp_id());
+        assertEquals("Demo Outlet", AppConfigHolder.appConfig.getName());
     }
 
     @Test
