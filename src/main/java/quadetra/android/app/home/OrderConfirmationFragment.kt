@@ -940,7 +940,7 @@ class OrderConfirmationFragment : BaseFragment2() {
             }
             if (sdkUtility!!.checkoutOld.shippingAddress.lastName != null && sdkUtility!!.checkoutOld.shippingAddress.lastName.isNotEmpty()) {
                 if (sdkUtility!!.checkoutOld.shippingAddress.lastName != "null") {
-                    // First and last name are appended without a separator here.
+                    if (name.isNotEmpty()) name.append(' ')
                     name.append(sdkUtility!!.checkoutOld.shippingAddress.lastName)
                 }
             }

@@ -338,7 +338,7 @@ public class CheckoutJobsTest {
     @Test
     public void aGuestsOrderShowsTheGuestsEmail() throws Exception {
         OnePageCheckoutActivity confirmation = placeOrder("grace@example.com");
-        assertTrue(screen(confirmation), screen(confirmation).contains("\nOrder number #1001\ngrace@example.com\nLinen Shirt\n"));
+        assertTrue(screen(confirmation), screen(confirmation).contains("Grace Hopper!\nOrder number #1001\ngrace@example.com\nLinen Shirt\n"));
         assertEquals(View.GONE, confirmation.findViewById(R.id.btn_view_order_details).getVisibility());
     }
 
