@@ -313,8 +313,26 @@ final class ShopSchema {
                                 env.getArgument("id"), env.getArgument("address")))
                         .dataFetcher("customerAddressDelete", env -> state.deleteAddress(env.getArgument("customerAccessToken"),
                                 env.getArgument("id"))))
+                .type(newTypeWiring("Product")
+                        .dataFetcher("requiresSellingPlan", env -> Boolean.TRUE.equals(source(env).get("requiresSellingPlan"))))
+                .type(newTypeWiring("ProductVariant")
+                        .dataFetcher("sellingPlanAllocations", env -> page(state.sellingPlanAllocations(source(env)), env)))
+                .type(newTypeWiring("SellingPlanAllocation")
+                        .dataFetcher("priceAdjustments", env -> state.sellingPlanPrices(source(env))))
+                .type(newTypeWiring("SellingPlanPriceAdjustmentValue").typeResolver(env -> {
+                    Map<String, Object> value = env.getObject();
+                    return env.getSchema().getObjectType(value.containsKey("adjustmentPercentage") ? "SellingPlanPercentagePriceAdjustment"
+                            : value.containsKey("adjustmentAmount") ? "SellingPlanFixedAmountPriceAdjustment" : "SellingPlanFixedPriceAdjustment");
+                }))
+                .type(newTypeWiring("SellingPlanFixedAmountPriceAdjustment")
+                        .dataFetcher("adjustmentAmount", env -> state.money(source(env).get("adjustmentAmount"))))
+                .type(newTypeWiring("SellingPlanFixedPriceAdjustment")
+                        .dataFetcher("price", env -> state.money(source(env).get("price"))))
+                .type(newTypeWiring("SellingPlanPercentagePriceAdjustment")
+                        .dataFetcher("adjustmentPercentage", env -> ((Number) source(env).get("adjustmentPercentage")).intValue()))
                 .build();
-        return build(STOREFRONT_SDL + "\n" + ACCOUNT_SDL + "\n" + CHECKOUT_SDL + "\n" + RECOVER_SDL + "\n" + ADDRESS_SDL, wiring);
+        return build(STOREFRONT_SDL + "\n" + ACCOUNT_SDL + "\n" + CHECKOUT_SDL + "\n" + RECOVER_SDL + "\n" + ADDRESS_SDL
+                + "\n" + SELLING_PLAN_SDL, wiring);
     }
 
     static GraphQL recos(ShopState state) {
@@ -463,4 +481,21 @@ final class ShopSchema {
     static final String RECOVER_SDL = String.join("\n",
             "extend type Mutation { customerRecover(email: String!): CustomerRecoverPayload }",
             "type CustomerRecoverPayload { customerUserErrors: [CustomerUserError!]! }");
+
+    /** Selling plans (subscriptions) of products and their variants' prices on each plan (the product page). */
+    static final String SELLING_PLAN_SDL = String.join("\n",
+            "extend type Product { requiresSellingPlan: Boolean! }",
+            "extend type ProductVariant { sellingPlanAllocations(first: Int, after: String): SellingPlanAllocationConnection! }",
+            "type SellingPlanAllocationEdge { cursor: String! node: SellingPlanAllocation! }",
+            "type SellingPlanAllocationConnection { edges: [SellingPlanAllocationEdge!]! nodes: [SellingPlanAllocation!]! pageInfo: PageInfo! }",
+            "type SellingPlanAllocation { sellingPlan: SellingPlan! priceAdjustments: [SellingPlanAllocationPriceAdjustment!]! }",
+            "type SellingPlanAllocationPriceAdjustment { price: MoneyV2! compareAtPrice: MoneyV2! }",
+            "type SellingPlan { id: ID! name: String! options: [SellingPlanOption!]! priceAdjustments: [SellingPlanPriceAdjustment!]! }",
+            "type SellingPlanOption { name: String value: String }",
+            "type SellingPlanPriceAdjustment { adjustmentValue: SellingPlanPriceAdjustmentValue! }",
+            "union SellingPlanPriceAdjustmentValue = SellingPlanFixedAmountPriceAdjustment | SellingPlanFixedPriceAdjustment"
+                    + " | SellingPlanPercentagePriceAdjustment",
+            "type SellingPlanFixedAmountPriceAdjustment { adjustmentAmount: MoneyV2! }",
+            "type SellingPlanFixedPriceAdjustment { price: MoneyV2! }",
+            "type SellingPlanPercentagePriceAdjustment { adjustmentPercentage: Int! }");
 }

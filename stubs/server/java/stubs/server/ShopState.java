@@ -1173,4 +1173,37 @@ final class ShopState {
         }
         return ShopSchema.map("deletedCustomerAddressId", errors.isEmpty() ? id : null, "customerUserErrors", errors);
     }
+
+    /** A variant's selling plans: every plan of its product's selling plan groups, each with the variant. */
+    List<Map<String, Object>> sellingPlanAllocations(Map<String, Object> variant) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> group : list(productOfVariant((String) variant.get("id")).get("sellingPlanGroups"))) {
+            for (Map<String, Object> plan : list(group.get("sellingPlans"))) {
+                out.add(ShopSchema.map("sellingPlan", plan, "variant", variant));
+            }
+        }
+        return out;
+    }
+
+    /** The variant's price on the plan (its first adjustment: a percentage, an amount off or a fixed price). */
+    @SuppressWarnings("unchecked")
+    List<Map<String, Object>> sellingPlanPrices(Map<String, Object> allocation) {
+        Map<String, Object> variant = (Map<String, Object>) allocation.get("variant");
+        double price = ((Number) variant.get("price")).doubleValue();
+        double planPrice = price;
+        List<Map<String, Object>> adjustments = list(((Map<String, Object>) allocation.get("sellingPlan")).get("priceAdjustments"));
+        if (!adjustments.isEmpty()) {
+            Map<String, Object> value = (Map<String, Object>) adjustments.get(0).get("adjustmentValue");
+            if (value.containsKey("adjustmentPercentage")) {
+                planPrice = price * (100 - ((Number) value.get("adjustmentPercentage")).doubleValue()) / 100;
+            } else if (value.containsKey("adjustmentAmount")) {
+                planPrice = Math.max(0, price - ((Number) value.get("adjustmentAmount")).doubleValue());
+            } else {
+                planPrice = ((Number) value.get("price")).doubleValue();
+            }
+        }
+        List<Map<String, Object>> out = new ArrayList<>();
+        out.add(ShopSchema.map("price", money(planPrice), "compareAtPrice", money(price)));
+        return out;
+    }
 }

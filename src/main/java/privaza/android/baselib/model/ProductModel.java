@@ -154,6 +154,10 @@ public class ProductModel implements Parcelable {
         return subscriptionOnly;
     }
 
+    public void setSubscriptionOnly(boolean subscriptionOnly) {
+        this.subscriptionOnly = subscriptionOnly;
+    }
+
     public boolean isAllDetailsAvailable() {
         return allDetailsAvailable;
     }

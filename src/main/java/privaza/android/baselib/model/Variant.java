@@ -125,4 +125,8 @@ public class Variant implements Serializable {
     public List<SellingPlanOptionModel> getVariantSubscriptionPlanModel() {
         return variantSubscriptionPlanModel;
     }
+
+    public void setVariantSubscriptionPlanModel(List<SellingPlanOptionModel> variantSubscriptionPlanModel) {
+        this.variantSubscriptionPlanModel = variantSubscriptionPlanModel;
+    }
 }

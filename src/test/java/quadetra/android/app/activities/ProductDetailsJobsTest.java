@@ -288,4 +288,18 @@ public class ProductDetailsJobsTest {
         AppRun.waitFor(() -> texts(pdp).contains("5 reviews") ? pdp : null);
         assertTrue(texts(pdp), texts(pdp).contains("Perfect\nFits well."));
     }
+    @Test
+    public void aChosenSellingPlanGoesWithTheCartLine() throws Exception {
+        ProductDetailsActivity pdp = open(AppRun.seedWith("tag_analytics_pdpsubscription",
+                new org.json.JSONObject().put("show", true).put("position", "below_options")), "gid://shopify/Product/7");
+        AppRun.waitFor(() -> texts(pdp).contains("One Time purchase: $15.00\nDelivery every(10% Off): $13.50\n") ? pdp : null);
+        pdp.findViewById(R.id.rbSellingPlan).performClick();
+        ((android.widget.Spinner) pdp.findViewById(R.id.spinnerFrequencies)).setSelection(1);
+        AppRun.waitFor(() -> texts(pdp).contains("Delivery every($2.00 Off): $13.00\nDelivery every 4 weeks\n") ? pdp : null);
+        pdp.findViewById(R.id.rl_bottom_add_to_cart).performClick();
+        AppRun.waitFor(() -> "Added to your bag".equals(ShadowToast.getTextOfLatestToast()) ? pdp : null);
+        ShoppingCartItem line = LocalStore.getInstance(pdp).getCartItems().get(0);
+        assertEquals("2", line.getSelling_plan_id());
+        assertEquals("4 weeks", line.getSelling_plan_name());
+    }
 }

@@ -3,6 +3,7 @@ package ecommerce.plobalapps.shopify.services.products;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,6 +15,7 @@ import privaza.android.baselib.model.ImageInfo;
 import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.ProductOptions;
 import privaza.android.baselib.model.Variant;
+import privaza.android.baselib.model.integrations.subscriptions.SellingPlanOptionModel;
 
 /**
  * Turns Storefront Product JSON (the fields of ProductQueries.PRODUCT_FIELDS) into the app's
@@ -96,6 +98,7 @@ public final class ProductParser {
         product.setVariantList(variants);
         product.isOutOfStock = inStock == 0;
         product.setIsAllDetailsAvailable(true);
+        product.setSubscriptionOnly(json.optBoolean("requiresSellingPlan"));
         return product;
     }
 
@@ -108,9 +111,56 @@ public final class ProductParser {
         for (int i = 0; selected != null && i < selected.length(); i++) {
             options.add(new String[]{selected.optJSONObject(i).optString("name"), selected.optJSONObject(i).optString("value")});
         }
-        return variant(json.optString("id"), json.optString("title"), json.optString("barcode"), position, price,
+        Variant variant = variant(json.optString("id"), json.optString("title"), json.optString("barcode"), position, price,
                 compareAt == null ? price : amount(compareAt), json.optInt("quantityAvailable"), options,
                 json.optJSONObject("image") == null ? null : image(json.optJSONObject("image")));
+        JSONArray allocations = nodes(json.optJSONObject("sellingPlanAllocations"));
+        if (allocations.length() > 0) {
+            variant.setVariantSubscriptionPlanModel(sellingPlans(allocations));
+        }
+        return variant;
+    }
+
+    /**
+     * A variant's selling plans (its sellingPlanAllocations): the plan id, its first option's name and
+     * value (e.g. "Delivery every", "2 weeks"), and the discount with the variant's price on that plan.
+     */
+    private static List<SellingPlanOptionModel> sellingPlans(JSONArray allocations) {
+        JsonArray out = new JsonArray();
+        for (int i = 0; i < allocations.length(); i++) {
+            JSONObject plan = allocations.optJSONObject(i).optJSONObject("sellingPlan");
+            JSONArray planOptions = plan.optJSONArray("options");
+            JsonObject frequencies = new JsonObject();
+            JsonArray options = new JsonArray();
+            for (int j = 0; planOptions != null && j < planOptions.length(); j++) {
+                JsonObject option = new JsonObject();
+                option.addProperty("name", planOptions.optJSONObject(j).optString("name"));
+                options.add(option);
+            }
+            frequencies.addProperty("name", planOptions == null ? "" : planOptions.optJSONObject(0).optString("name"));
+            frequencies.add("options", options);
+            JsonObject model = new JsonObject();
+            model.addProperty("id", plan.optString("id"));
+            model.addProperty("value", planOptions == null ? "" : planOptions.optJSONObject(0).optString("value"));
+            model.add("frequencies", frequencies);
+            JSONArray adjustments = plan.optJSONArray("priceAdjustments");
+            JSONArray prices = allocations.optJSONObject(i).optJSONArray("priceAdjustments");
+            if (adjustments != null && adjustments.length() > 0 && prices != null && prices.length() > 0) {
+                JSONObject value = adjustments.optJSONObject(0).optJSONObject("adjustmentValue");
+                String type = value.optString("__typename");
+                JsonObject adjustment = new JsonObject();
+                adjustment.addProperty("discountType", type.endsWith("FixedPriceAdjustment") ? "fixedPrice"
+                        : type.endsWith("FixedAmountPriceAdjustment") ? "fixedAmount" : "percentage");
+                adjustment.addProperty("discountValue", value.has("adjustmentPercentage") ? value.optString("adjustmentPercentage")
+                        : (value.has("price") ? value.optJSONObject("price") : value.optJSONObject("adjustmentAmount")).optString("amount"));
+                JSONObject price = prices.optJSONObject(0).optJSONObject("price");
+                adjustment.addProperty("price", price.optString("amount"));
+                adjustment.addProperty("currency", price.optString("currencyCode"));
+                model.add("priceAdjustment", adjustment);
+            }
+            out.add(model);
+        }
+        return GSON.fromJson(out, new TypeToken<List<SellingPlanOptionModel>>() { }.getType());
     }
 
     /**

@@ -20,7 +20,12 @@ public class ProductQueries {
     static final String PRODUCT_FIELDS = "id handle title productType vendor descriptionHtml tags createdAt onlineStoreUrl"
             + " options { name values } images(first: 10) { nodes { id url altText } }"
             + " variants(first: 50) { nodes { id title sku barcode quantityAvailable availableForSale"
-            + " price { amount currencyCode } compareAtPrice { amount } selectedOptions { name value } image { id url } } }";
+            + " price { amount currencyCode } compareAtPrice { amount } selectedOptions { name value } image { id url }"
+            + " sellingPlanAllocations(first: 10) { nodes { priceAdjustments { price { amount currencyCode } }"
+            + " sellingPlan { id options { name value } priceAdjustments { adjustmentValue { __typename"
+            + " ... on SellingPlanFixedAmountPriceAdjustment { adjustmentAmount { amount } }"
+            + " ... on SellingPlanFixedPriceAdjustment { price { amount } }"
+            + " ... on SellingPlanPercentagePriceAdjustment { adjustmentPercentage } } } } } } } } requiresSellingPlan";
 
     private static final String PRODUCTS = "query Products($first: Int, $after: String, $query: String,"
             + " $sortKey: ProductSortKeys, $reverse: Boolean) { products(first: $first, after: $after, query: $query,"

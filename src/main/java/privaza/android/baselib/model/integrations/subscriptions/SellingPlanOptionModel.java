@@ -1,11 +1,13 @@
 package privaza.android.baselib.model.integrations.subscriptions;
 
+import com.shopify.buy3.Storefront;
+
 import java.io.Serializable;
 import java.util.List;
 
 /**
- * A selling plan of a variant: its id and value, the plan group it belongs to (its frequencies) and its
- * price adjustment.
+ * A selling plan of a variant: its id, the value of its option (the frequency, e.g. "2 weeks"), the
+ * option's name with the plan's options (its frequencies) and its price adjustment.
  */
 public class SellingPlanOptionModel implements Serializable {
     private Object id;
@@ -29,16 +31,16 @@ public class SellingPlanOptionModel implements Serializable {
         return priceAdjustment;
     }
 
-    /** The plan group: its name and options (the Storefront selling-plan options). */
+    /** The plan's option name (e.g. "Delivery every") and its options (the Storefront selling-plan options). */
     public static class Frequencies implements Serializable {
         private String name;
-        private transient List<Object> options;
+        private List<Storefront.SellingPlanOption> options;
 
         public String getName() {
             return name;
         }
 
-        public List<Object> getOptions() {
+        public List<Storefront.SellingPlanOption> getOptions() {
             return options;
         }
     }
