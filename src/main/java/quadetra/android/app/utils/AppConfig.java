@@ -451,7 +451,7 @@ public class AppConfig {
     /**
      * Whether every condition holds for the product (configModel.object2) and its variant
      * (object1; the product's first variant when null). A condition:
-     * {"field": f, "operator": op, "value": v} with f one of "price", "compare_at_price",
+     * {"field": f, "operator": op, "value": v} with f one of "price", "compare_at_price" (0 when none),
      * "discount", "quantity" (numbers), "in_stock" ("true"/"false"), "tag", "product_type",
      * "vendor", "title" (texts) and op one of "equals", "not_equals", "greater_than", "less_than",
      * "contains" (texts compared ignoring case; "tag" equals/contains any one of the tags).
@@ -480,7 +480,7 @@ public class AppConfig {
                         return false;
                     }
                     double actual = field.equals("price") ? variant.getPrice()
-                            : field.equals("compare_at_price") ? variant.getOriginal_price()
+                            : field.equals("compare_at_price") ? (variant.getOriginal_price() > variant.getPrice() ? variant.getOriginal_price() : 0)
                             : field.equals("discount") ? variant.getTotal_discount() : variant.getQuantity();
                     double expected;
                     try {

@@ -302,4 +302,16 @@ public class ProductDetailsJobsTest {
         assertEquals("2", line.getSelling_plan_id());
         assertEquals("4 weeks", line.getSelling_plan_name());
     }
+    @Test
+    public void aWinterProductShowsItsStickerOverTheImagesAndItsLabel() throws Exception {
+        org.json.JSONObject winter = new org.json.JSONObject().put("field", "tag").put("operator", "equals").put("value", "winter");
+        ProductDetailsActivity pdp = open(AppRun.seedWith("product_image_sticker", new org.json.JSONArray().put(new org.json.JSONObject()
+                .put("show", true).put("type", "image").put("url", "https://cdn.example/winter-sticker.png").put("position", "top_right")
+                .put("conditions", new org.json.JSONArray().put(winter)))), "gid://shopify/Product/5");
+        View sticker = AppRun.waitFor(() -> pdp.findViewById(R.id.layout_sticker).isShown() ? pdp.findViewById(R.id.layout_sticker) : null);
+        assertEquals(R.id.viewpager_product_images_rl, ((View) sticker.getParent()).getId());
+        assertTrue(((android.widget.RelativeLayout.LayoutParams) sticker.getLayoutParams()).getRule(android.widget.RelativeLayout.ALIGN_PARENT_RIGHT) != 0);
+        // the seed's labels: Winter (tag winter), not Sale (no compare-at price)
+        assertEquals("Winter\n", AppRun.texts(pdp.findViewById(R.id.layout_addtional_lable)));
+    }
 }
