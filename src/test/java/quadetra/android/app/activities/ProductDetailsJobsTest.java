@@ -288,4 +288,30 @@ public class ProductDetailsJobsTest {
         AppRun.waitFor(() -> texts(pdp).contains("5 reviews") ? pdp : null);
         assertTrue(texts(pdp), texts(pdp).contains("Perfect\nFits well."));
     }
+    @Test
+    public void aChosenSellingPlanGoesWithTheCartLine() throws Exception {
+        ProductDetailsActivity pdp = open(AppRun.seedWith("tag_analytics_pdpsubscription",
+                new org.json.JSONObject().put("show", true).put("position", "below_options")), "gid://shopify/Product/7");
+        AppRun.waitFor(() -> texts(pdp).contains("One Time purchase: $15.00\nDelivery every(10% Off): $13.50\n") ? pdp : null);
+        pdp.findViewById(R.id.rbSellingPlan).performClick();
+        ((android.widget.Spinner) pdp.findViewById(R.id.spinnerFrequencies)).setSelection(1);
+        AppRun.waitFor(() -> texts(pdp).contains("Delivery every($2.00 Off): $13.00\nDelivery every 4 weeks\n") ? pdp : null);
+        pdp.findViewById(R.id.rl_bottom_add_to_cart).performClick();
+        AppRun.waitFor(() -> "Added to your bag".equals(ShadowToast.getTextOfLatestToast()) ? pdp : null);
+        ShoppingCartItem line = LocalStore.getInstance(pdp).getCartItems().get(0);
+        assertEquals("2", line.getSelling_plan_id());
+        assertEquals("4 weeks", line.getSelling_plan_name());
+    }
+    @Test
+    public void aWinterProductShowsItsStickerOverTheImagesAndItsLabel() throws Exception {
+        org.json.JSONObject winter = new org.json.JSONObject().put("field", "tag").put("operator", "equals").put("value", "winter");
+        ProductDetailsActivity pdp = open(AppRun.seedWith("product_image_sticker", new org.json.JSONArray().put(new org.json.JSONObject()
+                .put("show", true).put("type", "image").put("url", "https://cdn.example/winter-sticker.png").put("position", "top_right")
+                .put("conditions", new org.json.JSONArray().put(winter)))), "gid://shopify/Product/5");
+        View sticker = AppRun.waitFor(() -> pdp.findViewById(R.id.layout_sticker).isShown() ? pdp.findViewById(R.id.layout_sticker) : null);
+        assertEquals(R.id.viewpager_product_images_rl, ((View) sticker.getParent()).getId());
+        assertTrue(((android.widget.RelativeLayout.LayoutParams) sticker.getLayoutParams()).getRule(android.widget.RelativeLayout.ALIGN_PARENT_RIGHT) != 0);
+        // the seed's labels: Winter (tag winter), not Sale (no compare-at price)
+        assertEquals("Winter\n", AppRun.texts(pdp.findViewById(R.id.layout_addtional_lable)));
+    }
 }
