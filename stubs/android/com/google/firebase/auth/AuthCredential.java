@@ -15,4 +15,8 @@ public class AuthCredential {
     public String getProvider() {
         return provider;
     }
+
+    String getIdToken() {
+        return idToken;
+    }
 }

@@ -1,10 +1,16 @@
 // Stand-in for Firebase Auth (com.google.firebase:firebase-auth), which is not served. The sign-in
-// service is not rebuilt: no user is ever signed in, and signing in with a credential fails.
+// service is not rebuilt: signing in with a credential signs in the account that the provider's ID
+// token names (its JWT claims sub, name, email), without checking the token with the provider.
 package com.google.firebase.auth;
+
+import android.util.Base64;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,8 +36,32 @@ public class FirebaseAuth {
     }
 
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
-        return Tasks.forException(new UnsupportedOperationException(
-                "Firebase Auth is not available: cannot sign in with " + credential.getProvider()));
+        JSONObject claims;
+        try {
+            claims = new JSONObject(new String(Base64.decode(credential.getIdToken().split("\\.")[1], Base64.URL_SAFE),
+                    StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            return Tasks.forException(new IllegalArgumentException(
+                    "The supplied " + credential.getProvider() + " credential is malformed", e));
+        }
+        FirebaseUser user = new FirebaseUser() {
+            @Override
+            public String getUid() {
+                return claims.optString("sub", null);
+            }
+
+            @Override
+            public String getDisplayName() {
+                return claims.optString("name", null);
+            }
+
+            @Override
+            public String getEmail() {
+                return claims.optString("email", null);
+            }
+        };
+        currentUser = user;
+        return Tasks.forResult(() -> user);
     }
 
     public void signOut() {

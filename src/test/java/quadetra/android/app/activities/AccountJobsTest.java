@@ -13,16 +13,26 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.PendingResults;
+import com.google.android.gms.common.api.Status;
 import com.google.android.material.textfield.TextInputLayout;
 
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import quadetra.android.app.AppRun;
 import quadetra.android.app.MainMenuTypeSeven;
@@ -342,5 +352,34 @@ public class AccountJobsTest {
         saveAddress(sheet, "", "Paris");
         toast("Address1 can't be blank");
         assertEquals(1, shopAddresses());
+    }
+
+    /** Google Play services (absent here, so the sign-in client never connects): its sign-out finds nobody signed in. */
+    @Implements(className = "com.google.android.gms.auth.api.signin.internal.zbd", isInAndroidSdk = false)
+    public static class PlayServicesSignIn {
+        @Implementation
+        protected PendingResult<Status> signOut(GoogleApiClient client) {
+            return PendingResults.immediatePendingResult(Status.RESULT_SUCCESS, client);
+        }
+    }
+
+    @Test
+    @Config(shadows = PlayServicesSignIn.class)
+    public void googleSignInOnTheLoginScreenSignsTheShopCustomerIn() throws Exception {
+        ProfileFragment profile = openProfile();
+        LoginActivity login = openLogin(profile);
+        login.findViewById(R.id.btnGoogle).performClick();
+        Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
+        // Google's sign-in screen answers with Grace's account; its ID token names her (JWT claims)
+        String claims = new JSONObject().put("sub", "g-77").put("name", "Grace Hopper").put("email", "grace@example.com").toString();
+        String token = "e30." + android.util.Base64.encodeToString(claims.getBytes("UTF-8"), android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP) + ".sig";
+        GoogleSignInAccount account = GoogleSignInAccount.zab(new JSONObject().put("tokenId", token).put("email", "grace@example.com")
+                .put("expirationTime", "0").put("obfuscatedIdentifier", "g-77").put("grantedScopes", new JSONArray()).toString());
+        shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+        AppRun.waitFor(() -> login.isFinishing() ? true : null);
+        shadowOf(run.first).receiveResult(login.getIntent(), Activity.RESULT_OK, shadowOf(login).getResultIntent());
+        TextView header = run.first.findViewById(R.id.drawer_7_header_title_textView);
+        AppRun.waitFor(() -> header.getText().toString().equals("Grace Hopper") ? true : null);
+        assertEquals("grace@example.com", SDKUtility.getCustomer().email);
     }
 }
