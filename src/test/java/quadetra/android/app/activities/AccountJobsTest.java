@@ -382,4 +382,17 @@ public class AccountJobsTest {
         AppRun.waitFor(() -> header.getText().toString().equals("Grace Hopper") ? true : null);
         assertEquals("grace@example.com", SDKUtility.getCustomer().email);
     }
+
+    @Test
+    public void theDrawersLoginItemOpensTheLoginScreen() throws Exception {
+        run = AppRun.start(AppRun.SEED);
+        MainMenuTypeSeven menu = (MainMenuTypeSeven) run.first;
+        AppRun.fragment(menu, "101");
+        RecyclerView drawer = menu.findViewById(R.id.menu_layout_7_ListView);
+        drawer.scrollToPosition(9);
+        View row = AppRun.waitFor(() -> drawer.findViewHolderForAdapterPosition(9)).itemView;
+        assertEquals("Login\n", AppRun.texts(row));
+        row.performClick();
+        assertTrue(AppRun.open(menu) instanceof LoginActivity);
+    }
 }
