@@ -265,34 +265,68 @@ public class ProductListJobsTest {
         assertEquals(products.getString(R.string.check_internet), errorMessage(products));
     }
 
-    @Test
-    public void aCollectionTheShopDoesNotKnowShowsTheNoProductsMessage() throws Exception {
+    /** The product list of the collection id opened from the main menu as a banner opens it. */
+    private ProductActivity openCategory(String id, String name) throws Exception {
         run = AppRun.start(AppRun.SEED);
         AppRun.fragment((MainMenuTypeSeven) run.first, "101");
-        privaza.android.baselib.model.CategoryModel gone = new privaza.android.baselib.model.CategoryModel();
-        gone.setCategory_id("gid://shopify/Collection/99");
-        gone.setCategory_name("Gone");
-        quadetra.android.app.utils.AppConfig.getInstance().openCategory(run.first, gone, null, "", "", "");
-        ProductActivity products = AppRun.open(run.first);
+        privaza.android.baselib.model.CategoryModel category = new privaza.android.baselib.model.CategoryModel();
+        category.setCategory_id(id);
+        category.setCategory_name(name);
+        quadetra.android.app.utils.AppConfig.getInstance().openCategory(run.first, category, null, "", "", "");
+        return AppRun.open(run.first);
+    }
+
+    @Test
+    public void aCollectionTheShopDoesNotKnowShowsTheNoProductsMessage() throws Exception {
+        ProductActivity products = openCategory("gid://shopify/Collection/99", "Gone");
         assertEquals(products.getString(R.string.no_prod_for_category), errorMessage(products));
+    }
+
+    @Test
+    public void scrollingNearTheEndLoadsTheNextPageUntilTheLast() throws Exception {
+        ProductActivity products = openCategory("gid://shopify/Collection/4", "Basics"); // 25 tees, pages of 20
+        RecyclerView grid = products.findViewById(R.id.product_recyclerview);
+        AppRun.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 21 ? grid : null); // and the footer
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        grid.scrollToPosition(20); // offline at the end: the footer tells, no page is asked for
+        TextView footer = AppRun.waitFor(() -> {
+            TextView message = grid.findViewById(R.id.home_screen_collections_popular_product_ends_textview);
+            return message != null && message.getVisibility() == View.VISIBLE ? message : null;
+        });
+        assertEquals(products.getString(R.string.popular_product_end_error), footer.getText().toString());
+        shadowOf(network).setActiveNetworkInfo(online);
+        grid.scrollToPosition(0);
+        AppRun.waitFor(() -> grid.findViewHolderForAdapterPosition(0));
+        grid.scrollToPosition(20);
+        AppRun.waitFor(() -> grid.getAdapter().getItemCount() == 26 ? grid : null);
+        grid.scrollToPosition(25); // the last page came: nothing further is asked for
+        AppRun.waitFor(() -> AppRun.texts(grid).contains("Basic Tee 25") ? grid : null);
+        assertEquals(26, grid.getAdapter().getItemCount());
+        assertEquals(View.GONE, footer.getVisibility());
     }
 
     @Test
     public void filterValuePickedOnTheFilterScreenReloadsTheListWithIt() throws Exception {
         ProductActivity products = collection(1); // New Arrivals: shirt, jacket, sneakers (Stride), coat
-        View filterBar = products.findViewById(R.id.linear_layout_filter);
-        assertEquals(View.VISIBLE, filterBar.getVisibility());
-        android.content.Intent[] request = new android.content.Intent[1];
-        // the screen offers the collection's filter values once the data service answered them (request 33)
-        android.content.Intent picked = AppRun.waitFor(() -> {
-            filterBar.performClick();
-            request[0] = shadowOf(products).getNextStartedActivity();
-            return AppRun.filterResult(request[0], "Stride");
-        });
-        shadowOf(products).receiveResult(request[0], android.app.Activity.RESULT_OK, picked);
+        assertEquals(View.VISIBLE, products.findViewById(R.id.linear_layout_filter).getVisibility());
+        filterBy(products, "Stride");
         RecyclerView grid = products.findViewById(R.id.product_recyclerview);
         String texts = AppRun.waitFor(() -> AppRun.texts(grid).contains("Canvas Sneakers") && !AppRun.texts(grid).contains("Linen Shirt") ? AppRun.texts(grid) : null);
         assertTrue(texts, !texts.contains("Denim Jacket") && !texts.contains("Rain Coat"));
+    }
+
+    /** The filter bar's screen, once it offers value (the collection's filters, request 33), with value picked and applied. */
+    private static void filterBy(ProductActivity products, String value) throws Exception {
+        android.content.Intent[] request = new android.content.Intent[1];
+        android.content.Intent picked = AppRun.waitFor(() -> {
+            products.findViewById(R.id.linear_layout_filter).performClick();
+            request[0] = shadowOf(products).getNextStartedActivity();
+            return AppRun.filterResult(request[0], value);
+        });
+        shadowOf(products).receiveResult(request[0], android.app.Activity.RESULT_OK, picked);
     }
 
     @Test

@@ -120,6 +120,19 @@ public class SearchWishlistJobsTest {
     }
 
     @Test
+    public void scrollingToTheEndOfTheResultsLoadsTheNextPage() throws Exception {
+        Fragment search = open(5);
+        type(search, "tee"); // the 25 basic tees, pages of 20
+        RecyclerView list = search.getView().findViewById(R.id.search_product_productlist_listview);
+        int first = AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 20 ? list.getAdapter().getItemCount() : null);
+        list.scrollToPosition(first - 1);
+        AppRun.waitFor(() -> list.getAdapter().getItemCount() == first + 5 ? list : null);
+        list.scrollToPosition(first + 4); // the last page came: nothing further is asked for
+        AppRun.waitFor(() -> AppRun.texts(list).contains("Basic Tee 25") ? list : null);
+        assertEquals(first + 5, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void noMatchShowsItsMessageAndAnEmptyQueryShowsNothing() throws Exception {
         Fragment search = open(5);
         assertEquals("No results for \"zzzz\"", type(search, "zzzz"));
