@@ -559,7 +559,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                 if (TextUtils.isEmpty(categoryId) || !categoryId.equals(clickedCategoryId)) {
                     // Filters, sort choice and the sort selection index are reset before loading,
                     // so the new category's first page is not requested with the previous
-                    // category's filter or sort.
+                    // category's filter or sort; the new category's filters are asked for (33).
                     category = categories.get(position);
                     setToolbarTitle(Html.fromHtml(category.getCategory_name()));
                     categoryId = categories.get(position).getCategory_id();
@@ -567,7 +567,11 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                     if (filters != null) {
                         filters.clear();
                     }
-                    isFilterApplied = false;
+                    filterApplied = false;
+                    Bundle filterData = new Bundle();
+                    filterData.putString("TAG", getString(R.string.list));
+                    filterData.putString("ID", categoryId);
+                    sendMessage(33, filterData);
                     sortBy = "";
                     selectedIndex = -1;
                     updateSortStyle();

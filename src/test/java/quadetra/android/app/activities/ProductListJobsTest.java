@@ -92,10 +92,12 @@ public class ProductListJobsTest {
         ProductActivity products = collection(2);
         RecyclerView strip = products.findViewById(R.id.recyclerview_category_list);
         assertEquals(3, strip.getAdapter().getItemCount());
+        filterBy(products, "Stride");
         AppRun.waitFor(() -> strip.findViewHolderForAdapterPosition(0)).itemView.performClick();
         AppRun.waitFor(() -> inOrder(products, "Denim Jacket", "Rain Coat"));
         assertTrue(!AppRun.texts(products.findViewById(R.id.product_recyclerview)).contains("Leather Belt"));
         assertEquals("New Arrivals", products.getSupportActionBar().getTitle().toString());
+        filterBy(products, "Jackets"); // the filter screen offers the new category's values
     }
 
     @Test
