@@ -49,7 +49,7 @@ final class ShopSchema {
             "  cartGiftCardCodesRemove(cartId: ID!, appliedGiftCardIds: [ID!]!): CartGiftCardCodesUpdatePayload",
             "}",
             "input AttributeInput { key: String! value: String! }",
-            "input CartLineInput { merchandiseId: ID! quantity: Int attributes: [AttributeInput!] }",
+            "input CartLineInput { merchandiseId: ID! quantity: Int attributes: [AttributeInput!] sellingPlanId: ID }",
             "input CartBuyerIdentityInput { email: String customerAccessToken: String }",
             "input CartInput { lines: [CartLineInput!] attributes: [AttributeInput!] note: String buyerIdentity: CartBuyerIdentityInput }",
             "type Attribute { key: String! value: String }",

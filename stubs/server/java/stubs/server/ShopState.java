@@ -277,9 +277,10 @@ final class ShopState {
     }
 
     /**
-     * A cart of the given lines (merchandiseId, quantity, attributes): refused, with userErrors,
-     * for an unknown variant or more than its stock. Its cost is the lines' prices plus the shop's
-     * tax rate; its checkoutUrl is on this backend.
+     * A cart of the given lines (merchandiseId, quantity, attributes, sellingPlanId): refused, with
+     * userErrors, for an unknown variant, more than its stock or a plan it does not have. Its cost is
+     * the lines' prices (a plan line's at the plan's price) plus the shop's tax rate; its checkoutUrl
+     * is on this backend.
      */
     @SuppressWarnings("unchecked")
     synchronized Map<String, Object> createCart(Map<String, Object> input, String baseUrl) {
@@ -301,7 +302,15 @@ final class ShopState {
                 errors.add(error("NOT_ENOUGH_IN_STOCK", "Only " + stock(variant) + " of " + variant.get("title") + " available"));
                 continue;
             }
-            double lineTotal = ((Number) variant.get("price")).doubleValue() * qty;
+            Map<String, Object> plan = null;
+            for (Map<String, Object> allocation : sellingPlanAllocations(variant)) {
+                if (((Map<String, Object>) allocation.get("sellingPlan")).get("id").equals(line.get("sellingPlanId"))) plan = allocation;
+            }
+            if (line.get("sellingPlanId") != null && plan == null) {
+                errors.add(error("INVALID", "Selling plan " + line.get("sellingPlanId") + " is not available for " + variant.get("title")));
+                continue;
+            }
+            double lineTotal = unitPrice(variant, plan) * qty;
             subtotal += lineTotal;
             quantity += qty;
             Map<String, Object> cartLine = new LinkedHashMap<>();
@@ -310,6 +319,7 @@ final class ShopState {
             cartLine.put("merchandise", variant);
             cartLine.put("cost", ShopSchema.map("totalAmount", money(lineTotal)));
             cartLine.put("attributes", line.get("attributes") == null ? new ArrayList<>() : line.get("attributes"));
+            cartLine.put("sellingPlanAllocation", plan);
             lines.add(cartLine);
         }
         if (!errors.isEmpty() || lines.isEmpty()) {
@@ -375,7 +385,7 @@ final class ShopState {
             variant.put("quantityAvailable", stock(variant) - qty);
             Map<String, Object> product = productOfVariant((String) variant.get("id"));
             sold.merge((String) product.get("id"), qty, Integer::sum);
-            double lineTotal = ((Number) variant.get("price")).doubleValue() * qty;
+            double lineTotal = unitPrice(variant, line.get("sellingPlanAllocation")) * qty;
             total += lineTotal;
             lines.add(ShopSchema.map("title", product.get("title"), "quantity", qty, "variant", variant, "total", lineTotal));
         }
@@ -601,7 +611,7 @@ final class ShopState {
         double subtotal = 0;
         for (Map<String, Object> line : list(cart.get("lines"))) {
             Map<String, Object> variant = (Map<String, Object>) line.get("merchandise");
-            subtotal += ((Number) variant.get("price")).doubleValue() * ((Number) line.get("quantity")).intValue();
+            subtotal += unitPrice(variant, line.get("sellingPlanAllocation")) * ((Number) line.get("quantity")).intValue();
         }
         List<Map<String, Object>> allocations = new ArrayList<>();
         double discounted = 0;
@@ -921,7 +931,7 @@ final class ShopState {
         for (Map<String, Object> line : list(cart.get("lines"))) {
             Map<String, Object> variant = (Map<String, Object>) line.get("merchandise");
             int qty = ((Number) line.get("quantity")).intValue();
-            subtotal += ((Number) variant.get("price")).doubleValue() * qty;
+            subtotal += unitPrice(variant, line.get("sellingPlanAllocation")) * qty;
             quantity += qty;
         }
         String home = shop().get("shipsFrom") == null ? "United States" : (String) shop().get("shipsFrom");
@@ -1216,5 +1226,12 @@ final class ShopState {
         List<Map<String, Object>> out = new ArrayList<>();
         out.add(ShopSchema.map("price", money(planPrice), "compareAtPrice", money(price)));
         return out;
+    }
+
+    /** A cart line's unit price: its selling plan's price (sellingPlanPrices) when it has one, else the variant's. */
+    @SuppressWarnings("unchecked")
+    double unitPrice(Map<String, Object> variant, Object allocation) {
+        return allocation == null ? ((Number) variant.get("price")).doubleValue() : Double.parseDouble((String)
+                ((Map<String, Object>) sellingPlanPrices((Map<String, Object>) allocation).get(0).get("price")).get("amount"));
     }
 }

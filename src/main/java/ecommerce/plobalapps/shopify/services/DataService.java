@@ -30,6 +30,7 @@ import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.data.customer.CustomerModel;
 import ecommerce.plobalapps.shopify.services.products.ProductQueries;
+import ecommerce.plobalapps.shopify.tasks.CartRequests;
 import ecommerce.plobalapps.shopify.tasks.CustomerOrdersTask;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -457,7 +458,7 @@ public class DataService extends Service {
             + " cart { id checkoutUrl totalQuantity cost { totalAmount { amount currencyCode } } } userErrors { code message } } }";
 
     /**
-     * 43 (TAG webview): a shop cart of the cart's lines (each with its line properties), the
+     * 43 (TAG webview): a shop cart of the cart's lines (each with its properties and plan), the
      * order_attributes and the signed-in customer; replies its checkout url, cart_id and total, or
      * the shop's message when it refuses (e.g. not enough in stock).
      */
@@ -471,7 +472,7 @@ public class DataService extends Service {
         JSONArray lines = new JSONArray();
         for (ShoppingCartItem item : LocalStore.getInstance(this).getCartItems()) {
             lines.put(new JSONObject().put("merchandiseId", item.getVariant_id()).put("quantity", item.getQuantity())
-                    .put("attributes", attributes(item.getCustomAttributes())));
+                    .put("attributes", attributes(item.getCustomAttributes())).put("sellingPlanId", CartRequests.sellingPlanId(item)));
         }
         JSONObject input = new JSONObject().put("lines", lines)
                 .put("attributes", attributes((java.util.Map<String, String>) request.getSerializable("order_attributes")));

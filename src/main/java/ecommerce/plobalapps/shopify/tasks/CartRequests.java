@@ -93,7 +93,7 @@ public final class CartRequests {
                 }
             }
             lines.put(new JSONObject().put("merchandiseId", item.getVariant_id()).put("quantity", item.getQuantity())
-                    .put("attributes", properties));
+                    .put("attributes", properties).put("sellingPlanId", sellingPlanId(item)));
         }
         JSONArray orderAttributes = new JSONArray();
         if (attributes != null) {
@@ -358,5 +358,13 @@ public final class CartRequests {
         CheckoutApi checkout = toCheckout(cart);
         checkout.applyDelivery(SDKUtility.graphClient().query(DELIVERY, new JSONObject().put("id", cartId)).getJSONObject("cart"));
         return checkout;
+    }
+
+    /**
+     * The shop id of a cart line's selling plan (the product page keeps its number only), or null
+     * for a one-time purchase.
+     */
+    public static String sellingPlanId(ShoppingCartItem item) {
+        return TextUtils.isEmpty(item.getSelling_plan_id()) ? null : "gid://shopify/SellingPlan/" + item.getSelling_plan_id();
     }
 }

@@ -301,6 +301,15 @@ public class ProductDetailsJobsTest {
         ShoppingCartItem line = LocalStore.getInstance(pdp).getCartItems().get(0);
         assertEquals("2", line.getSelling_plan_id());
         assertEquals("4 weeks", line.getSelling_plan_name());
+        // Ada's checkout: the shop cart prices the line at the plan's 13.00 (+ 8% tax, + 4.99 standard shipping)
+        android.os.Bundle login = new android.os.Bundle();
+        login.putString("EMAIL", "ada@example.com");
+        login.putString("PASSWORD", "secret123");
+        pdp.sendServiceMessage(8, login, null);
+        AppRun.waitFor(ecommerce.plobalapps.shopify.common.SDKUtility::getCustomer);
+        Intent checkout = new Intent(pdp, SinglePageCheckoutActivity.class).putExtra("payment_amount", 13f).putExtra("is_guest_login", false);
+        SinglePageCheckoutActivity page = Robolectric.buildActivity(SinglePageCheckoutActivity.class, checkout).setup().get();
+        AppRun.waitFor(() -> AppRun.texts(page.getWindow().getDecorView()).contains("Subtotal\n$13.00\nStandard\n$4.99\nTax\n$1.04\n$19.03") ? page : null);
     }
     @Test
     public void aWinterProductShowsItsStickerOverTheImagesAndItsLabel() throws Exception {
