@@ -159,10 +159,13 @@ public class HomeJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         RecyclerView list = AppRun.waitFor(() -> home.layoutModels == null ? null
                 : home.getView().findViewById(R.id.home_screen_collections_popular_product_gridview));
-        RecyclerView row = row(list, 2);
+        row(list, 2);
+        // the row is looked up again each time: the home list may rebind it while it loads
         RecyclerView.ViewHolder cell = AppRun.waitFor(() -> {
-            RecyclerView.ViewHolder holder = row.findViewHolderForAdapterPosition(product);
-            if (holder == null) row.scrollToPosition(product);
+            RecyclerView.ViewHolder outer = list.findViewHolderForAdapterPosition(2);
+            RecyclerView row = outer == null ? null : outer.itemView.findViewById(R.id.recyclerView);
+            RecyclerView.ViewHolder holder = row == null ? null : row.findViewHolderForAdapterPosition(product);
+            if (row != null && holder == null) row.scrollToPosition(product);
             return holder;
         });
         return cell.itemView.findViewById(R.id.product_action_linearLayout);
