@@ -159,12 +159,12 @@ public class HomeJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         RecyclerView list = AppRun.waitFor(() -> home.layoutModels == null ? null
                 : home.getView().findViewById(R.id.home_screen_collections_popular_product_gridview));
-        row(list, 2);
-        // the row is looked up again each time: the home list may rebind it while it loads
+        // the row is looked up again each time: the home list may scroll or rebind it while it loads
         RecyclerView.ViewHolder cell = AppRun.waitFor(() -> {
             RecyclerView.ViewHolder outer = list.findViewHolderForAdapterPosition(2);
             RecyclerView row = outer == null ? null : outer.itemView.findViewById(R.id.recyclerView);
             RecyclerView.ViewHolder holder = row == null ? null : row.findViewHolderForAdapterPosition(product);
+            if (outer == null) list.scrollToPosition(2);
             if (row != null && holder == null) row.scrollToPosition(product);
             return holder;
         });
