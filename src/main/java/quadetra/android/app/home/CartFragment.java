@@ -5891,6 +5891,8 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                             cartViewHolder.plusButton.setOnClickListener(view -> incrementQuantity(cartViewHolder, pos, view));
 
                             cartViewHolder.minusButton.setOnClickListener(view -> decrementQuantity(cartViewHolder, pos, view));
+                            cartViewHolder.quantityText.setTag(pos);
+                            cartViewHolder.quantityText.setOnClickListener(itemClickListener);
                         }
                         else {
                             // The quantity controls are hidden here, but the branch above never

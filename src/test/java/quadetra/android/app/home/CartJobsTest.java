@@ -108,6 +108,18 @@ public class CartJobsTest {
     }
 
     @Test
+    public void theEditDialogChangesTheLinesQuantity() throws Exception {
+        View cart = cartWith("gid://shopify/Product/4", BELT);
+        tapInLine(cart, R.id.quantityText);
+        android.app.Dialog edit = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Leather Belt", ((TextView) edit.findViewById(R.id.txt_product_title)).getText().toString());
+        ((TextView) edit.findViewById(R.id.spinner_product_quantity)).setText("3");
+        edit.findViewById(R.id.btn_add_edited_item).performClick();
+        waitShows(cart, "3 Items\nTotal: $75.00\n");
+        assertEquals(3, LocalStore.getInstance(container).getCartItems().get(0).getQuantity());
+    }
+
+    @Test
     public void openingALineShowsItsProduct() throws Exception {
         View cart = cartWith("gid://shopify/Product/4", BELT);
         tapInLine(cart, R.id.mainLayout);
