@@ -239,8 +239,9 @@ public class MoreJobsTest {
         Bundle credentials = new Bundle();
         credentials.putString("EMAIL", "ada@example.com");
         credentials.putString("PASSWORD", "secret123");
-        ((BaseActivity) menu).sendServiceMessage(8, credentials, null);
-        AppRun.waitFor(SDKUtility::getCustomer);
+        android.os.Message[] login = new android.os.Message[1];
+        ((BaseActivity) menu).sendServiceMessage(8, credentials, new android.os.Messenger(new android.os.Handler(Looper.getMainLooper(), reply -> (login[0] = android.os.Message.obtain(reply)) != null)));
+        assertTrue(AppRun.waitFor(() -> login[0]).getData().getBoolean("REQUEST_STATUS"));
         View page = more("Logout");
         page.findViewById(R.id.layout_logout).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
