@@ -257,11 +257,7 @@ public class SearchWishlistJobsTest {
 
     @Test
     public void filterValuePickedOnTheFilterScreenNarrowsTheResults() throws Exception {
-        org.json.JSONObject seed = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(AppRun.SEED), "UTF-8"));
-        seed.getJSONObject("app_config").getJSONObject("pages").getJSONObject("search")
-                .put("integration", new org.json.JSONObject().put("type", "algolia"));
-        java.nio.file.Path file = java.nio.file.Files.createTempFile("seed", ".json");
-        java.nio.file.Files.write(file, seed.toString().getBytes("UTF-8"));
+        java.nio.file.Path file = searchSeed("algolia");
         Fragment search = open(5, file);
         type(search, "northwind"); // shirt, jacket, scarf, trousers, coat
         search.getView().findViewById(R.id.textView_sort).performClick();
@@ -295,11 +291,7 @@ public class SearchWishlistJobsTest {
 
     @Test
     public void suggestionsOfTheSearchServiceShowAboveTheResults() throws Exception {
-        org.json.JSONObject seed = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(AppRun.SEED), "UTF-8"));
-        seed.getJSONObject("app_config").getJSONObject("pages").getJSONObject("search")
-                .put("integration", new org.json.JSONObject().put("type", "searchanise"));
-        java.nio.file.Path file = java.nio.file.Files.createTempFile("seed", ".json");
-        java.nio.file.Files.write(file, seed.toString().getBytes("UTF-8"));
+        java.nio.file.Path file = searchSeed("searchanise");
         prefs("integrationssearchlayout_id", "search_v1.1");
         Fragment search = open(5, file);
         type(search, "jacket");
@@ -330,5 +322,15 @@ public class SearchWishlistJobsTest {
         AppRun.waitFor(() -> wishlist().isEmpty() ? true : null);
         assertEquals(1, cartQuantity("gid://shopify/ProductVariant/118"));
         assertEquals(0, cartQuantity("gid://shopify/ProductVariant/117"));
+    }
+
+    /** The seed with a search integration of that type. */
+    private static java.nio.file.Path searchSeed(String type) throws Exception {
+        org.json.JSONObject seed = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(AppRun.SEED), "UTF-8"));
+        seed.getJSONObject("app_config").getJSONObject("pages").getJSONObject("search")
+                .put("integration", new org.json.JSONObject().put("type", type));
+        java.nio.file.Path file = java.nio.file.Files.createTempFile("seed", ".json");
+        java.nio.file.Files.write(file, seed.toString().getBytes("UTF-8"));
+        return file;
     }
 }
