@@ -1034,8 +1034,6 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 
 		if (getIntent().hasExtra("product_id")) {
 			loadProduct(getIntent().getStringExtra("product_id"));
-		} else {
-			loadProductConfig();
 		}
 
 		likeImageView.setTag("unlike");
