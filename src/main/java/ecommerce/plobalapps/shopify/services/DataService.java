@@ -364,14 +364,17 @@ public class DataService extends Service {
      * 59, the LimeSpot / Klaviyo integrations: an activity log (ACTIVTY_LOG), a Klaviyo event or
      * the LimeSpot "Users" call is sent as an analytics event; a LimeSpot list (TAG LIMESPOT, type
      * NewArrival, Popular or YouMayLike) replies its products under product_list and in the
-     * layout_model it came with: newest, best sellers, or the recommendations for the first cart
-     * line (best sellers when the cart is empty); the cart's local delivery (type local_delivery)
-     * gets the times of its chosen date.
+     * layout_model it came with (and under list): newest, best sellers, or the recommendations for
+     * the first cart line (best sellers when the cart is empty); a cart's or product page's row
+     * (Upsell, CrossSell, BoughtTogether, Related) the recommendations for the first product of its
+     * ID; the integrations model a request came with goes back with it; the cart's local delivery
+     * (type local_delivery) gets the times of its chosen date.
      */
     private Bundle integrations(Bundle request, Bundle result) throws Exception {
         String tag = request.getString("TAG", "");
         String type = request.getString(getString(R.string.type), "");
         result.putString(getString(R.string.type), type);
+        result.putSerializable(getString(R.string.integrations), request.getSerializable(getString(R.string.integrations)));
         if (type.equals("local_delivery")) {
             return localDeliveryTimes(request, result);
         }
@@ -400,6 +403,8 @@ public class DataService extends Service {
             products = queries().recommendations(cart.get(0).getProduct().getProduct_id());
         } else if (type.equals("Popular") || type.equals("YouMayLike")) {
             products = queries().products(limit, null, null, "best_selling_desc").products;
+        } else if (java.util.Arrays.asList("Upsell", "CrossSell", "BoughtTogether", "Related").contains(type)) {
+            products = queries().recommendations(request.getString("ID", "").split(",")[0]);
         } else {
             result.putBoolean("REQUEST_STATUS", false);
             return result;
@@ -412,6 +417,7 @@ public class DataService extends Service {
             result.putParcelable("layout_model", layout);
         }
         result.putParcelableArrayList(getString(R.string.product_list), products);
+        result.putParcelableArrayList(getString(R.string.list), products);
         result.putBoolean("products_end", true);
         result.putBoolean("REQUEST_STATUS", true);
         return result;

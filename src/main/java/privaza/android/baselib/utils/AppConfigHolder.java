@@ -91,8 +91,8 @@ public final class AppConfigHolder {
      * Takes the loaded app config. Keys read: those of {@link AppConfig}, "checkout_version",
      * "layout_version", "grid_config", "price_config", "original_price_config",
      * "percentage_config", "multi_language" (bool), "pull_notifications" (bool),
-     * "error_color" ("#rrggbb"), "cart_count_enabled", "localize_urls", "variant_options_config", "font_family" and "wishlist"
-     * ({"account_wishlist", "variant_wishlist", "login_required"}).
+     * "error_color" ("#rrggbb"), "cart_count_enabled", "localize_urls", "variant_options_config", "font_family", "wishlist"
+     * ({"account_wishlist", "variant_wishlist", "login_required"}) and "limespot_api_key" (LimeSpot is on with a key).
      */
     public static synchronized void load(JSONObject config) {
         appConfigJson = config;
@@ -108,6 +108,7 @@ public final class AppConfigHolder {
         pullNotificationsEnabled = config.optBoolean("pull_notifications", false);
         cartCountEnabled = config.optBoolean("cart_count_enabled", false);
         Flags.localizeUrls = config.optBoolean("localize_urls", false);
+        LimespotConfig.enabled = !config.optString("limespot_api_key", "").isEmpty();
         variantOptionsConfig = config.optJSONObject("variant_options_config");
         productDetailsConfig = config.optJSONObject("product_details");
         String font = config.optString("font_family", "");

@@ -216,6 +216,13 @@ public class ProductDetailsJobsTest {
         AppRun.waitFor(() -> texts(pdp).contains("You may also like\nLinen Shirt\n") ? pdp : null);
         AppRun.waitFor(() -> texts(pdp).contains("Complete the look\nLinen Shirt\n") ? pdp : null);
     }
+
+    @Test
+    public void aLimeSpotRowShowsTheRelatedProducts() throws Exception {
+        ProductDetailsActivity pdp = open("gid://shopify/Product/2");
+        AppRun.waitFor(() -> texts(pdp).contains("Related products\nLinen Shirt\n") ? pdp : null);
+    }
+
     @Test
     public void webSectionShowsThePostedPageAndItsBridgeSetsTheQuantity() throws Exception {
         stubs.server.ShopServer web = stubs.server.ShopServer.start(AppRun.SEED, 0);

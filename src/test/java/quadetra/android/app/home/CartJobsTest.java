@@ -293,6 +293,12 @@ public class CartJobsTest {
     }
 
     @Test
+    public void aLimeSpotRowListsTheProductsBoughtWithTheCart() throws Exception {
+        View cart = cartWith("gid://shopify/Product/4", BELT);
+        AppRun.waitFor(() -> shows(cart, "Frequently bought together\nWool Scarf\n") ? cart : null);
+    }
+
+    @Test
     public void theWebIntegrationLoadsAndItsBridgeAddsToTheCart() throws Exception {
         View cart = cartWith("gid://shopify/Product/4", BELT);
         android.webkit.WebView page = AppRun.waitFor(() -> cart.findViewById(R.id.webview_1_webview));
