@@ -130,6 +130,11 @@ public class DataService extends Service {
                     break;
                 case 59:
                     job = () -> integrations(request, result);
+                    if (request.containsKey("ACTIVTY_LOG")) {
+                        // An activity log is an analytics event: no screen waits for its answer
+                        // (the list's handler would take it for an empty page).
+                        msg.replyTo = null;
+                    }
                     break;
                 case 48:
                     job = () -> orderList(result);
