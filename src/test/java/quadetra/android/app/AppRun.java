@@ -60,7 +60,8 @@ public final class AppRun implements AutoCloseable {
         Application app = RuntimeEnvironment.getApplication();
         // What the device does for a new process: Firebase's init provider (from the library's
         // manifest), the service binding, an empty fragment stack, no data-layer singletons yet
-        // (they are read afresh from this test's preferences), no signed-in customer, no discount.
+        // (they are read afresh from this test's preferences), no signed-in customer, no discount, no
+        // LimeSpot session under way.
         FirebaseApp.initializeApp(app);
         AppConfigHolder.fragmentStack.clear();
         for (Class<?> type : new Class<?>[]{LocalStore.class, CartHelper.class, SDKUtility.class, SessionStore.class}) {
@@ -76,6 +77,7 @@ public final class AppRun implements AutoCloseable {
         AppConfigHolder.appliedCouponResult = "";
         AppConfigHolder.couponApplied = false;
         AppConfigHolder.removeDiscountPending = false;
+        AppConfigHolder.LimespotConfig.fetching = false;
         DataService service = Robolectric.buildService(DataService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DataService.class), service.onBind(new Intent()));
         run.first = open(Robolectric.setupActivity(SplashActivity.class));
