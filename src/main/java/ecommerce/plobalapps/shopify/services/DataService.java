@@ -130,11 +130,6 @@ public class DataService extends Service {
                     break;
                 case 59:
                     job = () -> integrations(request, result);
-                    if (request.containsKey("ACTIVTY_LOG")) {
-                        // An activity log is an analytics event: no screen waits for its answer
-                        // (the list's handler would take it for an empty page).
-                        msg.replyTo = null;
-                    }
                     break;
                 case 48:
                     job = () -> orderList(result);
@@ -187,7 +182,10 @@ public class DataService extends Service {
                 reply(msg.replyTo, msg.what, result);
                 return;
             }
-            run(msg.what, msg.replyTo, job, result);
+            // An activity log (59) is an analytics event: no screen waits for its answer (the list's
+            // handler would take it for an empty page).
+            boolean log = msg.what == 59 && request.containsKey("ACTIVTY_LOG");
+            run(msg.what, log ? null : msg.replyTo, job, result);
         }
     }
 
