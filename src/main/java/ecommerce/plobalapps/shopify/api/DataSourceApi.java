@@ -1,7 +1,6 @@
 package ecommerce.plobalapps.shopify.api;
 
 import java.io.IOException;
-import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Observable;
 import okhttp3.OkHttpClient;
@@ -13,7 +12,7 @@ public class DataSourceApi {
 
     public Observable<String> fetch(String url) {
         return Observable.fromCallable(() -> {
-            OkHttpClient client = new OkHttpClient.Builder().readTimeout(30, TimeUnit.SECONDS).build();
+            OkHttpClient client = ecommerce.plobalapps.shopify.common.GraphClient.HTTP;
             try (Response response = client.newCall(new Request.Builder().url(url).get().build()).execute()) {
                 if (!response.isSuccessful() || response.body() == null) {
                     throw new IOException("HTTP " + response.code() + " " + url);

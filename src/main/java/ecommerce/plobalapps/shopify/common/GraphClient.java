@@ -33,11 +33,14 @@ public class GraphClient {
     public GraphClient(Context context) {
         this.context = context.getApplicationContext();
         this.storefrontPath = context.getString(R.string.shop_storefront_path);
-        client = new OkHttpClient.Builder()
-                .connectTimeout(30, TimeUnit.SECONDS)
-                .readTimeout(30, TimeUnit.SECONDS)
-                .build();
+        client = HTTP;
     }
+
+    /** The one HTTP client (and connection pool) of every call: a client per call kept each idle connection open for minutes. */
+    public static final OkHttpClient HTTP = new OkHttpClient.Builder()
+            .connectTimeout(30, TimeUnit.SECONDS)
+            .readTimeout(30, TimeUnit.SECONDS)
+            .build();
 
     /** The backend's base URL, ending with "/"; read on every call, so a changed setting applies at once. */
     public static String baseUrl(Context context) {

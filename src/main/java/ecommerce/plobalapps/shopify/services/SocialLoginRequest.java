@@ -3,7 +3,6 @@ package ecommerce.plobalapps.shopify.services;
 import android.content.Context;
 
 import java.io.IOException;
-import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Observable;
 import okhttp3.OkHttpClient;
@@ -25,7 +24,7 @@ public class SocialLoginRequest {
 
     public Observable<String> execute() {
         return Observable.fromCallable(() -> {
-            OkHttpClient client = new OkHttpClient.Builder().readTimeout(30, TimeUnit.SECONDS).build();
+            OkHttpClient client = ecommerce.plobalapps.shopify.common.GraphClient.HTTP;
             try (Response response = client.newCall(new Request.Builder().url(url).get().build()).execute()) {
                 if (!response.isSuccessful() || response.body() == null) {
                     throw new IOException("HTTP " + response.code() + " " + url);

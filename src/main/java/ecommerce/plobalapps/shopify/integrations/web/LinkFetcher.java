@@ -3,7 +3,6 @@ package ecommerce.plobalapps.shopify.integrations.web;
 import android.webkit.WebView;
 
 import java.io.IOException;
-import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Observable;
 import okhttp3.OkHttpClient;
@@ -30,7 +29,7 @@ public class LinkFetcher {
             if (userAgent != null) {
                 request.header("User-Agent", userAgent);
             }
-            OkHttpClient client = new OkHttpClient.Builder().readTimeout(30, TimeUnit.SECONDS).build();
+            OkHttpClient client = ecommerce.plobalapps.shopify.common.GraphClient.HTTP;
             try (Response response = client.newCall(request.build()).execute()) {
                 if (!response.isSuccessful() || response.body() == null) {
                     throw new IOException("HTTP " + response.code() + " " + url);

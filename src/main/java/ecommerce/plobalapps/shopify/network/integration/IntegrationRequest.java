@@ -3,7 +3,6 @@ package ecommerce.plobalapps.shopify.network.integration;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Observable;
 import okhttp3.MediaType;
@@ -28,7 +27,7 @@ public class IntegrationRequest {
     public Observable<JSONObject> execute() {
         return Observable.fromCallable(() -> {
             Request request = new Request.Builder().url(url).post(RequestBody.create(body.toString(), JSON)).build();
-            OkHttpClient client = new OkHttpClient.Builder().readTimeout(30, TimeUnit.SECONDS).build();
+            OkHttpClient client = ecommerce.plobalapps.shopify.common.GraphClient.HTTP;
             try (Response response = client.newCall(request).execute()) {
                 if (!response.isSuccessful() || response.body() == null) {
                     throw new IOException("HTTP " + response.code() + " " + url);

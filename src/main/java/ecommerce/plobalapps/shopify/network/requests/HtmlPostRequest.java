@@ -4,7 +4,6 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.util.Iterator;
-import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Observable;
 import okhttp3.MediaType;
@@ -38,7 +37,7 @@ public class HtmlPostRequest {
                 String key = keys.next();
                 request.addHeader(key, headers.getString(key));
             }
-            OkHttpClient client = new OkHttpClient.Builder().readTimeout(30, TimeUnit.SECONDS).build();
+            OkHttpClient client = ecommerce.plobalapps.shopify.common.GraphClient.HTTP;
             try (Response response = client.newCall(request.build()).execute()) {
                 if (!response.isSuccessful() || response.body() == null) {
                     throw new IOException("HTTP " + response.code() + " " + url);

@@ -27,7 +27,7 @@ public class FacetsRequest {
             String scripts = context.getString(R.string.shop_scripts_url);
             String target = url.regionMatches(true, 0, scripts, 0, scripts.length())
                     ? GraphClient.baseUrl(context) + url.substring(scripts.length()) : url;
-            try (Response response = new OkHttpClient().newCall(new Request.Builder().url(target).get().build()).execute()) {
+            try (Response response = ecommerce.plobalapps.shopify.common.GraphClient.HTTP.newCall(new Request.Builder().url(target).get().build()).execute()) {
                 if (!response.isSuccessful() || response.body() == null) {
                     throw new IOException("HTTP " + response.code() + " " + target);
                 }
