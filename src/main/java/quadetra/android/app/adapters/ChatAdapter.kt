@@ -23,7 +23,7 @@ import privaza.android.baselib.model.livestream.ChatInfo
  */
 class ChatAdapter(
     private val context: Context,
-    private val chatList: List<ChatInfo>,
+    private val chatList: MutableList<ChatInfo>,
     private val userId: String
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -60,9 +60,7 @@ class ChatAdapter(
     }
 
     fun addMessage(chatInfo: ChatInfo) {
-        // This appends to a new copy made by toMutableList(), so chatList itself and getItemCount
-        // stay the same.
-        chatList.toMutableList().add(chatInfo)
+        chatList.add(chatInfo)
         notifyDataSetChanged()
     }
 

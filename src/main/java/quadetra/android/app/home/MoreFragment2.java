@@ -179,6 +179,10 @@ public class MoreFragment2 extends BaseFragment2 {
             storeLabelText = (TextView) rootView.findViewById(R.id.txtview_store_label);
             // the stores of a multi-store app: the config setting "multi_store_list"
             stores = new com.google.gson.Gson().fromJson(getPrefString("multi_store_list", "[]"), new com.google.gson.reflect.TypeToken<ArrayList<StoreModel>>() { }.getType());
+            String selectedStore = storeCache.getValue(activity, "MULTI_STORE_DB", "MULTI_STORE_LIST_SELECTED", "");
+            if (!TextUtils.isEmpty(selectedStore)) {
+                storeNameText.setText(new com.google.gson.Gson().fromJson(selectedStore, StoreModel.class).getName());
+            }
             currencyLayout = (RelativeLayout) rootView.findViewById(R.id.layout_currency);
             currencyText = (TextView) rootView.findViewById(R.id.txtview_currency);
             currencyNameText = (TextView) rootView.findViewById(R.id.txtview_currency_name);

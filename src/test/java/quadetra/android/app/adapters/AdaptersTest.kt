@@ -43,7 +43,7 @@ class AdaptersTest {
     @Test
     fun chatShowsOwnMessagesWithTheSenderBubbleAndLabelsRepliesWithTheShopName() {
         AppConfigHolder.clientBasicInfo = ClientBasicInfo("Corner Shop")
-        val chats = listOf(
+        val chats = mutableListOf(
             json<ChatInfo>("""{"userId":"web-42","text":"Is it in stock?"}"""),
             json<ChatInfo>("""{"userId":"host-Anna","text":"Yes!","replyInfo":{"userId":"web-42","text":"Is it in stock?"}}"""))
         val adapter = ChatAdapter(activity, chats, "app-42")

@@ -221,6 +221,7 @@ public class MoreJobsTest {
         restart();
         assertEquals("demo-outlet", AppConfigHolder.appConfig.getApp_id());
         assertEquals("Demo Outlet", AppConfigHolder.appConfig.getName());
+        assertEquals("Demo Outlet", ((TextView) more("Contact").findViewById(R.id.txtview_store_selected_name)).getText().toString());
     }
 
     @Test
@@ -327,5 +328,10 @@ public class MoreJobsTest {
         Activity stream = AppRun.open(list);
         assertTrue(stream instanceof LiveStreamingActivity);
         assertEquals("Spring drop", ((TextView) stream.findViewById(R.id.tvStreamTitle)).getText().toString());
+        ((android.widget.EditText) stream.findViewById(R.id.etChat)).setText("Hello there");
+        stream.findViewById(R.id.btnSend).performClick();
+        RecyclerView chat = stream.findViewById(R.id.rvChat);
+        AppRun.waitFor(() -> chat.findViewHolderForAdapterPosition(0));
+        assertEquals("Guest\nHello there\n", AppRun.texts(chat));
     }
 }

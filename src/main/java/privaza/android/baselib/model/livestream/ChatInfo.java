@@ -8,6 +8,11 @@ public class ChatInfo {
     private String text;
     private ReplyInfo replyInfo;
 
+    public ChatInfo(String userId, String text) {
+        this.userId = userId;
+        this.text = text;
+    }
+
     public String getUserId() {
         return userId;
     }
