@@ -149,6 +149,8 @@ public final class AppRun implements AutoCloseable {
             Thread.currentThread().interrupt();
         }
         shop.stop();
+        // screens of this test that were never destroyed must not hear the next test's broadcasts
+        org.robolectric.util.ReflectionHelpers.setStaticField(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);
     }
 
     /**

@@ -4573,6 +4573,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(this.cartReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(apiCallReceiver);
     }
 
     private void proceedToCheckout(boolean openPayment) {
