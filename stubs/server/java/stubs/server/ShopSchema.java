@@ -315,6 +315,22 @@ final class ShopSchema {
                                 env.getArgument("id"))))
                 .type(newTypeWiring("Product")
                         .dataFetcher("requiresSellingPlan", env -> Boolean.TRUE.equals(source(env).get("requiresSellingPlan"))))
+                .type(newTypeWiring("Product")
+                        .dataFetcher("metafields", env -> {
+                            // one answer per identifier, in order: the product's metafield or null
+                            List<Map<String, Object>> out = new ArrayList<>();
+                            for (Map<String, Object> identifier : env.<List<Map<String, Object>>>getArgument("identifiers")) {
+                                Map<String, Object> found = null;
+                                for (Map<String, Object> metafield : ShopState.list(source(env).get("metafields"))) {
+                                    if (metafield.get("key").equals(identifier.get("key"))
+                                            && java.util.Objects.equals(metafield.get("namespace"), identifier.get("namespace"))) {
+                                        found = metafield;
+                                    }
+                                }
+                                out.add(found);
+                            }
+                            return out;
+                        }))
                 .type(newTypeWiring("ProductVariant")
                         .dataFetcher("sellingPlanAllocations", env -> page(state.sellingPlanAllocations(source(env)), env)))
                 .type(newTypeWiring("SellingPlanAllocation")
@@ -332,7 +348,7 @@ final class ShopSchema {
                         .dataFetcher("adjustmentPercentage", env -> ((Number) source(env).get("adjustmentPercentage")).intValue()))
                 .build();
         return build(STOREFRONT_SDL + "\n" + ACCOUNT_SDL + "\n" + CHECKOUT_SDL + "\n" + RECOVER_SDL + "\n" + ADDRESS_SDL
-                + "\n" + SELLING_PLAN_SDL, wiring);
+                + "\n" + SELLING_PLAN_SDL + "\n" + METAFIELD_SDL, wiring);
     }
 
     static GraphQL recos(ShopState state) {
@@ -498,4 +514,10 @@ final class ShopSchema {
             "type SellingPlanFixedAmountPriceAdjustment { adjustmentAmount: MoneyV2! }",
             "type SellingPlanFixedPriceAdjustment { price: MoneyV2! }",
             "type SellingPlanPercentagePriceAdjustment { adjustmentPercentage: Int! }");
+
+    /** Product metafields by namespace and key (the product page's promo sections). */
+    static final String METAFIELD_SDL = String.join("\n",
+            "input HasMetafieldsIdentifier { namespace: String key: String! }",
+            "type Metafield { namespace: String! key: String! value: String! }",
+            "extend type Product { metafields(identifiers: [HasMetafieldsIdentifier!]!): [Metafield]! }");
 }

@@ -330,4 +330,16 @@ public class ProductDetailsJobsTest {
         // the seed's labels: Winter (tag winter), not Sale (no compare-at price)
         assertEquals("Winter\n", AppRun.texts(pdp.findViewById(R.id.layout_addtional_lable)));
     }
+    @Test
+    public void aPromoShowsTheProductsMetafieldsAtItsPosition() throws Exception {
+        org.json.JSONObject promo = new org.json.JSONObject().put("show", true).put("position", "below_options").put("title", "Details")
+                .put("api", new org.json.JSONObject().put("namespace", "custom").put("keys", new org.json.JSONArray()
+                        .put(new org.json.JSONObject().put("key", "material")).put(new org.json.JSONObject().put("key", "care"))))
+                .put("fields", new org.json.JSONArray().put(new org.json.JSONObject().put("key", "material").put("label", "Material"))
+                        .put(new org.json.JSONObject().put("key", "care").put("label", "Care")));
+        ProductDetailsActivity pdp = open(AppRun.seedWith("tag_analytics_pdppromo",
+                new org.json.JSONObject().put("data", new org.json.JSONArray().put(promo))), "gid://shopify/Product/2");
+        View middle = pdp.findViewById(R.id.activity_product_details_Middle);
+        AppRun.waitFor(() -> AppRun.texts(middle).contains("Details\nMaterial: 100% cotton denim\nCare: Machine wash cold\n") ? middle : null);
+    }
 }

@@ -21,6 +21,6 @@ public class ProductByIdQuery {
     }
 
     public void getProduct(String id, ConfigModel configModel, int lastPosition, Callbacks.ResponseCallback callback) {
-        request.getProductById(id, callback);
+        request.getProductById(id, configModel, callback);
     }
 }

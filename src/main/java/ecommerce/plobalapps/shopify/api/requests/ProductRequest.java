@@ -2,6 +2,10 @@ package ecommerce.plobalapps.shopify.api.requests;
 
 import android.content.Context;
 
+import com.shopify.buy3.Storefront;
+
+import java.util.List;
+
 import ecommerce.plobalapps.shopify.api.callbacks.Callbacks;
 import ecommerce.plobalapps.shopify.api.store.SessionStore;
 import ecommerce.plobalapps.shopify.common.GraphClient;
@@ -24,19 +28,30 @@ public class ProductRequest {
         this.queries = new ProductQueries(client);
     }
 
-    /** configModel.object1 carries the metafield identifiers (this store has none); lastPosition is the caller's. */
+    /** configModel.object1 carries the metafield identifiers to fetch (may be null); lastPosition is the caller's. */
     public void getProduct(String handle, ConfigModel configModel, int lastPosition, Callbacks.ResponseCallback callback) {
-        load(queries, null, handle, callback);
+        load(queries, null, handle, identifiers(configModel), callback);
     }
 
     /** The same by product id (ProductByIdQuery). */
     public void getProductById(String id, Callbacks.ResponseCallback callback) {
-        load(queries, id, null, callback);
+        getProductById(id, null, callback);
     }
 
-    private static void load(ProductQueries queries, String id, String handle, Callbacks.ResponseCallback callback) {
+    /** The same by product id with configModel.object1's metafield identifiers (configModel may be null). */
+    public void getProductById(String id, ConfigModel configModel, Callbacks.ResponseCallback callback) {
+        load(queries, id, null, identifiers(configModel), callback);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Storefront.HasMetafieldsIdentifier> identifiers(ConfigModel configModel) {
+        return configModel == null ? null : (List<Storefront.HasMetafieldsIdentifier>) configModel.object1;
+    }
+
+    private static void load(ProductQueries queries, String id, String handle, List<Storefront.HasMetafieldsIdentifier> identifiers,
+                             Callbacks.ResponseCallback callback) {
         Observable.fromCallable(() -> {
-            ProductModel product = queries.product(id, handle);
+            ProductModel product = queries.product(id, handle, identifiers);
             if (product == null) {
                 throw new IllegalArgumentException("No product " + (id != null ? id : handle));
             }

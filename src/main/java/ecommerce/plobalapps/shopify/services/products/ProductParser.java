@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import privaza.android.baselib.model.ImageInfo;
+import privaza.android.baselib.model.MetaFieldModel;
 import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.ProductOptions;
 import privaza.android.baselib.model.Variant;
@@ -19,7 +20,7 @@ import privaza.android.baselib.model.integrations.subscriptions.SellingPlanOptio
 
 /**
  * Turns Storefront Product JSON (the fields of ProductQueries.PRODUCT_FIELDS) into the app's
- * ProductModel with its images, options and variants.
+ * ProductModel with its images, options, variants and metafields.
  */
 public final class ProductParser {
 
@@ -99,6 +100,18 @@ public final class ProductParser {
         product.isOutOfStock = inStock == 0;
         product.setIsAllDetailsAvailable(true);
         product.setSubscriptionOnly(json.optBoolean("requiresSellingPlan"));
+        // metafields(identifiers:) answers null for each one the product lacks
+        JSONArray metafields = json.optJSONArray("metafields");
+        for (int i = 0; metafields != null && i < metafields.length(); i++) {
+            JSONObject m = metafields.optJSONObject(i);
+            if (m != null) {
+                MetaFieldModel metaField = new MetaFieldModel();
+                metaField.namespace = m.optString("namespace");
+                metaField.key = m.optString("key");
+                metaField.value = m.optString("value");
+                product.getMetaFieldModelArrayList().add(metaField);
+            }
+        }
         return product;
     }
 

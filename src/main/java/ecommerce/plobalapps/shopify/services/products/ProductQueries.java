@@ -1,5 +1,7 @@
 package ecommerce.plobalapps.shopify.services.products;
 
+import com.shopify.buy3.Storefront;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,6 +43,10 @@ public class ProductQueries {
 
     private static final String PRODUCT = "query Product($id: ID, $handle: String) { product(id: $id, handle: $handle) { "
             + PRODUCT_FIELDS + " } }";
+
+    private static final String PRODUCT_WITH_METAFIELDS = "query Product($id: ID, $handle: String,"
+            + " $identifiers: [HasMetafieldsIdentifier!]!) { product(id: $id, handle: $handle) { " + PRODUCT_FIELDS
+            + " metafields(identifiers: $identifiers) { namespace key value } } }";
 
     private static final String RECOMMENDATIONS = "query Recommendations($id: ID!) { productRecommendations(productId: $id) { "
             + PRODUCT_FIELDS + " } }";
@@ -108,10 +114,26 @@ public class ProductQueries {
 
     /** A product by id or by handle, with all its details; null when there is no such product. */
     public ProductModel product(String id, String handle) throws IOException {
+        return product(id, handle, null);
+    }
+
+    /** The same with the product's metafields named by identifiers (none asked when null or empty). */
+    public ProductModel product(String id, String handle, List<Storefront.HasMetafieldsIdentifier> identifiers) throws IOException {
         JSONObject variables = new JSONObject();
         put(variables, "id", id);
         put(variables, "handle", handle);
-        JSONObject product = client.query(PRODUCT, variables).optJSONObject("product");
+        boolean metafields = identifiers != null && !identifiers.isEmpty();
+        if (metafields) {
+            JSONArray ids = new JSONArray();
+            for (Storefront.HasMetafieldsIdentifier identifier : identifiers) {
+                JSONObject one = new JSONObject();
+                put(one, "namespace", identifier.getNamespace());
+                put(one, "key", identifier.getKey());
+                ids.put(one);
+            }
+            put(variables, "identifiers", ids);
+        }
+        JSONObject product = client.query(metafields ? PRODUCT_WITH_METAFIELDS : PRODUCT, variables).optJSONObject("product");
         return product == null ? null : ProductParser.parse(product);
     }
 
