@@ -19,7 +19,7 @@ public class ShopLookLoader {
         this.queries = new ProductQueries(client);
     }
 
-    /** The recommended products of productId; configModel.object1 carries the metafield identifiers (this store has none). */
+    /** The recommended products of productId; configModel.object1 carries metafield identifiers, which the recommendations are not fetched with. */
     public Single<ArrayList<ProductModel>> load(String productId, ConfigModel configModel) {
         return Single.fromCallable(() -> queries.recommendations(productId));
     }
