@@ -179,10 +179,13 @@ public final class CartRequests {
         return new Gson().fromJson(checkout.toString(), CheckoutApi.class);
     }
 
-    /** A changed cart that is the checkout changes the checkout too. */
+    /** A changed cart that is the checkout changes the checkout too, read afresh with its address and rate. */
     private static CartApi refreshCheckout(Context context, CartApi cart) throws Exception {
         CheckoutApi checkout = SDKUtility.getInstance(context).getCheckoutNew();
-        return checkout != null && cart.id.equals(checkout.getId()) ? checkout(context, cart) : cart;
+        if (checkout != null && cart.id.equals(checkout.getId())) {
+            SDKUtility.getInstance(context).setCheckoutNew(readCheckout(cart.id));
+        }
+        return cart;
     }
 
     /** Adds a gift card to a shop cart; fails with the shop's message. */
