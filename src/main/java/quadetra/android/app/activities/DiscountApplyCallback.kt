@@ -39,7 +39,7 @@ class DiscountApplyCallback(
         // Only the summary is refreshed on a match, unlike the shipping callback.
         if (found) {
             activity.isOrderEditable = false
-            activity.refreshCheckoutSummary()
+            activity.updateDiscountView()
         } else {
 
             // The two messages are shown on separate lines; trimIndent removes the leading

@@ -1700,12 +1700,13 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
             sdkUtility?.checkoutNew?.attributes, attributes
         )
         val isNoteChanged = isNoteChanged()
-        // Any positive first discount allocation discards the checkout and creates a fresh one,
-        // whatever else changed, so an already discounted checkout is never patched in place.
+        // A positive first discount allocation discards the checkout and creates a fresh one,
+        // whatever else changed, so an already discounted checkout is never patched in place;
+        // one carrying gift cards is kept, as the fresh one would not have them.
         // Requires checkoutNew to be non-null, as showSelectedAddress ensures before calling.
         val discountAllocations = sdkUtility!!.checkoutNew.discountAllocations
         if (discountAllocations != null && discountAllocations.isNotEmpty()) {
-            if (discountAllocations[0].amount.toFloat() > 0) {
+            if (discountAllocations[0].amount.toFloat() > 0 && sdkUtility!!.checkoutNew.appliedGiftCards.isEmpty()) {
                 sdkUtility?.checkoutNew = null
                 submitCheckout("", "")
                 return
@@ -1849,7 +1850,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
     /**
      * Shows the shipping rate after discounts and refreshes the order summary.
      */
-    private fun updateDiscountView() {
+    fun updateDiscountView() {
         val issue = sdkUtility!!.checkoutNew
 
         val selectedOption = issue.selectedOption
