@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.FirebaseApp;
 
@@ -115,6 +116,29 @@ public final class AppRun implements AutoCloseable {
     /** The fragment shown under tag (a feature's app_feature_id in the main menu). */
     public static Fragment fragment(FragmentActivity host, String tag) throws InterruptedException {
         return waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(tag));
+    }
+
+    /**
+     * The product page that a tap on the product at position of the home page's product row at row
+     * opens from the main menu, once it shows its price.
+     */
+    public static quadetra.android.app.activities.ProductDetailsActivity openHomeProduct(Activity menu, int row, int position) throws Exception {
+        quadetra.android.app.home.HomeFragment home = (quadetra.android.app.home.HomeFragment) fragment((FragmentActivity) menu, "101");
+        // the home page's delayed config fetch
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        RecyclerView list = waitFor(() -> home.layoutModels == null ? null
+                : home.getView().findViewById(R.id.home_screen_collections_popular_product_gridview));
+        RecyclerView.ViewHolder cell = waitFor(() -> {
+            RecyclerView.ViewHolder outer = list.findViewHolderForAdapterPosition(row);
+            RecyclerView products = outer == null ? null : outer.itemView.findViewById(R.id.recyclerView);
+            RecyclerView.ViewHolder holder = products == null ? null : products.findViewHolderForAdapterPosition(position);
+            if (outer == null) list.scrollToPosition(row);
+            if (products != null && holder == null) products.scrollToPosition(position);
+            return holder;
+        });
+        cell.itemView.findViewById(R.id.product_grid_item_cardview).performClick();
+        quadetra.android.app.activities.ProductDetailsActivity pdp = open(menu);
+        return waitFor(() -> ((TextView) pdp.findViewById(R.id.txt_price_discounted)).getText().length() > 0 ? pdp : null);
     }
 
     /** The visible texts under view, one a line. */

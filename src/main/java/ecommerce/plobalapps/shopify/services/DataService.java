@@ -331,6 +331,8 @@ public class DataService extends Service {
         if (tag.equals(getString(R.string.tag_buy_now))) {
             items = new ArrayList<>();
             items.add(request.getParcelable(getString(R.string.tag_buy_now_model)));
+            // the item a buy-now checkout then holds alone
+            CartHelper.getInstance(this).setBuyNowItem(items.get(0));
         } else if (tag.equals(getString(R.string.validate))) {
             items = LocalStore.getInstance(this).getCartItems();
         } else {

@@ -10,6 +10,7 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -26,6 +27,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import privaza.android.baselib.listeners.OnTaskCompleteListener;
 import privaza.android.baselib.model.ShoppingCartItem;
+import privaza.android.baselib.utils.AppConfigHolder;
+import privaza.android.baselib.utils.CartHelper;
 import privaza.android.baselib.utils.PreferenceHelper;
 import quadetra.android.app.R;
 
@@ -74,8 +77,9 @@ public final class CartRequests {
     }
 
     /**
-     * A new shop cart of the app's cart lines and the order attributes, for the customer of the
-     * access token (none when empty), with the given discount codes; it becomes the cart_id.
+     * A new shop cart of the app's cart lines (of the buy-now item alone in a buy-now checkout) and
+     * the order attributes, for the customer of the access token (none when empty), with the given
+     * discount codes; a cart of the app's cart lines becomes the cart_id.
      */
     static CartApi create(Context context, Map<String, String> attributes, String accessToken, List<String> discountCodes)
             throws Exception {
@@ -85,7 +89,9 @@ public final class CartRequests {
     static CartApi create(Context context, Map<String, String> attributes, String accessToken, List<String> discountCodes,
                           String note) throws Exception {
         JSONArray lines = new JSONArray();
-        for (ShoppingCartItem item : LocalStore.getInstance(context).getCartItems()) {
+        // a buy-now checkout holds the buy-now item alone, and leaves the app's cart its own shop cart
+        ShoppingCartItem buyNow = AppConfigHolder.isFromBuyNow ? CartHelper.getInstance(context).getBuyNowItem() : null;
+        for (ShoppingCartItem item : buyNow != null ? Collections.singletonList(buyNow) : LocalStore.getInstance(context).getCartItems()) {
             JSONArray properties = new JSONArray();
             if (item.getCustomAttributes() != null) {
                 for (Map.Entry<String, String> entry : item.getCustomAttributes().entrySet()) {
@@ -113,7 +119,9 @@ public final class CartRequests {
         }
         CartApi cart = cart(SDKUtility.graphClient().query(CREATE, new JSONObject().put("input", input))
                 .getJSONObject("cartCreate"));
-        PreferenceHelper.getInstance().saveValue(context, context.getPackageName(), context.getString(R.string.cart_id), cart.id);
+        if (buyNow == null) {
+            PreferenceHelper.getInstance().saveValue(context, context.getPackageName(), context.getString(R.string.cart_id), cart.id);
+        }
         if (discountCodes != null && !discountCodes.isEmpty()) {
             cart = setDiscountCodes(context, cart.id, discountCodes);
         }
@@ -286,7 +294,7 @@ public final class CartRequests {
     private static final String DELIVERY_FIELDS = "id deliveryAddress { firstName lastName company address1 address2 city"
             + " province country zip phone } deliveryGroups(first: 5) { nodes { id deliveryOptions { handle title"
             + " estimatedCost { amount } } selectedDeliveryOption { handle title estimatedCost { amount } } } }"
-            + " cost { subtotalAmount { amount } totalAmount { amount } totalTaxAmount { amount } } order { id name }"
+            + " cost { subtotalAmount { amount } totalAmount { amount } totalTaxAmount { amount } } order { id name } attributes { key value }"
             + " lines(first: 250) { nodes { quantity attributes { key value } merchandise { id title price { amount }"
             + " image { url } product { id title } } } }";
     private static final String DELIVERY = "query CartDelivery($id: ID!) { cart(id: $id) { " + DELIVERY_FIELDS + " } }";

@@ -12,7 +12,7 @@ public class IntegrationsModel implements Serializable {
     private String integration_id;
     private String type;
     private String label;
-    private String value;
+    private String value = "";
     private String version;
     private String position;
     private String event;

@@ -215,10 +215,9 @@ public class CartHelper {
         return -1;
     }
 
-    /** The cart line added last (the saved cart's last line), or null when the cart is empty. */
+    /** The item being bought now: the buy-now item (see getBuyNowItem). */
     public ShoppingCartItem getShoppingCartItem() {
-        ArrayList<ShoppingCartItem> items = getShoppingCartItems();
-        return items.isEmpty() ? null : items.get(items.size() - 1);
+        return getBuyNowItem();
     }
 
     /** Whether the data service has delivered the cart at least once (it is saved on the device). */

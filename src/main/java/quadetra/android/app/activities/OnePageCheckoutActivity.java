@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.databinding.DataBindingUtil;
 
 import privaza.android.baselib.model.ConfigModel;
+import privaza.android.baselib.model.PaymentOptionsModel;
 import quadetra.android.app.MainMenuTypeSeven;
 import quadetra.android.app.R;
 import quadetra.android.app.home.OrderConfirmationFragment;
@@ -17,7 +18,8 @@ import quadetra.android.app.utils.CartRepository;
  * The one-page checkout and order confirmation (request 300 of the cart, product and login flows).
  * With an "EXTRA" bundle (an order placed) it shows OrderConfirmationFragment, given the intent's
  * extras and that bundle as arguments. Otherwise it hands the same extras on to
- * SinglePageCheckoutActivity, forwarding the caller's request so the checkout's result reaches it.
+ * SinglePageCheckoutActivity, with card payment chosen, forwarding the caller's request so the
+ * checkout's result reaches it.
  */
 public class OnePageCheckoutActivity extends AppCompatActivity implements CartRepository {
 
@@ -37,8 +39,13 @@ public class OnePageCheckoutActivity extends AppCompatActivity implements CartRe
             }
             return;
         }
-        // no order yet: the checkout screen takes the request over and answers the caller itself
+        // no order yet: the checkout screen takes the request over and answers the caller itself;
+        // the shopper pays there by card
+        PaymentOptionsModel card = new PaymentOptionsModel();
+        card.setId(getString(R.string.credit_card));
+        card.setName("Credit Card");
         startActivity(new Intent(intent).setClass(this, SinglePageCheckoutActivity.class)
+                .putExtra("payment_option_selected", card)
                 .addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
         finish();
     }

@@ -233,6 +233,8 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
         val extras = intent
         if (extras != null) {
             isFromBuyNow = extras.getBooleanExtra(getString(R.string.tag_is_from_buy_now), false)
+            // The data layer makes the shop checkout of the buy-now item alone, or of the cart.
+            AppConfigHolder.isFromBuyNow = isFromBuyNow
             // A missing payment amount reads as 0.
             paymentAmount = extras.getFloatExtra("payment_amount", 0f);
             val bundle = extras.extras

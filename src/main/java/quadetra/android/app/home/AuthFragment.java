@@ -19,20 +19,18 @@ import java.io.Serializable;
 import privaza.android.baselib.listeners.OnCartUpdateListener;
 import quadetra.android.app.R;
 import quadetra.android.app.activities.GuestLoginActivity;
-import quadetra.android.app.activities.OnePageCheckoutActivity;
 
 /**
  * The checkout sheet of the cart and the product screen. Arguments: "payment_amount" (float),
  * "source_screen", R.string.is_user_loged_in (the checkout's login type: required, optional or
  * none), R.string.tag_is_from_buy_now, and "order_attributes", "hooks" and R.string.integrations to
- * pass on. Checkout as guest opens the guest login (request 203) and then the one-page checkout
- * (request 300); a result carrying R.string.tag_checkout_failure is reported to the host activity
- * through {@link OnCartUpdateListener#onProfileUpdated(String, Object)} with that tag.
+ * pass on. Checkout as guest opens the guest login (request 203), which opens the checkout and
+ * hands its result back; a result carrying R.string.tag_checkout_failure is reported to the host
+ * activity through {@link OnCartUpdateListener#onProfileUpdated(String, Object)} with that tag.
  */
 public class AuthFragment extends BottomSheetDialogFragment {
 
     static final int REQUEST_GUEST_LOGIN = 203;
-    static final int REQUEST_CHECKOUT = 300;
 
     @Nullable
     @Override
@@ -76,7 +74,7 @@ public class AuthFragment extends BottomSheetDialogFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (data == null || (requestCode != REQUEST_GUEST_LOGIN && requestCode != REQUEST_CHECKOUT)) {
+        if (data == null || requestCode != REQUEST_GUEST_LOGIN) {
             return;
         }
         String failureTag = getString(R.string.tag_checkout_failure);
@@ -84,12 +82,7 @@ public class AuthFragment extends BottomSheetDialogFragment {
             if (getActivity() instanceof OnCartUpdateListener) {
                 ((OnCartUpdateListener) getActivity()).onProfileUpdated(failureTag, data);
             }
-            dismiss();
-        } else if (requestCode == REQUEST_GUEST_LOGIN && data.getIntExtra("guest_login", 0) == 10) {
-            Bundle args = getArguments() != null ? getArguments() : new Bundle();
-            startActivityForResult(checkoutIntent(OnePageCheckoutActivity.class, args), REQUEST_CHECKOUT);
-        } else if (requestCode == REQUEST_CHECKOUT) {
-            dismiss();
         }
+        dismiss();
     }
 }

@@ -21,9 +21,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import quadetra.android.app.R;
 
 /**
- * The shipping-rate sheet of the single page checkout (argument "source_screen"): shows where it
- * was opened from, and the checkout's rates: a tap hands the rate to the host as
- * onProfileUpdated("selected_shipping_rate", rate). Close dismisses it.
+ * The shipping-rate sheet of the single page checkout: shows the checkout's rates; a tap hands the
+ * rate to the host as onProfileUpdated("selected_shipping_rate", rate). Close dismisses it.
  */
 public class CreditCardSheet extends BottomSheetDialogFragment {
 
@@ -33,8 +32,6 @@ public class CreditCardSheet extends BottomSheetDialogFragment {
         View rootView = inflater.inflate(R.layout.sheet_credit_card, container, false);
         TextView titleView = rootView.findViewById(R.id.screen_title_textView);
         titleView.setText(R.string.shipping_rate_title);
-        TextView detailsView = rootView.findViewById(R.id.screen_details_textView);
-        detailsView.setText(FeatureArgs.describe(getArguments(), "source_screen"));
         // The checkout's shipping rates, one a row: a tap hands the rate to the checkout and closes.
         CheckoutApi checkout = SDKUtility.getInstance(inflater.getContext()).getCheckoutNew();
         if (checkout != null && checkout.getAvailableShippingRates() != null) {

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.MotionEvent;
@@ -18,95 +16,79 @@ import android.widget.EditText;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import java.util.ArrayList;
-import java.util.Collections;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import privaza.android.baselib.model.PaymentOptionsModel;
-import privaza.android.baselib.model.ProductModel;
-import privaza.android.baselib.model.ShoppingCartItem;
-import privaza.android.baselib.model.Variant;
-import privaza.android.baselib.utils.CartHelper;
 import quadetra.android.app.AppRun;
 import quadetra.android.app.R;
 import quadetra.android.app.home.AddressSelectionDialog;
 import quadetra.android.app.home.CardDetailsSheet;
 import quadetra.android.app.home.CreditCardSheet;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
-import ecommerce.plobalapps.shopify.model.discount.DiscountManager;
+import ecommerce.plobalapps.shopify.services.LocalStore;
 
-/** The checkout's jobs from the app's start, against the stand-in shop. */
+/** The checkout's jobs from the app's start through the cart (or buy now), against the stand-in shop. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutJobsTest {
 
     private AppRun run;
+    private MainActivityContainer container;
 
     @After
     public void stop() {
         run.close();
     }
 
-    /** The app's start, then the seed's Linen Shirt (variant 101, 39.00) and Leather Belt (111, 25.00) put in the cart through the cart request (9, add). */
-    private void startWithCart() throws Exception {
+    /**
+     * The app's start, the seed's Leather Belt (variant 111: 25.00, was 30.00) put in the cart from
+     * its page (opened from the home page's "Picked for you" row), the cart opened from the page's
+     * cart icon, and Place order pressed: the screen it opens (the login screen for a guest).
+     */
+    private android.app.Activity placeOrderFromTheCart() throws Exception {
         run = AppRun.start(AppRun.SEED);
-        BaseActivity menu = (BaseActivity) run.first;
-        if (SDKUtility.getCustomer() != null) {
-            menu.sendMessage(23, new Bundle());
-            AppRun.waitFor(() -> SDKUtility.getCustomer() == null ? true : null);
-        }
-        Bundle clear = new Bundle();
-        clear.putString("TAG", "clear_list");
-        menu.sendMessage(9, clear);
-        AppRun.waitFor(() -> CartHelper.getInstance(menu).getShoppingCartItems().isEmpty() ? true : null);
-        String[][] lines = {{"1", "Linen Shirt", "101", "39"}, {"4", "Leather Belt", "111", "25"}};
-        for (String[] line : lines) {
-            ProductModel product = new ProductModel();
-            product.setProduct_id("gid://shopify/Product/" + line[0]);
-            product.setTitle(line[1]);
-            Variant variant = new Variant();
-            variant.setVariants_Id("gid://shopify/ProductVariant/" + line[2]);
-            variant.setTitle("Default");
-            variant.setPrice(Float.parseFloat(line[3]));
-            product.setVariantList(new ArrayList<>(Collections.singletonList(variant)));
-            ShoppingCartItem item = new ShoppingCartItem();
-            item.setProduct(product);
-            item.setVariant_id(variant.getVariants_Id());
-            item.setQuantity(1);
-            Bundle request = new Bundle();
-            request.putString("TAG", "add");
-            request.putParcelable("cart_item", item);
-            int before = CartHelper.getInstance(menu).getShoppingCartItems().size();
-            menu.sendMessage(9, request);
-            AppRun.waitFor(() -> CartHelper.getInstance(menu).getShoppingCartItems().size() > before ? true : null);
-        }
-        // What a new process starts without: a checkout and a discount code of an earlier run.
-        SDKUtility.getInstance(menu).clearCheckOut();
-        DiscountManager.clear();
+        ProductDetailsActivity pdp = AppRun.openHomeProduct(run.first, 2, 0);
+        pdp.findViewById(R.id.rl_bottom_add_to_cart).performClick();
+        AppRun.waitFor(() -> "Added to your bag".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+        ((androidx.appcompat.widget.Toolbar) pdp.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_cart).getActionView().performClick();
+        container = AppRun.open(pdp);
+        View cart = AppRun.fragment(container, "2").getView();
+        AppRun.waitFor(() -> AppRun.texts(cart).contains("Total: $25.00") ? true : null);
+        cart.findViewById(R.id.btn_place_order).performClick();
+        return AppRun.open(container);
     }
 
-    /** The checkout as the cart opens it. */
-    private SinglePageCheckoutActivity openCheckout() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SinglePageCheckoutActivity.class);
-        intent.putExtra("payment_amount", 78f);
-        intent.putExtra("is_guest_login", false);
-        return Robolectric.buildActivity(SinglePageCheckoutActivity.class, intent).setup().get();
+    /** Ada logs in on the login screen that caller opened, and its result goes back to caller. */
+    private static void logInAda(LoginActivity login, android.app.Activity caller) throws Exception {
+        ((EditText) login.findViewById(R.id.editTxt_edit_username)).setText("ada@example.com");
+        ((EditText) login.findViewById(R.id.editTxt_password)).setText("secret123");
+        login.findViewById(R.id.btn_login).performClick();
+        AppRun.waitFor(() -> login.isFinishing() ? true : null);
+        shadowOf(caller).receiveResult(login.getIntent(), android.app.Activity.RESULT_OK, shadowOf(login).getResultIntent());
     }
 
-    /** Signs Ada in through the login request (8). */
-    private void signIn() throws Exception {
-        Bundle request = new Bundle();
-        request.putString("EMAIL", "ada@example.com");
-        request.putString("PASSWORD", "secret123");
-        ((BaseActivity) run.first).sendMessage(8, request);
-        AppRun.waitFor(() -> SDKUtility.getCustomer());
+    /** The checkout that Ada reaches from the cart: Place order, then her login. */
+    private SinglePageCheckoutActivity checkoutAsAda() throws Exception {
+        logInAda((LoginActivity) placeOrderFromTheCart(), container);
+        return AppRun.open(AppRun.open(container));
+    }
+
+    /** The guest screen that a guest reaches from the cart (Place order, then checkout as guest on the login screen). */
+    private GuestLoginActivity guestScreen() throws Exception {
+        LoginActivity login = (LoginActivity) placeOrderFromTheCart();
+        login.findViewById(R.id.checkoutAsGuestButton).performClick();
+        return AppRun.open(login);
+    }
+
+    /** The checkout that a guest with email reaches from the cart. */
+    private SinglePageCheckoutActivity checkoutAsGuest(String email) throws Exception {
+        GuestLoginActivity guest = guestScreen();
+        ((EditText) guest.findViewById(R.id.screen_input_editText)).setText(email);
+        guest.findViewById(R.id.screen_action_button).performClick();
+        return AppRun.open(AppRun.open(guest));
     }
 
     /** Types an address into the checkout's address sheet and saves it. */
@@ -129,64 +111,64 @@ public class CheckoutJobsTest {
     }
 
     @Test
-    public void opensWithTheCartsItemsAndTotals() throws Exception {
-        startWithCart();
-        SinglePageCheckoutActivity checkout = openCheckout();
+    public void aSignedInShopperReachesTheCheckoutWithTheCartAndCardPayment() throws Exception {
+        SinglePageCheckoutActivity checkout = adasCheckoutWithItsTotal();
         String screen = screen(checkout);
-        assertTrue(screen, screen.startsWith("2 items\n"));
-        assertTrue(screen, screen.contains("Linen Shirt\nDefault\n39.00\nLeather Belt\nDefault\n25.00"));
-        assertTrue(screen, screen.contains("Subtotal\n$64.00"));
+        assertTrue(screen, screen.contains("Signed in as Ada Lovelace\nAda Lovelace\n1 Main St, Springfield - 12345, United States\n"
+                + "Add payment information\n"));
+        assertTrue(screen, screen.contains("1 item\nLeather Belt\n25.00\nSubtotal\n$25.00\nStandard\n$4.99\nTax\n$2.00\n$31.99"));
     }
 
     @Test
-    public void guestIsOfferedTheLoginAndACustomerIsSignedIn() throws Exception {
-        startWithCart();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SinglePageCheckoutActivity.class);
-        intent.putExtra("is_user_loged_in", "optional");
-        SinglePageCheckoutActivity guest = Robolectric.buildActivity(SinglePageCheckoutActivity.class, intent).setup().get();
-        assertEquals("or Checkout as Guest", guest.getBinding().profileLoginText.getText().toString());
-        guest.getBinding().myProfileLogin.performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
-        signIn();
-        SinglePageCheckoutActivity customer = openCheckout();
-        assertEquals("Signed in as Ada Lovelace", customer.getBinding().profileLoginText.getText().toString());
+    public void aGuestReachesTheCheckoutWithTheirEmail() throws Exception {
+        SinglePageCheckoutActivity checkout = checkoutAsGuest("grace@example.com");
+        assertTrue(screen(checkout), screen(checkout).contains("1 item\nLeather Belt\n25.00\n"));
+        checkout.getBinding().shippingAddressAddImage.performClick();
+        AddressSelectionDialog sheet = AppRun.waitFor(() -> (AddressSelectionDialog) checkout.getSupportFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof AddressSelectionDialog).findFirst().orElse(null));
+        EditText email = AppRun.waitFor(sheet::getView).findViewById(R.id.address_email_editText);
+        assertEquals("grace@example.com", email.getText().toString());
     }
 
     @Test
-    public void anAddressTypedInGoesOnTheCheckout() throws Exception {
-        startWithCart();
-        SinglePageCheckoutActivity checkout = openCheckout();
+    public void theGuestScreenRefusesAnEmptyOrMalformedEmail() throws Exception {
+        GuestLoginActivity guest = guestScreen();
+        EditText email = guest.findViewById(R.id.screen_input_editText);
+        guest.findViewById(R.id.screen_action_button).performClick();
+        assertEquals(guest.getString(R.string.please_enter_email), String.valueOf(email.getError()));
+        email.setText("grace@");
+        guest.findViewById(R.id.screen_action_button).performClick();
+        assertEquals(guest.getString(R.string.please_enter_valid_email), String.valueOf(email.getError()));
+        assertNull(shadowOf(guest).getNextStartedActivity());
+    }
+
+    @Test
+    public void aGuestsTypedAddressGoesOnTheCheckout() throws Exception {
+        SinglePageCheckoutActivity checkout = checkoutAsGuest("grace@example.com");
         enterAddress(checkout, "1 Navy Way", "United States");
-        AppRun.waitFor(() -> checkout.getBinding().shippingRateTextView.getText().length() > 0 ? true : null);
-        assertTrue(screen(checkout).contains("Grace Hopper\n1 Navy Way, Arlington - 22201, United States\nStandard\nFREE"));
+        AppRun.waitFor(() -> screen(checkout).contains("Tax\n$2.00\n$31.99") ? true : null);
+        assertTrue(screen(checkout).contains("Grace Hopper\n1 Navy Way, Arlington - 22201, United States\nAdd payment information\nStandard\n"));
         assertEquals("1 Navy Way", SDKUtility.getInstance(checkout).getCheckoutNew().getShippingAddress().getAddress1());
     }
 
     @Test
     public void anAddressWithoutStreetIsRefusedByTheShop() throws Exception {
-        startWithCart();
-        SinglePageCheckoutActivity checkout = openCheckout();
+        SinglePageCheckoutActivity checkout = checkoutAsGuest("grace@example.com");
         enterAddress(checkout, "", "United States");
-        AppRun.waitFor(() -> ShadowToast.getTextOfLatestToast());
-        assertTrue(ShadowToast.getTextOfLatestToast().toLowerCase().contains("address"));
+        AppRun.waitFor(() -> ShadowToast.getTextOfLatestToast().toLowerCase().contains("address") ? true : null);
         assertFalse(checkout.getBinding().confirmButton.isEnabled());
     }
 
     @Test
     public void shippingRatesForTheAddressAndTheChosenOneInTheTotal() throws Exception {
-        startWithCart();
-        signIn();
-        SinglePageCheckoutActivity checkout = openCheckout();
-        AppRun.waitFor(() -> checkout.getBinding().shippingRateTextView.getText().length() > 0 ? true : null);
-        assertTrue(screen(checkout).contains("Ada Lovelace\n1 Main St, Springfield - 12345, United States\nStandard\nFREE"));
-        assertTrue(screen(checkout).contains("Subtotal\n$64.00\nStandard\nFREE\nTax\n$5.12\n$69.12"));
+        SinglePageCheckoutActivity checkout = adasCheckoutWithItsTotal();
         checkout.getBinding().shippingRateEditImage.performClick();
         CreditCardSheet sheet = AppRun.waitFor(() -> (CreditCardSheet) checkout.getSupportFragmentManager()
                 .getFragments().stream().filter(f -> f instanceof CreditCardSheet).findFirst().orElse(null));
-        assertTrue(AppRun.texts(AppRun.waitFor(sheet::getView)).contains("Standard  0.00\nExpress  11.49\n"));
-        ((ViewGroup) sheet.getView()).getChildAt(3).performClick();
-        AppRun.waitFor(() -> screen(checkout).contains("Express\n$11.49\nTax\n$5.12\n$80.61") ? true : null);
-        assertEquals("80.61", SDKUtility.getInstance(checkout).getCheckoutNew().getPaymentDue().toPlainString());
+        assertEquals("Shipping rate\nStandard  4.99\nExpress  9.99\nClose\n", AppRun.texts(AppRun.waitFor(sheet::getView)));
+        ((ViewGroup) sheet.getView()).getChildAt(2).performClick();
+        AppRun.waitFor(() -> screen(checkout).contains("Express\n$9.99\nTax\n$2.00\n$36.99") ? true : null);
+        assertEquals("36.99", SDKUtility.getInstance(checkout).getCheckoutNew().getPaymentDue().toPlainString());
     }
 
     /** Types code into the offer sheet that tapping layout opened, and applies it. */
@@ -199,43 +181,33 @@ public class CheckoutJobsTest {
         return sheet.findViewById(R.id.offer_TextInputLayout);
     }
 
+    /** Ada's checkout from the cart, once its total shows. */
+    private SinglePageCheckoutActivity adasCheckoutWithItsTotal() throws Exception {
+        SinglePageCheckoutActivity checkout = checkoutAsAda();
+        AppRun.waitFor(() -> screen(checkout).contains("Tax\n$2.00\n$31.99") ? true : null);
+        return checkout;
+    }
+
     @Test
-    public void giftCardAndDiscountCodeTakeOffTheTotal() throws Exception {
-        startWithCart();
-        signIn();
-        SinglePageCheckoutActivity checkout = openCheckout();
-        AppRun.waitFor(() -> screen(checkout).contains("Tax\n$5.12\n$69.12") ? true : null);
-        applyOffer(checkout, checkout.getBinding().giftCardLayout, "GIFT 0000 1234");
-        AppRun.waitFor(() -> screen(checkout).contains("Gift Card : ****1234\n- $25.00\n$44.12") ? true : null);
-        assertEquals("Gift card applied", ShadowToast.getTextOfLatestToast());
-        assertTrue(screen(checkout), screen(checkout).contains("****1234\n2 items"));
+    public void aDiscountCodeThenAGiftCardTakeOffTheTotal() throws Exception {
+        SinglePageCheckoutActivity checkout = adasCheckoutWithItsTotal();
         applyOffer(checkout, checkout.getBinding().couponCodeLayout, "SAVE10");
-        AppRun.waitFor(() -> checkout.getBinding().statusBarTotalText.getText().toString().equals("$37.21") ? true : null);
-        assertEquals("37.21", SDKUtility.getInstance(checkout).getCheckoutNew().getPaymentDue().toPlainString());
+        AppRun.waitFor(() -> screen(checkout).contains("Tax\n$1.80\n$29.29") ? true : null);
+        assertTrue(screen(checkout), screen(checkout).contains("SAVE10 applied\nYou saved $2.50\n"));
+        assertTrue(screen(checkout), screen(checkout).contains("Subtotal\n$25.00\nDiscount\n- $2.50\n"));
+        applyOffer(checkout, checkout.getBinding().giftCardLayout, "GIFT 0000 1234");
+        AppRun.waitFor(() -> screen(checkout).contains("Tax\n$1.80\nGift Card : ****1234\n- $25.00\n$4.29") ? true : null);
+        assertEquals("$4.29", checkout.getBinding().statusBarTotalText.getText().toString());
+        assertEquals("4.29", SDKUtility.getInstance(checkout).getCheckoutNew().getPaymentDue().toPlainString());
     }
 
     @Test
     public void aWrongDiscountCodeShowsItsError() throws Exception {
-        startWithCart();
-        signIn();
-        SinglePageCheckoutActivity checkout = openCheckout();
-        AppRun.waitFor(() -> screen(checkout).contains("Tax\n$5.12\n$69.12") ? true : null);
+        SinglePageCheckoutActivity checkout = adasCheckoutWithItsTotal();
         TextInputLayout field = applyOffer(checkout, checkout.getBinding().couponCodeLayout, "NOPE");
         AppRun.waitFor(() -> field.getError());
         assertEquals(checkout.getString(R.string.msg_apply_coupon_failure), field.getError().toString());
-        assertEquals("$69.12", checkout.getBinding().statusBarTotalText.getText().toString());
-    }
-
-    /** The checkout as the cart opens it (for a guest when guestEmail is given), with card payment chosen. */
-    private SinglePageCheckoutActivity openCardCheckout(String guestEmail) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SinglePageCheckoutActivity.class);
-        intent.putExtra("payment_amount", 69.12f);
-        intent.putExtra("guest_email", guestEmail);
-        PaymentOptionsModel card = new PaymentOptionsModel();
-        card.setId("credit_card");
-        card.setName("Credit Card");
-        intent.putExtra("payment_option_selected", card);
-        return Robolectric.buildActivity(SinglePageCheckoutActivity.class, intent).setup().get();
+        assertEquals("$31.99", checkout.getBinding().statusBarTotalText.getText().toString());
     }
 
     /** Types a card into the card sheet and saves it. */
@@ -258,44 +230,29 @@ public class CheckoutJobsTest {
     }
 
     @Test
-    public void cardDetailsEnteredThenPaidThroughTheShop() throws Exception {
-        startWithCart();
-        signIn();
-        SinglePageCheckoutActivity checkout = openCardCheckout(null);
-        AppRun.waitFor(() -> screen(checkout).contains("Tax\n$5.12\n$69.12") ? true : null);
+    public void offlineTheOrderIsNotPlaced() throws Exception {
+        SinglePageCheckoutActivity checkout = adasCheckoutWithItsTotal();
         enterCard(checkout, "4242 4242 4242 4242");
         assertTrue(screen(checkout).contains("**** **** **** 4242"));
-        confirm(checkout);
-        Intent next = AppRun.waitFor(() -> shadowOf(checkout).getNextStartedActivity());
-        assertEquals(OnePageCheckoutActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("#1001", SDKUtility.getInstance(checkout).getOrderName());
-        assertEquals("4242", SDKUtility.getInstance(checkout).getCardEnd());
-    }
-
-    @Test
-    public void offlineTheOrderIsNotPlaced() throws Exception {
-        startWithCart();
-        signIn();
-        SinglePageCheckoutActivity checkout = openCardCheckout(null);
-        AppRun.waitFor(() -> screen(checkout).contains("Tax\n$5.12\n$69.12") ? true : null);
-        enterCard(checkout, "4242 4242 4242 4242");
         shadowOf((ConnectivityManager) checkout.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         confirm(checkout);
         assertEquals(checkout.getString(R.string.check_internet), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(checkout).getNextStartedActivity());
     }
 
-    /** An order paid by card from the app's start (by Ada, or by a guest with guestEmail and a typed address); the confirmation it goes on to, once it shows the order. */
+    /**
+     * An order paid by card from the cart (by Ada, or by a guest with guestEmail and a typed
+     * address); the confirmation it goes on to, once it shows the order.
+     */
     private OnePageCheckoutActivity placeOrder(String guestEmail) throws Exception {
-        startWithCart();
+        SinglePageCheckoutActivity checkout;
         if (guestEmail == null) {
-            signIn();
-        }
-        SinglePageCheckoutActivity checkout = openCardCheckout(guestEmail);
-        if (guestEmail != null) {
+            checkout = adasCheckoutWithItsTotal();
+        } else {
+            checkout = checkoutAsGuest(guestEmail);
             enterAddress(checkout, "1 Navy Way", "United States");
+            AppRun.waitFor(() -> screen(checkout).contains("Tax\n$2.00\n$31.99") ? true : null);
         }
-        AppRun.waitFor(() -> screen(checkout).contains("Tax\n$5.12\n$69.12") ? true : null);
         enterCard(checkout, "4242 4242 4242 4242");
         confirm(checkout);
         Object config = privaza.android.baselib.utils.AppConfigHolder.appConfigJson;
@@ -312,10 +269,12 @@ public class CheckoutJobsTest {
 
     @Test
     public void thePlacedOrderShowsItsConfirmation() throws Exception {
-        String screen = screen(placeOrder(null));
-        assertTrue(screen, screen.startsWith("Thank you Ada Lovelace!\nOrder number #1001\nada@example.com\nLinen Shirt\n"));
-        assertTrue(screen, screen.contains("Leather Belt\nDefault Title  |  Qty:1\n25.00\n$64.00\n$64.00\n$64.00\nFREE\n$5.12\n$69.12\n"));
+        OnePageCheckoutActivity confirmation = placeOrder(null);
+        String screen = screen(confirmation);
+        assertTrue(screen, screen.startsWith("Thank you Ada Lovelace!\nOrder number #1001\nada@example.com\nLeather Belt\n"
+                + "Default Title  |  Qty:1\n25.00\n$25.00\n$25.00\n$25.00\n$4.99\n$2.00\n$31.99\n"));
         assertTrue(screen, screen.contains("Card ending with **** **** **** 4242\n"));
+        assertEquals("4242", SDKUtility.getInstance(confirmation).getCardEnd());
     }
 
     @Test
@@ -338,7 +297,7 @@ public class CheckoutJobsTest {
     @Test
     public void aGuestsOrderShowsTheGuestsEmail() throws Exception {
         OnePageCheckoutActivity confirmation = placeOrder("grace@example.com");
-        assertTrue(screen(confirmation), screen(confirmation).contains("Grace Hopper!\nOrder number #1001\ngrace@example.com\nLinen Shirt\n"));
+        assertTrue(screen(confirmation), screen(confirmation).contains("Grace Hopper!\nOrder number #1001\ngrace@example.com\nLeather Belt\n"));
         assertEquals(View.GONE, confirmation.findViewById(R.id.btn_view_order_details).getVisibility());
     }
 
@@ -358,5 +317,20 @@ public class CheckoutJobsTest {
         confirmation.findViewById(R.id.btn_view_order_details).performClick();
         assertEquals(confirmation.getString(R.string.check_internet), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(confirmation).getNextStartedActivity());
+    }
+
+    @Test
+    public void buyNowTakesASignedInShopperToTheCheckoutWithThatItemAlone() throws Exception {
+        run = AppRun.start(AppRun.SEED);
+        ProductDetailsActivity pdp = AppRun.openHomeProduct(run.first, 2, 0);
+        AppRun.waitFor(() -> pdp.findViewById(R.id.product_item_addtocart_total_quantity).isShown() ? true : null);
+        pdp.findViewById(R.id.product_item_addtocart_plus).performClick();
+        pdp.findViewById(R.id.rl_bottom_buy_now).performClick();
+        logInAda(AppRun.open(pdp), pdp);
+        SinglePageCheckoutActivity checkout = AppRun.open(AppRun.open(pdp));
+        AppRun.waitFor(() -> screen(checkout).contains("Tax\n$4.00\n$54.00") ? true : null);
+        assertTrue(screen(checkout), screen(checkout).contains("1 item\nLeather Belt\n50.00\nSubtotal\n$50.00\n"));
+        assertEquals(2, SDKUtility.getInstance(checkout).getCheckoutNew().getLineItems().get(0).getQuantity());
+        assertTrue(LocalStore.getInstance(checkout).getCartItems().isEmpty());
     }
 }

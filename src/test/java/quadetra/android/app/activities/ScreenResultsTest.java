@@ -73,11 +73,4 @@ public class ScreenResultsTest {
         assertFalse(data.hasExtra("sort_order"));
         assertEquals(0, ((List<?>) data.getSerializableExtra(string(R.string.list))).size());
     }
-
-    @Test
-    public void guestLoginGivesTheCodeItsCallersRead() {
-        GuestLoginActivity guest = Robolectric.buildActivity(GuestLoginActivity.class).setup().get();
-        guest.findViewById(R.id.screen_action_button).performClick();
-        assertEquals(10, shadowOf(guest).getResultIntent().getIntExtra("guest_login", 0));
-    }
 }

@@ -324,8 +324,9 @@ public class CheckoutApi {
     }
 
     /**
-     * Takes a shop cart's delivery side (deliveryAddress, deliveryGroups, cost): the shipping
-     * address, the rates offered (value = the rate's price), the rate chosen and the money.
+     * Takes a shop cart's delivery side (deliveryAddress, deliveryGroups, cost, attributes): the
+     * shipping address, the rates offered (value = the rate's price), the rate chosen, the money
+     * and the order attributes.
      */
     public void applyDelivery(org.json.JSONObject cart) throws org.json.JSONException {
         org.json.JSONObject address = cart.optJSONObject("deliveryAddress");
@@ -361,6 +362,13 @@ public class CheckoutApi {
             org.json.JSONArray nodes = lines.getJSONArray("nodes");
             for (int i = 0; i < nodes.length(); i++) {
                 lineItems.add(lineItem(nodes.getJSONObject(i)));
+            }
+        }
+        org.json.JSONArray orderAttributes = cart.optJSONArray("attributes");
+        if (orderAttributes != null) {
+            attributes = new HashMap<>();
+            for (int i = 0; i < orderAttributes.length(); i++) {
+                attributes.put(orderAttributes.getJSONObject(i).getString("key"), orderAttributes.getJSONObject(i).optString("value"));
             }
         }
         org.json.JSONObject placed = cart.optJSONObject("order");
