@@ -1076,13 +1076,13 @@ public class VariantChooserFragment extends BaseFragment {
                                         }
                                     }
                                 }
-                                // Throws if no value in this row was pre-selected, because the tag
-                                // is then null; the selection and remaining work below are
-                                // skipped.
+                                // The tag is null when no value in this row was pre-selected.
                                 View previousSelected = (View) scrollLinear.getTag();
-                                previousSelected.setBackground(getResources().getDrawable(R.drawable.rectangle_border_variant));
-                                TextView previousTextView = previousSelected.findViewById(R.id.product_options_textView);
-                                previousTextView.setTextColor(getResources().getColor(R.color.variant_option_text_and_border_color));
+                                if (previousSelected != null) {
+                                    previousSelected.setBackground(getResources().getDrawable(R.drawable.rectangle_border_variant));
+                                    TextView previousTextView = previousSelected.findViewById(R.id.product_options_textView);
+                                    previousTextView.setTextColor(getResources().getColor(R.color.variant_option_text_and_border_color));
+                                }
                                 view.setBackground(getResources().getDrawable(R.drawable.selected_rectangle_border_2));
                                 txtView.setTextColor(selectedTextColor);
                                 scrollLinear.setTag(view);
@@ -1174,10 +1174,6 @@ public class VariantChooserFragment extends BaseFragment {
     private int findMatchingVariant() {
         // Reset first so a stale index from an earlier selection never survives a failed match.
         selectedVariantIndex = -1;
-        // Without dependent options every call reports nothing required and leaves
-        // selectedVariantIndex at -1, so updatePrice then clears selectedVariant.
-        if (!AppConfigHolder.appConfig.is_dependant_product_options())
-            return selectedVariantIndex;
         String selectedOption = "";
         // Selected values are concatenated in option order and compared, ignoring case, with each
         // variant's option names joined without a separator. For example, "Red" then "M" gives

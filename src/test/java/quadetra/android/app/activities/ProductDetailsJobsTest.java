@@ -59,7 +59,7 @@ public class ProductDetailsJobsTest {
     }
 
     /** Clicks the option button showing text (or its nearest clickable parent). */
-    private static void tapOption(ViewGroup root, String text) {
+    public static void tapOption(ViewGroup root, String text) {
         View found = find(root, text);
         while (!found.isClickable()) found = (View) found.getParent();
         found.performClick();

@@ -165,12 +165,20 @@ public class ProductListJobsTest {
     }
 
     @Test
-    public void addToCartIconOfAProductWithOptionsOpensItsOptionPicker() throws Exception {
+    public void addToCartIconOfAProductWithOptionsAddsTheVariantPickedInItsOptionPicker() throws Exception {
         ProductActivity products = collection(1);
         RecyclerView grid = products.findViewById(R.id.product_recyclerview);
         ((android.view.ViewGroup) grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.product_action_linearLayout)).getChildAt(0).performClick();
         AppRun.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog());
-        assertTrue(products.getSupportFragmentManager().getFragments().get(0) instanceof quadetra.android.app.home.VariantChooserFragment);
+        android.view.ViewGroup sheet = (android.view.ViewGroup) products.getSupportFragmentManager().getFragments().get(0).getView();
+        AppRun.waitFor(() -> sheet.<android.view.ViewGroup>findViewById(R.id.layout_options).getChildCount() == 2 ? sheet : null);
+        ProductDetailsJobsTest.tapOption(sheet, "L"); // Denim Jacket: the Color row comes back with nothing chosen
+        ProductDetailsJobsTest.tapOption(sheet, "Black");
+        assertEquals("$92.00", ((TextView) sheet.findViewById(R.id.text_price)).getText().toString());
+        sheet.findViewById(R.id.button_add_to_cart).performClick();
+        privaza.android.baselib.utils.CartHelper cart = privaza.android.baselib.utils.CartHelper.getInstance(products);
+        AppRun.waitFor(() -> cart.getShoppingCartItems().isEmpty() ? null : cart);
+        assertEquals("gid://shopify/ProductVariant/107", cart.getShoppingCartItems().get(0).getVariant_id());
     }
 
     @Test
