@@ -223,13 +223,18 @@ public class BaseActivity extends AppCompatActivity implements privaza.android.b
 
     /**
      * A reply to a request sent with sendMessage. By default the cart badge follows cart replies
-     * (request code 9).
+     * (request code 9), and the screen's fragment gets them through passBundleToFragment.
      */
     protected void onServiceReply(Message reply) {
         DebugLogger.log(TAG, getClass().getSimpleName() + " reply " + reply.what + ": " + reply.getData());
         if (reply.what == 9) {
             refreshLayout();
+            passBundleToFragment(reply.getData());
         }
+    }
+
+    /** Hands a cart reply on to the current fragment; the screens that host fragments do. */
+    public void passBundleToFragment(Bundle bundle) {
     }
 
     /** The items of the saved cart. */
