@@ -1524,8 +1524,9 @@ public class WishListFragment extends BaseFragment2 {
                     else listItemHolder.productName.setText("");
                     priceFormatter.applyTitleStyle(product, listItemHolder.productName);
                     if (product.getVariantList() != null && product.getVariantList().size() > 0) {
-                        // With out-of-stock hidden, prices come from the first variant that is
-                        // unchecked or has quantity ≥ 1. If none qualifies, index 0 is used.
+                        // Prices come from the saved variant. Without one, and with out-of-stock
+                        // hidden, from the first variant that is unchecked or has quantity ≥ 1.
+                        // If none qualifies, index 0 is used.
                         int nextVaritntIndex = 0;
                         if (!showOutOfStock) {
                             try {
@@ -1538,6 +1539,10 @@ public class WishListFragment extends BaseFragment2 {
                                 }
                             } catch (Exception assd) {
                             }
+                        }
+                        for (int i = 0; i < product.getVariantList().size(); i++) {
+                            if (product.getVariantList().get(i).getVariants_Id().equalsIgnoreCase(wishListItems.get(position).getVariant_id()))
+                                nextVaritntIndex = i;
                         }
 
 

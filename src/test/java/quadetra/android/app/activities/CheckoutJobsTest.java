@@ -62,7 +62,7 @@ public class CheckoutJobsTest {
     }
 
     /** Ada logs in on the login screen that caller opened, and its result goes back to caller. */
-    private static void logInAda(LoginActivity login, android.app.Activity caller) throws Exception {
+    public static void logInAda(LoginActivity login, android.app.Activity caller) throws Exception {
         ((EditText) login.findViewById(R.id.editTxt_edit_username)).setText("ada@example.com");
         ((EditText) login.findViewById(R.id.editTxt_password)).setText("secret123");
         login.findViewById(R.id.btn_login).performClick();

@@ -225,6 +225,31 @@ public class SearchWishlistJobsTest {
     }
 
     @Test
+    public void wishlistRowShowsTheSavedVariantAndMovesItThroughTheOptionPicker() throws Exception {
+        org.json.JSONObject seed = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(AppRun.SEED), "UTF-8"));
+        seed.getJSONObject("app_config").put("wishlist", new org.json.JSONObject().put("login_required", true));
+        java.nio.file.Path file = java.nio.file.Files.createTempFile("seed", ".json");
+        java.nio.file.Files.write(file, seed.toString().getBytes("UTF-8"));
+        run = AppRun.start(file);
+        ProductDetailsActivity pdp = AppRun.openHomeProduct(run.first, 1, 1); // Denim Jacket
+        pdp.findViewById(R.id.imageview_wish_icon).performClick(); // the wishlist of a signed-in shopper keeps the variant
+        quadetra.android.app.activities.CheckoutJobsTest.logInAda(AppRun.open(pdp), pdp);
+        quadetra.android.app.activities.ProductDetailsJobsTest.tapOption((ViewGroup) pdp.getWindow().getDecorView(), "L");
+        quadetra.android.app.activities.ProductDetailsJobsTest.tapOption((ViewGroup) pdp.getWindow().getDecorView(), "Black");
+        pdp.findViewById(R.id.imageview_wish_icon).performClick();
+        AppRun.waitFor(() -> wishlist().size() == 1 ? true : null);
+        View row = wishlistRow();
+        assertTrue(AppRun.texts(row), AppRun.texts(row).contains("$92.00"));
+        row.findViewById(R.id.btn_add_to_cart).performClick();
+        MainMenuTypeSeven menu = (MainMenuTypeSeven) run.first;
+        VariantChooserFragment picker = AppRun.waitFor(() -> (VariantChooserFragment) menu.getSupportFragmentManager().getFragments()
+                .stream().filter(f -> f instanceof VariantChooserFragment).findFirst().orElse(null));
+        AppRun.waitFor(picker::getView).findViewById(R.id.button_add_to_cart).performClick();
+        AppRun.waitFor(() -> wishlist().isEmpty() ? true : null);
+        assertEquals(1, cartQuantity("gid://shopify/ProductVariant/104"));
+    }
+
+    @Test
     public void wishlistOfflineThenLoginRequired() throws Exception {
         Fragment wishlist = open(4);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
