@@ -5921,14 +5921,13 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                                         /** Remove Product from Cart and add it to the wish list **/
                                         removeCartItem(pos,cartViewHolder.availabilityText);
 
-                                        // The wishlist entry uses the product's first variant, not
-                                        // the variant that was in the cart. If reading it fails,
-                                        // the variant id stays empty and no "VARIANT" extra is
-                                        // added.
+                                        // The wishlist entry uses the variant that was in the cart.
+                                        // If reading it fails, the variant id stays empty and no
+                                        // "VARIANT" extra is added.
                                         String variant_id = "";
                                         try{
-                                            if (!TextUtils.isEmpty(item.getProduct().getVariantList().get(0).getVariants_Id())) {
-                                                variant_id = item.getProduct().getVariantList().get(0).getVariants_Id();
+                                            if (!TextUtils.isEmpty(item.getVariant_id())) {
+                                                variant_id = item.getVariant_id();
                                             }
                                         }catch (Exception e){
                                             e.printStackTrace();
@@ -5991,8 +5990,8 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
 
                                         String variant_id = "";
                                         try{
-                                            if (!TextUtils.isEmpty(item.getProduct().getVariantList().get(0).getVariants_Id())) {
-                                                variant_id = item.getProduct().getVariantList().get(0).getVariants_Id();
+                                            if (!TextUtils.isEmpty(item.getVariant_id())) {
+                                                variant_id = item.getVariant_id();
                                             }
                                         }catch (Exception e){
                                             e.printStackTrace();

@@ -41,8 +41,12 @@ public class CartJobsTest {
         }
     }
 
-    /** The app started, then the cart container "2" with a product's ids, as a link opens it; waits for its line. */
     private View cartWith(String productId, String variantId) throws Exception {
+        return cartWith(productId, variantId, "$25.00");
+    }
+
+    /** The app started, then the cart container "2" with a product's ids, as a link opens it; waits for its line (its price). */
+    private View cartWith(String productId, String variantId, String price) throws Exception {
         run = AppRun.start(AppRun.SEED);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivityContainer.class);
         intent.putExtra("feature_details", new JSONObject().put("container_id", "2").put("app_feature_id", "103").put("feature_name", "Cart").toString());
@@ -50,7 +54,7 @@ public class CartJobsTest {
         intent.putExtra("variant_id", variantId);
         container = Robolectric.buildActivity(MainActivityContainer.class, intent).setup().get();
         View cart = AppRun.fragment(container, "2").getView();
-        return AppRun.waitFor(() -> shows(cart, "Subtotal\n$25.00\n") ? cart : null);
+        return AppRun.waitFor(() -> shows(cart, "Subtotal\n" + price + "\n") ? cart : null);
     }
 
     /** Lays the cart list out and tells whether the page shows text. */
@@ -247,14 +251,14 @@ public class CartJobsTest {
 
     @Test
     public void aSoldOutLineMovesToTheWishlist() throws Exception {
-        View cart = cartWith("gid://shopify/Product/4", BELT);
-        sellOut(BELT);
+        View cart = cartWith("gid://shopify/Product/1", "gid://shopify/ProductVariant/103", "$42.00");
+        sellOut("gid://shopify/ProductVariant/103");
         ((CartFragment) AppRun.fragment(container, "2")).onFragmentVisible(true);
         View again = waitShows(cart, "Not available");
         tapInLine(again, R.id.moveToWishlistButton);
         waitShows(again, "Your cart is empty");
-        assertEquals("gid://shopify/Product/4", AppRun.waitFor(() -> LocalStore.getInstance(container).getWishList().isEmpty() ? null
-                : LocalStore.getInstance(container).getWishList().get(0).getProduct().getProduct_id()));
+        assertEquals("gid://shopify/ProductVariant/103", AppRun.waitFor(() -> LocalStore.getInstance(container).getWishList().isEmpty() ? null
+                : LocalStore.getInstance(container).getWishList().get(0).getVariant_id()));
     }
 
     @Test
