@@ -11,6 +11,7 @@ import java.util.List;
 import ecommerce.plobalapps.shopify.data.model.CartApi;
 import ecommerce.plobalapps.shopify.model.discount.DiscountManager;
 import privaza.android.baselib.listeners.OnTaskCompleteListener;
+import privaza.android.baselib.utils.AppConfigHolder;
 import quadetra.android.app.R;
 
 /**
@@ -42,6 +43,7 @@ public class CartDiscountTask {
             if (bundle.getBoolean(context.getString(R.string.need_to_remove_discount), false)) {
                 CartRequests.setDiscountCodes(context, cart.id, new ArrayList<>());
                 DiscountManager.clear();
+                AppConfigHolder.discountCode = "";
                 return "";
             }
             CartRequests.syncDiscount(cart);

@@ -146,11 +146,13 @@ public class CartJobsTest {
         View cart = cartWith("gid://shopify/Product/4", BELT);
         offer(cart, R.id.layout_coupon_code, "SAVE10");
         waitShows(cart, "Discount\n$2.50\n");
-        assertTrue(AppRun.texts(cart).contains("SAVE10 applied\nYou saved 2.50\n") && AppRun.texts(cart).contains("Total: $22.50"));
+        String page = AppRun.texts(cart);
+        assertTrue(page, page.contains("SAVE10 applied\nYou saved 2.50\n") && page.contains("Total: $22.50") && page.contains("Discount\n$2.50\nTotal\n$22.50\n"));
         cart.findViewById(R.id.img_coupon_select).performClick();
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         passSeconds(3);
-        AppRun.waitFor(() -> shows(cart, "Total: $25.00") && !shows(cart, "Discount") ? cart : null);
+        AppRun.waitFor(() -> shows(cart, "Subtotal\n$25.00\nTotal\n$25.00\n") && !shows(cart, "Discount") ? cart : null);
+        assertTrue(AppRun.texts(cart), !AppRun.texts(cart).contains("SAVE10 applied"));
     }
 
     @Test
