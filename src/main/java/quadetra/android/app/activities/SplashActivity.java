@@ -60,7 +60,7 @@ public class SplashActivity extends AppCompatActivity {
             String key = keys.next();
             Object value = settings.opt(key);
             if (value instanceof Boolean) editor.putBoolean(key, (Boolean) value);
-            else if (value instanceof Integer) editor.putInt(key, (Integer) value);
+            else if (value instanceof Number && ((Number) value).doubleValue() % 1 == 0) editor.putInt(key, ((Number) value).intValue());
             else editor.putString(key, String.valueOf(value));
         }
         editor.commit();

@@ -164,7 +164,7 @@ public class ProductDetailsJobsTest {
     }
     @Test
     public void galleryPagesThroughTheImagesAndZoomsTheOneTapped() throws Exception {
-        ProductDetailsActivity pdp = open("gid://shopify/Product/2");
+        ProductDetailsActivity pdp = open(AppRun.seedWith("image_zoom_in", 50), "gid://shopify/Product/2");
         androidx.viewpager.widget.ViewPager pager = pdp.findViewById(R.id.viewpager_product_images);
         assertEquals(2, pager.getAdapter().getCount());
         pager.setCurrentItem(1);
@@ -173,6 +173,7 @@ public class ProductDetailsJobsTest {
         Intent zoom = AppRun.waitFor(() -> shadowOf(pdp).getNextStartedActivity());
         assertEquals(ProductFullScreenActivity.class.getName(), zoom.getComponent().getClassName());
         assertEquals(1, zoom.getIntExtra("position", -1));
+        assertEquals(50, zoom.getIntExtra("scalePer", -1));
         assertEquals("https://cdn.example/denim-jacket-2.jpg", zoom.getStringArrayListExtra("imageUrls").get(1));
     }
 
