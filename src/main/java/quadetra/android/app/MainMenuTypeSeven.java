@@ -1248,6 +1248,14 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
         reloadContent();
     }
 
+    /** The saved state shown again: the cart badge, the customer's name and the drawer's items. */
+    @Override
+    protected void loadSavedResponse() {
+        super.loadSavedResponse();
+        updateUserName();
+        refreshMenu();
+    }
+
     private void loadDeepLinkData(final String path, final JSONObject queryParam, final String title) {
 
         try {

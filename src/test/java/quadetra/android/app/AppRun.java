@@ -162,8 +162,7 @@ public final class AppRun implements AutoCloseable {
 
     @Override
     public void close() {
-        // Replies still on their way (and what they start, such as a recreated main menu) land in
-        // this test, not in the next one.
+        // Replies still on their way (and what they start) land in this test, not in the next one.
         try {
             for (int i = 0; i < 25; i++) {
                 shadowOf(Looper.getMainLooper()).idle();

@@ -47,7 +47,12 @@ public class AppStartTest {
         run = AppRun.start(AppRun.SEED);
         MainMenuTypeSeven menu = (MainMenuTypeSeven) run.first;
         assertTrue(AppRun.fragment(menu, "101") instanceof HomeFragment);
-        String screen = AppRun.texts(menu.getWindow().getDecorView());
+        // the home page's rows, once its delayed config fetch has run and their products came
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        String screen = AppRun.waitFor(() -> {
+            String shown = AppRun.texts(menu.getWindow().getDecorView());
+            return shown.contains("Denim Jacket") ? shown : null;
+        });
         ((DrawerLayout) menu.findViewById(R.id.main_menu_7_drawer_layout)).openDrawer(GravityCompat.START);
         String drawer = AppRun.texts(menu.findViewById(R.id.menu_layout_7_ListView));
         System.out.println("--- the main menu shows ---\n" + screen + "--- its drawer ---\n" + drawer);

@@ -312,9 +312,9 @@ public class BaseActivity extends AppCompatActivity implements privaza.android.b
         loadSavedResponse();
     }
 
-    /** Loads the screen afresh: it is created again and asks the service anew. */
+    /** Shows the screen's new state (the cart badge, the login state) without creating it again. */
     public void reloadData() {
-        recreate();
+        refreshContent();
     }
 
     /** Shows the content saved from the last replies; by default the toolbar's cart badge. */

@@ -147,11 +147,7 @@ public class AccountJobsTest {
         loginButton.performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         AppRun.waitFor(() -> loginButton.getText().toString().equals("Login") ? true : null);
-        // The profile's logout refreshes the main menu (BaseActivity.reloadData recreates it).
-        Activity again = AppRun.waitFor(() -> androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
-                .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED).stream()
-                .filter(a -> a instanceof MainMenuTypeSeven && a != run.first).findFirst().orElse(null));
-        assertEquals("Welcome, Guest", ((TextView) again.findViewById(R.id.drawer_7_header_title_textView)).getText().toString());
+        AppRun.waitFor(() -> header.getText().toString().equals("Welcome, Guest") ? true : null);
     }
 
     @Test

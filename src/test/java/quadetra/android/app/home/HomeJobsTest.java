@@ -1,6 +1,7 @@
 package quadetra.android.app.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,6 +178,10 @@ public class HomeJobsTest {
         LocalStore store = LocalStore.getInstance(run.first);
         AppRun.waitFor(() -> store.getCartItems().isEmpty() ? null : store);
         assertEquals("gid://shopify/Product/4", store.getCartItems().get(0).getProduct().getProduct_id());
+        // the main menu stays as it is (it is not created again) and shows the add
+        AppRun.waitFor(() -> "Added to your bag".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(run.first.isDestroyed());
     }
 
     @Test
