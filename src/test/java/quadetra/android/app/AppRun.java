@@ -73,6 +73,7 @@ public final class AppRun implements AutoCloseable {
         Field customer = SDKUtility.class.getDeclaredField("customer");
         customer.setAccessible(true);
         customer.set(null, null);
+        privaza.android.baselib.model.UserBasicInfo.clear();
         DiscountManager.clear();
         AppConfigHolder.discountCode = "";
         AppConfigHolder.appliedCouponResult = "";

@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 
 import ecommerce.plobalapps.shopify.core.utils.ConnectivityChecker;
 import ecommerce.plobalapps.shopify.data.customer.CustomerModel;
+import privaza.android.baselib.model.UserBasicInfo;
 
 /**
  * The shop session: the Storefront client and the signed-in customer (kept in the app's
@@ -30,7 +31,7 @@ public class SDKUtility {
         ConnectivityChecker.setContext(context);
         appContext = context;
         String saved = preferences.getString(KEY_CUSTOMER, null);
-        customer = saved == null ? null : new Gson().fromJson(saved, CustomerModel.class);
+        setCustomer(saved == null ? null : new Gson().fromJson(saved, CustomerModel.class));
     }
 
     public static synchronized SDKUtility getInstance(Context context) {
@@ -55,9 +56,14 @@ public class SDKUtility {
         return customer;
     }
 
-    /** Signs a customer in (or out with null). */
+    /** Signs a customer in (or out with null); the app's user details follow. */
     public static void setCustomer(CustomerModel newCustomer) {
         customer = newCustomer;
+        if (newCustomer == null) {
+            UserBasicInfo.clear();
+        } else {
+            UserBasicInfo.set(newCustomer.displayName, newCustomer.id);
+        }
         if (instance != null) {
             instance.preferences.edit()
                     .putString(KEY_CUSTOMER, newCustomer == null ? null : new Gson().toJson(newCustomer))

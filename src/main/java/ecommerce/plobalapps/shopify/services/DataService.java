@@ -291,6 +291,7 @@ public class DataService extends Service {
     private Bundle logout(Bundle result) {
         SDKUtility.getInstance(this);
         SDKUtility.setCustomer(null);
+        result.putBoolean(getString(R.string.is_user_loged_in), false);
         result.putBoolean("REQUEST_STATUS", true);
         return result;
     }

@@ -15,6 +15,12 @@ public class UserBasicInfo {
         return plobalUserId;
     }
 
+    /** Keeps the signed-in user: the name and id (a login). */
+    public static void set(String userName, String userId) {
+        fbUserName = userName;
+        plobalUserId = userId;
+    }
+
     /** Forgets the signed-in user (logout). */
     public static void clear() {
         fbUserName = null;

@@ -8,11 +8,12 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 
+import ecommerce.plobalapps.shopify.common.SDKUtility;
 import privaza.android.baselib.model.UserBasicInfo;
 
 /**
- * Signs out the user who signed in with Facebook (the main menu's logout item): the Facebook
- * session and the user's basic details go, the menu and the open screens redraw for a guest, and
+ * Signs out the signed-in user (the main menu's logout item): the Facebook session, the user's
+ * basic details and the shop's customer go, the menu and the open screens redraw for a guest, and
  * the screens listening for "user_update_broadcast" (the main menu's header) are told.
  */
 public class LogoutTask {
@@ -33,6 +34,8 @@ public class LogoutTask {
             LoginManager.getInstance().logOut();
         }
         UserBasicInfo.clear();
+        SDKUtility.getInstance(context);
+        SDKUtility.setCustomer(null);
         CartHelper cartHelper = CartHelper.getInstance(context);
         cartHelper.setMenuRefreshNeeded(true);
         cartHelper.setContentRefreshNeeded(true);

@@ -65,7 +65,11 @@ public class AccountJobsTest {
 
     /** Login from the profile page: the login screen, typed in, its result back to the profile. */
     private LoginActivity login(ProfileFragment profile, String email, String password) throws Exception {
-        LoginActivity login = openLogin(profile);
+        return typeIn(openLogin(profile), email, password);
+    }
+
+    /** Types email and password into the login screen and presses Login. */
+    private static LoginActivity typeIn(LoginActivity login, String email, String password) {
         ((EditText) login.findViewById(R.id.editTxt_edit_username)).setText(email);
         ((EditText) login.findViewById(R.id.editTxt_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
@@ -380,7 +384,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void theDrawersLoginItemOpensTheLoginScreen() throws Exception {
+    public void theDrawersLoginItemLogsInThenOffersTheLogout() throws Exception {
         run = AppRun.start(AppRun.SEED);
         MainMenuTypeSeven menu = (MainMenuTypeSeven) run.first;
         AppRun.fragment(menu, "101");
@@ -389,6 +393,16 @@ public class AccountJobsTest {
         View row = AppRun.waitFor(() -> drawer.findViewHolderForAdapterPosition(9)).itemView;
         assertEquals("Login\n", AppRun.texts(row));
         row.performClick();
-        assertTrue(AppRun.open(menu) instanceof LoginActivity);
+        // the login screen the item opens (no result asked for)
+        LoginActivity login = typeIn(AppRun.open(menu), "ada@example.com", "secret123");
+        AppRun.waitFor(() -> login.isFinishing() ? true : null);
+        TextView header = menu.findViewById(R.id.drawer_7_header_title_textView);
+        AppRun.waitFor(() -> header.getText().toString().equals("Ada Lovelace") ? true : null);
+        AppRun.waitFor(() -> drawer.findViewHolderForAdapterPosition(9)).itemView.performClick();
+        android.app.AlertDialog logout = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Do you want to Logout?", shadowOf(logout).getMessage().toString());
+        logout.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.waitFor(() -> header.getText().toString().equals("Welcome, Guest") ? true : null);
+        assertEquals(null, SDKUtility.getCustomer());
     }
 }

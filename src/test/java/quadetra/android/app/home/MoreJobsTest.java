@@ -247,6 +247,8 @@ public class MoreJobsTest {
         page.findViewById(R.id.layout_logout).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.waitFor(() -> SDKUtility.getCustomer() == null ? page : null);
+        TextView row = page.findViewById(R.id.txtview_logout);
+        AppRun.waitFor(() -> row.getText().toString().equals("Login") ? true : null);
     }
 
     private RecyclerView inbox() throws Exception {
