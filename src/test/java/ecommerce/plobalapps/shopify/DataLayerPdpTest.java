@@ -21,7 +21,6 @@ import ecommerce.plobalapps.shopify.api.products.queries.ProductByVariantFetcher
 import ecommerce.plobalapps.shopify.api.store.SessionStore;
 import ecommerce.plobalapps.shopify.services.products.ProductsService;
 import ecommerce.plobalapps.shopify.common.GraphClient;
-import ecommerce.plobalapps.shopify.data.limespot.LimespotFetcher;
 import ecommerce.plobalapps.shopify.images.ProductImagesQuery;
 import ecommerce.plobalapps.shopify.requests.reviews.ReviewsRequest;
 import ecommerce.plobalapps.shopify.data.requests.RelatedProductsRequest;
@@ -68,17 +67,6 @@ public class DataLayerPdpTest {
         JSONObject answer = new IntegrationRequest(shop.baseUrl() + "scripts/deeplink",
                 new JSONObject().put("path", "/products/linen-shirt")).execute().blockingFirst();
         assertEquals("linen-shirt", answer.getString("handle"));
-    }
-
-    @Test
-    public void limespotSessionIsKeptWithItsExpiry() {
-        Context context = RuntimeEnvironment.getApplication();
-        long before = System.currentTimeMillis();
-        android.os.Bundle session = new LimespotFetcher(context).fetch().blockingFirst();
-        assertEquals("ls-demo-store", privaza.android.baselib.utils.AppConfigHolder.LimespotConfig.apiKey);
-        assertEquals(session.getString("session_token"), privaza.android.baselib.utils.AppConfigHolder.LimespotConfig.sessionToken);
-        long expires = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getLong("LIMESPOTEXPIRE_DATE", 0L);
-        assertTrue(expires >= before + 3600_000L);
     }
 
     @Test

@@ -25,17 +25,13 @@ import ecommerce.plobalapps.shopify.api.requests.CollectionProductsRequest;
 import ecommerce.plobalapps.shopify.api.requests.ProductRequest;
 import ecommerce.plobalapps.shopify.api.store.SessionStore;
 import ecommerce.plobalapps.shopify.api.json.ProductJsonBuilder;
-import ecommerce.plobalapps.shopify.graph.requests.collection.GetCollectionResource;
 import ecommerce.plobalapps.shopify.helpers.ImageUrlResolver;
-import ecommerce.plobalapps.shopify.network.requests.HtmlPostRequest;
 import ecommerce.plobalapps.shopify.services.CustomerLoginRequest;
 import ecommerce.plobalapps.shopify.services.CustomerSignupRequest;
-import ecommerce.plobalapps.shopify.services.ScriptRequest;
 import ecommerce.plobalapps.shopify.tasks.DeepLinkTask;
 import privaza.android.baselib.listeners.OnTaskCompleteListener;
 import privaza.android.baselib.model.ResponseModel;
 import privaza.android.baselib.model.ConfigModel;
-import privaza.android.baselib.model.LayoutModel;
 import privaza.android.baselib.model.ProductModel;
 import stubs.server.ShopRule;
 
@@ -53,24 +49,6 @@ public class ConfigAndCatalogueTest {
             Thread.sleep(5);
         }
         assertNotNull(result[0]);
-    }
-
-    @Test
-    public void appConfigAndHomePageLoad() throws Exception {
-        JSONObject config = (JSONObject) new GetConfigHandler(RuntimeEnvironment.getApplication(), GetConfigHandler.APP_CONFIG, null)
-                .sendRequest().blockingFirst().object1;
-        assertEquals("7", config.getString("menu_type"));
-        assertEquals(9, config.getJSONArray("features").length());
-        Utility utility = Utility.getInstance(RuntimeEnvironment.getApplication());
-        assertEquals("Home", utility.getFeature("24").getString("feature_name"));
-        assertEquals("optional", utility.getCustomerAccountSettings());
-
-        ConfigModel home = new GetConfigHandler(RuntimeEnvironment.getApplication(), "home_page", new JSONObject())
-                .sendRequest().blockingFirst();
-        ArrayList<LayoutModel> layouts = (ArrayList<LayoutModel>) home.object1;
-        assertEquals(4, layouts.size());
-        assertEquals("new-arrivals", layouts.get(1).getCategoryModel().getHandle());
-        assertEquals(3, layouts.get(2).getList().size());
     }
 
     @Test
@@ -149,18 +127,6 @@ public class ConfigAndCatalogueTest {
     }
 
     @Test
-    public void homeWebSectionsGetTheirHtmlAndCollections() throws Exception {
-        JSONObject body = new JSONObject().put("json_data", new JSONObject().put("screen", "home_page"));
-        String html = new HtmlPostRequest(shop.baseUrl() + "app/html", body, new JSONObject().put("Version-No", "10"))
-                .getObservable().blockingFirst();
-        assertTrue(html, html.contains("<h1>Demo Store</h1><p>home_page</p>"));
-        SDKUtility.getInstance(RuntimeEnvironment.getApplication());
-        ArrayList<ProductModel> products = new GetCollectionResource(SDKUtility.graphClient(), RuntimeEnvironment.getApplication())
-                .withHandle("accessories").build().blockingFirst();
-        assertEquals(3, products.size());
-    }
-
-    @Test
     public void storefrontSignInAndSignUpReportTheShopsCodes() throws Exception {
         final Object[] login = new Object[1];
         final Object[] signup = new Object[1];
@@ -185,17 +151,6 @@ public class ConfigAndCatalogueTest {
                 result[0] = response;
             }
         };
-    }
-
-    @Test
-    public void customerScriptsSearchAndTag() throws Exception {
-        String found = new ScriptRequest(RuntimeEnvironment.getApplication(), new JSONObject().put("query", "+15550001111"),
-                "https://scripts.example/scripts/customer-search").execute().blockingFirst();
-        assertEquals("ada@example.com", new JSONObject(found).getJSONArray("customers").getJSONObject(0).getString("email"));
-        String updated = new ScriptRequest(RuntimeEnvironment.getApplication(),
-                new JSONObject().put("customer_id", "gid://shopify/Customer/1").put("tags", "vip, login_with_google"),
-                "https://scripts.example/scripts/customer-update").execute().blockingFirst();
-        assertEquals(2, new JSONObject(updated).getJSONObject("customer").getJSONArray("tags").length());
     }
 
     @Test

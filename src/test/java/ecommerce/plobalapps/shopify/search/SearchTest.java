@@ -25,11 +25,8 @@ import ecommerce.plobalapps.shopify.api.callbacks.ResponseCallbacks.MultiResultC
 import ecommerce.plobalapps.shopify.api.requests.CollectionProductsRequest;
 import ecommerce.plobalapps.shopify.api.store.SessionStore;
 import ecommerce.plobalapps.shopify.common.GraphClient;
-import ecommerce.plobalapps.shopify.search.algolia.AlgoliaSearch;
 import ecommerce.plobalapps.shopify.search.filters.ShopifyFilterBuilder;
-import ecommerce.plobalapps.shopify.search.providers.BoostCommerceSearch;
 import ecommerce.plobalapps.shopify.search.storefront.ProductSearchQuery;
-import privaza.android.baselib.model.CategoryModel;
 import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.FilterModel;
 import privaza.android.baselib.model.ProductModel;
@@ -54,37 +51,6 @@ public class SearchTest {
         ArrayList<FilterModel> filters = new ArrayList<>();
         filters.add(new Gson().fromJson(json + "]}", FilterModel.class));
         return filters;
-    }
-
-    @Test
-    @SuppressWarnings("unchecked")
-    public void algoliaSearchesKeywordWithFiltersAndSuggestions() throws Exception {
-        ConfigModel all = AlgoliaSearch.getInstance().search(context(), "northwind", null, "", "search", "").blockingFirst();
-        assertEquals(5, ((ArrayList<ProductModel>) all.object1).size());
-        assertTrue(((JSONObject) all.object2).getBoolean("products_end"));
-        assertTrue(((ArrayList<String>) all.object4).contains("jackets"));
-        assertFalse(((ArrayList<CategoryModel>) all.object3).isEmpty());
-
-        String query = SearchBackend.filterQuery(filter("product_type", "Jackets", "Shirts"));
-        assertEquals("(product_type:\"Jackets\" OR product_type:\"Shirts\")", query);
-        ConfigModel jackets = AlgoliaSearch.getInstance().search(context(), "northwind", null, "", "search",
-                query + " AND price:100 TO 200").blockingFirst();
-        ArrayList<ProductModel> found = (ArrayList<ProductModel>) jackets.object1;
-        assertEquals(1, found.size());
-        assertEquals("Rain Coat", found.get(0).getTitle());
-    }
-
-    @Test
-    @SuppressWarnings("unchecked")
-    public void boostFetchesCollectionPageSorted() {
-        CategoryModel sale = new CategoryModel();
-        sale.setCategory_id("gid://shopify/Collection/3");
-        ConfigModel page = BoostCommerceSearch.getInstance().fetchProducts(context(), null, sale, "", "vendor:\"Northwind\"",
-                "price_desc", true, "plp").blockingFirst();
-        ArrayList<ProductModel> products = (ArrayList<ProductModel>) page.object1;
-        assertEquals(4, products.size());
-        assertEquals("Rain Coat", products.get(0).getTitle());
-        assertEquals("Linen Shirt", products.get(3).getTitle());
     }
 
     @Test

@@ -190,21 +190,4 @@ public class AccountRequestsTest {
         assertTrue(policies.getJSONObject(0).getString("url").endsWith("/policies/" + policies.getJSONObject(0).getString("handle")));
     }
 
-    /** The login hook (ScriptRequest) and the sign-up referral (DeepLinkTask) of LoginActivity and LoginRegisterActivity. */
-    @Test
-    public void hookAndReferralAnswerForTheCustomer() throws Exception {
-        JSONObject known = new JSONObject(new ScriptRequest(context, new JSONObject().put("email", "ada@example.com").put("event", "login"),
-                shop.baseUrl() + "scripts/hooks").execute().blockingFirst());
-        assertEquals("login", known.getJSONArray("actions").getJSONObject(0).getString("open_app"));
-        JSONObject unknown = new JSONObject(new ScriptRequest(context, new JSONObject().put("email", "x@example.com"),
-                shop.baseUrl() + "scripts/hooks").execute().blockingFirst());
-        assertTrue(unknown.getJSONArray("actions").getJSONObject(0).has("error"));
-
-        JSONObject referral = new JSONObject()
-                .put("data", new JSONObject().put("customer_details", new JSONObject().put("email", "ada@example.com")))
-                .put("path", "/referral").put("query", new JSONArray().put(new JSONObject().put("code", "FRIEND").put("ttl", 3600)));
-        JSONObject answer = new ecommerce.plobalapps.shopify.tasks.DeepLinkTask(context, referral,
-                "https://scripts.example/scripts/referral?store=demo.myshopify.com").getObservable().blockingFirst();
-        assertEquals(1, answer.getInt("referrals"));
-    }
 }

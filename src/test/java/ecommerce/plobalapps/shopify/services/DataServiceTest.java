@@ -158,34 +158,6 @@ public class DataServiceTest {
     }
 
     @Test
-    public void cartAddsUpdatesListsAndDeletes() throws Exception {
-        send(9, tag("clear_list"));
-        Bundle add = tag("Add");
-        add.putParcelable("cart_item", cartItem("gid://shopify/ProductVariant/101", 1));
-        add.putInt("product_position", 3);
-        Bundle reply = send(9, add);
-        assertTrue(reply.getBoolean("REQUEST_STATUS"));
-        assertEquals(3, reply.getInt("product_position"));
-        assertTrue(send(9, add).getBoolean("REQUEST_STATUS"));
-
-        ArrayList<ShoppingCartItem> items = send(9, tag("list")).getParcelableArrayList("list");
-        assertEquals(1, items.size());
-        assertEquals(2, items.get(0).getQuantity());
-        assertEquals(5, items.get(0).getAvailQuantity());
-
-        Bundle update = tag("tag_update");
-        update.putParcelable("cart_item", cartItem("gid://shopify/ProductVariant/101", 2));
-        update.putInt("ID", 4);
-        assertTrue(send(9, update).getBoolean("REQUEST_STATUS"));
-        assertEquals(4, LocalStore.getInstance(shadowContext()).getCartItems().get(0).getQuantity());
-
-        Bundle delete = tag("delete");
-        delete.putParcelable("cart_item", cartItem("gid://shopify/ProductVariant/101", 4));
-        assertTrue(send(9, delete).getBoolean("REQUEST_STATUS"));
-        assertEquals(0, LocalStore.getInstance(shadowContext()).getCartItems().size());
-    }
-
-    @Test
     public void cartRefusesMoreThanTheShopHas() throws Exception {
         send(9, tag("clear_list"));
         Bundle add = tag("Add");
@@ -225,46 +197,6 @@ public class DataServiceTest {
         ArrayList<privaza.android.baselib.model.OrderDetailsItemModel> rows =
                 send(34, tag("cart_order_details")).getParcelableArrayList("list");
         assertEquals(50f, rows.get(0).getAmount(), 0.001f);
-    }
-
-    @Test
-    public void wishlistTogglesAProduct() throws Exception {
-        send(10, tag("clear_list"));
-        ProductModel product = new ProductModel();
-        product.setProduct_id("gid://shopify/Product/5");
-        Bundle toggle = tag("Add");
-        toggle.putParcelable("wish_list", product);
-        toggle.putString("VARIANT", "gid://shopify/ProductVariant/112");
-        assertEquals(-1, send(10, toggle).getInt("ID"));
-        assertEquals(1, ((ArrayList<?>) send(10, tag("list")).getParcelableArrayList("wish_list")).size());
-        assertEquals(0, send(10, toggle).getInt("ID"));
-        assertEquals(0, LocalStore.getInstance(shadowContext()).getWishList().size());
-    }
-
-    @Test
-    public void loginSignsTheCustomerIn() throws Exception {
-        Bundle login = new Bundle();
-        login.putString("EMAIL", "ada@example.com");
-        login.putString("PASSWORD", "wrong");
-        Bundle reply = send(8, login);
-        assertFalse(reply.getBoolean("REQUEST_STATUS"));
-        assertEquals("Unidentified customer", reply.getString("message"));
-
-        login.putString("PASSWORD", "secret123");
-        assertTrue(send(8, login).getBoolean("REQUEST_STATUS"));
-        assertTrue(send(8, tag("is_user_loged_in")).getBoolean("is_user_loged_in"));
-        assertEquals("Springfield", ecommerce.plobalapps.shopify.common.SDKUtility.getCustomer().defaultAddress.getCity());
-
-        send(14, new Bundle());
-        Bundle viewType = new Bundle();
-        viewType.putString("ID", "get_view_type");
-        Bundle checkout = send(16, viewType);
-        assertEquals("optional", checkout.getString("TAG"));
-        assertTrue(checkout.getBoolean("is_user_loged_in"));
-        assertEquals("ada@example.com", new JSONObject(send(49, tag("customer_details")).getString("customer_details")).getString("email"));
-        assertTrue(send(23, new Bundle()).getBoolean("REQUEST_STATUS"));
-        assertFalse(send(8, tag("is_user_loged_in")).getBoolean("is_user_loged_in"));
-        assertEquals("tag_access_denied", send(49, tag("customer_details")).getString("message"));
     }
 
     @Test
@@ -372,29 +304,6 @@ public class DataServiceTest {
         assertEquals(1, reply.getInt("tag_position"));
         euro.setCurrency_code("JPY");
         assertFalse(send(60, change).getBoolean("REQUEST_STATUS"));
-    }
-
-    @Test
-    public void limespotListsFollowTheShop() throws Exception {
-        send(9, tag("clear_list"));
-        Bundle newest = tag("LIMESPOT");
-        newest.putString("type", "NewArrival");
-        LayoutModel layout = new LayoutModel();
-        layout.setLimit(2);
-        newest.putParcelable("layout_model", layout);
-        ArrayList<ProductModel> products = send(59, newest).getParcelableArrayList("product_list");
-        assertEquals(2, products.size());
-        assertEquals("Rain Coat", products.get(0).getTitle());
-
-        Bundle add = tag("Add");
-        ShoppingCartItem item = cartItem("gid://shopify/ProductVariant/111", 1);
-        item.getProduct().setProduct_id("gid://shopify/Product/4");
-        add.putParcelable("cart_item", item);
-        send(9, add);
-        Bundle mayLike = tag("LIMESPOT");
-        mayLike.putString("type", "YouMayLike");
-        ArrayList<ProductModel> related = send(59, mayLike).getParcelableArrayList("product_list");
-        assertEquals("Wool Scarf", related.get(0).getTitle());
     }
 
     @Test

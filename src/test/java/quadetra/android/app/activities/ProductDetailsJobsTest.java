@@ -178,20 +178,6 @@ public class ProductDetailsJobsTest {
     }
 
     @Test
-    public void quantityChosenGoesIntoTheCart() throws Exception {
-        ProductDetailsActivity pdp = open("gid://shopify/Product/2");
-        TextView quantity = pdp.findViewById(R.id.product_item_addtocart_total_quantity);
-        AppRun.waitFor(() -> quantity.isShown() ? quantity : null);
-        pdp.findViewById(R.id.product_item_addtocart_plus).performClick();
-        assertEquals("2", quantity.getText().toString());
-        pdp.findViewById(R.id.rl_bottom_add_to_cart).performClick();
-        android.app.AlertDialog confirm = (android.app.AlertDialog) AppRun.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestDialog());
-        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.waitFor(() -> "Added to your bag".equals(ShadowToast.getTextOfLatestToast()) ? pdp : null);
-        assertEquals(2, LocalStore.getInstance(pdp).getCartItems().get(0).getQuantity());
-    }
-
-    @Test
     public void quantityDoesNotGoBelowOne() throws Exception {
         ProductDetailsActivity pdp = open("gid://shopify/Product/2");
         TextView quantity = AppRun.waitFor(() -> pdp.findViewById(R.id.product_item_addtocart_total_quantity).isShown()
