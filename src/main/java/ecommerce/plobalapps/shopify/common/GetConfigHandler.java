@@ -138,6 +138,15 @@ public class GetConfigHandler {
             if (json.has("url")) {
                 layout.setUrl(json.optString("url"));
             }
+            if (json.has("timer")) {
+                layout.setTimer(json.optString("timer"));
+            }
+            layout.setDisplay_title(json.optBoolean("display_title"));
+            layout.setCache_disabled(json.optBoolean("cache_disabled"));
+            layout.setConfigurationBanner(json.optJSONObject("configuration"));
+            if (json.has("layouts")) {
+                layout.setLayoutModels(parseLayouts(json.optJSONArray("layouts")));
+            }
             if (json.optJSONObject("categoryModel") != null) {
                 layout.setCategoryModel(gson.fromJson(json.optJSONObject("categoryModel").toString(), CategoryModel.class));
             }

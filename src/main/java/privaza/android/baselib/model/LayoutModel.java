@@ -113,8 +113,16 @@ public class LayoutModel implements Parcelable {
         return cache_disabled;
     }
 
+    public void setCache_disabled(boolean cache_disabled) {
+        this.cache_disabled = cache_disabled;
+    }
+
     public boolean isDisplay_title() {
         return display_title;
+    }
+
+    public void setDisplay_title(boolean display_title) {
+        this.display_title = display_title;
     }
 
     public boolean isIs_request_sent() {
@@ -145,12 +153,20 @@ public class LayoutModel implements Parcelable {
         return configurationBanner;
     }
 
+    public void setConfigurationBanner(JSONObject configurationBanner) {
+        this.configurationBanner = configurationBanner;
+    }
+
     public ArrayList<BannerModel> getList() {
         return list;
     }
 
     public ArrayList<LayoutModel> getLayoutModels() {
         return layoutModels;
+    }
+
+    public void setLayoutModels(ArrayList<LayoutModel> layoutModels) {
+        this.layoutModels = layoutModels;
     }
 
     public ArrayList<ProductModel> getProductModel() {

@@ -250,6 +250,38 @@ public class HomeJobsTest {
                 : home.getView().findViewById(R.id.home_screen_collections_popular_product_gridview));
     }
 
+    /** The banner row at position 4, once it shows text. */
+    private View bannerRow(RecyclerView list) throws Exception {
+        return AppRun.waitFor(() -> {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(4);
+            if (holder == null) list.scrollToPosition(4);
+            return holder == null || AppRun.texts(holder.itemView).isEmpty() ? null : holder.itemView;
+        });
+    }
+
+    private static JSONObject banners(String name, String... titles) throws Exception {
+        JSONArray list = new JSONArray();
+        for (String title : titles) {
+            list.put(new JSONObject().put("banner_id", title).put("banner_name", title).put("type_of_banner", "product"));
+        }
+        return new JSONObject().put("name", name).put("limit", titles.length).put("list", list);
+    }
+
+    @Test
+    public void tabBannerShowsItsTabsAndATapShowsThatTabsBanner() throws Exception {
+        View row = bannerRow(home(seedWith(banners("Looks").put("type", "tab_banner").put("layouts", new JSONArray()
+                .put(banners("Men", "Field Jacket")).put(banners("Women", "Linen Dress"))))));
+        assertEquals("Looks\nMen\nWomen\nField Jacket\n", AppRun.texts(row));
+        ((ViewGroup) row.findViewById(R.id.tab_banner_item_title_linearLayout)).getChildAt(1).performClick();
+        assertEquals("Linen Dress", ((TextView) row.findViewById(R.id.tab_banner_selected_banner_title_textView)).getText().toString());
+    }
+
+    @Test
+    public void bannerGridShowsItsTitlesWhenDisplayTitleIsOn() throws Exception {
+        View row = bannerRow(home(seedWith(banners("Grid", "Shirts", "Shoes").put("type", "banner_grid").put("display_title", true))));
+        assertEquals("Shirts\nShoes\n", AppRun.texts(row));
+    }
+
     @Test
     public void recommendationRowShowsTheShopsBestSellers() throws Exception {
         RecyclerView list = home(seedWith(new JSONObject()
