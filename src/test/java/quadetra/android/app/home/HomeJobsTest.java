@@ -108,6 +108,8 @@ public class HomeJobsTest {
         TextView updates = home.getView().findViewById(R.id.home_new_updates_available);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, updates.getVisibility());
+        assertEquals("New updates available. Tap to see them.", updates.getText().toString());
+        assertTrue(updates.getBackground() != null);
         updates.performClick();
         assertEquals(4, list.getAdapter().getItemCount());
         assertEquals(View.GONE, updates.getVisibility());
