@@ -1057,7 +1057,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
             handleSearchIntent(i);
         } else {
             categoryId = i.getStringExtra("ID");
-            if (i.hasExtra(getString(R.string.categorymodel))) {
+            if (i.getParcelableExtra(getString(R.string.categorymodel)) != null) {
                 category = i.getParcelableExtra(getString(R.string.categorymodel));
                 // When the category carries an id, its handle is cleared so only the id identifies
                 // it.

@@ -4876,7 +4876,7 @@ public class HomeFragment extends BaseFragment2 {
                             Intent intent = new Intent(activity, ProductActivity.class);
                             intent.putExtra(getString(R.string.categorymodel), layout.getCategoryModel());
                             intent.putExtra(getString(R.string.title), layout.getName());
-                            intent.putExtra("ID", layout.getId());
+                            intent.putExtra("ID", layout.getCategoryModel() != null ? layout.getCategoryModel().getCategory_id() : layout.getId());
                             if (layout.getType().equals("limespot")) {
                                 intent.putExtra("TAG", "LIMESPOT");
                                 LayoutModel layoutModel = new LayoutModel();
@@ -5855,7 +5855,7 @@ public class HomeFragment extends BaseFragment2 {
                 case 8:
                 case 19:
                     CollectionProductHolder productHolder = (CollectionProductHolder) holder;
-                    productHolder.adapter = new ProductGridAdapter(model, model.getCategoryModel() != null ? 1 : 0);
+                    productHolder.adapter = new ProductGridAdapter(model, model.getCategoryModel() != null || "limespot".equals(model.getType()) ? 1 : 0);
                     productHolder.recyclerView.setAdapter(productHolder.adapter);
                     bannerAdapters.put(String.valueOf(position), productHolder);
                     if ("productcollection".equals(model.getType())) {

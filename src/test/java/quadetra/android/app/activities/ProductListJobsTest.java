@@ -242,22 +242,6 @@ public class ProductListJobsTest {
         assertEquals("belt", products.getSupportActionBar().getTitle().toString());
     }
 
-    @Test
-    public void limeSpotViewAllListsTheRecommendedProducts() throws Exception {
-        privaza.android.baselib.model.LayoutModel layout = new privaza.android.baselib.model.LayoutModel();
-        layout.setId("L9");
-        layout.setType("limespot");
-        layout.setName("New for you");
-        layout.setExtra_details("NewArrival");
-        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), ProductActivity.class)
-                .putExtra("title", "New for you").putExtra("ID", "L9").putExtra("TAG", "LIMESPOT").putExtra("LIMESPOT", layout);
-        ProductActivity products = openFromMenu(intent, 8);
-        RecyclerView grid = products.findViewById(R.id.product_recyclerview);
-        AppRun.waitFor(() -> grid.getChildCount() > 0 ? grid : null);
-        String texts = AppRun.texts(products.findViewById(R.id.product_recyclerview));
-        assertTrue(texts, texts.startsWith("20% off\nRain Coat"));
-    }
-
     /** The error screen's message once it shows. */
     private static String errorMessage(ProductActivity products) throws Exception {
         View error = products.findViewById(R.id.error_screen_view);

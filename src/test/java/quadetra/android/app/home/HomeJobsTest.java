@@ -41,6 +41,7 @@ import quadetra.android.app.AppRun;
 import quadetra.android.app.MainMenuTypeSeven;
 import quadetra.android.app.R;
 import quadetra.android.app.activities.MainActivityContainer;
+import quadetra.android.app.activities.ProductActivity;
 import stubs.server.ShopServer;
 
 /** The home screen's jobs, from the app's start against the stand-in shop (seed home_page layouts L1-L4). */
@@ -90,11 +91,18 @@ public class HomeJobsTest {
         row.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.product_grid_item_cardview).performClick();
         Intent details = shadowOf(run.first).getNextStartedActivity();
         assertEquals("gid://shopify/Product/2", ((ProductModel) details.getParcelableExtra("TAG")).getProduct_id());
-        row.scrollToPosition(4);
-        AppRun.waitFor(() -> row.findViewHolderForAdapterPosition(4)).itemView
+        String all = viewAll(row, 4);
+        assertTrue(all, all.startsWith("New Arrivals\n") && all.contains("Canvas Sneakers") && all.contains("Rain Coat"));
+    }
+
+    /** The title and texts of the list that the view-all cell at position of row opens, once it shows products. */
+    private String viewAll(RecyclerView row, int position) throws Exception {
+        row.scrollToPosition(position);
+        AppRun.waitFor(() -> row.findViewHolderForAdapterPosition(position)).itemView
                 .findViewById(R.id.product_grid_item_LinearLayout).performClick();
-        Intent all = shadowOf(run.first).getNextStartedActivity();
-        assertEquals("New Arrivals", all.getStringExtra("title"));
+        ProductActivity all = AppRun.open(run.first);
+        RecyclerView grid = all.findViewById(R.id.product_recyclerview);
+        return AppRun.waitFor(() -> grid.getVisibility() == View.VISIBLE && !AppRun.texts(grid).isEmpty() ? all.getSupportActionBar().getTitle() + "\n" + AppRun.texts(grid) : null);
     }
 
     @Test
@@ -292,6 +300,14 @@ public class HomeJobsTest {
         assertEquals(2, row.getAdapter().getItemCount());
         String texts = AppRun.texts(row);
         assertTrue(texts, texts.startsWith("Running Cap"));
+    }
+
+    @Test
+    public void limeSpotRowsViewAllListsTheRecommendedProducts() throws Exception {
+        RecyclerView row = row(home(seedWith(new JSONObject().put("id", "LS1").put("name", "New for you").put("type", "limespot")
+                .put("layout_id", "horizontal_scroll").put("limit", 2).put("extra_details", "NewArrival"))), 4);
+        String all = viewAll(row, 2);
+        assertTrue(all, all.startsWith("New for you\n20% off\nRain Coat"));
     }
 
     @Test
