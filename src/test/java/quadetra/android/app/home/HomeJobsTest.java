@@ -42,6 +42,7 @@ import quadetra.android.app.AppRun;
 import quadetra.android.app.MainMenuTypeSeven;
 import quadetra.android.app.R;
 import quadetra.android.app.activities.MainActivityContainer;
+import quadetra.android.app.activities.ProductActivity;
 import stubs.server.ShopServer;
 
 /** The home screen's jobs, from the app's start against the stand-in shop (seed home_page layouts L1-L4). */
@@ -91,11 +92,18 @@ public class HomeJobsTest {
         row.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.product_grid_item_cardview).performClick();
         Intent details = shadowOf(run.first).getNextStartedActivity();
         assertEquals("gid://shopify/Product/2", ((ProductModel) details.getParcelableExtra("TAG")).getProduct_id());
-        row.scrollToPosition(4);
-        AppRun.waitFor(() -> row.findViewHolderForAdapterPosition(4)).itemView
+        String all = viewAll(row, 4);
+        assertTrue(all, all.startsWith("New Arrivals\n") && all.contains("Canvas Sneakers") && all.contains("Rain Coat"));
+    }
+
+    /** The title and texts of the list that the view-all cell at position of row opens, once it shows products. */
+    private String viewAll(RecyclerView row, int position) throws Exception {
+        row.scrollToPosition(position);
+        AppRun.waitFor(() -> row.findViewHolderForAdapterPosition(position)).itemView
                 .findViewById(R.id.product_grid_item_LinearLayout).performClick();
-        Intent all = shadowOf(run.first).getNextStartedActivity();
-        assertEquals("New Arrivals", all.getStringExtra("title"));
+        ProductActivity all = AppRun.open(run.first);
+        RecyclerView grid = all.findViewById(R.id.product_recyclerview);
+        return AppRun.waitFor(() -> grid.getVisibility() == View.VISIBLE && !AppRun.texts(grid).isEmpty() ? all.getSupportActionBar().getTitle() + "\n" + AppRun.texts(grid) : null);
     }
 
     @Test
@@ -109,6 +117,8 @@ public class HomeJobsTest {
         TextView updates = home.getView().findViewById(R.id.home_new_updates_available);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, updates.getVisibility());
+        assertEquals("New updates available. Tap to see them.", updates.getText().toString());
+        assertTrue(updates.getBackground() != null);
         updates.performClick();
         assertEquals(4, list.getAdapter().getItemCount());
         assertEquals(View.GONE, updates.getVisibility());
@@ -255,6 +265,38 @@ public class HomeJobsTest {
                 : home.getView().findViewById(R.id.home_screen_collections_popular_product_gridview));
     }
 
+    /** The banner row at position 4, once it shows text. */
+    private View bannerRow(RecyclerView list) throws Exception {
+        return AppRun.waitFor(() -> {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(4);
+            if (holder == null) list.scrollToPosition(4);
+            return holder == null || AppRun.texts(holder.itemView).isEmpty() ? null : holder.itemView;
+        });
+    }
+
+    private static JSONObject banners(String name, String... titles) throws Exception {
+        JSONArray list = new JSONArray();
+        for (String title : titles) {
+            list.put(new JSONObject().put("banner_id", title).put("banner_name", title).put("type_of_banner", "product"));
+        }
+        return new JSONObject().put("name", name).put("limit", titles.length).put("list", list);
+    }
+
+    @Test
+    public void tabBannerShowsItsTabsAndATapShowsThatTabsBanner() throws Exception {
+        View row = bannerRow(home(seedWith(banners("Looks").put("type", "tab_banner").put("layouts", new JSONArray()
+                .put(banners("Men", "Field Jacket")).put(banners("Women", "Linen Dress"))))));
+        assertEquals("Looks\nMen\nWomen\nField Jacket\n", AppRun.texts(row));
+        ((ViewGroup) row.findViewById(R.id.tab_banner_item_title_linearLayout)).getChildAt(1).performClick();
+        assertEquals("Linen Dress", ((TextView) row.findViewById(R.id.tab_banner_selected_banner_title_textView)).getText().toString());
+    }
+
+    @Test
+    public void bannerGridShowsItsTitlesWhenDisplayTitleIsOn() throws Exception {
+        View row = bannerRow(home(seedWith(banners("Grid", "Shirts", "Shoes").put("type", "banner_grid").put("display_title", true))));
+        assertEquals("Shirts\nShoes\n", AppRun.texts(row));
+    }
+
     @Test
     public void recommendationRowShowsTheShopsBestSellers() throws Exception {
         RecyclerView list = home(seedWith(new JSONObject()
@@ -263,6 +305,14 @@ public class HomeJobsTest {
         assertEquals(2, row.getAdapter().getItemCount());
         String texts = AppRun.texts(row);
         assertTrue(texts, texts.startsWith("Running Cap"));
+    }
+
+    @Test
+    public void limeSpotRowsViewAllListsTheRecommendedProducts() throws Exception {
+        RecyclerView row = row(home(seedWith(new JSONObject().put("id", "LS1").put("name", "New for you").put("type", "limespot")
+                .put("layout_id", "horizontal_scroll").put("limit", 2).put("extra_details", "NewArrival"))), 4);
+        String all = viewAll(row, 2);
+        assertTrue(all, all.startsWith("New for you\n20% off\nRain Coat"));
     }
 
     @Test
