@@ -77,8 +77,9 @@ public class ProductDetailsJobsTest {
     }
 
     @Test
-    public void showsTheProductOpenedByItsId() throws Exception {
-        ProductDetailsActivity pdp = open("gid://shopify/Product/2");
+    public void showsTheProductATapOnItsHomeCellOpens() throws Exception {
+        run = AppRun.start(AppRun.SEED);
+        ProductDetailsActivity pdp = AppRun.openHomeProduct(run.first, 1, 1);
         String texts = texts(pdp);
         assertTrue(texts, texts.contains("Denim Jacket\n"));
         assertTrue(texts, texts.contains("$89.00\n$110.00\n19% off\n"));

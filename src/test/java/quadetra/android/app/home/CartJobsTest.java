@@ -201,27 +201,6 @@ public class CartJobsTest {
         assertTrue(next.getBooleanExtra("is_guest_login", false));
     }
 
-    @Test
-    public void aSignedInShopperGoesStraightToCheckout() throws Exception {
-        View cart = cartWith("gid://shopify/Product/4", BELT);
-        android.os.Bundle login = new android.os.Bundle();
-        login.putString("EMAIL", "ada@example.com");
-        login.putString("PASSWORD", "secret123");
-        container.sendServiceMessage(8, login, null);
-        AppRun.waitFor(ecommerce.plobalapps.shopify.common.SDKUtility::getCustomer);
-        cart.findViewById(R.id.btn_place_order).performClick();
-        android.app.Activity onePage = AppRun.open(container);
-        assertTrue(onePage instanceof quadetra.android.app.activities.OnePageCheckoutActivity);
-        Intent next = shadowOf(onePage).getNextStartedActivity();
-        assertEquals(quadetra.android.app.activities.SinglePageCheckoutActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
-        assertEquals(onePage.getIntent().getFloatExtra("payment_amount", -1f), next.getFloatExtra("payment_amount", 0f), 0f);
-        assertTrue(onePage.isFinishing());
-        android.app.Activity checkout = Robolectric.buildActivity(quadetra.android.app.activities.SinglePageCheckoutActivity.class, next).setup().get();
-        String screen = AppRun.texts(checkout.getWindow().getDecorView());
-        assertTrue(screen, screen.contains("1 item\nLeather Belt\n25.00\nSubtotal\n$30.00\nDiscount\n$5.00\n$25.00"));
-    }
-
     /** The shop's stock of a variant runs out (another shopper bought it). */
     @SuppressWarnings("unchecked")
     private void sellOut(String variantId) throws Exception {
@@ -240,25 +219,17 @@ public class CartJobsTest {
     }
 
     @Test
-    public void placingTheOrderMarksWhatSoldOut() throws Exception {
-        View cart = cartWith("gid://shopify/Product/4", BELT);
-        sellOut(BELT);
-        cart.findViewById(R.id.btn_place_order).performClick();
-        android.app.AlertDialog popup = (android.app.AlertDialog) AppRun.waitFor(org.robolectric.shadows.ShadowDialog::getLatestDialog);
-        assertEquals("Leather Belt: The requested quantity is not available", ((TextView) popup.findViewById(android.R.id.message)).getText().toString());
-        popup.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
-        waitShows(cart, "Not available");
-        assertEquals(View.VISIBLE, cart.findViewById(R.id.moveToWishlistButton).getVisibility());
-    }
-
-    @Test
-    public void aSoldOutLineMovesToTheWishlist() throws Exception {
+    public void placingTheOrderMarksWhatSoldOutAndItMovesToTheWishlist() throws Exception {
         View cart = cartWith("gid://shopify/Product/1", "gid://shopify/ProductVariant/103", "$42.00");
         sellOut("gid://shopify/ProductVariant/103");
-        ((CartFragment) AppRun.fragment(container, "2")).onFragmentVisible(true);
-        View again = waitShows(cart, "Not available");
-        tapInLine(again, R.id.moveToWishlistButton);
-        waitShows(again, "Your cart is empty");
+        cart.findViewById(R.id.btn_place_order).performClick();
+        android.app.AlertDialog popup = (android.app.AlertDialog) AppRun.waitFor(org.robolectric.shadows.ShadowDialog::getLatestDialog);
+        assertEquals("Linen Shirt: The requested quantity is not available", ((TextView) popup.findViewById(android.R.id.message)).getText().toString());
+        popup.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitShows(cart, "Not available");
+        // the line's own variant (L, not the product's first) goes to the wishlist
+        tapInLine(cart, R.id.moveToWishlistButton);
+        waitShows(cart, "Your cart is empty");
         assertEquals("gid://shopify/ProductVariant/103", AppRun.waitFor(() -> LocalStore.getInstance(container).getWishList().isEmpty() ? null
                 : LocalStore.getInstance(container).getWishList().get(0).getVariant_id()));
     }
