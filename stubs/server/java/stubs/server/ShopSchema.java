@@ -188,6 +188,8 @@ final class ShopSchema {
 
     static GraphQL storefront(ShopState state, java.util.function.Supplier<String> baseUrl) {
         RuntimeWiring wiring = RuntimeWiring.newRuntimeWiring()
+                .scalar(graphql.schema.GraphQLScalarType.newScalar().name("CountryCode")
+                        .coercing(graphql.Scalars.GraphQLString.getCoercing()).build())
                 .type(newTypeWiring("Query")
                         .dataFetcher("shop", env -> state.shop())
                         .dataFetcher("collections", env -> page(state.collections(), env))
@@ -205,7 +207,17 @@ final class ShopSchema {
                         .dataFetcher("productRecommendations", env -> state.related(env.getArgument("productId"), 10))
                         .dataFetcher("customer", env -> state.customerByToken(env.getArgument("customerAccessToken")))
                         .dataFetcher("pages", env -> page(ShopState.list(state.shop().get("pages")), env))
-                        .dataFetcher("cart", env -> state.cart(env.getArgument("id"))))
+                        .dataFetcher("cart", env -> state.cart(env.getArgument("id")))
+                        .dataFetcher("localization", env -> {
+                            // the shop's own country in its currency, then its markets' countries
+                            Object home = state.shop().get("shipsFromCode");
+                            List<Map<String, Object>> countries = new ArrayList<>();
+                            countries.add(map("isoCode", home == null ? "US" : home, "currency", map("isoCode", state.currency())));
+                            for (Map<String, Object> market : ShopState.list(state.shop().get("markets"))) {
+                                countries.add(map("isoCode", market.get("country"), "currency", map("isoCode", market.get("currency"))));
+                            }
+                            return map("availableCountries", countries);
+                        }))
                 .type(newTypeWiring("Mutation")
                         .dataFetcher("customerAccessTokenCreate", env -> {
                             Map<String, Object> input = env.getArgument("input");
@@ -242,8 +254,8 @@ final class ShopSchema {
                 .type(newTypeWiring("Page")
                         .dataFetcher("onlineStoreUrl", env -> "https://" + state.shop().get("primaryDomain") + "/pages/" + source(env).get("handle")))
                 .type(newTypeWiring("ProductVariant")
-                        .dataFetcher("price", env -> state.money(source(env).get("price")))
-                        .dataFetcher("compareAtPrice", env -> state.money(source(env).get("compareAtPrice")))
+                        .dataFetcher("price", env -> state.money(source(env).get("price"), country(env)))
+                        .dataFetcher("compareAtPrice", env -> state.money(source(env).get("compareAtPrice"), country(env)))
                         .dataFetcher("availableForSale", env -> ShopState.stock(source(env)) > 0)
                         .dataFetcher("quantityAvailable", env -> ShopState.stock(source(env)))
                         .dataFetcher("product", env -> state.productOfVariant((String) source(env).get("id"))))
@@ -269,8 +281,8 @@ final class ShopSchema {
                         })
                         .dataFetcher("images", env -> page(ShopState.list(source(env).get("images")), env))
                         .dataFetcher("variants", env -> page(ShopState.list(source(env).get("variants")), env))
-                        .dataFetcher("priceRange", env -> state.priceRange(source(env), "price"))
-                        .dataFetcher("compareAtPriceRange", env -> state.priceRange(source(env), "compareAtPrice")))
+                        .dataFetcher("priceRange", env -> state.priceRange(source(env), "price", country(env)))
+                        .dataFetcher("compareAtPriceRange", env -> state.priceRange(source(env), "compareAtPrice", country(env))))
                 .type(newTypeWiring("Collection")
                         .dataFetcher("products", env -> page(sorted(state, state.productsOf(source(env)),
                                 env.getArgument("sortKey"), env.getArgument("reverse")), env)))
@@ -348,7 +360,7 @@ final class ShopSchema {
                         .dataFetcher("adjustmentPercentage", env -> ((Number) source(env).get("adjustmentPercentage")).intValue()))
                 .build();
         return build(STOREFRONT_SDL + "\n" + ACCOUNT_SDL + "\n" + CHECKOUT_SDL + "\n" + RECOVER_SDL + "\n" + ADDRESS_SDL
-                + "\n" + SELLING_PLAN_SDL + "\n" + METAFIELD_SDL, wiring);
+                + "\n" + SELLING_PLAN_SDL + "\n" + METAFIELD_SDL + "\n" + CONTEXT_SDL, wiring);
     }
 
     static GraphQL recos(ShopState state) {
@@ -387,6 +399,21 @@ final class ShopSchema {
         TypeDefinitionRegistry registry = new SchemaParser().parse(sdl);
         GraphQLSchema schema = new SchemaGenerator().makeExecutableSchema(registry, wiring);
         return GraphQL.newGraphQL(schema).build();
+    }
+
+    /** The buyer's country that the operation's @inContext directive names (a value or a variable), or null. */
+    private static String country(DataFetchingEnvironment env) {
+        for (graphql.language.Directive directive : env.getOperationDefinition().getDirectives("inContext")) {
+            graphql.language.Argument argument = directive.getArgument("country");
+            Object value = argument == null ? null : argument.getValue();
+            if (value instanceof graphql.language.VariableReference) {
+                return (String) env.getVariables().get(((graphql.language.VariableReference) value).getName());
+            }
+            if (value instanceof graphql.language.StringValue) {
+                return ((graphql.language.StringValue) value).getValue();
+            }
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")
@@ -514,6 +541,18 @@ final class ShopSchema {
             "type SellingPlanFixedAmountPriceAdjustment { adjustmentAmount: MoneyV2! }",
             "type SellingPlanFixedPriceAdjustment { price: MoneyV2! }",
             "type SellingPlanPercentagePriceAdjustment { adjustmentPercentage: Int! }");
+
+    /**
+     * The buyer's context (Storefront's @inContext(country:)): prices answer in the currency of the
+     * country's market; localization lists the countries the shop sells to and their currencies.
+     */
+    static final String CONTEXT_SDL = String.join("\n",
+            "scalar CountryCode",
+            "directive @inContext(country: CountryCode) on QUERY | MUTATION",
+            "type Currency { isoCode: String! }",
+            "type Country { isoCode: CountryCode! currency: Currency! }",
+            "type Localization { availableCountries: [Country!]! }",
+            "extend type Query { localization: Localization! }");
 
     /** Product metafields by namespace and key (the product page's promo sections). */
     static final String METAFIELD_SDL = String.join("\n",

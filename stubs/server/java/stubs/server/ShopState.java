@@ -206,13 +206,34 @@ final class ShopState {
     }
 
     Map<String, Object> money(Object amount) {
+        return money(amount, null);
+    }
+
+    /**
+     * An amount in the currency of the buyer's country (a query's @inContext country): the shop's
+     * market of that country converts it at its rate; a country of no market (or none) keeps the
+     * shop's currency.
+     */
+    Map<String, Object> money(Object amount, String country) {
         if (amount == null) {
             return null;
         }
+        Map<String, Object> market = market(country);
+        double rate = market == null ? 1 : ((Number) market.get("rate")).doubleValue();
         Map<String, Object> money = new LinkedHashMap<>();
-        money.put("amount", String.format(Locale.ROOT, "%.2f", ((Number) amount).doubleValue()));
-        money.put("currencyCode", currency());
+        money.put("amount", String.format(Locale.ROOT, "%.2f", ((Number) amount).doubleValue() * rate));
+        money.put("currencyCode", market == null ? currency() : market.get("currency"));
         return money;
+    }
+
+    /** The shop's market (country, currency, rate) of a country, or null. */
+    Map<String, Object> market(String country) {
+        for (Map<String, Object> market : list(shop().get("markets"))) {
+            if (market.get("country").equals(country)) {
+                return market;
+            }
+        }
+        return null;
     }
 
     /** The lowest value of a variant price field, or null when no variant has one. */
@@ -227,7 +248,7 @@ final class ShopState {
         return min;
     }
 
-    Map<String, Object> priceRange(Map<String, Object> product, String field) {
+    Map<String, Object> priceRange(Map<String, Object> product, String field, String country) {
         Double min = null;
         Double max = null;
         for (Map<String, Object> variant : list(product.get("variants"))) {
@@ -239,8 +260,8 @@ final class ShopState {
             }
         }
         Map<String, Object> range = new LinkedHashMap<>();
-        range.put("minVariantPrice", money(min == null ? 0.0 : min));
-        range.put("maxVariantPrice", money(max == null ? 0.0 : max));
+        range.put("minVariantPrice", money(min == null ? 0.0 : min, country));
+        range.put("maxVariantPrice", money(max == null ? 0.0 : max, country));
         return range;
     }
 
