@@ -36,6 +36,11 @@ public class GraphClient {
         client = HTTP;
     }
 
+    /** The app's context, for the data layer's stored state (Utility). */
+    public Context getContext() {
+        return context;
+    }
+
     /** The one HTTP client (and connection pool) of every call: a client per call kept each idle connection open for minutes. */
     public static final OkHttpClient HTTP = new OkHttpClient.Builder()
             .connectTimeout(30, TimeUnit.SECONDS)

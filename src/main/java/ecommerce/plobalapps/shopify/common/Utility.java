@@ -63,15 +63,24 @@ public class Utility {
         saveAppConfig(config);
     }
 
-    /** Keeps the currency the shopper chose in the app config (selected_currency). */
-    public void saveSelectedCurrency(String currency) {
+    /**
+     * Keeps the currency the shopper chose in the app config (selected_currency) with the country
+     * whose prices are in it (selected_country; null for the shop's own currency).
+     */
+    public void saveSelectedCurrency(String currency, String country) {
         JSONObject config = getAppConfig();
         try {
             config.put("selected_currency", currency);
+            config.put("selected_country", country);
         } catch (JSONException e) {
             return;
         }
         saveAppConfig(config);
+    }
+
+    /** The country of the chosen currency's prices (the catalogue's @inContext country), or null. */
+    public String getSelectedCountry() {
+        return getAppConfig().optString("selected_country", null);
     }
 
     public boolean IsUserLoggedIn() {

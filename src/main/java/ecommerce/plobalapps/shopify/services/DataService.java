@@ -530,7 +530,8 @@ public class DataService extends Service {
 
     /**
      * 60: selects the currency "ID" (a CurrencyModel) when the store offers it (the app config's
-     * currencies, or the shop's own); echoes ID and tag_position.
+     * currencies, or the shop's own) and, other than its own, sells in it to a country (Storefront
+     * localization), whose prices the catalogue then asks for; echoes ID and tag_position.
      */
     private Bundle changeCurrency(Bundle request, Bundle result) throws Exception {
         CurrencyModel currency = request.getParcelable("ID");
@@ -543,12 +544,27 @@ public class DataService extends Service {
         for (int i = 0; currency != null && offered != null && i < offered.length(); i++) {
             ok |= offered.getString(i).equalsIgnoreCase(currency.getCurrency_code());
         }
-        ok |= currency != null && currency.getCurrency_code() != null && currency.getCurrency_code().equalsIgnoreCase(config.optString("currency"));
+        boolean own = currency != null && currency.getCurrency_code() != null && currency.getCurrency_code().equalsIgnoreCase(config.optString("currency"));
+        String country = ok && !own ? sellingCountry(currency.getCurrency_code()) : null;
+        ok = own || country != null;
         if (ok) {
-            utility.saveSelectedCurrency(currency.getCurrency_code());
+            utility.saveSelectedCurrency(currency.getCurrency_code(), country);
         }
         result.putBoolean("REQUEST_STATUS", ok);
         return result;
+    }
+
+    /** A country the shop sells to in this currency (its localization's available countries), or null. */
+    private String sellingCountry(String currency) throws Exception {
+        SDKUtility.getInstance(this);
+        JSONArray countries = SDKUtility.graphClient().query("{ localization { availableCountries { isoCode currency { isoCode } } } }", null)
+                .getJSONObject("localization").getJSONArray("availableCountries");
+        for (int i = 0; i < countries.length(); i++) {
+            if (currency.equalsIgnoreCase(countries.getJSONObject(i).getJSONObject("currency").getString("isoCode"))) {
+                return countries.getJSONObject(i).getString("isoCode");
+            }
+        }
+        return null;
     }
 
     /** 14: loads the app config and the shop's currency; the currency is kept in the config. */

@@ -37,6 +37,11 @@ public class CurrencyModel implements Parcelable {
         this.decimal = decimal;
     }
 
+    /** How a price shows in this currency, with "{{amount}}" for the amount (e.g. "CHF {{amount}}"). */
+    public String getCurrency_format() {
+        return currency_format;
+    }
+
     public void setCurrency_format(String currency_format) {
         this.currency_format = currency_format;
     }

@@ -54,14 +54,18 @@ public class PlobalFunctions {
 
     /**
      * A price in the shopper's currency, for the place named by key ("product.price",
-     * "product.compare_at_price", "cart.subtotal", "cart.total"...). The config's "money_formats"
+     * "product.compare_at_price", "cart.subtotal", "cart.total"...). The format of the currency the
+     * shopper chose (the More page's list) comes first, then the config's "money_formats", which
      * may give a place its own format, with "{{amount}}" for the amount; otherwise the currency's
      * symbol goes before the amount.
      */
     public String formatPrice(String price, String key) {
         JSONObject formats = AppConfigHolder.appConfigJson == null ? null
                 : AppConfigHolder.appConfigJson.optJSONObject("money_formats");
-        String format = formats == null ? "" : formats.optString(key, "");
+        privaza.android.baselib.model.CurrencyModel selected = AppConfigHolder.appConfig == null ? null
+                : AppConfigHolder.appConfig.getSelectedCurrency();
+        String format = selected != null && selected.getCurrency_format() != null ? selected.getCurrency_format()
+                : formats == null ? "" : formats.optString(key, "");
         if (format.contains("{{amount}}")) {
             return format.replace("{{amount}}", formatPrice(price));
         }

@@ -2054,7 +2054,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
     }
 
     private void loadCurrencyPrices(ArrayList<ProductModel> list) {
-        productCardHelper.fetchProducts(activity.getApplicationContext(), list, "", null, true, true,
+        productCardHelper.fetchPresentmentPrices(activity.getApplicationContext(), list, "", null, true, true,
                 new OnTaskCompleteListener() {
                     @Override
                     public void onTaskCompleted(Object o) {

@@ -630,6 +630,46 @@ public class AppConfig {
     }
 
     /**
+     * Prices the products of a list in the currency the shopper chose: the shop answers the
+     * products again in that currency's country (ProductQueries, @inContext), and each variant
+     * takes the price and compare-at price of the same variant there. The listener gets the list,
+     * or the error.
+     */
+    public void fetchPresentmentPrices(Context context, final ArrayList<ProductModel> products, String source, io.reactivex.disposables.CompositeDisposable disposables,
+                                       boolean defaultVariantOnly, boolean details, final privaza.android.baselib.listeners.OnTaskCompleteListener listener) {
+        final ArrayList<String> ids = new ArrayList<>();
+        for (ProductModel product : products) {
+            ids.add(product.getProduct_id());
+        }
+        io.reactivex.disposables.Disposable request = io.reactivex.Observable
+                .fromCallable(() -> new ecommerce.plobalapps.shopify.services.products.ProductQueries(
+                        ecommerce.plobalapps.shopify.common.SDKUtility.graphClient()).productsByIds(ids))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(priced -> {
+                    for (ProductModel answer : priced) {
+                        for (ProductModel product : products) {
+                            if (!answer.getProduct_id().equals(product.getProduct_id()) || product.getVariantList() == null) {
+                                continue;
+                            }
+                            for (Variant variant : product.getVariantList()) {
+                                for (Variant price : answer.getVariantList()) {
+                                    if (price.getVariants_Id().equals(variant.getVariants_Id())) {
+                                        variant.setPrice(price.getPrice());
+                                        variant.setOriginal_price(price.getOriginal_price());
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    listener.onTaskCompleted(products);
+                }, listener::onTaskFailed);
+        if (disposables != null) {
+            disposables.add(request);
+        }
+    }
+
+    /**
      * Shows the product's reviews in a cell: the reviews config names the product metafields
      * holding the average rating ("rating_key", default "rating") and the number of reviews
      * ("count_key", default "rating_count"). configModel.object3 is the count view (a text shows

@@ -188,6 +188,39 @@ public class MoreJobsTest {
     }
 
     @Test
+    public void currencySwitchPricesAListAndTheCartAtTheShopsRate() throws Exception {
+        start(seed -> {
+            morePage(seed).put("multi_currency", true);
+            seed.getJSONObject("app_config").getJSONObject("settings").put("tag_shopify_currency", true);
+        });
+        View page = more("US Dollar");
+        page.findViewById(R.id.layout_currency).performClick();
+        choose(3);
+        AppRun.waitFor(() -> AppRun.texts(page).contains("Swiss Franc") ? page : null);
+
+        // the belt (25.00, compare at 30.00 USD) at the seed's CHF rate 0.9, in the list's format "CHF {{amount}}"
+        View search = openDrawer(5).requireView();
+        AppRun.waitFor(() -> ((android.view.ViewGroup) search.findViewById(R.id.load_category_fragment)).getChildCount() > 0 ? true : null);
+        ((android.widget.EditText) search.findViewById(R.id.search_product_search_edittext)).setText("belt");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        TextView title = search.findViewById(R.id.search_top_title_TextView);
+        AppRun.waitFor(() -> title.getText().toString().contains("esults for") ? title : null);
+        RecyclerView results = search.findViewById(R.id.search_product_productlist_listview);
+        results.measure(1080, 1920);
+        results.layout(0, 0, 1080, 1920);
+        View card = AppRun.waitFor(() -> results.findViewHolderForAdapterPosition(0)).itemView;
+        assertTrue(AppRun.texts(card), AppRun.texts(card).contains("CHF 22.50"));
+        ((android.view.ViewGroup) card.findViewById(R.id.product_action_linearLayout)).getChildAt(2).performClick();
+        AppRun.waitFor(() -> AppConfigHolder.cartCount == 1 ? true : null);
+
+        // the cart's total and price rows in CHF (the line's own prices do not show: a search add leaves the
+        // line's subscriptionOnly unset, and the line's bind stops on it)
+        View cart = openDrawer(2).requireView();
+        AppRun.waitFor(() -> AppRun.texts(cart).contains("Subtotal\nCHF 22.50\nTotal\nCHF 22.50\n") ? cart : null);
+        assertTrue(AppRun.texts(cart), AppRun.texts(cart).startsWith("1 Items\nTotal: CHF 22.50\nLeather Belt\n"));
+    }
+
+    @Test
     public void currencyTapOfflineKeepsTheCurrency() throws Exception {
         start(seed -> morePage(seed).put("multi_currency", true));
         View page = more("US Dollar");

@@ -30,30 +30,30 @@ public class ProductQueries {
             + " ... on SellingPlanPercentagePriceAdjustment { adjustmentPercentage } } } } } } } } requiresSellingPlan";
 
     private static final String PRODUCTS = "query Products($first: Int, $after: String, $query: String,"
-            + " $sortKey: ProductSortKeys, $reverse: Boolean) { products(first: $first, after: $after, query: $query,"
+            + " $sortKey: ProductSortKeys, $reverse: Boolean, $country: CountryCode) @inContext(country: $country) { products(first: $first, after: $after, query: $query,"
             + " sortKey: $sortKey, reverse: $reverse) { nodes { " + PRODUCT_FIELDS + " } pageInfo { hasNextPage endCursor } } }";
 
     private static final String COLLECTION_PRODUCTS = "query CollectionProducts($id: ID, $handle: String, $first: Int,"
-            + " $after: String, $sortKey: ProductCollectionSortKeys, $reverse: Boolean) { collection(id: $id, handle: $handle) {"
+            + " $after: String, $sortKey: ProductCollectionSortKeys, $reverse: Boolean, $country: CountryCode) @inContext(country: $country) { collection(id: $id, handle: $handle) {"
             + " id handle title products(first: $first, after: $after, sortKey: $sortKey, reverse: $reverse) { nodes { "
             + PRODUCT_FIELDS + " } pageInfo { hasNextPage endCursor } } } }";
 
-    private static final String NODES = "query Nodes($ids: [ID!]!) { nodes(ids: $ids) { ... on Product { "
+    private static final String NODES = "query Nodes($ids: [ID!]!, $country: CountryCode) @inContext(country: $country) { nodes(ids: $ids) { ... on Product { "
             + PRODUCT_FIELDS + " } } }";
 
-    private static final String PRODUCT = "query Product($id: ID, $handle: String) { product(id: $id, handle: $handle) { "
+    private static final String PRODUCT = "query Product($id: ID, $handle: String, $country: CountryCode) @inContext(country: $country) { product(id: $id, handle: $handle) { "
             + PRODUCT_FIELDS + " } }";
 
     private static final String PRODUCT_WITH_METAFIELDS = "query Product($id: ID, $handle: String,"
-            + " $identifiers: [HasMetafieldsIdentifier!]!) { product(id: $id, handle: $handle) { " + PRODUCT_FIELDS
+            + " $identifiers: [HasMetafieldsIdentifier!]!, $country: CountryCode) @inContext(country: $country) { product(id: $id, handle: $handle) { " + PRODUCT_FIELDS
             + " metafields(identifiers: $identifiers) { namespace key value } } }";
 
-    private static final String RECOMMENDATIONS = "query Recommendations($id: ID!) { productRecommendations(productId: $id) { "
+    private static final String RECOMMENDATIONS = "query Recommendations($id: ID!, $country: CountryCode) @inContext(country: $country) { productRecommendations(productId: $id) { "
             + PRODUCT_FIELDS + " } }";
 
     private static final String DESCRIPTION = "query Description($id: ID) { product(id: $id) { id descriptionHtml } }";
 
-    private static final String VARIANTS = "query Variants($ids: [ID!]!) { nodes(ids: $ids) { ... on ProductVariant {"
+    private static final String VARIANTS = "query Variants($ids: [ID!]!, $country: CountryCode) @inContext(country: $country) { nodes(ids: $ids) { ... on ProductVariant {"
             + " id quantityAvailable availableForSale price { amount } compareAtPrice { amount } } } }";
 
     /** One page of products; with the collection's title, id and handle for a collection page. */
@@ -89,7 +89,7 @@ public class ProductQueries {
     public Page products(int first, String after, String query, String sortOrder) throws IOException {
         JSONObject variables = variables(first, after, sortOrder, false);
         put(variables, "query", query);
-        JSONObject data = client.query(PRODUCTS, variables);
+        JSONObject data = query(PRODUCTS, variables);
         return new Page(data.optJSONObject("products"), null);
     }
 
@@ -98,7 +98,7 @@ public class ProductQueries {
         JSONObject variables = variables(first, after, sortOrder, true);
         put(variables, "id", id);
         put(variables, "handle", handle);
-        JSONObject collection = client.query(COLLECTION_PRODUCTS, variables).optJSONObject("collection");
+        JSONObject collection = query(COLLECTION_PRODUCTS, variables).optJSONObject("collection");
         if (collection == null) {
             return null;
         }
@@ -109,7 +109,7 @@ public class ProductQueries {
     public ArrayList<ProductModel> productsByIds(List<String> ids) throws IOException {
         JSONObject variables = new JSONObject();
         put(variables, "ids", new JSONArray(ids));
-        return ProductParser.parseList(client.query(NODES, variables).optJSONArray("nodes"));
+        return ProductParser.parseList(query(NODES, variables).optJSONArray("nodes"));
     }
 
     /** A product by id or by handle, with all its details; null when there is no such product. */
@@ -133,7 +133,7 @@ public class ProductQueries {
             }
             put(variables, "identifiers", ids);
         }
-        JSONObject product = client.query(metafields ? PRODUCT_WITH_METAFIELDS : PRODUCT, variables).optJSONObject("product");
+        JSONObject product = query(metafields ? PRODUCT_WITH_METAFIELDS : PRODUCT, variables).optJSONObject("product");
         return product == null ? null : ProductParser.parse(product);
     }
 
@@ -141,7 +141,7 @@ public class ProductQueries {
     public ArrayList<ProductModel> recommendations(String productId) throws IOException {
         JSONObject variables = new JSONObject();
         put(variables, "id", productId);
-        return ProductParser.parseList(client.query(RECOMMENDATIONS, variables).optJSONArray("productRecommendations"));
+        return ProductParser.parseList(query(RECOMMENDATIONS, variables).optJSONArray("productRecommendations"));
     }
 
     /** The product's description HTML; null when there is no such product. */
@@ -156,7 +156,13 @@ public class ProductQueries {
     public JSONArray variants(List<String> ids) throws IOException {
         JSONObject variables = new JSONObject();
         put(variables, "ids", new JSONArray(ids));
-        return client.query(VARIANTS, variables).optJSONArray("nodes");
+        return query(VARIANTS, variables).optJSONArray("nodes");
+    }
+
+    /** Runs a catalogue query in the shopper's chosen currency: its prices are those of the currency's country. */
+    private JSONObject query(String query, JSONObject variables) throws IOException {
+        put(variables, "country", ecommerce.plobalapps.shopify.common.Utility.getInstance(client.getContext()).getSelectedCountry());
+        return client.query(query, variables);
     }
 
     private static JSONObject variables(int first, String after, String sortOrder, boolean collection) {
@@ -204,7 +210,7 @@ public class ProductQueries {
     public ArrayList<ProductModel> productsByVariantIds(List<String> ids) throws IOException {
         JSONObject variables = new JSONObject();
         put(variables, "ids", new JSONArray(ids));
-        JSONArray nodes = client.query("query VariantProducts($ids: [ID!]!) { nodes(ids: $ids) { ... on ProductVariant {"
+        JSONArray nodes = query("query VariantProducts($ids: [ID!]!, $country: CountryCode) @inContext(country: $country) { nodes(ids: $ids) { ... on ProductVariant {"
                 + " product { " + PRODUCT_FIELDS + " } } } }", variables).optJSONArray("nodes");
         JSONArray products = new JSONArray();
         for (int i = 0; nodes != null && i < nodes.length(); i++) {
