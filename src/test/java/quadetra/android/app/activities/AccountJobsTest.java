@@ -69,7 +69,7 @@ public class AccountJobsTest {
     }
 
     /** Types email and password into the login screen and presses Login. */
-    private static LoginActivity typeIn(LoginActivity login, String email, String password) {
+    public static LoginActivity typeIn(LoginActivity login, String email, String password) {
         ((EditText) login.findViewById(R.id.editTxt_edit_username)).setText(email);
         ((EditText) login.findViewById(R.id.editTxt_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();

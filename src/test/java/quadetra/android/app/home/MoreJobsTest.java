@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -42,7 +41,7 @@ import privaza.android.baselib.utils.PlobalFunctions;
 import quadetra.android.app.AppRun;
 import quadetra.android.app.MainMenuTypeSeven;
 import quadetra.android.app.R;
-import quadetra.android.app.activities.BaseActivity;
+import quadetra.android.app.activities.AccountJobsTest;
 import quadetra.android.app.activities.ContactUsActivity;
 import quadetra.android.app.activities.LiveStreamingActivity;
 import quadetra.android.app.activities.LiveStreamingListActivity;
@@ -270,12 +269,13 @@ public class MoreJobsTest {
     @Test
     public void logoutRowLogsOut() throws Exception {
         start(seed -> { });
-        Bundle credentials = new Bundle();
-        credentials.putString("EMAIL", "ada@example.com");
-        credentials.putString("PASSWORD", "secret123");
-        android.os.Message[] login = new android.os.Message[1];
-        ((BaseActivity) menu).sendServiceMessage(8, credentials, new android.os.Messenger(new android.os.Handler(Looper.getMainLooper(), reply -> (login[0] = android.os.Message.obtain(reply)) != null)));
-        assertTrue(AppRun.waitFor(() -> login[0]).getData().getBoolean("REQUEST_STATUS"));
+        // Ada logs in from the drawer's login item
+        AppRun.fragment(menu, "101");
+        RecyclerView drawer = menu.findViewById(R.id.menu_layout_7_ListView);
+        drawer.scrollToPosition(9);
+        AppRun.waitFor(() -> drawer.findViewHolderForAdapterPosition(9)).itemView.performClick();
+        LoginActivity login = AccountJobsTest.typeIn(AppRun.open(menu), "ada@example.com", "secret123");
+        AppRun.waitFor(() -> login.isFinishing() ? true : null);
         View page = more("Logout");
         page.findViewById(R.id.layout_logout).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

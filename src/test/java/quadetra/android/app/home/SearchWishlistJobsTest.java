@@ -89,7 +89,7 @@ public class SearchWishlistJobsTest {
         return AppRun.waitFor(() -> title.getText().toString().contains("esults for") ? title.getText().toString() : null);
     }
 
-    /** Sets a preference of the app that the seed's settings do not give (the camera grant, the search layout). */
+    /** Sets a preference of the app that the seed's settings do not give (the camera grant). */
     private static void prefs(String key, Object value) {
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferences.Editor editor = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit();
@@ -282,7 +282,7 @@ public class SearchWishlistJobsTest {
 
     @Test
     public void filterValuePickedOnTheFilterScreenNarrowsTheResults() throws Exception {
-        java.nio.file.Path file = searchSeed("algolia");
+        java.nio.file.Path file = searchSeed(AppRun.SEED, "algolia");
         Fragment search = open(5, file);
         type(search, "northwind"); // shirt, jacket, scarf, trousers, coat
         search.getView().findViewById(R.id.textView_sort).performClick();
@@ -316,8 +316,7 @@ public class SearchWishlistJobsTest {
 
     @Test
     public void suggestionsOfTheSearchServiceShowAboveTheResults() throws Exception {
-        java.nio.file.Path file = searchSeed("searchanise");
-        prefs("integrationssearchlayout_id", "search_v1.1");
+        java.nio.file.Path file = searchSeed(AppRun.seedWith("integrationssearchlayout_id", "search_v1.1"), "searchanise");
         Fragment search = open(5, file);
         type(search, "jacket");
         RecyclerView list = search.getView().findViewById(R.id.search_product_productlist_listview);
@@ -349,9 +348,9 @@ public class SearchWishlistJobsTest {
         assertEquals(0, cartQuantity("gid://shopify/ProductVariant/117"));
     }
 
-    /** The seed with a search integration of that type. */
-    private static java.nio.file.Path searchSeed(String type) throws Exception {
-        org.json.JSONObject seed = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(AppRun.SEED), "UTF-8"));
+    /** The seed base with a search integration of that type. */
+    private static java.nio.file.Path searchSeed(java.nio.file.Path base, String type) throws Exception {
+        org.json.JSONObject seed = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(base), "UTF-8"));
         seed.getJSONObject("app_config").getJSONObject("pages").getJSONObject("search")
                 .put("integration", new org.json.JSONObject().put("type", type));
         java.nio.file.Path file = java.nio.file.Files.createTempFile("seed", ".json");
