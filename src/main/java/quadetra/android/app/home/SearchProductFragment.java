@@ -2401,6 +2401,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                             item.setAvailableForSale(true);
                             item.setProduct(product);
                             item.setQuantity(1);
+                            item.setSubscriptionOnly(product.isSubscriptionOnly() ? "1" : "0");
                             item.setVariantIndex(0);
                             item.setVariant_id(((Variant) product.getVariantList().get(0)).getVariants_Id());
                             Bundle bundle = new Bundle();
@@ -3039,6 +3040,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                                                                                     item.setAvailableForSale(true);
                                                                                     item.setSelling_plan_id("");
                                                                                     item.setVariantIndex(0);
+                                                                                    item.setSubscriptionOnly(model.isSubscriptionOnly() ? "1" : "0");
                                                                                     item.setVariant_id(((Variant) model.getVariantList().get(0)).getVariants_Id());
                                                                                     Bundle bundle = new Bundle();
                                                                                     int cartIndex = wishListManager.getCartItemIndex(item);

@@ -213,11 +213,10 @@ public class MoreJobsTest {
         ((android.view.ViewGroup) card.findViewById(R.id.product_action_linearLayout)).getChildAt(2).performClick();
         AppRun.waitFor(() -> AppConfigHolder.cartCount == 1 ? true : null);
 
-        // the cart's total and price rows in CHF (the line's own prices do not show: a search add leaves the
-        // line's subscriptionOnly unset, and the line's bind stops on it)
+        // the cart's line, total and price rows in CHF
         View cart = openDrawer(2).requireView();
         AppRun.waitFor(() -> AppRun.texts(cart).contains("Subtotal\nCHF 22.50\nTotal\nCHF 22.50\n") ? cart : null);
-        assertTrue(AppRun.texts(cart), AppRun.texts(cart).startsWith("1 Items\nTotal: CHF 22.50\nLeather Belt\n"));
+        assertTrue(AppRun.texts(cart), AppRun.texts(cart).startsWith("1 Items\nTotal: CHF 22.50\nLeather Belt\nCHF 22.50\nCHF 27.00\n17% off\n"));
     }
 
     @Test
