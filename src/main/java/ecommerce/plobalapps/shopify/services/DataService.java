@@ -29,6 +29,7 @@ import ecommerce.plobalapps.shopify.common.GraphClient;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.data.customer.CustomerModel;
+import ecommerce.plobalapps.shopify.services.products.ProductParser;
 import ecommerce.plobalapps.shopify.services.products.ProductQueries;
 import ecommerce.plobalapps.shopify.tasks.CartRequests;
 import ecommerce.plobalapps.shopify.tasks.CustomerOrdersTask;
@@ -757,7 +758,7 @@ public class DataService extends Service {
     /**
      * 9: the cart by TAG: add (cart_item; its quantity joins a line of the same variant), tag_update
      * (cart_item, "ID" = new quantity; below 1 removes), delete (cart_item), list (refreshes each
-     * line's stock from the shop), clear_list. A quantity above the shop's stock is refused.
+     * line's stock and prices, in the chosen currency, from the shop), clear_list. A quantity above the shop's stock is refused.
      */
     private Bundle cart(Bundle request, Bundle result) throws Exception {
         String tag = request.getString("TAG", "");
@@ -855,6 +856,14 @@ public class DataService extends Service {
             items.get(i).setAvailQuantity(available);
             items.get(i).setAvailableForSale(forSale);
             items.get(i).setIsOutOfStock(!forSale || available < items.get(i).getQuantity());
+            Variant line = items.get(i).getProduct() == null ? null
+                    : Utility.getInstance(this).getVariantByVariantId(items.get(i).getVariant_id(), items.get(i).getProduct().getVariantList());
+            if (variant != null && line != null) {
+                Variant priced = ProductParser.variant(variant, 0);
+                line.setPrice(priced.getPrice());
+                line.setOriginal_price(priced.getOriginal_price());
+                line.setTotal_discount(priced.getTotal_discount());
+            }
         }
         store.saveCart();
     }

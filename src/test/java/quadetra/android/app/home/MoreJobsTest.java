@@ -217,6 +217,15 @@ public class MoreJobsTest {
         View cart = openDrawer(2).requireView();
         AppRun.waitFor(() -> AppRun.texts(cart).contains("Subtotal\nCHF 22.50\nTotal\nCHF 22.50\n") ? cart : null);
         assertTrue(AppRun.texts(cart), AppRun.texts(cart).startsWith("1 Items\nTotal: CHF 22.50\nLeather Belt\nCHF 22.50\nCHF 27.00\n17% off\n"));
+
+        // back in US Dollar, the line added in CHF shows the shop's own prices
+        View again = more("Swiss Franc");
+        again.findViewById(R.id.layout_currency).performClick();
+        choose(0);
+        AppRun.waitFor(() -> AppRun.texts(again).contains("US Dollar") ? again : null);
+        View usd = openDrawer(2).requireView();
+        AppRun.waitFor(() -> AppRun.texts(usd).contains("Subtotal\n$25.00\nTotal\n$25.00\n") ? usd : null);
+        assertTrue(AppRun.texts(usd), AppRun.texts(usd).startsWith("1 Items\nTotal: $25.00\nLeather Belt\n$25.00\n$30.00\n17% off\n"));
     }
 
     @Test
