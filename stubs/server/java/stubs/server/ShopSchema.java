@@ -50,7 +50,7 @@ final class ShopSchema {
             "}",
             "input AttributeInput { key: String! value: String! }",
             "input CartLineInput { merchandiseId: ID! quantity: Int attributes: [AttributeInput!] sellingPlanId: ID }",
-            "input CartBuyerIdentityInput { email: String customerAccessToken: String }",
+            "input CartBuyerIdentityInput { email: String customerAccessToken: String countryCode: CountryCode }",
             "input CartInput { lines: [CartLineInput!] attributes: [AttributeInput!] note: String buyerIdentity: CartBuyerIdentityInput }",
             "type Attribute { key: String! value: String }",
             "type CartCost { subtotalAmount: MoneyV2! totalAmount: MoneyV2! totalTaxAmount: MoneyV2 }",

@@ -300,7 +300,8 @@ final class ShopState {
     /**
      * A cart of the given lines (merchandiseId, quantity, attributes, sellingPlanId): refused, with
      * userErrors, for an unknown variant, more than its stock or a plan it does not have. Its cost is
-     * the lines' prices (a plan line's at the plan's price) plus the shop's tax rate; its checkoutUrl
+     * the lines' prices (a plan line's at the plan's price) plus the shop's tax rate, in the currency of
+     * the buyer's countryCode (its market's, at its rate; the shop's otherwise); its checkoutUrl
      * is on this backend.
      */
     @SuppressWarnings("unchecked")
@@ -311,6 +312,8 @@ final class ShopState {
         double subtotal = 0;
         int quantity = 0;
         List<Map<String, Object>> inputLines = input == null ? new ArrayList<>() : list(input.get("lines"));
+        Map<String, Object> buyer = input == null ? null : (Map<String, Object>) input.get("buyerIdentity");
+        String country = buyer == null ? null : (String) buyer.get("countryCode");
         for (Map<String, Object> line : inputLines) {
             String variantId = (String) line.get("merchandiseId");
             int qty = line.get("quantity") == null ? 1 : ((Number) line.get("quantity")).intValue();
@@ -338,7 +341,7 @@ final class ShopState {
             cartLine.put("id", "gid://shopify/CartLine/" + UUID.randomUUID());
             cartLine.put("quantity", qty);
             cartLine.put("merchandise", variant);
-            cartLine.put("cost", ShopSchema.map("totalAmount", money(lineTotal)));
+            cartLine.put("cost", ShopSchema.map("totalAmount", money(lineTotal, country)));
             cartLine.put("attributes", line.get("attributes") == null ? new ArrayList<>() : line.get("attributes"));
             cartLine.put("sellingPlanAllocation", plan);
             lines.add(cartLine);
@@ -359,14 +362,14 @@ final class ShopState {
         cart.put("checkoutUrl", baseUrl + "checkouts/" + token);
         cart.put("totalQuantity", quantity);
         cart.put("lines", lines);
-        cart.put("cost", ShopSchema.map("subtotalAmount", money(subtotal), "totalAmount", money(subtotal + tax),
-                "totalTaxAmount", money(tax)));
+        cart.put("country", country);
+        cart.put("cost", ShopSchema.map("subtotalAmount", money(subtotal, country), "totalAmount", money(subtotal + tax, country),
+                "totalTaxAmount", money(tax, country)));
         cart.put("attributes", input.get("attributes") == null ? new ArrayList<>() : input.get("attributes"));
         cart.put("note", input.get("note"));
         cart.put("discountCodes", new ArrayList<>());
         cart.put("giftCardCodes", new ArrayList<>());
         reprice(cart);
-        Map<String, Object> buyer = (Map<String, Object>) input.get("buyerIdentity");
         if (buyer != null) {
             cart.put("buyerIdentity", ShopSchema.map("email", buyer.get("email"),
                     "customer", buyer.get("customerAccessToken") == null ? null : tokens.get(buyer.get("customerAccessToken"))));
@@ -625,10 +628,12 @@ final class ShopState {
 
     /**
      * A cart's cost from its lines: the applicable discount codes come off the subtotal, tax is on
-     * what is left, and the gift cards pay what they can of the total.
+     * what is left, and the gift cards pay what they can of the total; the amounts are in the
+     * currency of the cart's country (see createCart).
      */
     @SuppressWarnings("unchecked")
     private void reprice(Map<String, Object> cart) {
+        String country = (String) cart.get("country");
         double subtotal = 0;
         for (Map<String, Object> line : list(cart.get("lines"))) {
             Map<String, Object> variant = (Map<String, Object>) line.get("merchandise");
@@ -645,7 +650,7 @@ final class ShopState {
                     ? Math.round((subtotal - discounted) * ((Number) discount.get("percentage")).doubleValue()) / 100.0
                     : Math.min(subtotal - discounted, ((Number) discount.get("amount")).doubleValue());
             discounted += amount;
-            allocations.add(ShopSchema.map("code", code.get("code"), "discountedAmount", money(amount)));
+            allocations.add(ShopSchema.map("code", code.get("code"), "discountedAmount", money(amount, country)));
         }
         double rate = shop().get("taxRate") == null ? 0 : ((Number) shop().get("taxRate")).doubleValue();
         double tax = Math.round((subtotal - discounted) * rate * 100) / 100.0;
@@ -660,13 +665,13 @@ final class ShopState {
             String plain = ((String) card.get("code")).replace(" ", "");
             cards.add(ShopSchema.map("id", "gid://shopify/AppliedGiftCard/" + card.get("id"), "code", card.get("code"),
                     "lastCharacters", plain.substring(plain.length() - 4), "used", used,
-                    "amountUsed", money(used), "balance", money(balance - used)));
+                    "amountUsed", money(used, country), "balance", money(balance - used, country)));
         }
         cart.put("discountAllocations", allocations);
         cart.put("appliedGiftCards", cards);
         cart.put("orderTotal", total);
-        cart.put("cost", ShopSchema.map("subtotalAmount", money(subtotal), "totalAmount", money(Math.round(due * 100) / 100.0),
-                "totalTaxAmount", money(tax)));
+        cart.put("cost", ShopSchema.map("subtotalAmount", money(subtotal, country), "totalAmount", money(Math.round(due * 100) / 100.0, country),
+                "totalTaxAmount", money(tax, country)));
     }
 
     private static Map<String, Object> error(String code, String message) {
@@ -959,17 +964,22 @@ final class ShopState {
         String country = String.valueOf(address.get("country"));
         double freeOver = shop().get("freeShippingOver") == null ? 50 : ((Number) shop().get("freeShippingOver")).doubleValue();
         if (country.equalsIgnoreCase(home) || country.equalsIgnoreCase((String) shop().get("shipsFromCode"))) {
-            options.add(deliveryOption("standard", "Standard", subtotal >= freeOver ? 0 : 4.99));
-            options.add(deliveryOption("express", "Express", 9.99 + 1.5 * (quantity - 1)));
+            options.add(deliveryOption("standard", "Standard", subtotal >= freeOver ? 0 : 4.99, country(cart)));
+            options.add(deliveryOption("express", "Express", 9.99 + 1.5 * (quantity - 1), country(cart)));
         } else {
-            options.add(deliveryOption("international", "International", 19.99 + 3 * (quantity - 1)));
+            options.add(deliveryOption("international", "International", 19.99 + 3 * (quantity - 1), country(cart)));
         }
         return options;
     }
 
-    private Map<String, Object> deliveryOption(String handle, String title, double cost) {
+    private Map<String, Object> deliveryOption(String handle, String title, double cost, String country) {
         return ShopSchema.map("handle", handle, "title", title, "cost", Math.round(cost * 100) / 100.0,
-                "estimatedCost", money(Math.round(cost * 100) / 100.0));
+                "estimatedCost", money(Math.round(cost * 100) / 100.0, country));
+    }
+
+    /** The buyer's country of a cart (its buyerIdentity countryCode at creation), whose currency prices it; or null. */
+    private static String country(Map<String, Object> cart) {
+        return (String) cart.get("country");
     }
 
     /** The one delivery group of a cart (none without an address), with its options and the chosen one. */

@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.data.customer.CustomerModel;
 import ecommerce.plobalapps.shopify.data.model.CartApi;
 import ecommerce.plobalapps.shopify.data.model.CheckoutApi;
@@ -78,8 +79,9 @@ public final class CartRequests {
 
     /**
      * A new shop cart of the app's cart lines (of the buy-now item alone in a buy-now checkout) and
-     * the order attributes, for the customer of the access token (none when empty), with the given
-     * discount codes; a cart of the app's cart lines becomes the cart_id.
+     * the order attributes, for the customer of the access token (none when empty) in the country of
+     * the chosen currency (when one is chosen), with the given discount codes; a cart of the app's
+     * cart lines becomes the cart_id.
      */
     static CartApi create(Context context, Map<String, String> attributes, String accessToken, List<String> discountCodes)
             throws Exception {
@@ -116,6 +118,12 @@ public final class CartRequests {
         if (!TextUtils.isEmpty(accessToken)) {
             input.put("buyerIdentity", new JSONObject().put("customerAccessToken", accessToken)
                     .put("email", customer == null ? null : customer.email));
+        }
+        // the buyer's country of the chosen currency: the shop prices the cart in that currency
+        String country = Utility.getInstance(context).getSelectedCountry();
+        if (country != null) {
+            input.put("buyerIdentity", (input.has("buyerIdentity") ? input.getJSONObject("buyerIdentity") : new JSONObject())
+                    .put("countryCode", country));
         }
         CartApi cart = cart(SDKUtility.graphClient().query(CREATE, new JSONObject().put("input", input))
                 .getJSONObject("cartCreate"));

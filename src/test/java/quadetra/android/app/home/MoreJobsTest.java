@@ -218,6 +218,13 @@ public class MoreJobsTest {
         AppRun.waitFor(() -> AppRun.texts(cart).contains("Subtotal\nCHF 22.50\nTotal\nCHF 22.50\n") ? cart : null);
         assertTrue(AppRun.texts(cart), AppRun.texts(cart).startsWith("1 Items\nTotal: CHF 22.50\nLeather Belt\nCHF 22.50\nCHF 27.00\n17% off\n"));
 
+        // Place order, signed in as Ada: the shop's cart, its shipping and tax, in CHF at the rate
+        cart.findViewById(R.id.btn_place_order).performClick();
+        quadetra.android.app.activities.CheckoutJobsTest.logInAda(AppRun.open(menu), menu);
+        Activity checkout = AppRun.open(AppRun.open(menu));
+        AppRun.waitFor(() -> AppRun.texts(checkout.getWindow().getDecorView())
+                .contains("Subtotal\nCHF 22.50\nStandard\nCHF 4.49\nTax\nCHF 1.80\nCHF 28.79") ? true : null);
+
         // back in US Dollar, the line added in CHF shows the shop's own prices
         View again = more("Swiss Franc");
         again.findViewById(R.id.layout_currency).performClick();
