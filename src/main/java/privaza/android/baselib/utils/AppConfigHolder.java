@@ -97,6 +97,12 @@ public final class AppConfigHolder {
     public static synchronized void load(JSONObject config) {
         appConfigJson = config;
         appConfig = new Gson().fromJson(config.toString(), AppConfig.class);
+        // until the shopper chooses one, the selected currency is the shop's own
+        if (appConfig.getSelectedCurrency() == null) {
+            CurrencyModel shopCurrency = new CurrencyModel();
+            shopCurrency.setCurrency_code(appConfig.getCurrency());
+            appConfig.setSelectedCurrency(shopCurrency);
+        }
         clientBasicInfo = new ClientBasicInfo(appConfig.getName());
         ErrorConstants.checkoutVersion = config.optString("checkout_version", "");
         ErrorConstants.layoutVersion = config.optString("layout_version", "");

@@ -193,6 +193,8 @@ public class MoreJobsTest {
             morePage(seed).put("multi_currency", true);
             seed.getJSONObject("app_config").getJSONObject("settings").put("tag_shopify_currency", true);
         });
+        // the cart opens before a currency is chosen (the shop's own is the selected one)
+        openDrawer(2).requireView();
         View page = more("US Dollar");
         page.findViewById(R.id.layout_currency).performClick();
         choose(3);
