@@ -192,6 +192,8 @@ public class MoreJobsTest {
             morePage(seed).put("multi_currency", true);
             seed.getJSONObject("app_config").getJSONObject("settings").put("tag_shopify_currency", true);
         });
+        // the cart opens before a currency is chosen (the shop's own is the selected one)
+        openDrawer(2).requireView();
         View page = more("US Dollar");
         page.findViewById(R.id.layout_currency).performClick();
         choose(3);
@@ -212,11 +214,26 @@ public class MoreJobsTest {
         ((android.view.ViewGroup) card.findViewById(R.id.product_action_linearLayout)).getChildAt(2).performClick();
         AppRun.waitFor(() -> AppConfigHolder.cartCount == 1 ? true : null);
 
-        // the cart's total and price rows in CHF (the line's own prices do not show: a search add leaves the
-        // line's subscriptionOnly unset, and the line's bind stops on it)
+        // the cart's line, total and price rows in CHF
         View cart = openDrawer(2).requireView();
         AppRun.waitFor(() -> AppRun.texts(cart).contains("Subtotal\nCHF 22.50\nTotal\nCHF 22.50\n") ? cart : null);
-        assertTrue(AppRun.texts(cart), AppRun.texts(cart).startsWith("1 Items\nTotal: CHF 22.50\nLeather Belt\n"));
+        assertTrue(AppRun.texts(cart), AppRun.texts(cart).startsWith("1 Items\nTotal: CHF 22.50\nLeather Belt\nCHF 22.50\nCHF 27.00\n17% off\n"));
+
+        // Place order, signed in as Ada: the shop's cart, its shipping and tax, in CHF at the rate
+        cart.findViewById(R.id.btn_place_order).performClick();
+        quadetra.android.app.activities.CheckoutJobsTest.logInAda(AppRun.open(menu), menu);
+        Activity checkout = AppRun.open(AppRun.open(menu));
+        AppRun.waitFor(() -> AppRun.texts(checkout.getWindow().getDecorView())
+                .contains("Subtotal\nCHF 22.50\nStandard\nCHF 4.49\nTax\nCHF 1.80\nCHF 28.79") ? true : null);
+
+        // back in US Dollar, the line added in CHF shows the shop's own prices
+        View again = more("Swiss Franc");
+        again.findViewById(R.id.layout_currency).performClick();
+        choose(0);
+        AppRun.waitFor(() -> AppRun.texts(again).contains("US Dollar") ? again : null);
+        View usd = openDrawer(2).requireView();
+        AppRun.waitFor(() -> AppRun.texts(usd).contains("Subtotal\n$25.00\nTotal\n$25.00\n") ? usd : null);
+        assertTrue(AppRun.texts(usd), AppRun.texts(usd).startsWith("1 Items\nTotal: $25.00\nLeather Belt\n$25.00\n$30.00\n17% off\n"));
     }
 
     @Test
