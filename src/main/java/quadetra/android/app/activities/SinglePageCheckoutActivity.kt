@@ -3647,6 +3647,8 @@ class SinglePageCheckoutActivity : BaseActivity(), CartRepository, OnCartUpdateL
 
     override fun onDestroy() {
         super.onDestroy()
+        // a later shop cart is the app's cart again, not this checkout's buy-now item
+        AppConfigHolder.isFromBuyNow = false
         // Sent on every destroy, including one caused by a configuration change unless the
         // activity handles that change itself.
         sendBroadcast(Intent("payment_polling_broadcast"))
