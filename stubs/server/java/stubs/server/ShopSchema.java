@@ -54,7 +54,7 @@ final class ShopSchema {
             "input CartInput { lines: [CartLineInput!] attributes: [AttributeInput!] note: String buyerIdentity: CartBuyerIdentityInput }",
             "type Attribute { key: String! value: String }",
             "type CartCost { subtotalAmount: MoneyV2! totalAmount: MoneyV2! totalTaxAmount: MoneyV2 }",
-            "type CartLineCost { totalAmount: MoneyV2! }",
+            "type CartLineCost { totalAmount: MoneyV2! amountPerQuantity: MoneyV2! }",
             "type CartLine { id: ID! quantity: Int! merchandise: ProductVariant! cost: CartLineCost! attributes: [Attribute!]! }",
             "type CartLineConnection { nodes: [CartLine!]! }",
             "type CartBuyerIdentity { email: String customer: Customer }",

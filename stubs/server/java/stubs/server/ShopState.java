@@ -341,7 +341,8 @@ final class ShopState {
             cartLine.put("id", "gid://shopify/CartLine/" + UUID.randomUUID());
             cartLine.put("quantity", qty);
             cartLine.put("merchandise", variant);
-            cartLine.put("cost", ShopSchema.map("totalAmount", money(lineTotal, country)));
+            cartLine.put("cost", ShopSchema.map("totalAmount", money(lineTotal, country),
+                    "amountPerQuantity", money(unitPrice(variant, plan), country)));
             cartLine.put("attributes", line.get("attributes") == null ? new ArrayList<>() : line.get("attributes"));
             cartLine.put("sellingPlanAllocation", plan);
             lines.add(cartLine);

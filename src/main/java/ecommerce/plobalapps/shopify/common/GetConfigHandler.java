@@ -63,6 +63,8 @@ public class GetConfigHandler {
         ConfigModel model = new ConfigModel();
         if (APP_CONFIG.equals(page)) {
             JSONObject config = client.get("app/config?app_id=" + Uri.encode(GraphClient.appId(context)));
+            // the chosen currency's country stays (the catalogue's prices are in its currency)
+            config.putOpt("selected_country", Utility.getInstance(context).getSelectedCountry());
             Utility.getInstance(context).saveAppConfig(config);
             model.object1 = config;
             return model;

@@ -22,8 +22,6 @@ public class Utility {
     static final String PREFS = "shopify_config";
     static final String KEY_APP_CONFIG = "app_config";
 
-    private static Utility instance;
-
     private final Context context;
     private final SharedPreferences preferences;
 
@@ -32,11 +30,9 @@ public class Utility {
         preferences = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    public static synchronized Utility getInstance(Context context) {
-        if (instance == null) {
-            instance = new Utility(context.getApplicationContext());
-        }
-        return instance;
+    /** The app's preferences hold all its state, so each caller gets its own. */
+    public static Utility getInstance(Context context) {
+        return new Utility(context.getApplicationContext());
     }
 
     /** The app config last loaded from the config backend (empty before the first load). */

@@ -44,7 +44,7 @@ public final class CartRequests {
             + " totalAmount { amount currencyCode } totalTaxAmount { amount } } discountCodes { code applicable }"
             + " discountAllocations { discountedAmount { amount } }"
             + " appliedGiftCards { id lastCharacters amountUsed { amount } balance { amount } }"
-            + " lines(first: 250) { nodes { quantity attributes { key value } merchandise { id title price { amount }"
+            + " lines(first: 250) { nodes { quantity attributes { key value } cost { amountPerQuantity { amount } } merchandise { id title price { amount }"
             + " image { url } product { id title } } } }";
     private static final String CART = "query Cart($id: ID!) { cart(id: $id) { " + CART_FIELDS + " } }";
     private static final String CREATE = "mutation CartCreate($input: CartInput) { cartCreate(input: $input) {"
@@ -303,7 +303,7 @@ public final class CartRequests {
             + " province country zip phone } deliveryGroups(first: 5) { nodes { id deliveryOptions { handle title"
             + " estimatedCost { amount } } selectedDeliveryOption { handle title estimatedCost { amount } } } }"
             + " cost { subtotalAmount { amount } totalAmount { amount } totalTaxAmount { amount } } order { id name } attributes { key value }"
-            + " lines(first: 250) { nodes { quantity attributes { key value } merchandise { id title price { amount }"
+            + " lines(first: 250) { nodes { quantity attributes { key value } cost { amountPerQuantity { amount } } merchandise { id title price { amount }"
             + " image { url } product { id title } } } }";
     private static final String DELIVERY = "query CartDelivery($id: ID!) { cart(id: $id) { " + DELIVERY_FIELDS + " } }";
     private static final String BUYER_IDENTITY = "mutation CartBuyerIdentityUpdate($cartId: ID!,"

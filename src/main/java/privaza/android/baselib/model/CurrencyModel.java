@@ -54,6 +54,12 @@ public class CurrencyModel implements Parcelable {
         this.position = position;
     }
 
+    /** The currency as JSON, as the More page keeps the choice (tag_selected_currency) for the next start. */
+    @Override
+    public String toString() {
+        return new com.google.gson.Gson().toJson(this);
+    }
+
     protected CurrencyModel(Parcel in) {
         name = in.readString();
         currency_code = in.readString();

@@ -52,6 +52,9 @@ public class SplashActivity extends AppCompatActivity {
         // the language chosen on the More page, kept under "multi_language"
         String language = getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("multi_language", "");
         if (!language.isEmpty()) config.put("selected_language", new JSONObject(language));
+        // the currency chosen on the More page, kept under tag_selected_currency
+        String currency = getSharedPreferences(getPackageName(), MODE_PRIVATE).getString(getString(R.string.tag_selected_currency), "");
+        if (!currency.isEmpty()) config.put("selected_currency", new JSONObject(currency));
         AppConfigHolder.load(config);
         // The screens read the config's settings from the app's preferences, one entry a key.
         JSONObject settings = config.optJSONObject("settings") != null ? config.optJSONObject("settings") : new JSONObject();

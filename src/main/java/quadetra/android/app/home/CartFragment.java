@@ -5393,6 +5393,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
 		}
 
 		public CartAdapter(boolean editable) {
+			this();
 			CartFragment.this.editable=editable;
 		}
 

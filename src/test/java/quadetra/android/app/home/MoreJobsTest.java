@@ -219,12 +219,12 @@ public class MoreJobsTest {
         AppRun.waitFor(() -> AppRun.texts(cart).contains("Subtotal\nCHF 22.50\nTotal\nCHF 22.50\n") ? cart : null);
         assertTrue(AppRun.texts(cart), AppRun.texts(cart).startsWith("1 Items\nTotal: CHF 22.50\nLeather Belt\nCHF 22.50\nCHF 27.00\n17% off\n"));
 
-        // Place order, signed in as Ada: the shop's cart, its shipping and tax, in CHF at the rate
+        // Place order, signed in as Ada: the shop's cart, its line, shipping and tax, in CHF at the rate
         cart.findViewById(R.id.btn_place_order).performClick();
         quadetra.android.app.activities.CheckoutJobsTest.logInAda(AppRun.open(menu), menu);
         Activity checkout = AppRun.open(AppRun.open(menu));
         AppRun.waitFor(() -> AppRun.texts(checkout.getWindow().getDecorView())
-                .contains("Subtotal\nCHF 22.50\nStandard\nCHF 4.49\nTax\nCHF 1.80\nCHF 28.79") ? true : null);
+                .contains("Leather Belt\n22.50\nSubtotal\nCHF 22.50\nStandard\nCHF 4.49\nTax\nCHF 1.80\nCHF 28.79") ? true : null);
 
         // back in US Dollar, the line added in CHF shows the shop's own prices
         View again = more("Swiss Franc");
@@ -234,6 +234,20 @@ public class MoreJobsTest {
         View usd = openDrawer(2).requireView();
         AppRun.waitFor(() -> AppRun.texts(usd).contains("Subtotal\n$25.00\nTotal\n$25.00\n") ? usd : null);
         assertTrue(AppRun.texts(usd), AppRun.texts(usd).startsWith("1 Items\nTotal: $25.00\nLeather Belt\n$25.00\n$30.00\n17% off\n"));
+    }
+
+    @Test
+    public void currencyChoiceStaysForTheNextStart() throws Exception {
+        start(seed -> morePage(seed).put("multi_currency", true));
+        View page = more("US Dollar");
+        page.findViewById(R.id.layout_currency).performClick();
+        choose(3);
+        AppRun.waitFor(() -> AppRun.texts(page).contains("Swiss Franc") ? page : null);
+        // the app started again, its preferences kept: a product's price in CHF at the seed's rate
+        run.close();
+        run = AppRun.start(AppRun.SEED);
+        TextView price = AppRun.openHomeProduct(run.first, 2, 0).findViewById(R.id.txt_price_discounted);
+        assertEquals("CHF 22.50", price.getText().toString());
     }
 
     @Test

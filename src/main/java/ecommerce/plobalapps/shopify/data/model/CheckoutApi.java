@@ -387,7 +387,8 @@ public class CheckoutApi {
         item.setTitle(variant.getJSONObject("product").getString("title"));
         item.setVariantTitle(variant.getString("title"));
         item.setQuantity(line.getInt("quantity"));
-        item.setPrice(new BigDecimal(variant.getJSONObject("price").getString("amount")));
+        // the line's unit price in the cart's currency (the chosen currency's country), plan price included
+        item.setPrice(new BigDecimal(line.getJSONObject("cost").getJSONObject("amountPerQuantity").getString("amount")));
         java.util.Map<String, String> attributes = new java.util.LinkedHashMap<>();
         org.json.JSONArray properties = line.getJSONArray("attributes");
         for (int j = 0; j < properties.length(); j++) {
