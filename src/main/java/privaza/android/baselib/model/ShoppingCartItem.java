@@ -19,7 +19,7 @@ public class ShoppingCartItem implements Parcelable {
     private boolean isOutOfStock;
     private String selling_plan_id;
     private String selling_plan_name;
-    private String subscriptionOnly;
+    private String subscriptionOnly = "0"; // "1" when the product is sold by subscription only
     private String subscriptionString;
     private String cartLineItemId;
     private String line_item_unique_id;

@@ -58,7 +58,7 @@ public class CartJobsTest {
     }
 
     /** Lays the cart list out and tells whether the page shows text. */
-    private static boolean shows(View cart, String text) {
+    static boolean shows(View cart, String text) {
         RecyclerView list = cart.findViewById(R.id.layout_shopping_cart_items);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 6000);

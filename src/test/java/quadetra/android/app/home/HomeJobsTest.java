@@ -192,6 +192,12 @@ public class HomeJobsTest {
         AppRun.waitFor(() -> "Added to your bag".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(run.first.isDestroyed());
+        // the cart, opened from the drawer, lists it with its price
+        RecyclerView drawer = run.first.findViewById(R.id.menu_layout_7_ListView);
+        drawer.scrollToPosition(2);
+        AppRun.waitFor(() -> drawer.findViewHolderForAdapterPosition(2)).itemView.performClick();
+        View cart = AppRun.fragment((MainMenuTypeSeven) run.first, "103").getView();
+        AppRun.waitFor(() -> CartJobsTest.shows(cart, "Leather Belt\n$25.00\n") ? cart : null);
     }
 
     @Test
@@ -349,4 +355,5 @@ public class HomeJobsTest {
             source.stop();
         }
     }
+
 }
