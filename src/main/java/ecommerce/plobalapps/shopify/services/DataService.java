@@ -325,7 +325,8 @@ public class DataService extends Service {
     /**
      * 31: checks the cart (TAG validate) or the buy-now item (TAG tag_buy_now, tag_buy_now_model)
      * against the shop's stock: cartValid "true" or "false", and for "false" the products that
-     * can't be had in the asked quantity (validate_list) and a message naming them.
+     * can't be had in the asked quantity (validate_list) and a message naming them; a valid cart
+     * becomes the shop cart (SDKUtility.getCart()).
      */
     private Bundle validate(Bundle request, Bundle result) throws Exception {
         String tag = request.getString("TAG", "");
@@ -360,6 +361,12 @@ public class DataService extends Service {
         }
         result.putBoolean("REQUEST_STATUS", true);
         result.putString(getString(R.string.cartValid), String.valueOf(invalid.isEmpty() && !items.isEmpty()));
+        if (invalid.isEmpty() && !items.isEmpty() && tag.equals(getString(R.string.validate))) {
+            // the shop cart of these lines, whose checkout (webUrl) the cart screen goes on to
+            SDKUtility.getInstance(this);
+            CustomerModel customer = SDKUtility.getCustomer();
+            CartRequests.create(this, null, customer == null ? null : customer.accessToken, null);
+        }
         if (!invalid.isEmpty()) {
             result.putParcelableArrayList(getString(R.string.validate_list), invalid);
             result.putString(getString(R.string.message), names + ": " + getString(R.string.no_quantity));

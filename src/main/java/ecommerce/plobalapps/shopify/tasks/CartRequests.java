@@ -83,7 +83,7 @@ public final class CartRequests {
      * the chosen currency (when one is chosen), with the given discount codes; a cart of the app's
      * cart lines becomes the cart_id.
      */
-    static CartApi create(Context context, Map<String, String> attributes, String accessToken, List<String> discountCodes)
+    public static CartApi create(Context context, Map<String, String> attributes, String accessToken, List<String> discountCodes)
             throws Exception {
         return create(context, attributes, accessToken, discountCodes, null);
     }

@@ -9,19 +9,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
 import ecommerce.plobalapps.shopify.services.LocalStore;
 
-import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.ShoppingCartItem;
 import quadetra.android.app.AppRun;
 import quadetra.android.app.R;
@@ -37,21 +36,40 @@ public class ProductDetailsJobsTest {
         run.close();
     }
 
-    /** The product page as a deep link or product banner opens it (TAG = a model with the id, ID 0), once shown. */
-    private ProductDetailsActivity open(String productId) throws Exception {
-        return open(AppRun.SEED, productId);
+    /** The product page as a shopper opens it: the product at position of the collection at row, once shown. */
+    private ProductDetailsActivity open(int row, int position) throws Exception {
+        return open(AppRun.SEED, row, position);
     }
 
-    private ProductDetailsActivity open(java.nio.file.Path seed, String productId) throws Exception {
+    private ProductDetailsActivity open(java.nio.file.Path seed, int row, int position) throws Exception {
+        ProductActivity products = collection(seed, row);
+        RecyclerView grid = products.findViewById(R.id.product_recyclerview);
+        AppRun.waitFor(() -> grid.findViewHolderForAdapterPosition(position)).itemView.performClick();
+        ProductDetailsActivity pdp = AppRun.open(products);
+        return AppRun.waitFor(() -> ((TextView) pdp.findViewById(R.id.txt_price_discounted)).getText().length() > 0 ? pdp : null);
+    }
+
+    /** The Linen Shirt's page (its list cell shows the look, which opens nothing): from the jacket's "You may also like" row. */
+    private ProductDetailsActivity shirt() throws Exception {
+        ProductDetailsActivity jacket = open(1, 1);
+        tapOption(AppRun.waitFor(() -> find(jacket.getWindow().getDecorView(), "Linen Shirt") != null ? (ViewGroup) jacket.getWindow().getDecorView() : null), "Linen Shirt");
+        ProductDetailsActivity pdp = AppRun.open(jacket);
+        return AppRun.waitFor(() -> texts(pdp).contains("Linen Shirt") ? pdp : null);
+    }
+
+    /** Drawer → categories → the collection at row (1 New Arrivals: shirt, jacket, sneakers, rain coat; 2 Accessories: belt, scarf, cap). */
+    private ProductActivity collection(java.nio.file.Path seed, int row) throws Exception {
         run = AppRun.start(seed);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class);
-        ProductModel model = new ProductModel();
-        model.setProduct_id(productId);
-        intent.putExtra("TAG", model);
-        intent.putExtra("ID", 0);
-        ProductDetailsActivity pdp = Robolectric.buildActivity(ProductDetailsActivity.class, intent).setup().get();
-        AppRun.waitFor(() -> ((TextView) pdp.findViewById(R.id.txt_price_discounted)).getText().length() > 0 ? pdp : null);
-        return pdp;
+        quadetra.android.app.MainMenuTypeSeven menu = (quadetra.android.app.MainMenuTypeSeven) run.first;
+        AppRun.fragment(menu, "101");
+        RecyclerView drawer = menu.findViewById(R.id.menu_layout_7_ListView);
+        AppRun.waitFor(() -> drawer.findViewHolderForAdapterPosition(1)).itemView.performClick();
+        RecyclerView categories = AppRun.fragment(menu, "102").getView().findViewById(R.id.category_recyclerview);
+        AppRun.waitFor(() -> categories.findViewHolderForAdapterPosition(row)).itemView.performClick();
+        ProductActivity products = AppRun.open(menu);
+        RecyclerView grid = products.findViewById(R.id.product_recyclerview);
+        AppRun.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0 ? grid : null);
+        return products;
     }
 
     private static String texts(ProductDetailsActivity pdp) {
@@ -88,7 +106,7 @@ public class ProductDetailsJobsTest {
 
     @Test
     public void pickingOptionsShowsThatVariantOrThatItIsSoldOut() throws Exception {
-        ProductDetailsActivity pdp = open("gid://shopify/Product/2");
+        ProductDetailsActivity pdp = open(1, 1);
         ViewGroup root = (ViewGroup) pdp.getWindow().getDecorView();
         tapOption(root, "L");
         tapOption(root, "Black");
@@ -101,7 +119,7 @@ public class ProductDetailsJobsTest {
 
     @Test
     public void addToCartPutsTheVariantInTheCart() throws Exception {
-        ProductDetailsActivity pdp = open("gid://shopify/Product/2");
+        ProductDetailsActivity pdp = open(1, 1);
         pdp.findViewById(R.id.rl_bottom_add_to_cart).performClick();
         android.app.AlertDialog confirm = (android.app.AlertDialog) AppRun.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestDialog());
         assertEquals("Add to cart: \nSize : M\nColor : Blue\nQty: 1", shadowOf(confirm).getMessage().toString());
@@ -114,14 +132,14 @@ public class ProductDetailsJobsTest {
 
     @Test
     public void wishlistHeartAddsTheProduct() throws Exception {
-        ProductDetailsActivity pdp = open("gid://shopify/Product/2");
+        ProductDetailsActivity pdp = open(1, 1);
         pdp.findViewById(R.id.imageview_wish_icon).performClick();
         AppRun.waitFor(() -> "Added to your wishlist".equals(ShadowToast.getTextOfLatestToast()) ? pdp : null);
     }
 
     @Test
     public void cartIconOpensTheCart() throws Exception {
-        ProductDetailsActivity pdp = open("gid://shopify/Product/2");
+        ProductDetailsActivity pdp = open(1, 1);
         android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) pdp.findViewById(R.id.toolbar)).getMenu();
         menu.findItem(R.id.action_cart).getActionView().performClick();
         MainActivityContainer container = AppRun.open(pdp);
@@ -130,7 +148,7 @@ public class ProductDetailsJobsTest {
 
     @Test
     public void buyNowGoesOnToCheckout() throws Exception {
-        ProductDetailsActivity pdp = open("gid://shopify/Product/2");
+        ProductDetailsActivity pdp = open(1, 1);
         pdp.findViewById(R.id.rl_bottom_buy_now).performClick();
         android.app.AlertDialog confirm = (android.app.AlertDialog) AppRun.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestDialog());
         confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -141,13 +159,18 @@ public class ProductDetailsJobsTest {
     }
 
     @Test
-    public void anUnknownProductOffersRetryOrClose() throws Exception {
-        run = AppRun.start(AppRun.SEED);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class);
-        ProductModel model = new ProductModel();
-        model.setProduct_id("gid://shopify/Product/999");
-        intent.putExtra("TAG", model);
-        ProductDetailsActivity pdp = Robolectric.buildActivity(ProductDetailsActivity.class, intent).setup().get();
+    @SuppressWarnings("unchecked")
+    public void aProductThatLeftTheShopOffersRetryOrClose() throws Exception {
+        ProductActivity newArrivals = collection(AppRun.SEED, 1);
+        // the shop drops the sneakers after the list showed them
+        java.lang.reflect.Field field = run.shop.getClass().getDeclaredField("state");
+        field.setAccessible(true);
+        Object state = field.get(run.shop);
+        java.lang.reflect.Method products = state.getClass().getDeclaredMethod("products");
+        products.setAccessible(true);
+        ((java.util.List<java.util.Map<String, Object>>) products.invoke(state)).removeIf(product -> "gid://shopify/Product/3".equals(product.get("id")));
+        ((RecyclerView) newArrivals.findViewById(R.id.product_recyclerview)).findViewHolderForAdapterPosition(2).itemView.performClick();
+        ProductDetailsActivity pdp = AppRun.open(newArrivals);
         android.app.AlertDialog error = (android.app.AlertDialog) AppRun.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestDialog());
         assertEquals(pdp.getString(R.string.product_fetch_fail), shadowOf(error).getMessage().toString());
         error.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -156,7 +179,7 @@ public class ProductDetailsJobsTest {
 
     @Test
     public void shareOffersTheProductsPage() throws Exception {
-        ProductDetailsActivity pdp = open("gid://shopify/Product/2");
+        ProductDetailsActivity pdp = open(1, 1);
         pdp.findViewById(R.id.pdp_share_like_share_iv).performClick();
         Intent chooser = AppRun.waitFor(() -> shadowOf(pdp).getNextStartedActivity());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -165,7 +188,7 @@ public class ProductDetailsJobsTest {
     }
     @Test
     public void galleryPagesThroughTheImagesAndZoomsTheOneTapped() throws Exception {
-        ProductDetailsActivity pdp = open(AppRun.seedWith("image_zoom_in", 50), "gid://shopify/Product/2");
+        ProductDetailsActivity pdp = open(AppRun.seedWith("image_zoom_in", 50), 1, 1);
         androidx.viewpager.widget.ViewPager pager = pdp.findViewById(R.id.viewpager_product_images);
         assertEquals(2, pager.getAdapter().getCount());
         pager.setCurrentItem(1);
@@ -180,7 +203,7 @@ public class ProductDetailsJobsTest {
 
     @Test
     public void quantityDoesNotGoBelowOne() throws Exception {
-        ProductDetailsActivity pdp = open("gid://shopify/Product/2");
+        ProductDetailsActivity pdp = open(1, 1);
         TextView quantity = AppRun.waitFor(() -> pdp.findViewById(R.id.product_item_addtocart_total_quantity).isShown()
                 ? (TextView) pdp.findViewById(R.id.product_item_addtocart_total_quantity) : null);
         pdp.findViewById(R.id.product_item_addtocart_minus).performClick();
@@ -190,7 +213,7 @@ public class ProductDetailsJobsTest {
 
     @Test
     public void reviewsShowTheLatestThreeWithTheCountAndAverage() throws Exception {
-        ProductDetailsActivity pdp = open("gid://shopify/Product/1");
+        ProductDetailsActivity pdp = shirt();
         AppRun.waitFor(() -> texts(pdp).contains("4 reviews") ? pdp : null);
         String texts = texts(pdp);
         assertTrue(texts, texts.contains("Good value") && texts.contains("OK") && texts.contains("Nice") && !texts.contains("Great shirt"));
@@ -200,14 +223,14 @@ public class ProductDetailsJobsTest {
 
     @Test
     public void relatedAndRecommendedRowsShowOtherProducts() throws Exception {
-        ProductDetailsActivity pdp = open("gid://shopify/Product/2");
+        ProductDetailsActivity pdp = open(1, 1);
         AppRun.waitFor(() -> texts(pdp).contains("You may also like\nLinen Shirt\n") ? pdp : null);
         AppRun.waitFor(() -> texts(pdp).contains("Complete the look\nLinen Shirt\n") ? pdp : null);
     }
 
     @Test
     public void aLimeSpotRowShowsTheRelatedProducts() throws Exception {
-        ProductDetailsActivity pdp = open("gid://shopify/Product/2");
+        ProductDetailsActivity pdp = open(1, 1);
         AppRun.waitFor(() -> texts(pdp).contains("Related products\nLinen Shirt\n") ? pdp : null);
     }
 
@@ -220,7 +243,7 @@ public class ProductDetailsJobsTest {
                     .put(new org.json.JSONObject().put("type", "webview").put("position", "below_options").put("value", web.baseUrl() + "app/html"));
             java.nio.file.Path file = java.nio.file.Files.createTempFile("seed", ".json");
             java.nio.file.Files.write(file, seed.toString().getBytes("UTF-8"));
-            ProductDetailsActivity pdp = open(file, "gid://shopify/Product/2");
+            ProductDetailsActivity pdp = open(file, 1, 1);
             android.webkit.WebView section = AppRun.waitFor(() -> {
                 android.webkit.WebView found = pdp.findViewById(R.id.webview_1_webview);
                 return found != null && shadowOf(found).getLastLoadDataWithBaseURL() != null ? found : null;
@@ -235,12 +258,7 @@ public class ProductDetailsJobsTest {
     }
     @Test
     public void aSummerProductShowsItsLookWithTheTotal() throws Exception {
-        run = AppRun.start(AppRun.SEED);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class);
-        ProductModel model = new ProductModel();
-        model.setProduct_id("gid://shopify/Product/1");
-        intent.putExtra("TAG", model);
-        ProductDetailsActivity pdp = Robolectric.buildActivity(ProductDetailsActivity.class, intent).setup().get();
+        ProductDetailsActivity pdp = shirt();
         androidx.recyclerview.widget.RecyclerView look = pdp.findViewById(R.id.rv_shop_the_look);
         AppRun.waitFor(() -> look.getAdapter() != null && look.getAdapter().getItemCount() == 3 ? look : null);
         // the first variant of each: 39 + 59 + 25
@@ -248,7 +266,7 @@ public class ProductDetailsJobsTest {
     }
     @Test
     public void sizeChartOnTheSizeOptionOpensTheProductsChart() throws Exception {
-        ProductDetailsActivity pdp = open("gid://shopify/Product/2");
+        ProductDetailsActivity pdp = open(1, 1);
         TextView header = AppRun.waitFor(() -> (TextView) find(pdp.getWindow().getDecorView(), "Size chart"));
         ((View) header.getParent()).performClick();
         android.app.Dialog chart = AppRun.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog());
@@ -268,7 +286,7 @@ public class ProductDetailsJobsTest {
     }
     @Test
     public void aWrittenReviewJoinsTheList() throws Exception {
-        ProductDetailsActivity pdp = open("gid://shopify/Product/1");
+        ProductDetailsActivity pdp = shirt();
         AppRun.waitFor(() -> texts(pdp).contains("4 reviews") ? pdp : null);
         pdp.findViewById(R.id.product_review_tv_write_review).performClick();
         android.app.Dialog form = AppRun.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog());
@@ -286,7 +304,7 @@ public class ProductDetailsJobsTest {
     @Test
     public void aChosenSellingPlanGoesWithTheCartLine() throws Exception {
         ProductDetailsActivity pdp = open(AppRun.seedWith("tag_analytics_pdpsubscription",
-                new org.json.JSONObject().put("show", true).put("position", "below_options")), "gid://shopify/Product/7");
+                new org.json.JSONObject().put("show", true).put("position", "below_options")), 2, 2);
         AppRun.waitFor(() -> texts(pdp).contains("One Time purchase: $15.00\nDelivery every(10% Off): $13.50\n") ? pdp : null);
         pdp.findViewById(R.id.rbSellingPlan).performClick();
         ((android.widget.Spinner) pdp.findViewById(R.id.spinnerFrequencies)).setSelection(1);
@@ -296,22 +314,25 @@ public class ProductDetailsJobsTest {
         ShoppingCartItem line = LocalStore.getInstance(pdp).getCartItems().get(0);
         assertEquals("2", line.getSelling_plan_id());
         assertEquals("4 weeks", line.getSelling_plan_name());
-        // Ada's checkout: the shop cart prices the line at the plan's 13.00 (+ 8% tax, + 4.99 standard shipping)
-        android.os.Bundle login = new android.os.Bundle();
-        login.putString("EMAIL", "ada@example.com");
-        login.putString("PASSWORD", "secret123");
-        pdp.sendServiceMessage(8, login, null);
-        AppRun.waitFor(ecommerce.plobalapps.shopify.common.SDKUtility::getCustomer);
-        Intent checkout = new Intent(pdp, SinglePageCheckoutActivity.class).putExtra("payment_amount", 13f).putExtra("is_guest_login", false);
-        SinglePageCheckoutActivity page = Robolectric.buildActivity(SinglePageCheckoutActivity.class, checkout).setup().get();
-        AppRun.waitFor(() -> AppRun.texts(page.getWindow().getDecorView()).contains("Subtotal\n$13.00\nStandard\n$4.99\nTax\n$1.04\n$19.03") ? page : null);
+        // Ada's checkout from the cart: a cart with a plan goes to the shop's web checkout, whose order prices the line at the plan's 13.00 (+ 8% tax)
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) pdp.findViewById(R.id.toolbar)).getMenu();
+        menu.findItem(R.id.action_cart).getActionView().performClick();
+        MainActivityContainer container = AppRun.open(pdp);
+        View cart = AppRun.fragment(container, "2").getView();
+        AppRun.waitFor(() -> AppRun.texts(cart).contains("Total: $15.00") ? cart : null).findViewById(R.id.btn_place_order).performClick();
+        CheckoutJobsTest.logInAda(AppRun.open(container), container);
+        MainActivityContainer checkout = AppRun.open(container);
+        android.webkit.WebView page = AppRun.waitFor(() -> (android.webkit.WebView) findWebView(checkout.getWindow().getDecorView()));
+        String url = AppRun.waitFor(() -> shadowOf(page).getLastLoadedUrl());
+        String receipt = new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8");
+        assertTrue(receipt, receipt.contains("Total 14.04 USD"));
     }
     @Test
     public void aWinterProductShowsItsStickerOverTheImagesAndItsLabel() throws Exception {
         org.json.JSONObject winter = new org.json.JSONObject().put("field", "tag").put("operator", "equals").put("value", "winter");
         ProductDetailsActivity pdp = open(AppRun.seedWith("product_image_sticker", new org.json.JSONArray().put(new org.json.JSONObject()
                 .put("show", true).put("type", "image").put("url", "https://cdn.example/winter-sticker.png").put("position", "top_right")
-                .put("conditions", new org.json.JSONArray().put(winter)))), "gid://shopify/Product/5");
+                .put("conditions", new org.json.JSONArray().put(winter)))), 2, 1);
         View sticker = AppRun.waitFor(() -> pdp.findViewById(R.id.layout_sticker).isShown() ? pdp.findViewById(R.id.layout_sticker) : null);
         assertEquals(R.id.viewpager_product_images_rl, ((View) sticker.getParent()).getId());
         assertTrue(((android.widget.RelativeLayout.LayoutParams) sticker.getLayoutParams()).getRule(android.widget.RelativeLayout.ALIGN_PARENT_RIGHT) != 0);
@@ -326,8 +347,12 @@ public class ProductDetailsJobsTest {
                 .put("fields", new org.json.JSONArray().put(new org.json.JSONObject().put("key", "material").put("label", "Material"))
                         .put(new org.json.JSONObject().put("key", "care").put("label", "Care")));
         ProductDetailsActivity pdp = open(AppRun.seedWith("tag_analytics_pdppromo",
-                new org.json.JSONObject().put("data", new org.json.JSONArray().put(promo))), "gid://shopify/Product/2");
+                new org.json.JSONObject().put("data", new org.json.JSONArray().put(promo))), 1, 1);
         View middle = pdp.findViewById(R.id.activity_product_details_Middle);
         AppRun.waitFor(() -> AppRun.texts(middle).contains("Details\nMaterial: 100% cotton denim\nCare: Machine wash cold\n") ? middle : null);
     }
+
+
+
+
 }

@@ -98,7 +98,6 @@ public final class ProductParser {
         }
         product.setVariantList(variants);
         product.isOutOfStock = inStock == 0;
-        product.setIsAllDetailsAvailable(true);
         product.setSubscriptionOnly(json.optBoolean("requiresSellingPlan"));
         // metafields(identifiers:) answers null for each one the product lacks
         JSONArray metafields = json.optJSONArray("metafields");

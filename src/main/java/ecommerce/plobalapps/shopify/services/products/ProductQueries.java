@@ -134,7 +134,13 @@ public class ProductQueries {
             put(variables, "identifiers", ids);
         }
         JSONObject product = query(metafields ? PRODUCT_WITH_METAFIELDS : PRODUCT, variables).optJSONObject("product");
-        return product == null ? null : ProductParser.parse(product);
+        if (product == null) {
+            return null;
+        }
+        // the product alone, with its metafields: the screens need not fetch it again (a list's are not)
+        ProductModel parsed = ProductParser.parse(product);
+        parsed.setIsAllDetailsAvailable(true);
+        return parsed;
     }
 
     /** The shop's recommendations for a product (its companions in collections). */
