@@ -119,6 +119,28 @@ public final class AppRun implements AutoCloseable {
         return waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(tag));
     }
 
+    /** Drawer → categories → the collection at row (1 New Arrivals: shirt, jacket, sneakers, rain coat; 2 Accessories: belt, scarf, cap), its list shown. */
+    public static quadetra.android.app.activities.ProductActivity openCollection(Activity menu, int row) throws Exception {
+        fragment((FragmentActivity) menu, "101");
+        RecyclerView drawer = menu.findViewById(R.id.menu_layout_7_ListView);
+        waitFor(() -> drawer.findViewHolderForAdapterPosition(1)).itemView.performClick();
+        RecyclerView categories = fragment((FragmentActivity) menu, "102").getView().findViewById(R.id.category_recyclerview);
+        waitFor(() -> categories.findViewHolderForAdapterPosition(row)).itemView.performClick();
+        quadetra.android.app.activities.ProductActivity products = open(menu);
+        RecyclerView grid = products.findViewById(R.id.product_recyclerview);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0 ? grid : null);
+        return products;
+    }
+
+    /** The product page that a tap on the product at position of the collection at row opens, once it shows its price. */
+    public static quadetra.android.app.activities.ProductDetailsActivity openCollectionProduct(Activity menu, int row, int position) throws Exception {
+        quadetra.android.app.activities.ProductActivity products = openCollection(menu, row);
+        RecyclerView grid = products.findViewById(R.id.product_recyclerview);
+        waitFor(() -> grid.findViewHolderForAdapterPosition(position)).itemView.performClick();
+        quadetra.android.app.activities.ProductDetailsActivity pdp = open(products);
+        return waitFor(() -> ((TextView) pdp.findViewById(R.id.txt_price_discounted)).getText().length() > 0 ? pdp : null);
+    }
+
     /**
      * The product page that a tap on the product at position of the home page's product row at row
      * opens from the main menu, once it shows its price.

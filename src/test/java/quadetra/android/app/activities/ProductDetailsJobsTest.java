@@ -42,11 +42,8 @@ public class ProductDetailsJobsTest {
     }
 
     private ProductDetailsActivity open(java.nio.file.Path seed, int row, int position) throws Exception {
-        ProductActivity products = collection(seed, row);
-        RecyclerView grid = products.findViewById(R.id.product_recyclerview);
-        AppRun.waitFor(() -> grid.findViewHolderForAdapterPosition(position)).itemView.performClick();
-        ProductDetailsActivity pdp = AppRun.open(products);
-        return AppRun.waitFor(() -> ((TextView) pdp.findViewById(R.id.txt_price_discounted)).getText().length() > 0 ? pdp : null);
+        run = AppRun.start(seed);
+        return AppRun.openCollectionProduct(run.first, row, position);
     }
 
     /** The Linen Shirt's page (its list cell shows the look, which opens nothing): from the jacket's "You may also like" row. */
@@ -55,21 +52,6 @@ public class ProductDetailsJobsTest {
         tapOption(AppRun.waitFor(() -> find(jacket.getWindow().getDecorView(), "Linen Shirt") != null ? (ViewGroup) jacket.getWindow().getDecorView() : null), "Linen Shirt");
         ProductDetailsActivity pdp = AppRun.open(jacket);
         return AppRun.waitFor(() -> texts(pdp).contains("Linen Shirt") ? pdp : null);
-    }
-
-    /** Drawer → categories → the collection at row (1 New Arrivals: shirt, jacket, sneakers, rain coat; 2 Accessories: belt, scarf, cap). */
-    private ProductActivity collection(java.nio.file.Path seed, int row) throws Exception {
-        run = AppRun.start(seed);
-        quadetra.android.app.MainMenuTypeSeven menu = (quadetra.android.app.MainMenuTypeSeven) run.first;
-        AppRun.fragment(menu, "101");
-        RecyclerView drawer = menu.findViewById(R.id.menu_layout_7_ListView);
-        AppRun.waitFor(() -> drawer.findViewHolderForAdapterPosition(1)).itemView.performClick();
-        RecyclerView categories = AppRun.fragment(menu, "102").getView().findViewById(R.id.category_recyclerview);
-        AppRun.waitFor(() -> categories.findViewHolderForAdapterPosition(row)).itemView.performClick();
-        ProductActivity products = AppRun.open(menu);
-        RecyclerView grid = products.findViewById(R.id.product_recyclerview);
-        AppRun.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0 ? grid : null);
-        return products;
     }
 
     private static String texts(ProductDetailsActivity pdp) {
@@ -161,7 +143,8 @@ public class ProductDetailsJobsTest {
     @Test
     @SuppressWarnings("unchecked")
     public void aProductThatLeftTheShopOffersRetryOrClose() throws Exception {
-        ProductActivity newArrivals = collection(AppRun.SEED, 1);
+        run = AppRun.start(AppRun.SEED);
+        ProductActivity newArrivals = AppRun.openCollection(run.first, 1);
         // the shop drops the sneakers after the list showed them
         java.lang.reflect.Field field = run.shop.getClass().getDeclaredField("state");
         field.setAccessible(true);

@@ -32,8 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import privaza.android.baselib.utils.AppConfigHolder;
@@ -383,8 +381,8 @@ public class MoreJobsTest {
     @Test
     public void liveStreamsGroupedByStatusAndATapOpensTheStream() throws Exception {
         start(seed -> { });
-        ReflectionHelpers.callInstanceMethod(menu, "onNewIntent",
-                ClassParameter.from(Intent.class, new Intent().putExtra("live_streaming_redirect", true)));
+        // a live-streaming notification tapped while the app runs: its intent reaches the main menu
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(menu, new Intent().putExtra("live_streaming_redirect", true));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         LiveStreamingListActivity list = AppRun.open(menu);
         RecyclerView rows = list.findViewById(R.id.recycler_view);

@@ -36,10 +36,6 @@ import android.content.DialogInterface;
 import quadetra.android.app.activities.FilterActivity3;
 import quadetra.android.app.activities.ProductDetailsActivity;
 import quadetra.android.app.vision.barcode.BarcodeCaptureActivity;
-import privaza.android.baselib.model.ProductModel;
-import ecommerce.plobalapps.shopify.common.SDKUtility;
-import ecommerce.plobalapps.shopify.services.products.ProductQueries;
-import quadetra.android.app.activities.BaseActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -330,17 +326,17 @@ public class SearchWishlistJobsTest {
     @Test
     public void wishlistMovesTheSavedVariantWhenOptionsAreHidden() throws Exception {
         org.json.JSONObject seed = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(AppRun.SEED), "UTF-8"));
-        seed.getJSONObject("app_config").put("variant_options_config", new org.json.JSONObject().put("variant_options_display_type", "hide"));
+        seed.getJSONObject("app_config").put("variant_options_config", new org.json.JSONObject().put("variant_options_display_type", "hide"))
+                .put("wishlist", new org.json.JSONObject().put("login_required", true));
         java.nio.file.Path file = java.nio.file.Files.createTempFile("seed", ".json");
         java.nio.file.Files.write(file, seed.toString().getBytes("UTF-8"));
-        open(0, file);
-        // what the product page sends when the shopper saves the rain coat in L
-        ProductModel coat = new ProductQueries(SDKUtility.graphClient()).productsByIds(java.util.Collections.singletonList("gid://shopify/Product/8")).get(0);
-        android.os.Bundle save = new android.os.Bundle();
-        save.putString("TAG", "Add");
-        save.putParcelable("wish_list", coat);
-        save.putString("VARIANT", "gid://shopify/ProductVariant/118");
-        ((BaseActivity) run.first).sendServiceMessage(10, save, null);
+        run = AppRun.start(file);
+        // the shopper saves the rain coat (New Arrivals) in L from its page, signing in as the heart asks
+        ProductDetailsActivity coat = AppRun.openCollectionProduct(run.first, 1, 3);
+        quadetra.android.app.activities.ProductDetailsJobsTest.tapOption((ViewGroup) coat.getWindow().getDecorView(), "L");
+        coat.findViewById(R.id.imageview_wish_icon).performClick();
+        quadetra.android.app.activities.CheckoutJobsTest.logInAda(AppRun.open(coat), coat);
+        coat.findViewById(R.id.imageview_wish_icon).performClick();
         AppRun.waitFor(() -> wishlist().size() == 1 ? true : null);
         wishlistRow().findViewById(R.id.btn_add_to_cart).performClick();
         AppRun.waitFor(() -> wishlist().isEmpty() ? true : null);
