@@ -1206,7 +1206,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                         String key = jsonObject35.getString("app_feature_id");
                         ProfileFragment profile = (ProfileFragment) fragmentManager.findFragmentByTag(key);
                         if (profile != null) {
-                            profile.refreshProfile();
+                            profile.requestLoginStatus();
                         }
                     }
                     break;
@@ -1216,7 +1216,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                         String key = jsonObject351.getString("app_feature_id");
                         ProfileFragment profile1 = (ProfileFragment) fragmentManager.findFragmentByTag(key);
                         if (profile1 != null) {
-                            profile1.refreshProfile();
+                            profile1.requestLoginStatus();
                         }
                     }
 

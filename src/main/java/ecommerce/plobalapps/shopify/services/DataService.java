@@ -932,6 +932,7 @@ public class DataService extends Service {
         SDKUtility.graphClient().post(getString(R.string.shop_scripts_url) + "scripts/customer-delete",
                 new JSONObject().put("customer_id", customer.id));
         SDKUtility.setCustomer(null);
+        result.putBoolean(getString(R.string.is_user_loged_in), false);
         result.putBoolean("REQUEST_STATUS", true);
         result.putString(getString(R.string.message), getString(R.string.account_deleted));
         return result;

@@ -846,6 +846,8 @@ public class ProfileFragment extends BaseFragment2 implements DeleteAccountDialo
         // Local cart data is cleared in addition to the clear requests sent to the activity.
         CartHelper.getInstance(activity).clearData();
         Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+        // The customer is signed out: the page and the main menu are redrawn as after a logout.
+        handleLoginStatus(msg);
 
     }
 

@@ -1,6 +1,7 @@
 package quadetra.android.app.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -218,11 +219,18 @@ public class AccountJobsTest {
     public void deleteAccountSignsOutAndTheShopForgetsTheCustomer() throws Exception {
         ProfileFragment profile = openProfile();
         loginAda(profile);
+        Button loginButton = profile.requireView().findViewById(R.id.profile_35_login_button);
+        TextView header = run.first.findViewById(R.id.drawer_7_header_title_textView);
+        AppRun.waitFor(() -> loginButton.getText().toString().equals("Logout") && header.getText().toString().equals("Ada Lovelace") ? true : null);
         profile.requireView().findViewById(R.id.btn_delete_account).performClick();
         androidx.fragment.app.DialogFragment dialog = AppRun.waitFor(() -> (androidx.fragment.app.DialogFragment)
                 profile.getChildFragmentManager().findFragmentByTag("DeleteAccountDialog"));
         dialog.requireView().findViewById(R.id.screen_action_button).performClick();
         AppRun.waitFor(() -> SDKUtility.getCustomer() == null ? true : null);
+        // The page and the drawer read as after a logout.
+        AppRun.waitFor(() -> loginButton.getText().toString().equals("Login") ? true : null);
+        assertFalse(profile.requireView().findViewById(R.id.btn_delete_account).isEnabled());
+        AppRun.waitFor(() -> header.getText().toString().equals("Welcome, Guest") ? true : null);
         assertTrue(storefront("mutation { customerAccessTokenCreate(input: {email: \"ada@example.com\", password: \"secret123\"})"
                 + " { customerAccessToken { accessToken } } }").getJSONObject("customerAccessTokenCreate").isNull("customerAccessToken"));
     }
