@@ -171,6 +171,15 @@ public final class AppRun implements AutoCloseable {
         return out.toString();
     }
 
+    /** The word a shopper reads on a button or label; on a field, its hint or that of the TextInputLayout around it. */
+    public static String word(View view) {
+        if (!(view instanceof android.widget.EditText)) return ((TextView) view).getText().toString();
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v instanceof com.google.android.material.textfield.TextInputLayout) return String.valueOf(((com.google.android.material.textfield.TextInputLayout) v).getHint());
+        }
+        return String.valueOf(((TextView) view).getHint());
+    }
+
     private static void collectTexts(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

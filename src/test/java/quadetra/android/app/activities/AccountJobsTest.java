@@ -71,8 +71,11 @@ public class AccountJobsTest {
 
     /** Types email and password into the login screen and presses Login. */
     public static LoginActivity typeIn(LoginActivity login, String email, String password) {
+        assertEquals("Email", AppRun.word(login.findViewById(R.id.editTxt_edit_username)));
         ((EditText) login.findViewById(R.id.editTxt_edit_username)).setText(email);
+        assertEquals("Password", AppRun.word(login.findViewById(R.id.editTxt_password)));
         ((EditText) login.findViewById(R.id.editTxt_password)).setText(password);
+        assertEquals("Login", AppRun.word(login.findViewById(R.id.btn_login)));
         login.findViewById(R.id.btn_login).performClick();
         return login;
     }
@@ -118,6 +121,7 @@ public class AccountJobsTest {
     public void offlineLoginAsksToCheckTheConnection() throws Exception {
         LoginActivity login = openLogin(openProfile());
         shadowOf((android.net.ConnectivityManager) login.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals("Login", AppRun.word(login.findViewById(R.id.btn_login)));
         login.findViewById(R.id.btn_login).performClick();
         assertEquals("Please check your internet connection and try again.", ShadowToast.getTextOfLatestToast());
     }
@@ -125,6 +129,7 @@ public class AccountJobsTest {
     @Test
     public void registerFromTheLoginScreenSignsTheNewCustomerIn() throws Exception {
         LoginActivity login = openLogin(openProfile());
+        assertEquals("Register", AppRun.word(login.findViewById(R.id.btnRegister_ActivityLogin)));
         login.findViewById(R.id.btnRegister_ActivityLogin).performClick();
         LoginRegisterActivity register = AppRun.open(login);
         android.view.ViewGroup form = register.findViewById(R.id.layout_register_details);
@@ -135,6 +140,7 @@ public class AccountJobsTest {
         }
         // the config's privacy and terms links ask for the shopper's consent
         ((android.widget.CheckBox) register.findViewById(R.id.ui_checkbox)).setChecked(true);
+        assertEquals("Register", AppRun.word(register.findViewById(R.id.btn_register)));
         register.findViewById(R.id.btn_register).performClick();
         AppRun.waitFor(() -> register.isFinishing() ? true : null);
         assertEquals(10, shadowOf(register).getResultIntent().getIntExtra("register", 0));
@@ -161,10 +167,14 @@ public class AccountJobsTest {
         loginAda(profile);
         View edit = profile.requireView().findViewById(R.id.layout_edit_profile);
         AppRun.waitFor(() -> edit.getVisibility() == View.VISIBLE ? true : null);
+        assertEquals("Change Password", AppRun.word(profile.requireView().findViewById(R.id.btn_change_password)));
         profile.requireView().findViewById(R.id.btn_change_password).performClick();
         android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals("Password", AppRun.word(sheet.findViewById(R.id.editText_password)));
         ((EditText) sheet.findViewById(R.id.editText_password)).setText("newsecret1");
+        assertEquals("Confirm Password", AppRun.word(sheet.findViewById(R.id.editText_confirm_password)));
         ((EditText) sheet.findViewById(R.id.editText_confirm_password)).setText("newsecret2");
+        assertEquals("Update Password", AppRun.word(sheet.findViewById(R.id.btnEdit_profile)));
         sheet.findViewById(R.id.btnEdit_profile).performClick();
         toast("Passwords do not match");
         ((EditText) sheet.findViewById(R.id.editText_confirm_password)).setText("newsecret1");
@@ -222,6 +232,7 @@ public class AccountJobsTest {
         Button loginButton = profile.requireView().findViewById(R.id.profile_35_login_button);
         TextView header = run.first.findViewById(R.id.drawer_7_header_title_textView);
         AppRun.waitFor(() -> loginButton.getText().toString().equals("Logout") && header.getText().toString().equals("Ada Lovelace") ? true : null);
+        assertEquals("Delete account", AppRun.word(profile.requireView().findViewById(R.id.btn_delete_account)));
         profile.requireView().findViewById(R.id.btn_delete_account).performClick();
         androidx.fragment.app.DialogFragment dialog = AppRun.waitFor(() -> (androidx.fragment.app.DialogFragment)
                 profile.getChildFragmentManager().findFragmentByTag("DeleteAccountDialog"));
@@ -238,6 +249,7 @@ public class AccountJobsTest {
     @Test
     public void phoneLoginOfANewNumberAsksTheProfileAndSignsTheNewCustomerIn() throws Exception {
         LoginActivity login = openLogin(openProfile());
+        assertEquals("Sign Up with Phone", AppRun.word(login.findViewById(R.id.signup_with_phone_Button)));
         login.findViewById(R.id.signup_with_phone_Button).performClick();
         MainActivityContainer phone = AppRun.open(login);
         View page = AppRun.fragment(phone, "phone_number_verification").requireView();
@@ -245,9 +257,13 @@ public class AccountJobsTest {
         page.findViewById(R.id.screen_action_button).performClick();
         shadowOf(login).receiveResult(phone.getIntent(), Activity.RESULT_OK, shadowOf(phone).getResultIntent());
         android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals("First Name", AppRun.word(sheet.findViewById(R.id.editText_firstname)));
         ((EditText) sheet.findViewById(R.id.editText_firstname)).setText("Lin");
+        assertEquals("Last Name", AppRun.word(sheet.findViewById(R.id.editText_lastname)));
         ((EditText) sheet.findViewById(R.id.editText_lastname)).setText("Wu");
+        assertEquals("Email", AppRun.word(sheet.findViewById(R.id.editText_email)));
         ((EditText) sheet.findViewById(R.id.editText_email)).setText("lin@example.com");
+        assertEquals("Continue", AppRun.word(sheet.findViewById(R.id.btn_login)));
         sheet.findViewById(R.id.btn_login).performClick();
         AppRun.waitFor(() -> login.isFinishing() ? true : null);
         assertEquals(10, shadowOf(login).getResultIntent().getIntExtra("login", 0));
@@ -257,6 +273,7 @@ public class AccountJobsTest {
     @Test
     public void forgotPasswordSendsTheShopsRecoveryEmailForAKnownCustomerOnly() throws Exception {
         LoginActivity login = openLogin(openProfile());
+        assertEquals("Forgot Password?", AppRun.word(login.findViewById(R.id.txtView_forgot_password)));
         login.findViewById(R.id.txtView_forgot_password).performClick();
         ForgotPasswordActivity forgot = AppRun.open(login);
         EditText email = forgot.findViewById(R.id.screen_input_editText);
@@ -274,6 +291,7 @@ public class AccountJobsTest {
     public void editProfileSavesTheNewNameOnTheShopAndTheDrawerHeaderShowsIt() throws Exception {
         ProfileFragment profile = openProfile();
         loginAda(profile);
+        assertEquals("Edit Profile", AppRun.word(profile.requireView().findViewById(R.id.btn_edit_profile)));
         profile.requireView().findViewById(R.id.btn_edit_profile).performClick();
         MainActivityContainer edit = AppRun.open(run.first);
         View page = AppRun.fragment(edit, "edit_profile_info").requireView();
@@ -376,6 +394,7 @@ public class AccountJobsTest {
     public void googleSignInOnTheLoginScreenSignsTheShopCustomerIn() throws Exception {
         ProfileFragment profile = openProfile();
         LoginActivity login = openLogin(profile);
+        assertEquals("Login with Google", AppRun.word(login.findViewById(R.id.btnGoogle)));
         login.findViewById(R.id.btnGoogle).performClick();
         Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
         // Google's sign-in screen answers with Grace's account; its ID token names her (JWT claims)

@@ -51,20 +51,25 @@ public class CheckoutJobsTest {
     private android.app.Activity placeOrderFromTheCart() throws Exception {
         run = AppRun.start(AppRun.SEED);
         ProductDetailsActivity pdp = AppRun.openHomeProduct(run.first, 2, 0);
+        assertEquals("Add to Cart", AppRun.word(pdp.findViewById(R.id.btn_bottom_add_to_cart)));
         pdp.findViewById(R.id.rl_bottom_add_to_cart).performClick();
         AppRun.waitFor(() -> "Added to your bag".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
         ((androidx.appcompat.widget.Toolbar) pdp.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_cart).getActionView().performClick();
         container = AppRun.open(pdp);
         View cart = AppRun.fragment(container, "2").getView();
         AppRun.waitFor(() -> AppRun.texts(cart).contains("Total: $25.00") ? true : null);
+        assertEquals("Place Order", AppRun.word(cart.findViewById(R.id.btn_place_order)));
         cart.findViewById(R.id.btn_place_order).performClick();
         return AppRun.open(container);
     }
 
     /** Ada logs in on the login screen that caller opened, and its result goes back to caller. */
     public static void logInAda(LoginActivity login, android.app.Activity caller) throws Exception {
+        assertEquals("Email", AppRun.word(login.findViewById(R.id.editTxt_edit_username)));
         ((EditText) login.findViewById(R.id.editTxt_edit_username)).setText("ada@example.com");
+        assertEquals("Password", AppRun.word(login.findViewById(R.id.editTxt_password)));
         ((EditText) login.findViewById(R.id.editTxt_password)).setText("secret123");
+        assertEquals("Login", AppRun.word(login.findViewById(R.id.btn_login)));
         login.findViewById(R.id.btn_login).performClick();
         AppRun.waitFor(() -> login.isFinishing() ? true : null);
         shadowOf(caller).receiveResult(login.getIntent(), android.app.Activity.RESULT_OK, shadowOf(login).getResultIntent());
@@ -79,6 +84,7 @@ public class CheckoutJobsTest {
     /** The guest screen that a guest reaches from the cart (Place order, then checkout as guest on the login screen). */
     private GuestLoginActivity guestScreen() throws Exception {
         LoginActivity login = (LoginActivity) placeOrderFromTheCart();
+        assertEquals("Checkout as Guest", AppRun.word(login.findViewById(R.id.checkoutAsGuestButton)));
         login.findViewById(R.id.checkoutAsGuestButton).performClick();
         return AppRun.open(login);
     }
@@ -114,9 +120,9 @@ public class CheckoutJobsTest {
     public void aSignedInShopperReachesTheCheckoutWithTheCartAndCardPayment() throws Exception {
         SinglePageCheckoutActivity checkout = adasCheckoutWithItsTotal();
         String screen = screen(checkout);
-        assertTrue(screen, screen.contains("Signed in as Ada Lovelace\nAda Lovelace\n1 Main St, Springfield - 12345, United States\n"
-                + "Add payment information\n"));
-        assertTrue(screen, screen.contains("1 item\nLeather Belt\n25.00\nSubtotal\n$25.00\nStandard\n$4.99\nTax\n$2.00\n$31.99"));
+        assertTrue(screen, screen.contains("Signed in as Ada Lovelace\nShipping address\nAda Lovelace\n1 Main St, Springfield - 12345, United States\n"
+                + "Payment Method\nAdd payment information\n"));
+        assertTrue(screen, screen.contains("1 item\nLeather Belt\n25.00\nOrder Summary\nSubtotal\n$25.00\nStandard\n$4.99\nTax\n$2.00\nTotal\n$31.99"));
     }
 
     @Test
@@ -146,8 +152,8 @@ public class CheckoutJobsTest {
     public void aGuestsTypedAddressGoesOnTheCheckout() throws Exception {
         SinglePageCheckoutActivity checkout = checkoutAsGuest("grace@example.com");
         enterAddress(checkout, "1 Navy Way", "United States");
-        AppRun.waitFor(() -> screen(checkout).contains("Tax\n$2.00\n$31.99") ? true : null);
-        assertTrue(screen(checkout).contains("Grace Hopper\n1 Navy Way, Arlington - 22201, United States\nAdd payment information\nStandard\n"));
+        AppRun.waitFor(() -> screen(checkout).contains("Tax\n$2.00\nTotal\n$31.99") ? true : null);
+        assertTrue(screen(checkout).contains("Grace Hopper\n1 Navy Way, Arlington - 22201, United States\nPayment Method\nAdd payment information\nShipping rate\nStandard\n"));
         assertEquals("1 Navy Way", SDKUtility.getInstance(checkout).getCheckoutNew().getShippingAddress().getAddress1());
     }
 
@@ -167,7 +173,7 @@ public class CheckoutJobsTest {
                 .getFragments().stream().filter(f -> f instanceof CreditCardSheet).findFirst().orElse(null));
         assertEquals("Shipping rate\nStandard  4.99\nExpress  9.99\nClose\n", AppRun.texts(AppRun.waitFor(sheet::getView)));
         ((ViewGroup) sheet.getView()).getChildAt(2).performClick();
-        AppRun.waitFor(() -> screen(checkout).contains("Express\n$9.99\nTax\n$2.00\n$36.99") ? true : null);
+        AppRun.waitFor(() -> screen(checkout).contains("Express\n$9.99\nTax\n$2.00\nTotal\n$36.99") ? true : null);
         assertEquals("36.99", SDKUtility.getInstance(checkout).getCheckoutNew().getPaymentDue().toPlainString());
     }
 
@@ -184,7 +190,7 @@ public class CheckoutJobsTest {
     /** Ada's checkout from the cart, once its total shows. */
     private SinglePageCheckoutActivity adasCheckoutWithItsTotal() throws Exception {
         SinglePageCheckoutActivity checkout = checkoutAsAda();
-        AppRun.waitFor(() -> screen(checkout).contains("Tax\n$2.00\n$31.99") ? true : null);
+        AppRun.waitFor(() -> screen(checkout).contains("Tax\n$2.00\nTotal\n$31.99") ? true : null);
         return checkout;
     }
 
@@ -192,11 +198,11 @@ public class CheckoutJobsTest {
     public void aDiscountCodeThenAGiftCardTakeOffTheTotal() throws Exception {
         SinglePageCheckoutActivity checkout = adasCheckoutWithItsTotal();
         applyOffer(checkout, checkout.getBinding().couponCodeLayout, "SAVE10");
-        AppRun.waitFor(() -> screen(checkout).contains("Tax\n$1.80\n$29.29") ? true : null);
+        AppRun.waitFor(() -> screen(checkout).contains("Tax\n$1.80\nTotal\n$29.29") ? true : null);
         assertTrue(screen(checkout), screen(checkout).contains("SAVE10 applied\nYou saved $2.50\n"));
         assertTrue(screen(checkout), screen(checkout).contains("Subtotal\n$25.00\nDiscount\n- $2.50\n"));
         applyOffer(checkout, checkout.getBinding().giftCardLayout, "GIFT 0000 1234");
-        AppRun.waitFor(() -> screen(checkout).contains("Tax\n$1.80\nGift Card : ****1234\n- $25.00\n$4.29") ? true : null);
+        AppRun.waitFor(() -> screen(checkout).contains("Tax\n$1.80\nGift Card : ****1234\n- $25.00\nTotal\n$4.29") ? true : null);
         assertEquals("$4.29", checkout.getBinding().statusBarTotalText.getText().toString());
         assertEquals("4.29", SDKUtility.getInstance(checkout).getCheckoutNew().getPaymentDue().toPlainString());
     }
@@ -226,6 +232,7 @@ public class CheckoutJobsTest {
     }
 
     private static void confirm(SinglePageCheckoutActivity checkout) {
+        assertEquals("Confirm", AppRun.word(checkout.getBinding().confirmButton));
         checkout.getBinding().confirmButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
     }
 
@@ -251,7 +258,7 @@ public class CheckoutJobsTest {
         } else {
             checkout = checkoutAsGuest(guestEmail);
             enterAddress(checkout, "1 Navy Way", "United States");
-            AppRun.waitFor(() -> screen(checkout).contains("Tax\n$2.00\n$31.99") ? true : null);
+            AppRun.waitFor(() -> screen(checkout).contains("Tax\n$2.00\nTotal\n$31.99") ? true : null);
         }
         enterCard(checkout, "4242 4242 4242 4242");
         confirm(checkout);
@@ -271,7 +278,7 @@ public class CheckoutJobsTest {
     public void thePlacedOrderShowsItsConfirmation() throws Exception {
         OnePageCheckoutActivity confirmation = placeOrder(null);
         String screen = screen(confirmation);
-        assertTrue(screen, screen.startsWith("Thank you Ada Lovelace!\nOrder number #1001\nada@example.com\nLeather Belt\n"
+        assertTrue(screen, screen.startsWith("Thank you Ada Lovelace!\nOrder number #1001\nada@example.com\nMy Orders\nContact Us\nHide order history\nLeather Belt\n"
                 + "Default Title  |  Qty:1\n25.00\n$25.00\n$25.00\n$25.00\n$4.99\n$2.00\n$31.99\n"));
         assertTrue(screen, screen.contains("Card ending with **** **** **** 4242\n"));
         assertEquals("4242", SDKUtility.getInstance(confirmation).getCardEnd());
@@ -280,6 +287,7 @@ public class CheckoutJobsTest {
     @Test
     public void continueShoppingGoesBackToTheMainMenu() throws Exception {
         OnePageCheckoutActivity confirmation = placeOrder(null);
+        assertEquals("Continue Shopping", AppRun.word(confirmation.findViewById(R.id.btn_continue_shopping)));
         confirmation.findViewById(R.id.btn_continue_shopping).performClick();
         assertEquals(quadetra.android.app.MainMenuTypeSeven.class.getName(),
                 shadowOf(confirmation).getNextStartedActivity().getComponent().getClassName());
@@ -289,6 +297,7 @@ public class CheckoutJobsTest {
     @Test
     public void viewOrderOpensThePlacedOrder() throws Exception {
         OnePageCheckoutActivity confirmation = placeOrder(null);
+        assertEquals("View Order Details", AppRun.word(confirmation.findViewById(R.id.btn_view_order_details)));
         confirmation.findViewById(R.id.btn_view_order_details).performClick();
         MyOrdersDetailsActivity details = AppRun.open(confirmation);
         assertTrue(AppRun.texts(details.getWindow().getDecorView()).contains("#1001"));
@@ -297,7 +306,7 @@ public class CheckoutJobsTest {
     @Test
     public void aGuestsOrderShowsTheGuestsEmail() throws Exception {
         OnePageCheckoutActivity confirmation = placeOrder("grace@example.com");
-        assertTrue(screen(confirmation), screen(confirmation).contains("Grace Hopper!\nOrder number #1001\ngrace@example.com\nLeather Belt\n"));
+        assertTrue(screen(confirmation), screen(confirmation).contains("Grace Hopper!\nOrder number #1001\ngrace@example.com\nMy Orders\nContact Us\nHide order history\nLeather Belt\n"));
         assertEquals(View.GONE, confirmation.findViewById(R.id.btn_view_order_details).getVisibility());
     }
 
@@ -305,6 +314,7 @@ public class CheckoutJobsTest {
     public void aFailedOrderLookupClosesTheConfirmation() throws Exception {
         OnePageCheckoutActivity confirmation = placeOrder(null);
         run.shop.stop();
+        assertEquals("View Order Details", AppRun.word(confirmation.findViewById(R.id.btn_view_order_details)));
         confirmation.findViewById(R.id.btn_view_order_details).performClick();
         AppRun.waitFor(() -> confirmation.isFinishing() ? true : null);
         assertNull(shadowOf(confirmation).getNextStartedActivity());
@@ -325,11 +335,12 @@ public class CheckoutJobsTest {
         ProductDetailsActivity pdp = AppRun.openHomeProduct(run.first, 2, 0);
         AppRun.waitFor(() -> pdp.findViewById(R.id.product_item_addtocart_total_quantity).isShown() ? true : null);
         pdp.findViewById(R.id.product_item_addtocart_plus).performClick();
+        assertEquals("Buy Now", AppRun.word(pdp.findViewById(R.id.btn_bottom_buy_now)));
         pdp.findViewById(R.id.rl_bottom_buy_now).performClick();
         logInAda(AppRun.open(pdp), pdp);
         SinglePageCheckoutActivity checkout = AppRun.open(AppRun.open(pdp));
-        AppRun.waitFor(() -> screen(checkout).contains("Tax\n$4.00\n$54.00") ? true : null);
-        assertTrue(screen(checkout), screen(checkout).contains("1 item\nLeather Belt\n50.00\nSubtotal\n$50.00\n"));
+        AppRun.waitFor(() -> screen(checkout).contains("Tax\n$4.00\nTotal\n$54.00") ? true : null);
+        assertTrue(screen(checkout), screen(checkout).contains("1 item\nLeather Belt\n50.00\nOrder Summary\nSubtotal\n$50.00\n"));
         assertEquals(2, SDKUtility.getInstance(checkout).getCheckoutNew().getLineItems().get(0).getQuantity());
         assertTrue(LocalStore.getInstance(checkout).getCartItems().isEmpty());
     }

@@ -102,6 +102,7 @@ public class ProductDetailsJobsTest {
     @Test
     public void addToCartPutsTheVariantInTheCart() throws Exception {
         ProductDetailsActivity pdp = open(1, 1);
+        assertEquals("Add to Cart", AppRun.word(pdp.findViewById(R.id.btn_bottom_add_to_cart)));
         pdp.findViewById(R.id.rl_bottom_add_to_cart).performClick();
         android.app.AlertDialog confirm = (android.app.AlertDialog) AppRun.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestDialog());
         assertEquals("Add to cart: \nSize : M\nColor : Blue\nQty: 1", shadowOf(confirm).getMessage().toString());
@@ -131,6 +132,7 @@ public class ProductDetailsJobsTest {
     @Test
     public void buyNowGoesOnToCheckout() throws Exception {
         ProductDetailsActivity pdp = open(1, 1);
+        assertEquals("Buy Now", AppRun.word(pdp.findViewById(R.id.btn_bottom_buy_now)));
         pdp.findViewById(R.id.rl_bottom_buy_now).performClick();
         android.app.AlertDialog confirm = (android.app.AlertDialog) AppRun.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestDialog());
         confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -271,14 +273,20 @@ public class ProductDetailsJobsTest {
     public void aWrittenReviewJoinsTheList() throws Exception {
         ProductDetailsActivity pdp = shirt();
         AppRun.waitFor(() -> texts(pdp).contains("4 reviews") ? pdp : null);
+        assertEquals("Write a Review", AppRun.word(pdp.findViewById(R.id.product_review_tv_write_review)));
         pdp.findViewById(R.id.product_review_tv_write_review).performClick();
         android.app.Dialog form = AppRun.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        assertEquals("Submit", AppRun.word(form.findViewById(R.id.rating_dialog_button)));
         form.findViewById(R.id.rating_dialog_button).performClick();
         assertEquals(pdp.getString(R.string.please_enter_valid_name), ShadowToast.getTextOfLatestToast());
+        assertEquals("Display name", AppRun.word(form.findViewById(R.id.editText_display_name)));
         ((TextView) form.findViewById(R.id.editText_display_name)).setText("Gus");
+        assertEquals("Email", AppRun.word(form.findViewById(R.id.product_editText_email)));
         ((TextView) form.findViewById(R.id.product_editText_email)).setText("gus@example.com");
         ((android.widget.RatingBar) form.findViewById(R.id.dialog_ratingbar)).setRating(5);
+        assertEquals("Title", AppRun.word(form.findViewById(R.id.editText_title)));
         ((TextView) form.findViewById(R.id.editText_title)).setText("Perfect");
+        assertEquals("Review", AppRun.word(form.findViewById(R.id.editText_review)));
         ((TextView) form.findViewById(R.id.editText_review)).setText("Fits well.");
         form.findViewById(R.id.rating_dialog_button).performClick();
         AppRun.waitFor(() -> texts(pdp).contains("5 reviews") ? pdp : null);
@@ -292,6 +300,7 @@ public class ProductDetailsJobsTest {
         pdp.findViewById(R.id.rbSellingPlan).performClick();
         ((android.widget.Spinner) pdp.findViewById(R.id.spinnerFrequencies)).setSelection(1);
         AppRun.waitFor(() -> texts(pdp).contains("Delivery every($2.00 Off): $13.00\nDelivery every 4 weeks\n") ? pdp : null);
+        assertEquals("Add to Cart", AppRun.word(pdp.findViewById(R.id.btn_bottom_add_to_cart)));
         pdp.findViewById(R.id.rl_bottom_add_to_cart).performClick();
         AppRun.waitFor(() -> "Added to your bag".equals(ShadowToast.getTextOfLatestToast()) ? pdp : null);
         ShoppingCartItem line = LocalStore.getInstance(pdp).getCartItems().get(0);
@@ -302,6 +311,7 @@ public class ProductDetailsJobsTest {
         menu.findItem(R.id.action_cart).getActionView().performClick();
         MainActivityContainer container = AppRun.open(pdp);
         View cart = AppRun.fragment(container, "2").getView();
+        assertEquals("Place Order", AppRun.word(cart.findViewById(R.id.btn_place_order)));
         AppRun.waitFor(() -> AppRun.texts(cart).contains("Total: $15.00") ? cart : null).findViewById(R.id.btn_place_order).performClick();
         CheckoutJobsTest.logInAda(AppRun.open(container), container);
         MainActivityContainer checkout = AppRun.open(container);

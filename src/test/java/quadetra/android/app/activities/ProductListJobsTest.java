@@ -104,6 +104,7 @@ public class ProductListJobsTest {
     public void sortReloadsInThatOrderAndPickingItAgainClearsIt() throws Exception {
         ProductActivity products = collection(2);
         assertTrue(inOrder(listTexts(products), "Leather Belt", "Running Cap"));
+        assertEquals("Sort By", AppRun.word(products.findViewById(R.id.textView_sort)));
         products.findViewById(R.id.linear_layout_sort).performClick();
         sortOption(1).performClick(); // Price, low to high
         AppRun.waitFor(() -> inOrder(products, "Running Cap", "Leather Belt", "Wool Scarf"));
@@ -175,6 +176,7 @@ public class ProductListJobsTest {
         ProductDetailsJobsTest.tapOption(sheet, "L"); // Denim Jacket: the Color row comes back with nothing chosen
         ProductDetailsJobsTest.tapOption(sheet, "Black");
         assertEquals("$92.00", ((TextView) sheet.findViewById(R.id.text_price)).getText().toString());
+        assertEquals("Add to Cart", AppRun.word(sheet.findViewById(R.id.button_add_to_cart)));
         sheet.findViewById(R.id.button_add_to_cart).performClick();
         privaza.android.baselib.utils.CartHelper cart = privaza.android.baselib.utils.CartHelper.getInstance(products);
         AppRun.waitFor(() -> cart.getShoppingCartItems().isEmpty() ? null : cart);
@@ -316,6 +318,7 @@ public class ProductListJobsTest {
     private static void filterBy(ProductActivity products, String value) throws Exception {
         android.content.Intent[] request = new android.content.Intent[1];
         android.content.Intent picked = AppRun.waitFor(() -> {
+            assertEquals("Filter", AppRun.word(products.findViewById(R.id.textView_filter)));
             products.findViewById(R.id.linear_layout_filter).performClick();
             request[0] = shadowOf(products).getNextStartedActivity();
             return AppRun.filterResult(request[0], value);
@@ -328,6 +331,7 @@ public class ProductListJobsTest {
         ProductActivity products = collection(1);
         shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals("Filter", AppRun.word(products.findViewById(R.id.textView_filter)));
         products.findViewById(R.id.linear_layout_filter).performClick();
         assertEquals(products.getString(R.string.internet_unavailble), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(products).getNextStartedActivity());

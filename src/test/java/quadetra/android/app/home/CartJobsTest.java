@@ -118,6 +118,7 @@ public class CartJobsTest {
         android.app.Dialog edit = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertEquals("Leather Belt", ((TextView) edit.findViewById(R.id.txt_product_title)).getText().toString());
         ((TextView) edit.findViewById(R.id.spinner_product_quantity)).setText("3");
+        assertEquals("Update", AppRun.word(edit.findViewById(R.id.btn_add_edited_item)));
         edit.findViewById(R.id.btn_add_edited_item).performClick();
         waitShows(cart, "3 Items\nTotal: $75.00\n");
         assertEquals(3, LocalStore.getInstance(container).getCartItems().get(0).getQuantity());
@@ -195,6 +196,7 @@ public class CartJobsTest {
     @Test
     public void placingTheOrderValidatesTheCartThenOpensCheckout() throws Exception {
         View cart = cartWith("gid://shopify/Product/4", BELT);
+        assertEquals("Place Order", AppRun.word(cart.findViewById(R.id.btn_place_order)));
         cart.findViewById(R.id.btn_place_order).performClick();
         Intent next = AppRun.waitFor(() -> shadowOf(container).getNextStartedActivity());
         assertEquals(quadetra.android.app.activities.LoginActivity.class.getName(), next.getComponent().getClassName());
@@ -222,12 +224,14 @@ public class CartJobsTest {
     public void placingTheOrderMarksWhatSoldOutAndItMovesToTheWishlist() throws Exception {
         View cart = cartWith("gid://shopify/Product/1", "gid://shopify/ProductVariant/103", "$42.00");
         sellOut("gid://shopify/ProductVariant/103");
+        assertEquals("Place Order", AppRun.word(cart.findViewById(R.id.btn_place_order)));
         cart.findViewById(R.id.btn_place_order).performClick();
         android.app.AlertDialog popup = (android.app.AlertDialog) AppRun.waitFor(org.robolectric.shadows.ShadowDialog::getLatestDialog);
         assertEquals("Linen Shirt: The requested quantity is not available", ((TextView) popup.findViewById(android.R.id.message)).getText().toString());
         popup.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         waitShows(cart, "Not available");
         // the line's own variant (L, not the product's first) goes to the wishlist
+        assertTrue(AppRun.texts(cart), AppRun.texts(cart).contains("Remove\nMove to Wishlist\n"));
         tapInLine(cart, R.id.moveToWishlistButton);
         waitShows(cart, "Your cart is empty");
         assertEquals("gid://shopify/ProductVariant/103", AppRun.waitFor(() -> LocalStore.getInstance(container).getWishList().isEmpty() ? null
@@ -242,6 +246,7 @@ public class CartJobsTest {
         sheet.dismiss();
         android.net.ConnectivityManager network = (android.net.ConnectivityManager) container.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);
+        assertEquals("Place Order", AppRun.word(cart.findViewById(R.id.btn_place_order)));
         cart.findViewById(R.id.btn_place_order).performClick();
         android.app.AlertDialog popup = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertEquals("No internet connection", ((TextView) popup.findViewById(android.R.id.message)).getText().toString());
@@ -254,6 +259,7 @@ public class CartJobsTest {
         waitShows(cart, "Gift wrap my order");
         ((TextView) cart.findViewById(R.id.ui_Material_midText_EditText)).setText("Leave at the door");
         cart.findViewById(R.id.ui_checkbox_textView).performClick();
+        assertEquals("Place Order", AppRun.word(cart.findViewById(R.id.btn_place_order)));
         cart.findViewById(R.id.btn_place_order).performClick();
         Intent next = AppRun.waitFor(() -> shadowOf(container).getNextStartedActivity());
         assertEquals("Yes", ((java.util.Map<?, ?>) next.getSerializableExtra("order_attributes")).get("gift_wrap"));
@@ -310,6 +316,7 @@ public class CartJobsTest {
         timeField.performClick();
         shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOnItem(1);
         assertEquals("14:00 and 16:00", ((TextView) timeField).getText().toString());
+        assertEquals("Place Order", AppRun.word(cart.findViewById(R.id.btn_place_order)));
         cart.findViewById(R.id.btn_place_order).performClick();
         Intent next = AppRun.waitFor(() -> shadowOf(container).getNextStartedActivity());
         String slot = (String) ((java.util.Map<?, ?>) next.getSerializableExtra("order_attributes")).get("Delivery Date");

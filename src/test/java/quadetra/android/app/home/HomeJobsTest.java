@@ -99,8 +99,9 @@ public class HomeJobsTest {
     /** The title and texts of the list that the view-all cell at position of row opens, once it shows products. */
     private String viewAll(RecyclerView row, int position) throws Exception {
         row.scrollToPosition(position);
-        AppRun.waitFor(() -> row.findViewHolderForAdapterPosition(position)).itemView
-                .findViewById(R.id.product_grid_item_LinearLayout).performClick();
+        View cell = AppRun.waitFor(() -> row.findViewHolderForAdapterPosition(position)).itemView;
+        assertEquals("View All\n", AppRun.texts(cell));
+        cell.findViewById(R.id.product_grid_item_LinearLayout).performClick();
         ProductActivity all = AppRun.open(run.first);
         RecyclerView grid = all.findViewById(R.id.product_recyclerview);
         return AppRun.waitFor(() -> grid.getVisibility() == View.VISIBLE && !AppRun.texts(grid).isEmpty() ? all.getSupportActionBar().getTitle() + "\n" + AppRun.texts(grid) : null);
@@ -156,6 +157,7 @@ public class HomeJobsTest {
         TextView message = home.getView().findViewById(R.id.error_screen_description);
         assertEquals("Something went wrong. Please try again.", message.getText().toString());
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        assertEquals("Retry", AppRun.word(home.getView().findViewById(R.id.error_screen_retry_btn)));
         home.getView().findViewById(R.id.error_screen_retry_btn).performClick();
         assertEquals("Please check your internet connection and try again.", message.getText().toString());
     }
@@ -205,6 +207,7 @@ public class HomeJobsTest {
         pickedActions(AppRun.seedWith("product_actions_home", "[{type: product_action_addtocart, layout_id: '1'}]"), 1).getChildAt(0).performClick();
         VariantChooserFragment picker = AppRun.waitFor(() -> (VariantChooserFragment) ((MainMenuTypeSeven) run.first)
                 .getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof VariantChooserFragment).findFirst().orElse(null));
+        assertEquals("Add to Cart", AppRun.word(picker.getView().findViewById(R.id.button_add_to_cart)));
         AppRun.waitFor(picker::getView).findViewById(R.id.button_add_to_cart).performClick();
         LocalStore store = LocalStore.getInstance(run.first);
         AppRun.waitFor(() -> store.getCartItems().isEmpty() ? null : store);

@@ -136,7 +136,7 @@ public class MoreJobsTest {
     @Test
     public void infoPagesAndArrangedRowsOpen() throws Exception {
         start(seed -> { });
-        View page = more("Contact");
+        View page = more("Contact\n");
         tap(page, "Contact");
         assertEquals("https://demo-store.example/pages/contact", next().getDataString());
 
@@ -161,7 +161,8 @@ public class MoreJobsTest {
     @Test
     public void contactRateAndShare() throws Exception {
         start(seed -> morePage(seed).put("is_show_your_love", true));
-        View page = more("Contact");
+        View page = more("Contact\n");
+        assertTrue(AppRun.texts(page), AppRun.texts(page).contains("Contact Us\nShow Your Love\nRate Us\nShare App\n"));
         page.findViewById(R.id.layout_contact_us).performClick();
         assertEquals(ContactUsActivity.class.getName(), next().getComponent().getClassName());
         page.findViewById(R.id.layout_rate_us).performClick();
@@ -200,6 +201,7 @@ public class MoreJobsTest {
         // the belt (25.00, compare at 30.00 USD) at the seed's CHF rate 0.9, in the list's format "CHF {{amount}}"
         View search = openDrawer(5).requireView();
         AppRun.waitFor(() -> ((android.view.ViewGroup) search.findViewById(R.id.load_category_fragment)).getChildCount() > 0 ? true : null);
+        assertEquals("Search products", AppRun.word(search.findViewById(R.id.search_product_search_edittext)));
         ((android.widget.EditText) search.findViewById(R.id.search_product_search_edittext)).setText("belt");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         TextView title = search.findViewById(R.id.search_top_title_TextView);
@@ -218,11 +220,12 @@ public class MoreJobsTest {
         assertTrue(AppRun.texts(cart), AppRun.texts(cart).startsWith("1 Items\nTotal: CHF 22.50\nLeather Belt\nCHF 22.50\nCHF 27.00\n17% off\n"));
 
         // Place order, signed in as Ada: the shop's cart, its line, shipping and tax, in CHF at the rate
+        assertEquals("Place Order", AppRun.word(cart.findViewById(R.id.btn_place_order)));
         cart.findViewById(R.id.btn_place_order).performClick();
         quadetra.android.app.activities.CheckoutJobsTest.logInAda(AppRun.open(menu), menu);
         Activity checkout = AppRun.open(AppRun.open(menu));
         AppRun.waitFor(() -> AppRun.texts(checkout.getWindow().getDecorView())
-                .contains("Leather Belt\n22.50\nSubtotal\nCHF 22.50\nStandard\nCHF 4.49\nTax\nCHF 1.80\nCHF 28.79") ? true : null);
+                .contains("Leather Belt\n22.50\nOrder Summary\nSubtotal\nCHF 22.50\nStandard\nCHF 4.49\nTax\nCHF 1.80\nTotal\nCHF 28.79") ? true : null);
 
         // back in US Dollar, the line added in CHF shows the shop's own prices
         View again = more("Swiss Franc");
@@ -276,13 +279,13 @@ public class MoreJobsTest {
     @Test
     public void storeChoiceRestartsTheAppOnIt() throws Exception {
         start(seed -> { });
-        View page = more("Contact");
+        View page = more("Contact\n");
         page.findViewById(R.id.layout_store).performClick();
         choose(1);
         restart();
         assertEquals("demo-outlet", AppConfigHolder.appConfig.getApp_id());
         assertEquals("Demo Outlet", AppConfigHolder.appConfig.getName());
-        assertEquals("Demo Outlet", ((TextView) more("Contact").findViewById(R.id.txtview_store_selected_name)).getText().toString());
+        assertEquals("Demo Outlet", ((TextView) more("Contact\n").findViewById(R.id.txtview_store_selected_name)).getText().toString());
     }
 
     @Test
@@ -392,6 +395,7 @@ public class MoreJobsTest {
         Activity stream = AppRun.open(list);
         assertTrue(stream instanceof LiveStreamingActivity);
         assertEquals("Spring drop", ((TextView) stream.findViewById(R.id.tvStreamTitle)).getText().toString());
+        assertEquals("Type a message", AppRun.word(stream.findViewById(R.id.etChat)));
         ((android.widget.EditText) stream.findViewById(R.id.etChat)).setText("Hello there");
         stream.findViewById(R.id.btnSend).performClick();
         RecyclerView chat = stream.findViewById(R.id.rvChat);

@@ -79,6 +79,7 @@ public class SearchWishlistJobsTest {
     }
 
     private static String type(Fragment search, String keywords) throws Exception {
+        assertEquals("Search products", AppRun.word(search.getView().findViewById(R.id.search_product_search_edittext)));
         ((EditText) search.getView().findViewById(R.id.search_product_search_edittext)).setText(keywords);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         TextView title = search.getView().findViewById(R.id.search_top_title_TextView);
@@ -142,6 +143,7 @@ public class SearchWishlistJobsTest {
         Fragment search = open(5);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
+        assertEquals("Search products", AppRun.word(search.getView().findViewById(R.id.search_product_search_edittext)));
         ((EditText) search.getView().findViewById(R.id.search_product_search_edittext)).setText("belt");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals("Please check your internet connection and try again.",
@@ -215,6 +217,7 @@ public class SearchWishlistJobsTest {
     public void wishlistMovesTheSavedVariantToTheCart() throws Exception {
         View row = savedRow();
         int before = cartQuantity("gid://shopify/ProductVariant/111");
+        assertEquals("Add to Cart", AppRun.word(row.findViewById(R.id.btn_add_to_cart)));
         row.findViewById(R.id.btn_add_to_cart).performClick();
         AppRun.waitFor(() -> wishlist().isEmpty() ? true : null);
         assertEquals(before + 1, cartQuantity("gid://shopify/ProductVariant/111"));
@@ -236,10 +239,12 @@ public class SearchWishlistJobsTest {
         AppRun.waitFor(() -> wishlist().size() == 1 ? true : null);
         View row = wishlistRow();
         assertTrue(AppRun.texts(row), AppRun.texts(row).contains("$92.00"));
+        assertEquals("Add to Cart", AppRun.word(row.findViewById(R.id.btn_add_to_cart)));
         row.findViewById(R.id.btn_add_to_cart).performClick();
         MainMenuTypeSeven menu = (MainMenuTypeSeven) run.first;
         VariantChooserFragment picker = AppRun.waitFor(() -> (VariantChooserFragment) menu.getSupportFragmentManager().getFragments()
                 .stream().filter(f -> f instanceof VariantChooserFragment).findFirst().orElse(null));
+        assertEquals("Add to Cart", AppRun.word(picker.getView().findViewById(R.id.button_add_to_cart)));
         AppRun.waitFor(picker::getView).findViewById(R.id.button_add_to_cart).performClick();
         AppRun.waitFor(() -> wishlist().isEmpty() ? true : null);
         assertEquals(1, cartQuantity("gid://shopify/ProductVariant/104"));
@@ -338,6 +343,7 @@ public class SearchWishlistJobsTest {
         quadetra.android.app.activities.CheckoutJobsTest.logInAda(AppRun.open(coat), coat);
         coat.findViewById(R.id.imageview_wish_icon).performClick();
         AppRun.waitFor(() -> wishlist().size() == 1 ? true : null);
+        assertEquals("Add to Cart", AppRun.word(wishlistRow().findViewById(R.id.btn_add_to_cart)));
         wishlistRow().findViewById(R.id.btn_add_to_cart).performClick();
         AppRun.waitFor(() -> wishlist().isEmpty() ? true : null);
         assertEquals(1, cartQuantity("gid://shopify/ProductVariant/118"));
