@@ -10,12 +10,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.FirebaseApp;
 
 import java.lang.reflect.Field;
@@ -173,9 +175,9 @@ public final class AppRun implements AutoCloseable {
 
     /** The word a shopper reads on a button or label; on a field, its hint or that of the TextInputLayout around it. */
     public static String word(View view) {
-        if (!(view instanceof android.widget.EditText)) return ((TextView) view).getText().toString();
+        if (!(view instanceof EditText)) return ((TextView) view).getText().toString();
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v instanceof com.google.android.material.textfield.TextInputLayout) return String.valueOf(((com.google.android.material.textfield.TextInputLayout) v).getHint());
+            if (v instanceof TextInputLayout) return String.valueOf(((TextInputLayout) v).getHint());
         }
         return String.valueOf(((TextView) view).getHint());
     }
