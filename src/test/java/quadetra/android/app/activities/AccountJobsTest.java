@@ -205,9 +205,12 @@ public class AccountJobsTest {
     private void loginAda(ProfileFragment profile) throws Exception {
         LoginActivity login = login(profile, "ada@example.com", "secret123");
         AppRun.waitFor(() -> login.isFinishing() ? true : null);
+        ecommerce.plobalapps.shopify.data.customer.CustomerModel signedIn = SDKUtility.getCustomer();
         shadowOf(run.first).receiveResult(login.getIntent(), Activity.RESULT_OK, shadowOf(login).getResultIntent());
         View orders = profile.requireView().findViewById(R.id.profile_35_my_order_relativeLayout);
         AppRun.waitFor(() -> orders.isEnabled() ? true : null);
+        // the profile's fresh read of her details (49) is in, so it can't sign her in again after a later logout
+        AppRun.waitFor(() -> SDKUtility.getCustomer() != signedIn ? true : null);
     }
 
     @Test

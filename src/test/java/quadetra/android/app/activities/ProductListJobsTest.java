@@ -93,6 +93,8 @@ public class ProductListJobsTest {
         RecyclerView strip = products.findViewById(R.id.recyclerview_category_list);
         assertEquals(3, strip.getAdapter().getItemCount());
         filterBy(products, "Stride");
+        // the Stride list is back before the strip's tap, so it can't land in the new category's list
+        AppRun.waitFor(() -> inOrder(products, "Leather Belt", "Running Cap"));
         AppRun.waitFor(() -> strip.findViewHolderForAdapterPosition(0)).itemView.performClick();
         AppRun.waitFor(() -> inOrder(products, "Denim Jacket", "Rain Coat"));
         assertTrue(!AppRun.texts(products.findViewById(R.id.product_recyclerview)).contains("Leather Belt"));
@@ -170,8 +172,9 @@ public class ProductListJobsTest {
         ProductActivity products = collection(1);
         RecyclerView grid = products.findViewById(R.id.product_recyclerview);
         ((android.view.ViewGroup) grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.product_action_linearLayout)).getChildAt(0).performClick();
-        AppRun.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog());
-        android.view.ViewGroup sheet = (android.view.ViewGroup) products.getSupportFragmentManager().getFragments().get(0).getView();
+        // the picker, not the progress dialog of the product's fetch that comes before it
+        android.view.ViewGroup sheet = AppRun.waitFor(() -> (android.view.ViewGroup) products.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof quadetra.android.app.home.VariantChooserFragment).map(f -> f.getView()).filter(v -> v != null).findFirst().orElse(null));
         AppRun.waitFor(() -> sheet.<android.view.ViewGroup>findViewById(R.id.layout_options).getChildCount() == 2 ? sheet : null);
         ProductDetailsJobsTest.tapOption(sheet, "L"); // Denim Jacket: the Color row comes back with nothing chosen
         ProductDetailsJobsTest.tapOption(sheet, "Black");

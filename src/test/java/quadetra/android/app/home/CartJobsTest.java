@@ -270,8 +270,6 @@ public class CartJobsTest {
     @Test
     public void aRecommendationRowListsTheProductsRelatedToTheCart() throws Exception {
         View cart = cartWith("gid://shopify/Product/4", BELT);
-        RecyclerView row = AppRun.waitFor(() -> cart.findViewById(R.id.horizontal_scroll_products_recyclerView));
-        AppRun.waitFor(() -> row.getAdapter() != null && row.getAdapter().getItemCount() > 0 ? row : null);
         waitShows(cart, "You may also like\nWool Scarf\n");
     }
 
@@ -293,15 +291,13 @@ public class CartJobsTest {
         assertTrue(shadowOf(page).getLastEvaluatedJavascript().startsWith("onCartUpdate({\"json_data\""));
     }
 
-    /** Once the cart's config is shown, picks the next such day of the week in the local delivery form; waits for its times. */
+    /** Once the cart's config shows the local delivery form, picks the next such day of the week in the local delivery form; waits for its times. */
     private static View deliveryOn(View cart, int dayOfWeek) throws InterruptedException {
         java.util.Calendar day = java.util.Calendar.getInstance();
         do {
             day.add(java.util.Calendar.DAY_OF_MONTH, 1);
         } while (day.get(java.util.Calendar.DAY_OF_WEEK) != dayOfWeek);
-        RecyclerView row = AppRun.waitFor(() -> cart.findViewById(R.id.horizontal_scroll_products_recyclerView));
-        AppRun.waitFor(() -> row.getAdapter() != null && row.getAdapter().getItemCount() > 0 ? row : null);
-        View dateField = cart.findViewById(R.id.ui_datepicker_btn);
+        View dateField = AppRun.waitFor(() -> cart.findViewById(R.id.ui_datepicker_btn));
         dateField.performClick();
         android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         picker.updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));

@@ -169,6 +169,9 @@ public class MoreJobsTest {
         Intent rate = next();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertTrue(rate.getDataString(), rate.getDataString().endsWith(menu.getPackageName()));
+        // the app config's reply (request 8), which holds the words the share row sends, not only the info pages
+        Fragment more = AppRun.fragment(menu, "107");
+        AppRun.waitFor(() -> org.robolectric.util.ReflectionHelpers.getField(more, "shareText"));
         page.findViewById(R.id.layout_share_app).performClick();
         Intent share = next().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Shop the Demo Store app: https://demo-store.example/app"));

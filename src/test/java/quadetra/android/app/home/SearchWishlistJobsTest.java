@@ -208,7 +208,8 @@ public class SearchWishlistJobsTest {
         row.findViewById(R.id.imgView_remove_product).performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.waitFor(() -> wishlist().isEmpty() ? true : null);
-        assertEquals("Removed from your wishlist", AppRun.waitFor(ShadowToast::getTextOfLatestToast));
+        // the removal's own toast, not the search's "Added to your wishlist" before it
+        AppRun.waitFor(() -> "Removed from your wishlist".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
         Fragment wishlist = AppRun.fragment((MainMenuTypeSeven) run.first, "105");
         assertTrue(AppRun.waitFor(() -> AppRun.texts(wishlist.getView()).contains("You have not added any items") ? true : null));
     }
