@@ -279,7 +279,7 @@ public class CheckoutJobsTest {
         OnePageCheckoutActivity confirmation = placeOrder(null);
         String screen = screen(confirmation);
         assertTrue(screen, screen.startsWith("Thank you Ada Lovelace!\nOrder number #1001\nada@example.com\nMy Orders\nContact Us\nHide order history\nLeather Belt\n"
-                + "Default Title  |  Qty:1\n25.00\n$25.00\n$25.00\n$25.00\n$4.99\n$2.00\n$31.99\n"));
+                + "Default Title  |  Qty:1\n25.00\nItems total\n$25.00\nSubtotal\n$25.00\nSubtotal\n$25.00\nShipping Charges\n$4.99\nTax\n$2.00\nTotal\n$31.99\n"));
         assertTrue(screen, screen.contains("Card ending with **** **** **** 4242\n"));
         assertEquals("4242", SDKUtility.getInstance(confirmation).getCardEnd());
     }
