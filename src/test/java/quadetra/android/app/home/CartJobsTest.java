@@ -291,7 +291,7 @@ public class CartJobsTest {
         assertTrue(shadowOf(page).getLastEvaluatedJavascript().startsWith("onCartUpdate({\"json_data\""));
     }
 
-    /** Once the cart's config shows the local delivery form, picks the next such day of the week in the local delivery form; waits for its times. */
+    /** Once the cart's config shows its local delivery form, picks the next such day of the week in it; waits for its times. */
     private static View deliveryOn(View cart, int dayOfWeek) throws InterruptedException {
         java.util.Calendar day = java.util.Calendar.getInstance();
         do {
