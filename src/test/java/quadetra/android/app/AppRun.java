@@ -121,11 +121,21 @@ public final class AppRun implements AutoCloseable {
         return waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(tag));
     }
 
+    /** The drawer's row at position, once the drawer is open and the row shows. */
+    public static View drawerRow(Activity menu, int position) throws InterruptedException {
+        ((androidx.drawerlayout.widget.DrawerLayout) menu.findViewById(R.id.main_menu_7_drawer_layout)).openDrawer(androidx.core.view.GravityCompat.START, false);
+        RecyclerView drawer = menu.findViewById(R.id.menu_layout_7_ListView);
+        drawer.scrollToPosition(position);
+        return waitFor(() -> {
+            RecyclerView.ViewHolder row = drawer.findViewHolderForAdapterPosition(position);
+            return row != null && shows(row.itemView) ? row.itemView : null;
+        });
+    }
+
     /** Drawer → categories → the collection at row (1 New Arrivals: shirt, jacket, sneakers, rain coat; 2 Accessories: belt, scarf, cap), its list shown. */
     public static quadetra.android.app.activities.ProductActivity openCollection(Activity menu, int row) throws Exception {
         fragment((FragmentActivity) menu, "101");
-        RecyclerView drawer = menu.findViewById(R.id.menu_layout_7_ListView);
-        waitFor(() -> drawer.findViewHolderForAdapterPosition(1)).itemView.performClick();
+        drawerRow(menu, 1).performClick();
         RecyclerView categories = fragment((FragmentActivity) menu, "102").getView().findViewById(R.id.category_recyclerview);
         waitFor(() -> categories.findViewHolderForAdapterPosition(row)).itemView.performClick();
         quadetra.android.app.activities.ProductActivity products = open(menu);
@@ -182,9 +192,39 @@ public final class AppRun implements AutoCloseable {
         return String.valueOf(((TextView) view).getHint());
     }
 
+    /**
+     * Whether a shopper sees view: visible, laid out wider and taller than 0, and inside the window
+     * or inside a part that scrolls (a scroll view, a list, a pager), which it can be brought into;
+     * an image view also holds a drawable.
+     */
+    public static boolean shows(View view) {
+        if (view.getWidth() <= 0 || view.getHeight() <= 0) return false;
+        if (view instanceof android.widget.ImageView && ((android.widget.ImageView) view).getDrawable() == null) return false;
+        android.graphics.Rect rect = new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight());
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.getVisibility() != View.VISIBLE) return false;
+            View parent = (View) v.getParent();
+            rect.offset(v.getLeft() - parent.getScrollX(), v.getTop() - parent.getScrollY());
+            if (parent instanceof android.widget.ScrollView || parent instanceof android.widget.HorizontalScrollView
+                    || parent instanceof androidx.core.widget.NestedScrollView || parent instanceof RecyclerView
+                    || parent instanceof android.widget.AbsListView || parent instanceof androidx.viewpager.widget.ViewPager) {
+                rect.set(0, 0, parent.getWidth(), parent.getHeight());
+            } else if (!rect.intersect(0, 0, parent.getWidth(), parent.getHeight())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** view, once it shows (asserts it). */
+    public static <T extends View> T shown(T view) {
+        org.junit.Assert.assertTrue("does not show: " + view, shows(view));
+        return view;
+    }
+
     private static void collectTexts(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && shows(view)) {
             out.append(((TextView) view).getText()).append('\n');
         }
         if (view instanceof ViewGroup) {

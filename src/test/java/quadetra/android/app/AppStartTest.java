@@ -7,9 +7,6 @@ import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.recyclerview.widget.RecyclerView;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -53,7 +50,7 @@ public class AppStartTest {
             String shown = AppRun.texts(menu.getWindow().getDecorView());
             return shown.contains("Denim Jacket") ? shown : null;
         });
-        ((DrawerLayout) menu.findViewById(R.id.main_menu_7_drawer_layout)).openDrawer(GravityCompat.START);
+        AppRun.drawerRow(menu, 8);
         String drawer = AppRun.texts(menu.findViewById(R.id.menu_layout_7_ListView));
         System.out.println("--- the main menu shows ---\n" + screen + "--- its drawer ---\n" + drawer);
         assertEquals("Home\nCategories\nCart\nProfile\nWishlist\nSearch\nMore\nNotifications\nSettings\n", drawer);
@@ -72,13 +69,10 @@ public class AppStartTest {
         run = AppRun.start(AppRun.SEED);
         MainMenuTypeSeven menu = (MainMenuTypeSeven) run.first;
         AppRun.fragment(menu, "101");
-        RecyclerView drawer = menu.findViewById(R.id.menu_layout_7_ListView);
         String[] screens = {"HomeFragment", "CategoryFragment", "CartFragment", "ProfileFragment", "WishListFragment",
                 "SearchProductFragment", "MoreFragment2", "PullNotificationsFragment", "SettingsFragment"};
         for (int i = 1; i < screens.length; i++) {
-            drawer.scrollToPosition(i);
-            final int position = i;
-            AppRun.waitFor(() -> drawer.findViewHolderForAdapterPosition(position)).itemView.performClick();
+            AppRun.drawerRow(menu, i).performClick();
             assertEquals(screens[i], AppRun.fragment(menu, String.valueOf(101 + i)).getClass().getSimpleName());
         }
     }

@@ -59,8 +59,7 @@ public class AccountJobsTest {
         run = AppRun.start(AppRun.SEED);
         MainMenuTypeSeven menu = (MainMenuTypeSeven) run.first;
         AppRun.fragment(menu, "101");
-        RecyclerView drawer = menu.findViewById(R.id.menu_layout_7_ListView);
-        AppRun.waitFor(() -> drawer.findViewHolderForAdapterPosition(3)).itemView.performClick();
+        AppRun.drawerRow(menu, 3).performClick();
         return (ProfileFragment) AppRun.fragment(menu, "104");
     }
 
@@ -418,9 +417,7 @@ public class AccountJobsTest {
         run = AppRun.start(AppRun.SEED);
         MainMenuTypeSeven menu = (MainMenuTypeSeven) run.first;
         AppRun.fragment(menu, "101");
-        RecyclerView drawer = menu.findViewById(R.id.menu_layout_7_ListView);
-        drawer.scrollToPosition(9);
-        View row = AppRun.waitFor(() -> drawer.findViewHolderForAdapterPosition(9)).itemView;
+        View row = AppRun.drawerRow(menu, 9);
         assertEquals("Login\n", AppRun.texts(row));
         row.performClick();
         // the login screen the item opens (no result asked for)
@@ -428,7 +425,7 @@ public class AccountJobsTest {
         AppRun.waitFor(() -> login.isFinishing() ? true : null);
         TextView header = menu.findViewById(R.id.drawer_7_header_title_textView);
         AppRun.waitFor(() -> header.getText().toString().equals("Ada Lovelace") ? true : null);
-        AppRun.waitFor(() -> drawer.findViewHolderForAdapterPosition(9)).itemView.performClick();
+        AppRun.drawerRow(menu, 9).performClick();
         android.app.AlertDialog logout = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Do you want to Logout?", shadowOf(logout).getMessage().toString());
         logout.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();

@@ -99,7 +99,7 @@ public class CheckoutJobsTest {
 
     /** Types an address into the checkout's address sheet and saves it. */
     private static void enterAddress(SinglePageCheckoutActivity checkout, String street, String country) throws Exception {
-        checkout.getBinding().shippingAddressAddImage.performClick();
+        AppRun.shown(checkout.getBinding().shippingAddressAddImage).performClick();
         AddressSelectionDialog sheet = AppRun.waitFor(() -> (AddressSelectionDialog) checkout.getSupportFragmentManager()
                 .getFragments().stream().filter(f -> f instanceof AddressSelectionDialog).findFirst().orElse(null));
         View view = AppRun.waitFor(sheet::getView);
@@ -129,7 +129,7 @@ public class CheckoutJobsTest {
     public void aGuestReachesTheCheckoutWithTheirEmail() throws Exception {
         SinglePageCheckoutActivity checkout = checkoutAsGuest("grace@example.com");
         assertTrue(screen(checkout), screen(checkout).contains("1 item\nLeather Belt\n25.00\n"));
-        checkout.getBinding().shippingAddressAddImage.performClick();
+        AppRun.shown(checkout.getBinding().shippingAddressAddImage).performClick();
         AddressSelectionDialog sheet = AppRun.waitFor(() -> (AddressSelectionDialog) checkout.getSupportFragmentManager()
                 .getFragments().stream().filter(f -> f instanceof AddressSelectionDialog).findFirst().orElse(null));
         EditText email = AppRun.waitFor(sheet::getView).findViewById(R.id.address_email_editText);
@@ -168,7 +168,7 @@ public class CheckoutJobsTest {
     @Test
     public void shippingRatesForTheAddressAndTheChosenOneInTheTotal() throws Exception {
         SinglePageCheckoutActivity checkout = adasCheckoutWithItsTotal();
-        checkout.getBinding().shippingRateEditImage.performClick();
+        AppRun.shown(checkout.getBinding().shippingRateEditImage).performClick();
         CreditCardSheet sheet = AppRun.waitFor(() -> (CreditCardSheet) checkout.getSupportFragmentManager()
                 .getFragments().stream().filter(f -> f instanceof CreditCardSheet).findFirst().orElse(null));
         assertEquals("Shipping rate\nStandard  4.99\nExpress  9.99\nClose\n", AppRun.texts(AppRun.waitFor(sheet::getView)));
@@ -218,7 +218,7 @@ public class CheckoutJobsTest {
 
     /** Types a card into the card sheet and saves it. */
     private static void enterCard(SinglePageCheckoutActivity checkout, String number) throws Exception {
-        checkout.getBinding().paymentAddImage.performClick();
+        AppRun.shown(checkout.getBinding().paymentAddImage).performClick();
         CardDetailsSheet sheet = AppRun.waitFor(() -> (CardDetailsSheet) checkout.getSupportFragmentManager()
                 .getFragments().stream().filter(f -> f instanceof CardDetailsSheet).findFirst().orElse(null));
         View view = AppRun.waitFor(sheet::getView);
@@ -334,7 +334,7 @@ public class CheckoutJobsTest {
         run = AppRun.start(AppRun.SEED);
         ProductDetailsActivity pdp = AppRun.openHomeProduct(run.first, 2, 0);
         AppRun.waitFor(() -> pdp.findViewById(R.id.product_item_addtocart_total_quantity).isShown() ? true : null);
-        pdp.findViewById(R.id.product_item_addtocart_plus).performClick();
+        AppRun.shown(pdp.findViewById(R.id.product_item_addtocart_plus)).performClick();
         assertEquals("Buy Now", AppRun.word(pdp.findViewById(R.id.btn_bottom_buy_now)));
         pdp.findViewById(R.id.rl_bottom_buy_now).performClick();
         logInAda(AppRun.open(pdp), pdp);

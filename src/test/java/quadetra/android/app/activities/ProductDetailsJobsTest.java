@@ -165,7 +165,7 @@ public class ProductDetailsJobsTest {
     @Test
     public void shareOffersTheProductsPage() throws Exception {
         ProductDetailsActivity pdp = open(1, 1);
-        pdp.findViewById(R.id.pdp_share_like_share_iv).performClick();
+        AppRun.shown(pdp.findViewById(R.id.pdp_share_like_share_iv)).performClick();
         Intent chooser = AppRun.waitFor(() -> shadowOf(pdp).getNextStartedActivity());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Denim Jacket\nhttps://"));
@@ -191,7 +191,7 @@ public class ProductDetailsJobsTest {
         ProductDetailsActivity pdp = open(1, 1);
         TextView quantity = AppRun.waitFor(() -> pdp.findViewById(R.id.product_item_addtocart_total_quantity).isShown()
                 ? (TextView) pdp.findViewById(R.id.product_item_addtocart_total_quantity) : null);
-        pdp.findViewById(R.id.product_item_addtocart_minus).performClick();
+        AppRun.shown(pdp.findViewById(R.id.product_item_addtocart_minus)).performClick();
         assertEquals("1", quantity.getText().toString());
         assertEquals(pdp.getString(R.string.cart_edit_quantity), ShadowToast.getTextOfLatestToast());
     }

@@ -40,11 +40,24 @@ public class ProductListJobsTest {
         run = AppRun.start(seed);
         MainMenuTypeSeven menu = (MainMenuTypeSeven) run.first;
         AppRun.fragment(menu, "101");
-        RecyclerView drawer = menu.findViewById(R.id.menu_layout_7_ListView);
-        AppRun.waitFor(() -> drawer.findViewHolderForAdapterPosition(1)).itemView.performClick();
+        AppRun.drawerRow(menu, 1).performClick();
         RecyclerView list = AppRun.fragment(menu, "102").getView().findViewById(R.id.category_recyclerview);
         AppRun.waitFor(() -> list.findViewHolderForAdapterPosition(2));
         return list;
+    }
+
+    /**
+     * The seed with New Arrivals and Accessories six products long (trousers and scarf, trousers,
+     * jacket and coat added): a shorter last page shows no sort and filter bar.
+     */
+    private static java.nio.file.Path longerLists() throws Exception {
+        org.json.JSONObject seed = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(AppRun.SEED), "UTF-8"));
+        org.json.JSONArray collections = seed.getJSONArray("collections");
+        collections.getJSONObject(0).getJSONArray("products").put("gid://shopify/Product/6").put("gid://shopify/Product/5");
+        collections.getJSONObject(1).getJSONArray("products").put("gid://shopify/Product/6").put("gid://shopify/Product/2").put("gid://shopify/Product/8");
+        java.nio.file.Path file = java.nio.file.Files.createTempFile("seed", ".json");
+        java.nio.file.Files.write(file, seed.toString().getBytes("UTF-8"));
+        return file;
     }
 
     /** The product list of the category in row (1 the first collection) of the categories screen, its first page shown. */
@@ -89,7 +102,7 @@ public class ProductListJobsTest {
 
     @Test
     public void categoryStripTapReloadsTheListForThatCategory() throws Exception {
-        ProductActivity products = collection(2);
+        ProductActivity products = collection(2, longerLists());
         RecyclerView strip = products.findViewById(R.id.recyclerview_category_list);
         assertEquals(3, strip.getAdapter().getItemCount());
         filterBy(products, "Stride");
@@ -104,10 +117,10 @@ public class ProductListJobsTest {
 
     @Test
     public void sortReloadsInThatOrderAndPickingItAgainClearsIt() throws Exception {
-        ProductActivity products = collection(2);
+        ProductActivity products = collection(2, longerLists());
         assertTrue(inOrder(listTexts(products), "Leather Belt", "Running Cap"));
         assertEquals("Sort By", AppRun.word(products.findViewById(R.id.textView_sort)));
-        products.findViewById(R.id.linear_layout_sort).performClick();
+        AppRun.shown(products.findViewById(R.id.linear_layout_sort)).performClick();
         sortOption(1).performClick(); // Price, low to high
         AppRun.waitFor(() -> inOrder(products, "Running Cap", "Leather Belt", "Wool Scarf"));
         products.findViewById(R.id.linear_layout_sort).performClick();
@@ -158,7 +171,7 @@ public class ProductListJobsTest {
     @Test
     public void quantityStepperPlusAddsTheProductAndTheBadgeCountsIt() throws Exception {
         ProductActivity products = collection(2, AppRun.seedWith("product_actions_plp", "[{type: product_action_addtocart, layout_id: '2'}]"));
-        action(products, 0).findViewById(R.id.product_item_addtocart_plus).performClick();
+        AppRun.shown(action(products, 0).findViewById(R.id.product_item_addtocart_plus)).performClick();
         TextView badge = products.findViewById(R.id.cart_custom_menu_textView);
         java.util.ArrayList<privaza.android.baselib.model.ShoppingCartItem> cart = AppRun.waitFor(() -> {
             java.util.ArrayList<privaza.android.baselib.model.ShoppingCartItem> items = privaza.android.baselib.utils.CartHelper.getInstance(products).getShoppingCartItems();
@@ -309,8 +322,7 @@ public class ProductListJobsTest {
 
     @Test
     public void filterValuePickedOnTheFilterScreenReloadsTheListWithIt() throws Exception {
-        ProductActivity products = collection(1); // New Arrivals: shirt, jacket, sneakers (Stride), coat
-        assertEquals(View.VISIBLE, products.findViewById(R.id.linear_layout_filter).getVisibility());
+        ProductActivity products = collection(1, longerLists()); // New Arrivals: shirt, jacket, sneakers (Stride), coat, trousers, scarf
         filterBy(products, "Stride");
         RecyclerView grid = products.findViewById(R.id.product_recyclerview);
         String texts = AppRun.waitFor(() -> AppRun.texts(grid).contains("Canvas Sneakers") && !AppRun.texts(grid).contains("Linen Shirt") ? AppRun.texts(grid) : null);
@@ -322,7 +334,7 @@ public class ProductListJobsTest {
         android.content.Intent[] request = new android.content.Intent[1];
         android.content.Intent picked = AppRun.waitFor(() -> {
             assertEquals("Filter", AppRun.word(products.findViewById(R.id.textView_filter)));
-            products.findViewById(R.id.linear_layout_filter).performClick();
+            AppRun.shown(products.findViewById(R.id.linear_layout_filter)).performClick();
             request[0] = shadowOf(products).getNextStartedActivity();
             return AppRun.filterResult(request[0], value);
         });
@@ -331,11 +343,11 @@ public class ProductListJobsTest {
 
     @Test
     public void offlineTheFilterBarShowsTheInternetMessageInsteadOfTheScreen() throws Exception {
-        ProductActivity products = collection(1);
+        ProductActivity products = collection(1, longerLists());
         shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals("Filter", AppRun.word(products.findViewById(R.id.textView_filter)));
-        products.findViewById(R.id.linear_layout_filter).performClick();
+        AppRun.shown(products.findViewById(R.id.linear_layout_filter)).performClick();
         assertEquals(products.getString(R.string.internet_unavailble), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(products).getNextStartedActivity());
     }

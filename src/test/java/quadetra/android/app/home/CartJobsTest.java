@@ -74,9 +74,7 @@ public class CartJobsTest {
         run = AppRun.start(AppRun.SEED);
         quadetra.android.app.MainMenuTypeSeven menu = (quadetra.android.app.MainMenuTypeSeven) run.first;
         AppRun.fragment(menu, "101");
-        RecyclerView drawer = menu.findViewById(R.id.menu_layout_7_ListView);
-        drawer.scrollToPosition(2);
-        AppRun.waitFor(() -> drawer.findViewHolderForAdapterPosition(2)).itemView.performClick();
+        AppRun.drawerRow(menu, 2).performClick();
         View cart = AppRun.fragment(menu, "103").getView();
         waitShows(cart, "Your cart is empty");
         assertEquals(View.GONE, cart.findViewById(R.id.layout_place_order).getVisibility());
@@ -95,7 +93,7 @@ public class CartJobsTest {
     /** Taps a view of the first cart line. */
     private static void tapInLine(View cart, int id) {
         RecyclerView list = cart.findViewById(R.id.layout_shopping_cart_items);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(id).performClick();
+        AppRun.shown(list.findViewHolderForAdapterPosition(0).itemView.findViewById(id)).performClick();
     }
 
     @Test
@@ -149,7 +147,7 @@ public class CartJobsTest {
         waitShows(cart, "Discount\n$2.50\n");
         String page = AppRun.texts(cart);
         assertTrue(page, page.contains("SAVE10 applied\nYou saved 2.50\n") && page.contains("Total: $22.50") && page.contains("Discount\n$2.50\nTotal\n$22.50\n"));
-        cart.findViewById(R.id.img_coupon_select).performClick();
+        AppRun.shown(cart.findViewById(R.id.img_coupon_select)).performClick();
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         passSeconds(3);
         AppRun.waitFor(() -> shows(cart, "Subtotal\n$25.00\nTotal\n$25.00\n") && !shows(cart, "Discount") ? cart : null);
@@ -297,6 +295,8 @@ public class CartJobsTest {
         do {
             day.add(java.util.Calendar.DAY_OF_MONTH, 1);
         } while (day.get(java.util.Calendar.DAY_OF_WEEK) != dayOfWeek);
+        RecyclerView list = cart.findViewById(R.id.layout_shopping_cart_items);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1); // the form stands in the list's last row
         View dateField = AppRun.waitFor(() -> cart.findViewById(R.id.ui_datepicker_btn));
         dateField.performClick();
         android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();

@@ -186,7 +186,7 @@ public class HomeJobsTest {
 
     @Test
     public void stepperPlusAddsTheProductToTheCart() throws Exception {
-        pickedActions(AppRun.seedWith("product_actions_home", STEPPER), 0).findViewById(R.id.product_item_addtocart_plus).performClick();
+        AppRun.shown(pickedActions(AppRun.seedWith("product_actions_home", STEPPER), 0).findViewById(R.id.product_item_addtocart_plus)).performClick();
         LocalStore store = LocalStore.getInstance(run.first);
         AppRun.waitFor(() -> store.getCartItems().isEmpty() ? null : store);
         assertEquals("gid://shopify/Product/4", store.getCartItems().get(0).getProduct().getProduct_id());
@@ -195,9 +195,7 @@ public class HomeJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(run.first.isDestroyed());
         // the cart, opened from the drawer, lists it with its price
-        RecyclerView drawer = run.first.findViewById(R.id.menu_layout_7_ListView);
-        drawer.scrollToPosition(2);
-        AppRun.waitFor(() -> drawer.findViewHolderForAdapterPosition(2)).itemView.performClick();
+        AppRun.drawerRow(run.first, 2).performClick();
         View cart = AppRun.fragment((MainMenuTypeSeven) run.first, "103").getView();
         AppRun.waitFor(() -> CartJobsTest.shows(cart, "Leather Belt\n$25.00\n") ? cart : null);
     }

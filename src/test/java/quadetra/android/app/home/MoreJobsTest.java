@@ -82,9 +82,7 @@ public class MoreJobsTest {
     /** Opens drawer row position: the fragment it shows. */
     private Fragment openDrawer(int position) throws Exception {
         AppRun.fragment(menu, "101");
-        RecyclerView drawer = menu.findViewById(R.id.menu_layout_7_ListView);
-        drawer.scrollToPosition(position);
-        AppRun.waitFor(() -> drawer.findViewHolderForAdapterPosition(position)).itemView.performClick();
+        AppRun.drawerRow(menu, position).performClick();
         return AppRun.fragment(menu, String.valueOf(101 + position));
     }
 
@@ -219,8 +217,7 @@ public class MoreJobsTest {
 
         // the cart's line, total and price rows in CHF
         View cart = openDrawer(2).requireView();
-        AppRun.waitFor(() -> AppRun.texts(cart).contains("Subtotal\nCHF 22.50\nTotal\nCHF 22.50\n") ? cart : null);
-        assertTrue(AppRun.texts(cart), AppRun.texts(cart).startsWith("1 Items\nTotal: CHF 22.50\nLeather Belt\nCHF 22.50\nCHF 27.00\n17% off\n"));
+        cartShows(cart, "1 Items\nTotal: CHF 22.50\nLeather Belt\nCHF 22.50\nCHF 27.00\n17% off\n", "Subtotal\nCHF 22.50\nTotal\nCHF 22.50\n");
 
         // Place order, signed in as Ada: the shop's cart, its line, shipping and tax, in CHF at the rate
         assertEquals("Place Order", AppRun.word(cart.findViewById(R.id.btn_place_order)));
@@ -235,9 +232,20 @@ public class MoreJobsTest {
         again.findViewById(R.id.layout_currency).performClick();
         choose(0);
         AppRun.waitFor(() -> AppRun.texts(again).contains("US Dollar") ? again : null);
-        View usd = openDrawer(2).requireView();
-        AppRun.waitFor(() -> AppRun.texts(usd).contains("Subtotal\n$25.00\nTotal\n$25.00\n") ? usd : null);
-        assertTrue(AppRun.texts(usd), AppRun.texts(usd).startsWith("1 Items\nTotal: $25.00\nLeather Belt\n$25.00\n$30.00\n17% off\n"));
+        cartShows(openDrawer(2).requireView(), "1 Items\nTotal: $25.00\nLeather Belt\n$25.00\n$30.00\n17% off\n", "Subtotal\n$25.00\nTotal\n$25.00\n");
+    }
+
+    /** Waits for the cart page to start with top (its list scrolled to the top), then to show prices (scrolled to its price rows, above the integrations). */
+    private static void cartShows(View cart, String top, String prices) throws InterruptedException {
+        RecyclerView lines = cart.findViewById(R.id.layout_shopping_cart_items);
+        AppRun.waitFor(() -> {
+            lines.scrollToPosition(0);
+            return AppRun.texts(cart).startsWith(top) ? cart : null;
+        });
+        AppRun.waitFor(() -> {
+            lines.scrollToPosition(lines.getAdapter().getItemCount() - 2);
+            return AppRun.texts(cart).contains(prices) ? cart : null;
+        });
     }
 
     @Test
@@ -306,9 +314,7 @@ public class MoreJobsTest {
         start(seed -> { });
         // Ada logs in from the drawer's login item
         AppRun.fragment(menu, "101");
-        RecyclerView drawer = menu.findViewById(R.id.menu_layout_7_ListView);
-        drawer.scrollToPosition(9);
-        AppRun.waitFor(() -> drawer.findViewHolderForAdapterPosition(9)).itemView.performClick();
+        AppRun.drawerRow(menu, 9).performClick();
         LoginActivity login = AccountJobsTest.typeIn(AppRun.open(menu), "ada@example.com", "secret123");
         AppRun.waitFor(() -> login.isFinishing() ? true : null);
         View page = more("Logout");

@@ -66,9 +66,7 @@ public class SearchWishlistJobsTest {
         run = AppRun.start(seed);
         MainMenuTypeSeven menu = (MainMenuTypeSeven) run.first;
         AppRun.fragment(menu, "101");
-        RecyclerView drawer = menu.findViewById(R.id.menu_layout_7_ListView);
-        drawer.scrollToPosition(position);
-        AppRun.waitFor(() -> drawer.findViewHolderForAdapterPosition(position)).itemView.performClick();
+        AppRun.drawerRow(menu, position).performClick();
         Fragment screen = AppRun.fragment(menu, String.valueOf(101 + position));
         if (position == 5) {
             // the search screen has its config once it shows the categories
@@ -192,9 +190,7 @@ public class SearchWishlistJobsTest {
     /** Opens the wishlist from the drawer; its first row. */
     private View wishlistRow() throws Exception {
         MainMenuTypeSeven menu = (MainMenuTypeSeven) run.first;
-        RecyclerView drawer = menu.findViewById(R.id.menu_layout_7_ListView);
-        drawer.scrollToPosition(4);
-        AppRun.waitFor(() -> drawer.findViewHolderForAdapterPosition(4)).itemView.performClick();
+        AppRun.drawerRow(menu, 4).performClick();
         RecyclerView rows = AppRun.fragment(menu, "105").getView().findViewById(R.id.recyclelist_layout_favorite);
         rows.measure(1080, 1920);
         rows.layout(0, 0, 1080, 1920);
@@ -205,7 +201,7 @@ public class SearchWishlistJobsTest {
     public void wishlistShowsTheSavedProductAndRemovesIt() throws Exception {
         View row = savedRow();
         assertTrue(AppRun.texts(row).contains("Leather Belt"));
-        row.findViewById(R.id.imgView_remove_product).performClick();
+        AppRun.shown(row.findViewById(R.id.imgView_remove_product)).performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.waitFor(() -> wishlist().isEmpty() ? true : null);
         // the removal's own toast, not the search's "Added to your wishlist" before it
@@ -271,8 +267,7 @@ public class SearchWishlistJobsTest {
         type(search, "jacket");
         assertTrue(AppRun.texts(firstCard(search)).contains("Denim Jacket"));
         View sort = search.getView().findViewById(R.id.textView_sort);
-        assertEquals(View.VISIBLE, sort.getVisibility());
-        sort.performClick();
+        AppRun.shown(sort).performClick();
         Intent filter = shadowOf(search.getActivity()).getNextStartedActivityForResult().intent;
         assertEquals(FilterActivity3.class.getName(), filter.getComponent().getClassName());
         assertEquals("jacket", filter.getStringExtra("search"));
@@ -287,7 +282,7 @@ public class SearchWishlistJobsTest {
         java.nio.file.Path file = searchSeed(AppRun.SEED, "algolia");
         Fragment search = open(5, file);
         type(search, "northwind"); // shirt, jacket, scarf, trousers, coat
-        search.getView().findViewById(R.id.textView_sort).performClick();
+        AppRun.shown(search.getView().findViewById(R.id.textView_sort)).performClick();
         Intent filter = shadowOf(search.getActivity()).getNextStartedActivityForResult().intent;
         // the search service's facets of these results: product_type Jackets
         shadowOf(search.getActivity()).receiveResult(filter, Activity.RESULT_OK, AppRun.filterResult(filter, "Jackets"));
