@@ -216,6 +216,12 @@ public final class AppRun implements AutoCloseable {
         return true;
     }
 
+    /** Drags the bottom sheet of dialog fully up, as a shopper does to reach what lies below its first part. */
+    public static void expand(android.app.Dialog dialog) {
+        ((com.google.android.material.bottomsheet.BottomSheetDialog) dialog).getBehavior()
+                .setState(com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED);
+    }
+
     /** view, once it shows (asserts it). */
     public static <T extends View> T shown(T view) {
         org.junit.Assert.assertTrue("does not show: " + view, shows(view));

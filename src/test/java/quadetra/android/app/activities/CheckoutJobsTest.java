@@ -171,8 +171,10 @@ public class CheckoutJobsTest {
         AppRun.shown(checkout.getBinding().shippingRateEditImage).performClick();
         CreditCardSheet sheet = AppRun.waitFor(() -> (CreditCardSheet) checkout.getSupportFragmentManager()
                 .getFragments().stream().filter(f -> f instanceof CreditCardSheet).findFirst().orElse(null));
-        assertEquals("Shipping rate\nStandard  4.99\nExpress  9.99\nClose\n", AppRun.texts(AppRun.waitFor(sheet::getView)));
-        ((ViewGroup) sheet.getView()).getChildAt(2).performClick();
+        ViewGroup rates = (ViewGroup) AppRun.waitFor(sheet::getView);
+        AppRun.expand(sheet.getDialog()); // its Close button lies below its first part
+        assertEquals("Shipping rate\nStandard  4.99\nExpress  9.99\nClose\n", AppRun.texts(rates));
+        rates.getChildAt(2).performClick();
         AppRun.waitFor(() -> screen(checkout).contains("Express\n$9.99\nTax\n$2.00\nTotal\n$36.99") ? true : null);
         assertEquals("36.99", SDKUtility.getInstance(checkout).getCheckoutNew().getPaymentDue().toPlainString());
     }

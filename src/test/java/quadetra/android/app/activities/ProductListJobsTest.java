@@ -186,14 +186,17 @@ public class ProductListJobsTest {
         RecyclerView grid = products.findViewById(R.id.product_recyclerview);
         ((android.view.ViewGroup) grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.product_action_linearLayout)).getChildAt(0).performClick();
         // the picker, not the progress dialog of the product's fetch that comes before it
-        android.view.ViewGroup sheet = AppRun.waitFor(() -> (android.view.ViewGroup) products.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof quadetra.android.app.home.VariantChooserFragment).map(f -> f.getView()).filter(v -> v != null).findFirst().orElse(null));
+        quadetra.android.app.home.VariantChooserFragment picker = AppRun.waitFor(() -> (quadetra.android.app.home.VariantChooserFragment) products.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof quadetra.android.app.home.VariantChooserFragment && f.getView() != null).findFirst().orElse(null));
+        android.view.ViewGroup sheet = (android.view.ViewGroup) picker.getView();
+        AppRun.expand(picker.getDialog());
         AppRun.waitFor(() -> sheet.<android.view.ViewGroup>findViewById(R.id.layout_options).getChildCount() == 2 ? sheet : null);
         ProductDetailsJobsTest.tapOption(sheet, "L"); // Denim Jacket: the Color row comes back with nothing chosen
         ProductDetailsJobsTest.tapOption(sheet, "Black");
         assertEquals("$92.00", ((TextView) sheet.findViewById(R.id.text_price)).getText().toString());
         assertEquals("Add to Cart", AppRun.word(sheet.findViewById(R.id.button_add_to_cart)));
-        sheet.findViewById(R.id.button_add_to_cart).performClick();
+        View add = sheet.findViewById(R.id.button_add_to_cart);
+        AppRun.waitFor(() -> AppRun.shows(add) ? add : null).performClick();
         privaza.android.baselib.utils.CartHelper cart = privaza.android.baselib.utils.CartHelper.getInstance(products);
         AppRun.waitFor(() -> cart.getShoppingCartItems().isEmpty() ? null : cart);
         assertEquals("gid://shopify/ProductVariant/107", cart.getShoppingCartItems().get(0).getVariant_id());

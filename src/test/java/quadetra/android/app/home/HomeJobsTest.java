@@ -205,8 +205,11 @@ public class HomeJobsTest {
         pickedActions(AppRun.seedWith("product_actions_home", "[{type: product_action_addtocart, layout_id: '1'}]"), 1).getChildAt(0).performClick();
         VariantChooserFragment picker = AppRun.waitFor(() -> (VariantChooserFragment) ((MainMenuTypeSeven) run.first)
                 .getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof VariantChooserFragment).findFirst().orElse(null));
-        assertEquals("Add to Cart", AppRun.word(picker.getView().findViewById(R.id.button_add_to_cart)));
-        AppRun.waitFor(picker::getView).findViewById(R.id.button_add_to_cart).performClick();
+        AppRun.expand(picker.getDialog());
+        View add = AppRun.waitFor(picker::getView).findViewById(R.id.button_add_to_cart);
+        AppRun.waitFor(() -> AppRun.shows(add) ? add : null);
+        assertEquals("Add to Cart", AppRun.word(add));
+        add.performClick();
         LocalStore store = LocalStore.getInstance(run.first);
         AppRun.waitFor(() -> store.getCartItems().isEmpty() ? null : store);
         assertEquals("gid://shopify/Product/6", store.getCartItems().get(0).getProduct().getProduct_id());

@@ -241,8 +241,11 @@ public class SearchWishlistJobsTest {
         MainMenuTypeSeven menu = (MainMenuTypeSeven) run.first;
         VariantChooserFragment picker = AppRun.waitFor(() -> (VariantChooserFragment) menu.getSupportFragmentManager().getFragments()
                 .stream().filter(f -> f instanceof VariantChooserFragment).findFirst().orElse(null));
-        assertEquals("Add to Cart", AppRun.word(picker.getView().findViewById(R.id.button_add_to_cart)));
-        AppRun.waitFor(picker::getView).findViewById(R.id.button_add_to_cart).performClick();
+        AppRun.expand(picker.getDialog());
+        View add = AppRun.waitFor(picker::getView).findViewById(R.id.button_add_to_cart);
+        AppRun.waitFor(() -> AppRun.shows(add) ? add : null);
+        assertEquals("Add to Cart", AppRun.word(add));
+        add.performClick();
         AppRun.waitFor(() -> wishlist().isEmpty() ? true : null);
         assertEquals(1, cartQuantity("gid://shopify/ProductVariant/104"));
     }
