@@ -205,6 +205,8 @@ public class CheckoutJobsTest {
         assertTrue(screen(checkout), screen(checkout).contains("Subtotal\n$25.00\nDiscount\n- $2.50\n"));
         applyOffer(checkout, checkout.getBinding().giftCardLayout, "GIFT 0000 1234");
         AppRun.waitFor(() -> screen(checkout).contains("Tax\n$1.80\nGift Card : ****1234\n- $25.00\nTotal\n$4.29") ? true : null);
+        android.view.ViewGroup gifts = checkout.getBinding().giftCardFlowLayout;
+        AppRun.shown(gifts.getChildAt(gifts.getChildCount() - 1)); // the add-gift-card tile
         assertEquals("$4.29", checkout.getBinding().statusBarTotalText.getText().toString());
         assertEquals("4.29", SDKUtility.getInstance(checkout).getCheckoutNew().getPaymentDue().toPlainString());
     }

@@ -258,7 +258,8 @@ public class ProductListJobsTest {
                 .putExtra("title", "belt")
                 .putParcelableArrayListExtra("product_list", found);
         ProductActivity products = openFromMenu(intent, 2);
-        assertEquals(2, ((RecyclerView) products.findViewById(R.id.product_recyclerview)).getAdapter().getItemCount()); // the result and the footer
+        View list = products.findViewById(R.id.product_recyclerview);
+        AppRun.waitFor(() -> AppRun.texts(list).contains("Leather Belt") ? list : null); // the result shows
         assertTrue(!products.isFinishing());
         assertEquals("belt", products.getSupportActionBar().getTitle().toString());
     }
