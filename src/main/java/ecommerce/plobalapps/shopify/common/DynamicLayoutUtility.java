@@ -46,7 +46,7 @@ public class DynamicLayoutUtility {
     /** The category of one category JSON; parentId ("-1" at the root) when the JSON names no parent. */
     public CategoryModel getCategoryType(Context context, int position, JSONObject json, String parentId) {
         JsonObject category = JsonParser.parseString(json.toString()).getAsJsonObject();
-        if (!category.has("parent_id") || TextUtils.isEmpty(category.get("parent_id").getAsString())) {
+        if (!category.has("parent_id") || category.get("parent_id").isJsonNull() || TextUtils.isEmpty(category.get("parent_id").getAsString())) {
             category.addProperty("parent_id", parentId);
         }
         return gson.fromJson(category, CategoryModel.class);
