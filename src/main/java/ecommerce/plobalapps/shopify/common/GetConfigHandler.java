@@ -181,7 +181,7 @@ public class GetConfigHandler {
         String key = "home_arrangement" + (params.isNull("app_feature_id") ? null : params.optString("app_feature_id"));
         String held = cache.getString(key, "");
         String layouts = String.valueOf(pageJson.optJSONArray("layouts"));
-        if (pageJson.optBoolean("tap_to_refresh") && !held.isEmpty() && !held.equals(layouts)) {
+        if (pageJson.optBoolean("tap_to_refresh") && !held.isEmpty() && !"null".equals(held) && !held.equals(layouts)) {
             model.object3 = model.object1;
             model.object1 = parseLayouts(new JSONArray(held));
             pageJson.put("is_new_updates_available", true);
