@@ -337,6 +337,7 @@ public class CheckoutApi {
         availableShippingRates = new ShippingRates();
         availableShippingRates.ready = true;
         shippingLine = null;
+        selectedOption = null;
         deliveryGroupId = null;
         org.json.JSONArray groups = cart.getJSONObject("deliveryGroups").getJSONArray("nodes");
         for (int i = 0; i < groups.length(); i++) {
