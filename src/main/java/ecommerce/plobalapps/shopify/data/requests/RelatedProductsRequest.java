@@ -22,7 +22,7 @@ public class RelatedProductsRequest {
 
     /** Products whose title contains titleStem (e.g. "Canvas Tote- " finds "Canvas Tote - Blue"), at most 20. */
     public Observable<ArrayList<ProductModel>> fetchRelatedProducts(String titleStem) {
-        String stem = titleStem.replace("-", " ").trim();
+        String stem = titleStem.replace("-", " ").trim().replace("\\", "\\\\").replace("\"", "\\\"");
         return Observable.fromCallable(() -> queries.products(LIMIT, null, "title:\"" + stem + "\"", null).products);
     }
 }
