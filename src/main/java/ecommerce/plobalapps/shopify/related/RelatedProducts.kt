@@ -52,6 +52,7 @@ class RelatedProducts (private var mContext: Context?,
                     productModels = relatedProducts.parseProducts(body!!.string())
                     if (null != productModels) {
                         subscriber.onNext(productModels);
+                        subscriber.onComplete()
                     } else {
                         successful = false
                     }
@@ -59,6 +60,7 @@ class RelatedProducts (private var mContext: Context?,
                 // Non-2xx responses and parse failures both reach the subscriber as an error with
                 // an empty message; the caller cannot tell them apart.
                 if (!successful) {
+                    response.close()
                     subscriber.onError(Throwable(""))
                 }
             } catch (e: Exception) {
