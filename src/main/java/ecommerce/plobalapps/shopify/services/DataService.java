@@ -269,6 +269,11 @@ public class DataService extends Service {
                 case "password":
                     input.put(field.getId(), field.getValue());
                     break;
+                case "contact_number":
+                    if (!TextUtils.isEmpty(field.getValue())) {
+                        input.put("phone", field.getValue());
+                    }
+                    break;
                 default:
                     break;
             }
@@ -767,7 +772,7 @@ public class DataService extends Service {
      * (cart_item, "ID" = new quantity; below 1 removes), delete (cart_item), list (refreshes each
      * line's stock and prices, in the chosen currency, from the shop), clear_list. A quantity above the shop's stock is refused.
      */
-    private Bundle cart(Bundle request, Bundle result) throws Exception {
+    private synchronized Bundle cart(Bundle request, Bundle result) throws Exception {
         String tag = request.getString("TAG", "");
         for (String key : new String[]{"product_position", "adapter_position"}) {
             if (request.containsKey(key)) {
@@ -880,7 +885,7 @@ public class DataService extends Service {
      * "ID" = its former index (-1: it was added); list replies the products under wish_list;
      * clear_list empties it.
      */
-    private Bundle wishList(Bundle request, Bundle result) {
+    private synchronized Bundle wishList(Bundle request, Bundle result) {
         String tag = request.getString("TAG", "");
         LocalStore store = LocalStore.getInstance(this);
         for (String key : new String[]{"product_position", "adapter_position"}) {
