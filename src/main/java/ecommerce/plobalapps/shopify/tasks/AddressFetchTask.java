@@ -40,14 +40,14 @@ public class AddressFetchTask {
                 saved.setEmail(address.getEmail());
                 saved.setFirst_name(json.optString("firstName"));
                 saved.setLast_name(json.optString("lastName"));
-                saved.setCompany(json.optString("company"));
+                saved.setCompany(json.isNull("company") ? "" : json.optString("company"));
                 saved.setAddress1(json.optString("address1"));
-                saved.setAddress2(json.optString("address2"));
+                saved.setAddress2(json.isNull("address2") ? "" : json.optString("address2"));
                 saved.setCity(json.optString("city"));
                 saved.setState(json.optString("province"));
                 saved.setCountry(json.optString("country"));
                 saved.setPincode(json.optString("zip"));
-                saved.setMobile(json.optString("phone"));
+                saved.setMobile(json.isNull("phone") ? "" : json.optString("phone"));
                 addresses.add(saved);
             }
             return addresses;
