@@ -83,7 +83,7 @@ public class CustomerOrdersTask {
             orders.add(new Customer.Order(String.valueOf(node.getInt("orderNumber")),
                     Date.from(java.time.Instant.parse(node.getString("processedAt"))), items, node.getString("currencyCode"),
                     new BigDecimal(node.getJSONObject("totalPrice").getString("amount")),
-                    node.optString("fulfillmentStatus"), node.optString("financialStatus")));
+                    node.optString("fulfillmentStatus"), node.isNull("financialStatus") ? "" : node.getString("financialStatus")));
         }
         JSONObject pageInfo = connection.getJSONObject("pageInfo");
         ConfigModel model = new ConfigModel();
