@@ -97,7 +97,11 @@ public final class AppHelper {
     public static int getCartTextColor() {
         if (AppConfigHolder.appConfig != null && AppConfigHolder.appConfig.getMenuThemeModel() != null
                 && !TextUtils.isEmpty(AppConfigHolder.appConfig.getMenuThemeModel().getText_color())) {
-            return Color.parseColor(AppConfigHolder.appConfig.getMenuThemeModel().getText_color());
+            try {
+                return Color.parseColor(AppConfigHolder.appConfig.getMenuThemeModel().getText_color());
+            } catch (IllegalArgumentException ignored) {
+                // Not a colour: white stands.
+            }
         }
         return Color.WHITE;
     }
