@@ -84,14 +84,14 @@ public class MainMenuContainerActivity extends BaseActivity implements ActivityC
                         String fragmentDetails = AppConfigHolder.fragmentStack.get(i).getArguments().getString("feature_details");
                         String name = new JSONObject(fragmentDetails).getString("feature_name");
                         if (fragmentTag.equalsIgnoreCase(name)) {
-                            transaction.remove(fragment);
-                            AppConfigHolder.fragmentStack.remove(i);
+                            transaction.remove(AppConfigHolder.fragmentStack.remove(i));
                         }
                     }
-                    // Fails on an empty stack when the only entry was just removed as a duplicate;
-                    // the exception lands in the catch and nothing is added.
-                    AppConfigHolder.fragmentStack.lastElement().onPause();
-                    transaction.hide(AppConfigHolder.fragmentStack.lastElement());
+                    // Skipped when the only entry was just removed as a duplicate.
+                    if (!AppConfigHolder.fragmentStack.isEmpty()) {
+                        AppConfigHolder.fragmentStack.lastElement().onPause();
+                        transaction.hide(AppConfigHolder.fragmentStack.lastElement());
+                    }
                 }
                 transaction.add(R.id.main_frame_container, fragment, fragmentTag);
                 // The push must happen with the add so that onBackPressed can pop and remove the
