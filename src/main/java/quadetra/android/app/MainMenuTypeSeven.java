@@ -636,8 +636,10 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                             AppConfigHolder.fragmentStack.remove(i);
                         }
                     }
-                    AppConfigHolder.fragmentStack.lastElement().onPause();
-                    transaction.hide(AppConfigHolder.fragmentStack.lastElement());
+                    if (!AppConfigHolder.fragmentStack.isEmpty()) {
+                        AppConfigHolder.fragmentStack.lastElement().onPause();
+                        transaction.hide(AppConfigHolder.fragmentStack.lastElement());
+                    }
                 }
 
 
@@ -1778,6 +1780,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                                     String search_item = "";
                                     if (query != null) {
                                         search_item = query.replaceAll("q=", "");
+                                        if (data.getQueryParameter("q") != null) search_item = data.getQueryParameter("q");
                                     } else {
                                         search_item = leaf;
                                     }
@@ -2015,6 +2018,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                                 String search_item;
                                 if (query != null) {
                                     search_item = query.replaceAll("q=", "");
+                                    if (data.getQueryParameter("q") != null) search_item = data.getQueryParameter("q");
                                 } else if (!leaf.equalsIgnoreCase("search")) {
                                     search_item = leaf;
                                 } else {
