@@ -1674,6 +1674,9 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             String host = Uri.parse(url).getHost();
+            if (host == null) {
+                return false;
+            }
             if (host.contains("m.facebook.com") || host.contains("facebook.co") || host.contains("google.co") || host.contains("www.facebook.com") || host.contains(".google.com") || host.contains(".google") || host.contains("accounts.google.com/signin/oauth/consent") || host.contains("accounts.youtube.com") || host.contains("accounts.google.com") || host.contains("accounts.google.co.in") || host.contains("www.accounts.google.com") || host.contains("oauth.googleusercontent.com") || host.contains("content.googleapis.com")) {
 
             } else if (host.contains("ssl.gstatic.com")) {
@@ -1685,6 +1688,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             DebugLogger.log("onReceivedSslError", "onReceivedSslError");
+            handler.cancel();
         }
     }
 
@@ -1917,6 +1921,10 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                 @Override
                 public void onComplete(Task<com.google.firebase.auth.AuthResult> task) {
                     try {
+                        if (!task.isSuccessful()) {
+                            handleLoginFailure();
+                            return;
+                        }
                         FirebaseUser user = task.getResult().getUser();
                         if (user != null) {
                             if (TextUtils.isEmpty(sharedPreferences.getString("m-p-sct_ky", ""))) {

@@ -413,6 +413,22 @@ public class AccountJobsTest {
     }
 
     @Test
+    @Config(shadows = PlayServicesSignIn.class)
+    public void aGoogleSignInThatFirebaseRefusesSaysSoAndKeepsTheLoginOpen() throws Exception {
+        LoginActivity login = openLogin(openProfile());
+        login.findViewById(R.id.btnGoogle).performClick();
+        Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
+        // Google's answer carries an ID token that Firebase can't read
+        GoogleSignInAccount account = GoogleSignInAccount.zab(new JSONObject().put("tokenId", "unreadable").put("email", "grace@example.com")
+                .put("expirationTime", "0").put("obfuscatedIdentifier", "g-77").put("grantedScopes", new JSONArray()).toString());
+        shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+        String failed = login.getString(R.string.facebook_login_failed);
+        AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(failed) ? true : null);
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
     public void theDrawersLoginItemLogsInThenOffersTheLogout() throws Exception {
         run = AppRun.start(AppRun.SEED);
         MainMenuTypeSeven menu = (MainMenuTypeSeven) run.first;
