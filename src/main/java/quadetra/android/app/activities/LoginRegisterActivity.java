@@ -969,6 +969,7 @@ public class LoginRegisterActivity extends BaseActivity {
                     // optional fields are only checked, they never stop the loop
                     switch (formModels.get(i).getInput_type()) {
                         case "contact_number":
+                            if (TextUtils.isEmpty(formModels.get(i).getValue())) break;
                             if ((!TextUtils.isEmpty(formModels.get(i).getValue())
                                     && !PhoneNumberUtils.isGlobalPhoneNumber(formModels.get(i).getValue())) ||
                                     formModels.get(i).getValue().length() > 13 || formModels.get(i).getValue().length() < 10) {
@@ -1133,10 +1134,11 @@ public class LoginRegisterActivity extends BaseActivity {
                                                                 AlertDialog.Builder builder = new AlertDialog.Builder(LoginRegisterActivity.this);
                                                                 builder.setMessage(actions.getJSONObject(errorIndex).getString("error"));
                                                                 builder.setCancelable(true);
-                                                                if (actions.getJSONObject(errorIndex + 1).has("redirectTo")) {
-                                                                    redirectTo[0] = actions.getJSONObject(errorIndex + 1).getString("redirectTo");
+                                                                if (errorIndex + 1 < actions.length())
+                                                                    if (actions.getJSONObject(errorIndex + 1).has("redirectTo")) {
+                                                                        redirectTo[0] = actions.getJSONObject(errorIndex + 1).getString("redirectTo");
 
-                                                                }
+                                                                    }
                                                                 final String jsonRedirectTo = redirectTo[0];
                                                                 builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                                                     @Override
@@ -1257,6 +1259,14 @@ public class LoginRegisterActivity extends BaseActivity {
                                 }
                             });
                 } catch (Exception e) {
+                    new ErrorReportTask(this, e, AppConfigHolder.appConfig.getApp_id(), "", this.getClass().getSimpleName()).execute();
+                    Intent intent = new Intent();
+                    intent.putExtra("register", registerCode);
+                    setResult(RESULT_OK, intent);
+                    finish();
+                    overridePendingTransition(R.anim.shopify_right_in,
+                            R.anim.shopify_left_out);
+                    trackRegistration();
                 }
             } else {
                 Intent intent = new Intent();
@@ -1343,6 +1353,7 @@ public class LoginRegisterActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean allPermissionsGranted = true;
+        if (grantResults.length == 0) allPermissionsGranted = false;
         if (grantResults.length > 0) {
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
@@ -1458,8 +1469,10 @@ public class LoginRegisterActivity extends BaseActivity {
 
                         try {
                             FileOutputStream fo = new FileOutputStream(f);
-                            fo.write(bytes.toByteArray());
-                            fo.close();
+                            try (fo) {
+                                fo.write(bytes.toByteArray());
+                                fo.close();
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -1493,16 +1506,18 @@ public class LoginRegisterActivity extends BaseActivity {
                 if (jsonObject.has("valid")) {
                     boolean isValid = jsonObject.getBoolean("valid");
                     String dataId = jsonObject.getString("id");
-                    if(isValid) {
-                        if (validationErrors.size() > 0) {
-                            if(validationErrors.containsKey(dataId)) {
-                                validationErrors.remove(dataId);
+                    synchronized (validationErrors) {
+                        if(isValid) {
+                            if (validationErrors.size() > 0) {
+                                if(validationErrors.containsKey(dataId)) {
+                                    validationErrors.remove(dataId);
+                                }
                             }
-                        }
-                    } else {
-                        if(jsonObject.has("message")) {
-                            String message = jsonObject.getString("message");
-                            validationErrors.put(dataId, message);
+                        } else {
+                            if(jsonObject.has("message")) {
+                                String message = jsonObject.getString("message");
+                                validationErrors.put(dataId, message);
+                            }
                         }
                     }
                 }
@@ -1626,15 +1641,17 @@ public class LoginRegisterActivity extends BaseActivity {
     }
 
     private boolean validateFields() {
-        if (validationErrors.size() > 0) {
-            String message = "";
-            for (String key : validationErrors.keySet()) {
-                if (!TextUtils.isEmpty(message)) message += "<br/>";
-                message += validationErrors.get(key);
-            }
-            if (!TextUtils.isEmpty(message)) {
-                showAlertDialog(message, false, null);
-                return false;
+        synchronized (validationErrors) {
+            if (validationErrors.size() > 0) {
+                String message = "";
+                for (String key : validationErrors.keySet()) {
+                    if (!TextUtils.isEmpty(message)) message += "<br/>";
+                    message += validationErrors.get(key);
+                }
+                if (!TextUtils.isEmpty(message)) {
+                    showAlertDialog(message, false, null);
+                    return false;
+                }
             }
         }
         return true;
