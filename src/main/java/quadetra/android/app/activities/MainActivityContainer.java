@@ -232,7 +232,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                 }
                 // Search args are added both for the named search container and for container "4".
                 if (containerId.equals("CONTAINER_SEARCH")||containerId.equalsIgnoreCase("4")) {
-                    if (!TextUtils.isEmpty("app_feature_id")) {
+                    if (!TextUtils.isEmpty(appFeatureId)) {
                         args.putString("app_feature_id", appFeatureId);
                     }
                     // Deep-link keys are added only for deep links. is_title is put only when it
@@ -262,7 +262,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                         if (!TextUtils.isEmpty(path)) {
                             bundle.putString("path", path);
                         }
-                        if (!TextUtils.isEmpty("app_feature_id")) {
+                        if (!TextUtils.isEmpty(appFeatureId)) {
                             bundle.putString("app_feature_id", appFeatureId);
                         }
                         args = bundle;
@@ -834,6 +834,8 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(cartUpdateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(paymentPollingReceiver);
         super.onDestroy();
     }
 
