@@ -617,12 +617,12 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
         if (adInterval == -1) {
             return getExtraItemSpan(position);
         }
-        // Item numbering is 1-based normally and 0-based when the category strip is on. For
+        // Item numbering is 1-based normally and 0-based when a header row is present. For
         // example, with adInterval 4 and no extras, position 4 gives 5, and 5 % 5 == 0 gives a
-        // full-width row. With the strip enabled, position 5 is the one that spans, and position 0
+        // full-width row. With a header, position 5 is the one that spans, and position 0
         // does as well.
         int itemNumber = position + 1;
-        if (isCategoryEnabled) {
+        if (hasHeader) {
             itemNumber = position;
         }
         HashMap<Integer, JSONObject> extraItems = this.extraItemsMap;
@@ -832,10 +832,8 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
 
         if(AppConfigHolder.LimespotConfig.enabled){
             long time = System.currentTimeMillis();
-            // Seconds spent on the screen, wrapped modulo 60, so only the 0–59 part of the elapsed
-            // time is kept. For example, 75 s gives 15 and 62 s gives 2. The event is sent only
-            // when this remainder is above 5.
-            long logTime = (time-lastUpdateTime) / 1000 % 60;
+            // Seconds spent on the screen. The event is sent only when this is above 5.
+            long logTime = (time-lastUpdateTime) / 1000;
             if(logTime>5) {
                 Bundle bundle = new Bundle();
                 bundle.putString("TAG", "LIMESPOT");
@@ -1916,10 +1914,11 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
             }
         }
 
-        GetConfigHandlerNew.INSTANCE.getPLPConfig(getApplicationContext())
+        compositeDisposable.add(
+                GetConfigHandlerNew.INSTANCE.getPLPConfig(getApplicationContext())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe(new io.reactivex.observers.DisposableObserver() {
+                .subscribeWith(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
                         handleConfig((ConfigModel) o);
@@ -1947,7 +1946,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                             ex.printStackTrace();
                         }
                     }
-                });
+                }));
     }
 
     /**
@@ -2022,10 +2021,11 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribeOn(Schedulers.io())
                                     .subscribe(new Observer<ConfigModel>() {
-                                        // Unlike the other observers, this subscription is not
+                                        // Like the other observers, this subscription is
                                         // added to disposables.
                                         @Override
                                         public void onSubscribe(Disposable d) {
+                                            compositeDisposable.add(d);
                                         }
 
 
@@ -2121,7 +2121,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
 
 
                         case "boost_commerce":
-                            // Same handling as searchspring, but this subscription is registered
+                            // Same handling as searchspring; this subscription is also registered
                             // in disposables.
                             BoostCommerceSearch.getInstance().fetchProducts(this.getApplicationContext(), integrations, category, query, filterQuery, sort, showOutOfStock,
                                     getApplicationContext().getString(R.string.source_screen_plp))
@@ -2658,7 +2658,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
             }
 
             // The response carries a JSONObject in object2 with the status flags and an ArrayList
-            // of products in object1. A cast failure or a missing REQUEST_STATUS key is swallowed
+            // of products in object1. A cast failure or a missing REQUEST_STATUS key is turned into the error state
             // by the catch below.
             public void handleResponse(ConfigModel response) {
                 try {
@@ -2711,12 +2711,13 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
                             }
                             // The first argument is always true here because this point is reached
                             // only when REQUEST_STATUS is true. A false status, a null or empty
-                            // response, or any parsing exception shows nothing and leaves the
+                            // response shows nothing and leaves the
                             // progress bar as it was.
                             showProducts(true, title, list, productsEnd, tag);
                         }
                     }
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    showProducts(false, getString(R.string.no_prod_for_category), null, false, "");
                 }
             }
 
@@ -2724,9 +2725,10 @@ public class ProductActivity extends BaseActivity implements ServiceRequestSende
             public void onComplete() {
             }
 
-            // Errors are dropped, so isLoading is never reset on this path.
+            // Errors show the error state, which also resets isLoading.
             @Override
             public void onError(Throwable error) {
+                showProducts(false, getString(R.string.no_prod_for_category), null, false, "");
             }
         });
     }
