@@ -73,6 +73,9 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             // The input allocation was built on blurredBitmap, so copying the output back
             // overwrites the unblurred pixels in place.
             output.copyTo(blurredBitmap);
+            input.destroy();
+            output.destroy();
+            blur.destroy();
             bitmap.recycle();
             return blurredBitmap;
         }
