@@ -96,6 +96,9 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
             blur.setRadius(25.0F);
             blur.forEach(output);
             output.copyTo(blurred);
+            input.destroy();
+            output.destroy();
+            blur.destroy();
             // Picasso expects the source to be recycled when a different bitmap is returned, and
             // the copy is what is returned here.
             source.recycle();
