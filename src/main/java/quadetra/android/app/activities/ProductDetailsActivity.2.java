@@ -76,6 +76,9 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 			blur.setRadius(25.0F);
 			blur.forEach(output);
 			output.copyTo(blurred);
+			input.destroy();
+			output.destroy();
+			blur.destroy();
 			bitmap.recycle();
 			return blurred;
 		}
