@@ -76,7 +76,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
         @Override // android.webkit.WebViewClient
         public boolean shouldOverrideUrlLoading(WebView webView, String str) {
             String host = Uri.parse(str).getHost();
-            if (host.equals(this.host)) {
+            if (TextUtils.equals(host, this.host)) {
             }
             return false;
         }
