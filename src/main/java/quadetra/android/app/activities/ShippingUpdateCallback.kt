@@ -14,9 +14,9 @@ class ShippingUpdateCallback(private val option: CheckoutApi.SelectedOption?, pr
         var found = false
         if (options.size > 0) for (i in options.indices) {
             val value = options[i].value
-            // option must not be null here once the list is non-empty; an empty list skips this
+            // a missing option matches nothing; an empty list skips this
             // and reports the error.
-            if (value == option!!.value) {
+            if (option != null && value == option.value) {
                 activity.couponChecked = true
                 found = true
                 break
