@@ -144,12 +144,14 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
     public int getItemViewType(int position) {
         LayoutModel layoutItem = layoutModels.get(position);
         String type = layoutItem.getType();
-        // Promo rows with layout id "1" or "square" become banners (type 1). Any other promo row
+        // Promo rows with layout id "1", "2" or "square" become banners (type 1). Any other promo row
         // falls through and is typed by the screen's layoutId like a category row. Types other
         // than "promo" and "category" always get type 0.
         switch (type) {
             case "promo":
                 if (layoutItem.getLayout_id().equalsIgnoreCase("1"))
+                    return 1;
+                if (layoutItem.getLayout_id().equalsIgnoreCase("2"))
                     return 1;
                 if (layoutItem.getLayout_id().equalsIgnoreCase("square"))
                     return 1;
@@ -295,6 +297,8 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                             categoryHolder.subTitleView.setVisibility(View.GONE);
                             showImage = false;
                         }
+                        Glide.with(context).clear(categoryHolder.thumbnailTarget);
+                        categoryHolder.thumbnailTarget = null;
                         if (showImage) {
 
                             categoryHolder.imageView.getLayoutParams().width = size;
@@ -305,7 +309,8 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                             // directly without starting a load.
                             if (imageInfo != null && !TextUtils.isEmpty(imageInfo.getSrc())) {
 
-                                Glide.with(context).asBitmap()
+                                categoryHolder.thumbnailTarget =
+                                        Glide.with(context).asBitmap()
                                         .load(imageInfo.getSrc())
                                         .placeholder(R.drawable.new_no_img)
                                         .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
@@ -478,10 +483,9 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
             // Each banner gets an equal share of the row, e.g. a limit of 4 gives every slot a
             // weight of 0.25. A limit of 0 gives weight 0, but the loop below then never runs.
             float initWeight = (layoutModel.getLimit() > 0) ? ((float) 1 / layoutModel.getLimit()) : 0;
-            // The loop runs to the layout's limit, not to the list size, so the banner list must
-            // hold at least `limit` entries. A shorter list throws IndexOutOfBoundsException, and
-            // onBindViewHolder's catch reports it.
+            // The loop runs to the layout's limit or the list size, whichever is smaller.
             for (int i = 0; i < layoutModel.getLimit(); i++) {
+                if (i >= bannerModels.size()) break;
                 final BannerModel bannerModel = bannerModels.get(i);
                 final String bannerUrl=bannerModel.getBanner_url();
                 // Banners with an empty URL are skipped entirely, so fewer views than `limit` may
@@ -690,6 +694,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         private ImageView groupImageView;
         private ImageView imageView;
         private ItemClickListener clickListener;
+        private com.bumptech.glide.request.target.CustomTarget<Bitmap> thumbnailTarget;
 
          public CategoryViewHolder(View v) {
             super(v);
