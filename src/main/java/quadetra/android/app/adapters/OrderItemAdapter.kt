@@ -62,10 +62,12 @@ class OrderItemAdapter(private val orderItemList: ArrayList<CartLineItem>, priva
         } else {
             holder.binding.tvOrderItemAttributes.visibility = View.GONE
         }
-        // A null price leaves the cost text as it was, so a recycled holder can show the previous
+        // A null price clears the cost text, so a recycled holder does not show the previous
         // item's price.
         if (item.price != null) {
             holder.binding.tvOrderItemCost.text = plobalFunctions.formatPrice(item.price.toString())
+        } else {
+            holder.binding.tvOrderItemCost.text = ""
         }
         // Both branches hide the quantity view; the count is shown only through the "Qty:" text in
         // the variant line.
@@ -75,10 +77,14 @@ class OrderItemAdapter(private val orderItemList: ArrayList<CartLineItem>, priva
         } else {
             holder.binding.tvOrderItemQuantity.visibility = View.GONE
         }
-        // When the source is null no Glide request is made, so a recycled holder keeps the
-        // previous item's image and the progress view is never hidden.
+        // When the source is null no Glide request is made; the recycled image is cleared and
+        // the progress view is hidden.
         if (item.image.getSrc() != null) {
             Glide.with(activity).load(item.image.getSrc()).listener(ImageLoadListener(holder)).into(holder.binding.ivOrderItemImage)
+        } else {
+            Glide.with(activity).clear(holder.binding.ivOrderItemImage)
+            holder.binding.ivOrderItemImage.setImageDrawable(null)
+            holder.binding.imageProgress.visibility = View.GONE
         }
     }
 
