@@ -113,8 +113,8 @@ class ReviewAdapter//Constructor
          * @param reviewinfo Reviewinfo contains all the details of reviews.
          */
         fun bindReview(reviewinfo: ReviewlistModel, i: Int, context: Context) {
-            // Throws on an empty display name, since index 0 is read without a length check.
-            val firstletterchar = reviewinfo.getDisplay_name()[0].toString().capitalize()
+            // Uses the first character of the display name, or nothing when the name is empty.
+            val firstletterchar = reviewinfo.getDisplay_name().take(1).capitalize()
             itemView.findViewById<TextView>(ResourceIds.ViewIds.reviewerInitial).text = firstletterchar.capitalize()
             itemView.findViewById<TextView>(ResourceIds.ViewIds.reviewerName).text = reviewinfo.getDisplay_name()
             val rawValue = reviewinfo.getCreated_at()
