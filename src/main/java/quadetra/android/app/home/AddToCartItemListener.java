@@ -37,7 +37,7 @@ class AddToCartItemListener implements OnTaskCompleteListener {
     public void onTaskFailed(Object data)
     {
         // A failure only dismisses the fragment's loading dialog. Nothing is sent.
-        if(fragment.loadingDialog != null || fragment.loadingDialog.isShowing())
+        if(fragment.loadingDialog != null && fragment.loadingDialog.isShowing())
             fragment.loadingDialog.dismiss();
     }
 }
