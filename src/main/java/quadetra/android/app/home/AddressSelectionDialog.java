@@ -22,6 +22,7 @@ import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.storefront.requests.CustomerAddressRequest;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import privaza.android.baselib.listeners.OnCartUpdateListener;
@@ -51,6 +52,7 @@ public class AddressSelectionDialog extends BottomSheetDialogFragment {
     private View formLayout;
     private ViewGroup addressList;
     private AddressModel editing;
+    private final CompositeDisposable requests = new CompositeDisposable();
 
     @Nullable
     @Override
@@ -128,8 +130,14 @@ public class AddressSelectionDialog extends BottomSheetDialogFragment {
 
     /** Runs a shop request off the main thread; its answer goes to then, the shop's refusal shows as a message. */
     private void onShop(Callable<Object> call, io.reactivex.functions.Consumer<Object> then) {
-        Observable.fromCallable(call).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(then,
-                error -> Toast.makeText(requireContext(), error.getMessage(), Toast.LENGTH_LONG).show());
+        requests.add(Observable.fromCallable(call).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(then,
+                error -> Toast.makeText(requireContext(), error.getMessage(), Toast.LENGTH_LONG).show()));
+    }
+
+    @Override
+    public void onDestroyView() {
+        requests.clear();
+        super.onDestroyView();
     }
 
     private void save(Bundle args, AddressModel address) {
