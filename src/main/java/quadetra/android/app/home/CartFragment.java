@@ -1362,6 +1362,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
         integrationsContainer.removeAllViews();
         try {
             for(int i = 0; i < integrations2.size(); i++) {
+                try {
                 final IntegrationsModel integration = integrations2.get(i);
                 String type = integration.getType();
                 View view = null;
@@ -1483,6 +1484,9 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                 } if (view != null) {
                     view.setTag(integration);
                     integrationsContainer.addView(view);
+                }
+                } catch (Exception e) {
+                    String string = e.getMessage();
                 }
             }
         } catch (Exception e) {
@@ -1718,7 +1722,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                             ArrayList<ObserverModel> observerModelArrayList = item.getObserverModelArrayList();
                             webView.loadUrl(item.getValue());
                             item.setDetailsObject(inflatedLayout);
-                            if (observerModelArrayList != null && observerModelArrayList.size() > 0) {
+                            if (observerModelArrayList != null && observerModelArrayList.size() > 0 && !integrations.contains(item)) {
                                 integrations.add(item);
                             }
                             if (appliedCodes != null && appliedCodes.size() > 0
@@ -2320,7 +2324,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
             SharedPreferences sharedpreferences = activity.getSharedPreferences
                     (activity.getPackageName(), Context.MODE_PRIVATE);
             boolean isWebCheckout = sharedpreferences.getBoolean(getActivity().getString(R.string.tag_isWebCheckout), false);
-            if(isWebCheckout)
+            if(isWebCheckout && isValidationPassed(msg))
             {
                 // Web checkout with accounts required and no customer goes through login first.
                 // The result returns under REQ_BUY_NOW_LOGIN.
@@ -2429,6 +2433,12 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
         } catch (Exception e) {
             new ErrorReportTask(getActivity(), e, ErrorConstants.DEFAULT_CATEGORY, ErrorConstants.DEFAULT_SEVERITY, getClass().getSimpleName()).execute();
         }
+    }
+
+    private boolean isValidationPassed(Message msg) {
+        Bundle response = msg.getData();
+        return response.getBoolean("REQUEST_STATUS")
+                && "true".equalsIgnoreCase(response.getString(getString(R.string.cartValid)));
     }
 
     private void startCheckout() {
@@ -2913,7 +2923,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                         startActivityForResult(intentSlide, 301);
                         activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                     } catch (Exception ex) {
-                        new ErrorReportTask(getActivity(), ex, ErrorConstants.appName, ErrorConstants.appVersion, getClass().getSimpleName());
+                        new ErrorReportTask(getActivity(), ex, ErrorConstants.appName, ErrorConstants.appVersion, getClass().getSimpleName()).execute();
                     }
                 } else {
                     if (bundle.containsKey(getString(R.string.message))) {
@@ -3098,7 +3108,7 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                                     navigateTo(43, bundleForIntegration);
                                 }
                             } catch (Exception ex) {
-                                new ErrorReportTask(getActivity(), ex, ErrorConstants.appName, ErrorConstants.appVersion, getClass().getSimpleName());
+                                new ErrorReportTask(getActivity(), ex, ErrorConstants.appName, ErrorConstants.appVersion, getClass().getSimpleName()).execute();
                             }
                         }
                     }
@@ -4570,6 +4580,12 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        activity.unregisterReceiver(cartEmptyReceiver);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(this.cartReceiver);
@@ -4724,20 +4740,29 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
           String position = resultObject.getString("position");
           switch (position) {
             case "top": {
-              RelativeLayout extraLayout = rootView.findViewById(R.id.shopping_cart_extra_message);
-              TextView messageView = rootView.findViewById(R.id.shopping_cart_extra_message_textview);
-              if (!TextUtils.isEmpty(message)) {
-                if (!resultObject.isNull("color")) {
-                  String color = resultObject.getString("color");
-                  if (!TextUtils.isEmpty(color)) {
-                    messageView.setTextColor(Color.parseColor(color));
+              final String topMessage = message;
+              activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                  try {
+                    RelativeLayout extraLayout = rootView.findViewById(R.id.shopping_cart_extra_message);
+                    TextView messageView = rootView.findViewById(R.id.shopping_cart_extra_message_textview);
+                    if (!TextUtils.isEmpty(topMessage)) {
+                      if (!resultObject.isNull("color")) {
+                        String color = resultObject.getString("color");
+                        if (!TextUtils.isEmpty(color)) {
+                          messageView.setTextColor(Color.parseColor(color));
+                        }
+                      }
+                      extraLayout.setVisibility(View.VISIBLE);
+                      messageView.setText(topMessage);
+                    } else {
+                      extraLayout.setVisibility(View.GONE);
+                    }
+                  } catch (Exception ignored) {
                   }
                 }
-                extraLayout.setVisibility(View.VISIBLE);
-                messageView.setText(message);
-              } else {
-                extraLayout.setVisibility(View.GONE);
-              }
+              });
               break;
             }
             case "bottom":
@@ -4859,17 +4884,17 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
     public void addOrderAttributeProperty(String result) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
       try {
         JSONObject resultObject = new JSONObject(result);
-        Iterator keys = resultObject.keys();
-        while (keys.hasNext()) {
-          String currentKey = (String) keys.next();
-          try{
-            String value  = resultObject.getString(currentKey);
-            orderAttributes.put(currentKey,value);
-          }catch (Exception ignored){}
-        }
         activity.runOnUiThread(new Runnable() {
           @Override
           public void run() {
+            Iterator keys = resultObject.keys();
+            while (keys.hasNext()) {
+              String currentKey = (String) keys.next();
+              try{
+                String value  = resultObject.getString(currentKey);
+                orderAttributes.put(currentKey,value);
+              }catch (Exception ignored){}
+            }
             sendEvent("cart_update");
           }
         });
@@ -4879,18 +4904,18 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
 
     @JavascriptInterface
     public void removeOrderAttributeProperty(String result) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
-      if(orderAttributes.containsKey(result)){
-        orderAttributes.remove(result);
-        if(orderAttributes.size() == 0){
-          orderAttributes = new HashMap<>();
-        }
-        activity.runOnUiThread(new Runnable() {
-          @Override
-          public void run() {
+      activity.runOnUiThread(new Runnable() {
+        @Override
+        public void run() {
+          if(orderAttributes.containsKey(result)){
+            orderAttributes.remove(result);
+            if(orderAttributes.size() == 0){
+              orderAttributes = new HashMap<>();
+            }
             sendEvent("cart_update");
           }
-        });
-      }
+        }
+      });
     }
 
 
