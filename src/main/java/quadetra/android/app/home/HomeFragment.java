@@ -814,8 +814,9 @@ public class HomeFragment extends BaseFragment2 {
                 Intent feature;
                 feature = new Intent(activity, MainActivityContainer.class);
                 feature.putExtra("feature_details", featureDeatilsJson.toString());
-                // The params Bundle built above is not attached to this intent; only
-                // feature_details is passed.
+                // The params Bundle built above travels as the "TAG" extra, next to
+                // feature_details.
+                feature.putExtra("TAG", params);
                 activity.startActivity(feature);
             } else {
                 dataHelper.openFeature(featureId, "home_page", configModel);
@@ -951,10 +952,12 @@ public class HomeFragment extends BaseFragment2 {
                 @Override
                 public void onReceivedError(WebView errorView, WebResourceRequest request, WebResourceError error) {
                     // This overload exists only on API 23 and later; the deprecated one above
-                    // covers older devices. Both hide the card.
+                    // covers older devices. Only a main-frame failure hides the card.
                     super.onReceivedError(errorView, request, error);
-                    progressBar.setVisibility(View.GONE);
-                    view.setVisibility(View.GONE);
+                    if (request.isForMainFrame()) {
+                        progressBar.setVisibility(View.GONE);
+                        view.setVisibility(View.GONE);
+                    }
                 }
             });
 
@@ -1135,9 +1138,9 @@ public class HomeFragment extends BaseFragment2 {
             weightVal = 1.0f / layoutModel.getLimit();
         }
 
-        // Loops to getLimit(), not the list size, so a limit larger than the list throws
-        // IndexOutOfBoundsException; a limit of 0 or less adds no views.
-        for (int i = 0; i < layoutModel.getLimit(); i++) {
+        // Loops to getLimit(), stopping early at the end of the list; a limit of 0 or less adds
+        // no views.
+        for (int i = 0; i < layoutModel.getLimit() && i < mBannerMyntraList.size(); i++) {
             final BannerModel mBannerMyntra = mBannerMyntraList.get(i);
             final String imageUrl = mBannerMyntra.getBanner_url();
 
@@ -1250,6 +1253,7 @@ public class HomeFragment extends BaseFragment2 {
      * slot stays empty.
      */
     private void populateBanners(final LinearLayout layout, final LayoutModel model) {
+        cancelBannerTimers(layout);
         ArrayList<BannerModel> models = model.getList();
         if (models != null && models.size() > 0) {
             layout.setVisibility(View.VISIBLE);
@@ -1271,10 +1275,9 @@ public class HomeFragment extends BaseFragment2 {
                 weightWidth = 1.0f / model.getLimit();
             }
 
-            // Loops to getLimit(), not to the list size, so a limit larger than the banner list
-            // makes models.get(i) throw. A limit of zero or less adds no views but still leaves
-            // the layout visible and empty.
-            for (int i = 0; i < model.getLimit(); i++) {
+            // Loops to getLimit(), stopping early at the end of the banner list. A limit of zero
+            // or less adds no views but still leaves the layout visible and empty.
+            for (int i = 0; i < model.getLimit() && i < models.size(); i++) {
                 final BannerModel banner = models.get(i);
                 final String url = banner.getBanner_url();
                 if (!TextUtils.isEmpty(url)) {
@@ -1444,7 +1447,7 @@ public class HomeFragment extends BaseFragment2 {
                                 // Ticks once per second for the remaining time. When it finishes,
                                 // the whole group is rebuilt, so the banner then falls into the
                                 // running-sale branch.
-                                new CountDownTimer(diff, 1000) {
+                                trackBannerTimer(layout, new CountDownTimer(diff, 1000) {
 
                                     public void onTick(long millisUntilFinished) {
                                         // Splits the remaining milliseconds into days, hours,
@@ -1519,12 +1522,12 @@ public class HomeFragment extends BaseFragment2 {
                                         // this one.
                                         populateBanners(layout, model);
                                     }
-                                }.start();
+                                }.start());
                             } else if (endDate.after(currentDate)) {
                                 final TextView textView_inner_title = (TextView) view.findViewById(R.id.home_page_announcement_inner_title_textView);
                                 textView_inner_title.setText(getString(R.string.sale_ends_in));
                                 long diff = endDate.getTime() - currentDate.getTime();
-                                new CountDownTimer(diff, 1000) {
+                                trackBannerTimer(layout, new CountDownTimer(diff, 1000) {
 
                                     public void onTick(long millisUntilFinished) {
                                         long day = millisUntilFinished / (24 * 60 * 60 * 1000);
@@ -1589,7 +1592,7 @@ public class HomeFragment extends BaseFragment2 {
                                         //remove the banner
                                         layout.removeView(clickableView);
                                     }
-                                }.start();
+                                }.start());
                             }
                         } catch (Exception e) {
                             String t = e.getMessage();
@@ -2686,7 +2689,33 @@ public class HomeFragment extends BaseFragment2 {
 
     @Override
     public void onDestroyView() {
+        for (List<CountDownTimer> timers : bannerTimers.values()) {
+            for (CountDownTimer timer : timers) {
+                timer.cancel();
+            }
+        }
+        bannerTimers.clear();
         super.onDestroyView();
+    }
+
+    private final Map<View, List<CountDownTimer>> bannerTimers = new LinkedHashMap<>();
+
+    private void cancelBannerTimers(View layout) {
+        List<CountDownTimer> timers = bannerTimers.remove(layout);
+        if (timers != null) {
+            for (CountDownTimer timer : timers) {
+                timer.cancel();
+            }
+        }
+    }
+
+    private void trackBannerTimer(View layout, CountDownTimer timer) {
+        List<CountDownTimer> timers = bannerTimers.get(layout);
+        if (timers == null) {
+            timers = new ArrayList<>();
+            bannerTimers.put(layout, timers);
+        }
+        timers.add(timer);
     }
 
     /**
@@ -3583,7 +3612,7 @@ public class HomeFragment extends BaseFragment2 {
 
     private static final int ORDER_FLOW_LOGIN_REDIRECT = 201;
     private static final int REGISTER_REDIRECT = 202;
-    private AppConfig appUtility;
+    private AppConfig appUtility = AppConfig.getInstance();
 
     boolean isLoading = false;
     public boolean needsRefresh = false;
@@ -4190,9 +4219,8 @@ public class HomeFragment extends BaseFragment2 {
 
                     view = LayoutInflater.from(parent.getContext())
                             .inflate(R.layout.product_grid_footer_card_item, null);
-                    // The footer holder's constructor names its parameters width and height, so
-                    // here itemHeight arrives as width and itemWidth as height.
-                    return new CollectionViewHolder(view, itemHeight, itemWidth);
+                    // The footer holder's constructor takes the width first, then the height.
+                    return new CollectionViewHolder(view, itemWidth, itemHeight);
 
                 default:
 
