@@ -338,6 +338,8 @@ public class MoreFragment2 extends BaseFragment2 {
                                     dispatchAction(23, bundle);
                                 }
                                 AppHelper.clearSession();
+                                CartHelper.pendingPages = null;
+                                CartHelper.pendingPolicies = null;
                                 if (AppConfigHolder.launchScreens.size() > 0)
                                     AppConfigHolder.launchScreens.clear();
 
@@ -425,8 +427,8 @@ public class MoreFragment2 extends BaseFragment2 {
         // These registrations sit outside the try block, so they still run when the view setup
         // above throws.
         logoutReceiver = new LogoutReceiver();
-        // This receiver is registered on the activity, but onDestroy removes it through
-        // LocalBroadcastManager.
+        // This receiver is registered on the activity, and onDestroyView removes it from the
+        // activity.
         getActivity().registerReceiver(logoutReceiver, new IntentFilter("logout_broadcast"));
         Bundle args = getArguments();
         if (args != null && args.containsKey("is_MainActivityContainer"))
@@ -479,7 +481,7 @@ public class MoreFragment2 extends BaseFragment2 {
     private void loadPolicyPages() {
         try {
             String policyRaw = preferences.getString("POLICIES_RESPONSE", "");
-            if (!TextUtils.isEmpty(policyRaw)) {
+            if (!TextUtils.isEmpty(policyRaw) && new JSONArray(policyRaw).length() > 0) {
 
                 JSONArray policiesList = new JSONArray(policyRaw);
                 if (policiesList.length() > 0) {
@@ -674,6 +676,17 @@ public class MoreFragment2 extends BaseFragment2 {
 
                             }
                         });
+            } else {
+                if (moreLayout != null && moreLayout.getChildCount() > 0) {
+                    moreLayout.setVisibility(View.VISIBLE);
+                    moreTitleText.setVisibility(View.VISIBLE);
+                    moreProgressBar.setVisibility(View.GONE);
+                } else {
+                    // display no info available card
+                    moreTitleText.setVisibility(View.GONE);
+                    moreLayout.setVisibility(View.GONE);
+                    moreProgressBar.setVisibility(View.GONE);
+                }
             }
         } catch (Exception e) {
 
@@ -1616,6 +1629,7 @@ public class MoreFragment2 extends BaseFragment2 {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        activity.unregisterReceiver(logoutReceiver);
     }
 
     /**
@@ -1687,7 +1701,7 @@ public class MoreFragment2 extends BaseFragment2 {
 
                 // Changing language clears the session, the commerce SDK data, its "caching"
                 // preferences, and the checkout before restarting.
-                if (!AppConfigHolder.appConfig.getSelectedLanguage().getCountry_code().equals(model.getCountry_code())) {
+                if (AppConfigHolder.appConfig.getSelectedLanguage() == null || !AppConfigHolder.appConfig.getSelectedLanguage().getCountry_code().equals(model.getCountry_code())) {
                     AppHelper.clearSession();
                     // clear shopify data
                     Utility ecomUtility = Utility.getInstance(activity);
@@ -1722,6 +1736,7 @@ public class MoreFragment2 extends BaseFragment2 {
                     languageNameText.setText(model.getName());
                     dialog.dismiss();
 
+                    if (AppConfigHolder.appConfig.getSelectedLanguage() != null) {
                     LinkedHashMap<String, Object> properties = new LinkedHashMap<>();
                     properties.put("Name", model.getName());
                     properties.put("Code", model.getCountry_code());
@@ -1744,6 +1759,7 @@ public class MoreFragment2 extends BaseFragment2 {
                     eventValue.put("previous_language_code", AppConfigHolder.appConfig.getSelectedLanguage().getCountry_code());
                     eventValue.put("previous_language_name", AppConfigHolder.appConfig.getSelectedLanguage().getName());
                     AnalyticsTracker.logEventValues("language_changed", eventValue);
+                    }
                     // update content language
                     changeLanguage(model.getCountry_code());
                 }
@@ -1774,7 +1790,6 @@ public class MoreFragment2 extends BaseFragment2 {
     public void onDestroy() {
         super.onDestroy();
         // Unregister since the activity is about to be closed.
-        LocalBroadcastManager.getInstance(activity).unregisterReceiver(logoutReceiver);
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(cartBadgeReceiver);
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(contentUpdateReceiver);
     }
