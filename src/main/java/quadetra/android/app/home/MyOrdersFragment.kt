@@ -198,7 +198,8 @@ class MyOrdersFragment() : BaseFragment2() {
 
                 override fun onTaskFailed(response: Any) {
                     loading = false
-                    // Offline failures show the check-internet view with retry; other failures
+                    // Offline failures show the check-internet view with retry, others the error
+                    // view when no orders were loaded yet; other failures
                     // only hide the progress, and show the list again if some orders were loaded
                     // before.
                     if (!networkUtil.isConnected())
@@ -207,6 +208,8 @@ class MyOrdersFragment() : BaseFragment2() {
                         binding!!.progressView.visibility = View.GONE
                         if (adapter != null)
                             binding!!.recyclerView.visibility = View.VISIBLE
+                        else
+                            this@MyOrdersFragment.showErrorView(true)
                     }
                 }
             }).execute()
@@ -546,6 +549,7 @@ class MyOrdersFragment() : BaseFragment2() {
                             .src
                     )
                 } catch (e: Exception) {
+                    ShareHelper.prepare(mContext, holder.imageView, null)
                     try {
                         e.printStackTrace()
                     } catch (e1: Exception) {
