@@ -127,6 +127,8 @@ class OrderConfirmationFragment : BaseFragment2() {
 
     private var isCheckoutDone = false
 
+    private var successReported = false
+
     private var selectedBillingAddress: AddressModel? = null
 
     /**
@@ -164,6 +166,8 @@ class OrderConfirmationFragment : BaseFragment2() {
                                     if (any.has(getString(R.string.order_id))) {
                                         orderNumber = any.getString(getString(R.string.order_id))
                                     }
+                                    if (successReported) return
+                                    successReported = true
                                     val model = readPaymentModel()
                                     Log.d("##_task_completed", "${model.name},${model.id}")
                                     // Success analytics are sent twice, once per action name, with
@@ -186,6 +190,7 @@ class OrderConfirmationFragment : BaseFragment2() {
                                         .subscribe(TaskConfigObserver(this@OrderConfirmationFragment))
                                 }
                             } catch (e: Exception) {
+                                e.printStackTrace()
                             }
                         }
                         // Failure analytics are sent when no thank-you title was found, including
@@ -253,7 +258,7 @@ class OrderConfirmationFragment : BaseFragment2() {
                            .subscribe(TaskConfigObserver(this@OrderConfirmationFragment))
 
                     } catch (e: Exception) {
-
+                        e.printStackTrace()
                     }
 
                 }
@@ -442,6 +447,8 @@ class OrderConfirmationFragment : BaseFragment2() {
     }
 
     private fun sendPaymentSuccess(obj: JSONObject) {
+        if (successReported) return
+        successReported = true
         val model = readPaymentModel()
         AnalyticsTracker.sendPaymentSuccessAnalytics(
             activity.applicationContext, obj, model,
@@ -615,8 +622,8 @@ class OrderConfirmationFragment : BaseFragment2() {
         // otherwise the row shows only when sdkUtility also says tax is included and its tax is
         // positive.
         if (!cObj.taxesIncluded) {
-            // toInt() truncates, so a tax below 1 (e.g. 0.75) hides the row.
-            if (cObj.totalTax.toInt() > 0) {
+            // Any positive tax, including one below 1 (e.g. 0.75), shows the row.
+            if (cObj.totalTax.toDouble() > 0) {
                 binding!!.lnrTax.visibility = View.VISIBLE
                 binding!!.txtTax.text = priceFormatter.formatPrice("${cObj.totalTax}", "order.total")
             } else {
@@ -699,6 +706,7 @@ class OrderConfirmationFragment : BaseFragment2() {
                     val giftCardView = layoutInflater.inflate(R.layout.layout_gift_card, null)
                     binding!!.lnrGiftCards.addView(giftCardView)
                     amountFinal = amountFinal.subtract(BigDecimal(giftCards[i].amount_used))
+                    subTotalPrice -= BigDecimal(giftCards[i].amount_used).toDouble()
                     val amount = giftCardView.findViewById<TextView>(ResourceIds.ViewIds.txtGiftCardAmount)
                     amount.text = "-${priceFormatter.formatPrice("${giftCards[i].amount_used}", "order.total")}"
                 }
@@ -928,8 +936,8 @@ class OrderConfirmationFragment : BaseFragment2() {
     }
 
     private fun showLogoutDialog() {
-        // checkoutOld is dereferenced without a null check, so it must be set whenever this runs.
-        if (sdkUtility!!.checkoutOld.shippingAddress != null) {
+        // A missing checkoutOld is treated like a missing shipping address.
+        if (sdkUtility!!.checkoutOld?.shippingAddress != null) {
             binding!!.lnrShippingInfo.visibility = View.VISIBLE
             val name = StringBuilder()
             if (sdkUtility!!.checkoutOld.shippingAddress.firstName != null && sdkUtility!!.checkoutOld.shippingAddress.firstName.isNotEmpty()) {
@@ -1092,7 +1100,7 @@ class OrderConfirmationFragment : BaseFragment2() {
         cObj: CheckoutApi
     ): String {
         return if (cObj.shippingAddress?.lastName == null || cObj.shippingAddress?.lastName!!.isEmpty()) {
-            if (sdkUtility!!.checkoutOld.shippingAddress != null) {
+            if (sdkUtility!!.checkoutOld?.shippingAddress != null) {
                 if (sdkUtility!!.checkoutOld.shippingAddress.lastName != null) {
                     sdkUtility!!.checkoutOld.shippingAddress.lastName
                 } else {
@@ -1170,6 +1178,11 @@ class OrderConfirmationFragment : BaseFragment2() {
     override fun onDestroy() {
         super.onDestroy()
         clearCheckoutData()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposables?.dispose()
     }
 
     private fun clearCheckoutData() {
