@@ -30,6 +30,7 @@ import ecommerce.plobalapps.shopify.common.PAEventLogger
 import ecommerce.plobalapps.shopify.network.notifications.ShopifyCommonApiService
 import io.reactivex.observers.DisposableObserver
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.util.ArrayList
 import java.util.Calendar
@@ -57,6 +58,7 @@ class PullNotificationsFragment : BaseFragment2() {
     private var lastNotificationId:String?=""
     private var isMainContainer: Boolean = false
     private var isShown=false
+    private val disposables = CompositeDisposable()
 
     //set once notifications have been loaded, so they can be marked as read when the screen is shown
     private var refreshPending=false
@@ -190,10 +192,10 @@ class PullNotificationsFragment : BaseFragment2() {
                 lastNotificationId = ""
 
             //fetch the notifications
-            ShopifyCommonApiService(activity.applicationContext, "").fetchNotifications(lastNotificationId)
+            disposables.add(ShopifyCommonApiService(activity.applicationContext, "").fetchNotifications(lastNotificationId)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(object : DisposableObserver<Any>() {
+                    .subscribeWith(object : DisposableObserver<Any>() {
                         override fun onNext(o: Any) {
                             // The service result is cast without checking; a payload of another
                             // type fails here at run time.
@@ -266,7 +268,7 @@ class PullNotificationsFragment : BaseFragment2() {
                         override fun onComplete() {
 
                         }
-                    })
+                    }))
         } else {
             if (notificationsAdapter!!.itemCount == 0) {
                 val message: String = getString(R.string.check_internet)
@@ -473,6 +475,11 @@ class PullNotificationsFragment : BaseFragment2() {
         prefsEditor.putLong("last_visited_notification_id", TimeUnit.MILLISECONDS.toSeconds(c.timeInMillis))
         // commit writes synchronously, so the timestamp is saved before this returns.
         prefsEditor.commit()
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
