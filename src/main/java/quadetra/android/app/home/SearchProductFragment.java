@@ -813,6 +813,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
             DebugLogger.log(logTag, "ON DESTROY VIEW 2");
             algoliaSearch.cancel();
         }
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(searchReceiver);
         super.onDestroy();
     }
 
@@ -1026,7 +1027,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
             String type = integration.getType();
             switch (type) {
                 case "shopify_liquid": {
-                    new LiquidSearch(activity, integrationsModel, keyword, token, logTag, showOutOfStock).request()
+                    disposables.add(new LiquidSearch(activity, integrationsModel, keyword, token, logTag, showOutOfStock).request()
                             .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new io.reactivex.observers.DisposableObserver() {
                         @Override
                         public void onNext(Object o) {
@@ -1059,7 +1060,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                         @Override
                         public void onComplete() {
                         }
-                    });
+                    }));
                     break;
                 }
                 case "boost_commerce": {
@@ -1109,6 +1110,13 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
 
                         @Override
                         public void onError(Throwable e) {
+                            try {
+                                JSONObject result = new JSONObject();
+                                result.put(getString(R.string.keywords), keyword);
+                                result.put(getString(R.string.status), "no_api_call");
+                                showNoResult(result);
+                            } catch (Exception ignored) {
+                            }
                         }
                     });
                     break;
@@ -1503,6 +1511,13 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
 
                         @Override
                         public void onError(Throwable e) {
+                            try {
+                                JSONObject result = new JSONObject();
+                                result.put(getString(R.string.keywords), keyword);
+                                result.put(getString(R.string.status), "no_api_call");
+                                showNoResult(result);
+                            } catch (Exception ignored) {
+                            }
                         }
                     });
                     break;
@@ -1518,7 +1533,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
             ConfigModel request = new ConfigModel();
             request.object1 = metafieldIdentifiers;
             request.object2 = sortOrder;
-            new ProductSearchQuery(SDKUtility.graphClient(), activity.getApplicationContext(), showDefaultVariantOnly)
+            disposables.add(new ProductSearchQuery(SDKUtility.graphClient(), activity.getApplicationContext(), showDefaultVariantOnly)
                     .search(keyword, request, token).request().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(new io.reactivex.observers.DisposableObserver() {
                 @Override
@@ -1567,7 +1582,7 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                 @Override
                 public void onComplete() {
                 }
-            });
+            }));
         }
     }
 
@@ -1659,9 +1674,10 @@ public class SearchProductFragment extends BaseFragment2 implements FragmentComm
                         productsTitleView.setVisibility(View.VISIBLE);
                     }
                     // The paging token from the response is kept for the next request, even when
-                    // the reply's keyword is stale.
+                    // the reply is late, as long as its keyword still matches the box.
                     if (result.has("TAG")) {
-                        searchToken = result.getString("TAG");
+                        if (keyword.equalsIgnoreCase(searchEditText.getText().toString()))
+                            searchToken = result.getString("TAG");
                     }
                     // Responses for an older keyword are discarded. Only a reply whose keyword
                     // still matches the box (ignoring case) updates the list.
