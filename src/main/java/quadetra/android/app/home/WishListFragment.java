@@ -1344,7 +1344,9 @@ public class WishListFragment extends BaseFragment2 {
 
                                         @Override
                                         public void onTaskFailed(Object data) {
-
+                                            if (loadingDialog != null && loadingDialog.isShowing()) {
+                                                loadingDialog.dismiss();
+                                            }
                                         }
                                     });
                                 } else {
