@@ -24,7 +24,7 @@ public final class AnalyticsLogger {
             if (TRAIL.size() == MAX_STEPS) {
                 TRAIL.removeFirst();
             }
-            TRAIL.addLast(step);
+            TRAIL.addLast(String.valueOf(step));
         }
         Log.v(TAG, String.valueOf(step));
     }
