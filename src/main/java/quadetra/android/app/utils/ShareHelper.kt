@@ -51,7 +51,7 @@ object ShareHelper {
         when (val params = sticker.layoutParams) {
             is RelativeLayout.LayoutParams -> {
                 if (image != null && image.id != View.NO_ID) {
-                    if (top || center) params.addRule(RelativeLayout.ALIGN_TOP, image.id)
+                    if (top) params.addRule(RelativeLayout.ALIGN_TOP, image.id)
                     if (bottom) params.addRule(RelativeLayout.ALIGN_BOTTOM, image.id)
                     if (left) params.addRule(RelativeLayout.ALIGN_LEFT, image.id)
                     if (right) params.addRule(RelativeLayout.ALIGN_RIGHT, image.id)
