@@ -54,6 +54,6 @@ public class OrderService {
         }
         return new Customer.Order(node.getString("name"), Date.from(java.time.Instant.parse(node.getString("processedAt"))),
                 items, node.getString("currencyCode"), new BigDecimal(node.getJSONObject("totalPrice").getString("amount")),
-                node.optString("fulfillmentStatus"), node.optString("financialStatus"));
+                node.optString("fulfillmentStatus"), node.isNull("financialStatus") ? "" : node.getString("financialStatus"));
     }
 }
