@@ -27,7 +27,7 @@ class DiscountApplyCallback(
         if (options.size > 0) {
             for (i in options.indices) {
                 val value = options[i].value
-                if (value == option!!.value) {
+                if (option != null && value == option.value) {
                     activity.couponChecked = true
                     found = true
                     break
