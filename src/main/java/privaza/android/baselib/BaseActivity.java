@@ -37,11 +37,15 @@ public class BaseActivity extends quadetra.android.app.activities.BaseActivity {
         if (toolbar == null || theme == null) {
             return;
         }
-        if (!TextUtils.isEmpty(theme.getBg_color())) {
-            toolbar.setBackgroundColor(Color.parseColor(theme.getBg_color()));
-        }
-        if (!TextUtils.isEmpty(theme.getText_color())) {
-            toolbar.setTitleTextColor(Color.parseColor(theme.getText_color()));
+        try {
+            if (!TextUtils.isEmpty(theme.getBg_color())) {
+                toolbar.setBackgroundColor(Color.parseColor(theme.getBg_color()));
+            }
+            if (!TextUtils.isEmpty(theme.getText_color())) {
+                toolbar.setTitleTextColor(Color.parseColor(theme.getText_color()));
+            }
+        } catch (IllegalArgumentException ignored) {
+            // Not a colour: the toolbar keeps its own.
         }
     }
 }
