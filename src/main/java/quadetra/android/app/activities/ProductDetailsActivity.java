@@ -260,6 +260,9 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
 
             // Copy the output to the blurred bitmap
             output.copyTo(blurredBitmap);
+            input.destroy();
+            output.destroy();
+            script.destroy();
 
             // The incoming bitmap is recycled here, so the caller must not touch it after this
             // call; only the returned copy holds valid pixels.
@@ -3796,7 +3799,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                     overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 
                 } catch (Exception e) {
-                    new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.errorTag, ErrorConstants.errorCode, this.getClass().getSimpleName());
+                    new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.errorTag, ErrorConstants.errorCode, this.getClass().getSimpleName()).execute();
                 }
             } else {
                 // The validation popup appears only when the failure carries a message; otherwise
