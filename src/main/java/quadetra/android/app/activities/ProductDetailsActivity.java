@@ -2198,8 +2198,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                             // instead.
                             showProduct(false, null);
                         } catch (Exception e) {
-                            ErrorReportTask t_a = new ErrorReportTask(context, e, AppConfigHolder.appConfig.getApp_id(), "", getClass().getSimpleName());
-                            t_a.execute();
+                            new ErrorReportTask(context, e, AppConfigHolder.appConfig.getApp_id(), "", getClass().getSimpleName()).execute();
                         }
                     }
 
@@ -2248,8 +2247,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                         try {
                             showProduct(false, null);
                         } catch (Exception e) {
-                            ErrorReportTask t_a = new ErrorReportTask(context, e, AppConfigHolder.appConfig.getApp_id(), "", getClass().getSimpleName());
-                            t_a.execute();
+                            new ErrorReportTask(context, e, AppConfigHolder.appConfig.getApp_id(), "", getClass().getSimpleName()).execute();
                         }
                     }
 
