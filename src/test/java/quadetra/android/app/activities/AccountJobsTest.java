@@ -40,7 +40,7 @@ import quadetra.android.app.MainMenuTypeSeven;
 import quadetra.android.app.R;
 import quadetra.android.app.home.ProfileFragment;
 
-/** The account jobs (issue 10) from the app's start against the stand-in shop. */
+/** The account jobs from the app's start against the stand-in shop. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

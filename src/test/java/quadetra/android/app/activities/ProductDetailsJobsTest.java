@@ -25,7 +25,7 @@ import privaza.android.baselib.model.ShoppingCartItem;
 import quadetra.android.app.AppRun;
 import quadetra.android.app.R;
 
-/** Issue 7: the product page's jobs from the app's start, against the stand-in shop. */
+/** The product page's jobs from the app's start, against the stand-in shop. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailsJobsTest {
 

@@ -20,7 +20,7 @@ import quadetra.android.app.AppRun;
 import quadetra.android.app.MainMenuTypeSeven;
 import quadetra.android.app.R;
 
-/** The product list and the categories screen (issue 6), from the app's start against the stand-in. */
+/** The product list and the categories screen, from the app's start against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductListJobsTest {
 
