@@ -481,7 +481,9 @@ public class MoreFragment2 extends BaseFragment2 {
     private void loadPolicyPages() {
         try {
             String policyRaw = preferences.getString("POLICIES_RESPONSE", "");
-            if (!TextUtils.isEmpty(policyRaw) && new JSONArray(policyRaw).length() > 0) {
+            // A cached empty list is fetched again when online.
+            if ("[]".equals(policyRaw) && networkUtil.isConnected()) policyRaw = "";
+            if (!TextUtils.isEmpty(policyRaw)) {
 
                 JSONArray policiesList = new JSONArray(policyRaw);
                 if (policiesList.length() > 0) {
