@@ -96,6 +96,10 @@ public class IntegrationsModel implements Serializable {
         return observerModelArrayList;
     }
 
+    public void setObserverModelArrayList(ArrayList<ObserverModel> observerModelArrayList) {
+        this.observerModelArrayList = observerModelArrayList;
+    }
+
     public Object getDetailsObject() {
         return detailsObject;
     }

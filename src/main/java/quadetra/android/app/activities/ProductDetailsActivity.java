@@ -3719,6 +3719,8 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                         // sequence backslash-n, not real newlines. For example, <p
                         // class=\"a\">x\ny</p> becomes <p class="a">xy</p>.
                         pdp_desc = pdp_desc.replace("\\\"", "\"").replace("\\n", "") ;
+                        // "#" as %23 too, as below, so a colour code does not cut the HTML off
+                        pdp_desc = pdp_desc.replace("#", "%23");
                             // The appended style forces the listed elements to 95% width and
                             // automatic height, so wide tables, images or videos fit the screen
                             // width.
@@ -7377,7 +7379,9 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                             if (!TextUtils.isEmpty(response)) {
                                                 ArrayList<ObserverModel> models = integration.getObserverModelArrayList();
                                                 if(models != null && models.size() > 0){
-                                                    integrations.add(integration);
+                                                    if(!integrations.contains(integration)){
+                                                        integrations.add(integration);
+                                                    }
                                                 }
                                                 if(TextUtils.isEmpty(requestRenderMode) || requestRenderMode.equalsIgnoreCase("inline")){
                                                     webView.loadDataWithBaseURL(integration.getValue(), response, "text/html; charset=UTF-8", null, null);
@@ -7502,10 +7506,13 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                             } else {
                                 observerModelArrayList = new ArrayList<>();
                                 observerModelArrayList.add(model);
+                                integration.setObserverModelArrayList(observerModelArrayList);
                             }
                         }
                         if(observerModelArrayList != null && observerModelArrayList.size() > 0){
-                            integrations.add(integration);
+                            if(!integrations.contains(integration)){
+                                integrations.add(integration);
+                            }
                         }
                         evaluateIntegrationActions("onload", integration, null);
                         break;
@@ -8400,8 +8407,8 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                     // integration is checked, so one hook can run several scripts.
                     if (hook.equals(observer.on)) {
                         // Only integrations whose details object is a View can host a script.
-                        // Matched observers of other integrations skip straight to marking
-                        // isFound.
+                        // Matched observers of other integrations run nothing and leave
+                        // isFound as it was.
                         if (v.getDetailsObject() != null && v.getDetailsObject() instanceof View) {
                             View webViewObject = (View) v.getDetailsObject();
                             WebView webView = webViewObject.findViewById(R.id.webview_1_webview);
@@ -8609,8 +8616,10 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                             }
                         }
                         // Any matched observer that reaches this line, whichever branch ran,
-                        // counts as handled and blocks the fallback completion below.
-                        isFound = true;
+                        // counts as handled when its integration has a view to run it in, and
+                        // then blocks the fallback completion below.
+                        if (v.getDetailsObject() instanceof View)
+                            isFound = true;
                     }
                 }
             }
@@ -10371,16 +10380,22 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
                                         String callback = json.getString("callback");
                                         if (isFunctionName(callback) && integrationsModel.getDetailsObject() != null && integrationsModel.getDetailsObject() instanceof View) {
                                             WebView webView = ((View) integrationsModel.getDetailsObject()).findViewById(R.id.webview_1_webview);
-                                            webView.evaluateJavascript(callback + "(" + type + "," + jsonData.toString() + ")", new ValueCallback() {
+                                            // a web view takes scripts on the thread it was made on, not this bridge thread
+                                            runOnUiThread(new Runnable() {
                                                 @Override
-                                                public void onReceiveValue(Object data) {
-                                                    handleResult((String) data);
-                                                }
+                                                public void run() {
+                                                    webView.evaluateJavascript(callback + "(" + JSONObject.quote(type) + "," + jsonData.toString() + ")", new ValueCallback() {
+                                                        @Override
+                                                        public void onReceiveValue(Object data) {
+                                                            handleResult((String) data);
+                                                        }
 
-                                                public void handleResult(String value) {
-                                                    if (!TextUtils.isEmpty(value)) {
-                                                        value.length();
-                                                    }
+                                                        public void handleResult(String value) {
+                                                            if (!TextUtils.isEmpty(value)) {
+                                                                value.length();
+                                                            }
+                                                        }
+                                                    });
                                                 }
                                             });
                                             break;
@@ -10784,7 +10799,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
         public void openFileChooser()
                 throws NoSuchFieldException,
                 IllegalArgumentException, IllegalAccessException {
-            showFileBrowserDialog();
+            runOnUiThread(ProductDetailsActivity.this::showFileBrowserDialog);
         }
 
         @JavascriptInterface()
@@ -11303,10 +11318,12 @@ public class ProductDetailsActivity extends BaseActivity implements OnCartUpdate
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
             Uri uri = Uri.parse(url);
-            if (TextUtils.equals(uri.getHost(), this.host)) {
+            if (TextUtils.equals(uri.getHost(), Uri.parse(this.host).getHost())) {
+                return false;
             }
-            // every link is loaded in this WebView
-            return false;
+            // a link to another host opens outside the app, away from this page's bridge
+            startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            return true;
         }
 
         @Override

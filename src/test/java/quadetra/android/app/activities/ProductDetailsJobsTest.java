@@ -114,6 +114,37 @@ public class ProductDetailsJobsTest {
     }
 
     @Test
+    public void addToCartGoesThroughAHooksIntegrationThatWatchesTheTap() throws Exception {
+        org.json.JSONObject seed = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(AppRun.SEED), "UTF-8"));
+        seed.getJSONObject("app_config").getJSONObject("pages").getJSONObject("tag_analytics_pdp").getJSONArray("integrations")
+                .put(new org.json.JSONObject().put("type", "hooks").put("event", "cta_click").put("position", "below_options"));
+        java.nio.file.Path file = java.nio.file.Files.createTempFile("seed", ".json");
+        java.nio.file.Files.write(file, seed.toString().getBytes("UTF-8"));
+        ProductDetailsActivity pdp = open(file, 1, 1);
+        pdp.findViewById(R.id.rl_bottom_add_to_cart).performClick();
+        android.app.AlertDialog confirm = (android.app.AlertDialog) AppRun.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestDialog());
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.waitFor(() -> "Added to your bag".equals(ShadowToast.getTextOfLatestToast()) ? pdp : null);
+    }
+
+    @Test
+    public void aDescriptionWithAColourCodeIsLoadedWhole() throws Exception {
+        org.json.JSONObject seed = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(AppRun.SEED), "UTF-8"));
+        org.json.JSONArray products = seed.getJSONArray("products");
+        for (int i = 0; i < products.length(); i++) {
+            if ("denim-jacket".equals(products.getJSONObject(i).getString("handle"))) {
+                products.getJSONObject(i).put("descriptionHtml", "<p style=\"color:#333333\">Classic denim jacket.</p>");
+            }
+        }
+        java.nio.file.Path file = java.nio.file.Files.createTempFile("seed", ".json");
+        java.nio.file.Files.write(file, seed.toString().getBytes("UTF-8"));
+        ProductDetailsActivity pdp = open(file, 1, 1);
+        android.webkit.WebView description = pdp.findViewById(R.id.txt_description_value);
+        AppRun.waitFor(() -> shadowOf(description).getLastLoadData() != null ? description : null);
+        assertTrue(shadowOf(description).getLastLoadData().data.startsWith("<p style=\"color:%23333333\">Classic denim jacket.</p>"));
+    }
+
+    @Test
     public void wishlistHeartAddsTheProduct() throws Exception {
         ProductDetailsActivity pdp = open(1, 1);
         pdp.findViewById(R.id.imageview_wish_icon).performClick();
