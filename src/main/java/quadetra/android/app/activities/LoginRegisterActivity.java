@@ -1539,7 +1539,7 @@ public class LoginRegisterActivity extends BaseActivity {
                 throws NoSuchFieldException,
                 IllegalArgumentException,
                 IllegalAccessException {
-            showFileChooserDialog();
+            runOnUiThread(LoginRegisterActivity.this::showFileChooserDialog);
         }
 
     }
