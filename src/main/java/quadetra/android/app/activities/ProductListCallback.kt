@@ -20,9 +20,8 @@ class ProductListCallback(private val items: List<CartLineItem>, private val act
                 if (productId.contains("gid://shopify/Product/")) productId = productId.replace("gid://shopify/Product/", "")
                 if (model.product_id.equals(productId)) {
                     item.title = model.title
-                    // Stops at the first item with this product, so a second line item for the
-                    // same product keeps its old title.
-                    break
+                    // Goes on past the first item with this product, so a second line item for the
+                    // same product (another variant) takes the title too.
                 }
             }
         }
