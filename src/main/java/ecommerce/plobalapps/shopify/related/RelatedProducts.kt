@@ -27,8 +27,10 @@ class RelatedProducts (private var mContext: Context?,
                        private val bundle: Bundle,
                        private val endpoint: String,
                        private val product_id: String,
-                       private val related_type: String,
+                       related_type: String,
                        private val limit: String) {
+    // An empty type asks for the random list, so the query names a field and the reply is read under it.
+    private val related_type = if (TextUtils.isEmpty(related_type)) "random" else related_type
     private var sourceId: String?
     private val utility: Utility
     private val imageUrlResolver: ImageUrlResolver
@@ -170,8 +172,8 @@ class RelatedProducts (private var mContext: Context?,
                     val recosObject = dataObject.getJSONObject("recos")
 
                     // The response object is keyed by the field name used in the query, which is
-                    // related_type itself ("related", "toplist" or "random"); an empty
-                    // related_type finds no key, so the result is an empty list, not null.
+                    // related_type itself ("related", "toplist" or "random", which an empty
+                    // type became above).
                     if (recosObject.has(related_type)) {
                         val relatedTypeObject = recosObject.getJSONObject(related_type)
 
