@@ -37,6 +37,7 @@ public class CheckoutJobsTest {
 
     private AppRun run;
     private MainActivityContainer container;
+    private java.nio.file.Path seed = AppRun.SEED;
 
     @After
     public void stop() {
@@ -49,7 +50,7 @@ public class CheckoutJobsTest {
      * cart icon, and Place order pressed: the screen it opens (the login screen for a guest).
      */
     private android.app.Activity placeOrderFromTheCart() throws Exception {
-        run = AppRun.start(AppRun.SEED);
+        run = AppRun.start(seed);
         ProductDetailsActivity pdp = AppRun.openHomeProduct(run.first, 2, 0);
         assertEquals("Add to Cart", AppRun.word(pdp.findViewById(R.id.btn_bottom_add_to_cart)));
         pdp.findViewById(R.id.rl_bottom_add_to_cart).performClick();
@@ -286,6 +287,21 @@ public class CheckoutJobsTest {
                 + "Default Title  |  Qty:1\n25.00\nItems total\n$25.00\nSubtotal\n$25.00\nSubtotal\n$25.00\nShipping Charges\n$4.99\nTax\n$2.00\nTotal\n$31.99\n"));
         assertTrue(screen, screen.contains("Card ending with **** **** **** 4242\n"));
         assertEquals("4242", SDKUtility.getInstance(confirmation).getCardEnd());
+    }
+
+    @Test
+    public void aRecommendationRowWithNoTypeShowsProductsUnderTheConfirmation() throws Exception {
+        org.json.JSONObject json = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(AppRun.SEED), "UTF-8"));
+        json.getJSONObject("app_config").getJSONObject("pages").put("checkout_complete_page", new org.json.JSONObject()
+                .put("recommendations", new org.json.JSONArray().put(new org.json.JSONObject().put("label", "More to love").put("type", "").put("limit", "2"))));
+        seed = java.nio.file.Files.createTempFile("seed", ".json");
+        java.nio.file.Files.write(seed, json.toString().getBytes("UTF-8"));
+        OnePageCheckoutActivity confirmation = placeOrder(null);
+        ViewGroup rows = confirmation.findViewById(R.id.lnr_recommendation);
+        androidx.recyclerview.widget.RecyclerView products = AppRun.waitFor(() -> rows.getChildCount() == 1
+                ? (androidx.recyclerview.widget.RecyclerView) rows.findViewById(R.id.horizontal_scroll_products_recyclerView) : null);
+        AppRun.waitFor(() -> products.getAdapter() != null && products.getAdapter().getItemCount() == 2 ? products : null);
+        assertTrue(AppRun.texts(rows), AppRun.texts(rows).startsWith("More to love\n"));
     }
 
     @Test
