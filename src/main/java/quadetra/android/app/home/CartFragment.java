@@ -1921,7 +1921,9 @@ public class CartFragment extends BaseFragment2 implements OnCartUpdateListener 
                                                 ArrayList<ObserverModel> observerModelArrayList = item.getObserverModelArrayList();
                                                 if (shouldAdd) {
                                                     if (observerModelArrayList != null && observerModelArrayList.size() > 0) {
-                                                        integrations.add(item);
+                                                        if (!integrations.contains(item)) {
+                                                            integrations.add(item);
+                                                        }
                                                     }
                                                 }
                                             } else {
